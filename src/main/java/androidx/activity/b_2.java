@@ -1,0 +1,396 @@
+package androidx.activity;
+
+import compat.FontFiles;
+import compat.TextUtils2;
+import compat.TypefaceFactory;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.k1_2;
+import androidx.emoji2.text.l_2;
+import androidx.emoji2.text.n_2;
+
+import app.listeners.ChartData;
+
+import base.BaseActivity;
+
+import directions.DirectionCalculator;
+
+import fonts.FontResult;
+
+import java.nio.MappedByteBuffer;
+import java.util.Collections;
+import java.util.Locale;
+
+import online.dalvalor.atelier.Orbes;
+import online.dalvalor.atelier.R;
+
+import tracing.TraceHelper;
+
+/**
+ * One Runnable type serves several posted actions. c selects the action, and d is its target,
+ * which must have the type that case casts it to.
+ */
+public final class b_2 implements Runnable
+{
+    public final int c;
+    public final Object d;
+
+    @Override
+    public final void run()
+    {
+        switch (this.c) {
+            case 0:
+                ((ComponentActivity) this.d).invalidateOptionsMenu();
+                return;
+            case 1:
+                ((Toolbar) this.d).l();
+                return;
+            case 2:
+                ((k1_2) this.d).c(false);
+                return;
+            case 3:
+                {
+                    // loader.d is the lock around loader.h. If h is null when the task starts,
+                    // nothing is loaded and loader.b() is not called.
+                    l_2.b_2 loader = (l_2.b_2) this.d;
+                    synchronized (loader.d) {
+                        if (loader.h == null) {
+                            return;
+                        }
+                    }
+                    try {
+                        FontResult font = loader.d();
+                        int status = font.status;
+                        if (status == 2) {
+                            synchronized (loader.d) {}
+                        }
+                        // A non-zero status is thrown and caught by the outer catch, so the
+                        // failure goes to the callback's a() under the lock.
+                        if (status != 0) {
+                            throw new RuntimeException("fetchFonts result is not OK. (" + status + ")");
+                        }
+                        n_2 repo;
+                        try {
+                            int version = TraceHelper.version;
+                            // Trace sections stay balanced. Success ends the inner section and
+                            // then the outer one, and a failure in either ends each section it
+                            // opened before rethrowing.
+                            TraceHelper.Section.begin("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                            l_2.a_2 helper = loader.c;
+                            Context context = loader.a;
+                            helper.getClass();
+                            FontResult[] fonts = {font};
+                            Typeface typeface = TypefaceFactory.impl.createTypeface(context, fonts, 0);
+                            MappedByteBuffer buffer = FontFiles.mapFile(loader.a, font.uri);
+                            // Both the mapped file and the typeface are required. If either is
+                            // missing, it is reported as a failure.
+                            if (buffer == null || typeface == null) {
+                                throw new RuntimeException("Unable to open file.");
+                            }
+                            try {
+                                TraceHelper.Section.begin("EmojiCompat.MetadataRepo.create");
+                                repo = new n_2(typeface, androidx.emoji2.text.m_2.a(buffer));
+                            } catch (Throwable error) {
+                                int innerVersion = TraceHelper.version;
+                                TraceHelper.Section.end();
+                                throw error;
+                            }
+                            TraceHelper.Section.end();
+                        } catch (Throwable error) {
+                            int version = TraceHelper.version;
+                            TraceHelper.Section.end();
+                            throw error;
+                        }
+                        TraceHelper.Section.end();
+                        // h is read again under the lock instead of reusing the first check. On
+                        // both the success and the failure path, loader.b() runs afterwards.
+                        synchronized (loader.d) {
+                            androidx.emoji2.text.f_2.h_2 callback = loader.h;
+                            if (callback != null) {
+                                callback.b(repo);
+                            }
+                        }
+                        loader.b();
+                    } catch (Throwable error) {
+                        synchronized (loader.d) {
+                            androidx.emoji2.text.f_2.h_2 callback = loader.h;
+                            if (callback != null) {
+                                callback.a(error);
+                            }
+                        }
+                        loader.b();
+                    }
+                    return;
+                }
+            case 4:
+                {
+                    // This only runs the page's Restore() script. The WebView must be used on the
+                    // thread that created it.
+                    BaseActivity activity = (Orbes) this.d;
+                    int constant = Orbes.zeroConstant;
+                    ((WebView) activity.findViewById(R.id.web_orbes)).loadUrl("javascript:Restore()");
+                    return;
+                }
+            default:
+                {
+                    // Builds the primary direction entries and then the HTML report. Each step is
+                    // 20 s of sidereal time, which is 5' of RAMC. Twelve steps make 240 s, or 1°,
+                    // and are reported as one year.
+                    DirectionCalculator calculator = (DirectionCalculator) this.d;
+                    double latitude = calculator.dataStore.latitude * 3.141592653589793 / 180.0;
+                    // Directions of each planet over the whole period
+                    for (int planet = 0; planet <= 9; planet++) {
+                        ChartData data = calculator.dataStore;
+                        double declination = data.declinations[planet] * 3.141592653589793 / 180.0;
+                        double ascension = data.ascensions[planet] * 3.141592653589793 / 180.0;
+                        double sidereal = data.longitude;
+                        double sinLatitude = Math.sin(latitude);
+                        double tanTerm = Math.tan(declination) * sinLatitude;
+                        double cosLatitude = Math.cos(latitude);
+                        double hourAngle = sidereal - ascension;
+                        // Pole in degrees, moved into [0, 360) by adding one turn to negative
+                        // values.
+                        double pole = Math.atan((Math.cos(hourAngle) * cosLatitude + tanTerm) / Math.sin(hourAngle)) * 180.0 / 3.141592653589793;
+                        if (pole < 0.0) {
+                            pole += 360.0;
+                        }
+                        // Progress codes keep the phases apart: 0–9 is the planet pass, 1000 +
+                        // step the angle pass, and 100000 + percent the report.
+                        calculator.postProgress(planet);
+                        // step runs from 1 up to totalSteps * 12 − 1, i.e. 12 monthly steps per
+                        // year.
+                        for (int step = 1; step < calculator.totalSteps * 12; step++) {
+                            double time = calculator.dataStore.longitude;
+                            double seconds = step * 20;
+                            double poleRadians = pole * 3.141592653589793 / 180.0;
+                            double tanPole = Math.tan(poleRadians);
+                            // RAMC in radians is (time + step * 20 / 3600) hours * 15°. Step 12
+                            // adds 240 s, which is 1°.
+                            double ramc = (seconds / 3600.0 + time) * 15.0 * 3.141592653589793 / 180.0;
+                            double sinTerm = Math.sin(ramc) * tanPole;
+                            double cosLat = Math.cos(latitude);
+                            double numerator = sinTerm - Math.cos(ramc) * cosLat;
+                            double sinObliquity = Math.sin(0.40910517666747087);
+                            double obliquityTerm = Math.sin(latitude) * sinObliquity;
+                            double cosObliquity = Math.cos(0.40910517666747087);
+                            double cosLat2 = Math.cos(latitude);
+                            double sinRamc = Math.sin(ramc) * cosLat2;
+                            double tanPole2 = Math.tan(poleRadians);
+                            double position = Math.atan(numerator / ((Math.cos(ramc) * tanPole2 + sinRamc) * cosObliquity + obliquityTerm)) * 180.0
+                                    / 3.141592653589793;
+                            if (position < 0.0) {
+                                position += 360.0;
+                            }
+                            for (int target = 0; target <= 9; target++) {
+                                int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.planets[target]);
+                                if (aspect > 0 && calculator.isFreeSlot(step, planet, target, aspect)) {
+                                    // Fields are step:mover:target:aspect:position, with planets
+                                    // as 0–9 and angles as 100 + index. The step is zero-padded to
+                                    // 5 digits so that the string sort below orders entries by
+                                    // step. This holds only while totalSteps * 12 stays at or
+                                    // below 100000.
+                                    String entry = String.format(Locale.ENGLISH, "%05d:%d:%d:%d:%.4f", Integer.valueOf(step),
+                                            Integer.valueOf(planet), Integer.valueOf(target), Integer.valueOf(aspect),
+                                            Double.valueOf(position));
+                                    calculator.entries.add(entry);
+                                }
+                            }
+                            for (int angle = 0; angle < 10; angle += 10) {
+                                int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.angles[angle]);
+                                // The target is written as angleCodes[angle] + 100 and read back
+                                // as houseNames[code − 100], so angleCodes values must stay within
+                                // 0–3.
+                                if (aspect > 0 && calculator.isFreeSlot(step, planet, calculator.angleCodes[angle] + 100, aspect)) {
+                                    String entry = String.format(Locale.ENGLISH, "%05d:%d:%d:%d:%.4f", Integer.valueOf(step),
+                                            Integer.valueOf(planet), Integer.valueOf(calculator.angleCodes[angle] + 100), Integer.valueOf(aspect),
+                                            Double.valueOf(position));
+                                    calculator.entries.add(entry);
+                                }
+                            }
+                        }
+                    }
+                    // Directions of the Ascendant and the Midheaven
+                    for (int step = 1; step < calculator.totalSteps * 12; step++) {
+                        double time = calculator.dataStore.longitude;
+                        double seconds = step * 20;
+                        double hours;
+                        // Reduce hours to [0, 24) so the quadrant tests below see a single turn.
+                        for (hours = seconds / 3600.0 + time; hours >= 24.0; hours -= 24.0) {}
+                        for (; hours < 0.0; hours += 24.0) {}
+                        double absLatitude = latitude < 0.0 ? -1.0 * latitude : latitude;
+                        // 0.26179938 is π/12, so 6 h gives π/2 and 24 h gives a full turn.
+                        double ramc = 0.26179938 * hours;
+                        // log needs a positive argument, so the sign is dropped here and the
+                        // quadrant is restored from hours below. A tangent of 0 gives a midheaven
+                        // of 0.
+                        double tanRamc = Math.tan(ramc);
+                        if (tanRamc < 0.0) {
+                            tanRamc = Math.abs(tanRamc);
+                        }
+                        double midheaven = Math.exp(Math.log(tanRamc) + 0.0374376) * 180.0 / 3.141592653589793;
+                        // Quadrant correction from hours: 6–12 h mirrors about 180°, 12–18 h adds
+                        // 180°, and 18–24 h mirrors about 360°.
+                        if (hours >= 6.0 && hours < 12.0) {
+                            midheaven = 180.0 - midheaven;
+                        }
+                        if (hours >= 12.0 && hours < 18.0) {
+                            midheaven += 180.0;
+                        }
+                        if (hours >= 18.0 && hours < 24.0) {
+                            midheaven = 360.0 - midheaven;
+                        }
+                        for (; midheaven > 360.0; midheaven -= 360.0) {}
+                        for (; midheaven < 0.0; midheaven += 360.0) {}
+                        double atan = Math.atan(Math.tan(absLatitude) / Math.cos(ramc + 1.5707963));
+                        double cos = Math.cos(atan);
+                        double ascendant = Math.tan(ramc + 1.5707963267948966) * cos / Math.cos(atan + 0.4092797095927) * 180.0
+                                / 3.141592653589793;
+                        // A negative value is lifted by 180°. Then hours strictly between 6 and 18
+                        // force the upper half, and hours from 18 force the lower half.
+                        if (ascendant < 0.0) {
+                            ascendant += 180.0;
+                        }
+                        if (hours > 6.0 && hours < 18.0 && ascendant < 180.0) {
+                            ascendant += 180.0;
+                        } else if (hours >= 18.0 && ascendant > 180.0) {
+                            ascendant -= 180.0;
+                        }
+                        for (; ascendant > 360.0; ascendant -= 360.0) {}
+                        double[] angles = {ascendant, midheaven};
+                        calculator.postProgress(step + 1000);
+                        // Here the angles are movers, coded 100 for the ascendant and 101 for the
+                        // midheaven, which matches angleNames[code − 100].
+                        for (int angle = 0; angle < 2; angle++) {
+                            for (int planet = 0; planet <= 9; planet++) {
+                                int aspect = DirectionCalculator.aspectCode(angles[angle], calculator.dataStore.planets[planet]);
+                                if (aspect > 0) {
+                                    int angleCode = angle + 100;
+                                    if (calculator.isFreeSlot(step, angleCode, planet, aspect)) {
+                                        String entry = String.format(Locale.ENGLISH, "%05d:%d:%d:%d:%.4f",
+                                                Integer.valueOf(step), Integer.valueOf(angleCode), Integer.valueOf(planet),
+                                                Integer.valueOf(aspect), Double.valueOf(angles[angle]));
+                                        calculator.entries.add(entry);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // HTML report, one collapsible table per year
+                    Collections.sort(calculator.entries);
+                    // stepCount is the number of entries kept, not totalSteps.
+                    calculator.stepCount = calculator.entries.size();
+                    StringBuilder builder = new StringBuilder("<a name='topdir'></a>");
+                    builder.append(String.format(Locale.ENGLISH, "<h2>Directions primaire de %s</h2>", calculator.dataStore.countryName));
+                    builder.append("<table width='100%' cellspacing='0' cellpadding='0' border='0' align='center'>");
+                    String[] angleNames = {"Ascendant", "Milieu du ciel"};
+                    String[] houseNames = {"Ascendant", "Fond du ciel", "Descendant", "Milieu du ciel"};
+                    int index = 0;
+                    int previousYear = 0;
+                    int section = 0;
+                    // Entries are in step order, so years only increase. A year that differs from
+                    // the previous one opens a new section, and previousYear 0 means no section is
+                    // open yet.
+                    while (index < calculator.entries.size()) {
+                        String[] fields = ((String) calculator.entries.get(index)).split(":");
+                        calculator.postProgress(index * 100 / calculator.entries.size() + 100000);
+                        int entryStep = DirectionCalculator.parseIntSafe(fields[0]);
+                        ChartData data = calculator.dataStore;
+                        int startMonth = data.planetIndex;
+                        // data.planetIndex is used as the 1-based start month and data.aspectIndex
+                        // as the start year. With start month 11 and step 14, month = 2 + 11 = 13
+                        // and year = start + 1; this then wraps to month 1 of start + 2.
+                        int month = entryStep % 12 + startMonth;
+                        int startYear = data.aspectIndex;
+                        int year = entryStep / 12 + startYear;
+                        if (month > 12) {
+                            year++;
+                            month -= 12;
+                        }
+                        String[] monthNames = calculator.monthNames;
+                        // monthNames is indexed from 0, so month 1 reads monthNames[0]. This needs
+                        // a start month from 1 to 12.
+                        month--;
+                        String monthName = monthNames[month];
+                        Locale locale = Locale.ENGLISH;
+                        String label = monthName.toUpperCase(locale);
+                        if (year != previousYear) {
+                            if (previousYear != 0) {
+                                builder.append("</table></td></tr>\n");
+                            }
+                            // The header's onclick gets the same section number that is used in
+                            // the id of the hidden table row that follows.
+                            Object[] args = new Object[4];
+                            args[0] = year;
+                            section++;
+                            args[1] = section;
+                            args[2] = section;
+                            args[3] = year;
+                            builder.append(String.format(locale,
+                                    "<tr id='an%d'><td><a name='AN%d'></a><h4 class='lst' onclick='Voir(%d)'>\u27bc %d</h4></td></tr>",
+                                    args));
+                            // %% is a literal % in String.format.
+                            builder.append(String.format(locale,
+                                    "<tr id=\"tbl%d\" style=\"display:none\"><td><table cellspacing='0' cellpadding='1' border='0' width='100%%'>",
+                                    Integer.valueOf(section)));
+                        }
+                        String row;
+                        // A mover code of 100 or more means an angle (angleNames). A target code
+                        // of 100 or more indexes houseNames, and one below 100 indexes
+                        // planetNames. Aspect codes are 1-based in glifAspects.
+                        if (DirectionCalculator.parseIntSafe(fields[1]) >= 100) {
+                            row = DirectionCalculator.parseIntSafe(fields[2]) >= 100
+                                    ? String.format(locale,
+                                    "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s avec <b>%s</b> radix (\u00e0 %s)</td></tr>",
+                                    label, angleNames[DirectionCalculator.parseIntSafe(fields[1]) - 100],
+                                    calculator.glifAspects[DirectionCalculator.parseIntSafe(fields[3]) - 1],
+                                    houseNames[DirectionCalculator.parseIntSafe(fields[2]) - 100],
+                                    calculator.formatDegrees(Double.parseDouble(fields[4])))
+                                    : String.format(locale,
+                                    "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s avec <b>%s</b> radix (\u00e0 %s)</td></tr>",
+                                    label, angleNames[DirectionCalculator.parseIntSafe(fields[1]) - 100],
+                                    calculator.glifAspects[DirectionCalculator.parseIntSafe(fields[3]) - 1],
+                                    calculator.planetNames[DirectionCalculator.parseIntSafe(fields[2])],
+                                    calculator.formatDegrees(Double.parseDouble(fields[4])));
+                            builder.append(row);
+                        } else if (DirectionCalculator.parseIntSafe(fields[2]) < 100) {
+                            builder.append(String.format(locale,
+                                    "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s avec <b>%s</b> radix (\u00e0 %s)</td></tr>",
+                                    label, calculator.planetNames[DirectionCalculator.parseIntSafe(fields[1])],
+                                    calculator.glifAspects[DirectionCalculator.parseIntSafe(fields[3]) - 1],
+                                    calculator.planetNames[DirectionCalculator.parseIntSafe(fields[2])],
+                                    calculator.formatDegrees(Double.parseDouble(fields[4]))));
+                        } else {
+                            row = String.format(locale,
+                                    "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s avec <b>%s</b> radix (\u00e0 %s)</td></tr>",
+                                    label, calculator.planetNames[DirectionCalculator.parseIntSafe(fields[1])],
+                                    calculator.glifAspects[DirectionCalculator.parseIntSafe(fields[3]) - 1],
+                                    houseNames[DirectionCalculator.parseIntSafe(fields[2]) - 100],
+                                    calculator.formatDegrees(Double.parseDouble(fields[4])));
+                            builder.append(row);
+                        }
+                        index++;
+                        previousYear = year;
+                    }
+                    // Closes the last year's inner table and then the outer table.
+                    calculator.lastMessage = TextUtils2.appendToString(builder, "</table></td></tr>", "</table>");
+                    // lastMessage and running are set before the post, so the posted task sees
+                    // both.
+                    calculator.running = true;
+                    new Handler(Looper.getMainLooper()).post(new g_2(5, calculator));
+                    return;
+                }
+        }
+    }
+
+    public b_2(int kind, Object target)
+    {
+        this.c = kind;
+        this.d = target;
+    }
+}

@@ -1,0 +1,27 @@
+package app.calc;
+
+import android.content.Context;
+
+import db.AssetDatabaseHelper;
+
+/*
+ *  Provides a SQLiteDatabase object for the local database "geographie3.sqlite"
+ *
+ *  Classe destinée à initialiser et à fournir un SQLiteDatabase pour accéder à des
+ *   données gérées localement
+ */
+
+public final class GeoDbHelper extends AssetDatabaseHelper {
+    public final Context appContext;
+
+    /**
+     * Opens geographie3.sqlite through AssetDatabaseHelper. appContext is kept so GeoRepository
+     * can reach the database paths.
+     */
+    public GeoDbHelper( Context context) {
+        super( context, "geographie3.sqlite");
+        appContext = context;
+        String filePath;
+        filePath = context.getApplicationInfo().dataDir;
+    }
+}

@@ -1,0 +1,221 @@
+package app.inputlayout;
+
+import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.TintTypedArray;
+
+import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.textfield.TextInputLayout;
+
+import compat.MarginSupport;
+import compat.ViewSupport;
+
+import online.dalvalor.atelier.R;
+
+import resources.ResourceSupport;
+
+import utils.ViewUtilities;
+
+import widgets.TextSupport;
+
+/**
+ * Built only in code from a TextInputLayout and its styled attributes, so the usual XML inflation
+ * constructors are not provided.
+ */
+@SuppressLint("ViewConstructor")
+public final class PrefixLayout extends LinearLayout {
+    public final TextInputLayout inputLayout;
+    public final AppCompatTextView prefixTextView;
+    public final CheckableImageButton startIconView;
+    public ColorStateList startIconTintList;
+    public PorterDuff.Mode startIconTintMode;
+    public View.OnLongClickListener startIconLongClickListener;
+    public CharSequence prefixText;
+    public boolean hidden;
+
+    /**
+     * Creates the start icon and prefix text, applies the styled attributes, then adds the icon
+     * before the prefix so the icon sits at the start. The row starts GONE and is shown by
+     * updateVisibility once either child is visible.
+     */
+    public PrefixLayout(TextInputLayout textInputLayout, TintTypedArray attributes) {
+        super(textInputLayout.getContext());
+        this.inputLayout = textInputLayout;
+        setVisibility(View.GONE);
+        setOrientation(LinearLayout.HORIZONTAL);
+        // Width WRAP_CONTENT (-2), height MATCH_PARENT (-1), gravity START inside the input
+        // layout's frame.
+        setLayoutParams(new FrameLayout.LayoutParams(-2, -1, 8388611));
+        // Inflated without attaching so the layout params from the resource are kept; the view is
+        // added at the end of the constructor.
+        this.startIconView = (CheckableImageButton)LayoutInflater.from(this.getContext()).inflate(R.layout.design_text_input_start_icon, this, false);
+        this.prefixTextView = new AppCompatTextView(this.getContext(), null);
+        // With large font scaling the icon's end margin is dropped to leave more room for the
+        // text.
+        if (ResourceSupport.isFontScaleLarge(this.getContext())) {
+            MarginSupport.setMarginEnd((ViewGroup.MarginLayoutParams)this.startIconView.getLayoutParams(), 0);
+        }
+        // start without click handlers on the icon
+        final View.OnLongClickListener startIconLongClickListener = this.startIconLongClickListener;
+        this.startIconView.setOnClickListener(null);
+        IconHelper.setIconClickable(this.startIconView, startIconLongClickListener);
+        this.startIconLongClickListener = null;
+        this.startIconView.setOnLongClickListener(null);
+        IconHelper.setIconClickable(this.startIconView, null);
+        // Tint list and mode are set only when their attributes are present; otherwise they stay
+        // null.
+        if (attributes.hasValue(62)) {
+            this.startIconTintList = ResourceSupport.getColorStateList(this.getContext(), attributes, 62);
+        }
+        if (attributes.hasValue(63)) {
+            this.startIconTintMode = ViewUtilities.parseTintMode(attributes.getInt(63, -1), null);
+        }
+        // Content description and checkable state are only applied when a start icon drawable
+        // attribute is present.
+        if (attributes.hasValue(61)) {
+            this.setStartIconDrawable(attributes.getDrawable(61));
+            if (attributes.hasValue(60)) {
+                final CharSequence contentDescription = attributes.getText(60);
+                // Reference comparison skips the call when the same instance is already set.
+                if (this.startIconView.getContentDescription() != contentDescription) {
+                    this.startIconView.setContentDescription(contentDescription);
+                }
+            }
+            this.startIconView.setCheckable(attributes.getBoolean(59, true));
+        }
+        this.prefixTextView.setVisibility(8);
+        this.prefixTextView.setId(R.id.textinput_prefix_text);
+        this.prefixTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        // Polite live region (1) so accessibility services announce prefix changes.
+        ViewSupport.Accessibility.setLiveRegion(this.prefixTextView, 1);
+        TextSupport.setTextAppearance(this.prefixTextView, attributes.getResourceId(55, 0));
+        if (attributes.hasValue(56)) {
+            this.prefixTextView.setTextColor(attributes.getColorStateList(56));
+        }
+        final CharSequence text = attributes.getText(54);
+        // An empty prefix is stored as null, so updateVisibility keeps the prefix view GONE even
+        // though the view still receives the raw text.
+        this.prefixText = (TextUtils.isEmpty(text) ? null : text);
+        this.prefixTextView.setText(text);
+        // Safe before the children are added, since it only reads the icon's visibility and
+        // prefixText.
+        this.updateVisibility();
+        this.addView(this.startIconView);
+        this.addView(this.prefixTextView);
+    }
+
+    /**
+     * The prefix is visible only when prefixText is non-null and hidden is false. The row is
+     * VISIBLE (0) when the icon or the prefix is visible, otherwise GONE (8). Example: icon GONE,
+     * prefix "$", hidden false gives row and prefix both VISIBLE. The owning input layout is
+     * notified after every update.
+     */
+    public final void updateVisibility() {
+        final int n = 8;
+        final int prefixVisibility = (this.prefixText == null || this.hidden) ? n : "".length();
+        int n2;
+        if (this.startIconView.getVisibility() == 0 || prefixVisibility == 0) {
+            n2 = "".length();
+        }
+        else {
+            n2 = n;
+        }
+        this.setVisibility(n2);
+        this.prefixTextView.setVisibility(prefixVisibility);
+        this.inputLayout.n();
+    }
+
+    /**
+     * No-op when the icon already has the requested visibility, avoiding padding and layout work.
+     */
+    public final void setStartIconVisible(final boolean startIconVisible) {
+        final int visibility = this.startIconView.getVisibility();
+        final boolean visible = visibility == 0;
+        if (visible != startIconVisible) {
+            int visibility2;
+            if (startIconVisible) {
+                visibility2 = "".length();
+            }
+            else {
+                visibility2 = 8;
+            }
+            this.startIconView.setVisibility(visibility2);
+            // Padding is updated first because the prefix's start padding depends on whether the
+            // icon is visible.
+            this.updatePrefixPadding();
+            this.updateVisibility();
+        }
+    }
+
+    /**
+     * Padding is recomputed on every measure so the prefix follows the edit text's current
+     * padding.
+     */
+    @Override
+    public final void onMeasure(final int n, final int n2) {
+        super.onMeasure(n, n2);
+        this.updatePrefixPadding();
+    }
+
+    /**
+     * A non-null drawable is tinted and shown. Null hides the icon and removes its click listeners
+     * and content description.
+     */
+    public final void setStartIconDrawable(final Drawable x) {
+        this.startIconView.setImageDrawable(x);
+        if (x != null) {
+            IconHelper.applyIconTint(this.inputLayout, this.startIconView, this.startIconTintList, this.startIconTintMode);
+            this.setStartIconVisible(true);
+            IconHelper.refreshIconDrawableState(this.inputLayout, this.startIconView, this.startIconTintList);
+        }
+        else {
+            this.setStartIconVisible(false);
+            final View.OnLongClickListener longClickListener = this.startIconLongClickListener;
+            this.startIconView.setOnClickListener(null);
+            IconHelper.setIconClickable(this.startIconView, longClickListener);
+            this.startIconLongClickListener = null;
+            this.startIconView.setOnLongClickListener(null);
+            IconHelper.setIconClickable(this.startIconView, null);
+            if (this.startIconView.getContentDescription() != null) {
+                this.startIconView.setContentDescription(null);
+            }
+        }
+    }
+
+    /**
+     * Nothing to align against until inputLayout.g is set.
+     */
+    public final void updatePrefixPadding() {
+        final TextView editText = this.inputLayout.g;
+        if (editText == null) {
+            return;
+        }
+        final int n = (this.startIconView.getVisibility() == 0) ? 1 : 0;
+        final AppCompatTextView prefixTextView = this.prefixTextView;
+        int paddingStart;
+        // With the icon visible the prefix needs no start padding because the icon already
+        // provides the inset. Without it, the prefix copies the edit text's start padding so both
+        // line up.
+        if (n != 0) {
+            paddingStart = "".length();
+        }
+        else {
+            paddingStart = ViewSupport.Relative.getPaddingStart(editText);
+        }
+        // Top and bottom copy the edit text's compound padding so the prefix shares its baseline;
+        // the end padding is a fixed gap before the typed text.
+        ViewSupport.Relative.setPaddingRelative(prefixTextView, paddingStart, editText.getCompoundPaddingTop(), this.getContext().getResources().getDimensionPixelSize(R.dimen.material_input_text_to_prefix_suffix_padding), editText.getCompoundPaddingBottom());
+    }
+
+}

@@ -1,0 +1,393 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.b_2;
+import androidx.lifecycle.LiveData;
+
+import com.android.billingclient.api.SkuDetails;
+
+import billingapi.BillingFlowParams;
+import billingapi.BillingResult;
+
+import text.TextUtils2;
+
+import compat.ResultIntents;
+
+import app.calc.GeoRepository;
+import app.params.Notoriety;
+import app.transit.TransitPageBuilder;
+import app.transit.TransitThread;
+
+import notes.NoteChecker;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import online.dalvalor.atelier.Achats;
+import online.dalvalor.atelier.Avertissement;
+import online.dalvalor.atelier.Coordonnees;
+import online.dalvalor.atelier.Coordonnees2;
+import online.dalvalor.atelier.GeoActivity;
+import online.dalvalor.atelier.MainActivity;
+import online.dalvalor.atelier.PageNote;
+import online.dalvalor.atelier.PrmGenerique;
+import online.dalvalor.atelier.R;
+import online.dalvalor.atelier.TransitsSpecifiques;
+import online.dalvalor.billing.BillingDataSource;
+
+/**
+ * One listener class serves several screens. kind picks the action and target is cast to the type
+ * that action expects, so a mismatched pair throws ClassCastException on click.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ActionClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: {
+                final Achats achats = (Achats) target;
+                Log.i("CONSOLE", "on lance launchBillingFlow(achat_atelier)");
+                final BillingDataSource billingDataSource = achats.billingDataSource;
+                // The value is read straight from the LiveData. NOT_SET means no details have
+                // arrived yet and is treated as null.
+                final Object value = ((LiveData) billingDataSource.skuDetailsLiveDataMap.get("achat_atelier")).mData;
+                final SkuDetails details = (SkuDetails) (value == LiveData.NOT_SET ? null : value);
+                String message;
+                if (details != null) {
+                    final BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
+                    final ArrayList<SkuDetails> list = new ArrayList<>();
+                    list.add(details);
+                    builder.skuDetailsList = list;
+                    final BillingResult result = billingDataSource.billingClient.launchBillingFlow(achats, builder.build());
+                    // Response code 0 means success; only then is the in-progress flag set. A
+                    // failure or missing details is only logged.
+                    if (result.responseCode == 0) {
+                        billingDataSource.billingFlowInProcess.j(Boolean.TRUE);
+                        return;
+                    }
+                    message = TextUtils2.builder("Billing failed: + ").append(result.debugMessage).toString();
+                } else {
+                    message = "SkuDetails not found for: achat_atelier";
+                }
+                Log.e("BILLING", message);
+                break;
+            }
+            case 1: {
+                final Activity activity = (Avertissement) target;
+                final Intent intent = activity.getIntent();
+                // Return code -5000 is sent back to the caller with RESULT_OK (-1).
+                intent.putExtra("returnCode", -5000);
+                // The ResultIntents calls run only on API 26 and above.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    ResultIntents.prepare(intent);
+                    ResultIntents.complete(intent);
+                }
+                activity.setResult(-1, intent);
+                activity.finish();
+                break;
+            }
+            case 2: {
+                final Coordonnees coordonnees = (Coordonnees) target;
+                final boolean nodata_checked = ((CheckBox) coordonnees.findViewById(R.id.nodob)).isChecked();
+                // loaded is 1 while the time field is rewritten here and goes back to 0 at the
+                // end.
+                coordonnees.loaded = 1;
+                if (nodata_checked) {
+                    coordonnees.timeField.setText("");
+                    coordonnees.timeField.setEnabled(false);
+                    coordonnees.setTimeBackground(R.color.fond_gris);
+                    // -1 for hour and minute marks an unknown birth time. Unchecking turns any -1
+                    // back into 0, so the field shows "00:00".
+                    coordonnees.minute = -1;
+                    coordonnees.hour = -1;
+                } else {
+                    coordonnees.timeField.setEnabled(true);
+                    if (coordonnees.hour == -1) {
+                        coordonnees.hour = "".length();
+                    }
+                    if (coordonnees.minute == -1) {
+                        coordonnees.minute = "".length();
+                    }
+                    coordonnees.timeField.setText(String.format(Locale.ENGLISH, "%02d:%02d", coordonnees.hour, coordonnees.minute));
+                    coordonnees.setTimeBackground(R.color.fond_blanc);
+                }
+                coordonnees.loaded = "".length();
+                break;
+            }
+            case 3: {
+                ((AlertDialog) target).dismiss();
+                break;
+            }
+            case 4: {
+                final Coordonnees2 coordinates = (Coordonnees2) target;
+                // Nothing happens when validation fails.
+                if (coordinates.validateForm()) {
+                        // Offset lookup key is year, month, day and hour with no separators: 1990,
+                        // 3, 7, 14 gives "1990030714". The offsets are then copied from geoLookup
+                        // onto the form.
+                        final String dateFohor = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordinates.year, coordinates.month, coordinates.day, coordinates.hour);
+                        coordinates.geoLookup.computeOffset(coordinates.zoneName, dateFohor, coordinates.latitude);
+                        final GeoRepository lookup = coordinates.geoLookup;
+                        coordinates.timeOffset = lookup.timeOffset;
+                        coordinates.dstOffset = lookup.dstOffset;
+                    // nativeType 1 is saved through saveNatal; any other type is saved as a
+                    // Notoriety record.
+                    if (coordinates.nativeType == 1) {
+                        coordinates.saveNatal();
+                    } else {
+                        final Notoriety notoriety = new Notoriety();
+                        notoriety.nom = coordinates.lastName;
+                        notoriety.prenom = coordinates.firstName;
+                        notoriety.sexe = coordinates.gender;
+                        notoriety.noTimeBrth = coordinates.noTimeCheckBox.isChecked();
+                        // Date stored as yyyy-MM-dd, for example "1990-03-07"; the result intent
+                        // sends it below.
+                        coordinates.birthDate = String.format(Locale.ENGLISH, "%d-%02d-%02d", coordinates.year, coordinates.month, coordinates.day);
+                        notoriety.dateNaiss = coordinates.birthDate;
+                        // Time stored as HHmm, so 9:05 becomes "0905".
+                        notoriety.timeNaiss = String.format(Locale.ENGLISH, "%02d%02d", coordinates.hour, coordinates.minute);
+                        notoriety.latitude = coordinates.longitude;
+                        notoriety.longitude = coordinates.latitude;
+                        notoriety.timeOffset = coordinates.timeOffset;
+                        notoriety.dstOffset = coordinates.dstOffset;
+                        notoriety.iana_id = coordinates.zoneName;
+                        notoriety.country = coordinates.countryName;
+                        notoriety.country_code = coordinates.countryCode;
+                        notoriety.state = coordinates.stateCode;
+                        notoriety.state_long = coordinates.stateName;
+                        notoriety.city = coordinates.cityName;
+                        notoriety.num_serial = coordinates.userId;
+                        notoriety.save(coordinates.context);
+                    }
+                        coordinates.formType = 13;
+                        // The "natif" preference is lastName:firstName:yyyyMMdd:userId, for
+                        // example "N:P:19900307:42".
+                        coordinates.prefsEditor.putString("natif", String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", coordinates.lastName, coordinates.firstName, coordinates.year, coordinates.month, coordinates.day, coordinates.userId));
+                        coordinates.prefsEditor.apply();
+                        final Intent intent = new Intent();
+                        intent.putExtra("nom", coordinates.lastName);
+                        intent.putExtra("prenom", coordinates.firstName);
+                        intent.putExtra("date_naissance", coordinates.birthDate);
+                        intent.putExtra("sexe", coordinates.gender);
+                        intent.putExtra("type_natif", coordinates.nativeType);
+                        intent.putExtra("id", coordinates.userId);
+                        // returnCode 1 is returned after a save, while the action for kind 1
+                        // returns -5000.
+                        intent.putExtra("returnCode", 1);
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            ResultIntents.prepare(intent);
+                            ResultIntents.complete(intent);
+                        }
+                        coordinates.setResult(-1, intent);
+                        coordinates.finish();
+                }
+                break;
+            }
+            case 5: {
+                final GeoActivity geo = (GeoActivity) target;
+                // Checked copies the stored origin place into the form and marks the city filled.
+                // Unchecked clears every place field and hides the state and department inputs.
+                if (geo.oldCheckBox.isChecked()) {
+                    geo.cityFilled = true;
+                    geo.countryInput.setText(geo.originCountry);
+                    geo.cityInput.setText(geo.originCity);
+                    if (geo.originState.length() > 0) {
+                        // France uses the state code in the department input; other countries use
+                        // the full state name in the state input. Only one input and its label is
+                        // visible at a time.
+                        if (geo.originCountry.compareTo("France") == 0) {
+                            ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(0);
+                            ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(8);
+                            geo.stateInput.setVisibility(8);
+                            geo.deptInput.setVisibility(0);
+                            geo.deptInput.setText(geo.originStateCode);
+                        } else {
+                            ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(8);
+                            ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(0);
+                            geo.deptInput.setVisibility(8);
+                            geo.stateInput.setVisibility(0);
+                            geo.stateInput.setText(geo.originState);
+                        }
+                    } else {
+                        geo.stateInput.setVisibility(8);
+                        geo.deptInput.setVisibility(8);
+                        ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(8);
+                        ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(8);
+                    }
+                    // The keyboard is hidden only when some view has focus; focus then moves to
+                    // the OK button.
+                    final View v = geo.getCurrentFocus();
+                    if (v != null) {
+                        ((InputMethodManager) geo.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), "".length());
+                    }
+                    geo.countryInput.clearFocus();
+                    geo.okButton.requestFocus();
+                }
+                else {
+                    geo.cityFilled = false;
+                    geo.countryInput.setText("");
+                    geo.cityInput.setText("");
+                    geo.stateInput.setText("");
+                    geo.deptInput.setText("");
+                    geo.stateInput.setVisibility(8);
+                    geo.deptInput.setVisibility(8);
+                    geo.inputMethodManager.hideSoftInputFromWindow(geo.countryInput.getWindowToken(), "".length());
+                    ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(8);
+                    ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(8);
+                }
+                break;
+            }
+            case 6: {
+                ((MainActivity)target).alertDialog.dismiss();
+                break;
+            }
+            case 7: {
+                ((b_2) target).dismiss();
+                break;
+            }
+            case 8: {
+                final PageNote pageNote = (PageNote) target;
+                if (pageNote.modified) {
+                    final String text = ((EditText) pageNote.findViewById(R.id.texte_note)).getText().toString();
+                    final String title = ((EditText) pageNote.findViewById(R.id.titre_note)).getText().toString();
+                    final boolean existing = pageNote.existing;
+                    final Context context = pageNote.context;
+                    final int noteType = pageNote.noteType;
+                    final long noteId = pageNote.noteId;
+                    if (existing) {
+                        NoteChecker.updateNote(context, noteType, noteId, title, text);
+                    } else {
+                        NoteChecker.insertNote(context, noteType, noteId, title, text);
+                    }
+                }
+                pageNote.closePage();
+                break;
+            }
+            case 9: {
+                final PrmGenerique prm = (PrmGenerique) target;
+                int selection = prm.selection;
+                // 0 means nothing is selected yet, so no button is unchecked.
+                if (selection != 0) {
+                    // stored selections are offset by 5 from the button index
+                    selection -= 5;
+                    ((RadioButton) prm.findViewById(prm.radioButtonIds[selection])).setChecked(false);
+                }
+                final int id = view.getId();
+                int i = 0;
+                while (true) {
+                    // A click from a view not listed in radioButtonIds returns without changing
+                    // the selection.
+                    if (i >= prm.radioButtonIds.length) {
+                        return;
+                    }
+                    if (id == prm.radioButtonIds[i]) {
+                        break;
+                    }
+                    i++;
+                }
+                // Stored as index plus 5, so the third button (index 2) is saved as 7.
+                prm.selection = i + 5;
+                break;
+            }
+            default: {
+                final TransitsSpecifiques transits = (TransitsSpecifiques) target;
+                // This click only ever sets the flag to true, never back to false.
+                if (((CheckBox) transits.findViewById(R.id.minor_asp)).isChecked()) {
+                    transits.includeMinorAspects = true;
+                }
+                final int startDay = transits.startDay;
+                Context baseContext;
+                int messageId;
+                // A missing start day, month or year gives err_spe1. No transiting planet gives
+                // err_spe3, and no natal point gives err_spe4.
+                if (startDay > 0) {
+                    final int startMonth = transits.startMonth;
+                    if (startMonth > 0) {
+                        final int startYear = transits.startYear;
+                        if (startYear > 0) {
+                            if (startDay > 0 && startMonth > 0 && startYear > 0) {
+                                final int transitingPlanet = transits.transitingPlanet;
+                                if (transitingPlanet == -1) {
+                                    baseContext = transits.getBaseContext();
+                                    messageId = R.string.err_spe3;
+                                } else {
+                                    final int natalPoint = transits.natalPoint;
+                                    if (natalPoint != -1) {
+                                        // The French title is built from the names, then patched
+                                        // for elision and articles, for example "de Soleil"
+                                        // becomes "du Soleil".
+                                        transits.title = String.format("Transit de %s sur %s<br/>entre le %s et le %s",
+                                                TransitsSpecifiques.PLANET_NAMES[transitingPlanet], TransitsSpecifiques.POINT_NAMES[natalPoint],
+                                                transits.formatDate(startDay, startMonth, startYear),
+                                                transits.formatDate(transits.endDay, transits.endMonth, transits.endYear));
+                                        transits.title = transits.title.replace("de Uranus", "d'Uranus");
+                                        transits.title = transits.title.replace("de Soleil", "du Soleil");
+                                        transits.title = transits.title.replace("de Lune", "de la Lune");
+                                        transits.title = transits.title.replace("sur Soleil", "sur le Soleil");
+                                        transits.title = transits.title.replace("sur Lune", "sur la Lune");
+                                        // The parameter layout is hidden and the result layout
+                                        // shown before the computation starts.
+                                        transits.findViewById(R.id.layout_prm).setVisibility(8);
+                                        transits.findViewById(R.id.layout_resultat).setVisibility(0);
+                                        final int point = transits.natalPoint;
+                                        // the first 13 points are planets, the rest come from the second array
+                                        final double position = point < 13 ? transits.natalChart.planetPositions[point] : transits.natalChart.pointPositions[point - 13];
+                                        final TransitThread thread = new TransitThread(transits.natalId, transits.startDay, transits.startMonth,
+                                                transits.startYear, transits.endDay, transits.endMonth, transits.endYear,
+                                                transits.transitingPlanet, transits.natalPoint, position, transits.includeMinorAspects,
+                                                transits.title, transits.resultView, new TransitCallback(transits));
+                                        transits.transitThread = thread;
+                                        // A thread that is already running is not started again.
+                                        if (!thread.isAlive()) {
+                                            thread.start();
+                                        }
+                                        // The page is built on the transit thread's looper, not on
+                                        // the UI thread.
+                                        new Handler(thread.getLooper()).post(new TransitPageBuilder(thread));
+                                        return;
+                                    }
+                                    baseContext = transits.getBaseContext();
+                                    messageId = R.string.err_spe4;
+                                }
+                            } else {
+                                baseContext = transits.getBaseContext();
+                                messageId = R.string.err_spe2;
+                            }
+                        } else {
+                            baseContext = transits.getBaseContext();
+                            messageId = R.string.err_spe1;
+                        }
+                    } else {
+                        baseContext = transits.getBaseContext();
+                        messageId = R.string.err_spe1;
+                    }
+                } else {
+                    baseContext = transits.getBaseContext();
+                    messageId = R.string.err_spe1;
+                }
+                Toast.makeText(baseContext, transits.getText(messageId).toString(), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}

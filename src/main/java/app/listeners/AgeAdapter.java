@@ -1,0 +1,55 @@
+package app.listeners;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Objects;
+
+import online.dalvalor.atelier.R;
+
+public final class AgeAdapter extends ArrayAdapter<AgeItem>
+{
+
+    public final Context context;
+
+    @Override
+    public long getItemId(final int position)
+    {
+        AgeItem ageItem = this.getItem(position);
+        Objects.requireNonNull(ageItem);
+        return (ageItem.id);
+    }
+
+    @Override
+    public final View getView(final int position, View listItemAGE, final ViewGroup parent)
+    {
+        if (listItemAGE == null)
+        {
+            listItemAGE = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+					.inflate(R.layout.listitem_age, parent, false);
+        }
+        AgeItem ageItem = this.getItem(position);
+        listItemAGE.setTag(ageItem);
+        final TextView titre = listItemAGE.findViewById(R.id.listItemAGE_titre);
+        final TextView annee = listItemAGE.findViewById(R.id.listItemAGE_annee);
+        String title = ageItem.title;
+        titre.setText(title);
+        String combien = String.format(Locale.ENGLISH, "%d", ageItem.year);
+		annee.setText(combien);
+
+		return listItemAGE;
+    }
+
+    public AgeAdapter(Context context, ArrayList<AgeItem> list)
+    {
+        super(context, -1, list);
+        this.context = context;
+    }
+
+}

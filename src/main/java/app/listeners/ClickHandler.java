@@ -1,0 +1,373 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.Toast;
+
+import java.util.Locale;
+
+import app.compat.ResultIntents;
+import app.params.Notoriety;
+import online.dalvalor.atelier.Coordonnees;
+import online.dalvalor.atelier.Coordonnees2;
+import online.dalvalor.atelier.DateRl;
+import online.dalvalor.atelier.GeoActivity;
+import online.dalvalor.atelier.MainActivity;
+import online.dalvalor.atelier.PrmGenerique;
+import online.dalvalor.atelier.PrmTransit;
+import online.dalvalor.atelier.R;
+
+/**
+ * Gère les clics des différents écrans de saisie selon le type.
+ */
+public final class ClickHandler implements View.OnClickListener {
+    private final int kind;
+    private final Object target;
+
+    public ClickHandler(final int kind, final Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        switch(kind) {
+            case 0: {
+                Coordonnees coordonnees = (Coordonnees)target;
+
+                if(coordonnees.validateForm()) {
+                    if (coordonnees.firstName.length() == 8 && coordonnees.firstName.equals("XXXXXXXX")) {
+                        coordonnees.prefsEditor.putBoolean("achat", true);
+                        coordonnees.prefsEditor.apply();
+
+                        coordonnees.firstName = "";
+                        coordonnees.firstNameField.setText("");
+                        Toast.makeText(coordonnees.getBaseContext(), "Paiement ok!!!", Toast.LENGTH_LONG).show();
+                    } else {
+                        String dateTime = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordonnees.year, coordonnees.month, coordonnees.day, coordonnees.hour);
+                        coordonnees.geoData.computeOffset(coordonnees.dept, dateTime, coordonnees.geoLatitude);
+                        coordonnees.timezone = coordonnees.geoData.fixedOffset;
+                        coordonnees.gmtOffset = coordonnees.geoData.variableOffset;
+
+                        if (coordonnees.charType == 1) {
+                            coordonnees.saveToDB();
+                        } else {
+                            Notoriety notoriety = new Notoriety();
+                            notoriety.lastName = coordonnees.firstName;
+                            notoriety.firstName = coordonnees.lastName;
+                            notoriety.sex = coordonnees.sex;
+                            notoriety.unknownTime = coordonnees.unknownTimeBox.isChecked();
+                            coordonnees.birthDate = String.format(Locale.ENGLISH, "%d-%02d-%02d", coordonnees.year, coordonnees.month, coordonnees.day);
+                            notoriety.birthDate = coordonnees.birthDate;
+                            notoriety.birthTime = String.format(Locale.ENGLISH, "%02d%02d", coordonnees.hour, coordonnees.minute);
+                            notoriety.latitude = coordonnees.geoLongitude;
+                            notoriety.longitude = coordonnees.geoLatitude;
+                            notoriety.utcOffset = coordonnees.timezone;
+                            notoriety.summerTime = coordonnees.gmtOffset;
+                            notoriety.daylightSavingTime = coordonnees.dept;
+                            notoriety.country = coordonnees.countryName;
+                            notoriety.countryCode = coordonnees.countryCode;
+                            notoriety.stateCode = coordonnees.stateCode;
+                            notoriety.state = coordonnees.stateName;
+                            notoriety.city = coordonnees.cityName;
+                            notoriety.id = coordonnees.id;
+                            notoriety.save(coordonnees.appContext);
+                        }
+
+                        coordonnees.formState = 13;
+
+                        String s1 = String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", coordonnees.firstName, coordonnees.lastName, coordonnees.year, coordonnees.month, coordonnees.day, coordonnees.id);
+
+                        coordonnees.prefsEditor.putString("natif", s1);
+                        coordonnees.prefsEditor.apply();
+
+                        Intent intent = new Intent();
+                        intent.putExtra("nom", coordonnees.firstName);
+                        intent.putExtra("prenom", coordonnees.lastName);
+                        intent.putExtra("date_naissance", coordonnees.birthDate);
+                        intent.putExtra("sexe", coordonnees.sex);
+                        intent.putExtra("type_natif", coordonnees.charType);
+                        intent.putExtra("id", coordonnees.id);
+                        intent.putExtra("returnCode", 1);
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            ResultIntents.prepareResult(intent);
+                            ResultIntents.completeResult(intent);
+                        }
+
+                        coordonnees.setResult(-1, intent);
+                        coordonnees.finish();
+                    }
+                }
+
+                break;
+            }
+            case 1: {
+                Coordonnees2 c2 = (Coordonnees2)target;
+
+                CheckBox cb = c2.findViewById(R.id.nodob);
+                if (cb.isChecked()) {
+                    c2.hourInput.setText("");
+                    c2.hourInput.setEnabled(false);
+                    c2.setHourBackground(R.color.fond_gris);
+                    c2.minute = -1;
+                    c2.hour = -1;
+                } else {
+                    c2.hourInput.setEnabled(true);
+
+                    if (c2.hour == -1)
+                        c2.hour = 0;
+                    if (c2.minute == -1)
+                        c2.minute = 0;
+                    c2.hourInput.setText(String.format(Locale.ENGLISH, "%02d:%02d", c2.hour, c2.minute));
+                    c2.setHourBackground(R.color.fond_blanc);
+                }
+
+                break;
+            }
+            case 2: {
+                AlertDialog popup = (AlertDialog)target;
+                popup.dismiss();
+                break;
+            }
+            case 3: {
+                DateRl daterl = (DateRl)target;
+
+                int id = v.getId();
+                // 14 boutons de date
+                for (int i = 0; i < 14; i++) {
+                    if (id == DateRl.RL_BUTTON_IDS[i]) {
+                        v.setBackgroundResource(R.color.background2);
+
+                        String rldate = daterl.buttonDates[i];
+                        int ar = 0;
+                        try {
+                            ar = Integer.parseInt(rldate.substring(0, 4));
+                        } catch (Exception e) {
+                        }
+                        int mr = 0;
+                        try {
+                            mr = Integer.parseInt(rldate.substring(4, 6));
+                        } catch (Exception e) {
+                        }
+                        int jr = 0;
+                        try {
+                            jr = Integer.parseInt(rldate.substring(6, 8));
+                        } catch (Exception e) {
+                        }
+                        rldate = daterl.buttonTimes[i];
+                        int her = 0;
+                        try {
+                            her = Integer.parseInt(rldate.substring(0, 2));
+                        } catch (Exception e) {
+                        }
+                        int mir = 0;
+                        try {
+                            mir = Integer.parseInt(rldate.substring(2, 4));
+                        } catch (Exception e) {
+                        }
+                        Log.i("CONSOLE", "Fin de DateRL - " + jr + "/" + mr + "/" + ar + " à " + her + "H" + mir);
+                        Intent intent = new Intent();
+                        intent.putExtra("jr", jr);
+                        intent.putExtra("mr", mr);
+                        intent.putExtra("ar", ar);
+                        intent.putExtra("her", her);
+                        intent.putExtra("mir", mir);
+                        intent.putExtra("returnCode", 22);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            ResultIntents.prepareResult(intent);
+                            ResultIntents.completeResult(intent);
+                        }
+
+                        daterl.setResult(-1, intent);
+                        daterl.finish();
+                    }
+                }
+
+                break;
+            }
+            case 4: {
+                GeoActivity geo = (GeoActivity)target;
+                String dateTime = String.format(Locale.FRANCE, "%d%02d%02d%02d", geo.year, geo.month, geo.day, geo.hour);
+                if (!geo.isAcknowledged) {
+                    String textToPrint;
+                    if (geo.countryCode.length() == 0) {
+                        textToPrint = geo.getString(R.string.err_pays_rs);
+                        Toast.makeText(geo.getBaseContext(), textToPrint, Toast.LENGTH_SHORT).show();
+                        return;
+                    } else if (geo.city.length() == 0) {
+                        textToPrint = geo.getString(R.string.err_ville_rs);
+                        Toast.makeText(geo.getBaseContext(), textToPrint, Toast.LENGTH_SHORT).show();
+                        return;
+                    } else {
+                        geo.geoData.loadCity(geo.countryCode, geo.stateCode, geo.city);
+
+                        geo.dept = geo.geoData.dstRule;
+                        geo.savedLatitude = geo.geoData.latitude;
+                        geo.savedLongitude = geo.geoData.longitude;
+                        geo.geoData.computeOffset(geo.dept, dateTime, geo.savedLongitude);
+                        geo.lastLatitude = geo.geoData.fixedOffset;
+                        geo.lastLongitude = geo.geoData.variableOffset;
+                    }
+                } else {
+                    geo.geoData.computeOffset(geo.originDst, dateTime, geo.originLongitude);
+                    geo.lastLatitude = geo.geoData.fixedOffset;
+                    geo.lastLongitude = geo.geoData.variableOffset;
+                    geo.savedLatitude = geo.originLatitude;
+                    geo.savedLongitude = geo.originLongitude;
+                    geo.dept = geo.originDst;
+                    geo.country = geo.originCountry;
+                    geo.state = geo.originState;
+                    geo.countryCode = geo.originCountryCode;
+                    geo.stateCode = geo.originStateCode;
+                    geo.city = geo.originCity;
+                }// else
+                geo.formType = 5;
+                Intent intent = new Intent();
+                intent.putExtra("J", geo.day);
+                intent.putExtra("M", geo.month);
+                intent.putExtra("A", geo.year);
+                intent.putExtra("HE", geo.hour);
+                intent.putExtra("MI", geo.minute);
+                intent.putExtra("dst", geo.dept);
+                intent.putExtra("pays", geo.country);
+                intent.putExtra("etat", geo.state);
+                intent.putExtra("code_pays", geo.countryCode);
+                intent.putExtra("code_etat", geo.stateCode);
+                intent.putExtra("ville", geo.city);
+                intent.putExtra("latitude", geo.savedLatitude);
+                intent.putExtra("longitude", geo.savedLongitude);
+                intent.putExtra("dif_dtu", geo.lastLatitude);
+                intent.putExtra("dif_ete", geo.lastLongitude);
+                intent.putExtra("type_natif", geo.natifType);
+
+                intent.putExtra("returnCode", (geo.revType == 1)? 15: 19);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    ResultIntents.prepareResult(intent);
+                    ResultIntents.completeResult(intent);
+                }
+
+                geo.setResult(-1, intent);
+                geo.finish();
+
+                break;
+            }
+            case 5:
+                if (((MainActivity)target).userId > 0) ((MainActivity)target).openCarte(1);
+                break;
+            case 6: {
+                PrmGenerique prmGen = (PrmGenerique)target;
+
+                if ((prmGen.startDay > 0 || prmGen.startMonth > 0) && prmGen.startYear > 0) {
+                    if ((prmGen.endDay > 0 || prmGen.endMonth > 0) && prmGen.endYear > 0) {
+                        int planete = 0;
+                        for (int i = 0; i < prmGen.planetButtonIds.length; i++) {
+                            RadioButton rb = prmGen.findViewById(prmGen.planetButtonIds[i]);
+                            if (rb.isChecked()) {
+                                planete = i + 5;
+                                break;
+                            }
+                        }
+                        if (planete != 0) {
+                            CheckBox cbMineurs = prmGen.findViewById(R.id.minor_asp);
+                            boolean mineurs = cbMineurs.isChecked();
+                            prmGen.saveState(prmGen.state);
+                            Intent intent2 = new Intent();
+                            intent2.putExtra("planete", planete);
+                            intent2.putExtra("jd", prmGen.startDay);
+                            intent2.putExtra("md", prmGen.startMonth);
+                            intent2.putExtra("ad", prmGen.startYear);
+                            intent2.putExtra("jf", prmGen.endDay);
+                            intent2.putExtra("mf", prmGen.endMonth);
+                            intent2.putExtra("af", prmGen.endYear);
+                            intent2.putExtra("pas_jours", 10);
+                            intent2.putExtra("orbe", 0.5);
+                            intent2.putExtra("minor", mineurs);
+                            intent2.putExtra("returnCode", 23);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                ResultIntents.prepareResult(intent2);
+                                ResultIntents.completeResult(intent2);
+                            }
+
+                            prmGen.setResult(-1, intent2);
+                            prmGen.finish();
+                        } else {
+                            Toast.makeText(prmGen.getBaseContext(), "Merci de choisir la planète pour laquelle les calculs seront effectués.", Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(prmGen.getBaseContext(), "Merci d'indiquer une date de fin des calculs.", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(prmGen.getBaseContext(), "Merci d'indiquer une date de départ.", Toast.LENGTH_SHORT).show();
+                }
+
+                break;
+            }
+            default: {
+                PrmTransit prmTrans = (PrmTransit)target;
+
+                if ((prmTrans.startDay > 0 || prmTrans.startMonth > 0) && prmTrans.startYear > 0) {
+                    if ((prmTrans.endDay > 0 || prmTrans.endMonth > 0) && prmTrans.endYear > 0) {
+                        StringBuilder planetes = new StringBuilder();
+                        int nbPlanetes = 0;
+                        for (int i = 0; i < prmTrans.planetBoxIds.length; i++) {
+                            CheckBox cb = prmTrans.findViewById(prmTrans.planetBoxIds[i]);
+                            if (cb.isChecked()) {
+                                if (i == 0) {
+                                    planetes = new StringBuilder("1");
+                                } else {
+                                    planetes.append(":").append("1");
+                                }
+                                nbPlanetes++;
+                            } else {
+                                if (i == 0) {
+                                    planetes = new StringBuilder("0");
+                                } else {
+                                    planetes.append(":").append("0");
+                                }
+                            }
+                        }//for
+                        if (nbPlanetes > 0) {
+							// 8 jours par défaut
+							int value = prmTrans.stepBar.getProgress();
+							if (value <= 1) value = 8;
+							int nb_asp = prmTrans.aspectBar.getProgress();
+							CheckBox cbMineurs2 = prmTrans.findViewById(R.id.minor_asp);
+							boolean mineurs2 = cbMineurs2.isChecked();
+							Intent intent3 = new Intent();
+							intent3.putExtra("planetes", planetes.toString());
+							intent3.putExtra("jd", prmTrans.startDay);
+							intent3.putExtra("md", prmTrans.startMonth);
+							intent3.putExtra("ad", prmTrans.startYear);
+							intent3.putExtra("jf", prmTrans.endDay);
+							intent3.putExtra("mf", prmTrans.endMonth);
+							intent3.putExtra("af", prmTrans.endYear);
+							intent3.putExtra("pas_jours", value);
+							intent3.putExtra("nb_asp", nb_asp);
+							intent3.putExtra("minor", mineurs2);
+							intent3.putExtra("returnCode", 6);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+								ResultIntents.prepareResult(intent3);
+								ResultIntents.completeResult(intent3);
+							}
+
+							prmTrans.setResult(-1, intent3);
+							prmTrans.finish();
+						} else {
+                            Toast.makeText(prmTrans.getBaseContext(), "Merci de choisir une planète.", Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(prmTrans.getBaseContext(), "Merci d'indiquer une date de fin des calculs.", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(prmTrans.getBaseContext(), "Merci d'indiquer une date de départ.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.util.Log;
+import android.view.View;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import app.backup.ImportResult;
+import app.user.User;
+import app.user.UserDatabaseHelper;
+import online.dalvalor.atelier.MainActivity;
+import online.dalvalor.atelier.R;
+
+/**
+ * Action 1 imports births from XML, and action 2 exports every user to an XML document.
+ */
+public final class ImportExportClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final int action;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public ImportExportClickListener(MainActivity activity, int action, androidx.appcompat.app.b_2 dialog) {
+        this.activity = activity;
+        this.action = action;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = this.activity;
+        int action = this.action;
+        d.s_2 dialog = this.dialog;
+        String extraText;
+        if (action == 1) {
+            dialog.dismiss();
+            // From API 29 the file is chosen through the system picker and handled by
+            // pickerLauncher. Below that, naissances.xml is read directly.
+            if (Build.VERSION.SDK_INT >= 29) {
+                extraText = Intent.ACTION_GET_CONTENT;
+                Intent intent = new Intent(extraText);
+                String termOne = Intent.CATEGORY_OPENABLE;
+                intent.addCategory(termOne);
+                String mimeType = "text/xml";
+                intent.setType(mimeType);
+                CharSequence chooserTitle = "Choisir un fichier";
+                Intent chooser = Intent.createChooser(intent, chooserTitle);
+                activity.pickerLauncher.l(chooser);
+            } else {
+                File file;
+                String mimeType;
+                ImportResult stats = new ImportResult(activity.application);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    String parent = activity.application.getExternalFilesDir(null).getAbsolutePath();
+                    file = new File(parent, "naissances.xml");
+                } else {
+                    File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                    file = new File(directory, "naissances.xml");
+                }
+
+                extraText = null;
+                // A missing file sets the error and message. extraText stays null, so the dialog
+                // shows that message.
+                if (!file.exists()) {
+                    String pathText = a0.e_2.l("Impossible d'ouvrir le fichier ").append(file.getAbsoluteFile()).toString();
+                    stats.message = pathText;
+                    Object logLevel = "CONSOLE";
+                    String logMessage2 = a0.e_2.l("Impossible de charger [").append(file.getAbsoluteFile()).append("]").toString();
+                    Log.i((String) logLevel, logMessage2);
+                    stats.error = true;
+                } else {
+                    StringBuilder contents = new StringBuilder();
+                    try {
+                        // Reads the whole file, rejoining lines with "\n". Any read failure leaves
+                        // extraText null and puts the exception text in the message.
+                        BufferedReader reader = new BufferedReader(new FileReader(file));
+                        while (true) {
+                            String nextLine = reader.readLine();
+                            if (nextLine == null) {
+                                break;
+                            }
+                            contents.append(nextLine);
+                            contents.append("\n");
+                        }
+                        reader.close();
+                        extraText = contents.toString();
+                    } catch (Exception ex) {
+                        mimeType = "CONSOLE";
+                        String termTwo = "Impossible de lire  le fichier [naissances.xml] (" + ex + ")";
+                        Log.i(mimeType, termTwo);
+                        stats.error = true;
+                        String nameText = a0.e_2.l("Impossible de lire le fichier \"").append(file.getAbsoluteFile()).append("\" (").append(ex).append(")").toString();
+                        stats.message = nameText;
+                    }
+                }
+
+                boolean pass;
+                // Null text means the file was missing or unreadable. Only then is the error
+                // message shown instead of the restored count.
+                if (extraText == null) {
+                    stats.error = true;
+                    pass = false;
+                } else {
+                    mimeType = "CONSOLE";
+                    String contextDescription = a0.e_2.l("fichier naissances.xml -> ").append(extraText.length()).toString();
+                    Log.i(mimeType, contextDescription);
+                    stats.parse(extraText);
+                    pass = true;
+                }
+                // The count comes from stats after parse, e.g. "12 fiches ont été restaurées…".
+                String messageText = String.format(Locale.getDefault(), "%d fiches ont été restaurées depuis le fichier de données XML (naissances.xml).", stats.count);
+                String finalMessage = pass ? messageText : stats.message;
+
+                activity.showMessageDialog(finalMessage, false, 0);
+            }
+        } else if (action == 2) {
+            dialog.dismiss();
+            List users = new ArrayList();
+            UserDatabaseHelper helper = new UserDatabaseHelper(activity);
+
+            SQLiteDatabase database = helper.getReadableDatabase();
+            String tableName = "users";
+            String[] columns = new String[]{"id", "nom", "prenom", "date_naissance", "heure_naissance", "pasdheure", "sexe", "pays", "etat", "ville", "code_pays", "code_etat", "dst", "latitude", "longitude", "dtu", "ete"};
+            String orderBy = "id DESC";
+            // Loads every user, highest id first.
+            Cursor cursor = database.query(tableName, columns, null, null, null, null, orderBy);
+            while (cursor.moveToNext()) {
+                User user = new User(cursor);
+                users.add(user);
+            }
+            cursor.close();
+            database.close();
+            helper.close();
+
+
+            boolean wroteData = true;
+            int userCount = 0;
+            String blob = "";
+            // With no users nothing is exported. The err_export text is shown with "\nErreur : "
+            // appended.
+            if (users.size() == 0) wroteData = false;
+            else {
+                int count = 0;
+                StringBuilder buffer = o.f_2.a("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", "<users>\n");
+
+                for (count = 0; count < users.size(); ++count) {
+                    User user = (User) users.get(count);
+                    // Values go inside single-quoted attributes. %f writes six decimals and %.2f
+                    // two, using the device locale's separator, so 2.35 may appear as "2.350000"
+                    // or "2,350000".
+                    String data = String.format(Locale.getDefault(), "\t<User id='%d' nom='%s' prenom='%s' sexe='%s' date_naissance='%s' heure_naissance='%s' pasdheure='%s' pays='%s' etat='%s' ville='%s' code_pays='%s' code_etat='%s' dst='%s' longitude='%f' latitude='%f' dtu='%.2f' ete='%.2f' />\n", user.id, user.lastName, user.firstName, user.gender, user.birthDate, user.birthTime, user.unknownTime, user.country, user.state, user.city, user.countryCode, user.stateCode, user.dstName, user.longitude, user.latitude, user.utcOffset, user.daylightOffset);
+                    buffer.append(data);
+                }
+                blob = buffer.append("</users>\n").toString();
+                userCount = users.size();
+            }
+
+            if (!wroteData) {
+                String failureText = activity.getText(R.string.err_export).toString();
+                String failureMessage = a0.e_2.j(failureText, "\nErreur : ", "");
+                activity.showMessageDialog(failureMessage, false, 0);
+            } else {
+                // The XML and its count are stored before launching. ACTION_CREATE_DOCUMENT only
+                // returns the chosen location later.
+                activity.extraText = blob;
+                activity.reserve = userCount;
+                String action2 = Intent.ACTION_CREATE_DOCUMENT;
+                Intent intent = new Intent(action2);
+                String termThree = Intent.CATEGORY_OPENABLE;
+                intent.addCategory(termThree);
+                String mime = "text/xml";
+                intent.setType(mime);
+                String title = "naissances";
+                intent.putExtra(Intent.EXTRA_TITLE, title);
+
+                // EXTRA_INITIAL_URI exists only from API 26, so older versions start without a
+                // suggested location.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    String uriString = "/Documents";
+                    Uri uri = Uri.parse(uriString);
+                    String extraUri = DocumentsContract.EXTRA_INITIAL_URI;
+                    intent.putExtra(extraUri, uri);
+                }
+
+                activity.permissionLauncher.l(intent);
+            }
+        }
+    }
+}

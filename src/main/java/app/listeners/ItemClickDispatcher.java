@@ -1,0 +1,86 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.widget.AdapterView;
+
+import d.i_2;
+import h0.d0_2;
+import online.dalvalor.atelier.AgeActivity;
+import online.dalvalor.atelier.ListeRL;
+import online.dalvalor.atelier.ListeRS;
+import online.dalvalor.atelier.TransitsSpecifiques;
+
+public final class ItemClickDispatcher implements AdapterView.OnItemClickListener
+{
+    public final int kind;
+    public final i_2 target;
+
+    public ItemClickDispatcher(i_2 target, int kind)
+    {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View v, int index, long id)
+    {
+        switch (kind)
+        {
+            case 0 ->
+			{
+				AgeActivity ageActivity = (AgeActivity) target;
+
+				int nb = ageActivity.currentYear + 11;
+				int year = ageActivity.birthYear+ 1 ;
+				int age = 2 ;
+				int rank = 1 ;
+				// advance year and age up to the selected row
+				while (year < nb && rank!= id)
+				{
+					rank++ ;
+					year++ ;
+					age++ ;
+				}
+
+				final int code = ageActivity.listType == 1 ? 7 : 8 ;
+				final Intent intent = new Intent();
+				intent.putExtra("age", age) ;
+				intent.putExtra("annee", year) ;
+				intent.putExtra("id_user", ageActivity.userId) ;
+
+				intent.putExtra("returnCode", code) ;
+				if (Build.VERSION.SDK_INT >= 26)
+				{
+					d0_2.b(intent) ;
+					d0_2.l(intent);
+				}
+
+				// Activity finished ok, return the data
+				ageActivity.setResult(Activity.RESULT_OK, intent);
+				ageActivity.finish();
+			}
+            case 1 ->
+            {
+                ListeRL listeRl = (ListeRL) target;
+                int revId = listeRl.revs.get(index).id;
+                listeRl.finishWithNewId(revId);
+            }
+            case 2 ->
+            {
+                ListeRS listeRs = (ListeRS) target;
+                int revId = listeRs.revs.get(index).id;
+                listeRs.finishWithNewRs(revId);
+            }
+            default ->
+            {
+                TransitsSpecifiques transitsSpecifiques = (TransitsSpecifiques) target;
+				String[] items = TransitsSpecifiques.ITEMS;
+                v.setSelected(true);
+                transitsSpecifiques.selectedPosition = index;
+            }
+        }
+    }
+}

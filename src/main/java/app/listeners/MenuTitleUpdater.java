@@ -1,0 +1,64 @@
+package app.listeners;
+
+import android.os.Build;
+import android.view.MenuItem;
+
+import java.util.Locale;
+
+import h0.d0_2;
+import online.dalvalor.atelier.CarteActive;
+import online.dalvalor.atelier.R;
+
+/**
+ * Sets the year-menu back and next titles for a given age. Does nothing if the year menu or the
+ * back item is absent.
+ */
+public final class MenuTitleUpdater implements Runnable {
+	public final CarteActive activity;
+	public final int age;
+
+	public MenuTitleUpdater(CarteActive activity, int age) {
+		this.activity = activity;
+		this.age = age;
+	}
+
+	@Override
+	public final void run() {
+		CarteActive carteActive = activity;
+		int age_carte = age;
+		if (carteActive.yearNav != null) {
+			MenuItem previous = carteActive.yearNav.getMenu()
+					.findItem(R.id.action_back);
+			if (previous != null) {
+				// Back stays enabled above age 1 and next below age 100. For example, age 30
+				// titles them "29 ans" and "31 ans".
+				if (age_carte > 1) {
+					previous.setEnabled(true);
+					previous.setTitle(String.format(Locale.FRENCH,
+							"%d ans", age_carte - 1));
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						d0_2.e(previous, String.format(
+								Locale.FRENCH,
+								"%d ans", age_carte - 1));
+					}
+				}
+				else previous.setEnabled(false);
+				// The next item is looked up only when the back item exists.
+				MenuItem next = carteActive.yearNav.getMenu()
+										.findItem(R.id.action_next);
+				if (next != null) {
+					if (age_carte < 100) {
+						next.setEnabled(true);
+						next.setTitle(String.format(Locale.FRENCH,
+								"%d ans", age_carte + 1));
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+							d0_2.e(next, String.format(
+									Locale.FRENCH,
+									"%d ans", age_carte + 1));
+						}
+					} else next.setEnabled(false);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import online.dalvalor.atelier.PrmGenerique;
+import online.dalvalor.atelier.PrmTransit;
+
+/**
+ * Writes a picked date into one of two date fields. Mode 0 casts the activity to PrmGenerique and
+ * any other mode to PrmTransit, so the mode must match the activity passed in.
+ */
+public final class PrmDateSetListener implements DatePickerDialog.OnDateSetListener {
+
+    public final int mode;
+    public final Activity activity;
+    public final int which;
+
+    public PrmDateSetListener(Activity activity, int which, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.which = which;
+    }
+
+    @Override
+    public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+
+        String date;
+        TextView textView;
+
+        switch (this.mode) {
+            case 0:
+                PrmGenerique prmGenerique = (PrmGenerique) this.activity;
+                EditText editText;
+                // A which of 1 selects the first field; any other value writes the second.
+                if (this.which == 1) {
+                    prmGenerique.day1 = day;
+                    // DatePicker months run from 0, stored months from 1 to 12, so a picked index
+                    // 2 is stored as 3.
+                    prmGenerique.month1 = month+1;
+                    prmGenerique.year1 = year;
+                    // Month comes first and both it and the day are padded to two digits: month 3,
+                    // day 7 gives "03/07/" followed by the year.
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmGenerique.month1, prmGenerique.day1, prmGenerique.year1);
+                    // updatingText is true only while setText runs, which marks this change as
+                    // coming from the picker.
+                    prmGenerique.updatingText = true;
+                    prmGenerique.dateField1.setText(date);
+                    prmGenerique.updatingText = false;
+                    editText = prmGenerique.dateField1;
+                } else {
+                    prmGenerique.day2 = day;
+                    prmGenerique.month2 = month+1;
+                    prmGenerique.year2 = year;
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmGenerique.month2, prmGenerique.day2, prmGenerique.year2);
+                    prmGenerique.updatingText = true;
+                    prmGenerique.dateField2.setText(date);
+                    prmGenerique.updatingText = false;
+                    editText = prmGenerique.dateField2;
+                }
+                // Called after the flag is lowered, with the field that was just set.
+                prmGenerique.onDateFieldChanged(editText);
+                break;
+            default:
+                PrmTransit prmTransit = (PrmTransit) this.activity;
+                if (this.which == 1) {
+                    prmTransit.day1 = day;
+                    prmTransit.month1 = month + 1;
+                    prmTransit.year1 = year;
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmTransit.month1, prmTransit.day1, prmTransit.year1);
+                    prmTransit.updatingText = true;
+                    textView = prmTransit.dateField1;
+                } else {
+                    prmTransit.day2 = day;
+                    prmTransit.month2 = month + 1;
+                    prmTransit.year2 = year;
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmTransit.month2, prmTransit.day2, prmTransit.year2);
+                    prmTransit.updatingText = true;
+                    textView = prmTransit.dateField2;
+                }
+                // Here the flag stays raised across setText for whichever field was chosen.
+                textView.setText(date);
+                prmTransit.updatingText = false;
+                prmTransit.onDateFieldChanged(prmTransit.dateField1);
+                break;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.listeners;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+
+import online.dalvalor.atelier.GeoActivity;
+
+/**
+ * Handles a pick from a GeoActivity suggestion list. Kind 0 means the city list, and any other
+ * kind is treated as the state list.
+ */
+public final class SuggestionClickListener2 implements AdapterView.OnItemClickListener {
+    public final int kind;
+    public final GeoActivity activity;
+    public SuggestionClickListener2(GeoActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (kind) {
+            case 0: {
+                // a city was picked
+                GeoActivity activity = this.activity;
+                activity.city = (String) parent.getItemAtPosition(position);
+                activity.cityInput.setText(activity.city);
+                // A city pick sets formType 4, where a state pick sets 3.
+                activity.formType = 4;
+                activity.validateButton.setVisibility(View.VISIBLE);
+                InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                // Hides the soft keyboard once a city is chosen. Flag 0 requests no special hide
+                // behaviour.
+                manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                break;
+            }
+            default: {
+                // a state was picked; a different state clears the city
+                GeoActivity activity = this.activity;
+                String selected = (String) parent.getItemAtPosition(position);
+                activity.stateInput.setText(selected);
+                activity.formType = 3;
+                // City, dept and all coordinates are cleared only when a state was already set and
+                // the new one differs. A first pick or a re-pick of the same state keeps them.
+                if (activity.state.length() > 0 && activity.state.compareTo(selected) != 0) {
+                    activity.cityInput.setText("");
+                    activity.dept = "";
+                    activity.city = "";
+                    activity.savedLongitude = 0;
+                    activity.savedLatitude = 0;
+                    activity.lastLongitude = 0;
+                    activity.lastLatitude = 0;
+                }
+                // This must come after the comparison above, or the comparison would see the new
+                // value.
+                activity.state = selected;
+                // The lookup is by country code too, so countryCode must already be set.
+                activity.stateCode = activity.geoDatabase.findStateCode(activity.countryCode, selected);
+                activity.cityInput.requestFocus();
+                activity.refreshCities();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.transit;
+
+import java.util.Locale;
+
+/**
+ * Runner that informs of the computation for a particular year.
+ */
+public final class YearNotifier implements Runnable {
+    public final TransitThread2 thread;
+    public final int year;
+
+    public YearNotifier(TransitThread2 thread, int year) {
+        this.thread = thread;
+        this.year = year;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on the main looper; uses the default locale, unlike the English-formatted HTML.
+        thread.listener.info(String.format(Locale.getDefault(), "Computing transits of year %d", year));
+    }
+}

@@ -1,0 +1,295 @@
+package online.dalvalor.atelier;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Locale;
+
+import app.listeners.ChartCalculator;
+import listeners.ChartData;
+import app.listeners.ClickHandler;
+
+import app.almanac.AstroDateCalculator;
+import app.almanac.RlDatabaseHelper;
+import app.params.Notoriety;
+import app.user.User;
+import astro.wheel.DateCursor;
+
+/** Affiche les dates RL d'une année sous forme de boutons.
+ *
+ *@see android.content.Intent
+*/
+public class DateRl extends AppCompatActivity {
+
+	/**
+	 * At most 14 dates fit, since button_counter indexes this array.
+	 */
+	public static final int[] RL_BUTTON_IDS = {
+		R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4, R.id.rl5,
+		R.id.rl6, R.id.rl7, R.id.rl8, R.id.rl9, R.id.rl10,
+		R.id.rl11, R.id.rl12, R.id.rl13, R.id.rl14
+	};
+	public ChartData chartData;
+	public String date_rl_string[], time_rl_string[];
+	public String existing_rl_date[];
+
+	@Override
+	public final void onCreate(Bundle b)
+	{
+		super.onCreate(b);
+		// Affichage du contenu
+		setContentView(R.layout.liste_rl);
+		Context context = getApplicationContext();
+		Intent intent = getIntent();
+		int return_year = intent.getIntExtra("annee_rl", 1);
+		long id_user = intent.getLongExtra("no_user", 1);
+		int type_natif = intent.getIntExtra("type_natif", 1);
+
+		{
+			Cursor cursor = null;
+			int rl_dates_count;
+			SQLiteOpenHelper databaseHelper = new RlDatabaseHelper(this);
+			SQLiteDatabase database = databaseHelper.getReadableDatabase();
+			// Matches the user's rows whose date_rl text starts with the year, for example 2024
+			// matches "2024-03-05". "%%" yields the literal % for LIKE.
+			String query = String.format(Locale.FRANCE, "id_user='%d' AND date_rl like '%d%%'",
+					id_user, return_year);
+
+			try {
+				//noinspection ConstantConditions
+				cursor = database.query("rl", new String[]{"date_rl"}, query,
+						null, null, null, null);
+			} catch (SQLiteException e) {
+				// The rl table is created only when the error reports it missing. On any SQLite
+				// error the cursor stays null, meaning no saved dates.
+				if (e.getMessage().substring(0, 17).compareToIgnoreCase
+						("no such table: rl") == 0 ) {
+					SQLiteOpenHelper helperDatabase;
+					helperDatabase = new RlDatabaseHelper(this);
+					database = helperDatabase.getReadableDatabase();
+					String _rl =
+							"CREATE TABLE `rl` ( "
+							+ "`id_user` INTEGER, "
+							+ "`date_rl` VARCHAR(10), "
+							+ "`heure_rl` VARCHAR(4), "
+							+ "`max_days` INTEGER(2), "
+							+ "`pays` VARCHAR(32), "
+							+ "`etat` VARCHAR(32), "
+							+ "`ville` VARCHAR(32), "
+							+ "`code_pays` VARCHAR(3), "
+							+ "`code_etat` VARCHAR(3), "
+							+ "`dst` VARCHAR(7), "
+							+ "`latitude` REAL, "
+							+ "`longitude` REAL, "
+							+ "`dtu` REAL, "
+							+ "`ete` REAL, "
+							+ "`id` INTEGER PRIMARY KEY AUTOINCREMENT"
+							+ ");";
+					database.execSQL(_rl);
+					database.close();
+					helperDatabase.close();
+				}
+			}
+
+			if (cursor == null) {
+				existing_rl_date = null;
+			}
+			else {
+				rl_dates_count = cursor.getCount();
+				if (rl_dates_count == 0) {
+					existing_rl_date = null;
+				}
+				else {
+					int i = 0;
+					existing_rl_date = new String[rl_dates_count];
+					while (cursor.moveToNext()) {
+						String date_rl_string, date_rl[];
+
+						// Stored dates are year-month-day and are rebuilt as yyyyMMdd, for example
+						// "2024-3-5" becomes "20240305", to match the computed dates. An
+						// unparsable part becomes 0.
+						date_rl = cursor.getString(cursor.getColumnIndexOrThrow("date_rl")).split("-");
+						int year, month, day;
+						try {
+							year = Integer.parseInt(date_rl[0]);
+						} catch (Exception e) {
+							year = 0;
+						}
+						try {
+							day = Integer.parseInt(date_rl[2]);
+						} catch (Exception e) {
+							day = 0;
+						}
+						try {
+							month = Integer.parseInt(date_rl[1]);
+						} catch (Exception e) {
+							month = 0;
+						}
+
+						date_rl_string = String.format(Locale.FRANCE, "%d%02d%02d",
+								year, month, day);
+						existing_rl_date[i++] = date_rl_string;
+					}
+
+					cursor.close();
+				}
+			}
+		}
+
+		String title = String.format(context.getString(R.string.title_liste_rl), return_year);
+		// Mis en place du titre de la page.
+		TextView t = (findViewById(R.id.title_liste));
+		t.setText(title);
+
+		// Calcul des données natif.
+		ChartCalculator calculateur;
+		calculateur = new ChartCalculator(context);
+		calculateur.transits = calculateur.biWheel = true;
+		calculateur.display = true;
+
+		// Vient du profil utilisateur.
+		Log.i("CONSOLE", "id_user = " + id_user);
+		// Type 1 loads a User. Any other value loads a Notoriety with the same id.
+		if (type_natif == 1) {
+			User user = User.findById(this, id_user);
+			calculateur.calculate(user.birthDay, user.birthMonth, user.birthYear,
+					user.birthHour, user.birthMinute,
+					user.latitude, user.longitude,
+					user.utcOffset, user.daylightOffset, 0, user.unknownTime);
+			chartData = calculateur.data;
+			chartData.dateText = user.gender;
+			chartData.label = user.lastName;
+			chartData.countryName = user.firstName;
+			chartData.timeText = user.country;
+			chartData.cityName = user.city;
+		}
+		else {
+			Notoriety notoriety = Notoriety.loadById(this, id_user);
+			calculateur.calculate(notoriety.day, notoriety.month, notoriety.year,
+					notoriety.hour, notoriety.minute,
+					notoriety.latitude, notoriety.longitude, notoriety.utcOffset,
+					notoriety.summerTime, 0, notoriety.unknownTime);
+			chartData = calculateur.data;
+			chartData.dateText = notoriety.sex;
+			chartData.label = notoriety.lastName;
+			chartData.countryName = notoriety.firstName;
+			chartData.timeText = notoriety.country;
+			chartData.cityName = notoriety.city;
+		}
+		
+		int date_day, date_month, date_year;
+		DateCursor dateCursor = new DateCursor();
+		date_month = 1;
+		date_day = 15;
+		date_year = return_year;
+		// The search starts on 15 January of the requested year.
+		dateCursor.setDate(date_day, date_month, date_year);
+
+		date_rl_string = new String[15];
+		time_rl_string = new String[15];
+
+		int button_counter = 0;
+		boolean date_exists_in_button, date_exists_in_database;
+		AstroDateCalculator rlCalculator = new AstroDateCalculator();
+		// Avance de 28 ou 27 jours à chaque itération.
+		for ( ; date_year < return_year+1; )
+		{
+			int step;
+
+			rlCalculator.computeDate(chartData, date_year, date_month, date_day);
+			if (rlCalculator.year < return_year)
+			{
+				step = 28;
+			}
+			else {
+				String rl_date_string;
+
+				rl_date_string = String.format(Locale.ENGLISH, "%d%02d%02d",
+						rlCalculator.year, rlCalculator.month,
+						rlCalculator.day);
+
+				date_exists_in_button = false;
+				if (button_counter > 0) {
+					for (int i = 0; i < button_counter; i++) {
+						if (rl_date_string.compareTo(date_rl_string[i]) == 0) {
+							date_exists_in_button = true;
+							break;
+						}
+					}
+					
+					if (date_exists_in_button) {
+						step = 27;
+						dateCursor.setDate(rlCalculator.day, rlCalculator.month, rlCalculator.year);
+						dateCursor.advance(step);
+						date_month = dateCursor.month;
+						date_day = dateCursor.day;
+						date_year = dateCursor.year;
+						if (date_year == return_year)
+							continue;
+						else break;
+					}
+				}
+				// Vérifie si la date existe dans la base.
+				date_exists_in_database = false;
+				// Dates already saved are hidden and disabled, but they still use a slot and are
+				// recorded below.
+				if (existing_rl_date != null) {
+					for (String string : existing_rl_date) {
+						if (rl_date_string.compareTo(string) == 0) {
+							date_exists_in_database = true;
+							break;
+						}
+					}
+				}
+
+				// Affiche la date dans le bouton.
+				Button rl_button;
+				rl_button = findViewById(RL_BUTTON_IDS[button_counter]);
+				rl_button.setText(String.format(Locale.ENGLISH, "%02d/%02d/%d - %02dH%02d",
+						rlCalculator.day, rlCalculator.month, rlCalculator.year,
+						rlCalculator.hour, rlCalculator.minute));
+				if (date_exists_in_database) {
+					// Désactive le bouton si l'item existe déjà.
+					rl_button.setEnabled(false);
+					rl_button.setVisibility(View.GONE);
+				}
+				else {
+					// Active le bouton si l'item n'existe pas.
+					rl_button.setOnClickListener(new ClickHandler(3, this));
+				}
+
+				// Kept in slot order, so index i matches RL_BUTTON_IDS[i].
+				date_rl_string[button_counter] = String.format(Locale.ENGLISH, "%d%02d%02d",
+						rlCalculator.year, rlCalculator.month, rlCalculator.day);
+				time_rl_string[button_counter] = String.format(Locale.ENGLISH, "%02d%02d",
+						rlCalculator.hour, rlCalculator.minute);
+				button_counter++;
+
+				step = 27;
+			}
+
+			dateCursor.advance(step);
+			date_month = dateCursor.month;
+			date_day = dateCursor.day;
+			date_year = dateCursor.year;
+		}
+		
+		// Unfilled slots are hidden.
+		for (int i = button_counter; i < 14; i++) {
+			Button rl_button;
+			rl_button = findViewById(RL_BUTTON_IDS[i]);
+			rl_button.setVisibility(View.GONE);
+		}
+	}
+}

@@ -1,0 +1,238 @@
+package online.dalvalor.atelier;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.widget.ListView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import base.BaseActivity;
+
+import intents.ResultIntents;
+
+import java.util.ArrayList;
+
+import app.almanac.EntryAdapter;
+import app.almanac.RlDatabaseHelper;
+import app.almanac.SimpleLocationEntry;
+import app.listeners.ItemClickDispatcher;
+
+import navigation.NavSelectionListener;
+
+/**
+ * Lists the rl entries stored for one user and returns a chosen or new id to the caller.
+ */
+public class ListeRL extends BaseActivity {
+
+    public static final int DEFAULT_NONE = 0;
+
+    public long userId;
+
+    public ListView revList;
+    public ArrayList<SimpleLocationEntry> revs;
+
+
+    /**
+     * Runs every time the screen comes back to the foreground, so rows added in the meantime
+     * appear. userId and revList are set in onCreate, which always runs first.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+
+        long id_user = userId;
+
+        ArrayList<SimpleLocationEntry> revs = new ArrayList<>();
+
+
+        RlDatabaseHelper rlDatabaseHelper;
+
+        SQLiteDatabase eventDatabase;
+
+
+        long[] rls_id = null;
+
+
+// ouverture de la base de donnees
+        rlDatabaseHelper = new RlDatabaseHelper(this);
+        eventDatabase = rlDatabaseHelper.getReadableDatabase();
+
+        // Get cursor over all entries matching the user ID
+        Cursor cursor;
+        String[] columns = new String[]{"id"};
+
+
+        // id_user is a long, so the concatenation always yields a plain numeric condition.
+        String selection = "id_user = " + id_user;
+        // There is no ORDER BY, so the list follows whatever order SQLite returns the ids in.
+        cursor = eventDatabase.query("rl",
+                columns,
+                selection,
+                null,
+                null,
+                null,
+                null);
+
+        if (cursor != null) {
+// Read all rls
+            int nb_rls = cursor.getCount();
+
+            // With no matching row, rls_id stays null and the adapter gets an empty list.
+            if (nb_rls != 0) {
+// iterate through all entries
+                rls_id = new long[nb_rls];
+                int index_rls = 0;
+                while (cursor.moveToNext()) {
+
+                    String valeur = cursor.getString(cursor.getColumnIndexOrThrow("id"));
+
+                    rls_id[index_rls] = Long.parseLong(valeur);
+                    index_rls++;
+                }
+                cursor.close();
+                eventDatabase.close();
+                rlDatabaseHelper.close();
+
+
+            }
+        }
+
+        // aucune entrée : la liste reste vide
+        if (rls_id != null) {
+            // A second query per id fetches the full row, and a helper is opened and closed on
+            // each pass.
+            for (long rl_id : rls_id) {
+                rlDatabaseHelper = new RlDatabaseHelper(this);
+                eventDatabase = rlDatabaseHelper.getReadableDatabase();
+
+                String[] fields = new String[]{
+                        "id_user",
+                        "date_rl",
+                        "heure_rl",
+                        "pays",
+                        "etat",
+                        "ville",
+                        "dst",
+                        "code_pays",
+                        "code_etat",
+                        "latitude",
+                        "longitude",
+                        "dtu",
+                        "ete",
+                        "id"
+                };
+
+                selection = "id_user = " + id_user + " AND id = " + rl_id;
+
+                Cursor entry_cursor = eventDatabase.query("rl",
+                        fields,
+                        selection,
+                        null,
+                        null,
+                        null,
+                        null);
+
+
+                SimpleLocationEntry rev;
+                if (entry_cursor == null) {
+                    rev = null;
+                }
+                else {
+
+                    if (entry_cursor.moveToFirst()) {
+
+                        rev = new SimpleLocationEntry(entry_cursor);
+                    }
+                    else {
+                        rev = null;
+                    }
+                    entry_cursor.close();
+                    eventDatabase.close();
+                    rlDatabaseHelper.close();
+                }
+                revs.add(rev);
+            }
+        }
+
+
+        this.revs = revs;
+
+        EntryAdapter rev_adapter = new EntryAdapter(this, revs);
+
+//Associer a la ListView l'adaptateur
+        revList.setAdapter(rev_adapter);
+    }
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        Context context = getApplicationContext();
+
+        Resources resources = context.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+
+        setContentView(R.layout.liste_revolutions);
+
+
+        BottomNavigationView navigation = findViewById(R.id.new_rev);
+        navigation.setOnItemSelectedListener(new NavSelectionListener(1, this));
+
+
+        getApplication();
+
+
+// Recuperation utilisateur
+
+        Intent i = getIntent();
+        Bundle extras = i.getExtras();
+
+
+        // getExtras() must not be null here, because it is used without a check.
+        userId = extras.getLong("id_user", 0);
+
+        int nb_rev = extras.getInt("nb_rev", 0);
+        int typeNatif = extras.getInt("type_natif", 1);
+
+        String tx_titre_liste = extras.getString("prenom");
+
+        setTitle(tx_titre_liste);
+
+
+        revList = (ListView) findViewById(R.id.old_rev);
+
+        revList.setOnItemClickListener(new ItemClickDispatcher(this, 1));
+    }
+
+
+    public final void finishWithNewId(long id) {
+
+        // This is a fresh intent, so the result carries only id_rl and returnCode 18 and none of
+        // the launching extras.
+        Intent intent = new Intent();
+
+        Log.i("LISTERL", "Nouveau() fin id = " + id);
+
+        intent.putExtra("id_rl", id);
+        intent.putExtra("returnCode", 18);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ResultIntents.prepareResult(intent);
+            ResultIntents.finalizeResult(intent);
+        }
+
+        setResult(RESULT_OK, intent);
+
+
+        finish();
+    }
+
+}

@@ -1,0 +1,245 @@
+package online.dalvalor.atelier;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.widget.ListView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import base.BaseActivity;
+
+import intents.ResultIntents;
+
+import java.util.ArrayList;
+
+import app.listeners.ItemClickDispatcher;
+
+import astro.wheel.BirthDatabaseHelper;
+import wheel.RsAdapter;
+import wheel.RsEntry;
+
+import navigation.NavSelectionListener;
+
+/**
+ * Lists the rs entries stored for one user. The year passed in by the caller goes to RsAdapter.
+ */
+public class ListeRS extends BaseActivity {
+
+    public static final int DEFAULT_ZERO = 0;
+
+    public long userId;
+
+    public ListView revList;
+    public ArrayList<RsEntry> revs;
+    public int year;
+
+
+    /**
+     * Runs every time the screen comes back to the foreground, so new rows show up. userId, year
+     * and revList are set in onCreate, which runs first.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+
+        long id_user = userId;
+
+        ArrayList<RsEntry> revs = new ArrayList<>();
+
+
+        BirthDatabaseHelper birthDatabaseHelper;
+
+        SQLiteDatabase eventDatabase;
+
+
+        long[] rls_id = null;
+
+
+// ouverture de la base de donnees
+        birthDatabaseHelper = new BirthDatabaseHelper(this);
+        eventDatabase = birthDatabaseHelper.getReadableDatabase();
+
+        // Get cursor over all RevSol matching the user ID
+        Cursor cursor;
+        String[] columns = new String[]{"id", "id_user"};
+
+
+        // id_user is a long, so the concatenated condition is always numeric. There is no ORDER
+        // BY, so rows come in SQLite's own order.
+        String selection = "id_user = " + id_user;
+        cursor = eventDatabase.query("rs",
+                columns,
+                selection,
+                null,
+                null,
+                null,
+                null);
+
+        if (cursor != null) {
+// Read all rs
+            int nb_rs = cursor.getCount();
+
+            // With no matching row, rls_id stays null and RsAdapter gets an empty list.
+            if (nb_rs != 0) {
+// iterate through all entries
+                rls_id = new long[nb_rs];
+                int index_rs = 0;
+                while (cursor.moveToNext()) {
+
+
+                    String valeur = cursor.getString(cursor.getColumnIndexOrThrow("id"));
+                    long valeurr = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+
+                    rls_id[index_rs] = valeurr;
+                    // id_user is read only for the log line that follows.
+                    long user_id = cursor.getLong(cursor.getColumnIndexOrThrow("id_user"));
+                    Log.i("REVS", "id = " + valeurr + " id_u " + user_id + " id_user " + id_user);
+
+                    index_rs++;
+                }
+                cursor.close();
+                eventDatabase.close();
+                birthDatabaseHelper.close();
+
+
+            }
+        }
+
+        // aucune entrée : la liste reste vide
+        if (rls_id != null) {
+            // A second query per id fetches the full row, and a helper is opened and closed on
+            // each pass.
+            for (long rl_id : rls_id) {
+                birthDatabaseHelper = new BirthDatabaseHelper(this);
+                eventDatabase = birthDatabaseHelper.getReadableDatabase();
+
+                String[] fields = new String[]{
+                        "id_user",
+                        "date_rs",
+                        "heure_rs",
+                        "pays",
+                        "etat",
+                        "ville",
+                        "id"
+                };
+
+                selection = "id_user = " + id_user + " AND id = " + rl_id;
+
+                Cursor entry_cursor = eventDatabase.query("rs",
+                        fields,
+                        selection,
+                        null,
+                        null,
+                        null,
+                        null);
+
+
+                RsEntry rev;
+                if (entry_cursor == null) {
+                    rev = null;
+                }
+                else {
+
+                    if (entry_cursor.moveToFirst()) {
+                        rev = new RsEntry(entry_cursor);
+                    }
+                    else {
+                        rev = null;
+                    }
+                    entry_cursor.close();
+                    eventDatabase.close();
+                    birthDatabaseHelper.close();
+                }
+                revs.add(rev);
+            }
+        }
+
+
+        this.revs = revs;
+
+        RsAdapter rev_adapter = new RsAdapter(this, revs, year);
+
+//Associer a la ListView l'adaptateur
+        revList.setAdapter(rev_adapter);
+    }
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        Context context = getApplicationContext();
+
+        Resources resources = context.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+
+        setContentView(R.layout.liste_revolutions);
+
+
+        BottomNavigationView navigation = findViewById(R.id.new_rev);
+        navigation.setOnItemSelectedListener(new NavSelectionListener(2, this));
+
+
+        getApplication();
+
+
+// Recuperation utilisateur
+
+        Intent i = getIntent();
+
+
+        // Unlike ListeRL, this reads through the Intent getters, which return the defaults when
+        // the intent has no extras at all.
+        userId = i.getLongExtra("id_user", 0);
+
+        // The year sent as "An" is handed to RsAdapter, and is 0 when absent.
+        year = i.getIntExtra("An", 0);
+        int nb_rev = i.getIntExtra("nb_rev", 0);
+        int typeNatif = i.getIntExtra("type_natif", 1);
+
+        String tx_titre_liste = i.getStringExtra("prenom");
+
+        setTitle(tx_titre_liste);
+
+
+        revList = (ListView) findViewById(R.id.old_rev);
+
+        revList.setOnItemClickListener(new ItemClickDispatcher(this, 2));
+    }
+
+
+    public final void finishWithNewRs(long id) {
+
+        // This is a fresh intent, so none of the launching extras come back.
+        Intent intent = new Intent();
+
+        Log.i("LISTERS", "Nouveau() fin id = " + id);
+
+        intent.putExtra("id_rs", id);
+
+        // info_age is "NewRS" only when id is -1 and empty otherwise. returnCode 14 tags this
+        // result.
+        intent.putExtra("info_age", (id == -1) ? "NewRS" : "");
+        intent.putExtra("returnCode", 14);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ResultIntents.prepareResult(intent);
+            ResultIntents.finalizeResult(intent);
+        }
+
+        setResult(RESULT_OK, intent);
+
+
+        finish();
+    }
+
+
+}

@@ -1,0 +1,880 @@
+package online.dalvalor.atelier;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintManager;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.activity.result.d_2;
+
+import app.almanac.AstroDateCalculator;
+import app.almanac.FullLocationEntry;
+import app.almanac.RlDatabaseHelper;
+import app.listeners.ChartCalculator;
+import app.listeners.ChartData;
+import app.listeners.SwitchCallback;
+import app.params.Notoriety;
+import app.user.User;
+
+import astro.wheel.DateCursor;
+
+import d.i_2;
+
+import h0.d0_2;
+
+import java.util.Locale;
+
+/**
+ * Screen showing the technical data of a lunar revolution for a person or a celebrity, built as
+ * HTML and handed to a local page through a JavaScript bridge.
+ */
+public class TechniqueRl extends i_2 {
+	
+/**
+ * Used as the default for int, long and double intent extras alike.
+ */
+public static final int ZERO = 0;
+
+public int 
+birthDay,
+birthMonth,
+birthYear,
+natalType,
+domificationType,
+screenWidthDp,
+natalHouseOfCusp[],
+natalHouseOfPlanet[];
+
+public long 
+userId,
+chartId;
+
+public User natalRecord;
+public Notoriety storedChart;
+public FullLocationEntry 
+chartRecord ;
+
+public String
+planetNames[],
+signNames[],
+houseNames[],
+aspectNames[],
+html,
+city,
+country,
+state,
+dst,
+stateCode,
+countryCode;
+
+public ChartData 
+natalChart,
+revolutionChart;
+
+public final d_2
+zoomLauncher;
+
+public Application application;
+
+public TechniqueRl(){
+revolutionChart = new ChartData();
+natalChart = new ChartData();
+chartRecord = new FullLocationEntry();
+final b.c contract = new b.c();
+// Created in the constructor, before onCreate runs; the chart menu item launches ZoomRS through
+// it.
+zoomLauncher	=	q(new SwitchCallback(1), contract);
+}//TechniqueRl
+
+@SuppressLint("SetJavaScriptEnabled")
+@Override
+public final void onCreate(Bundle savedInstanceState){
+super.onCreate(savedInstanceState);
+final DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
+// Width in dp, which picks the page layout below; 1080 px at density 2.625 gives 411 dp.
+screenWidthDp	= (int)(metrics.widthPixels / metrics.density);
+setContentView(R.layout.technique_rl);
+application	=	getApplication();
+final Intent intent = getIntent();
+planetNames	=	application.getResources().getStringArray(R.array.planetes);
+signNames	=	application.getResources().getStringArray(R.array.signes);
+houseNames	=	application.getResources().getStringArray(R.array.maisons);
+aspectNames	=	application.getResources().getStringArray(R.array.aspects_planetes);
+chartId		=	intent.getLongExtra("id_rl", ZERO);
+natalType	=	intent.getIntExtra("type_natif", ZERO);
+domificationType	=	intent.getIntExtra("type_domification", 1);
+// A positive id reloads a saved revolution; zero or a negative id means it is computed from the
+// intent extras.
+if(chartId > ZERO){
+final RlDatabaseHelper	dbHelper = new RlDatabaseHelper(this);
+final SQLiteDatabase	database = dbHelper.getReadableDatabase();
+final String			whereClause = "id = " + chartId;
+final Cursor cursor = database.query("rl", new String[]{"id_user", "date_rl", "heure_rl", "pays", "etat","ville","dst", "code_pays", "code_etat", "latitude","longitude","dtu", "ete","id"}, whereClause, null, null, null, null);
+if(cursor == null){
+chartRecord = null;
+}
+else{
+chartRecord = cursor.moveToFirst() ? new FullLocationEntry(cursor) : null;
+cursor.close();
+database.close();
+dbHelper.close();
+if(chartRecord != null){
+// Stored dates are "YYYY-MM-DD", the same pattern written on insert; anything shorter keeps the
+// entry's own year, month and day.
+if(chartRecord.date.length() >= 10){
+final String[] arr	=	chartRecord.date.split("-");
+chartRecord.year	= 	FullLocationEntry.parseIntOrZero(arr[0]);
+chartRecord.day		= 	FullLocationEntry.parseIntOrZero(arr[2]);
+chartRecord.month	= 	FullLocationEntry.parseIntOrZero(arr[1]);
+}
+// Stored times are "HH:MM:SS"; shorter strings leave hour, minute and second untouched.
+if(chartRecord.time.length() >= 8){
+final String[] tarr	=	chartRecord.time.split(":");
+chartRecord.hour	= 	FullLocationEntry.parseIntOrZero(tarr[0]);
+chartRecord.minute	= 	FullLocationEntry.parseIntOrZero(tarr[1]);
+chartRecord.second	= 	FullLocationEntry.parseIntOrZero(tarr[2]);
+// A second above 59 is folded with modulo 59, so 61 becomes 2.
+if(chartRecord.second > 59)chartRecord.second	=chartRecord.second%59;
+}
+}
+}
+// ChartData carries date and place in these fields: houseCusp day, planetIndex month, aspectIndex
+// year, signIndex hour, degreeIndex minute, pointD latitude, pointC longitude, pointB UTC offset,
+// pointA summer offset.
+revolutionChart.pointD		=	chartRecord.latitude;
+revolutionChart.pointC		=	chartRecord.longitude;
+revolutionChart.pointB		=	chartRecord.utcOffset;
+revolutionChart.pointA		=	chartRecord.summerOffset;
+revolutionChart.aspectIndex	=	chartRecord.year;
+revolutionChart.planetIndex	=	chartRecord.month;
+revolutionChart.houseCusp	=	chartRecord.day;
+revolutionChart.signIndex	=	chartRecord.hour;
+revolutionChart.degreeIndex	=	chartRecord.minute;
+country	=	chartRecord.country;
+state	=	chartRecord.state;
+city	=	chartRecord.city;
+dst		=	chartRecord.dstRule;
+countryCode	=	chartRecord.countryCode;
+stateCode	=	chartRecord.stateCode;
+}
+else{
+// Zero marks a new revolution: its date is computed below and it is saved or counted at the end.
+chartId		=	ZERO;
+final double latitude	=	intent.getDoubleExtra("latitude_rl", ZERO);
+final double longitude	=	intent.getDoubleExtra("longitude_rl", ZERO);
+final double utcOffset	=	intent.getDoubleExtra("dtu_rl", ZERO);
+final double summerOffset	=	intent.getDoubleExtra("ete_rl", ZERO);
+birthDay	=	intent.getIntExtra("J", ZERO);
+birthMonth	=	intent.getIntExtra("M", ZERO);
+birthYear	=	intent.getIntExtra("A", ZERO);
+intent.getIntExtra("HE", ZERO);
+intent.getIntExtra("MI", ZERO);
+country	=	intent.getStringExtra("pays_rl");
+state	=	intent.getStringExtra("etat_rl");
+city	=	intent.getStringExtra("ville_rl");
+dst		=	intent.getStringExtra("dst_rl");
+countryCode	=	intent.getStringExtra("code_pays");
+stateCode	=	intent.getStringExtra("code_etat");
+revolutionChart.pointD		=	latitude;
+revolutionChart.pointC		=	longitude;
+revolutionChart.pointB		=	utcOffset;
+revolutionChart.pointA		=	summerOffset;
+}
+// Defaults to user 1 when the extra is missing.
+userId	=	intent.getLongExtra("id_user", 1);
+ChartCalculator	calculator	= new ChartCalculator(application);
+calculator.planets	=	calculator.houses = calculator.aspects = true;
+// Leaving this block skips every calculation; html stays null and the page loads without data.
+charts:{
+if(natalType == 0x01){
+natalRecord	=	User.findById(TechniqueRl.this, userId);
+// Without a natal record nothing is computed, the page is shown empty
+if(natalRecord == null)break charts;
+calculator.calculate(
+			natalRecord.birthDay,
+			natalRecord.birthMonth,
+			natalRecord.birthYear,
+			natalRecord.birthHour,
+			natalRecord.birthMinute,
+			natalRecord.latitude,
+			natalRecord.longitude,
+			natalRecord.utcOffset,
+			natalRecord.daylightOffset,
+			domificationType,
+			natalRecord.unknownTime);
+			natalChart	=	calculator.chart;
+			// countryName and dateText carry the first name and gender; the headings below read
+			// the name from countryName.
+			natalChart.countryName	=	natalRecord.firstName;
+			natalChart.dateText	=	natalRecord.gender;
+}
+else{
+final Notoriety celebrity=	Notoriety.loadById(TechniqueRl.this, userId);
+storedChart	=	celebrity;
+calculator.calculate(
+			celebrity.day,
+			celebrity.month,
+			celebrity.year,
+			celebrity.hour,
+			celebrity.minute,
+			celebrity.latitude,
+			celebrity.longitude,
+			celebrity.utcOffset,
+			celebrity.summerTime,
+			domificationType,
+			celebrity.unknownTime);
+			natalChart	=	calculator.chart;
+			natalChart.countryName	=	celebrity.firstName;
+			natalChart.dateText=	celebrity.sex;
+}
+// Calcul de la date d'une R\u00e9volution lunaire
+final AstroDateCalculator	dateCalculator	=	new AstroDateCalculator();
+if(chartId == 0){
+// The revolution date is searched from the birth day, month and year passed in the intent.
+dateCalculator.computeDate(natalChart, birthYear, birthMonth, birthDay);
+revolutionChart.houseCusp	=	dateCalculator.day;
+revolutionChart.planetIndex	=	dateCalculator.month;
+revolutionChart.aspectIndex	=	dateCalculator.year;
+revolutionChart.signIndex	=	dateCalculator.hour;
+revolutionChart.degreeIndex	=	dateCalculator.minute;
+}
+calculator = new ChartCalculator(application);
+calculator.planets	=	calculator.houses	=	true;
+// The revolution chart is computed with house system 1 and a known time, whatever domificationType
+// says, and without aspects.
+calculator.aspects = false;
+calculator.calculate(
+revolutionChart.houseCusp,
+revolutionChart.planetIndex,
+revolutionChart.aspectIndex,
+revolutionChart.signIndex,
+revolutionChart.degreeIndex,
+revolutionChart.pointD,
+revolutionChart.pointC,
+revolutionChart.pointB, 
+revolutionChart.pointA,
+1,
+false);
+int i, j,hr;
+double r1, r2, r3, r4, r5;
+// From here revolutionChart is the calculator's output, not the object filled above.
+revolutionChart	=	calculator.chart;
+// Local hour is GMT hour minus both offsets, the cast truncating their sum; at 14h GMT with
+// offsets -1 and -1 this gives 16.
+hr	=	revolutionChart.signIndex - (int)(revolutionChart.pointA + revolutionChart.pointB);
+final int [] localHours	=	new int[0x0f];
+final int [] cuspHouseCounts	=	new int[0x0c];
+natalHouseOfCusp	=	new int[0x0c];
+final int [] cuspHouseCounts2	=	new int[0x0c];
+natalHouseOfPlanet	=	new int[0x0f];
+for(i=0;i<=11;i++){
+natalHouseOfCusp[i]	=	0;
+localHours[i]		=	0;
+cuspHouseCounts[i]	=	0;
+cuspHouseCounts2[i]	=	0;
+natalHouseOfPlanet[i]	=	0;
+}
+// Natal planets placed in the houses of the revolution
+for(i = 0; i <= 12;i++){
+r1	=	natalChart.positions[i];
+for(j=0;j<=11;j++){
+r2	=	revolutionChart.ratios[j];
+if(j == 11){
+r3	=	revolutionChart.ratios[0];
+					}
+else{
+r3	=	revolutionChart.ratios[j+1];
+}
+if(r3 > r2){
+							if ((r1 >= r2) && (r1 < r3)){
+								localHours[i]	=	j;
+								cuspHouseCounts[j]++;
+							}
+						}
+else{
+							if (r3 < r2){
+								if ((r1 >= r2)||(r1 < r3)){
+									localHours[i]	=	j;
+									cuspHouseCounts[j]++;
+								}
+							}
+						}
+}
+}
+// Revolution planets placed in the revolution houses and in the natal houses
+for(i=0;i<=12;i++){
+for(j=0;j<=11;j++){
+// Reset for each planet, so these counts only cover the current one.
+cuspHouseCounts2[j]	=	0;
+}
+r1=	revolutionChart.positions[i];
+for(j=0;j<=11;j++){
+r2=	revolutionChart.ratios[j];
+r3=	natalChart.ratios[j];
+if(j == 11){
+r4	=	revolutionChart.ratios[0];
+r5	=	natalChart.ratios[0];
+				}
+else{
+r4	=	revolutionChart.ratios[j+1];
+r5	=	natalChart.ratios[j+1];
+}
+if(r4 > r2){
+if ((r1 >= r2) && (r1 < r4)){
+revolutionChart.housePositions[i]	=	j;
+revolutionChart.houseCounts[j]++;
+}
+}
+else{
+if (r4 < r2){
+if ((r1 >= r2)||(r1 < r4)){
+revolutionChart.housePositions[i]	=	j;
+revolutionChart.houseCounts[j]++;
+}
+}
+}
+if(r5 > r3){
+if((r1 >= r3) && (r1 < r5)){
+natalHouseOfPlanet[i]	=	j;
+cuspHouseCounts2[j]++;
+}
+}
+else{
+if(r5 < r3){
+if((r1 >= r3) || (r1 < r5)){
+natalHouseOfPlanet[i]	=	j;
+cuspHouseCounts2[j]++;
+}
+}
+}
+}
+}
+for(i=0;i<=11;i++){
+// Holds the sign index of each cusp; a cusp at 95° gives 3.
+revolutionChart.monthLengths[i]	=	(int)(revolutionChart.ratios[i]/30.00);
+}
+// Revolution cusps placed in the natal houses
+for(i=0;i<=11;i++){
+// Same wrap rule as above, applied to each revolution cusp against the natal cusps.
+for(j=0;j<=11;j++){
+r1	=	natalChart.ratios[j];
+r2	=	natalChart.ratios[(j == 11) ? 0: j+1];
+r3	=	revolutionChart.ratios[i];
+if((r1 < r2) && (r3 >= r1) && (r3 < r2)){
+natalHouseOfCusp[i]	=	j;
+}
+else{
+if((r1 > r2) && ((r3 >= r1)||(r3 < r2))){
+natalHouseOfCusp[i]	=	j;
+}
+}
+}
+}
+// Only the first eleven points get a sign here; a negative position uses its absolute value, so
+// -45° gives sign 1.
+for(i=0;i<=10;i++){
+r1	=	revolutionChart.positions[i]/30.00;
+j	=	(int)r1;
+if(j < 0)j	=	-j;
+revolutionChart.houseSigns[i]	= j;
+revolutionChart.signCounts[j]++;
+}
+final StringBuilder info = new StringBuilder("<h1>");
+sbAppend(info, "Donn\u00E9es techniques de la", " R\u00E9volution lunaire");
+sbAppend(info,"<br/>","de ",natalChart.countryName);
+sbAppend(info,"</h1>");
+final DateCursor dc = new DateCursor()	;
+dc.setDate(natalChart.houseCusp, natalChart.planetIndex, natalChart.aspectIndex);
+// Two-digit hour and minute, e.g. 9 and 5 give "09H05'".
+final String heure2	=	String.format(
+Locale.ENGLISH,
+"%02dH%02d'",
+natalChart.signIndex,
+natalChart.degreeIndex);
+sbAppend(info,"<h4 class='info_natif'><b>", natalChart.countryName, " n\u00E9(e) le ", dc.format());
+sbAppend(info," \u00E0 ",heure2,"</b></h4>");
+sbAppend(info,"<blockquote>Latitude : ",formatCoordinate(natalChart.pointD, 10));
+sbAppend(info,"<br/>Longitude : ",formatCoordinate(natalChart.pointC, 11),"<br/>",timezoneHtml(1));
+sbAppend(info,"</blockquote>");
+dc.setDate(revolutionChart.houseCusp, revolutionChart.planetIndex, revolutionChart.aspectIndex);
+final String heure_utc	=	String.format(
+Locale.ENGLISH,
+"%02dH%02d' (heure locale) ou %02dH%02d' (GMT)",
+hr,
+revolutionChart.degreeIndex,
+revolutionChart.signIndex,
+revolutionChart.degreeIndex);
+sbAppend(info,"<b>R\u00E9volution en date du ",
+		dc.format()," \u00E0 ",
+		heure_utc);
+sbAppend(info,"</b>");
+sbAppend(info,"<blockquote>Latitude : ",formatCoordinate(revolutionChart.pointD, 10));
+sbAppend(info,"<br/>Longitude : ",formatCoordinate(revolutionChart.pointC, 11),"<br/>",timezoneHtml(2));
+sbAppend(info,"</blockquote>");
+sbAppend(info,"<h3>Positions des planetes</h3>","<ul>");
+// Degree within the sign: 95.5° is sign 3 at 5.5°, shown as 05°30'.
+for(i=0;i<=9;i++){
+r1	=	revolutionChart.positions[i];
+if (r1 < 0.00)	r1	=	-r1;
+r2	=	r1/30.00;
+j	=	(int)r2;
+r3	=	30*j;
+r1	=	r1 - r3;
+sbAppend(info,"<li class='li1'><span class='astro'>","abcdefghijklm".charAt(i),
+" ", formatCoordinate(r1, 3), " ");
+sbAppend(info,"ABCDEFGHIJKL".charAt(j),"</span>"," ",houseNames[revolutionChart.housePositions[i]]);
+sbAppend(info,"/",
+houseNames[natalHouseOfPlanet[i]]," \u2192 ");
+sbAppend(info,planetNames[i]," \u00E0 ",formatCoordinate(r1, 3),
+" en ",signNames[j]," en maison ",
+houseNames[revolutionChart.housePositions[i]]," (",
+houseNames[natalHouseOfPlanet[i]]," natale)</li>");
+}
+sbAppend(info,"</ul>");
+sbAppend(info,"<h3>Positions des maisons astrologiques</h3>","<ul>");
+for(i=0;i<=11;i++){
+r1	=	revolutionChart.ratios[i];
+r2	=	r1/30;
+j	=	(int)r2;
+r3	=	30*j;
+r1	=	r1 - r3;
+sbAppend(info, "<li class='li2'>Maison ",
+houseNames[i], " ", "<span class='astro'>");
+sbAppend(info,formatCoordinate(r1, 3),
+"ABCDEFGHIJKL".charAt(j),
+"</span> (", signNames[j],
+") en maison ");
+sbAppend(info,houseNames[natalHouseOfCusp[i]],
+" natale)</li>");
+}
+sbAppend(info,"</ul>");
+sbAppend(info,"<h3>","Principaux aspects des plan\u00E8tes",
+" de la R\u00E9volution Lunaire</h3>","<ul>");
+// Each pair of the first ten planets is tested once, i below j.
+for(i=0;i<9;i++){
+for(j=i+1;j<=9;j++){
+final int val	=	aspectType(revolutionChart.positions[i], revolutionChart.positions[j]);
+if(val > 0){
+sbAppend(info,"<li class='li2'><span class='astro'>");
+sbAppend(info,"abcdefghijklm".charAt(i),
+" ", "rstuvwxyz{|}".charAt(val-1));
+sbAppend(info," ","abcdefghijklm".charAt(j),"</span>");
+sbAppend(info," (",planetNames[i]," ", aspectNames[val-1]);
+sbAppend(info," ",planetNames[j]," [RL])</li>");
+}
+}
+}
+sbAppend(info,"</ul>","<h3>Principaux aspects des plan\u00E8tes avec le radix (carte de naissance)</h3>","<ul>");
+for(i=0;i<=9;i++){
+for(j=0;j<=9;j++){
+// Skips only planet 0 against itself; other planets are still compared with their own natal place.
+if((i!=0)||(j!=i)){
+final int val = aspectType(revolutionChart.positions[i], natalChart.positions[j]);
+if(val > 0){
+r1	=	revolutionChart.positions[i] - natalChart.positions[j];
+// Brings the angle into 0..360: 10° minus 350° gives -340°, shown as 20°.
+if(r1 < 0.00)r1	=	r1	+	360.00;
+sbAppend(info,"<li class='li2'><span class='astro'>");
+sbAppend(info,"abcdefghijklm".charAt(i)," ", "rstuvwxyz{|}".charAt(val-1), " ",
+"abcdefghijklm".charAt(j),"</span> (");
+sbAppend(info,planetNames[i]," ", aspectNames[val-1]," ",
+planetNames[j],")&nbsp;&nbsp; [\u03B1=", formatCoordinate(r1, 3),"]</li>");
+}
+}
+}
+}
+sbAppend(info,"</ul>");
+html	=	info.toString();
+if(chartId == 0){
+chartRecord.day			=	revolutionChart.houseCusp;
+chartRecord.month		=	revolutionChart.planetIndex;
+chartRecord.year		=	revolutionChart.aspectIndex;
+chartRecord.hour		=	revolutionChart.signIndex;
+chartRecord.minute		=	revolutionChart.degreeIndex;
+chartRecord.latitude	=	revolutionChart.pointD;
+chartRecord.longitude	=	revolutionChart.pointC;
+chartRecord.utcOffset	=	revolutionChart.pointB;
+chartRecord.summerOffset=	revolutionChart.pointA;
+chartRecord.countryCode	=	countryCode;
+chartRecord.stateCode	=	stateCode;
+chartRecord.country		=	country;
+chartRecord.state		=	state;
+chartRecord.city		=	city;
+chartRecord.dstRule		=	dst;
+chartRecord.userId		=	userId;
+// Only revolutions of a user are saved; for a celebrity the id becomes -1 and a counter in
+// preferences is increased.
+if(natalType == 0x01){
+final RlDatabaseHelper	dbHelper	=	new RlDatabaseHelper(this);
+final SQLiteDatabase	database	=	dbHelper.getWritableDatabase();
+final ContentValues cv = new ContentValues()	;
+cv.put("id_user", chartRecord.userId);
+// Same "YYYY-MM-DD" and "HH:MM:SS" shapes that the loading branch parses back.
+chartRecord.date	=	String.format(Locale.FRANCE, "%d-%02d-%02d",
+		chartRecord.year,
+		chartRecord.month,
+		chartRecord.day);
+cv.put("date_rl", chartRecord.date);
+chartRecord.time	=	String.format(Locale.FRANCE, "%02d:%02d:%02d",
+		chartRecord.hour,
+		chartRecord.minute,
+		chartRecord.second);
+cv.put("heure_rl",chartRecord.time);
+cv.put("max_days", 0);
+cv.put("pays", chartRecord.country);
+cv.put("etat", chartRecord.state);
+cv.put("ville", chartRecord.city);
+cv.put("code_pays", chartRecord.countryCode);
+cv.put("code_etat", chartRecord.stateCode);
+cv.put("dst", chartRecord.dstRule);
+cv.put("latitude", chartRecord.latitude);
+cv.put("longitude", chartRecord.longitude);
+cv.put("dtu", chartRecord.utcOffset);
+cv.put("ete",chartRecord.summerOffset);
+chartRecord.id	=	database.insert("rl", null, cv);
+database.close();
+dbHelper.close();
+chartId	=	chartRecord.id;
+}
+else{
+chartId	=	-1;
+final SharedPreferences 	
+settingsHolder	=	getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE);
+int cnt	=	settingsHolder.getInt("test_rl",0);
+final SharedPreferences.Editor settings	=	settingsHolder.edit();
+settings.putInt("test_rl", ++cnt);
+settings.apply();
+}
+}
+}
+getFilesDir().getAbsolutePath();
+final WebView renderView	=	(WebView) 
+findViewById(R.id.web_tech);
+renderView.clearCache(true);
+renderView.clearHistory();
+renderView.getSettings().setJavaScriptEnabled(true);
+// Screens narrower than 730 dp get the compact page.
+final String pageUrl =	"file:///android_asset/"	+	(
+		screenWidthDp < 730 ? "technique_rl1.html"
+		:	"technique_rl.html");
+// The page reads the HTML and the width through the object named "Android".
+renderView.addJavascriptInterface(new JsBridge(), "Android");
+renderView.loadUrl(pageUrl);
+renderView.setVisibility(View.VISIBLE);
+// Starts transparent and fades in over 1500 ms.
+renderView.setAlpha(0.0f);
+renderView.animate().alpha(1.0f).setDuration(1500).
+setListener(new AnimationEndListener());
+}//onCreate
+
+// Appends each part in order
+private static void sbAppend(StringBuilder sb, Object... parts) {
+for(Object part : parts){
+sb.append(part);
+}
+}//sbAppend
+
+/**
+ * Mode 1 describes the natal chart, mode 2 the revolution; any other mode returns null. A zero or
+ * negative offset indexes the east list by its opposite, so -1 gives "CET (UTC+1)"; a positive one
+ * indexes the west list directly. Fractions are truncated, and offsets beyond -14 or above 10 fall
+ * outside the lists and throw.
+ */
+public final String timezoneHtml(int mode) {
+final String[] eastLabels = {"GMT (UTC+0)", "CET (UTC+1)", "ETT (UTC+2)", "MSK (UTC+3)", "SAMT (UTC+4)",
+"YKT (UTC+5)", "OMST (UTC+6)", "KRAT (UTC+7)", "AWST (UTC+8)", "YAKT (UTC+9)",
+"AEST (UTC+10)", "SRET (UTC+11)", "PETT (UTC+12)", "UTC + 13", "UTC + 14"};
+final String[] westLabels = {"SST (Somoa Standard Time) - UTC - 11", "HST (Hawaii-Aleutian Standard Time) UTC - 10",
+"AKST (Alaska Standard Time) - UTC-9", "PST - Pacific Standard Time (UTC-8)", "MST - Mountain Standard Time (UTC-7)",
+"CST - Central Standard Time (UTC-6)", "EST - Eastern Standard Time (UTC-5)", "AST - Atlantic Standard Time (UTC-4)",
+"UTC - 3", "UTC - 2", "CVT (Cap Vert Time) CVT - 1"};
+if(mode == 1){
+final StringBuilder sb = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
+if(natalChart.pointB <= 0){
+sbAppend(sb, eastLabels[(int)(- natalChart.pointB)],"</li><li>Heure d'\u00E9t\u00E9 : ",natalChart.pointA);
+}
+else{
+sbAppend(sb,westLabels[(int)(natalChart.pointB)],
+		"</li><li>", "Heure d'\u00E9t\u00E9 : ",natalChart.pointA);
+}
+sb.append("</li></ul>");
+return sb.toString();
+}
+else if(mode == 2){
+final StringBuilder sb	=	new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
+if(revolutionChart.pointB <= 0){
+sbAppend(sb, eastLabels[(int)(-revolutionChart.pointB)],
+"</li>", "<li>Heure d'\u00E9t\u00E9 : ",revolutionChart.pointA);
+}
+else{
+sbAppend(sb,westLabels[(int)(revolutionChart.pointB)],
+"</li>", "<li>Heure d'\u00E9t\u00E9 : ", revolutionChart.pointA);
+}
+sb.append("</li></ul>");
+return sb.toString();
+}
+return null;
+}//timezoneHtml
+
+@Override
+public final void onBackPressed(){
+final Intent retIntent = getIntent();
+// The caller receives return code 20 with RESULT_OK.
+retIntent.putExtra("returnCode", 20);
+if(Build.VERSION.SDK_INT >= 26){
+d0_2.b(retIntent);
+d0_2.l(retIntent);
+}
+setResult(Activity.RESULT_OK, retIntent);
+finish();
+super.onBackPressed();
+}//onBackPressed
+
+@Override
+public final boolean onCreateOptionsMenu(Menu menu) {
+getMenuInflater().inflate(R.menu.menu_rl, menu);
+return true;
+}//onCreateOptionsMenu
+
+/**
+ * Splits decimal degrees into degrees, minutes and seconds by truncation, without rounding. The
+ * sign picks N/S in mode 10 and E/O in mode 11; mode 2 gives "hh:mm:ss", mode 3 degrees and
+ * minutes only, any other mode unsigned d°m's. -48.8566 in mode 10 gives 48°51'23"(S).
+ */
+public final String formatCoordinate(double value, int mode) {
+
+int intPart;
+double r1,r2;
+
+final String [] border_H = {"N", "S"};
+final String [] border_d = {"E", "O"};
+
+int hemisphere = 0x00;
+
+if(value < 0.00){
+value	=	-value;
+hemisphere 		=	1;
+}
+intPart = (int)value;
+r1	=	(double)intPart;
+r2	=	value - r1;
+int minutes = (int)(r2 * 60.00);
+r1 = (double)minutes;
+r2 = r2 - (r1 /60.00);
+int seconds = (int)(r2 * 3600.00);
+if(mode == 10){
+	return String.format(
+	Locale.ENGLISH,
+	"%02d\u00b0" +
+	"%02d\u2019" +
+	"%02d\u201d(%s)",
+	intPart, minutes,seconds,
+	border_H[hemisphere]);
+}
+if(mode == 11){
+	return String.format(
+			Locale.ENGLISH,
+			"%02d\u00B0" +
+			"%02d\u2019"+
+			"%02d\u201d(%s)",
+			intPart, minutes, 
+			seconds,border_d[hemisphere]);
+}
+if(mode == 2){
+return String.format(
+Locale.ENGLISH,
+"%02d:%02d:%02d",
+intPart, minutes,seconds);
+}
+if(mode == 3){
+return String.format(
+Locale.ENGLISH,
+"%02d\u00b0%02d'",
+intPart, minutes);
+}
+return String.format(
+Locale.ENGLISH,
+"%02d\u00b0" +
+"%02d\u2019" +
+"%02d\u201d",intPart,minutes,seconds);
+}//formatCoordinate
+
+/**
+ * Returns an aspect code from 1 to 11, or 0 when none applies. The difference is first brought to
+ * at least 0, and the first matching range wins. Orbs: 0° ±4, 60° ±1, 180° ±4, 90° ±3, 120° ±3
+ * with bounds included; 30°, 45°, 135°, 72° and 144° ±1 and 150° ±2 with bounds excluded. Each
+ * angle also matches its mirror, e.g. 300° for 60°.
+ */
+public final int aspectType(double p1, double p2) {
+double diff	=	p1-p2;
+while (diff < 0)diff = diff + 360;
+if((diff <= 4.0)||(diff >= 356.0)){
+return 1;
+}
+if(((diff >= 59.0)&&(diff <= 61.0))||((diff  >= 299.0) && (diff <= 301))){
+return 2;
+}
+if((diff >= 176.00)&&(diff <= 184.00)){
+return 6;
+}
+if (((diff >= 87.0)&&(diff <= 93.0))||((diff  >= 267.0) && (diff <= 273))) {
+return 3;
+}
+if(((diff >= 117.0)&&(diff <= 123.0))||((diff >= 237.0) && (diff <= 243))){
+return 4;
+}
+if(((diff > 29.0)&&(diff < 31))||
+		((diff >  329.0) && (diff < 331))){
+return 10;
+}
+if(((diff > 44)&&(diff < 46))||
+((diff >   314) && (diff < 316))){
+return 11;
+}
+if(((diff > 148)&&(diff < 152))||
+((diff >   208) && (diff < 212))){
+return 5;
+}
+if(((diff >   134) && (diff <  136))||
+((diff >   224) && (diff < 226))){
+return 9;
+}
+if(((diff >   71) && (diff <  73))||
+((diff >   287) && (diff < 289))){
+return 7;
+}
+if(((diff >   143) && (diff <  145))||
+((diff >   215) && (diff < 217))){
+return 8;
+}
+return 0;
+}//aspectType
+
+
+@Override
+public final boolean onOptionsItemSelected(MenuItem item) {
+int id = item.getItemId();
+if(id == R.id.print){
+final WebView webView = (WebView)findViewById(R.id.web_tech);
+final PrintManager printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);
+final String
+jobName	=	new StringBuilder("Chart of the lunar revolution of ").append(
+natalType == 0x01 ? natalRecord.firstName : storedChart.firstName).toString();
+webView.createPrintDocumentAdapter();
+final PrintDocumentAdapter 
+printAdapter = 
+(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? 
+webView.createPrintDocumentAdapter(jobName) :
+webView.createPrintDocumentAdapter();
+printManager
+.print(jobName, printAdapter,
+new android.print.PrintAttributes.Builder().build());
+return true;
+}
+else if(	id	==	R.id.carte_rl){
+final WebView webView = (WebView) findViewById(R.id.web_tech);
+Toast.makeText(getBaseContext(), "Carte de la R\u00E9volution Lunaire", Toast.LENGTH_SHORT).show();
+final Intent zoomRS = new Intent(this, ZoomRS.class);
+String natalChartSettings		=	null;
+if(natalType == 0x01){
+final Locale loc				=	Locale.ENGLISH;
+final Object [] params	=	{
+natalRecord.birthDay,
+natalRecord.birthMonth,
+natalRecord.birthYear,
+natalRecord.birthHour,
+natalRecord.birthMinute,
+ZERO,
+natalRecord.latitude,
+natalRecord.longitude,
+natalRecord.utcOffset,
+natalRecord.daylightOffset,
+natalRecord.firstName,
+natalRecord.gender};
+// English locale keeps "." as the decimal mark, so ":" stays the only field separator. Field 5 is
+// always zero.
+natalChartSettings	=	String.format(loc,
+"%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", params);
+}
+else{
+final Locale
+loc				=	Locale.ENGLISH;
+final Object [] params	=	{
+storedChart.day,
+storedChart.month,
+storedChart.year,
+storedChart.hour,
+storedChart.minute,
+ZERO,
+storedChart.latitude,
+storedChart.longitude,
+storedChart.utcOffset,
+storedChart.summerTime,
+storedChart.firstName,
+storedChart.sex};
+natalChartSettings	=	String.format(loc,
+"%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", params);
+}
+zoomRS.putExtra("perso", natalChartSettings);
+String revolutionChartSettings		=	null;
+final Locale
+loc				=	Locale.ENGLISH;
+final Object [] params	=	{
+revolutionChart.houseCusp,		//0
+revolutionChart.planetIndex,		//1
+revolutionChart.aspectIndex,		//2
+revolutionChart.signIndex,		//3
+revolutionChart.degreeIndex,		//4
+ZERO,							//5
+revolutionChart.pointD,		//6
+revolutionChart.pointC,			//7
+revolutionChart.pointB,		//8
+revolutionChart.pointA,		//9
+revolutionChart.countryName,		//10
+revolutionChart.dateText};	//11
+revolutionChartSettings	=	String.format(loc, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", params);
+zoomRS.putExtra("perso_rs", revolutionChartSettings);
+zoomRS.putExtra("title", "Carte du Ciel");
+zoomRS.putExtra("type_carte", 0x01);
+zoomRS.putExtra("type_rev", 0x02);
+zoomRS.putExtra("type_natif",natalType);
+zoomRS.putExtra("type_domification",domificationType);
+zoomLauncher.l(zoomRS);
+return true;
+}
+else{
+return false;
+}
+}//onOptionsItemSelected
+
+/**
+ * Called by the page's JavaScript; getHtml returns null when no chart was computed.
+ */
+public final class JsBridge{
+@JavascriptInterface
+public String getHtml(){
+return 	html;
+}//getHtml
+@JavascriptInterface
+public int getWidth(){
+return screenWidthDp;
+}//getWidth
+}//JsBridge
+
+}//TechniqueRl

@@ -1,0 +1,942 @@
+package online.dalvalor.atelier;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+
+import base.BaseActivity;
+
+import compat.IntentHelper;
+
+import java.util.Locale;
+
+import app.listeners.ChartCalculator;
+import app.listeners.SwitchCallback;
+import listeners.ChartData;
+
+import astro.wheel.NoteRepository;
+import astro.wheel.BirthDatabaseHelper;
+
+import app.user.User;
+import app.params.Notoriety;
+import astro.wheel.DateCursor;
+import astro.AstroMath;
+import results.LaunchCallback;
+
+public class TechniqueRs extends BaseActivity {
+
+    public static final int NO_FLAG = 0;
+
+    public Application appli;
+
+    public final ActivityResultLauncher<Intent> resultLauncher;
+
+    public String country, state, city, countryCode, stateCode, dst, html;
+    public int age, birthYear, natalType, domModeDefault;
+    public int[] valSousAstro2;
+    public int[] valSousAstro4;
+    public long natalId, userId;
+    public int screenWidth;
+
+    public ChartData natal = new ChartData();
+    public ChartData revolution = new ChartData();
+    public String[] planetNames;
+    public String[] signNames;
+    public String[] houseNames;
+    public String[] aspectsNatalNames;
+    public NoteRepository noteRepository = new NoteRepository();
+    public Notoriety NotorietyDatas;
+    public User natalChart;
+
+    public TechniqueRs() {
+        LaunchCallback launchCallback = new LaunchCallback();
+        // The result launcher is registered in the constructor, because registration has to happen
+        // before the activity reaches STARTED. It is used later by the chart menu item.
+        resultLauncher = registerForActivityResult(new SwitchCallback(2), launchCallback);
+    }
+
+    /**
+     * Methods exposed to page JavaScript. The WebView calls them on its own background thread, not
+     * on the UI thread.
+     */
+    public final class MyJSInterface {
+        @JavascriptInterface
+        public String getHtml() {return html;}
+        @JavascriptInterface
+        public int getWidth() {
+            return screenWidth;}
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Resources resources = this.getApplicationContext().getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        // The screen width is converted to dp. 1080 px at density 2.625 gives 411 dp. Below 730 dp
+        // the narrow page technique_rs1.html is used.
+        screenWidth = (int) (metrics.widthPixels / metrics.density);
+        setContentView(R.layout.technique_rs);
+        appli = getApplication();
+        Intent intent = getIntent();
+        String url;
+        planetNames = appli.getResources().getStringArray(R.array.planetes);
+        signNames = appli.getResources().getStringArray(R.array.signes);
+        houseNames = appli.getResources().getStringArray(R.array.maisons);
+        aspectsNatalNames = appli.getResources().getStringArray(R.array.aspects_planetes);
+
+        natalId = intent.getLongExtra("id_rs", 0);
+        domModeDefault = intent.getIntExtra("type_domification", 1);
+        natalType = intent.getIntExtra("type_natif", 1);
+
+        // A positive id loads a stored revolution from table "rs". Any other value is treated as a
+        // new revolution built from the intent extras, and natalId is forced to 0 so
+        // computeRevolution searches for the date.
+        if (natalId > 0) {
+            BirthDatabaseHelper dbHelper = new BirthDatabaseHelper(this);
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            String where = "id" + " = " + natalId;
+            Cursor cursor = db.query("rs", new String[]{"id_user", "date_rs", "heure_rs",
+                            "pays", "etat", "ville", "dst", "code_pays", "code_etat", "latitude", "longitude", "dtu", "ete", "id"},
+                    where, null, null, null, null);
+            NoteRepository noteRepo = null;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    noteRepo = new NoteRepository(cursor);
+                }
+                cursor.close();
+                db.close();
+                dbHelper.close();
+                if (noteRepo != null) {
+                    // Stored dates have the form "YYYY-MM-DD" written by computeRevolution. Part 0
+                    // is the year, part 1 the month and part 2 the day. Shorter strings leave the
+                    // date fields unparsed.
+                    if (noteRepo.dateText.length() >= 10) {
+                        String[] date = noteRepo.dateText.split("-");
+                        noteRepo.year = NoteRepository.parseIntOrZero(date[0]);
+                        noteRepo.day = NoteRepository.parseIntOrZero(date[2]);
+                        noteRepo.month = NoteRepository.parseIntOrZero(date[1]);
+                    }
+                    // Stored times have the form "HH:MM:SS". Parts that fail to parse become 0.
+                    if (noteRepo.timeText.length() >= 8) {
+                        String[] heure = noteRepo.timeText.split(":");
+                        noteRepo.hour = NoteRepository.parseIntOrZero(heure[0]);
+                        noteRepo.minute = NoteRepository.parseIntOrZero(heure[1]);
+                        noteRepo.second = NoteRepository.parseIntOrZero(heure[2]);
+                        // Seconds above 59 are reduced modulo 59, so 61 becomes 2.
+                        if (noteRepo.second > 59) {
+                            noteRepo.second = noteRepo.second % 59;
+                        }
+                    }
+                }
+            }
+            noteRepository = noteRepo;
+            // Within this class ChartData fields carry the inputs of ChartCalculator.calculate
+            // rather than what their names say. houseCusp is the day, planetIndex the month,
+            // aspectIndex the year, signIndex the hour and degreeIndex the minute. pointD is
+            // latitude, pointC longitude, pointB the UTC offset and pointA the summer-time offset.
+            // The natal result is read the same way further down.
+            revolution.pointD = noteRepository.latitude;
+            revolution.pointC = noteRepository.longitude;
+            revolution.pointB = noteRepository.dtu;
+            revolution.pointA = noteRepository.ete;
+            revolution.aspectIndex = noteRepository.year;
+            revolution.planetIndex = noteRepository.month;
+            revolution.houseCusp = noteRepository.day;
+            revolution.signIndex = noteRepository.hour;
+            revolution.degreeIndex = noteRepository.minute;
+            age = 0;
+            birthYear = revolution.aspectIndex;
+            country = noteRepository.country;
+            state = noteRepository.state;
+            city = noteRepository.city;
+            countryCode = noteRepository.countryCode;
+            stateCode = noteRepository.stateCode;
+            dst = noteRepository.dst;
+        } else {
+            natalId = 0;
+            double latitude = intent.getDoubleExtra("latitude_rs", 0);
+            double longitude = intent.getDoubleExtra("longitude_rs", 0);
+            double dtu = intent.getDoubleExtra("dtu_rs", 0);
+            double ete = intent.getDoubleExtra("ete_rs", 0);
+            birthYear = intent.getIntExtra("annee_rs", 0);
+            age = intent.getIntExtra("age_rs", 0);
+            country = intent.getStringExtra("pays_rs");
+            state = intent.getStringExtra("etat_rs");
+            city = intent.getStringExtra("ville_rs");
+            dst = intent.getStringExtra("dst_rs");
+            countryCode = intent.getStringExtra("code_pays");
+            stateCode = intent.getStringExtra("code_etat");
+            revolution.pointD = latitude;
+            revolution.pointC = longitude;
+            revolution.pointB = dtu;
+            revolution.pointA = ete;
+        }
+        userId = intent.getLongExtra("id_user", 1);
+        // This fills html, natalChart and the revolution fields from the values set above. It has
+        // to run before the page is loaded so that getHtml has content to return.
+        computeRevolution();
+        this.getFilesDir().getAbsolutePath();
+
+        final WebView myWebView = findViewById(R.id.web_tech);
+        // Passing true also clears the disk cache, so the asset page is loaded afresh.
+        myWebView.clearCache(true);
+        myWebView.clearHistory();
+        myWebView.getSettings().setJavaScriptEnabled(true);
+
+        if (screenWidth < 730) {
+            url="file:///android_asset/technique_rs1.html";
+        } else {
+            url = "file:///android_asset/technique_rs.html";
+        }
+        // The interface must be added before loadUrl. An injected object only becomes visible to
+        // JavaScript on the next page load, and the page reads html and the width through the name
+        // "Android".
+        myWebView.addJavascriptInterface(new MyJSInterface(), "Android");
+        myWebView.loadUrl(url);
+
+        myWebView.setVisibility(View.VISIBLE);
+        // The page starts transparent and fades in over 1.5 s.
+        myWebView.setAlpha(0f);
+        // Start the animation
+        myWebView.animate()
+                .alpha(1f)
+                .setDuration(1500)
+                .setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                    }
+                });
+
+    }
+
+    @SuppressLint("ObsoleteSdkInt")
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.print) {
+            WebView webView = findViewById(R.id.web_tech);
+            // On choisit un nom de fichier
+            PrintManager printManager = (PrintManager) getSystemService(PRINT_SERVICE);
+            String jobName = ("Carte de la révolution solaire de ") + natalChart.firstName;
+            // On Lollipop and later this adapter is replaced by the one carrying the job name.
+            android.print.PrintDocumentAdapter pda = webView.createPrintDocumentAdapter();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                pda = webView.createPrintDocumentAdapter(jobName);
+            }
+            printManager.print(jobName, pda, new PrintAttributes.Builder().build());
+            return true;
+        }
+        if (item.getItemId() == R.id.carte_rs) {
+            WebView webView = findViewById(R.id.web_tech);
+            Toast.makeText(getBaseContext(), "Carte de la Révolution Solaire", Toast.LENGTH_LONG).show();
+            Intent intent = new Intent(this, ZoomRS.class);
+            if (natalType == 1) {
+                // The fields are colon-separated: day, month, year, hour, minute, seconds fixed at
+                // 0, latitude and longitude to 4 decimals, the two offsets to 2 decimals, then
+                // name and gender. Locale.ENGLISH keeps '.' as the decimal separator, so a comma
+                // never enters a field.
+                intent.putExtra("perso", String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s",
+                        natalChart.birthDay,natalChart.birthMonth,natalChart.birthYear,
+                        natalChart.birthHour, natalChart.birthMinute,0,
+                        natalChart.latitude, natalChart.longitude, natalChart.utcOffset, natalChart.daylightOffset
+                        , natalChart.firstName, natalChart.gender));
+            } else {
+                intent.putExtra("perso", String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s",
+                        NotorietyDatas.day,NotorietyDatas.month,NotorietyDatas.year,
+                        NotorietyDatas.hour, NotorietyDatas.minute,0,
+                        NotorietyDatas.latitude, NotorietyDatas.longitude, NotorietyDatas.utcOffset, NotorietyDatas.summerTime
+                        , NotorietyDatas.firstName, NotorietyDatas.sex));
+            }
+            // This follows the same layout for the revolution, with seconds written as a literal
+            // 0.
+            intent.putExtra("perso_rs", String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:0:%.4f:%.4f:%.2f:%.2f:%s:%s",
+                    revolution.houseCusp, revolution.planetIndex,revolution.aspectIndex,
+                    revolution.signIndex, revolution.degreeIndex,
+                    revolution.pointD, revolution.pointC, revolution.pointB, revolution.pointA,
+                    revolution.countryName, revolution.dateText));
+            intent.putExtra("title", "Carte du Ciel");
+            intent.putExtra("type_carte", 1);
+            intent.putExtra("type_rev", 1);
+            intent.putExtra("type_natif", natalType);
+            intent.putExtra("type_domification", domModeDefault);
+            resultLauncher.launch(intent);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_rs, menu);
+        return true;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        Intent intentback = getIntent();
+        // The result is the launching intent itself, with returnCode 16 added.
+        intentback.putExtra("returnCode", 16);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            IntentHelper.prepareResultIntent(intentback);
+            IntentHelper.setResultFlags(intentback);
+        }
+        setResult(RESULT_OK, intentback);
+        finish();
+        super.onBackPressed();
+    }
+    /**
+     * The month must be 1 to 12, because index 0 of the table is padding. February gains a day in
+     * leap years: 2000 gives 29, 1900 gives 28 and 2024 gives 29.
+     */
+    public static int daysInMonth(int month, int year) {
+        int mois2 = 0, result;
+        int[] daysInMonth = {0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+        boolean leapYear;
+        leapYear = (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) ? true : false;
+        if (month == 2) {
+            mois2 = 1;
+        }
+        result = daysInMonth[month] + (mois2 * (leapYear ? 1 : 0));
+        return (result);
+    }
+
+    /*******************************************************************************************
+     * Computing the revolution
+     * @return true if computing successfull, false otherwise
+     *******************************************************************************************/
+
+    public final boolean computeRevolution() {
+        int signe, jourBase, moisBase, seconde, hour, minute;
+        double lonDegMinSec;
+        // natal chart calculation
+        ChartCalculator calculator = new ChartCalculator(appli);
+        calculator.computeHouses = true;
+        calculator.computePlanets = true;
+        calculator.natalMode = true;
+        if (natalType == 1) {
+            natalChart = User.findById(this, userId);
+            if (natalChart == null) {
+                return false;
+            }
+            calculator.calculate(natalChart.birthDay,natalChart.birthMonth, natalChart.birthYear,
+                    natalChart.birthHour, natalChart.birthMinute,
+                    natalChart.latitude, natalChart.longitude,
+                    natalChart.utcOffset, natalChart.daylightOffset,
+                    domModeDefault, natalChart.unknownTime);
+            natal = calculator.result;
+            natal.countryName = natalChart.firstName;
+        } else {
+            NotorietyDatas = Notoriety.loadById(this, userId);
+            calculator.calculate(NotorietyDatas.day,NotorietyDatas.month, NotorietyDatas.year,
+                    NotorietyDatas.hour, NotorietyDatas.minute,
+                    NotorietyDatas.latitude, NotorietyDatas.longitude,
+                    NotorietyDatas.utcOffset, NotorietyDatas.summerTime,
+                    domModeDefault, NotorietyDatas.unknownTime);
+            natal = calculator.result;
+            natal.countryName = NotorietyDatas.firstName;
+        }
+        // The date search runs only when no stored revolution was loaded. A stored one already has
+        // its date and only needs the age.
+        if (natalId == 0) {
+            int year = birthYear;
+            jourBase = natal.houseCusp;
+            moisBase = natal.planetIndex;
+            double solarLongitudeTarget = natal.positions[0];
+            boolean reachSolarLonTarget = false;
+            // Without a positive age the revolution date is set to all zeros instead of being
+            // searched.
+            if (age > 0) {
+                double a = 0;
+                double b = 0;
+                // This steps back one day at a time from the birth day and month in the requested
+                // year. It stops at the first day whose 0h Sun longitude is not above the natal
+                // Sun longitude, so the solar return falls between that day and the next.
+                while (!reachSolarLonTarget) {
+                    a = AstroMath.julianDay(jourBase, moisBase, year, 0, 0, 0);
+                    b = AstroMath.sunLongitude(a);
+                    if (b > solarLongitudeTarget) {
+                        // on va prendre la longitude solaire du jour précédent
+                        --jourBase;
+                        if (jourBase == 0) {
+                            --moisBase;
+                            if (moisBase < 1) {
+                                moisBase = moisBase + 12;
+                                --year;
+                            }
+                            jourBase = AstroMath.daysInMonth(moisBase, year);
+                        }
+                    } else {
+                        // j'ai le premier jour
+                        reachSolarLonTarget = true;
+                    }
+                }
+                // on connait le jour, il reste à trouver l'heure
+                // le lendemain, ajusté si besoin
+                int nextDay = jourBase + 1;
+                int nextMonth;
+                int nextYear;
+                int monthDays = AstroMath.daysInMonth(moisBase, year);
+                if (nextDay > monthDays) {
+                    nextDay -= monthDays;
+                    nextMonth = moisBase + 1;
+                    if (nextMonth > 12) {
+                        nextMonth -= 12;
+                        nextYear = year + 1;
+                    } else {
+                        nextYear = year;
+                    }
+                } else {
+                    nextYear = year;
+                    nextMonth = moisBase;
+                }
+                double nextJd = AstroMath.julianDay(nextDay, nextMonth, nextYear, 0, 0, 0);
+                // diff réelle entre les 2 jours
+                double deltaSol = AstroMath.sunLongitude(nextJd) - b;
+                double fraction = solarLongitudeTarget - b;
+                AstroMath.sunLongitude(fraction / deltaSol * (nextJd - a) + a);
+                // linear interpolation of the time of day, in seconds
+                double secondsOfDay = fraction * 86400.0 / deltaSol;
+                // The cast applies to secondsOfDay before the division, so this is integer
+                // division. 21600 gives hour 6.
+                hour = (int) secondsOfDay / 3600;
+                double remainder = secondsOfDay - hour * 3600;
+                minute = (int) (remainder / 60.0);
+                seconde = (int) (remainder - minute * 60);
+                reachSolarLonTarget = false;
+                // This refines the interpolated time in 5 s steps toward the target until it is
+                // within 0.0005°. The Sun moves about 1° a day, so 5 s is roughly 0.00006° and the
+                // tolerance is about 43 s of motion. The loop therefore settles instead of jumping
+                // across the target. Carries ripple through minute, hour, day, month and year.
+                while (!reachSolarLonTarget) {
+                    a = AstroMath.julianDay(jourBase, moisBase, year,hour, minute, seconde);
+                    b = AstroMath.sunLongitude(a);
+                    double step = Math.abs(b - solarLongitudeTarget);
+                    if (step > 0.0005) {
+                        deltaSol = solarLongitudeTarget - b;
+                        if (deltaSol > 0) {
+                            seconde += 5;
+                        } else if (deltaSol < 0) {
+                            seconde -= 5;
+                        }
+                        if (seconde > 59) {
+                            seconde -= 60;
+                            ++minute;
+                            if (minute > 59) {
+                                minute -= 60;
+                                ++hour;
+                                if (hour > 23) {
+                                    hour -= 24;
+                                    ++jourBase;
+                                    int daysOfMonth = AstroMath.daysInMonth(moisBase, year);
+                                    if (jourBase > daysOfMonth) {
+                                        jourBase -= daysOfMonth;
+                                        ++moisBase;
+                                        if (moisBase > 12) {
+                                            moisBase -= 12;
+                                            ++year;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (seconde < 0) {
+                            seconde += 60;
+                            --minute;
+                            if (minute < 0) {
+                                minute += 60;
+                                --hour;
+                                if (hour < 0) {
+                                    hour += 24;
+                                    --jourBase;
+                                    if (jourBase == 0) {
+                                        --moisBase;
+                                        if (moisBase == 0) {
+                                            --year;
+                                            moisBase = 12;
+                                        }
+                                        jourBase += AstroMath.daysInMonth(moisBase, year);
+                                    }
+                                }
+                            }
+                        }
+                    } else reachSolarLonTarget = true;
+                }
+            }  else {
+                year = 0; jourBase = 0; moisBase = 0; hour = 0; minute = 0;
+            }
+            revolution.houseCusp = jourBase;
+            revolution.planetIndex = moisBase;
+            revolution.aspectIndex = year;
+            revolution.signIndex = hour;
+            revolution.degreeIndex = minute;
+            if (Math.abs(revolution.pointB) > 0 || Math.abs(revolution.pointA) > 0) {
+                // The hour is shifted by the whole-hour part of pointB + pointA, and any
+                // fractional offset is truncated: -5.5 becomes -5. pointB = -1, which
+                // buildTimezoneInfo lists as UTC+1, turns 10h into 11h. The blocks below carry an
+                // hour below 0 or above 23 into the previous or next day.
+                revolution.signIndex -= (int) (revolution.pointB + revolution.pointA);
+                if (revolution.signIndex < 0) {
+                    revolution.signIndex += 24;
+                    --revolution.houseCusp;
+                    if (revolution.houseCusp < 1) {
+                        --revolution.planetIndex;
+                        if (revolution.planetIndex < 1) {
+                            revolution.planetIndex = 12;
+                            --revolution.aspectIndex;
+                        }
+                        revolution.houseCusp = daysInMonth(revolution.planetIndex, revolution.aspectIndex);
+                    }
+                }
+                if (revolution.signIndex > 23) {
+                    revolution.signIndex -= 24;
+                    ++revolution.houseCusp;
+                    int dayMid = daysInMonth(revolution.planetIndex,revolution.aspectIndex);
+                    if (revolution.houseCusp > dayMid) {
+                        revolution.houseCusp -= dayMid;
+                        ++revolution.planetIndex;
+                        if (revolution.planetIndex > 12) {
+                            revolution.planetIndex = 1;
+                            ++revolution.aspectIndex;
+                        }
+                    }
+                }
+            }
+        } else {
+            // The age is the revolution year minus the birth year, plus one if the revolution date
+            // is on or after the day before the birthday in that year. A birth on 1980-06-15 with
+            // a revolution on 2020-06-14 gives 41.
+            age = revolution.aspectIndex - natalChart.birthYear;
+            if ((revolution.planetIndex > natalChart.birthMonth) ||
+                    ((revolution.planetIndex == natalChart.birthMonth) && (revolution.houseCusp >= (natalChart.birthDay - 1)))) {
+                age++;
+            }
+        }
+        // computing the revolution chart at its date and place
+        calculator = new ChartCalculator(appli);
+        calculator.computeHouses = true;
+        calculator.computePlanets = true;
+        calculator.natalMode = false;
+        // The revolution chart always uses house system 1 and a known time, whatever
+        // domModeDefault says.
+        calculator.calculate(revolution.houseCusp,revolution.planetIndex, revolution.aspectIndex,
+                revolution.signIndex, revolution.degreeIndex,
+                revolution.pointD, revolution.pointC, revolution.pointB, revolution.pointA,
+                1, false);
+        // From here on, revolution is the calculator's result, so its location and time fields are
+        // read from that result.
+        revolution = calculator.result;
+        int[] revolView = new int[15];
+        int[] radixHouse = new int[12];
+        int[] revolSignCount = new int[12];
+        valSousAstro2 = new int[12];
+        valSousAstro4 = new int[15];
+        // New Java int arrays already start at zero. This loop clears only indexes 0 to 11.
+        for (int i = 0; i <= 11; ++i) {
+            valSousAstro2[i] = 0; revolView[i] = 0; radixHouse[i] = 0; revolSignCount[i] = 0; valSousAstro4[i] = 0;
+        }
+        // Calculate natal planet house positions in the revolution houses
+        for(int p = 0; p <= 12; p++) {
+            double planetPos0 = natal.positions[p];
+            for (int m = 0; m <= 11; ++m) {
+                double cusp0 = revolution.ratios[m];
+                double cusp1 = (m == 11) ? revolution.ratios[0] : revolution.ratios[m+1];
+                if (cusp1 > cusp0) {
+                    // normal range (e.g., cusp0=0° to cusp1=30°)
+                    if (planetPos0 >= cusp0 && planetPos0 < cusp1) {
+                        revolView[p] = m;
+                        ++revolSignCount[m];
+                    }
+                } else if (cusp1 < cusp0) {
+                    // crossing 0°Ar (cusp1 < cusp0)
+                    if (planetPos0 < cusp1 || planetPos0 >= cusp0) {
+                        revolView[p] = m;
+                        ++revolSignCount[m];
+                    }
+                }
+            }
+        }
+        // Calculate revolution planet house positions in the revolution and natal houses
+        for(int p = 0; p <= 12; p++) {
+            for (int m = 0; m <= 11; m++) {
+                radixHouse[m] = 0;
+            }
+            double planetPos1 = revolution.positions[p];
+            for(int n = 0; n <= 11; n++) {
+                double cuspM0 = revolution.ratios[n];
+                double cuspR0 = natal.ratios[n];
+                double cuspM1 = (n == 11) ? revolution.ratios[0] : revolution.ratios[n+1];
+                double cuspR1 = (n == 11) ? natal.ratios[0]: natal.ratios[n+1];
+                // Check revolution houses
+                if (cuspM1 > cuspM0) {
+                    // normal range (e.g., cusp0=0° to cusp1=30°)
+                    if (planetPos1 >= cuspM0 && planetPos1 < cuspM1) {
+                        revolution.housePositions[p] = n;
+                        ++revolution.aspectCounts[n];
+                    }
+                } else if (cuspM1 < cuspM0) {
+                    // crossing 0°Ar (cusp1 < cusp0)
+                    if (planetPos1 < cuspM1 || planetPos1 >= cuspM0) {
+                        revolution.housePositions[p] = n;
+                        ++revolution.aspectCounts[n];
+                    }
+                }
+                // Check natal houses
+                if (cuspR1 > cuspR0) {
+                    // normal range (e.g., cusp0=0° to cusp1=30°)
+                    if (planetPos1 >= cuspR0 && planetPos1 < cuspR1) {
+                        valSousAstro4[p] = n;
+                        ++radixHouse[n];
+                    }
+                } else if (cuspR1 < cuspR0) {
+                    // crossing 0°Ar (cusp1 < cusp0)
+                    if (planetPos1 < cuspR1 || planetPos1 >= cuspR0) {
+                        valSousAstro4[p] = n;
+                        ++radixHouse[n];
+                    }
+                }
+            }
+        }
+
+        // sign of each revolution house cusp
+        for (int i = 0; i <= 11; ++i) {
+            // monthLengths receives the sign index of each revolution cusp, 0 to 11. A cusp at 95°
+            // gives 3.
+            revolution.monthLengths[i] = (int) (revolution.ratios[i] / 30);
+        }
+        // Calculate the natal house of each revolution cusp
+        for (int i = 0; i <= 11; ++i) {
+                for (int j = 0; j <= 11; ++j) {
+                    double cuspStart = (j == 11) ? natal.ratios[0] : natal.ratios[j+1];
+                    double cuspEnd = natal.ratios[j];
+                    double current = revolution.ratios[i];
+                    // Normal case
+                    if (cuspEnd < cuspStart && (current >= cuspEnd && current < cuspStart)) {
+                        valSousAstro2[i] = j;
+                    }
+                    // Wrap-around case
+                    else if (cuspEnd > cuspStart && (current >= cuspEnd || current < cuspStart)) {
+                        valSousAstro2[i] = j;
+                    }
+                }
+            }
+        // signe par planète de la révolution.
+        for (int i = 0; i <= 10; ++i) {
+            signe = (int) (revolution.positions[i] / 30);
+            if (signe < 0) signe = -signe;
+            revolution.planetSigns[i] = signe;
+            ++revolution.signCounts[signe];
+        }
+
+        html = "<h1>" + "Données techniques de la Révolution solaire" + "<br/>" + "de " + natal.countryName + "</h1>";
+        DateCursor ephemeride = new DateCursor();
+        ephemeride.setDate(natal.houseCusp, natal.planetIndex,natal.aspectIndex);
+        String heureNatalTime = String.format(Locale.getDefault(),"%02dH%02d\'",natal.signIndex, natal.degreeIndex);
+        html += "<h4 class='info_natif'><b>" + natal.countryName + " né(e) le " + ephemeride.format() +
+                " à " + heureNatalTime  + "</b></h4>" + "<blockquote>"+ "Latitude : " + formatCoordinate(natal.pointD,10) +
+                "<br/>Longitude : " + formatCoordinate(natal.pointC,11) + "<br/>" + buildTimezoneInfo(1) + "</blockquote>";
+        ephemeride.setDate(revolution.houseCusp,revolution.planetIndex,revolution.aspectIndex);
+        String heureRevolutionTime = String.format(Locale.getDefault(),"%02dH%02d\'",revolution.signIndex, revolution.degreeIndex);
+        html += "<b>Révolution en date du " + ephemeride.format() + " à " + heureRevolutionTime + "</b>" + "<blockquote>"+
+        "Latitude : " + formatCoordinate(revolution.pointD,10) +
+                "<br/>Longitude : " + formatCoordinate(revolution.pointC,11) +
+                "<br/>" + buildTimezoneInfo(2) + "</blockquote>";
+
+        html += "<h3>Positions des planetes</h3>" + "<ul>";
+        for (int i = 0; i <= 9; i++) {
+            lonDegMinSec = revolution.positions[i];
+            if (lonDegMinSec < 0) { lonDegMinSec = -lonDegMinSec; }
+            // The planet's sign and its degree within the sign: 95.5° gives sign 3 and "05°30'".
+            // Character i of abc stands for the planet and character signe of ABC for the sign
+            // inside the 'astro' span.
+            signe = (int) (lonDegMinSec / 30.);
+            final String abc = "abcdefghijklm";
+            final String ABC = "ABCDEFGHIJKL";
+            html += "<li class='li1'>" + "<span class='astro'>" + abc.charAt(i) + " "
+                    + formatCoordinate(lonDegMinSec - (signe * 30.),3) + " " + ABC.charAt(signe) +  "</span> " + houseNames[revolution.housePositions[i]] + "/"
+                    + houseNames[valSousAstro4[i]] + " → " + planetNames[i] + " à " +
+                    formatCoordinate(lonDegMinSec - (signe * 30.),3) + " en " + signNames[signe] + " en maison " +
+                    houseNames[revolution.housePositions[i]] + " (" + houseNames[valSousAstro4[i]] + " natale)" +
+                    "</li>";
+        }
+        html += "</ul>"
+                + "<h3>Positions des maisons astrologiques</h3>"
+                + "<ul>";
+        for (int i = 0; i <= 11; i++) {
+            lonDegMinSec = revolution.ratios[i];
+            final String ABC = "ABCDEFGHIJKL";
+            signe = (int) (lonDegMinSec / 30.);
+            html += "<li class='li2'>" + "Maison " + houseNames[i] + " <span class='astro'>" +
+                    formatCoordinate(lonDegMinSec - (signe * 30.),3) + ABC.charAt(signe) +
+                    "</span> [" + signNames[signe] + "] en maison " + houseNames[valSousAstro2[i]]
+                    + " natale)" + "</li>";
+        }
+        html += "</ul>"
+                + "<h3>Principaux aspects des planètes de la Révolution Solaire</h3>"
+                + "<ul>";
+        double delta;
+        final String abc = "abcdefghijklm";
+        // Aspect code k selects character k-1 of nop and entry k-1 of aspectsNatalNames.
+        // aspectType returns at most 11, so both need at least 11 entries.
+        final String nop = "rstuvwxyz{|}";
+        // Each pair of revolution planets 0 to 9 is listed once, with i before j.
+        for (int i = 0; i < 9; i++) {
+            for (int j = i + 1; j <= 9; ++j) {
+                int k = aspectType(revolution.positions[i], revolution.positions[j]);
+                if (k > 0) {
+                    html += "<li class='li2'>"
+                            + "<span class='astro'>" + abc.charAt(i) + " "
+                            + nop.charAt(k-1) + " " +
+                            abc.charAt(j) + "</span> (" + planetNames[i] + " " + aspectsNatalNames[k-1] + " " + planetNames[j] + " " + "[RS])" + "</li>";
+                }
+            }
+        }
+        html += "</ul>"
+                + "<h3>Principaux aspects des planètes avec le radix (carte de naissance)</h3>"
+                + "<ul>";
+        // This compares every revolution planet with every natal planet, except revolution Sun
+        // against natal Sun. The revolution is found by bringing the Sun back to its natal
+        // longitude, so that pair is always a conjunction.
+        for (int i = 0; i <= 9; i++) {
+            for (int j = 0; j <= 9; ++j) {
+                if (!((i == 0) && (j == i))) {
+                    int k = aspectType(revolution.positions[i], natal.positions[j]);
+                    if (k > 0) {
+                        // The angle shown is normalised to 0 to 360°: 10° minus 350° gives 20°.
+                        delta = revolution.positions[i] - natal.positions[j];
+                        if (delta < 0.) { delta += 360.; }
+                        html += "<li class='li2'>"
+                                + "<span class='astro'>" + abc.charAt(i) + " "
+                                + nop.charAt(k-1) + " " +
+                                abc.charAt(j) + "</span> (" + planetNames[i] + " " + aspectsNatalNames[k-1] + " " + planetNames[j] + ")" +
+                                "&nbsp;&nbsp; [α=" + formatCoordinate(delta,3) + "]</li>";
+                    }
+                }
+            }
+        }
+        html +="</ul>";
+        // Only a newly computed revolution is saved. For natalType 1 it is inserted into "rs" and
+        // natalId takes the new row id, which SQLiteDatabase.insert returns as -1 on failure.
+        // Other charts are not stored: natalId becomes -1 and a counter in preferences goes up.
+        if (natalId == 0) {
+            noteRepository.day = revolution.houseCusp;
+            noteRepository.month = revolution.planetIndex;
+            noteRepository.year = revolution.aspectIndex;
+            noteRepository.hour = revolution.signIndex;
+            noteRepository.minute = revolution.degreeIndex;
+            noteRepository.latitude = revolution.pointD;
+            noteRepository.longitude = revolution.pointC;
+            noteRepository.dtu = revolution.pointB;
+            noteRepository.ete = revolution.pointA;
+            noteRepository.countryCode = countryCode;
+            noteRepository.stateCode = stateCode;
+            noteRepository.country = country;
+            noteRepository.state = state;
+            noteRepository.city = city;
+            noteRepository.dst = dst;
+            noteRepository.userId = userId;
+            if (natalType == 1) {
+                BirthDatabaseHelper dbHelper = new BirthDatabaseHelper(this);
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                ContentValues notedte = new ContentValues();
+                notedte.put("id_user", noteRepository.userId);
+                // This date string must keep the "YYYY-MM-DD" shape read back in onCreate. A year
+                // below 1000 gives fewer than 10 characters and would not be parsed back.
+                noteRepository.dateText = String.format(Locale.ENGLISH, "%d-%02d-%02d", noteRepository.year, noteRepository.month, noteRepository.day);
+                notedte.put("date_rs", noteRepository.dateText);
+                noteRepository.timeText = String.format(Locale.ENGLISH, "%02d:%02d:%02d", noteRepository.hour, noteRepository.minute, noteRepository.second);
+                notedte.put("heure_rs", noteRepository.timeText);
+                notedte.put("pays", noteRepository.country);
+                notedte.put("etat", noteRepository.state);
+                notedte.put("ville", noteRepository.city);
+                notedte.put("code_pays", noteRepository.countryCode);
+                notedte.put("code_etat", noteRepository.stateCode);
+                notedte.put("dst", noteRepository.dst);
+                notedte.put("latitude", noteRepository.latitude);
+                notedte.put("longitude", noteRepository.longitude);
+                notedte.put("dtu", noteRepository.dtu);
+                notedte.put("ete", noteRepository.ete);
+
+                noteRepository.id = db.insert("rs", null, notedte);
+                db.close();
+                dbHelper.close();
+                natalId = noteRepository.id;
+            } else {
+                natalId = -1;
+                // Count the calculations in the preferences
+                SharedPreferences preferences = getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE);
+                int nbrCalcul = preferences.getInt("test_rs", 0);
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putInt("test_rs", ++nbrCalcul);
+                editor.apply();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The value is truncated, not rounded, and secondes holds whole degrees. 48.8566 gives
+     * 48°51’23”. A negative value is mirrored and marked S for latitude or O for longitude.
+     */
+    public final String formatCoordinate(double lonDegMinSec, int coordType) {
+        int natifCalcul = 0;
+        if (lonDegMinSec < 0) {
+            lonDegMinSec = -lonDegMinSec;
+            natifCalcul = 1;
+        }
+        int secondes = (int)lonDegMinSec;
+        double fraction = lonDegMinSec - secondes;
+        int minutes = (int) (fraction * 60);
+        int arcSeconds = (int) ((fraction - minutes / 60.) * 3600);
+        if (coordType == 10) {
+            // Latitude
+            String[] nso= {"N","S"};
+            return String.format(Locale.ENGLISH,"%02d°%02d’%02d”(%s)",secondes,minutes,arcSeconds, nso[natifCalcul]);
+        } else if (coordType == 11) {
+            // Longitude
+            String[] eo= {"E","O"};
+            return String.format(Locale.ENGLISH,"%02d°%02d’%02d”(%s)",secondes,minutes,arcSeconds, eo[natifCalcul]);
+        } else if (coordType == 2) {
+            // format horaire
+            return String.format(Locale.ENGLISH,"%02d:%02d:%02d",secondes,minutes,arcSeconds);
+        } else if (coordType == 3) {
+            // longitude planètes
+            return String.format(Locale.ENGLISH,"%02d°%02d\'",secondes,minutes);
+        } else {
+            // longitude format UT
+            return String.format(Locale.ENGLISH,"%02d°%02d’%02d”",secondes, minutes, arcSeconds);
+        }
+    }
+
+    /**
+     * For pointB at or below 0, the east table is indexed by -pointB, covering 0 to -14. For a
+     * positive value, the west table is indexed by pointB directly. Values outside the table
+     * throw. A chartNum other than 1 or 2 returns null.
+     */
+    public final String buildTimezoneInfo(int chartNum) {
+        // 15 timezones east of Greenwich
+        final String[] arrayTimeZoneTrue = {"GMT (UTC+0)", "CET (UTC+1)", "ETT (UTC+2)", "MSK (UTC+3)", "SAMT (UTC+4)", "YKT (UTC+5)", "OMST (UTC+6)",
+                "KRAT (UTC+7)", "AWST (UTC+8)", "YAKT (UTC+9)", "AEST (UTC+10)", "SRET (UTC+11)", "PETT (UTC+12)",
+                "UTC + 13", "UTC + 14"};
+        // 11 timezones west of Greenwich
+        final String[] arrayTimeZoneFalse = {"SST (Somoa Standard Time) - UTC - 11", "HST (Hawaii-Aleutian Standard Time) UTC - 10", "AKST (Alaska Standard Time) - UTC-9",
+                "PST - Pacific Standard Time (UTC-8)", "MST - Mountain Standard Time (UTC-7)", "CST - Central Standard Time (UTC-6)",
+                "EST - Eastern Standard Time (UTC-5)", "AST - Atlantic Standard Time (UTC-4)", "UTC - 3", "UTC - 2", "CVT (Cap Vert Time) CVT - 1"};
+        StringBuilder formatted = null;
+        if (chartNum == 1) {
+            if (natal.pointB <= 0) {
+                formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
+                formatted.append(arrayTimeZoneTrue[(int) (-(natal.pointB))]);
+            } else {
+                formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
+                formatted.append(arrayTimeZoneFalse[(int) (natal.pointB)]);
+            }
+            formatted.append("</li><li>Heure d'été : ").append(natal.pointA).append("</li></ul>");
+        } else if (chartNum == 2) {
+            if (revolution.pointB <= 0) {
+                formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
+                formatted.append(arrayTimeZoneTrue[(int) (-(revolution.pointB))]);
+            } else {
+                formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
+                formatted.append(arrayTimeZoneFalse[(int) (revolution.pointB)]);
+            }
+            formatted.append("</li><li>Heure d'été : ").append(revolution.pointA).append("</li></ul>");
+        }
+        if (formatted == null) {
+            return null;
+        } else {
+            return formatted.toString();
+        }
+    }
+
+    /**
+     * The result codes are 1 conjunction, 2 sextile, 3 square, 4 trine, 5 quincunx, 6 opposition,
+     * 7 quintile, 8 biquintile, 9 sesquiquadrate, 10 semi-sextile, 11 semi-square and 0 none. The
+     * ranges do not overlap, and each aspect also matches its 360° complement. 10° against 250°
+     * gives 120°, a trine.
+     */
+    public final int aspectType(double deg1, double deg2) {
+        double distAspect =  deg1 - deg2;
+        // Bring the difference to a non-negative angle
+        while (distAspect < 0.) {
+            distAspect += 360.;
+        }
+
+        if (((distAspect <= (double) 4.0) || (distAspect >= (double) 356.0)))
+            return 1;
+
+        if (((distAspect >= (double) 59.0) && (distAspect <= (double) 61.0)) || ((distAspect >= (double) 299.0) && (distAspect <= (double) 301.0))) {
+            // Sextile
+            return 2;
+        }
+
+        if ((distAspect >= (double) 176.) && (distAspect <= (double) 184.)) {
+            // Opposition
+            return 6;
+        }
+
+        if (((distAspect >= (double) 87.) && (distAspect <= 93.0)) || ((distAspect >= (double) 267) && (distAspect <= (double) 273.))) {
+            // Quadrature
+            return 3;
+        }
+
+        if (((distAspect >= (double) 117.) && (distAspect <= 123.0)) || (distAspect >= (double) 237) && (distAspect <= (double) 243.)) {
+            // Trine
+            return 4;
+        }
+
+        if ((distAspect > (double) 29.0 && distAspect < (double) 31) || (distAspect > (double) 329 && distAspect < (double) 331)) {
+            // Semi-sextile
+            return 10;
+        }
+
+        if ((distAspect > (double) 44 && distAspect < (double) 46) || (distAspect > (double) 314 && distAspect < (double) 316)) {
+            // Semi-square
+            return 11;
+        }
+
+        if ((distAspect > (double) 148.0 && distAspect < (double) 152) || (distAspect > (double) 208 && distAspect < (double) 212)) {
+            // Quinconce
+            return 5;
+        }
+
+        if ((distAspect > (double) 134.0 && distAspect < (double) 136) || (distAspect > (double) 224.0 && distAspect < (double) 226)) {
+            // Sesquiquadrate
+            return 9;
+        }
+
+        if ((distAspect > (double) 71 && distAspect < (double) 73) || (distAspect > (double) 287 && distAspect < (double) 289)) {
+            // Quintile
+            return 7;
+        }
+
+        if ((distAspect > (double) 143 && distAspect < (double) 145) || (distAspect > (double) 215 && distAspect < (double) 217)) {
+            // Biquintile
+            return 8;
+        }
+
+        return 0;
+
+    }
+}
