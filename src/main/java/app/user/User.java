@@ -1,6 +1,5 @@
 package app.user;
 
-import compat.TextUtils2;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -40,7 +39,7 @@ public final class User
      */
     public final void update(Context context)
     {
-        String where = TextUtils2.builder("id=").append(this.id).toString();
+        String where = new StringBuilder("id=").append(this.id).toString();
         SQLiteOpenHelper dbHelper = new UserDatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.update("users", this.toContentValues(), where, null);
