@@ -10,9 +10,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.listeners.MessageSink;
-import listeners.ChartData;
+import app.listeners.ChartData;
 
-import online.dalvalor.atelier.PageDirections;
 import online.dalvalor.atelier.R;
 
 public final class DirectionCalculator  extends HandlerThread {
@@ -20,7 +19,7 @@ public final class DirectionCalculator  extends HandlerThread {
 
     public final String[] planetNames;
     public final String[] monthNames;
-    public final String[] aspectNames;
+    public final String[] glifAspects;
     public final String[] signNames;
     public String lastMessage;
     public final MessageSink<String> resultSink;
@@ -33,7 +32,7 @@ public final class DirectionCalculator  extends HandlerThread {
 
 	public final ArrayList entries;
 
-    public final int[] signOffsets = {0, 3, 6, 9};
+    public final int[] angleCodes = {0, 3, 6, 9};
     /**
      * Gives 0 for any input that does not parse, so 0 cannot be told apart from a failure.
      */
@@ -99,7 +98,7 @@ public final class DirectionCalculator  extends HandlerThread {
         }
         return true;
     }
-    public DirectionCalculator(Context context, ChartData cd, TextView tv, PageDirections.MessageListener ms) {
+    public DirectionCalculator(Context context, ChartData cd, TextView tv, MessageSink<String> ms) {
         // Thread name is "tot".
         super("tot");
 		 this.resultSink = ms;
@@ -110,7 +109,7 @@ public final class DirectionCalculator  extends HandlerThread {
 
         planetNames = context.getResources().getStringArray(R.array.planetes);
         monthNames = context.getResources().getStringArray(R.array.mois);
-        aspectNames = context.getResources().getStringArray(R.array.aspects_planetes);
+        glifAspects = context.getResources().getStringArray(R.array.aspects_planetes);
         signNames = context.getResources().getStringArray(R.array.signes);
 		 entries = new ArrayList();
 

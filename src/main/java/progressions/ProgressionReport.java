@@ -1,7 +1,5 @@
 package progressions;
 
-import util.TextUtils2;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,12 +10,11 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import astro.ChartData;
+import app.listeners.ChartData;
 
 import online.dalvalor.atelier.R;
 
-import data.AspectTables;
-import data.AstroDatabaseHelper;
+import aspects.AspectTables;
 
 /**
  * Builds symbolic progressions from a ChartData. Every body advances one degree per year over 84
@@ -84,7 +81,7 @@ public final class ProgressionReport {
             // load the orbs table
             ArrayList<AspectTables.Aspect> aspects;
             new ChartData();
-            SQLiteDatabase db = (new AstroDatabaseHelper(context)).getReadableDatabase();
+            SQLiteDatabase db = (new AspectTables(context)).openHelper.getReadableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             String[] selectColumns = {"aspect", "p1", "p2", "orbe"};
             Cursor cursor;
@@ -204,11 +201,11 @@ public final class ProgressionReport {
 
             }
             // Natal aspects among the first ten bodies are seeded into both tables so that only
-            // aspects forming after birth are reported. The sign of aspectBetween is dropped.
+            // aspects forming after birth are reported. The sign of findAspect is dropped.
             for (int j = 0; j < 10; j++) {
                 // ne tient compte que des aspects au PN
                 for (int k = j + 1; k <= 12; k++) {
-                    int majeur = this.chart.calculator.aspectBetween(j, k);
+                    int majeur = this.chart.calculator.findAspect(j, k);
                     if (majeur < 0) {
                         majeur = -majeur;
                     }
@@ -335,7 +332,7 @@ public final class ProgressionReport {
                             continue;
                         }
                         int[] interit = {l};
-                        int aspectInit = this.chart.calculator.aspectBetween(j, l);
+                        int aspectInit = this.chart.calculator.findAspect(j, l);
                         if (aspectInit < 0) {
                             aspectInit = -aspectInit;
                         }
@@ -445,7 +442,7 @@ public final class ProgressionReport {
                     if (!donnees[2].equals("D")) {
                         if (donnees[2].equals("R")) {
                             degActu = Double.parseDouble(donnees[3]);
-                            prefixe = TextUtils2.builderOf(prefix);
+                            prefixe = new StringBuilder(prefix);
                             date = String.format(Locale.ENGLISH, "%s becomes retrograde at %s.", chaines[planetActu], formatLongitude(degActu));
                             prefixe.append(date);
                             date = prefixe.toString();
@@ -454,12 +451,12 @@ public final class ProgressionReport {
                             // A house code is 1000 plus a zero-based house index.
                             if (endroitActu >= 1000 && endroitActu < 1013) {
                                 degActu = Double.parseDouble(donnees[3]);
-                                prefixe = TextUtils2.builderOf(prefix);
+                                prefixe = new StringBuilder(prefix);
                                 date = String.format(Locale.FRENCH, "%s progresse à la pointe de la maison %s (%s)", chaines[planetActu], maisons[endroitActu - 1000], formatLongitude(degActu));
                                 prefixe.append(date);
                                 date = prefixe.toString();
                             } else if (endroitActu >= 10000 && endroitActu < 10013) {
-                                prefixe = TextUtils2.builderOf(prefix);
+                                prefixe = new StringBuilder(prefix);
                                 if (planetActu == 1) {
                                     date = String.format(Locale.FRENCH, "%s transit en %s", chaines[planetActu], signNames[endroitActu - 10000]);
                                 } else {
@@ -486,7 +483,7 @@ public final class ProgressionReport {
                     degActu = Double.parseDouble(donnees[4]);
                     degActu2 = Double.parseDouble(donnees[5]);
                     if (aspectActu > 100 && aspectActu < 112) {
-                        prefixe = TextUtils2.builderOf(prefix);
+                        prefixe = new StringBuilder(prefix);
                         date = String
                                 .format(Locale.ENGLISH, "%s %s %s (%s/%s)",
                                         chaines[planetActu],
@@ -498,7 +495,7 @@ public final class ProgressionReport {
                         prefixe.append(date);
                         date = prefixe.toString();
                     } else if (endroitActu > 100 && endroitActu < 112) {
-                        prefixe = TextUtils2.builderOf(prefix);
+                        prefixe = new StringBuilder(prefix);
                         date = String
                                 .format(Locale.ENGLISH, "%s %s %s (%s/%s)",
                                         chaines[planetActu],
@@ -520,7 +517,7 @@ public final class ProgressionReport {
                     int maisonActu = parseIntOrZero(donnees[4]) - 1000;
                     degActu = Double.parseDouble(donnees[5]);
                     degActu2 = Double.parseDouble(donnees[6]);
-                    prefixe = TextUtils2.builderOf(prefix);
+                    prefixe = new StringBuilder(prefix);
                     // maisonActu 0 or below prints the sentence without a house.
                     if (maisonActu > 0) {
                         date = String.format(Locale.FRENCH, "%s %s %s en maison %s (%s/%s)",
@@ -548,7 +545,7 @@ public final class ProgressionReport {
                     int destSign = parseIntOrZero(donnees[5]);
                     degActu = Double.parseDouble(donnees[6]);
                     degActu2 = Double.parseDouble(donnees[7]);
-                    date = TextUtils2.builderOf(prefix)
+                    date = new StringBuilder(prefix)
                             .append(String.format(Locale.ENGLISH, "%s %s %s (%s/%s)",
                                     chaines[planetActu],
                                     aspectList[aspectActu - 101],
@@ -558,7 +555,7 @@ public final class ProgressionReport {
                             .toString();
                     // Both fields are house codes offset by 1000.
                     if (curSign > 1000 && destSign > 1000) {
-                        date = TextUtils2.builderOf(date)
+                        date = new StringBuilder(date)
                                 .append(String.format(Locale.FRENCH, " (Maison %s / Maison %s)", maisons[curSign - 1000],
                                         maisons[destSign - 1000]))
                                 .toString();

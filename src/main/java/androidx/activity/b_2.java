@@ -1,36 +1,22 @@
 package androidx.activity;
 
-import compat.FontFiles;
-import compat.TextUtils2;
-import compat.TypefaceFactory;
-
-import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.k1_2;
-import androidx.emoji2.text.l_2;
-import androidx.emoji2.text.n_2;
 
 import app.listeners.ChartData;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import directions.DirectionCalculator;
 
-import fonts.FontResult;
-
-import java.nio.MappedByteBuffer;
 import java.util.Collections;
 import java.util.Locale;
 
 import online.dalvalor.atelier.Orbes;
 import online.dalvalor.atelier.R;
-
-import tracing.TraceHelper;
 
 /**
  * One Runnable type serves several posted actions. c selects the action, and d is its target,
@@ -49,90 +35,13 @@ public final class b_2 implements Runnable
                 ((ComponentActivity) this.d).invalidateOptionsMenu();
                 return;
             case 1:
-                ((Toolbar) this.d).l();
+                ((Toolbar) this.d).showOverflowMenu();
                 return;
-            case 2:
-                ((k1_2) this.d).c(false);
-                return;
-            case 3:
-                {
-                    // loader.d is the lock around loader.h. If h is null when the task starts,
-                    // nothing is loaded and loader.b() is not called.
-                    l_2.b_2 loader = (l_2.b_2) this.d;
-                    synchronized (loader.d) {
-                        if (loader.h == null) {
-                            return;
-                        }
-                    }
-                    try {
-                        FontResult font = loader.d();
-                        int status = font.status;
-                        if (status == 2) {
-                            synchronized (loader.d) {}
-                        }
-                        // A non-zero status is thrown and caught by the outer catch, so the
-                        // failure goes to the callback's a() under the lock.
-                        if (status != 0) {
-                            throw new RuntimeException("fetchFonts result is not OK. (" + status + ")");
-                        }
-                        n_2 repo;
-                        try {
-                            int version = TraceHelper.version;
-                            // Trace sections stay balanced. Success ends the inner section and
-                            // then the outer one, and a failure in either ends each section it
-                            // opened before rethrowing.
-                            TraceHelper.Section.begin("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                            l_2.a_2 helper = loader.c;
-                            Context context = loader.a;
-                            helper.getClass();
-                            FontResult[] fonts = {font};
-                            Typeface typeface = TypefaceFactory.impl.createTypeface(context, fonts, 0);
-                            MappedByteBuffer buffer = FontFiles.mapFile(loader.a, font.uri);
-                            // Both the mapped file and the typeface are required. If either is
-                            // missing, it is reported as a failure.
-                            if (buffer == null || typeface == null) {
-                                throw new RuntimeException("Unable to open file.");
-                            }
-                            try {
-                                TraceHelper.Section.begin("EmojiCompat.MetadataRepo.create");
-                                repo = new n_2(typeface, androidx.emoji2.text.m_2.a(buffer));
-                            } catch (Throwable error) {
-                                int innerVersion = TraceHelper.version;
-                                TraceHelper.Section.end();
-                                throw error;
-                            }
-                            TraceHelper.Section.end();
-                        } catch (Throwable error) {
-                            int version = TraceHelper.version;
-                            TraceHelper.Section.end();
-                            throw error;
-                        }
-                        TraceHelper.Section.end();
-                        // h is read again under the lock instead of reusing the first check. On
-                        // both the success and the failure path, loader.b() runs afterwards.
-                        synchronized (loader.d) {
-                            androidx.emoji2.text.f_2.h_2 callback = loader.h;
-                            if (callback != null) {
-                                callback.b(repo);
-                            }
-                        }
-                        loader.b();
-                    } catch (Throwable error) {
-                        synchronized (loader.d) {
-                            androidx.emoji2.text.f_2.h_2 callback = loader.h;
-                            if (callback != null) {
-                                callback.a(error);
-                            }
-                        }
-                        loader.b();
-                    }
-                    return;
-                }
             case 4:
                 {
                     // This only runs the page's Restore() script. The WebView must be used on the
                     // thread that created it.
-                    BaseActivity activity = (Orbes) this.d;
+                    AppCompatActivity activity = (Orbes) this.d;
                     int constant = Orbes.zeroConstant;
                     ((WebView) activity.findViewById(R.id.web_orbes)).loadUrl("javascript:Restore()");
                     return;
@@ -143,12 +52,12 @@ public final class b_2 implements Runnable
                     // 20 s of sidereal time, which is 5' of RAMC. Twelve steps make 240 s, or 1°,
                     // and are reported as one year.
                     DirectionCalculator calculator = (DirectionCalculator) this.d;
-                    double latitude = calculator.dataStore.latitude * 3.141592653589793 / 180.0;
+                    double latitude = calculator.dataStore.pointD * 3.141592653589793 / 180.0;
                     // Directions of each planet over the whole period
                     for (int planet = 0; planet <= 9; planet++) {
                         ChartData data = calculator.dataStore;
-                        double declination = data.declinations[planet] * 3.141592653589793 / 180.0;
-                        double ascension = data.ascensions[planet] * 3.141592653589793 / 180.0;
+                        double declination = data.speeds[planet] * 3.141592653589793 / 180.0;
+                        double ascension = data.distances[planet] * 3.141592653589793 / 180.0;
                         double sidereal = data.longitude;
                         double sinLatitude = Math.sin(latitude);
                         double tanTerm = Math.tan(declination) * sinLatitude;
@@ -188,7 +97,7 @@ public final class b_2 implements Runnable
                                 position += 360.0;
                             }
                             for (int target = 0; target <= 9; target++) {
-                                int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.planets[target]);
+                                int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.positions[target]);
                                 if (aspect > 0 && calculator.isFreeSlot(step, planet, target, aspect)) {
                                     // Fields are step:mover:target:aspect:position, with planets
                                     // as 0–9 and angles as 100 + index. The step is zero-padded to
@@ -202,7 +111,7 @@ public final class b_2 implements Runnable
                                 }
                             }
                             for (int angle = 0; angle < 10; angle += 10) {
-                                int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.angles[angle]);
+                                int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.ratios[angle]);
                                 // The target is written as angleCodes[angle] + 100 and read back
                                 // as houseNames[code − 100], so angleCodes values must stay within
                                 // 0–3.
@@ -268,7 +177,7 @@ public final class b_2 implements Runnable
                         // midheaven, which matches angleNames[code − 100].
                         for (int angle = 0; angle < 2; angle++) {
                             for (int planet = 0; planet <= 9; planet++) {
-                                int aspect = DirectionCalculator.aspectCode(angles[angle], calculator.dataStore.planets[planet]);
+                                int aspect = DirectionCalculator.aspectCode(angles[angle], calculator.dataStore.positions[planet]);
                                 if (aspect > 0) {
                                     int angleCode = angle + 100;
                                     if (calculator.isFreeSlot(step, angleCode, planet, aspect)) {
@@ -378,11 +287,11 @@ public final class b_2 implements Runnable
                         previousYear = year;
                     }
                     // Closes the last year's inner table and then the outer table.
-                    calculator.lastMessage = TextUtils2.appendToString(builder, "</table></td></tr>", "</table>");
+                    calculator.lastMessage = builder.append("</table></td></tr>").append("</table>").toString();
                     // lastMessage and running are set before the post, so the posted task sees
                     // both.
                     calculator.running = true;
-                    new Handler(Looper.getMainLooper()).post(new g_2(5, calculator));
+                    new Handler(Looper.getMainLooper()).post(() -> calculator.resultSink.error(calculator.lastMessage));
                     return;
                 }
         }

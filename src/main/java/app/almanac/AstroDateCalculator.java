@@ -3,7 +3,6 @@ package app.almanac;
 import static java.lang.Math.abs;
 import static java.lang.Math.sin;
 
-import a0.TextUtils2;
 import app.listeners.ChartData;
 
 /**
@@ -159,37 +158,37 @@ public final class AstroDateCalculator {
 
 // Termes correcteurs
 
-                dsLs = TextUtils2.addSineTerm(dsCorrectionEquationCentreSoleil, 0.10975981, dsLongitudeMoyenneLune);
+                dsLs = dsLongitudeMoyenneLune + 0.10975981 * sin(dsCorrectionEquationCentreSoleil);
 
-                dsLs = TextUtils2.addSineTerm(dsAnom2, 0.003728314, dsLs);
+                dsLs = dsLs + 0.003728314 * sin(dsAnom2);
 
-                dsLs = TextUtils2.addSineTerm(dsAnom3, 0.0001751147, dsLs);
+                dsLs = dsLs + 0.0001751147 * sin(dsAnom3);
 
-                dsLs = TextUtils2.addSineTerm(dsElong2, 0.0114895994, dsLs) - sin(dsLongitudeVraieSoleil) * 0.0032390886 - sin(dsLongitudeMoyenneSoleil) * 0.00060674432;
+                dsLs = dsLs + 0.0114895994 * sin(dsElong2) - sin(dsLongitudeVraieSoleil) * 0.0032390886 - sin(dsLongitudeMoyenneSoleil) * 0.00060674432;
 
-                dsLs = TextUtils2.addSineTerm(dsElong2Moins, 0.02223564, dsLs);
+                dsLs = dsLs + 0.02223564 * sin(dsElong2Moins);
 
-                dsLs = TextUtils2.addCombinedSineTerm(dsElong2Moins, dsLongitudeVraieSoleil, 0.00099852225,
-                        TextUtils2.addCombinedSineTerm(dsElong2, dsAnom2, 0.0010261566, dsLs - sin(dsArg2) * 0.0019955415));
+                dsLs = dsLs - sin(dsArg2) * 0.0019955415 + 0.0010261566 * sin(dsElong2 - dsAnom2)
+                        + 0.00099852225 * sin(dsElong2Moins - dsLongitudeVraieSoleil);
 
-                dsLs = TextUtils2.addCombinedSineTerm(dsElong2, dsArg2, 0.0002674717,
-                        TextUtils2.addCombinedSineTerm(dsCorrectionEquationCentreSoleil, dsLongitudeVraieSoleil, 0.00071602132,
-                                TextUtils2.addCombinedSineTerm(dsElong2, dsLongitudeVraieSoleil, 0.00080066979,
-                                        TextUtils2.addSineTerm(dsElong2Plus, 0.00093059986, dsLs)))
-                                - sin(dsCorrectionEquationCentreSoleil + dsLongitudeVraieSoleil) * 0.00053169516)
+                dsLs = dsLs + 0.00093059986 * sin(dsElong2Plus)
+                        + 0.00080066979 * sin(dsElong2 - dsLongitudeVraieSoleil)
+                        + 0.00071602132 * sin(dsCorrectionEquationCentreSoleil - dsLongitudeVraieSoleil)
+                        - sin(dsCorrectionEquationCentreSoleil + dsLongitudeVraieSoleil) * 0.00053169516
+                        + 0.0002674717 * sin(dsElong2 - dsArg2)
                         - sin(dsArg2 + dsCorrectionEquationCentreSoleil) * 0.00021865097
                         - sin(dsArg2 - dsCorrectionEquationCentreSoleil) * 0.00019164684;
 
-                dsLs = TextUtils2.addCombinedSineTerm(dsElong4, dsAnom2, 0.00014917716,
-                        TextUtils2.addCombinedSineTerm(dsElong4, dsCorrectionEquationCentreSoleil, 0.00018631389, dsLs))
+                dsLs = dsLs + 0.00018631389 * sin(dsElong4 - dsCorrectionEquationCentreSoleil)
+                        + 0.00014917716 * sin(dsElong4 - dsAnom2)
                         - sin(dsElong2Moins + dsLongitudeVraieSoleil) * 0.00013802645
                         - sin(dsElong2 + dsLongitudeVraieSoleil) * 0.0001183915
                         - sin(dsLongitudeMoyenneSoleil - dsCorrectionEquationCentreSoleil) * 9.0223826e-05;
 
-                dsLs = TextUtils2.addCombinedSineTerm(dsElong2Plus, dsLongitudeVraieSoleil, 7.0685834e-05,
-                        sin(dsLongitudeMoyenneSoleil + dsCorrectionEquationCentreSoleil) * 8.7363425e-05 + dsLs);
+                dsLs = sin(dsLongitudeMoyenneSoleil + dsCorrectionEquationCentreSoleil) * 8.7363425e-05 + dsLs
+                        + 7.0685834e-05 * sin(dsElong2Plus - dsLongitudeVraieSoleil);
 
-                dsLs = TextUtils2.addSineTerm(dsElong4, 6.7389101e-05, sin(dsAnom2 + dsElong2) * 6.9764688e-05 + dsLs);
+                dsLs = sin(dsAnom2 + dsElong2) * 6.9764688e-05 + dsLs + 6.7389101e-05 * sin(dsElong4);
 
                 // The sums are in radians and are reduced modulo 2π before the conversion to
                 // degrees.

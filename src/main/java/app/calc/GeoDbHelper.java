@@ -2,7 +2,7 @@ package app.calc;
 
 import android.content.Context;
 
-import db.AssetDatabaseHelper;
+import app.database.SqliteAssetHelper;
 
 /*
  *  Provides a SQLiteDatabase object for the local database "geographie3.sqlite"
@@ -11,7 +11,7 @@ import db.AssetDatabaseHelper;
  *   données gérées localement
  */
 
-public final class GeoDbHelper extends AssetDatabaseHelper {
+public final class GeoDbHelper extends SqliteAssetHelper {
     public final Context appContext;
 
     /**

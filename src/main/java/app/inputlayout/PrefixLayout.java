@@ -14,20 +14,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.view.MarginLayoutParamsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.TextViewCompat;
 
 import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.textfield.TextInputLayout;
 
-import compat.MarginSupport;
-import compat.ViewSupport;
-
 import online.dalvalor.atelier.R;
-
-import resources.ResourceSupport;
-
-import utils.ViewUtilities;
-
-import widgets.TextSupport;
 
 /**
  * Built only in code from a TextInputLayout and its styled attributes, so the usual XML inflation
@@ -63,8 +59,8 @@ public final class PrefixLayout extends LinearLayout {
         this.prefixTextView = new AppCompatTextView(this.getContext(), null);
         // With large font scaling the icon's end margin is dropped to leave more room for the
         // text.
-        if (ResourceSupport.isFontScaleLarge(this.getContext())) {
-            MarginSupport.setMarginEnd((ViewGroup.MarginLayoutParams)this.startIconView.getLayoutParams(), 0);
+        if (MaterialResources.isFontScaleAtLeast1_3(this.getContext())) {
+            MarginLayoutParamsCompat.setMarginEnd((ViewGroup.MarginLayoutParams)this.startIconView.getLayoutParams(), 0);
         }
         // start without click handlers on the icon
         final View.OnLongClickListener startIconLongClickListener = this.startIconLongClickListener;
@@ -75,35 +71,35 @@ public final class PrefixLayout extends LinearLayout {
         IconHelper.setIconClickable(this.startIconView, null);
         // Tint list and mode are set only when their attributes are present; otherwise they stay
         // null.
-        if (attributes.hasValue(62)) {
-            this.startIconTintList = ResourceSupport.getColorStateList(this.getContext(), attributes, 62);
+        if (attributes.hasValue(R.styleable.TextInputLayout_startIconTint)) {
+            this.startIconTintList = MaterialResources.getColorStateList(this.getContext(), attributes, R.styleable.TextInputLayout_startIconTint);
         }
-        if (attributes.hasValue(63)) {
-            this.startIconTintMode = ViewUtilities.parseTintMode(attributes.getInt(63, -1), null);
+        if (attributes.hasValue(R.styleable.TextInputLayout_startIconTintMode)) {
+            this.startIconTintMode = ViewUtils.parseTintMode(attributes.getInt(R.styleable.TextInputLayout_startIconTintMode, -1), null);
         }
         // Content description and checkable state are only applied when a start icon drawable
         // attribute is present.
-        if (attributes.hasValue(61)) {
-            this.setStartIconDrawable(attributes.getDrawable(61));
-            if (attributes.hasValue(60)) {
-                final CharSequence contentDescription = attributes.getText(60);
+        if (attributes.hasValue(R.styleable.TextInputLayout_startIconDrawable)) {
+            this.setStartIconDrawable(attributes.getDrawable(R.styleable.TextInputLayout_startIconDrawable));
+            if (attributes.hasValue(R.styleable.TextInputLayout_startIconContentDescription)) {
+                final CharSequence contentDescription = attributes.getText(R.styleable.TextInputLayout_startIconContentDescription);
                 // Reference comparison skips the call when the same instance is already set.
                 if (this.startIconView.getContentDescription() != contentDescription) {
                     this.startIconView.setContentDescription(contentDescription);
                 }
             }
-            this.startIconView.setCheckable(attributes.getBoolean(59, true));
+            this.startIconView.setCheckable(attributes.getBoolean(R.styleable.TextInputLayout_startIconCheckable, true));
         }
         this.prefixTextView.setVisibility(8);
         this.prefixTextView.setId(R.id.textinput_prefix_text);
         this.prefixTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         // Polite live region (1) so accessibility services announce prefix changes.
-        ViewSupport.Accessibility.setLiveRegion(this.prefixTextView, 1);
-        TextSupport.setTextAppearance(this.prefixTextView, attributes.getResourceId(55, 0));
-        if (attributes.hasValue(56)) {
-            this.prefixTextView.setTextColor(attributes.getColorStateList(56));
+        ViewCompat.setAccessibilityLiveRegion(this.prefixTextView, 1);
+        TextViewCompat.setTextAppearance(this.prefixTextView, attributes.getResourceId(R.styleable.TextInputLayout_prefixTextAppearance, 0));
+        if (attributes.hasValue(R.styleable.TextInputLayout_prefixTextColor)) {
+            this.prefixTextView.setTextColor(attributes.getColorStateList(R.styleable.TextInputLayout_prefixTextColor));
         }
-        final CharSequence text = attributes.getText(54);
+        final CharSequence text = attributes.getText(R.styleable.TextInputLayout_prefixText);
         // An empty prefix is stored as null, so updateVisibility keeps the prefix view GONE even
         // though the view still receives the raw text.
         this.prefixText = (TextUtils.isEmpty(text) ? null : text);
@@ -133,7 +129,7 @@ public final class PrefixLayout extends LinearLayout {
         }
         this.setVisibility(n2);
         this.prefixTextView.setVisibility(prefixVisibility);
-        this.inputLayout.n();
+        this.inputLayout.requestLayout();
     }
 
     /**
@@ -194,10 +190,10 @@ public final class PrefixLayout extends LinearLayout {
     }
 
     /**
-     * Nothing to align against until inputLayout.g is set.
+     * Nothing to align against until inputLayout has its edit text.
      */
     public final void updatePrefixPadding() {
-        final TextView editText = this.inputLayout.g;
+        final TextView editText = this.inputLayout.getEditText();
         if (editText == null) {
             return;
         }
@@ -211,11 +207,11 @@ public final class PrefixLayout extends LinearLayout {
             paddingStart = "".length();
         }
         else {
-            paddingStart = ViewSupport.Relative.getPaddingStart(editText);
+            paddingStart = ViewCompat.getPaddingStart(editText);
         }
         // Top and bottom copy the edit text's compound padding so the prefix shares its baseline;
         // the end padding is a fixed gap before the typed text.
-        ViewSupport.Relative.setPaddingRelative(prefixTextView, paddingStart, editText.getCompoundPaddingTop(), this.getContext().getResources().getDimensionPixelSize(R.dimen.material_input_text_to_prefix_suffix_padding), editText.getCompoundPaddingBottom());
+        ViewCompat.setPaddingRelative(prefixTextView, paddingStart, editText.getCompoundPaddingTop(), this.getContext().getResources().getDimensionPixelSize(R.dimen.material_input_text_to_prefix_suffix_padding), editText.getCompoundPaddingBottom());
     }
 
 }

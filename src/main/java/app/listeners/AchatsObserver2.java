@@ -5,11 +5,13 @@ import android.widget.Button;
 
 import java.util.Locale;
 
+import androidx.lifecycle.Observer;
+
 import app.billing.InAppPurchasesListener;
 import online.dalvalor.atelier.Achats;
 import online.dalvalor.atelier.R;
 
-public final class AchatsObserver2 implements androidx.lifecycle.q_2
+public final class AchatsObserver2 implements Observer
 {
     public final int kind;
     public final Achats achats;
@@ -21,7 +23,7 @@ public final class AchatsObserver2 implements androidx.lifecycle.q_2
     }
 
 	@Override
-    public final void a(final Object value)
+    public final void onChanged(final Object value)
     {
         switch (kind)
         {
@@ -33,7 +35,7 @@ public final class AchatsObserver2 implements androidx.lifecycle.q_2
                 {
                     achats.purchased = true;
                     Log.i("CONSOLE", "on lance consumeInAppPurchase(" + achats.productIds[0] + ")  inProcess = " + achats.pendingPurchase);
-                    achats.billingSource.billingClient.o("inapp", new InAppPurchasesListener(achats.billingSource));
+                    achats.billingSource.billingClient.queryPurchasesAsync("inapp", new InAppPurchasesListener(achats.billingSource));
                 }
             }
             default ->

@@ -15,17 +15,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
 import androidx.lifecycle.LiveData;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
-
-import billingapi.BillingFlowParams;
-import billingapi.BillingResult;
-
-import text.TextUtils2;
-
-import compat.ResultIntents;
 
 import app.calc.GeoRepository;
 import app.params.Notoriety;
@@ -68,25 +62,20 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 final Achats achats = (Achats) target;
                 Log.i("CONSOLE", "on lance launchBillingFlow(achat_atelier)");
-                final BillingDataSource billingDataSource = achats.billingDataSource;
-                // The value is read straight from the LiveData. NOT_SET means no details have
-                // arrived yet and is treated as null.
-                final Object value = ((LiveData) billingDataSource.skuDetailsLiveDataMap.get("achat_atelier")).mData;
-                final SkuDetails details = (SkuDetails) (value == LiveData.NOT_SET ? null : value);
+                final BillingDataSource billingDataSource = achats.billingSource;
+                // The value is null while no details have arrived yet.
+                final SkuDetails details = (SkuDetails) ((LiveData) billingDataSource.detailsByProduct.get("achat_atelier")).getValue();
                 String message;
                 if (details != null) {
-                    final BillingFlowParams.Builder builder = new BillingFlowParams.Builder();
-                    final ArrayList<SkuDetails> list = new ArrayList<>();
-                    list.add(details);
-                    builder.skuDetailsList = list;
+                    final BillingFlowParams.Builder builder = BillingFlowParams.newBuilder().setSkuDetails(details);
                     final BillingResult result = billingDataSource.billingClient.launchBillingFlow(achats, builder.build());
                     // Response code 0 means success; only then is the in-progress flag set. A
                     // failure or missing details is only logged.
-                    if (result.responseCode == 0) {
-                        billingDataSource.billingFlowInProcess.j(Boolean.TRUE);
+                    if (result.getResponseCode() == 0) {
+                        billingDataSource.purchasesEvent.postValue(Boolean.TRUE);
                         return;
                     }
-                    message = TextUtils2.builder("Billing failed: + ").append(result.debugMessage).toString();
+                    message = new StringBuilder("Billing failed: + ").append(result.getDebugMessage()).toString();
                 } else {
                     message = "SkuDetails not found for: achat_atelier";
                 }
@@ -98,10 +87,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 final Intent intent = activity.getIntent();
                 // Return code -5000 is sent back to the caller with RESULT_OK (-1).
                 intent.putExtra("returnCode", -5000);
-                // The ResultIntents calls run only on API 26 and above.
+                // The flags are removed only on API 26 and above.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ResultIntents.prepare(intent);
-                    ResultIntents.complete(intent);
+                    intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 activity.setResult(-1, intent);
                 activity.finish();
@@ -147,57 +135,56 @@ public final class ActionClickListener implements View.OnClickListener {
                         // 3, 7, 14 gives "1990030714". The offsets are then copied from geoLookup
                         // onto the form.
                         final String dateFohor = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordinates.year, coordinates.month, coordinates.day, coordinates.hour);
-                        coordinates.geoLookup.computeOffset(coordinates.zoneName, dateFohor, coordinates.latitude);
-                        final GeoRepository lookup = coordinates.geoLookup;
-                        coordinates.timeOffset = lookup.timeOffset;
-                        coordinates.dstOffset = lookup.dstOffset;
+                        coordinates.geoRepository.computeOffset(coordinates.timeZoneName, dateFohor, coordinates.latitude);
+                        final GeoRepository lookup = coordinates.geoRepository;
+                        coordinates.utcOffset = lookup.fixedOffset;
+                        coordinates.daylightOffset = lookup.variableOffset;
                     // nativeType 1 is saved through saveNatal; any other type is saved as a
                     // Notoriety record.
                     if (coordinates.nativeType == 1) {
                         coordinates.saveNatal();
                     } else {
                         final Notoriety notoriety = new Notoriety();
-                        notoriety.nom = coordinates.lastName;
-                        notoriety.prenom = coordinates.firstName;
-                        notoriety.sexe = coordinates.gender;
-                        notoriety.noTimeBrth = coordinates.noTimeCheckBox.isChecked();
+                        notoriety.lastName = coordinates.lastName;
+                        notoriety.firstName = coordinates.firstName;
+                        notoriety.sex = coordinates.gender;
+                        notoriety.unknownTime = coordinates.noTimeCheckBox.isChecked();
                         // Date stored as yyyy-MM-dd, for example "1990-03-07"; the result intent
                         // sends it below.
-                        coordinates.birthDate = String.format(Locale.ENGLISH, "%d-%02d-%02d", coordinates.year, coordinates.month, coordinates.day);
-                        notoriety.dateNaiss = coordinates.birthDate;
+                        coordinates.birthDateText = String.format(Locale.ENGLISH, "%d-%02d-%02d", coordinates.year, coordinates.month, coordinates.day);
+                        notoriety.birthDate = coordinates.birthDateText;
                         // Time stored as HHmm, so 9:05 becomes "0905".
-                        notoriety.timeNaiss = String.format(Locale.ENGLISH, "%02d%02d", coordinates.hour, coordinates.minute);
+                        notoriety.birthTime = String.format(Locale.ENGLISH, "%02d%02d", coordinates.hour, coordinates.minute);
                         notoriety.latitude = coordinates.longitude;
                         notoriety.longitude = coordinates.latitude;
-                        notoriety.timeOffset = coordinates.timeOffset;
-                        notoriety.dstOffset = coordinates.dstOffset;
-                        notoriety.iana_id = coordinates.zoneName;
+                        notoriety.utcOffset = coordinates.utcOffset;
+                        notoriety.summerTime = coordinates.daylightOffset;
+                        notoriety.daylightSavingTime = coordinates.timeZoneName;
                         notoriety.country = coordinates.countryName;
-                        notoriety.country_code = coordinates.countryCode;
-                        notoriety.state = coordinates.stateCode;
-                        notoriety.state_long = coordinates.stateName;
+                        notoriety.countryCode = coordinates.countryCode;
+                        notoriety.stateCode = coordinates.stateCode;
+                        notoriety.state = coordinates.stateName;
                         notoriety.city = coordinates.cityName;
-                        notoriety.num_serial = coordinates.userId;
-                        notoriety.save(coordinates.context);
+                        notoriety.id = coordinates.nativeId;
+                        notoriety.save(coordinates.appContext);
                     }
                         coordinates.formType = 13;
                         // The "natif" preference is lastName:firstName:yyyyMMdd:userId, for
                         // example "N:P:19900307:42".
-                        coordinates.prefsEditor.putString("natif", String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", coordinates.lastName, coordinates.firstName, coordinates.year, coordinates.month, coordinates.day, coordinates.userId));
+                        coordinates.prefsEditor.putString("natif", String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", coordinates.lastName, coordinates.firstName, coordinates.year, coordinates.month, coordinates.day, coordinates.nativeId));
                         coordinates.prefsEditor.apply();
                         final Intent intent = new Intent();
                         intent.putExtra("nom", coordinates.lastName);
                         intent.putExtra("prenom", coordinates.firstName);
-                        intent.putExtra("date_naissance", coordinates.birthDate);
+                        intent.putExtra("date_naissance", coordinates.birthDateText);
                         intent.putExtra("sexe", coordinates.gender);
                         intent.putExtra("type_natif", coordinates.nativeType);
-                        intent.putExtra("id", coordinates.userId);
+                        intent.putExtra("id", coordinates.nativeId);
                         // returnCode 1 is returned after a save, while the action for kind 1
                         // returns -5000.
                         intent.putExtra("returnCode", 1);
                         if (Build.VERSION.SDK_INT >= 26) {
-                            ResultIntents.prepare(intent);
-                            ResultIntents.complete(intent);
+                            intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                         coordinates.setResult(-1, intent);
                         coordinates.finish();
@@ -208,30 +195,30 @@ public final class ActionClickListener implements View.OnClickListener {
                 final GeoActivity geo = (GeoActivity) target;
                 // Checked copies the stored origin place into the form and marks the city filled.
                 // Unchecked clears every place field and hides the state and department inputs.
-                if (geo.oldCheckBox.isChecked()) {
-                    geo.cityFilled = true;
-                    geo.countryInput.setText(geo.originCountry);
-                    geo.cityInput.setText(geo.originCity);
-                    if (geo.originState.length() > 0) {
+                if (geo.chkOld.isChecked()) {
+                    geo.fill_cities = true;
+                    geo.textViewPays.setText(geo.paysOrig);
+                    geo.textViewVille.setText(geo.villeOrig);
+                    if (geo.etatOrig.length() > 0) {
                         // France uses the state code in the department input; other countries use
                         // the full state name in the state input. Only one input and its label is
                         // visible at a time.
-                        if (geo.originCountry.compareTo("France") == 0) {
+                        if (geo.paysOrig.compareTo("France") == 0) {
                             ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(0);
                             ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(8);
-                            geo.stateInput.setVisibility(8);
-                            geo.deptInput.setVisibility(0);
-                            geo.deptInput.setText(geo.originStateCode);
+                            geo.textViewEtat.setVisibility(8);
+                            geo.textViewRegion.setVisibility(0);
+                            geo.textViewRegion.setText(geo.etatCodeOrig);
                         } else {
                             ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(8);
                             ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(0);
-                            geo.deptInput.setVisibility(8);
-                            geo.stateInput.setVisibility(0);
-                            geo.stateInput.setText(geo.originState);
+                            geo.textViewRegion.setVisibility(8);
+                            geo.textViewEtat.setVisibility(0);
+                            geo.textViewEtat.setText(geo.etatOrig);
                         }
                     } else {
-                        geo.stateInput.setVisibility(8);
-                        geo.deptInput.setVisibility(8);
+                        geo.textViewEtat.setVisibility(8);
+                        geo.textViewRegion.setVisibility(8);
                         ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(8);
                         ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(8);
                     }
@@ -241,18 +228,18 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (v != null) {
                         ((InputMethodManager) geo.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), "".length());
                     }
-                    geo.countryInput.clearFocus();
-                    geo.okButton.requestFocus();
+                    geo.textViewPays.clearFocus();
+                    geo.boutonOK.requestFocus();
                 }
                 else {
-                    geo.cityFilled = false;
-                    geo.countryInput.setText("");
-                    geo.cityInput.setText("");
-                    geo.stateInput.setText("");
-                    geo.deptInput.setText("");
-                    geo.stateInput.setVisibility(8);
-                    geo.deptInput.setVisibility(8);
-                    geo.inputMethodManager.hideSoftInputFromWindow(geo.countryInput.getWindowToken(), "".length());
+                    geo.fill_cities = false;
+                    geo.textViewPays.setText("");
+                    geo.textViewVille.setText("");
+                    geo.textViewEtat.setText("");
+                    geo.textViewRegion.setText("");
+                    geo.textViewEtat.setVisibility(8);
+                    geo.textViewRegion.setVisibility(8);
+                    geo.inputMethodManager.hideSoftInputFromWindow(geo.textViewPays.getWindowToken(), "".length());
                     ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(8);
                     ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(8);
                 }
@@ -263,7 +250,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                ((b_2) target).dismiss();
+                ((androidx.appcompat.app.AlertDialog) target).dismiss();
                 break;
             }
             case 8: {
@@ -271,17 +258,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (pageNote.modified) {
                     final String text = ((EditText) pageNote.findViewById(R.id.texte_note)).getText().toString();
                     final String title = ((EditText) pageNote.findViewById(R.id.titre_note)).getText().toString();
-                    final boolean existing = pageNote.existing;
+                    final boolean existing = pageNote.hasSavedNote;
                     final Context context = pageNote.context;
-                    final int noteType = pageNote.noteType;
-                    final long noteId = pageNote.noteId;
+                    final int noteType = pageNote.userType;
+                    final long noteId = pageNote.userId;
                     if (existing) {
                         NoteChecker.updateNote(context, noteType, noteId, title, text);
                     } else {
                         NoteChecker.insertNote(context, noteType, noteId, title, text);
                     }
                 }
-                pageNote.closePage();
+                pageNote.finishWithResult();
                 break;
             }
             case 9: {
@@ -291,17 +278,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (selection != 0) {
                     // stored selections are offset by 5 from the button index
                     selection -= 5;
-                    ((RadioButton) prm.findViewById(prm.radioButtonIds[selection])).setChecked(false);
+                    ((RadioButton) prm.findViewById(prm.planetButtonIds[selection])).setChecked(false);
                 }
                 final int id = view.getId();
                 int i = 0;
                 while (true) {
-                    // A click from a view not listed in radioButtonIds returns without changing
+                    // A click from a view not listed in planetButtonIds returns without changing
                     // the selection.
-                    if (i >= prm.radioButtonIds.length) {
+                    if (i >= prm.planetButtonIds.length) {
                         return;
                     }
-                    if (id == prm.radioButtonIds[i]) {
+                    if (id == prm.planetButtonIds[i]) {
                         break;
                     }
                     i++;
@@ -352,11 +339,11 @@ public final class ActionClickListener implements View.OnClickListener {
                                         transits.findViewById(R.id.layout_resultat).setVisibility(0);
                                         final int point = transits.natalPoint;
                                         // the first 13 points are planets, the rest come from the second array
-                                        final double position = point < 13 ? transits.natalChart.planetPositions[point] : transits.natalChart.pointPositions[point - 13];
-                                        final TransitThread thread = new TransitThread(transits.natalId, transits.startDay, transits.startMonth,
+                                        final double position = point < 13 ? transits.natalChart.positions[point] : transits.natalChart.ratios[point - 13];
+                                        final TransitThread thread = new TransitThread(transits.getApplication(), transits.startDay, transits.startMonth,
                                                 transits.startYear, transits.endDay, transits.endMonth, transits.endYear,
                                                 transits.transitingPlanet, transits.natalPoint, position, transits.includeMinorAspects,
-                                                transits.title, transits.resultView, new TransitCallback(transits));
+                                                transits.title, (int) (transits.getResources().getDisplayMetrics().widthPixels / transits.getResources().getDisplayMetrics().density), new TransitsCallback(transits));
                                         transits.transitThread = thread;
                                         // A thread that is already running is not started again.
                                         if (!thread.isAlive()) {

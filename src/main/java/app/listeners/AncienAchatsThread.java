@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.HandlerThread;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
 public final class AncienAchatsThread extends HandlerThread
 {
 	public String message;
     public SharedPreferences.Editor preferencesEditor ;
-    public final ResultHandler<String> resultCallback ;
+    public final MessageSink<String> resultCallback ;
 
-    public f1.b_2 billing ;
+    public BillingClient billing ;
     public Activity activity ;
 
-    public AncienAchatsThread(Activity activity, SharedPreferences preferences, StringResultHandler result)
+    public AncienAchatsThread(Activity activity, SharedPreferences preferences, MessageSink<String> result)
     {
 		super("AnciensAchats");
 
@@ -22,14 +26,14 @@ public final class AncienAchatsThread extends HandlerThread
         this.activity = activity ;
 
         preferencesEditor = preferences.edit();
-		f1.c listener = new PurchaseRestoreListener(this) ;
+		BillingClientStateListener listener = new PurchaseRestoreListener(this) ;
 
 		if (activity == null) {
 			throw new IllegalArgumentException("Please provide a valid Context.");
 		} else {
-			androidx.activity.k_2 purchasesListener = new androidx.activity.k_2();
-            billing = new f1.b_2(true, activity, purchasesListener);
-			billing.q(listener);
+			PurchasesUpdatedListener purchasesListener = (billingResult, purchases) -> {};
+            billing = BillingClient.newBuilder(activity).setListener(purchasesListener).enablePendingPurchases().build();
+			billing.startConnection(listener);
 		}
 	}
 }

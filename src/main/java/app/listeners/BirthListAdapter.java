@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public final class BirthListAdapter extends ArrayAdapter {
         holder.placeView.setText(birth.state.length() > 0 ? String.format(Locale.FRENCH, "%s (%s) - %s", birth.city, birth.state, birth.country) : String.format(Locale.FRENCH, "%s - %s", birth.city, birth.country));
         // Only an exact "F" selects the female icon. Null or any other value, including "f", shows
         // male.
-        Drawable resource = (!(birth.gender != null && birth.gender.compareTo("F") == 0) ? z.f_2.a(context.getResources(), R.mipmap.male, null) : z.f_2.a(context.getResources(), R.mipmap.female, null));
+        Drawable resource = (!(birth.gender != null && birth.gender.compareTo("F") == 0) ? ResourcesCompat.getDrawable(context.getResources(), R.mipmap.male, null) : ResourcesCompat.getDrawable(context.getResources(), R.mipmap.female, null));
         holder.sexImage.setImageDrawable(resource);
         return view;
     }

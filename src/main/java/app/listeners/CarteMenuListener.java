@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import h0.d0_2;
+import androidx.core.view.MenuItemCompat;
 import online.dalvalor.atelier.CarteActive;
 import online.dalvalor.atelier.R;
 
@@ -16,7 +16,7 @@ import online.dalvalor.atelier.R;
  * kind 0 handles the chart menu, switching to the transit view or a progression view. Any other
  * kind handles the progression year menu. Unknown items return false.
  */
-public final class CarteMenuListener implements d2.g_2.b_2 {
+public final class CarteMenuListener implements com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener {
 	public final CarteActive chart;
 	public final int kind;
 
@@ -26,7 +26,7 @@ public final class CarteMenuListener implements d2.g_2.b_2 {
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onNavigationItemSelected(MenuItem item) {
 		switch (kind) {
 			case 0:
 				CarteActive carteActive = chart;
@@ -84,7 +84,7 @@ public final class CarteMenuListener implements d2.g_2.b_2 {
 						String tooltip = String.format(Locale.FRENCH, "%d ans", carteActive1.progressYear + 1);
 						carteActive1.nextItem.setTitle(tooltip);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							d0_2.e(carteActive1.nextItem, tooltip);
+							MenuItemCompat.setTooltipText(carteActive1.nextItem, tooltip);
 						}
 					}
 					if (carteActive1.progressYear > 1) {
@@ -98,14 +98,14 @@ public final class CarteMenuListener implements d2.g_2.b_2 {
 							title = String.format(Locale.FRENCH, "%d ans", carteActive1.progressYear - 1);
 						item.setTitle(title);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							d0_2.e(item, title);
+							MenuItemCompat.setTooltipText(item, title);
 						}
 						item.setEnabled(true);
 					} else {
 						item.setEnabled(false);
 						item.setTitle("");
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							d0_2.d(item);
+							MenuItemCompat.setTooltipText(item, null);
 						}
 						item.setVisible(false);
 					}
@@ -114,13 +114,13 @@ public final class CarteMenuListener implements d2.g_2.b_2 {
 						String nxt = String.format(Locale.FRENCH, "%d ans", carteActive1.progressYear + 1);
 						carteActive1.nextItem.setTitle(nxt);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							d0_2.e(carteActive1.nextItem, nxt);
+							MenuItemCompat.setTooltipText(carteActive1.nextItem, nxt);
 						}
 					} else {
 						carteActive1.nextItem.setEnabled(false);
 						carteActive1.nextItem.setTitle("");
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							d0_2.d(carteActive1.nextItem);
+							MenuItemCompat.setTooltipText(carteActive1.nextItem, null);
 						}
 					}
 					// UpdateProgressions receives only the step direction, -1 or +1, not the new
@@ -141,20 +141,20 @@ public final class CarteMenuListener implements d2.g_2.b_2 {
 						item.setEnabled(false);
 						item.setVisible(false);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							d0_2.d(item);
+							MenuItemCompat.setTooltipText(item, null);
 						}
 					} else {
 						String title = String.format(Locale.FRENCH, "%d ans", carteActive1.progressYear + 1);
 						item.setTitle(title);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							d0_2.e(item, title);
+							MenuItemCompat.setTooltipText(item, title);
 						}
 					}
 					String bck = carteActive1.progressYear == 2 ? String.format(Locale.FRENCH, "%d an", carteActive1.progressYear - 1)
 							: String.format(Locale.FRENCH, "%d ans", carteActive1.progressYear - 1);
 					carteActive1.backItem.setTitle(bck);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						d0_2.e(carteActive1.backItem, bck);
+						MenuItemCompat.setTooltipText(carteActive1.backItem, bck);
 					}
 					carteActive1.webView.loadUrl("javascript:UpdateProgressions(+1)");
 				} else {

@@ -5,52 +5,54 @@ package app.listeners;
  * ones use 0 to 11.
  */
 public final class ChartData {
-	public String s_reserve = "";
-	public String s_temps = "";
-	public String s_date = "";
-	public String s_pays = "";
-	public String s_ville = "";
+	public String label = "";
+	public String countryName = "";
+	public String dateText = "";
+	public String timeText = "";
+	public String cityName = "";
 
-	public int jour_reserve = 0;
-	public int mois_reserve = 0;
-	public int annee_reserve = 0;
-	public int orbe = 0;
-	public int zone_horaire = 0;
-	public int the_maison = 0, base_maison = 0, the_planet, the_degre;
-	public double longitude_reserve = 0;
-	public double soleil_degres = 0, soleil_transit = 0, point_a = 0, point_b = 0;
-	public final double[] degre = new double[13];
-	public final double[] transit = new double[13];
-	public final double[] radix = new double[13];
-	public final int[] maisons = new int[13];
-	public final int[] signes = new int[13];
-	public final int[] calendrier = new int[12];
-	public final int[] numberAspects = new int[13];
-	public final int[] planetsInSigns = new int[13];
-	public final int[] placementZodiacaux = new int[13];
-	public double[] placementSynodiques = new double[12];
-	public final int[] aspct = new int[11];
+	public int day = 0;
+	public int month = 0;
+	public int year = 0;
+	public int aspectIndex = 0;
+	public int zone = 0;
+	public int houseCusp = 0, signIndex = 0, planetIndex, degreeIndex;
+	public double longitude = 0;
+	public double pointC = 0, pointD = 0, pointA = 0, pointB = 0;
+	public final double[] positions = new double[13];
+	public final double[] speeds = new double[10];
+	public final double[] distances = new double[10];
+	public final int[] housePositions = new int[13];
+	public final int[] houseSigns = new int[13];
+	public final int[] monthLengths = new int[12];
+	public final int[] aspectCounts = new int[12];
+	public final int[] signCounts = new int[12];
+	public final int[] signDegrees = new int[13];
+	public double[] ratios = new double[12];
+	public final int[] transitCounts = new int[10];
 
 	public final int[] synodicInHousesCountBySign = new int[2];
 
-	public final Calculator calculator = new Calculator();
-	public boolean annee_biss = false;
+	public final AspectTable calculator = new AspectTable();
+	public boolean isLeapYear = false;
 
 	public ChartData() {
 		// remise à zéro des tableaux (les tableaux de 12 s'arrêtent à l'indice 11)
 		for (int i = 0; i <= 12; i++) {
-			degre[i] = 0.0;
-			transit[i] = 0.0;
-			radix[i] = 0.0;
-			signes[i] = 0;
-			maisons[i] = 0;
-			placementZodiacaux[i] = 0;
-			// This guard protects the 12-slot placementSynodiques, where index 12 would throw
+			positions[i] = 0.0;
+			if (i <= 9) {
+				speeds[i] = 0.0;
+				distances[i] = 0.0;
+			}
+			houseSigns[i] = 0;
+			housePositions[i] = 0;
+			signDegrees[i] = 0;
+			// This guard protects the 12-slot ratios and counts, where index 12 would throw
 			// ArrayIndexOutOfBoundsException.
 			if (i <= 11) {
-				placementSynodiques[i] = 0.0;
-				numberAspects[i] = 0;
-				planetsInSigns[i] = 0;
+				ratios[i] = 0.0;
+				aspectCounts[i] = 0;
+				signCounts[i] = 0;
 			}
 		}
 	}

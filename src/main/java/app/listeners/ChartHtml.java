@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.stars.FixedStar;
-import app.text.TextUtils2;
+import app.stars.FixedStarLoader;
 import astro.orbit.OrbitalEphemeris;
 import online.dalvalor.atelier.R;
 
@@ -43,7 +43,7 @@ public final class ChartHtml {
      */
     public ChartHtml(Application application) {
         this.context = application;
-        fixedStars = androidx.activity.k_2.h(application);
+        fixedStars = FixedStarLoader.load(application);
         planetNames = application.getResources().getStringArray(R.array.planetes);
         displayMode = 1;
         chart = null;
@@ -74,7 +74,7 @@ public final class ChartHtml {
         sectionEnabled = new boolean[enabled.length];
         System.arraycopy(enabled, 0, sectionEnabled, 0, enabled.length);
         System.arraycopy(order, 0, sectionOrder = new int[order.length], 0, order.length);
-        fixedStars = androidx.activity.k_2.h(application);
+        fixedStars = FixedStarLoader.load(application);
     }
 
     /**
@@ -178,7 +178,7 @@ public final class ChartHtml {
         if (pCode >= 1000) {
             // The entry is read as [planetA, planetB, aspect, direction]. A null entry means there
             // is no row for this code.
-            int[] loc = chart.calculator.getAchat(pCode - 1000);
+            int[] loc = chart.calculator.getAspect(pCode - 1000);
             if (loc == null) return null;
 
             int planetA = loc[0];
@@ -1430,7 +1430,7 @@ public final class ChartHtml {
 
         String temps = "Temps Sidéral de Naissance (TSN) : <b>"
                 + formatDegrees(chart.longitude, 4) + "</b>";
-        builder.append(TextUtils2.join(temps, "<br/>"));
+        builder.append(temps + "<br/>");
 
         // The argument order maps houseCusp, planetIndex, aspectIndex, signIndex and degreeIndex
         // onto day, month, year, hour and minute, matching the "%02d/%02d/%d" date and "
@@ -1598,11 +1598,11 @@ public final class ChartHtml {
                     builder.append(insert);
                 }
                 int estimation;
-                // kind is the number of aspect entries, and estimation is that number divided by
+                // count is the number of aspect entries, and estimation is that number divided by
                 // columns, rounded up. With 20 entries and 3 columns, estimation is 7. Columns
                 // then break after entries 7 and 14, and the padding loop below adds 21 - 20 = 1
                 // filler row.
-                int indice = chart.calculator.kind;
+                int indice = chart.calculator.count;
                 // rows per column
                 estimation = indice / columns;
                 if (indice % columns != 0) estimation++;
@@ -1851,7 +1851,7 @@ public final class ChartHtml {
                 // the same moment.
                 oe.setDateTime(chart.houseCusp, chart.planetIndex, chart.aspectIndex,
                         chart.signIndex, chart.degreeIndex, chart.pointB, chart.pointA);
-                double[] asteroid = oe.planetLongitudes();
+                double[] asteroid = oe.getLongitudes();
                 String[] nameAsteroid = context.getResources().getStringArray(R.array.asteroides);
                 builder.append("<h2 onclick='Voir(12)' class='titre'>➢ Positions des Astéroides (approximatives)</h2>"
                         + "<table id='tech12' style='display:none' border='0' cellspacing='0' ce"
@@ -1947,7 +1947,7 @@ public final class ChartHtml {
         String footTable;
         String sousTitre;
 
-        sb = TextUtils2.newBuilder(titleTechnique);
+        sb = new StringBuilder(titleTechnique);
 
         // Narrow screens and text mode stack cusps above planets in one column. Otherwise the two
         // lists sit side by side.

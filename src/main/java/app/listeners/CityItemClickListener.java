@@ -25,9 +25,9 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
             case 0 ->
             {
                 Coordonnees2 coordonnees = this.coordonnees ;
-				int DEFAULT_VALUE = Coordonnees2.DEFAULT_VALUE;
+				int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
 				String country = (String) parent.getItemAtPosition(index);
-				String cc = coordonnees.geoLookup.findCountryCode(country);
+				String cc = coordonnees.geoRepository.findCountryCode(country);
                 if (coordonnees.countryName.length() != 0 && country.compareTo(coordonnees.countryName) != 0)
                 {
                     int labelId;
@@ -42,18 +42,18 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
                             String info = coordonnees.getText(R.string.info_geo2).toString();
 							label.setText(info);
 
-                            coordonnees.deptInput.setText("");
-                            coordonnees.deptInput.setVisibility(View.GONE);
+                            coordonnees.deptField.setText("");
+                            coordonnees.deptField.setVisibility(View.GONE);
                             labelId = R.id.dept_naissance;
                         }
                         else
                         {
-                            coordonnees.stateInput.setText("");
+                            coordonnees.stateField.setText("");
 							TextView infoPays = coordonnees.findViewById(R.id.info_pays) ;
                             String info = coordonnees.getText(R.string.info_geo2).toString();
                             infoPays.setText(info);
 
-                            coordonnees.stateInput.setVisibility(View.GONE);
+                            coordonnees.stateField.setVisibility(View.GONE);
                             labelId = R.id.etat_naissance;
                         }
 
@@ -62,10 +62,10 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
                     }
 
                     coordonnees.cityName = "";
-                    coordonnees.cityInput.setText("");
-                    coordonnees.timeOffset = coordonnees.dstOffset = 0.0D;
+                    coordonnees.cityField.setText("");
+                    coordonnees.utcOffset = coordonnees.daylightOffset = 0.0D;
                     coordonnees.latitude = coordonnees.longitude = 0.0D;
-					coordonnees.zoneName = "";
+					coordonnees.timeZoneName = "";
                 }
                 String empty = "";
                 coordonnees.countryName = country;
@@ -74,42 +74,42 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
                 coordonnees.formType = 10;
                 coordonnees.stateCode = empty;
                 coordonnees.stateName = empty;
-                if (coordonnees.geoLookup.stateCount > 0)
+                if (coordonnees.geoRepository.etat > 0)
                 {
-                    coordonnees.hasState = true;
+                    coordonnees.withState = true;
                     coordonnees.setupDeptList();
                 }
                 else
                 {
-                    coordonnees.hasState = false;
-                    coordonnees.cityInput.requestFocus();
+                    coordonnees.withState = false;
+                    coordonnees.cityField.requestFocus();
                     coordonnees.setupCityList();
                 }
             }
 			default ->
 			{
 				Coordonnees2 coordonnees = this.coordonnees ;
-				int DEFAULT_VALUE = Coordonnees2.DEFAULT_VALUE;
+				int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
 				String state = (String)parent.getItemAtPosition(index);
-				coordonnees.stateInput.setText(state);
+				coordonnees.stateField.setText(state);
 				coordonnees.formType = 11;
 
 				if (coordonnees.stateName.length() > 0)
 				{
 					double zero=0.0D;
-					coordonnees.cityInput.setText("");
-					coordonnees.zoneName = "";
+					coordonnees.cityField.setText("");
+					coordonnees.timeZoneName = "";
 
 					coordonnees.cityName = "";
-					coordonnees.dstOffset = zero;
-					coordonnees.timeOffset = zero;
+					coordonnees.daylightOffset = zero;
+					coordonnees.utcOffset = zero;
 					coordonnees.latitude = zero;
 					coordonnees.longitude = zero;
 				}
 
 				coordonnees.stateName = state;
-				coordonnees.stateCode = coordonnees.geoLookup.findStateCode(coordonnees.countryCode, state);
-				coordonnees.cityInput.requestFocus();
+				coordonnees.stateCode = coordonnees.geoRepository.findStateCode(coordonnees.countryCode, state);
+				coordonnees.cityField.requestFocus();
 				coordonnees.setupCityList();
 			}
         }

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import app.compat.ResultIntents;
 import app.params.Notoriety;
 import online.dalvalor.atelier.Coordonnees;
 import online.dalvalor.atelier.Coordonnees2;
@@ -41,63 +40,62 @@ public final class ClickHandler implements View.OnClickListener {
                 Coordonnees coordonnees = (Coordonnees)target;
 
                 if(coordonnees.validateForm()) {
-                    if (coordonnees.firstName.length() == 8 && coordonnees.firstName.equals("XXXXXXXX")) {
-                        coordonnees.prefsEditor.putBoolean("achat", true);
-                        coordonnees.prefsEditor.apply();
+                    if (coordonnees.lastName.length() == 8 && coordonnees.lastName.equals("XXXXXXXX")) {
+                        coordonnees.tinyEditor.putBoolean("achat", true);
+                        coordonnees.tinyEditor.apply();
 
-                        coordonnees.firstName = "";
-                        coordonnees.firstNameField.setText("");
+                        coordonnees.lastName = "";
+                        coordonnees.lastNameField.setText("");
                         Toast.makeText(coordonnees.getBaseContext(), "Paiement ok!!!", Toast.LENGTH_LONG).show();
                     } else {
                         String dateTime = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordonnees.year, coordonnees.month, coordonnees.day, coordonnees.hour);
-                        coordonnees.geoData.computeOffset(coordonnees.dept, dateTime, coordonnees.geoLatitude);
+                        coordonnees.geoData.computeOffset(coordonnees.geoCode, dateTime, coordonnees.longitude);
                         coordonnees.timezone = coordonnees.geoData.fixedOffset;
                         coordonnees.gmtOffset = coordonnees.geoData.variableOffset;
 
-                        if (coordonnees.charType == 1) {
-                            coordonnees.saveToDB();
+                        if (coordonnees.birthType == 1) {
+                            coordonnees.saveRecord();
                         } else {
                             Notoriety notoriety = new Notoriety();
-                            notoriety.lastName = coordonnees.firstName;
-                            notoriety.firstName = coordonnees.lastName;
+                            notoriety.lastName = coordonnees.lastName;
+                            notoriety.firstName = coordonnees.firstName;
                             notoriety.sex = coordonnees.sex;
                             notoriety.unknownTime = coordonnees.unknownTimeBox.isChecked();
                             coordonnees.birthDate = String.format(Locale.ENGLISH, "%d-%02d-%02d", coordonnees.year, coordonnees.month, coordonnees.day);
                             notoriety.birthDate = coordonnees.birthDate;
                             notoriety.birthTime = String.format(Locale.ENGLISH, "%02d%02d", coordonnees.hour, coordonnees.minute);
-                            notoriety.latitude = coordonnees.geoLongitude;
-                            notoriety.longitude = coordonnees.geoLatitude;
+                            notoriety.latitude = coordonnees.latitude;
+                            notoriety.longitude = coordonnees.longitude;
                             notoriety.utcOffset = coordonnees.timezone;
                             notoriety.summerTime = coordonnees.gmtOffset;
-                            notoriety.daylightSavingTime = coordonnees.dept;
+                            notoriety.daylightSavingTime = coordonnees.geoCode;
                             notoriety.country = coordonnees.countryName;
                             notoriety.countryCode = coordonnees.countryCode;
                             notoriety.stateCode = coordonnees.stateCode;
                             notoriety.state = coordonnees.stateName;
                             notoriety.city = coordonnees.cityName;
-                            notoriety.id = coordonnees.id;
+                            notoriety.id = coordonnees.recordId;
                             notoriety.save(coordonnees.appContext);
                         }
 
                         coordonnees.formState = 13;
 
-                        String s1 = String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", coordonnees.firstName, coordonnees.lastName, coordonnees.year, coordonnees.month, coordonnees.day, coordonnees.id);
+                        String s1 = String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", coordonnees.lastName, coordonnees.firstName, coordonnees.year, coordonnees.month, coordonnees.day, coordonnees.recordId);
 
-                        coordonnees.prefsEditor.putString("natif", s1);
-                        coordonnees.prefsEditor.apply();
+                        coordonnees.tinyEditor.putString("natif", s1);
+                        coordonnees.tinyEditor.apply();
 
                         Intent intent = new Intent();
-                        intent.putExtra("nom", coordonnees.firstName);
-                        intent.putExtra("prenom", coordonnees.lastName);
+                        intent.putExtra("nom", coordonnees.lastName);
+                        intent.putExtra("prenom", coordonnees.firstName);
                         intent.putExtra("date_naissance", coordonnees.birthDate);
                         intent.putExtra("sexe", coordonnees.sex);
-                        intent.putExtra("type_natif", coordonnees.charType);
-                        intent.putExtra("id", coordonnees.id);
+                        intent.putExtra("type_natif", coordonnees.birthType);
+                        intent.putExtra("id", coordonnees.recordId);
                         intent.putExtra("returnCode", 1);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            ResultIntents.prepareResult(intent);
-                            ResultIntents.completeResult(intent);
+                            intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
 
                         coordonnees.setResult(-1, intent);
@@ -112,19 +110,19 @@ public final class ClickHandler implements View.OnClickListener {
 
                 CheckBox cb = c2.findViewById(R.id.nodob);
                 if (cb.isChecked()) {
-                    c2.hourInput.setText("");
-                    c2.hourInput.setEnabled(false);
+                    c2.hourEdit.setText("");
+                    c2.hourEdit.setEnabled(false);
                     c2.setHourBackground(R.color.fond_gris);
                     c2.minute = -1;
                     c2.hour = -1;
                 } else {
-                    c2.hourInput.setEnabled(true);
+                    c2.hourEdit.setEnabled(true);
 
                     if (c2.hour == -1)
                         c2.hour = 0;
                     if (c2.minute == -1)
                         c2.minute = 0;
-                    c2.hourInput.setText(String.format(Locale.ENGLISH, "%02d:%02d", c2.hour, c2.minute));
+                    c2.hourEdit.setText(String.format(Locale.ENGLISH, "%02d:%02d", c2.hour, c2.minute));
                     c2.setHourBackground(R.color.fond_blanc);
                 }
 
@@ -144,7 +142,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (id == DateRl.RL_BUTTON_IDS[i]) {
                         v.setBackgroundResource(R.color.background2);
 
-                        String rldate = daterl.buttonDates[i];
+                        String rldate = daterl.date_rl_string[i];
                         int ar = 0;
                         try {
                             ar = Integer.parseInt(rldate.substring(0, 4));
@@ -160,7 +158,7 @@ public final class ClickHandler implements View.OnClickListener {
                             jr = Integer.parseInt(rldate.substring(6, 8));
                         } catch (Exception e) {
                         }
-                        rldate = daterl.buttonTimes[i];
+                        rldate = daterl.time_rl_string[i];
                         int her = 0;
                         try {
                             her = Integer.parseInt(rldate.substring(0, 2));
@@ -180,8 +178,7 @@ public final class ClickHandler implements View.OnClickListener {
                         intent.putExtra("mir", mir);
                         intent.putExtra("returnCode", 22);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            ResultIntents.prepareResult(intent);
-                            ResultIntents.completeResult(intent);
+                            intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
 
                         daterl.setResult(-1, intent);
@@ -193,63 +190,62 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 4: {
                 GeoActivity geo = (GeoActivity)target;
-                String dateTime = String.format(Locale.FRANCE, "%d%02d%02d%02d", geo.year, geo.month, geo.day, geo.hour);
-                if (!geo.isAcknowledged) {
+                String dateTime = String.format(Locale.FRANCE, "%d%02d%02d%02d", geo.an, geo.mois, geo.jour, geo.he);
+                if (!geo.fill_cities) {
                     String textToPrint;
-                    if (geo.countryCode.length() == 0) {
+                    if (geo.paysCode.length() == 0) {
                         textToPrint = geo.getString(R.string.err_pays_rs);
                         Toast.makeText(geo.getBaseContext(), textToPrint, Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (geo.city.length() == 0) {
+                    } else if (geo.ville.length() == 0) {
                         textToPrint = geo.getString(R.string.err_ville_rs);
                         Toast.makeText(geo.getBaseContext(), textToPrint, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        geo.geoData.loadCity(geo.countryCode, geo.stateCode, geo.city);
+                        geo.geoDatabase.loadCity(geo.paysCode, geo.etatCode, geo.ville);
 
-                        geo.dept = geo.geoData.dstRule;
-                        geo.savedLatitude = geo.geoData.latitude;
-                        geo.savedLongitude = geo.geoData.longitude;
-                        geo.geoData.computeOffset(geo.dept, dateTime, geo.savedLongitude);
-                        geo.lastLatitude = geo.geoData.fixedOffset;
-                        geo.lastLongitude = geo.geoData.variableOffset;
+                        geo.cityCode = geo.geoDatabase.dstRule;
+                        geo.lat_init = geo.geoDatabase.latitude;
+                        geo.lg_init = geo.geoDatabase.longitude;
+                        geo.geoDatabase.computeOffset(geo.cityCode, dateTime, geo.lg_init);
+                        geo.last_lat = geo.geoDatabase.fixedOffset;
+                        geo.last_lg = geo.geoDatabase.variableOffset;
                     }
                 } else {
-                    geo.geoData.computeOffset(geo.originDst, dateTime, geo.originLongitude);
-                    geo.lastLatitude = geo.geoData.fixedOffset;
-                    geo.lastLongitude = geo.geoData.variableOffset;
-                    geo.savedLatitude = geo.originLatitude;
-                    geo.savedLongitude = geo.originLongitude;
-                    geo.dept = geo.originDst;
-                    geo.country = geo.originCountry;
-                    geo.state = geo.originState;
-                    geo.countryCode = geo.originCountryCode;
-                    geo.stateCode = geo.originStateCode;
-                    geo.city = geo.originCity;
+                    geo.geoDatabase.computeOffset(geo.dstOrig, dateTime, geo.longOrig);
+                    geo.last_lat = geo.geoDatabase.fixedOffset;
+                    geo.last_lg = geo.geoDatabase.variableOffset;
+                    geo.lat_init = geo.latiOrig;
+                    geo.lg_init = geo.longOrig;
+                    geo.cityCode = geo.dstOrig;
+                    geo.pays = geo.paysOrig;
+                    geo.etat = geo.etatOrig;
+                    geo.paysCode = geo.paysCodeOrig;
+                    geo.etatCode = geo.etatCodeOrig;
+                    geo.ville = geo.villeOrig;
                 }// else
-                geo.formType = 5;
+                geo.typeFormulaire = 5;
                 Intent intent = new Intent();
-                intent.putExtra("J", geo.day);
-                intent.putExtra("M", geo.month);
-                intent.putExtra("A", geo.year);
-                intent.putExtra("HE", geo.hour);
-                intent.putExtra("MI", geo.minute);
-                intent.putExtra("dst", geo.dept);
-                intent.putExtra("pays", geo.country);
-                intent.putExtra("etat", geo.state);
-                intent.putExtra("code_pays", geo.countryCode);
-                intent.putExtra("code_etat", geo.stateCode);
-                intent.putExtra("ville", geo.city);
-                intent.putExtra("latitude", geo.savedLatitude);
-                intent.putExtra("longitude", geo.savedLongitude);
-                intent.putExtra("dif_dtu", geo.lastLatitude);
-                intent.putExtra("dif_ete", geo.lastLongitude);
-                intent.putExtra("type_natif", geo.natifType);
+                intent.putExtra("J", geo.jour);
+                intent.putExtra("M", geo.mois);
+                intent.putExtra("A", geo.an);
+                intent.putExtra("HE", geo.he);
+                intent.putExtra("MI", geo.mi);
+                intent.putExtra("dst", geo.cityCode);
+                intent.putExtra("pays", geo.pays);
+                intent.putExtra("etat", geo.etat);
+                intent.putExtra("code_pays", geo.paysCode);
+                intent.putExtra("code_etat", geo.etatCode);
+                intent.putExtra("ville", geo.ville);
+                intent.putExtra("latitude", geo.lat_init);
+                intent.putExtra("longitude", geo.lg_init);
+                intent.putExtra("dif_dtu", geo.last_lat);
+                intent.putExtra("dif_ete", geo.last_lg);
+                intent.putExtra("type_natif", geo.typeNatif);
 
-                intent.putExtra("returnCode", (geo.revType == 1)? 15: 19);
+                intent.putExtra("returnCode", (geo.typeRevo == 1)? 15: 19);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ResultIntents.prepareResult(intent);
-                    ResultIntents.completeResult(intent);
+                    intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
 
                 geo.setResult(-1, intent);
@@ -290,8 +286,7 @@ public final class ClickHandler implements View.OnClickListener {
                             intent2.putExtra("minor", mineurs);
                             intent2.putExtra("returnCode", 23);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                ResultIntents.prepareResult(intent2);
-                                ResultIntents.completeResult(intent2);
+                                intent2.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             }
 
                             prmGen.setResult(-1, intent2);
@@ -352,8 +347,7 @@ public final class ClickHandler implements View.OnClickListener {
 							intent3.putExtra("minor", mineurs2);
 							intent3.putExtra("returnCode", 6);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-								ResultIntents.prepareResult(intent3);
-								ResultIntents.completeResult(intent3);
+								intent3.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							}
 
 							prmTrans.setResult(-1, intent3);

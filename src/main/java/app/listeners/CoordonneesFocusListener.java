@@ -33,20 +33,20 @@ public final class CoordonneesFocusListener implements View.OnFocusChangeListene
                 Coordonnees c = (Coordonnees) this.activity;
                 if (hasFocus) {
                     // The picker opens only while inputLock is 0.
-                    if (c.inputLock == 0) {
+                    if (c.loaded == 0) {
                         c.hideKeyboard();
                         // An all-zero date means none has been entered yet, so today is stored
                         // instead, with the month counted from 1.
-                        if (c.birthDay == 0 && c.birthMonth == 0 && c.birthYear == 0) {
+                        if (c.day == 0 && c.month == 0 && c.year == 0) {
                             Calendar cal = Calendar.getInstance();
-                            c.birthDay = cal.get(Calendar.DAY_OF_MONTH);
-                            c.birthMonth = cal.get(Calendar.MONTH) + 1;
-                            c.birthYear = cal.get(Calendar.YEAR);
+                            c.day = cal.get(Calendar.DAY_OF_MONTH);
+                            c.month = cal.get(Calendar.MONTH) + 1;
+                            c.year = cal.get(Calendar.YEAR);
                         }
                         // The picker takes months counted from 0, hence birthMonth - 1.
                         DatePickerDialog datePickerDialog = new DatePickerDialog(c,
                                 new DatePickerListener(c),
-                                c.birthYear, c.birthMonth - 1, c.birthDay
+                                c.year, c.month - 1, c.day
                         );
 
                         // Dates after now cannot be picked, and the earliest selectable date is
@@ -57,14 +57,14 @@ public final class CoordonneesFocusListener implements View.OnFocusChangeListene
                         calMin.set(1600, 0, 1);
                         datePickerDialog.getDatePicker().setMinDate(calMin.getTimeInMillis());
                         // If any stored part is not positive, the picker shows today instead.
-                        if (!(c.birthDay > 0 && c.birthMonth > 0 && c.birthYear > 0)) {
+                        if (!(c.day > 0 && c.month > 0 && c.year > 0)) {
                             Calendar cal = Calendar.getInstance();
                             int year = cal.get(Calendar.YEAR);
                             int month = cal.get(Calendar.MONTH) + 1;
                             int day = cal.get(Calendar.DAY_OF_MONTH);
                             datePickerDialog.getDatePicker().updateDate(year, month - 1, day);
                         } else {
-                            datePickerDialog.getDatePicker().updateDate(c.birthYear, c.birthMonth - 1, c.birthDay);
+                            datePickerDialog.getDatePicker().updateDate(c.year, c.month - 1, c.day);
                         }
                         datePickerDialog.show();
                     }
@@ -75,12 +75,12 @@ public final class CoordonneesFocusListener implements View.OnFocusChangeListene
                 c = (Coordonnees) act;
                 if (!hasFocus) {
 
-                    String pays = c.countryField.getText().toString();
+                    String pays = c.countryInput.getText().toString();
                     // Text shorter than 3 characters is left untouched. Matching is a
                     // case-sensitive prefix test, and any match keeps the text.
                     if (pays.length() >= 3) {
                         // accept any known country that starts with the typed text
-                        for (String elem : c.countryNames) {
+                        for (String elem : c.countryList) {
                             if (pays.compareTo(elem.substring(0, Math.min(pays.length(), elem.length()))) == 0) {
                                 return;
                             }
@@ -90,7 +90,7 @@ public final class CoordonneesFocusListener implements View.OnFocusChangeListene
                             Toast.makeText(context, c.getText(R.string.err_pays2), Toast.LENGTH_SHORT).show();
                         }
                         // Unmatched text is cleared after the toast.
-                        c.countryField.setText("");
+                        c.countryInput.setText("");
                     }
                 }
                 break;

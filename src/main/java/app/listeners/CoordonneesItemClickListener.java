@@ -25,11 +25,11 @@ public final class CoordonneesItemClickListener implements AdapterView.OnItemCli
         switch (kind) {
             case 0: {
                 String ville = coordonnees.cityName = (String) parent.getItemAtPosition(position);
-                coordonnees.cityField.setText(ville);
+                coordonnees.cityInput.setText(ville);
                 // inputState is set to 12 after a city pick, 10 after a country and 11 after a
                 // state.
-                coordonnees.inputState = 12;
-                coordonnees.validateButton.setVisibility(View.VISIBLE);
+                coordonnees.formState = 12;
+                coordonnees.okButton.setVisibility(View.VISIBLE);
                 coordonnees.hideKeyboard();
                 break;
             }
@@ -45,58 +45,58 @@ public final class CoordonneesItemClickListener implements AdapterView.OnItemCli
                         // are the ones that country used: the department field for "FR", the state
                         // field otherwise.
                         if (coordonnees.countryCode.compareTo("FR") == 0) {
-                            coordonnees.departmentField.setText("");
-                            coordonnees.departmentField.setVisibility(View.GONE);
+                            coordonnees.departmentInput.setText("");
+                            coordonnees.departmentInput.setVisibility(View.GONE);
                             ((TextView) coordonnees.findViewById(R.id.dept_naissance)).setVisibility(View.GONE);
                             ((TextView) coordonnees.findViewById(R.id.info_pays))
                                     .setText(coordonnees.getText(R.string.info_geo2).toString());
                         } else {
-                            coordonnees.stateField.setText("");
-                            coordonnees.stateField.setVisibility(View.GONE);
+                            coordonnees.stateInput.setText("");
+                            coordonnees.stateInput.setVisibility(View.GONE);
                             ((TextView) coordonnees.findViewById(R.id.etat_naissance)).setVisibility(View.GONE);
                         }
                     }
                     // The city, its key, coordinates and offsets are reset to 0 so that nothing
                     // from the old country remains.
                     coordonnees.cityName = "";
-                    coordonnees.cityField.setText("");
-                    coordonnees.timeOffset = 0.0;
-                    coordonnees.dstOffset = 0.0;
+                    coordonnees.cityInput.setText("");
+                    coordonnees.timezone = 0.0;
+                    coordonnees.gmtOffset = 0.0;
                     coordonnees.longitude = 0.0;
                     coordonnees.latitude = 0.0;
-                    coordonnees.cityKey = "";
+                    coordonnees.geoCode = "";
                 }
                 coordonnees.countryName = pays;
                 coordonnees.countryCode = code;
-                coordonnees.inputState = 10;
+                coordonnees.formState = 10;
                 // The state is cleared on every country pick, even when the same country is picked
                 // again.
                 coordonnees.stateCode = "";
                 coordonnees.stateName = "";
                 // Countries with states go through the state input first; others go straight to
                 // the city field.
-                if (coordonnees.geoData.stateCount > 0) {
-                    coordonnees.hasStates = Boolean.TRUE;
-                    coordonnees.showStateInput();
+                if (coordonnees.geoData.etat > 0) {
+                    coordonnees.withState = Boolean.TRUE;
+                    coordonnees.setupStateSuggestions();
                 } else {
-                    coordonnees.hasStates = Boolean.FALSE;
-                    coordonnees.cityField.requestFocus();
-                    coordonnees.showCityInput();
+                    coordonnees.withState = Boolean.FALSE;
+                    coordonnees.cityInput.requestFocus();
+                    coordonnees.setupCitySuggestions();
                 }
                 break;
             }
             default: {
                 String etat = (String) parent.getItemAtPosition(position);
-                coordonnees.stateField.setText(etat);
-                coordonnees.inputState = 11;
+                coordonnees.stateInput.setText(etat);
+                coordonnees.formState = 11;
                 // City data is cleared only when a state was already chosen, even if the same
                 // state is picked again.
                 if (coordonnees.stateName.length() > 0) {
-                    coordonnees.cityField.setText("");
-                    coordonnees.cityKey = "";
+                    coordonnees.cityInput.setText("");
+                    coordonnees.geoCode = "";
                     coordonnees.cityName = "";
-                    coordonnees.dstOffset = 0.0;
-                    coordonnees.timeOffset = 0.0;
+                    coordonnees.gmtOffset = 0.0;
+                    coordonnees.timezone = 0.0;
                     coordonnees.longitude = 0.0;
                     coordonnees.latitude = 0.0;
                 }
@@ -104,8 +104,8 @@ public final class CoordonneesItemClickListener implements AdapterView.OnItemCli
                 // The state code is looked up under the country code stored when the country was
                 // picked.
                 coordonnees.stateCode = coordonnees.geoData.findStateCode(coordonnees.countryCode, etat);
-                coordonnees.cityField.requestFocus();
-                coordonnees.showCityInput();
+                coordonnees.cityInput.requestFocus();
+                coordonnees.setupCitySuggestions();
                 break;
             }
         }

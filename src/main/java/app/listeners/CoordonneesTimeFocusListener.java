@@ -31,14 +31,14 @@ public final class CoordonneesTimeFocusListener implements View.OnFocusChangeLis
             case 0:
                 Coordonnees c = (Coordonnees) this.activity;
                 if (hasFocus) {
-                    if (c.inputLock == 0) {
+                    if (c.loaded == 0) {
                         c.hideKeyboard();
                         // false selects the 12-hour display. The initial time is the stored hour
                         // and minute.
-                        TimePickerDialog timePickerDialog = new TimePickerDialog(c, new TimePickerListener(c), c.birthHour, c.birthMinute, false);
+                        TimePickerDialog timePickerDialog = new TimePickerDialog(c, new TimePickerListener(c), c.hour, c.minute, false);
                         // The time is set again only when the hour or minute is non-zero.
-                        if (c.birthHour > 0 || c.birthMinute > 0) {
-                            timePickerDialog.updateTime(c.birthHour, c.birthMinute);
+                        if (c.hour > 0 || c.minute > 0) {
+                            timePickerDialog.updateTime(c.hour, c.minute);
                         }
                         timePickerDialog.show();
                     }
@@ -52,7 +52,7 @@ public final class CoordonneesTimeFocusListener implements View.OnFocusChangeLis
                     // case-sensitive prefix match, or the toast shows and the field is cleared.
                     if (pays.length() >= 3) {
                         // accept any known country that starts with the typed text
-                        for (String elem : c2.countryNames) {
+                        for (String elem : c2.countries) {
                             if (pays.compareTo(elem.substring(0, Math.min(pays.length(), elem.length()))) == 0) {
                                 return;
                             }

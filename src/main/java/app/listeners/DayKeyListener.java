@@ -21,14 +21,14 @@ public final class DayKeyListener implements View.OnKeyListener
             case 0 ->
             {
                 Coordonnees2 coordonnees = this.coordonnees;
-                int DEFAULT_VALUE = Coordonnees2.DEFAULT_VALUE;
+                int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
                 result = false;
                 if (event.getAction() == KeyEvent.ACTION_UP)
                 {
                     Log.i("COORDONNEES", "keyCode = " + keyCode);
                     result = false;
 
-                    String jour = coordonnees.dayInput.getText().toString();
+                    String jour = coordonnees.dayEdit.getText().toString();
                     coordonnees.day = coordonnees.parseIntSafe(jour);
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         Log.i("COORDONNEES", "TAB");
@@ -45,18 +45,18 @@ public final class DayKeyListener implements View.OnKeyListener
                         if (jour.length()!=2)
                             break;
                     }
-                    coordonnees.monthInput.requestFocus();
+                    coordonnees.monthEdit.requestFocus();
                     result = true;
                 }
             }
             case 1 ->
             {
                 Coordonnees2 coordonnees = this.coordonnees;
-                int DEFAULT_VALUE = Coordonnees2.DEFAULT_VALUE;
+                int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
                 result = false;
                 if (event.getAction() == KeyEvent.ACTION_UP)
                 {
-					String annee = coordonnees.yearInput.getText().toString();
+					String annee = coordonnees.yearEdit.getText().toString();
 					coordonnees.year = coordonnees.parseIntSafe(annee);
                     result = false;
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -71,18 +71,18 @@ public final class DayKeyListener implements View.OnKeyListener
                             break;
                         }
                     }
-                    coordonnees.hourInput.requestFocus();
+                    coordonnees.hourEdit.requestFocus();
                     result = true;
                 }
             }
             default ->
             {
                 Coordonnees2 coordonnees = this.coordonnees;
-                int DEFAULT_VALUE = Coordonnees2.DEFAULT_VALUE;
+                int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
                 result = false;
                 if (event.getAction() == KeyEvent.ACTION_UP)
                 {
-					String minute = coordonnees.minuteInput.getText().toString();
+					String minute = coordonnees.minuteEdit.getText().toString();
 					coordonnees.minute = coordonnees.parseIntSafe(minute);
                     result = false;
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -96,7 +96,7 @@ public final class DayKeyListener implements View.OnKeyListener
                             break;
                         }
                     }
-                    coordonnees.countryInput.requestFocus();
+                    coordonnees.countryField.requestFocus();
                     result = true;
                 }
             }

@@ -13,6 +13,11 @@ import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+
+import com.google.android.material.navigation.NavigationBarView;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
@@ -31,7 +36,7 @@ import online.dalvalor.billing.BillingDataSource;
  * onActivityResult expects a MainActivity target and c expects a BillingDataSource one. A target
  * of any other type fails with ClassCastException.
  */
-public final class DispatchListener implements d2.g_2.b_2, ActivityResultCallback, f1.g_2 {
+public final class DispatchListener implements NavigationBarView.OnItemSelectedListener, ActivityResultCallback, PurchasesResponseListener {
 	// kind : 0 = CalculAstro, 1 = CarteActive, sinon Ephemerides (menu)
 	public final int kind;
 	public final Object target;
@@ -46,7 +51,7 @@ public final class DispatchListener implements d2.g_2.b_2, ActivityResultCallbac
 	 * year by one, kind 1 moves the transit date by a day, and other kinds shift the month.
 	 */
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onNavigationItemSelected(MenuItem item) {
 		switch (kind) {
 			case 0:
 				CalculAstro menuhandler = (CalculAstro) target;
@@ -185,7 +190,7 @@ public final class DispatchListener implements d2.g_2.b_2, ActivityResultCallbac
 					return false;
 				}
 				// The HTML must be regenerated for the new month before the page is reloaded.
-				ephemerides.html = ephemerides.chart.render(ephemerides.month, ephemerides.year, ephemerides.screenWidth);
+				ephemerides.html = ephemerides.chart.buildEphemerides(ephemerides.month, ephemerides.year, ephemerides.screenWidth);
 				ephemerides.reloadPage();
 				break;
 		}
@@ -206,10 +211,10 @@ public final class DispatchListener implements d2.g_2.b_2, ActivityResultCallbac
 					if (pfd != null) {
 						FileOutputStream fileOutputStream =
 								new FileOutputStream(pfd.getFileDescriptor());
-						fileOutputStream.write(mainActivity.extraText.getBytes());
+						fileOutputStream.write(mainActivity.reservedText.getBytes());
 						fileOutputStream.close();
 						pfd.close();
-						mainActivity.showMessageDialog("Les données de " + mainActivity.reserve + " natifs ont été enregistrées dans le fichiers " + uri.getPath(),
+						mainActivity.showMessageDialog("Les données de " + mainActivity.reservedValue + " natifs ont été enregistrées dans le fichiers " + uri.getPath(),
 								Boolean.FALSE, 0);
 					}
 				} catch (IOException e) {
@@ -220,10 +225,10 @@ public final class DispatchListener implements d2.g_2.b_2, ActivityResultCallbac
 	}
 
 	@Override
-	public final void c(f1.e_2 billingResult, List purchases) {
+	public final void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
 		BillingDataSource b = (BillingDataSource) target;
-		if (billingResult.a != 0) {
-			Log.e("BILLING", "Problem getting subscriptions: " + billingResult.b);
+		if (billingResult.getResponseCode() != 0) {
+			Log.e("BILLING", "Problem getting subscriptions: " + billingResult.getDebugMessage());
 		} else {
 			b.processPurchases(purchases, b.subscriptionSkus);
 		}

@@ -32,26 +32,26 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
                 TextView label;
                 int value;
                 int i;
-                if (geoActivity.country.length()!= 0)
+                if (geoActivity.pays.length()!= 0)
                 {
-                    i = tmpCountry.compareTo(geoActivity.country);
+                    i = tmpCountry.compareTo(geoActivity.pays);
                     if (i!= 0)
                     {
-                        if (geoActivity.state.length() > 0)
+                        if (geoActivity.etat.length() > 0)
                         {
-                            geoActivity.state = "";
-                            geoActivity.stateCode = "";
-							value = geoActivity.countryCode.compareTo("FR") ;
+                            geoActivity.etat = "";
+                            geoActivity.etatCode = "";
+							value = geoActivity.paysCode.compareTo("FR") ;
                             if (value == 0)
                             {
-                                geoActivity.deptInput.setText("");
-                                geoActivity.deptInput.setVisibility(View.GONE);
+                                geoActivity.textViewRegion.setText("");
+                                geoActivity.textViewRegion.setVisibility(View.GONE);
                                 value = R.id.dept_naissance;
                             }
                             else
                             {
-                                geoActivity.stateInput.setText("");
-                                geoActivity.stateInput.setVisibility(View.GONE);
+                                geoActivity.textViewEtat.setText("");
+                                geoActivity.textViewEtat.setVisibility(View.GONE);
                                 value = R.id.etat_naissance;
                             }
 
@@ -59,24 +59,24 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
                             label.setVisibility(View.GONE);
                         }
 
-                        geoActivity.city = "";
-                        geoActivity.cityInput.setText("");
-                        geoActivity.savedLatitude = 0.0D;
-                        geoActivity.savedLongitude = 0.0D;
-                        geoActivity.lastLongitude = 0.0D;
-                        geoActivity.lastLatitude = 0.0D;
-                        geoActivity.dept = "";
+                        geoActivity.ville = "";
+                        geoActivity.textViewVille.setText("");
+                        geoActivity.lat_init = 0.0D;
+                        geoActivity.lg_init = 0.0D;
+                        geoActivity.last_lg = 0.0D;
+                        geoActivity.last_lat = 0.0D;
+                        geoActivity.cityCode = "";
                     }
                 }
 
-                geoActivity.country = tmpCountry;
-                geoActivity.countryCode = tmpCode;
-                geoActivity.formType = 2;
+                geoActivity.pays = tmpCountry;
+                geoActivity.paysCode = tmpCode;
+                geoActivity.typeFormulaire = 2;
                 i = 0;
                 String empty = "";
-                geoActivity.stateCode = empty;
-                geoActivity.state = empty;
-                if (geoActivity.geoDatabase.stateCount > 0)
+                geoActivity.etatCode = empty;
+                geoActivity.etat = empty;
+                if (geoActivity.geoDatabase.etat > 0)
                 {
 					AutoCompleteTextView input ;
 					AdapterView.OnItemClickListener listener ;
@@ -89,68 +89,68 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
                     {
 						label = geoActivity.findViewById(R.id.dept_naissance);
                         label.setVisibility(View.VISIBLE);
-                        geoActivity.deptInput.setVisibility(View.VISIBLE);
-                        geoActivity.deptInput.requestFocus();
+                        geoActivity.textViewRegion.setVisibility(View.VISIBLE);
+                        geoActivity.textViewRegion.requestFocus();
                         if (geoActivity.geoDatabase == null)
                         {
-							geoActivity.geoDatabase = new GeoRepository(geoActivity.appContext, geoActivity.geoData);
+							geoActivity.geoDatabase = new GeoRepository(geoActivity.appContext, geoActivity.language);
                         }
 
-						states = geoActivity.geoDatabase.listStates(geoActivity.countryCode);
-                        if (geoActivity.countryAdapter == null)
+						states = geoActivity.geoDatabase.listStates(geoActivity.paysCode);
+                        if (geoActivity.countriesAdapter == null)
                         {
-                            geoActivity.countryAdapter = new ArrayAdapter<>(geoActivity, android.R.layout.simple_list_item_1, states);
-                            geoActivity.deptInput.setAdapter(geoActivity.countryAdapter);
+                            geoActivity.countriesAdapter = new ArrayAdapter<>(geoActivity, android.R.layout.simple_list_item_1, states);
+                            geoActivity.textViewRegion.setAdapter(geoActivity.countriesAdapter);
                         }
                         else
                         {
-                            geoActivity.countryAdapter.clear();
+                            geoActivity.countriesAdapter.clear();
 
                             for (j = 0; j < states.size(); ++j)
                             {
-                                adapter = geoActivity.countryAdapter;
+                                adapter = geoActivity.countriesAdapter;
                                 String item = (String) states.get(j) ;
                                 adapter.add(item);
                             }
 
-                            geoActivity.countryAdapter.setNotifyOnChange(true);
+                            geoActivity.countriesAdapter.setNotifyOnChange(true);
                         }
 
-                        geoActivity.deptInput.setThreshold(1);
-                        geoActivity.deptInput.requestFocus();
-						input = geoActivity.deptInput ;
+                        geoActivity.textViewRegion.setThreshold(1);
+                        geoActivity.textViewRegion.requestFocus();
+						input = geoActivity.textViewRegion ;
 						listener = new GeoItemClickListener(geoActivity, 1);
                     }
                     else
                     {
 						label = geoActivity.findViewById(R.id.etat_naissance);
                         label.setVisibility(View.VISIBLE);
-						geoActivity.stateInput = geoActivity.findViewById(R.id.etat);
-                        geoActivity.stateInput.setVisibility(View.VISIBLE);
-                        geoActivity.stateInput.setFocusable(true);
-						states = geoActivity.geoDatabase.listStates(geoActivity.countryCode);
-                        if (geoActivity.countryAdapter == null)
+						geoActivity.textViewEtat = geoActivity.findViewById(R.id.etat);
+                        geoActivity.textViewEtat.setVisibility(View.VISIBLE);
+                        geoActivity.textViewEtat.setFocusable(true);
+						states = geoActivity.geoDatabase.listStates(geoActivity.paysCode);
+                        if (geoActivity.countriesAdapter == null)
                         {
-                            geoActivity.countryAdapter = new ArrayAdapter<>(geoActivity, android.R.layout.simple_list_item_1, states);
-                            geoActivity.stateInput.setAdapter(geoActivity.countryAdapter);
+                            geoActivity.countriesAdapter = new ArrayAdapter<>(geoActivity, android.R.layout.simple_list_item_1, states);
+                            geoActivity.textViewEtat.setAdapter(geoActivity.countriesAdapter);
                         }
                         else
                         {
-                            geoActivity.countryAdapter.clear();
+                            geoActivity.countriesAdapter.clear();
 
                             for (j = i; j < states.size(); ++j)
                             {
-                                adapter = geoActivity.countryAdapter;
+                                adapter = geoActivity.countriesAdapter;
                                 String item = (String) states.get(j);
 								adapter.add(item);
 							}
 
-                            geoActivity.countryAdapter.setNotifyOnChange(true);
+                            geoActivity.countriesAdapter.setNotifyOnChange(true);
                         }
 
-                        geoActivity.stateInput.setThreshold(1);
-                        geoActivity.stateInput.requestFocus();
-						input = geoActivity.stateInput ;
+                        geoActivity.textViewEtat.setThreshold(1);
+                        geoActivity.textViewEtat.requestFocus();
+						input = geoActivity.textViewEtat ;
 						listener = new SuggestionClickListener2(geoActivity, 1);
 					}
 
@@ -158,7 +158,7 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
                 }
                 else
                 {
-                    geoActivity.cityInput.requestFocus();
+                    geoActivity.textViewVille.requestFocus();
                     geoActivity.refreshCities();
                 }
             }
@@ -167,25 +167,25 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
                 GeoActivity geoActivity = this.geoActivity;
                 int DEFAULT_TYPE = GeoActivity.DEFAULT_TYPE;
                 String dept = (String) parent.getItemAtPosition(index);
-                geoActivity.formType = 3;
-                geoActivity.deptInput.setText(dept);
+                geoActivity.typeFormulaire = 3;
+                geoActivity.textViewRegion.setText(dept);
                 int i = dept.indexOf(" ");
                 String code = dept.substring(0, i);
                 String name = dept.substring(i + 1);
-                if (geoActivity.state.length() > 0 && name.compareTo(geoActivity.state) != 0)
+                if (geoActivity.etat.length() > 0 && name.compareTo(geoActivity.etat) != 0)
                 {
-                    geoActivity.cityInput.setText("");
-                    geoActivity.dept = "";
-                    geoActivity.city = "";
-                    geoActivity.savedLongitude = 0.0D;
-                    geoActivity.savedLatitude = 0.0D;
-                    geoActivity.lastLongitude = 0.0D;
-                    geoActivity.lastLatitude = 0.0D;
+                    geoActivity.textViewVille.setText("");
+                    geoActivity.cityCode = "";
+                    geoActivity.ville = "";
+                    geoActivity.lg_init = 0.0D;
+                    geoActivity.lat_init = 0.0D;
+                    geoActivity.last_lg = 0.0D;
+                    geoActivity.last_lat = 0.0D;
                 }
 
-                geoActivity.state = name;
-                geoActivity.stateCode = code;
-                geoActivity.cityInput.requestFocus();
+                geoActivity.etat = name;
+                geoActivity.etatCode = code;
+                geoActivity.textViewVille.requestFocus();
                 geoActivity.refreshCities();
             }
         }

@@ -138,12 +138,12 @@ public final class HoroscopeSection {
             // The first side must be code 2 before the inner pair is searched, which skips the two
             // inner loops for most pairs. The diagonals are labelled as code 6 without being
             // tested.
-            if (chart.calculator.aspectAt(p, o) == 2) {
+            if (chart.calculator.findAspect(p, o) == 2) {
                 for (int p2 = o + 1; p2 <= 13; p2++)
                 for (int o2 = p2 + 1; o2 <= 14; o2++) {
-                    if (chart.calculator.aspectAt(o, p2) == 4
-                     && chart.calculator.aspectAt(p2, o2) == 2
-                     && chart.calculator.aspectAt(o2, p) == 4) {
+                    if (chart.calculator.findAspect(o, p2) == 4
+                     && chart.calculator.findAspect(p2, o2) == 2
+                     && chart.calculator.findAspect(o2, p) == 4) {
                         String ca = formatAspectLabel(p, o, 2, notation),
                                cb = formatAspectLabel(o, p2, 4, notation),
                                cc = formatAspectLabel(p2, o2, 2, notation),
@@ -180,13 +180,13 @@ public final class HoroscopeSection {
         for (int bp1 = bp + 1; bp1 <= 12; bp1++) {
             // Testing the first pair before the inner loops prunes most of the search. Points stay
             // ordered bp < bp1 < bp2 < bp3, and each remaining test rejects early.
-            if (chart.calculator.aspectAt(bp, bp1) != 3) continue;
+            if (chart.calculator.findAspect(bp, bp1) != 3) continue;
             for (int bp2 = bp1 + 1; bp2 <= 13; bp2++)
             for (int bp3 = bp2 + 1; bp3 <= 14; bp3++) {
-                if (chart.calculator.aspectAt(bp2, bp3) != 3) continue;
-                if (chart.calculator.aspectAt(bp, bp2) != 4) continue;
-                if (chart.calculator.aspectAt(bp1, bp3) != 4) continue;
-                if (chart.calculator.aspectAt(bp1, bp2) != 10) continue;
+                if (chart.calculator.findAspect(bp2, bp3) != 3) continue;
+                if (chart.calculator.findAspect(bp, bp2) != 4) continue;
+                if (chart.calculator.findAspect(bp1, bp3) != 4) continue;
+                if (chart.calculator.findAspect(bp1, bp2) != 10) continue;
                 String p1 = formatAspectLabel(bp, bp1, 3, notation),
                        p2 = formatAspectLabel(bp2, bp3, 3, notation),
                        p3 = formatAspectLabel(bp, bp2, 4, notation),
@@ -220,12 +220,12 @@ public final class HoroscopeSection {
         for (int b4 = b3 + 1; b4 <= 14; b4++) {
             // Each test rejects the quadruple on the first mismatch. The six labels restate
             // exactly the codes tested above.
-            if (chart.calculator.aspectAt(b1, b2) != 2) continue;
-            if (chart.calculator.aspectAt(b2, b3) != 2) continue;
-            if (chart.calculator.aspectAt(b3, b4) != 2) continue;
-            if (chart.calculator.aspectAt(b1, b3) != 4) continue;
-            if (chart.calculator.aspectAt(b2, b4) != 4) continue;
-            if (chart.calculator.aspectAt(b1, b4) != 6) continue;
+            if (chart.calculator.findAspect(b1, b2) != 2) continue;
+            if (chart.calculator.findAspect(b2, b3) != 2) continue;
+            if (chart.calculator.findAspect(b3, b4) != 2) continue;
+            if (chart.calculator.findAspect(b1, b3) != 4) continue;
+            if (chart.calculator.findAspect(b2, b4) != 4) continue;
+            if (chart.calculator.findAspect(b1, b4) != 6) continue;
             String c12 = formatAspectLabel(b1, b2, 2, notation),
                    c23 = formatAspectLabel(b2, b3, 2, notation),
                    c34 = formatAspectLabel(b3, b4, 2, notation),
@@ -258,14 +258,14 @@ public final class HoroscopeSection {
         for (int k1 = 0; k1 <= 11; k1++)
         for (int k2 = k1 + 1; k2 <= 12; k2++) {
             // Same pruning: only pairs in code 6 reach the inner loops.
-            if (chart.calculator.aspectAt(k1, k2) != 6) continue;
+            if (chart.calculator.findAspect(k1, k2) != 6) continue;
             for (int k3 = k2 + 1; k3 <= 13; k3++)
             for (int k4 = k3 + 1; k4 <= 14; k4++) {
-                if (chart.calculator.aspectAt(k2, k3) != 4) continue;
-                if (chart.calculator.aspectAt(k2, k4) != 4) continue;
-                if (chart.calculator.aspectAt(k3, k4) != 4) continue;
-                if (chart.calculator.aspectAt(k1, k4) != 2) continue;
-                if (chart.calculator.aspectAt(k1, k3) != 2) continue;
+                if (chart.calculator.findAspect(k2, k3) != 4) continue;
+                if (chart.calculator.findAspect(k2, k4) != 4) continue;
+                if (chart.calculator.findAspect(k3, k4) != 4) continue;
+                if (chart.calculator.findAspect(k1, k4) != 2) continue;
+                if (chart.calculator.findAspect(k1, k3) != 2) continue;
                 String r1 = formatAspectLabel(k1, k2, 6, notation),
                        r2 = formatAspectLabel(k2, k3, 4, notation),
                        r3 = formatAspectLabel(k2, k4, 4, notation),
@@ -299,14 +299,14 @@ public final class HoroscopeSection {
         for (int t1 = 0; t1 <= 11; t1++)
         for (int t2 = t1 + 1; t2 <= 12; t2++) {
             // Same pruning: only pairs in code 2 reach the inner loops.
-            if (chart.calculator.aspectAt(t1, t2) != 2) continue;
+            if (chart.calculator.findAspect(t1, t2) != 2) continue;
             for (int t3 = t2 + 1; t3 <= 13; t3++)
             for (int t4 = t3 + 1; t4 <= 14; t4++) {
-                if (chart.calculator.aspectAt(t2, t3) != 3) continue;
-                if (chart.calculator.aspectAt(t3, t4) != 4) continue;
-                if (chart.calculator.aspectAt(t1, t4) != 3) continue;
-                if (chart.calculator.aspectAt(t1, t3) != 5) continue;
-                if (chart.calculator.aspectAt(t2, t4) != 5) continue;
+                if (chart.calculator.findAspect(t2, t3) != 3) continue;
+                if (chart.calculator.findAspect(t3, t4) != 4) continue;
+                if (chart.calculator.findAspect(t1, t4) != 3) continue;
+                if (chart.calculator.findAspect(t1, t3) != 5) continue;
+                if (chart.calculator.findAspect(t2, t4) != 5) continue;
                 String tr1 = formatAspectLabel(t1, t2, 2, notation),
                        tr2 = formatAspectLabel(t2, t3, 3, notation),
                        tr3 = formatAspectLabel(t3, t4, 4, notation),
@@ -341,9 +341,9 @@ public final class HoroscopeSection {
         for (int e1 = 0; e1 <= 12; e1++)
         for (int e2 = e1 + 1; e2 <= 13; e2++)
         for (int e3 = e2 + 1; e3 <= 13; e3++) {
-            if (chart.calculator.aspectAt(e1, e2) != 4) continue;
-            if (chart.calculator.aspectAt(e2, e3) != 4) continue;
-            if (chart.calculator.aspectAt(e3, e1) != 4) continue;
+            if (chart.calculator.findAspect(e1, e2) != 4) continue;
+            if (chart.calculator.findAspect(e2, e3) != 4) continue;
+            if (chart.calculator.findAspect(e3, e1) != 4) continue;
             String elementLabel;
             // The pure-element labels are tried in a fixed order: fire, earth, air, water. A mixed
             // triangle lists each point's element through getElement instead.
@@ -451,7 +451,7 @@ public final class HoroscopeSection {
         // ── PETIT TRIANGLE-SEXTILE ────────────────────────────────────
         for (int s1 = 0; s1 < 13; s1++)
         for (int s2 = s1 + 1; s2 <= 14; s2++) {
-            if (chart.calculator.aspectAt(s1, s2) == 4) {
+            if (chart.calculator.findAspect(s1, s2) == 4) {
                 int s3 = findSextileApex(s1, s2);
                 if (s3 < 0) continue;
                 StringBuilder sextile = new StringBuilder();
@@ -475,7 +475,7 @@ public final class HoroscopeSection {
         // ── PETIT TRIANGLE-CARRÉ ──────────────────────────────────────
         for (int sq1 = 0; sq1 < 13; sq1++)
         for (int sq2 = sq1 + 1; sq2 <= 14; sq2++) {
-            if (chart.calculator.aspectAt(sq1, sq2) == 3) {
+            if (chart.calculator.findAspect(sq1, sq2) == 3) {
                 int sq3 = findQuincunxApex(sq1, sq2);
                 if (sq3 < 0) continue;
                 if (notation == 1) {
@@ -514,8 +514,8 @@ public final class HoroscopeSection {
     /** Construit le texte d'une figure Carré-en-T. */
     public final String buildSquareT(int a, int b, int c, int notation) {
         // carré (a,b), carré (b,c), opposition (a,c) : sommet b
-        if (chart.calculator.aspectAt(a, b) == 3 && chart.calculator.aspectAt(b, c) == 3
-         && chart.calculator.aspectAt(a, c) == 6) {
+        if (chart.calculator.findAspect(a, b) == 3 && chart.calculator.findAspect(b, c) == 3
+         && chart.calculator.findAspect(a, c) == 6) {
             // The three cases differ in which pair carries the opposition, and the apex reported
             // is the point outside that pair. The first matching case wins. null means the triple
             // forms no T-square.
@@ -533,8 +533,8 @@ public final class HoroscopeSection {
                 + "<li>SOMMET DU CARRÉ EN T ➼ " + planetNames[b] + "</li></ul></li>";
         }
         // carré (a,b), opposition (b,c), carré (a,c) : sommet a
-        if (chart.calculator.aspectAt(a, b) == 3 && chart.calculator.aspectAt(b, c) == 6
-         && chart.calculator.aspectAt(a, c) == 3) {
+        if (chart.calculator.findAspect(a, b) == 3 && chart.calculator.findAspect(b, c) == 6
+         && chart.calculator.findAspect(a, c) == 3) {
             if (notation == 1)
                 return "<li>CARRÉ EN T<ul class='cfg'><li class='astro3'>"
                     + formatAspectLabel(a, b, 3, notation) + "</li>"
@@ -547,8 +547,8 @@ public final class HoroscopeSection {
                 + "<li>SOMMET DU CARRÉ EN T ➼ " + planetNames[a] + "</li></ul></li>";
         }
         // opposition (a,b), carré (b,c), carré (a,c) : sommet c
-        if (chart.calculator.aspectAt(a, b) == 6 && chart.calculator.aspectAt(b, c) == 3
-         && chart.calculator.aspectAt(a, c) == 3) {
+        if (chart.calculator.findAspect(a, b) == 6 && chart.calculator.findAspect(b, c) == 3
+         && chart.calculator.findAspect(a, c) == 3) {
             if (notation == 1)
                 return "<li>CARRÉ EN T<ul class='cfg'><li class='astro3'>"
                     + formatAspectLabel(a, b, 6, notation) + "</li>"
@@ -568,9 +568,9 @@ public final class HoroscopeSection {
         // The three aspects are read once. Each case puts the biquintile on a different pair, and
         // the apex is the point shared by the two quintiles. Only the nested list is returned, or
         // null when no case matches.
-        int asp12 = chart.calculator.aspectAt(a, b),
-            asp23 = chart.calculator.aspectAt(b, c),
-            asp13 = chart.calculator.aspectAt(a, c);
+        int asp12 = chart.calculator.findAspect(a, b),
+            asp23 = chart.calculator.findAspect(b, c),
+            asp13 = chart.calculator.findAspect(a, c);
         if (notation == 1) {
             if (asp12 == 8 && asp23 == 9 && asp13 == 8)
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, b, 8, notation) + "</li><li class='astro3'>"
@@ -608,9 +608,9 @@ public final class HoroscopeSection {
     public final String buildBiQuintileFigure(int a, int b, int c, int notation) {
         // Mirrors buildQuintileFigure, except the apex is the point shared by the two
         // bi-quintiles.
-        int asp12 = chart.calculator.aspectAt(a, b),
-            asp23 = chart.calculator.aspectAt(b, c),
-            asp13 = chart.calculator.aspectAt(a, c);
+        int asp12 = chart.calculator.findAspect(a, b),
+            asp23 = chart.calculator.findAspect(b, c),
+            asp13 = chart.calculator.findAspect(a, c);
         if (notation == 1) {
             if (asp12 == 8 && asp23 == 9 && asp13 == 9)
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, b, 8, notation) + "</li><li class='astro3'>"
@@ -649,39 +649,39 @@ public final class HoroscopeSection {
         // Each case puts the sextile (code 2) on a different pair. The first match is returned,
         // and null means no yod. The fragment is a nested list meant to follow the caller's title.
         if (notation == 1) {
-            if (chart.calculator.aspectAt(a, b) == 5 && chart.calculator.aspectAt(b, c) == 5
-             && chart.calculator.aspectAt(a, c) == 2)
+            if (chart.calculator.findAspect(a, b) == 5 && chart.calculator.findAspect(b, c) == 5
+             && chart.calculator.findAspect(a, c) == 2)
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, b, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(b, c, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(a, c, 2, notation) + "</li>"
                     + "<li>APEX ➼ <b class='astro3'>" + "abcdefghijklmMO".charAt(b) + "</b></li></ul>";
-            if (chart.calculator.aspectAt(a, b) == 5 && chart.calculator.aspectAt(a, c) == 5
-             && chart.calculator.aspectAt(b, c) == 2)
+            if (chart.calculator.findAspect(a, b) == 5 && chart.calculator.findAspect(a, c) == 5
+             && chart.calculator.findAspect(b, c) == 2)
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, b, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(a, c, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(b, c, 2, notation) + "</li>"
                     + "<li>APEX ➼ <b class='astro3'>" + "abcdefghijklmMO".charAt(a) + "</b></li></ul>";
-            if (chart.calculator.aspectAt(a, c) == 5 && chart.calculator.aspectAt(b, c) == 5
-             && chart.calculator.aspectAt(a, b) == 2)
+            if (chart.calculator.findAspect(a, c) == 5 && chart.calculator.findAspect(b, c) == 5
+             && chart.calculator.findAspect(a, b) == 2)
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, c, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(b, c, 5, notation) + "</li>"
                         + "<li class='astro3'>" + formatAspectLabel(a, b, 2, notation) + "</li>"
                     + "<li>APEX ➼ <b class='astro3'>" + "abcdefghijklmMO".charAt(b) + "</b></li></ul>";
         } else {
-            if (chart.calculator.aspectAt(a, b) == 5 && chart.calculator.aspectAt(b, c) == 5
-             && chart.calculator.aspectAt(a, c) == 2)
+            if (chart.calculator.findAspect(a, b) == 5 && chart.calculator.findAspect(b, c) == 5
+             && chart.calculator.findAspect(a, c) == 2)
                 return "<ul class='cfg'><li>" + planetNames[a] + " quinconce " + planetNames[b]
                     + "</li><li>" + planetNames[b] + " quinconce " + planetNames[c]
                     + "</li><li>" + planetNames[a] + " sextile " + planetNames[c]
                     + "</li><li>APEX ➼ <b>" + planetNames[b] + "</b></li></ul>";
-            if (chart.calculator.aspectAt(a, b) == 5 && chart.calculator.aspectAt(a, c) == 5
-             && chart.calculator.aspectAt(b, c) == 2)
+            if (chart.calculator.findAspect(a, b) == 5 && chart.calculator.findAspect(a, c) == 5
+             && chart.calculator.findAspect(b, c) == 2)
                 return "<ul class='cfg'><li>" + planetNames[a] + " quinconce " + planetNames[b]
                     + "</li><li>" + planetNames[a] + " quinconce " + planetNames[c]
                     + "</li><li>" + planetNames[b] + " sextile " + planetNames[c]
                     + "</li><li>APEX ➼ <b>" + planetNames[a] + "</b></li></ul>";
-            if (chart.calculator.aspectAt(a, c) == 5 && chart.calculator.aspectAt(b, c) == 5
-             && chart.calculator.aspectAt(a, b) == 2)
+            if (chart.calculator.findAspect(a, c) == 5 && chart.calculator.findAspect(b, c) == 5
+             && chart.calculator.findAspect(a, b) == 2)
                 return "<ul class='cfg'><li>" + planetNames[a] + " quinconce " + planetNames[c]
                     + "</li><li>" + planetNames[b] + " quinconce " + planetNames[c]
                     + "</li><li>" + planetNames[a] + " sextile " + planetNames[b]
@@ -696,8 +696,8 @@ public final class HoroscopeSection {
         // apex. The first matching k wins, so at most one triangle is reported per pair.
         for (int k = 0; k < 14; k++) {
             if (k != a && k != b
-             && chart.calculator.aspectAt(a, k) == 10
-             && chart.calculator.aspectAt(b, k) == 10) return k;
+             && chart.calculator.findAspect(a, k) == 10
+             && chart.calculator.findAspect(b, k) == 10) return k;
         }
         return -1;
     }
@@ -707,8 +707,8 @@ public final class HoroscopeSection {
         // Same rule as findSextileApex: k stops at 13, the first match wins, and -1 means no apex.
         for (int k = 0; k < 14; k++) {
             if (k != a && k != b
-             && chart.calculator.aspectAt(a, k) == 11
-             && chart.calculator.aspectAt(b, k) == 11) return k;
+             && chart.calculator.findAspect(a, k) == 11
+             && chart.calculator.findAspect(b, k) == 11) return k;
         }
         return -1;
     }
@@ -720,9 +720,9 @@ public final class HoroscopeSection {
     public final boolean isGrandCarre(int a, int b, int c, int d) {
         // Tests the closed cycle a-b-c-d as four squares (code 3) plus both diagonals as
         // oppositions (code 6). The four points must therefore be passed in cycle order.
-        return chart.calculator.aspectAt(a, b) == 3 && chart.calculator.aspectAt(b, c) == 3
-            && chart.calculator.aspectAt(c, d) == 3 && chart.calculator.aspectAt(d, a) == 3
-            && chart.calculator.aspectAt(a, c) == 6 && chart.calculator.aspectAt(b, d) == 6;
+        return chart.calculator.findAspect(a, b) == 3 && chart.calculator.findAspect(b, c) == 3
+            && chart.calculator.findAspect(c, d) == 3 && chart.calculator.findAspect(d, a) == 3
+            && chart.calculator.findAspect(a, c) == 6 && chart.calculator.findAspect(b, d) == 6;
     }
 
     /** Vérifie si deux figures contiennent les mêmes planètes impliquées. */

@@ -29,9 +29,9 @@ import online.dalvalor.atelier.R;
 public final class ImportExportClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int action;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ImportExportClickListener(MainActivity activity, int action, androidx.appcompat.app.b_2 dialog) {
+    public ImportExportClickListener(MainActivity activity, int action, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.action = action;
         this.dialog = dialog;
@@ -41,7 +41,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity activity = this.activity;
         int action = this.action;
-        d.s_2 dialog = this.dialog;
+        androidx.appcompat.app.AlertDialog dialog = this.dialog;
         String extraText;
         if (action == 1) {
             dialog.dismiss();
@@ -56,7 +56,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
                 intent.setType(mimeType);
                 CharSequence chooserTitle = "Choisir un fichier";
                 Intent chooser = Intent.createChooser(intent, chooserTitle);
-                activity.pickerLauncher.l(chooser);
+                activity.pickerLauncher.launch(chooser);
             } else {
                 File file;
                 String mimeType;
@@ -73,10 +73,10 @@ public final class ImportExportClickListener implements View.OnClickListener {
                 // A missing file sets the error and message. extraText stays null, so the dialog
                 // shows that message.
                 if (!file.exists()) {
-                    String pathText = a0.e_2.l("Impossible d'ouvrir le fichier ").append(file.getAbsoluteFile()).toString();
+                    String pathText = new StringBuilder("Impossible d'ouvrir le fichier ").append(file.getAbsoluteFile()).toString();
                     stats.message = pathText;
                     Object logLevel = "CONSOLE";
-                    String logMessage2 = a0.e_2.l("Impossible de charger [").append(file.getAbsoluteFile()).append("]").toString();
+                    String logMessage2 = new StringBuilder("Impossible de charger [").append(file.getAbsoluteFile()).append("]").toString();
                     Log.i((String) logLevel, logMessage2);
                     stats.error = true;
                 } else {
@@ -100,7 +100,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
                         String termTwo = "Impossible de lire  le fichier [naissances.xml] (" + ex + ")";
                         Log.i(mimeType, termTwo);
                         stats.error = true;
-                        String nameText = a0.e_2.l("Impossible de lire le fichier \"").append(file.getAbsoluteFile()).append("\" (").append(ex).append(")").toString();
+                        String nameText = new StringBuilder("Impossible de lire le fichier \"").append(file.getAbsoluteFile()).append("\" (").append(ex).append(")").toString();
                         stats.message = nameText;
                     }
                 }
@@ -113,7 +113,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
                     pass = false;
                 } else {
                     mimeType = "CONSOLE";
-                    String contextDescription = a0.e_2.l("fichier naissances.xml -> ").append(extraText.length()).toString();
+                    String contextDescription = new StringBuilder("fichier naissances.xml -> ").append(extraText.length()).toString();
                     Log.i(mimeType, contextDescription);
                     stats.parse(extraText);
                     pass = true;
@@ -152,7 +152,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
             if (users.size() == 0) wroteData = false;
             else {
                 int count = 0;
-                StringBuilder buffer = o.f_2.a("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", "<users>\n");
+                StringBuilder buffer = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n").append("<users>\n");
 
                 for (count = 0; count < users.size(); ++count) {
                     User user = (User) users.get(count);
@@ -168,13 +168,13 @@ public final class ImportExportClickListener implements View.OnClickListener {
 
             if (!wroteData) {
                 String failureText = activity.getText(R.string.err_export).toString();
-                String failureMessage = a0.e_2.j(failureText, "\nErreur : ", "");
+                String failureMessage = failureText + "\nErreur : " + "";
                 activity.showMessageDialog(failureMessage, false, 0);
             } else {
                 // The XML and its count are stored before launching. ACTION_CREATE_DOCUMENT only
                 // returns the chosen location later.
-                activity.extraText = blob;
-                activity.reserve = userCount;
+                activity.reservedText = blob;
+                activity.reservedValue = userCount;
                 String action2 = Intent.ACTION_CREATE_DOCUMENT;
                 Intent intent = new Intent(action2);
                 String termThree = Intent.CATEGORY_OPENABLE;
@@ -193,7 +193,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
                     intent.putExtra(extraUri, uri);
                 }
 
-                activity.permissionLauncher.l(intent);
+                activity.permissionLauncher.launch(intent);
             }
         }
     }

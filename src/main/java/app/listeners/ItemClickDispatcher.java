@@ -6,8 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 
-import d.i_2;
-import h0.d0_2;
+import androidx.appcompat.app.AppCompatActivity;
 import online.dalvalor.atelier.AgeActivity;
 import online.dalvalor.atelier.ListeRL;
 import online.dalvalor.atelier.ListeRS;
@@ -16,9 +15,9 @@ import online.dalvalor.atelier.TransitsSpecifiques;
 public final class ItemClickDispatcher implements AdapterView.OnItemClickListener
 {
     public final int kind;
-    public final i_2 target;
+    public final AppCompatActivity target;
 
-    public ItemClickDispatcher(i_2 target, int kind)
+    public ItemClickDispatcher(AppCompatActivity target, int kind)
     {
         this.kind = kind;
         this.target = target;
@@ -54,8 +53,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 				intent.putExtra("returnCode", code) ;
 				if (Build.VERSION.SDK_INT >= 26)
 				{
-					d0_2.b(intent) ;
-					d0_2.l(intent);
+					intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				}
 
 				// Activity finished ok, return the data
@@ -65,21 +63,21 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 1 ->
             {
                 ListeRL listeRl = (ListeRL) target;
-                int revId = listeRl.revs.get(index).id;
+                long revId = listeRl.revs.get(index).id;
                 listeRl.finishWithNewId(revId);
             }
             case 2 ->
             {
                 ListeRS listeRs = (ListeRS) target;
-                int revId = listeRs.revs.get(index).id;
+                long revId = listeRs.revs.get(index).id;
                 listeRs.finishWithNewRs(revId);
             }
             default ->
             {
                 TransitsSpecifiques transitsSpecifiques = (TransitsSpecifiques) target;
-				String[] items = TransitsSpecifiques.ITEMS;
+				String[] items = TransitsSpecifiques.PLANET_NAMES;
                 v.setSelected(true);
-                transitsSpecifiques.selectedPosition = index;
+                transitsSpecifiques.transitingPlanet = index;
             }
         }
     }

@@ -24,24 +24,24 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
 
                 String item = (String)parent.getItemAtPosition(position);
                 coordonnees.formState = 11;
-                coordonnees.stateField.setText(item);
+                coordonnees.departmentInput.setText(item);
                 // L'élément est de la forme « code nom »
                 int space = item.indexOf(" ");
                 String code = item.substring(0, space);
                 String name = item.substring(space + 1);
                 if (coordonnees.stateName.length() > 0 && name.compareTo(coordonnees.stateName) != 0) {
-                    coordonnees.cityField.setText("");
-                    coordonnees.dept = "";
+                    coordonnees.cityInput.setText("");
+                    coordonnees.geoCode = "";
                     coordonnees.cityName = "";
                     coordonnees.gmtOffset = 0.0;
                     coordonnees.timezone = 0.0;
-                    coordonnees.geoLatitude = 0.0;
-                    coordonnees.geoLongitude = 0.0;
+                    coordonnees.latitude = 0.0;
+                    coordonnees.longitude = 0.0;
                 }
                 coordonnees.stateName = name;
                 coordonnees.stateCode = code;
-                coordonnees.cityField.requestFocus();
-                coordonnees.onStateSelected();
+                coordonnees.cityInput.requestFocus();
+                coordonnees.setupCitySuggestions();
 
                 break;
             default:
@@ -49,7 +49,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
 
                 v.setSelected(true);
 
-                screen.selectedPosition = position;
+                screen.natalPoint = position;
         }
     }
 }

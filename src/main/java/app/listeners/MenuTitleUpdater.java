@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import java.util.Locale;
 
-import h0.d0_2;
+import androidx.core.view.MenuItemCompat;
 import online.dalvalor.atelier.CarteActive;
 import online.dalvalor.atelier.R;
 
@@ -37,7 +37,7 @@ public final class MenuTitleUpdater implements Runnable {
 					previous.setTitle(String.format(Locale.FRENCH,
 							"%d ans", age_carte - 1));
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						d0_2.e(previous, String.format(
+						MenuItemCompat.setTooltipText(previous, String.format(
 								Locale.FRENCH,
 								"%d ans", age_carte - 1));
 					}
@@ -52,7 +52,7 @@ public final class MenuTitleUpdater implements Runnable {
 						next.setTitle(String.format(Locale.FRENCH,
 								"%d ans", age_carte + 1));
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							d0_2.e(next, String.format(
+							MenuItemCompat.setTooltipText(next, String.format(
 									Locale.FRENCH,
 									"%d ans", age_carte + 1));
 						}

@@ -21,12 +21,12 @@ public final class MonthKeyListener implements View.OnKeyListener
             case 0 ->
             {
                 Coordonnees2 coordonnees = this.coordonnees;
-                int DEFAULT_VALUE = Coordonnees2.DEFAULT_VALUE;
+                int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
                 result = false ;
                 if (event.getAction() == KeyEvent.ACTION_UP)
                 {
 					Log.i("COORDONNEES", "keyCode = " + keyCode);
-					String mois = coordonnees.monthInput.getText().toString();
+					String mois = coordonnees.monthEdit.getText().toString();
 					coordonnees.month = coordonnees.parseIntSafe(mois);
 					result = false ;
 					if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -41,18 +41,18 @@ public final class MonthKeyListener implements View.OnKeyListener
 							break;
 						}
 					}
-					coordonnees.yearInput.requestFocus();
+					coordonnees.yearEdit.requestFocus();
 					result = true ;
 				}
             }
             default ->
 			{
 				Coordonnees2 coordonnees = this.coordonnees;
-				int DEFAULT_VALUE = Coordonnees2.DEFAULT_VALUE;
+				int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
 				result = false ;
 				if (event.getAction() == KeyEvent.ACTION_UP)
 				{
-					String hour = coordonnees.hourInput.getText().toString();
+					String hour = coordonnees.hourEdit.getText().toString();
 					coordonnees.hour = coordonnees.parseIntSafe(hour);
 					result = false ;
 					if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -66,7 +66,7 @@ public final class MonthKeyListener implements View.OnKeyListener
 							break;
 						}
 					}
-					coordonnees.minuteInput.requestFocus();
+					coordonnees.minuteEdit.requestFocus();
 					result = true ;
 				}
 			}

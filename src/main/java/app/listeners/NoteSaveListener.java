@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import notes.NoteChecker;
 import online.dalvalor.atelier.PageNote;
@@ -11,9 +11,9 @@ import online.dalvalor.atelier.R;
 
 public final class NoteSaveListener implements View.OnClickListener {
 	public final PageNote note;
-	public final b_2 dialog;
+	public final AlertDialog dialog;
 
-	public NoteSaveListener(PageNote note, b_2 dialog) {
+	public NoteSaveListener(PageNote note, AlertDialog dialog) {
 		this.note = note;
 		this.dialog = dialog;
 	}
@@ -21,7 +21,7 @@ public final class NoteSaveListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		PageNote activity = note;
-		b_2 alert = dialog;
+		AlertDialog alert = dialog;
 		alert.dismiss();
 		// Both fields are read from the note page itself, not from the dismissed dialog.
 		String note_text = ((EditText) activity.findViewById(R.id.texte_note))

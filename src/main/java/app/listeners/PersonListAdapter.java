@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.List;
 
@@ -67,9 +68,9 @@ public final class PersonListAdapter extends ArrayAdapter {
         Drawable icon;
         // Only an exact "F" gives the female icon. Null or any other value shows male.
         if (person.sex != null && person.sex.compareTo("F") == 0) {
-            icon = z.f_2.a(context.getResources(), R.mipmap.female, null);
+            icon = ResourcesCompat.getDrawable(context.getResources(), R.mipmap.female, null);
         } else {
-            icon = z.f_2.a(context.getResources(), R.mipmap.male, null);
+            icon = ResourcesCompat.getDrawable(context.getResources(), R.mipmap.male, null);
         }
         holder.sexImage.setImageDrawable(icon);
         return view;

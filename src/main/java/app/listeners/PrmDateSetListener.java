@@ -39,14 +39,14 @@ public final class PrmDateSetListener implements DatePickerDialog.OnDateSetListe
                 EditText editText;
                 // A which of 1 selects the first field; any other value writes the second.
                 if (this.which == 1) {
-                    prmGenerique.day1 = day;
+                    prmGenerique.startDay = day;
                     // DatePicker months run from 0, stored months from 1 to 12, so a picked index
                     // 2 is stored as 3.
-                    prmGenerique.month1 = month+1;
-                    prmGenerique.year1 = year;
+                    prmGenerique.startMonth = month+1;
+                    prmGenerique.startYear = year;
                     // Month comes first and both it and the day are padded to two digits: month 3,
                     // day 7 gives "03/07/" followed by the year.
-                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmGenerique.month1, prmGenerique.day1, prmGenerique.year1);
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmGenerique.startMonth, prmGenerique.startDay, prmGenerique.startYear);
                     // updatingText is true only while setText runs, which marks this change as
                     // coming from the picker.
                     prmGenerique.updatingText = true;
@@ -54,10 +54,10 @@ public final class PrmDateSetListener implements DatePickerDialog.OnDateSetListe
                     prmGenerique.updatingText = false;
                     editText = prmGenerique.dateField1;
                 } else {
-                    prmGenerique.day2 = day;
-                    prmGenerique.month2 = month+1;
-                    prmGenerique.year2 = year;
-                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmGenerique.month2, prmGenerique.day2, prmGenerique.year2);
+                    prmGenerique.endDay = day;
+                    prmGenerique.endMonth = month+1;
+                    prmGenerique.endYear = year;
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmGenerique.endMonth, prmGenerique.endDay, prmGenerique.endYear);
                     prmGenerique.updatingText = true;
                     prmGenerique.dateField2.setText(date);
                     prmGenerique.updatingText = false;
@@ -69,17 +69,17 @@ public final class PrmDateSetListener implements DatePickerDialog.OnDateSetListe
             default:
                 PrmTransit prmTransit = (PrmTransit) this.activity;
                 if (this.which == 1) {
-                    prmTransit.day1 = day;
-                    prmTransit.month1 = month + 1;
-                    prmTransit.year1 = year;
-                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmTransit.month1, prmTransit.day1, prmTransit.year1);
+                    prmTransit.startDay = day;
+                    prmTransit.startMonth = month + 1;
+                    prmTransit.startYear = year;
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmTransit.startMonth, prmTransit.startDay, prmTransit.startYear);
                     prmTransit.updatingText = true;
                     textView = prmTransit.dateField1;
                 } else {
-                    prmTransit.day2 = day;
-                    prmTransit.month2 = month + 1;
-                    prmTransit.year2 = year;
-                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmTransit.month2, prmTransit.day2, prmTransit.year2);
+                    prmTransit.endDay = day;
+                    prmTransit.endMonth = month + 1;
+                    prmTransit.endYear = year;
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmTransit.endMonth, prmTransit.endDay, prmTransit.endYear);
                     prmTransit.updatingText = true;
                     textView = prmTransit.dateField2;
                 }

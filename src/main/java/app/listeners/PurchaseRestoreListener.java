@@ -1,16 +1,17 @@
 package app.listeners;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
-
-final public class PurchaseRestoreListener implements f1.c
+final public class PurchaseRestoreListener implements BillingClientStateListener
 {
     public final AncienAchatsThread thread ;
 
@@ -20,15 +21,15 @@ final public class PurchaseRestoreListener implements f1.c
     }
 
     @Override
-    public void i(f1.e_2 billingResult)
+    public void onBillingSetupFinished(BillingResult billingResult)
     {
-        if (billingResult.a == 0)
+        if (billingResult.getResponseCode() == 0)
         {
-            f1.f_2 fListener = new f1.f_2()
+            PurchaseHistoryResponseListener fListener = new PurchaseHistoryResponseListener()
             {
-                public final void a(final f1.e_2 result, final List<PurchaseHistoryRecord> history)
+                public final void onPurchaseHistoryResponse(final BillingResult result, final List<PurchaseHistoryRecord> history)
                 {
-                    if (result.a == 0 )
+                    if (result.getResponseCode() == 0 )
                     {
                         if (history == null)
                         {
@@ -38,27 +39,9 @@ final public class PurchaseRestoreListener implements f1.c
                         {
                             for (final PurchaseHistoryRecord rec : history)
                             {
-								String id ;
 								int index ;
-								List<String> products = new ArrayList<>();
+								List<String> products = rec.getProducts();
                                 index = 0 ;
-                                if (rec.c.has("productIds"))
-                                {
-                                    JSONArray array = rec.c.optJSONArray("productIds");
-                                    if (array != null)
-                                    {
-										for (int i = 0; i < array.length(); i++)
-                                        {
-										    id = array.optString(i);
-                                            products.add(id);
-                                        }
-									}
-                                }
-                                else if (rec.c.has("productId"))
-                                {
-									id = rec.c.optString("productId");
-                                    products.add(id);
-								}
 
 								for (index=0 ; index < products.size() ; index++)
 								{
@@ -66,7 +49,7 @@ final public class PurchaseRestoreListener implements f1.c
 									{
 										thread.preferencesEditor.putBoolean("achat",true);
 
-										long date = rec.c.optLong("purchaseTime") ;
+										long date = rec.getPurchaseTime() ;
 
 										DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 										String dateString = dateFormat.format(new Date(date));
@@ -89,25 +72,14 @@ final public class PurchaseRestoreListener implements f1.c
                     }
                 }
             };
-            f1.b_2 handle = thread.billing  ;
+            BillingClient handle = thread.billing  ;
             String productType = "inapp";
-            f1.e_2 result;
-            if (!handle.l ())
-                result = f1.u.l;
-            else
-            {
-                // a started asynchronous query answers through the listener itself
-                if (handle.u(new f1.q_2(handle, productType, fListener, 0), 30000L, new f1.n_2(2, fListener), handle.r()) != null)
-                    return;
-                result = handle.t();
-            }
-
-			fListener.a(result, null);
+            handle.queryPurchaseHistoryAsync(productType, fListener);
         }
     }
 
     @Override
-    public void g()
+    public void onBillingServiceDisconnected()
     {
     }
 }

@@ -5,16 +5,15 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
-import h0.d0_2;
 import online.dalvalor.atelier.PageNote;
 
 public final class ReturnClickListener implements View.OnClickListener {
 	public final PageNote note;
-	public final b_2 dialog;
+	public final AlertDialog dialog;
 
-	public ReturnClickListener(PageNote note, b_2 dialog) {
+	public ReturnClickListener(PageNote note, AlertDialog dialog) {
 		this.note = note;
 		this.dialog = dialog;
 	}
@@ -22,7 +21,7 @@ public final class ReturnClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		PageNote activity = note;
-		b_2 alert = dialog;
+		AlertDialog alert = dialog;
 		alert.dismiss();
 		// The page's own launch intent is reused as the result, so its existing extras go back to
 		// the caller along with returnCode 60.
@@ -30,8 +29,7 @@ public final class ReturnClickListener implements View.OnClickListener {
 		resultIntent.putExtra("returnCode", 60);
 		// These calls run only on API 26 and later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			d0_2.b(resultIntent);
-			d0_2.l(resultIntent);
+			resultIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 		activity.setResult(Activity.RESULT_OK, resultIntent);
 		activity.finish();

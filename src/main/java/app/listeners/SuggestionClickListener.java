@@ -24,7 +24,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
         switch (kind) {
             case 0: {
                 coordonnees.cityName = (String)parent.getItemAtPosition(position);
-                coordonnees.cityInput.setText(coordonnees.cityName);
+                coordonnees.cityField.setText(coordonnees.cityName);
                 // Picking a city sets formType 12 and shows the OK button.
                 coordonnees.formType = 12;
                 coordonnees.okButton.setVisibility(0);
@@ -37,7 +37,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
             default: {
                 final String stateName = (String)parent.getItemAtPosition(position);
                 coordonnees.formType = 11;
-                coordonnees.deptInput.setText(stateName);
+                coordonnees.deptField.setText(stateName);
                 // entries are "<code> <name>"
                 final int i = stateName.indexOf(" ");
                 // The entry must contain a space, since indexOf returning -1 makes substring
@@ -47,17 +47,17 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
                 // Choosing a different department after a non-empty one clears city, zone, offsets
                 // and coordinates from the old one. The first pick keeps them.
                 if (coordonnees.stateName.length() > 0 && name.compareTo(coordonnees.stateName) != 0) {
-                    coordonnees.cityInput.setText("");
-                    coordonnees.zoneName = "";
+                    coordonnees.cityField.setText("");
+                    coordonnees.timeZoneName = "";
                     coordonnees.cityName = "";
-                    coordonnees.dstOffset = 0.0;
-                    coordonnees.timeOffset = 0.0;
+                    coordonnees.daylightOffset = 0.0;
+                    coordonnees.utcOffset = 0.0;
                     coordonnees.latitude = 0.0;
                     coordonnees.longitude = 0.0;
                 }
                 coordonnees.stateName = name;
                 coordonnees.stateCode = code;
-                coordonnees.cityInput.requestFocus();
+                coordonnees.cityField.requestFocus();
                 // Focus moves to the city input and the city list is rebuilt for the new
                 // department.
                 coordonnees.setupCityList();

@@ -24,11 +24,11 @@ public final class SuggestionClickListener2 implements AdapterView.OnItemClickLi
             case 0: {
                 // a city was picked
                 GeoActivity activity = this.activity;
-                activity.city = (String) parent.getItemAtPosition(position);
-                activity.cityInput.setText(activity.city);
+                activity.ville = (String) parent.getItemAtPosition(position);
+                activity.textViewVille.setText(activity.ville);
                 // A city pick sets formType 4, where a state pick sets 3.
-                activity.formType = 4;
-                activity.validateButton.setVisibility(View.VISIBLE);
+                activity.typeFormulaire = 4;
+                activity.boutonOK.setVisibility(View.VISIBLE);
                 InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the soft keyboard once a city is chosen. Flag 0 requests no special hide
                 // behaviour.
@@ -39,25 +39,25 @@ public final class SuggestionClickListener2 implements AdapterView.OnItemClickLi
                 // a state was picked; a different state clears the city
                 GeoActivity activity = this.activity;
                 String selected = (String) parent.getItemAtPosition(position);
-                activity.stateInput.setText(selected);
-                activity.formType = 3;
+                activity.textViewEtat.setText(selected);
+                activity.typeFormulaire = 3;
                 // City, dept and all coordinates are cleared only when a state was already set and
                 // the new one differs. A first pick or a re-pick of the same state keeps them.
-                if (activity.state.length() > 0 && activity.state.compareTo(selected) != 0) {
-                    activity.cityInput.setText("");
-                    activity.dept = "";
-                    activity.city = "";
-                    activity.savedLongitude = 0;
-                    activity.savedLatitude = 0;
-                    activity.lastLongitude = 0;
-                    activity.lastLatitude = 0;
+                if (activity.etat.length() > 0 && activity.etat.compareTo(selected) != 0) {
+                    activity.textViewVille.setText("");
+                    activity.cityCode = "";
+                    activity.ville = "";
+                    activity.lg_init = 0;
+                    activity.lat_init = 0;
+                    activity.last_lg = 0;
+                    activity.last_lat = 0;
                 }
                 // This must come after the comparison above, or the comparison would see the new
                 // value.
-                activity.state = selected;
+                activity.etat = selected;
                 // The lookup is by country code too, so countryCode must already be set.
-                activity.stateCode = activity.geoDatabase.findStateCode(activity.countryCode, selected);
-                activity.cityInput.requestFocus();
+                activity.etatCode = activity.geoDatabase.findStateCode(activity.paysCode, selected);
+                activity.textViewVille.requestFocus();
                 activity.refreshCities();
                 break;
             }

@@ -8,7 +8,7 @@ import online.dalvalor.billing.BillingDataSource;
 /**
  * kind selects the onActivityResult branch; apply does not use it.
  */
-public final class SwitchCallback implements ActivityResultCallback, l.a_2 {
+public final class SwitchCallback implements ActivityResultCallback, androidx.arch.core.util.Function {
 	public final int kind;
 
 	public SwitchCallback(int kind) {

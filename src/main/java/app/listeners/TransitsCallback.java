@@ -4,7 +4,7 @@ import android.view.View;
 
 import online.dalvalor.atelier.TransitsSpecifiques;
 
-public final class TransitsCallback implements Callback<String> {
+public final class TransitsCallback implements MessageSink<String> {
     private final TransitsSpecifiques screen;
 
     public TransitsCallback(TransitsSpecifiques screen) {
@@ -22,7 +22,7 @@ public final class TransitsCallback implements Callback<String> {
         screen.resultView.setVisibility(View.VISIBLE);
 
         screen.resultView.loadDataWithBaseURL("file:///android_asset/",
-                screen.report.html,
+                screen.transitThread.primaryHtml,
                 "text/html",
                 "utf-8",
                 null);

@@ -29,23 +29,23 @@ public final class TransitsDateSetListener implements DatePickerDialog.OnDateSet
 
         TransitsSpecifiques transitsSpecifiques = this.transits;
         if (this.which == 1) {
-            transitsSpecifiques.day1 = day;
+            transitsSpecifiques.startDay = day;
             // DatePicker months run from 0, so they are stored plus 1.
-            transitsSpecifiques.month1 = month + 1;
-            transitsSpecifiques.year1 = year;
+            transitsSpecifiques.startMonth = month + 1;
+            transitsSpecifiques.startYear = year;
             // Day comes first here, in the default locale: day 7, month 3 gives "07/03/" followed
             // by the year.
-            date = String.format(Locale.getDefault(), "%02d/%02d/%d", transitsSpecifiques.day1, transitsSpecifiques.month1, transitsSpecifiques.year1);
+            date = String.format(Locale.getDefault(), "%02d/%02d/%d", transitsSpecifiques.startDay, transitsSpecifiques.startMonth, transitsSpecifiques.startYear);
             // The flag is raised before setText and lowered only after refreshField. Focus
             // listeners on these fields ignore changes during that span.
             transitsSpecifiques.updatingText = true;
             transitsSpecifiques.dateField1.setText(date);
             editText = transitsSpecifiques.dateField1;
         } else {
-            transitsSpecifiques.day2 = day;
-            transitsSpecifiques.month2 = month + 1;
-            transitsSpecifiques.year2 = year;
-            date = String.format(Locale.getDefault(), "%02d/%02d/%d", transitsSpecifiques.day2, transitsSpecifiques.month2, transitsSpecifiques.year2);
+            transitsSpecifiques.endDay = day;
+            transitsSpecifiques.endMonth = month + 1;
+            transitsSpecifiques.endYear = year;
+            date = String.format(Locale.getDefault(), "%02d/%02d/%d", transitsSpecifiques.endDay, transitsSpecifiques.endMonth, transitsSpecifiques.endYear);
             transitsSpecifiques.updatingText = true;
             transitsSpecifiques.dateField2.setText(date);
             editText = transitsSpecifiques.dateField2;

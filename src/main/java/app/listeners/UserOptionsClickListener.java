@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.View;
 
 import app.almanac.FullLocationEntry;
-import app.notes.NoteChecker;
-import app.notes.NotesDbHelper;
+import notes.NoteChecker;
+import notes.NotesDbHelper;
 import app.user.UserDatabaseHelper;
 import astro.wheel.NoteRepository;
 import online.dalvalor.atelier.Coordonnees;
@@ -59,7 +59,7 @@ public final class UserOptionsClickListener implements View.OnClickListener {
             UserDatabaseHelper helper = new UserDatabaseHelper(activity);
             SQLiteDatabase db = helper.getReadableDatabase();
             db.delete("users", "id= ?", userArgs);
-            Log.i("User:", a0.e_2.l("remove whereArg [").append(userArgs[0]).append("] whereClause [").append("id= ?").append("]").toString());
+            Log.i("User:", new StringBuilder("remove whereArg [").append(userArgs[0]).append("] whereClause [").append("id= ?").append("]").toString());
             db.close();
             helper.close();
             // The list is reopened only after the user row is gone.
@@ -79,7 +79,7 @@ public final class UserOptionsClickListener implements View.OnClickListener {
                 secondCoordinatesIntent.putExtra("type_domification", activity.domificationType);
                 secondCoordinatesIntent.putExtra("id_user", activity.userId);
                 secondCoordinatesIntent.putExtra("lg", 1);
-                activity.resultLauncher.l(secondCoordinatesIntent);
+                activity.resultLauncher.launch(secondCoordinatesIntent);
             }
         } else if (action == 3) {
             activity.openCoordinates(false);

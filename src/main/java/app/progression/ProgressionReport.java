@@ -33,7 +33,7 @@ public final class ProgressionReport {
         return String.format(Locale.ENGLISH, "%02d°%02d’%02d” in %s", degInSign, houseMinutes, housseSeconds, signNames[sign]);
     }
 
-    public final String buildReport(int view)
+    public final String render(int view)
     {
         // Positions are computed once per instance. Later calls, for either view, reuse the table
         // even if chart changes.
@@ -126,7 +126,7 @@ public final class ProgressionReport {
             // triangle (i < j) is filled.
             for (int i = 0; i < ntrwoOfPlanets; ++i)
                 for (int j = i + 1; j <= 12; ++j) {
-                    int aspect = chart.calculator.aspectBetween(i, j);
+                    int aspect = chart.calculator.findAspect(i, j);
                     if (aspect < 0)
                         aspect = -aspect;
                     if (aspect > 0) {
@@ -242,7 +242,7 @@ public final class ProgressionReport {
                         // This natal aspect only decides whether a Moon pair is skipped. The
                         // reported aspect is recomputed below from the progressed positions with a
                         // fixed 1° orb.
-                        int aspect = chart.calculator.aspectBetween(j, k);
+                        int aspect = chart.calculator.findAspect(j, k);
                         if (aspect < 0)
                             aspect = -aspect;
                         if ((aspect > 0 && j == 1) && (aspect != 1 && aspect != 3 && aspect != 6)) // pour la lune, seuls 0°, 90° et 180° restent

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.Locale;
 
 import app.listeners.ChartCalculator;
-import listeners.ChartData;
+import app.listeners.ChartData;
 
 import online.dalvalor.atelier.R;
 
@@ -60,7 +60,7 @@ public final class ProgressionReport {
     public final Context context;
 
 
-    public final String buildReport(final int interp) {
+    public final String render(final int interp) {
         StringBuilder out;
         // The 84 rows are computed once per instance and cached behind computed. Later calls with
         // either interp reuse them even if chart fields have changed.
@@ -71,22 +71,22 @@ public final class ProgressionReport {
 
             int i;
             double[] jd;
-            int daysInMonth = chart.day;
-            int month = chart.month;
-            int year = chart.year;
-            int heure = chart.hour;
-            int minutes = chart.minute;
+            int daysInMonth = chart.houseCusp;
+            int month = chart.planetIndex;
+            int year = chart.aspectIndex;
+            int heure = chart.signIndex;
+            int minutes = chart.degreeIndex;
 
             // Vérification des années bissextiles
             boolean isLeapYear = !((year % 400 != 0) && ((year % 4 != 0) || (year % 100 == 0)));
-            // Row i holds the 13 values computePositions returns for the date i days before the
+            // Row i holds the 13 values planetPositions returns for the date i days before the
             // chart date, i from 0 to 83. The sign of a value is kept: case 2 reads a negative
             // value on planets 2 to 9 as retrograde, and every reader takes the absolute value as
             // the longitude.
             progressions = new double[84][13];
 
             for (i = 0; i < 84; i++) {
-                jd = calculator.computePositions(daysInMonth, month, year, heure, minutes);
+                jd = calculator.planetPositions(daysInMonth, month, year, heure, minutes);
                 System.arraycopy(jd, 0, progressions[i], 0, 13);
                 daysInMonth--;
                 int k = month - 1;
@@ -166,7 +166,7 @@ public final class ProgressionReport {
                 StringBuilder resultat = new StringBuilder();
                 // planètes rétrogrades à la naissance
                 for (int p = 2; p < 10; p++) {
-                    if (chart.retrograde[p] != 0) {
+                    if (chart.signDegrees[p] != 0) {
                         rxd[p] = 1;
                     }
                 }
@@ -178,14 +178,14 @@ public final class ProgressionReport {
                         asd[p] = -1;
                     }
                     else {
-                        asd[p] = chart.planetHouses[p];
+                        asd[p] = chart.housePositions[p];
                     }
                     maisons[p] = (int) (chart.positions[p] / 30.0);
                 }
                 // aspects natals de départ
                 for (int p1 = 0; p1 < 10; p1++) {
                     for (int p2 = p1 + 1; p2 <= 12; p2++) {
-                        int natal = Math.abs(chart.calculator.getAspect(p1, p2));
+                        int natal = Math.abs(chart.calculator.findAspect(p1, p2));
                         if (natal > 0) {
                             aspects_progressives_natales[p1][p2] = natal;
                             aspects_progressifs[p1][p2] = natal;
@@ -309,7 +309,7 @@ public final class ProgressionReport {
                         for (int p2 = planete + 1; p2 < 10; p2++) {
                             if (planete != p2) {
                                 int aspect = 0;
-                                final int test = Math.abs(chart.calculator.getAspect(planete, p2));
+                                final int test = Math.abs(chart.calculator.findAspect(planete, p2));
                                 if (test > 0) {
                                     // For planet 1, a pair is skipped unless its natal aspect code
                                     // is 1, 3 or 6. Pairs with no natal aspect are not skipped.

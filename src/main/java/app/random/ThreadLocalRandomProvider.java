@@ -3,16 +3,16 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import app.random2.RandomProvider;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadLocalRandomProvider extends RandomProvider
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom
 {
     /**
      * Each call returns the calling thread's own generator, so do not pass the result to another
      * thread.
      */
     @Override
-    public final Random currentRandom()
+    public final Random getImpl()
     {
         ThreadLocalRandom current = ThreadLocalRandom.current();
         return current;

@@ -2,16 +2,19 @@ package app.random2;
 
 import java.util.Random;
 
-import app.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class RandomProvider extends RandomBase {
-    public final RandomStore store = new RandomStore();
+public final class RandomProvider extends AbstractPlatformRandom {
+    public final ThreadLocal<Random> store = new ThreadLocal<Random>() {
+        @Override protected Random initialValue() { return new Random(); }
+    };
 
     @Override
-    public final Random getRandom() {
+    public final Random getImpl() {
         Object obj = this.store.get();
         // Null from the store is rejected here, before the cast to Random.
-        Checks.checkNotNullExpressionValue(obj, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
         return (Random) obj;
     }
 }

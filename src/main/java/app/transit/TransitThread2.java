@@ -5,10 +5,9 @@ import android.os.HandlerThread;
 
 import java.util.ArrayList;
 
-import listeners.ChartData;
+import app.listeners.ChartData;
 import app.listeners.MessageSink;
 
-import online.dalvalor.atelier.PageTransits;
 import online.dalvalor.atelier.R;
 
 /**
@@ -62,7 +61,7 @@ public final class TransitThread2 extends HandlerThread
 	public ArrayList<Transit> transits;
 
     public TransitThread2(Application application, int currentDay, int currentMonth, int currentYear, int fromDay, int fromMonth, int fromYear,
-                          boolean[] selectedPlanets, int dayStep, int minAspects, ChartData ephemeris, boolean detailed, boolean minorAspects, PageTransits.AsyncNotify listener)
+                          boolean[] selectedPlanets, int dayStep, int minAspects, ChartData ephemeris, boolean detailed, boolean minorAspects, MessageSink<String> listener)
     {
       super("transits");
 

@@ -1,12 +1,13 @@
 package app.viewmodel;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Factory, который позволяет использовать [ViewModelInitializer], чтобы создавать [ViewModel] значения этого factory initializer'а.
  */
-public final class InitializerViewModelFactory implements c0_2.a_2 {
+public final class InitializerViewModelFactory implements ViewModelProvider.Factory {
     public final ViewModelInitializer<?>[] initializers;
 
     public InitializerViewModelFactory(ViewModelInitializer<?>... initializers) {
@@ -18,28 +19,28 @@ public final class InitializerViewModelFactory implements c0_2.a_2 {
      * anything.
      */
     @Override
-    public final b0_2 a(Class cls) {
+    public final <T extends ViewModel> T create(Class<T> cls) {
         throw new UnsupportedOperationException("Factory.create(String) is unsupported.  This Factory requires `CreationExtras` to be passed into `create` method.");
     }
 
     @Override
-    public final b0_2 b(Class cls, MutableCreationExtras MutableCreationExtras) {
-        b0_2 viewModel = null;
+    public final <T extends ViewModel> T create(Class<T> cls, CreationExtras MutableCreationExtras) {
+        ViewModel viewModel = null;
         // There is no break, so the last initializer whose clazz is exactly cls wins; subclasses
         // never match.
         for (ViewModelInitializer<?> viewModelInitializer : this.initializers) {
             if (viewModelInitializer.clazz == cls) {
                 Object invoke = viewModelInitializer.initializer.invoke(MutableCreationExtras);
-                // A result that is not a b0_2 resets viewModel and leads to the exception below.
-                if (invoke instanceof b0_2) {
-                    viewModel = (b0_2) invoke;
+                // A result that is not a ViewModel resets viewModel and leads to the exception below.
+                if (invoke instanceof ViewModel) {
+                    viewModel = (ViewModel) invoke;
                 } else {
                     viewModel = null;
                 }
             }
         }
         if (viewModel != null) {
-            return viewModel;
+            return cls.cast(viewModel);
         }
         throw new IllegalArgumentException("No initializer set for given class " + cls.getName());
     }

@@ -1,5 +1,7 @@
 package app.viewmodel;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 /**
  * {@link CreationExtras}, в который копируются значения исходных extras.
  */
@@ -12,6 +14,12 @@ public final class MutableCreationExtras extends CreationExtras {
      * Starts with every entry of initialExtras; the values are the same objects, not copies.
      */
     public MutableCreationExtras(CreationExtras initialExtras) {
-        map.putAll(initialExtras.map);
+        getMap$lifecycle_viewmodel_release().putAll(initialExtras.getMap$lifecycle_viewmodel_release());
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T get(CreationExtras.Key<T> key) {
+        return (T) getMap$lifecycle_viewmodel_release().get(key);
     }
 }

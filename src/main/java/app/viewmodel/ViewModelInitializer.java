@@ -1,9 +1,9 @@
 package app.viewmodel;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import functions.Function;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Объект, который содержит ссылку на класс, необходимый для создания ViewModel,
@@ -13,17 +13,15 @@ import functions.Function;
  *
  * @see InitializerViewModelFactory
  */
-public final class ViewModelInitializer<T extends b0_2> {
+public final class ViewModelInitializer<T extends ViewModel> {
     public final Class<T> clazz;
-    public final Function<CreationExtras, T> initializer;
+    public final Function1<CreationExtras, T> initializer;
 
     /**
-     * Whatever clazz is, the initializer is always x_2.c_3; the raw casts leave the result type
-     * unchecked here.
+     * The initializer builds the instance of clazz from the extras it is given.
      */
-    public ViewModelInitializer(Class clazz) {
-        x_2 defaultInitializer = x_2.c_3;
+    public ViewModelInitializer(Class<T> clazz, Function1<CreationExtras, T> initializer) {
         this.clazz = clazz;
-        initializer = (Function) defaultInitializer;
+        this.initializer = initializer;
     }
 }

@@ -1,7 +1,5 @@
 package astro.orbit;
 
-import util.TextUtils2;
-
 /**
  * 星体方位历表计算工具类
  * <p></p>
@@ -264,7 +262,7 @@ public final class OrbitalEphemeris {
             double eccAnomaly = meanLon;
             // Always exactly five refinements, starting from the mean value.
             for (int k = 1; k <= 5; k++) {
-                eccAnomaly = TextUtils2.keplerStep(eccAnomaly, ecc, meanLon);
+                eccAnomaly = meanLon + ecc * Math.sin(eccAnomaly);
             }
             double semiAxis = elements[cursor++];
             double L = 0.01720209 / ((1.0 - Math.cos(eccAnomaly) * ecc) * Math.pow(semiAxis, 1.5));

@@ -17,7 +17,7 @@ public final class BirthDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Runs only when the database file does not exist yet. The table must match the one built in
-     * NoteRepository.countByUser.
+     * NoteRepository.countNotes.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {

@@ -13,7 +13,7 @@ import android.graphics.Typeface;
 
 import java.util.Locale;
 
-import chart.ChartData;
+import app.listeners.ChartData;
 
 import online.dalvalor.atelier.R;
 

@@ -41,7 +41,7 @@ public final class DateCursor {
         updateJulianDay();
     }
 
-    public String formatDate() {
+    public String format() {
         String[] mName = {"janvier","février","mars","avril","mai","juin","juillet",
                 "août","septembre","octobre","novembre","décembre"};
         if (day == 1) {
@@ -57,7 +57,7 @@ public final class DateCursor {
      * Moves the date by numDays, which may be negative, and carries the change across months and
      * years. For example, 30 Jan 2024 + 3 gives day 33, which becomes 2 Feb 2024.
      */
-    public void addDays(int numDays) {
+    public void advance(int numDays) {
         int iday = day + numDays;
         int imon = month;
         int iyr = year;

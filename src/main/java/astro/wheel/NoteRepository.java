@@ -123,7 +123,7 @@ public final class NoteRepository {
     /**
      * Counts the user's rows in "rs". It returns 0 when the query fails.
      */
-    public static int countByUser(Context context, long id) {
+    public static int countNotes(Context context, long id) {
 
         int count = 0;
         SQLiteOpenHelper dbHelper = new BirthDatabaseHelper(context);
@@ -192,7 +192,7 @@ public final class NoteRepository {
     /**
      * Deletes every "rs" row of the given user. The id is passed as a bound argument.
      */
-    public static void deleteByUser(MainActivity mainActivity, long id) {
+    public static void deleteNotes(MainActivity mainActivity, long id) {
 
         SQLiteOpenHelper dbHelper = new BirthDatabaseHelper(mainActivity);
         SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -10,12 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.emoji2.text.EmojiCompat;
-import androidx.emoji2.text.k_2;
-
-import r0.c;
+import androidx.emoji2.text.EmojiSpan;
 
 /**
- * Wraps an input connection so that a delete around the cursor grows to cover every k_2 span it
+ * Wraps an input connection so that a delete around the cursor grows to cover every EmojiSpan it
  * touches. Requests it does not handle pass through to the wrapped connection.
  */
 public final class EmojiInputConnection extends InputConnectionWrapper {
@@ -27,23 +25,18 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         super(inputConnection, false);
         this.textView = editText;
         this.deleter = new SurroundingTextDeleter();
-        // The extras are written only when EmojiCompat.j is set and b() returns 1. Otherwise
+        // The extras are written only when EmojiCompat is configured and has loaded. Otherwise
         // editorInfo is left as it came.
-        if (EmojiCompat.j != null) {
+        if (EmojiCompat.isConfigured()) {
             EmojiCompat emojiCompat = EmojiCompat.get();
-            if (emojiCompat.b() == 1 && editorInfo != null) {
+            if (emojiCompat.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED && editorInfo != null) {
                 // A fresh EditorInfo may carry no extras, so a Bundle is made for the two puts
                 // below.
                 if (editorInfo.extras == null) {
                     editorInfo.extras = new Bundle();
                 }
-                EmojiCompat.a_2 helper = emojiCompat.e;
-                Bundle extras = editorInfo.extras;
                 // metadata version from the emoji metadata table, 0 when the entry is absent
-                c metadataList = helper.c.a;
-                int offset = metadataList.a(4);
-                extras.putInt("android.support.text.emoji.emojiCompat_metadataVersion",
-                        offset != 0 ? metadataList.b.getInt(offset + metadataList.a) : 0);
+                emojiCompat.updateEditorInfo(editorInfo);
                 // This always advertises false for replaceAll.
                 editorInfo.extras.putBoolean("android.support.text.emoji.emojiCompat_replaceAll", false);
             }
@@ -68,11 +61,10 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
     public static final class SurroundingTextDeleter {
         /**
          * Returns true only when it deleted text itself. That needs a non-null editable and
-         * connection, non-negative lengths, a collapsed cursor and at least one k_2 span in the
+         * connection, non-negative lengths, a collapsed cursor and at least one EmojiSpan in the
          * range. In every other case the text is not touched.
          */
         public static boolean deleteEmojiAware(InputConnection inputConnection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
-            Object lock = EmojiCompat.i;
             boolean deleted = false;
             if (editable != null && inputConnection != null && beforeLength >= 0 && afterLength >= 0) {
                 int start = Selection.getSelectionStart(editable);
@@ -193,11 +185,11 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
                         deleteEnd = Math.min(end + afterLength, editable.length());
                     }
 
-                    // With no k_2 span in the range, nothing is deleted here and false is
+                    // With no EmojiSpan in the range, nothing is deleted here and false is
                     // returned.
-                    k_2[] spans = editable.getSpans(start, deleteEnd, k_2.class);
+                    EmojiSpan[] spans = editable.getSpans(start, deleteEnd, EmojiSpan.class);
                     if (spans != null && spans.length > 0) {
-                        for (k_2 span : spans) {
+                        for (EmojiSpan span : spans) {
                             int spanStart = editable.getSpanStart(span);
                             int spanEnd = editable.getSpanEnd(span);
                             // The range widens so no span is cut in half, e.g. range 4..5 inside a

@@ -1,13 +1,11 @@
 package state.extendable;
 
-import util.TextUtils2;
-
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.StateMap;
-import customview.AbsSavedState;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * 自定义{@link View#onSaveInstanceState()}保存的状态，
@@ -16,11 +14,11 @@ import customview.AbsSavedState;
  */
 public final class ExtendableSavedState extends AbsSavedState {
 
-    public final StateMap<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new StateMap<>();
+        states = new SimpleArrayMap<>();
     }
 
     /**
@@ -34,14 +32,14 @@ public final class ExtendableSavedState extends AbsSavedState {
         source.readStringArray(keys);
         final Bundle[] values = new Bundle[N];
         source.readTypedArray(values, Bundle.CREATOR);
-        states = new StateMap<>(N);
+        states = new SimpleArrayMap<>(N);
         for (int i = 0; i < N; i++) {
             states.put(keys[i], values[i]);
         }
     }
 
     @Override public String toString() {
-        return TextUtils2.newStringBuilder("ExtendableSavedState{")
+        return new StringBuilder("ExtendableSavedState{")
                 .append(Integer.toHexString(System.identityHashCode(this)))
                 .append(" states=")
                 .append(states)
@@ -55,7 +53,7 @@ public final class ExtendableSavedState extends AbsSavedState {
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(getSuperState(), flags);
-        int n = states.size;
+        int n = states.size();
         dest.writeInt(n);
         String[] keys = new String[n];
         Bundle[] values = new Bundle[n];

@@ -1,7 +1,5 @@
 package online.dalvalor.atelier;
 
-import util.TextUtils2;
-
 import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
@@ -10,21 +8,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.activity.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 
-import base.BaseActivity;
-
-import support.IntentHelper;
-
-import listeners.AchatsMappedObserver;
+import app.listeners.AchatsObserver2;
 import app.listeners.SwitchCallback;
 import app.listeners.ActionClickListener;
 import app.listeners.AchatsObserver;
 
 import online.dalvalor.billing.BillingDataSource;
 
-public class Achats extends BaseActivity {
+public class Achats extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;
 
@@ -71,10 +66,7 @@ public class Achats extends BaseActivity {
                 result.putExtra("mAchats", purchased);
                 result.putExtra("returnCode", 50);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    IntentHelper.prepareResult(result);
-                }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    IntentHelper.finishResult(result);
+                    result.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 setResult(android.app.Activity.RESULT_OK, result);
                 finish();
@@ -94,8 +86,8 @@ public class Achats extends BaseActivity {
         // lookup below.
         LiveData response = (LiveData) source.detailsByProduct.get("achat_atelier");
         SwitchCallback sph2 = new SwitchCallback(3);
-        LiveData productPriceLiveData = k_2.I(response, sph2);
-        AchatsMappedObserver onProductPriceReady = new AchatsMappedObserver(this, 0);
+        LiveData productPriceLiveData = Transformations.map(response, sph2);
+        AchatsObserver2 onProductPriceReady = new AchatsObserver2(this, 0);
         productPriceLiveData.observe(this, onProductPriceReady);
 
         // Purchases are observed after product details and price, each bound to this activity's
@@ -104,9 +96,9 @@ public class Achats extends BaseActivity {
         source.purchasesEvent.observe(this, onQueryPurchasesResponse);
 
         LiveData contains = (LiveData) source.purchasedByProduct.get("achat_atelier");
-        TextUtils2 sph = new TextUtils2();
-        LiveData purchaseLiveData = k_2.I(contains, sph);
-        AchatsMappedObserver isPurchased = new AchatsMappedObserver(this, 1);
+        SwitchCallback sph = new SwitchCallback(3);
+        LiveData purchaseLiveData = Transformations.map(contains, sph);
+        AchatsObserver2 isPurchased = new AchatsObserver2(this, 1);
         purchaseLiveData.observe(this, isPurchased);
 
     }

@@ -1,7 +1,5 @@
 package online.dalvalor.atelier;
 
-import util.TextUtils2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -13,9 +11,7 @@ import android.util.DisplayMetrics;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import base.BaseActivity;
-
-import support.IntentHelper;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,7 +27,7 @@ import astro.wheel.NoteRepository;
 /**
  * Lists the years of life after birthYear, hiding the years already stored for the user.
  */
-public class AgeActivity extends BaseActivity {
+public class AgeActivity extends AppCompatActivity {
 	
 	public ListView ageList;
 	public long userId;
@@ -79,7 +75,7 @@ public class AgeActivity extends BaseActivity {
         if (lastName.length() > 0) {
             String prefix = context.getResources().getString(R.string.info_liste_age);
             String extension = String.format(Locale.ENGLISH, " de %s né(e) le %02d-%02d-%d", lastName, birthDay, birthMonth, birthYear);
-            String message = TextUtils2.builder(prefix).append(extension).toString();
+            String message = new StringBuilder(prefix).append(extension).toString();
             TextView infoView = findViewById(R.id.info_age);
             infoView.setText(message);
         }
@@ -115,7 +111,7 @@ public class AgeActivity extends BaseActivity {
 				while (cursor.moveToNext()) {
 					int index = cursor.getColumnIndexOrThrow("date_rs");
 					String v = cursor.getString(index).substring(0, 4);
-					dates[i] = NoteRepository.toInt(v);
+					dates[i] = NoteRepository.parseIntOrZero(v);
 					i++;
 
 				}
@@ -170,10 +166,10 @@ public class AgeActivity extends BaseActivity {
 		result.putExtra("id_user", userId);
 		result.putExtra("returnCode", (listType == 1) ? 7 : 8);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			IntentHelper.prepareResult(result);
+			result.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			IntentHelper.finishResult(result);
+			result.removeFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
 		setResult(android.app.Activity.RESULT_OK, result);
 		finish();

@@ -1,7 +1,5 @@
 package online.dalvalor.atelier;
 
-import util.TextUtils2;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,11 +9,11 @@ import android.util.DisplayMetrics;
 import android.widget.Button;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ActionClickListener;
 
-public class Avertissement extends BaseActivity {
+public class Avertissement extends AppCompatActivity {
 
     public static final int DEFAULT_FLAG = 0;
 
@@ -47,7 +45,7 @@ public class Avertissement extends BaseActivity {
 
             if (message.length() > 0) {
 
-                finalMessage = TextUtils2.concat(intro, "\n", message);
+                finalMessage = intro + "\n" + message;
             }
             else finalMessage = intro;
             TextView txtView = this.findViewById(R.id.message_avertissement);

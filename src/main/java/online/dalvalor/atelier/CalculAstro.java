@@ -1,7 +1,5 @@
 package online.dalvalor.atelier;
 
-import helpers.TextUtils2;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -15,21 +13,20 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.activity.k_2;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import base.BaseActivity;
-
-import contracts.StartActivityContract;
-
+import app.almanac.AstroDateCalculator;
+import app.listeners.AstroMath;
 import app.listeners.DispatchListener;
 import app.listeners.SwitchCallback;
 
 import java.util.Locale;
 
-public class CalculAstro extends BaseActivity
+public class CalculAstro extends AppCompatActivity
 {
     public static final int DEFAULT_MODE = 0;
 
@@ -133,6 +130,7 @@ public class CalculAstro extends BaseActivity
         // table differs only in February (29).
         int days_per_yr[] = { 0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
         int days_per_yrBis[] = { 0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
+        int days_per_year[][] = new int[][]{days_per_yr, days_per_yrBis};
         html = "";
 
         if (calendarType == 1)
@@ -186,8 +184,8 @@ public class CalculAstro extends BaseActivity
                         month = ingress + 1;
                 }
 
-                int an = k_2.d(currentYear);
-                k_2.i(k_2.n(18, month, currentYear, 0, 0, 0));
+                int an = AstroMath.leapYear(currentYear);
+                AstroMath.sunLongitude(AstroMath.julianDay(18, month, currentYear, 0, 0, 0));
 
                 // Each search starts on the 18th of its starting month at midnight, then converges
                 // on the crossing.
@@ -197,7 +195,7 @@ public class CalculAstro extends BaseActivity
                 second = 0;
                 while (true) // calcul la longitude à la date indiquée
                 {
-                    double sunLongitude = k_2.i(k_2.n(day, month, currentYear, hour, minute, second));
+                    double sunLongitude = AstroMath.sunLongitude(AstroMath.julianDay(day, month, currentYear, hour, minute, second));
                     // vérifier la différence entre la longitude et la longitude du début de signe
                     double longitudeDifference = longitudeStart - sunLongitude;
                     // C'est nécessaire, à cause que par exemple "longitudeStart" = 0 et la longitude = 359,9933333
@@ -233,27 +231,27 @@ public class CalculAstro extends BaseActivity
                         day = day + (int) longitudeDifference;
                         // The day count carries into later months. an is refreshed whenever the
                         // year changes, because it selects the row used for month lengths.
-                        while (day > k_2.z0[an][month])
+                        while (day > days_per_year[an][month])
                         {
-                            day = day - k_2.z0[an][month]; // on décompte le nombre de jours du mois
+                            day = day - days_per_year[an][month]; // on décompte le nombre de jours du mois
                             month++; // augmente le mois
                             if (month > 12)
                             {
                                 month = month - 12; //ramène à janvier
                                 currentYear++; // augmente l'année
-                                an = k_2.d(currentYear); // année bissextile?
+                                an = AstroMath.leapYear(currentYear); // année bissextile?
                             }
                         }
 
                         while (day < 0)
                         {
-                            day = day + k_2.z0[an][month];
+                            day = day + days_per_year[an][month];
                             month--;
                             if (month < 1)
                             {
                                 month = month + 12;
                                 currentYear--;
-                                an = k_2.d(currentYear);
+                                an = AstroMath.leapYear(currentYear);
                             }
                         }
                     }
@@ -273,24 +271,24 @@ public class CalculAstro extends BaseActivity
                                 {
                                     month += 12;
                                     currentYear--;
-                                    an = k_2.d(currentYear);
+                                    an = AstroMath.leapYear(currentYear);
                                 }
-                                day += k_2.z0[an][month];
+                                day += days_per_year[an][month];
                             }
                         }
                         else if (hour > 24)
                         {
                             hour -= 24;
                             day++;
-                            if (day > k_2.z0[an][month])
+                            if (day > days_per_year[an][month])
                             {
-                                day -= k_2.z0[an][month];
+                                day -= days_per_year[an][month];
                                 month++;
                                 if (month > 12)
                                 {
                                     month -= 12;
                                     currentYear++;
-                                    an = k_2.d(currentYear);
+                                    an = AstroMath.leapYear(currentYear);
                                 }
                             }
                         }
@@ -312,15 +310,15 @@ public class CalculAstro extends BaseActivity
                                 {
                                     hour -= 24;
                                     day++;
-                                    if (day > k_2.z0[an][month])
+                                    if (day > days_per_year[an][month])
                                     {
-                                        day -= k_2.z0[an][month];
+                                        day -= days_per_year[an][month];
                                         month++;
                                         if (month > 12)
                                         {
                                             month -= 12;
                                             currentYear++;
-                                            an = k_2.d(currentYear);
+                                            an = AstroMath.leapYear(currentYear);
                                         }
                                     }
                                 }
@@ -346,9 +344,9 @@ public class CalculAstro extends BaseActivity
                                         {
                                             month += 12;
                                             currentYear--;
-                                            an = k_2.d(currentYear);
+                                            an = AstroMath.leapYear(currentYear);
                                         }
-                                        day += k_2.z0[an][month];
+                                        day += days_per_year[an][month];
                                     }
                                 }
                             }
@@ -367,15 +365,15 @@ public class CalculAstro extends BaseActivity
                             {
                                 day++;
                                 hour -= 24;
-                                if (day > k_2.z0[an][month])
+                                if (day > days_per_year[an][month])
                                 {
-                                    day -= k_2.z0[an][month];
+                                    day -= days_per_year[an][month];
                                     month++;
                                     if (month > 12)
                                     {
                                         month -= 12;
                                         currentYear++;
-                                        an = k_2.d(currentYear);
+                                        an = AstroMath.leapYear(currentYear);
                                     }
                                 }
                             }
@@ -391,13 +389,13 @@ public class CalculAstro extends BaseActivity
                                 day--;
                                 if (day < 1)
                                 {
-                                    day += k_2.z0[an][month];
+                                    day += days_per_year[an][month];
                                     month--;
                                     if (month < 1)
                                     {
                                         month += 12;
                                         currentYear--;
-                                        an = k_2.d(currentYear);
+                                        an = AstroMath.leapYear(currentYear);
                                     }
                                 }
                             }
@@ -418,10 +416,6 @@ public class CalculAstro extends BaseActivity
             StringBuilder htm = new StringBuilder();
 
             htm.append("<table cellspacing='0' cellpadding='6' border='1' borderColor='lightblue' align='center'>");
-            int days_per_year[][];
-
-            days_per_year = new int[][]{days_per_yr, days_per_yrBis};
-
             String sep = getResources().getString(R.string.sep);
             String title = getResources().getString(R.string.nl);
             String salut = getResources().getString(R.string.en);
@@ -430,7 +424,7 @@ public class CalculAstro extends BaseActivity
 
             // Scanning starts on 1 January at midnight. At most 15 rows are written, and the scan
             // stops earlier once a hit falls in the following year.
-            int an = k_2.e(year);
+            int an = AstroMath.leapYear(year);
             int count = 0;
             day = 1;
             month = 1;
@@ -438,21 +432,21 @@ public class CalculAstro extends BaseActivity
             search:
             while (count < 15)
             {
-                int anStep = k_2.e(currentYear);
+                int anStep = AstroMath.leapYear(currentYear);
                 hour = 0;
                 minute = 0;
                 second = 0;
                 while (true)
                 {
                     // jours écoulés depuis le 01/01/2000 à midi, en millénaires
-                    double t = (k_2.o(day, month, currentYear) + 365.0 + (second / 3600.0 + (minute / 60.0 + hour)) / 24.0
-                        - (k_2.o(1, 1, 2000) + 365.0 + 0.5)) / 365250.0;
+                    double t = (AstroDateCalculator.toJulianDay(day, month, currentYear) + 365.0 + (second / 3600.0 + (minute / 60.0 + hour)) / 24.0
+                        - (AstroDateCalculator.toJulianDay(1, 1, 2000) + 365.0 + 0.5)) / 365250.0;
                     // calcul de l'obliquite
                     double e = 8.789672e-06 * t * t * t + (0.4090928041454 - 0.0022696552 * t - 2.8604007e-07 * t * t);
                     // In radians: 6283.32 rad per millennium is about 2π × 1000, one turn per
                     // year.
-                    double longitudeSoleil = 3.6942802e-07 * t * t * t + TextUtils2.mulAdd(t, 0.00053001819, t, 6283.319663 * t + 4.89506296759);
-                    double k = 7.3831e-05 * t * t * t + TextUtils2.mulAdd(t, 0.000281128, t, -0.003740816 - 0.004793106 * t);
+                    double longitudeSoleil = 3.6942802e-07 * t * t * t + t * 0.00053001819 * t + (6283.319663 * t + 4.89506296759);
+                    double k = 7.3831e-05 * t * t * t + t * 0.000281128 * t + (-0.003740816 - 0.004793106 * t);
                     double jp = 3.2299e-05 * t * t * t + (0.016284477 - 0.001532379 * t - 0.000720171 * t * t);
                     // atan returns only -π/2 to π/2. The eccentricity's sign is therefore forced
                     // positive below.
@@ -464,7 +458,7 @@ public class CalculAstro extends BaseActivity
                     double anomaly = vm1;
                     // équation de Kepler
                     for (int iterations = 1; iterations <= 5; iterations++)
-                    anomaly = TextUtils2.sinMulAdd(anomaly, vnm, vm1);
+                    anomaly = Math.sin(anomaly) * vnm + vm1;
                     double m9 = Math.sqrt((vnm + 1.0) / (1.0 - vnm));
                     // Half-angle form of the true anomaly, shifted by the perihelion angle. The
                     // result can lie outside 0 to 2π, and it is folded back only once below.
@@ -513,32 +507,32 @@ public class CalculAstro extends BaseActivity
 
                     // The Moon series is built in radians. The % below can leave a negative value,
                     // which the loops after it bring into 0 to 360.
-                    double dlongl = TextUtils2.sinMulAdd(lp, 0.10975981, l1);
+                    double dlongl = Math.sin(lp) * 0.10975981 + l1;
                     double lp2 = lp * 2.0;
-                    dlongl = TextUtils2.sinMulAdd(lp2, 0.003728314, dlongl);
+                    dlongl = Math.sin(lp2) * 0.003728314 + dlongl;
                     double lp3 = lp * 3.0;
-                    dlongl = TextUtils2.sinMulAdd(lp3, 0.0001751147, dlongl);
+                    dlongl = Math.sin(lp3) * 0.0001751147 + dlongl;
                     double d2 = d1 * 2.0;
-                    dlongl = TextUtils2.sinMulAdd(d2, 0.0114895994, dlongl) - Math.sin(r) * 0.0032390886
+                    dlongl = Math.sin(d2) * 0.0114895994 + dlongl - Math.sin(r) * 0.0032390886
                         - Math.sin(d1) * 0.00060674432;
                     double d2lp = d2 - lp;
-                    dlongl = TextUtils2.sinMulAdd(d2lp, 0.02223564, dlongl);
+                    dlongl = Math.sin(d2lp) * 0.02223564 + dlongl;
                     double f2 = d * 2.0;
-                    dlongl = TextUtils2.sinDiffMulAdd(d2lp, r, 0.00099852225,
-                        TextUtils2.sinDiffMulAdd(d2, lp2, 0.0010261566, dlongl - Math.sin(f2) * 0.0019955415));
+                    dlongl = Math.sin(d2lp - r) * 0.00099852225
+                        + Math.sin(d2 - lp2) * 0.0010261566 + dlongl - Math.sin(f2) * 0.0019955415;
                     double d2plp = d2 + lp;
-                    dlongl = TextUtils2.sinDiffMulAdd(d2, f2, 0.0002674717,
-                        TextUtils2.sinDiffMulAdd(lp, r, 0.00071602132,
-                        TextUtils2.sinDiffMulAdd(d2, r, 0.00080066979, TextUtils2.sinMulAdd(d2plp, 0.00093059986, dlongl)))
-                        - Math.sin(lp + r) * 0.00053169516);
+                    dlongl = Math.sin(d2 - f2) * 0.0002674717
+                        + Math.sin(lp - r) * 0.00071602132
+                        + Math.sin(d2 - r) * 0.00080066979 + Math.sin(d2plp) * 0.00093059986 + dlongl
+                        - Math.sin(lp + r) * 0.00053169516;
                     double f2lp = f2 + lp;
                     dlongl = dlongl - Math.sin(f2lp) * 0.00021865097 - Math.sin(f2 - lp) * 0.00019164684;
                     double d4 = d1 * 4.0;
-                    dlongl = TextUtils2.sinDiffMulAdd(d4, lp2, 0.00014917716, TextUtils2.sinDiffMulAdd(d4, lp, 0.00018631389, dlongl))
+                    dlongl = Math.sin(d4 - lp2) * 0.00014917716 + Math.sin(d4 - lp) * 0.00018631389 + dlongl
                         - Math.sin(d2lp + r) * 0.00013802645 - Math.sin(d2 + r) * 0.0001183915
                         - Math.sin(d1 - lp) * 9.0223826e-05;
-                    dlongl = TextUtils2.sinDiffMulAdd(d2plp, r, 7.0685834e-05, Math.sin(d1 + lp) * 8.7363425e-05 + dlongl);
-                    dlongl = TextUtils2.sinMulAdd(d4, 6.7389101e-05, Math.sin(d2 + lp2) * 6.9764688e-05 + dlongl);
+                    dlongl = Math.sin(d2plp - r) * 7.0685834e-05 + Math.sin(d1 + lp) * 8.7363425e-05 + dlongl;
+                    dlongl = Math.sin(d4) * 6.7389101e-05 + Math.sin(d2 + lp2) * 6.9764688e-05 + dlongl;
                     dlongl = (Math.sin(d2 - lp3) * 6.394692e-05 - Math.sin(d2 - f2lp) * 4.5427041e-05 + dlongl)
                         % 6.283185307179586 * 180.0 / 3.141592653589793;
 
@@ -588,7 +582,7 @@ public class CalculAstro extends BaseActivity
                             {
                                 month = 1;
                                 currentYear++;
-                                an = k_2.e(currentYear);
+                                an = AstroMath.leapYear(currentYear);
                             }
                         }
 
@@ -635,16 +629,16 @@ public class CalculAstro extends BaseActivity
 
                     // anStep is refreshed whenever the year changes, because it selects the
                     // month-length row here.
-                    if (day > k_2.A0[anStep][month])
+                    if (day > days_per_year[anStep][month])
                     {
                         // jours par mois
-                        day -= k_2.A0[anStep][month];
+                        day -= days_per_year[anStep][month];
                         month++;
                         if (month > 12)
                         {
                             month -= 12;
                             currentYear++;
-                            anStep = k_2.e(currentYear);
+                            anStep = AstroMath.leapYear(currentYear);
                         }
                     }
                 }
@@ -694,8 +688,8 @@ public class CalculAstro extends BaseActivity
      */
     public CalculAstro()
     {
-        StartActivityContract c = new StartActivityContract();
-        zoomLauncher = registerForActivityResult(new SwitchCallback(0), c);
+        ActivityResultContracts.StartActivityForResult c = new ActivityResultContracts.StartActivityForResult();
+        zoomLauncher = registerForActivityResult(c, new SwitchCallback(0));
     }
 
     @Override

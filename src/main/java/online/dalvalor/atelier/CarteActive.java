@@ -30,15 +30,13 @@ import app.listeners.DispatchListener;
 import app.listeners.MenuTitleUpdater;
 import app.listeners.PrintAdapterWrapper;
 
-import util.TextUtils2;
-
 /**
  * Affiche la carte dans une WebView.
  *
  * @see WebView
  */
 public class CarteActive extends AppCompatActivity {
-    public BottomNavigationView navCarte;   // Menu carte
+    public BottomNavigationView chartNav;   // Menu carte
     public BottomNavigationView transitNav;   // Menu transit
     public BottomNavigationView yearNav;     // Menu années
     public MenuItem backItem, nextItem;
@@ -120,8 +118,8 @@ public class CarteActive extends AppCompatActivity {
 
         setTitle(getString((type == 1) ? R.string.id_carte : R.string.id_carte2));
         // Activation du menu de bas d'écran.
-        navCarte = findViewById(R.id.nav_carte);
-        navCarte.setOnItemSelectedListener(new CarteMenuListener(this, 0));
+        chartNav = findViewById(R.id.nav_carte);
+        chartNav.setOnItemSelectedListener(new CarteMenuListener(this, 0));
 
         if (type == 1) {
             pageUrl = "file:///android_asset/Cartes/index.html";
@@ -149,18 +147,18 @@ public class CarteActive extends AppCompatActivity {
         screenHeight = CarteActive.this.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
         screenHeight = (int) ((float) (screenHeight) / outMetrics.density);
         chart = new ChartCalculator(context);
-        chart.transits = chart.display = true;
-        chart.biWheel = false;
+        chart.computeHouses = chart.computePlanets = true;
+        chart.computeExtras = false;
         // Any positive summer-time field counts as true.
         chart.calculate(birthDay, birthMonth, birthYear, birthHour, birthMinute, latitude, longitude, timeZone, dstOffset, horizontalAdjust, summerTime>0?true:false);
-        chart.data.countryName = personName;
-        chart.data.dateText = city;
+        chart.chart.countryName = personName;
+        chart.chart.dateText = city;
         aspects = "";
         StringBuilder textBuilder = new StringBuilder();
         // Non-null aspects are joined as "a:b:c" triples separated by "|", for example
         // "1:4:90|2:3:120". With no aspects the string stays empty.
-        for (int i = 0; i < chart.data.calculator.count; i++) {
-            int []asp = chart.data.calculator.getAspect(i);
+        for (int i = 0; i < chart.chart.calculator.count; i++) {
+            int []asp = chart.chart.calculator.getAspect(i);
 
             if (asp != null) {
                 if (textBuilder.length() > 0)
@@ -219,7 +217,7 @@ public class CarteActive extends AppCompatActivity {
             final WebView ww = webView;
             printing = true;
             PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
-            String jobName = TextUtils2.newBuilder("Natal Chart of ").append(personName).toString();
+            String jobName = "Natal Chart of " + personName;
             // The overload that takes a document name requires API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 printDocAdapter = ww.createPrintDocumentAdapter(jobName);
@@ -300,7 +298,7 @@ public class CarteActive extends AppCompatActivity {
 
         @JavascriptInterface
         public String getPrenom() {
-            return chart.data.countryName;
+            return chart.chart.countryName;
         }
 
         @JavascriptInterface
@@ -330,9 +328,9 @@ public class CarteActive extends AppCompatActivity {
             StringBuilder r = new StringBuilder();
             // The loop bound comes from ratios, so signDegrees must be at least as long. A nonzero
             // entry gives "1", otherwise "0".
-            for (int i = 0; i < chart.data.ratios.length; i++) {
+            for (int i = 0; i < chart.chart.ratios.length; i++) {
                 if (i > 0) r.append(":");
-                r.append((chart.data.signDegrees[i] != 0) ? "1" : "0");
+                r.append((chart.chart.signDegrees[i] != 0) ? "1" : "0");
             }
             return r.toString();
         }
@@ -341,11 +339,11 @@ public class CarteActive extends AppCompatActivity {
         public String getPosition() {
             StringBuilder res = new StringBuilder();
 
-            for (int i = 0; i < chart.data.positions.length; i++) {
+            for (int i = 0; i < chart.chart.positions.length; i++) {
                 if (i > 0) res.append(":");
                 // Locale.FRENCH writes a decimal comma, for example 123.45678 becomes "123,4568".
                 // Fields are split on ':' so the comma does not clash.
-                res.append(String.format(Locale.FRENCH, "%.4f", chart.data.positions[i]));
+                res.append(String.format(Locale.FRENCH, "%.4f", chart.chart.positions[i]));
             }
             return res.toString();
         }
@@ -358,10 +356,10 @@ public class CarteActive extends AppCompatActivity {
         @JavascriptInterface
         public String getMS() {
             StringBuilder result = new StringBuilder();
-            for (int i = 0; i < chart.data.ratios.length; i++) {
+            for (int i = 0; i < chart.chart.ratios.length; i++) {
                 if (i > 0)
                     result.append(":");
-                result.append(String.format(Locale.FRENCH, "%.4f", chart.data.ratios[i]));
+                result.append(String.format(Locale.FRENCH, "%.4f", chart.chart.ratios[i]));
             }
             return result.toString();
         }

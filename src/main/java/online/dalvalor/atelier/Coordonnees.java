@@ -1,6 +1,6 @@
 package online.dalvalor.atelier;
 
-import enums.TextUtils2;
+import forms.FormState;
 
 import app.user.User;
 
@@ -23,8 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import intents.IntentSupport;
-
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -36,7 +34,6 @@ import app.listeners.ClickHandler;
 import app.listeners.ItemClickHandler;
 import app.listeners.CheckedChangeHandler;
 
-import forms.FormCodec;
 
 import app.calc.GeoRepository;
 
@@ -165,7 +162,7 @@ public class Coordonnees extends Activity {
 	    year = 0;
 	    // A count of 0 stored users shows the policy message at the end of onCreate and changes
 	    // how Back behaves.
-	    policyState = User.count(this);
+	    policyState = User.countUsers(this);
 	    geoData = new GeoRepository(this, language);
 	    	    	    
 	    // Geo database files are deleted while the stored "update_geo" value is below 2, and 3 is
@@ -641,8 +638,7 @@ public class Coordonnees extends Activity {
 	    	returnIntent.putExtra("returnCode", 1);
 	    	
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-	    		IntentSupport.prepare(returnIntent);
-	    		IntentSupport.complete(returnIntent);
+	    		returnIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	    	}
 	    	setResult(Activity.RESULT_OK, returnIntent);
 	    	finish();
@@ -663,8 +659,7 @@ public class Coordonnees extends Activity {
 		    	returnIntent.putExtra("returnCode", 1);
 		    	
 		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-		    		IntentSupport.prepare(returnIntent);
-		    		IntentSupport.complete(returnIntent);
+		    		returnIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		    	}
 		    	setResult(Activity.RESULT_OK, returnIntent);
 		    	
@@ -680,9 +675,9 @@ public class Coordonnees extends Activity {
 	@Override
 	public final void onRestoreInstanceState(Bundle savedInstanceState) {
 	  super.onRestoreInstanceState(savedInstanceState);
-	  // The saved code indexes TextUtils2._values(). A missing "formulaire" key reads as 0, so
+	  // The saved code indexes FormState.values(). A missing "formulaire" key reads as 0, so
 	  // index 0 is used.
-	  formState = TextUtils2._values()[savedInstanceState.getInt("formulaire")];
+	  formState = FormState.values()[savedInstanceState.getInt("formulaire")];
 	  String data = savedInstanceState.getString("nom");
 	  if ( data != null && data.length() > 0 ) {
 		  lastName = data;
@@ -773,7 +768,7 @@ public class Coordonnees extends Activity {
 		// finds none of these keys.
 		if ( formState != 1 ) {		
 			// Save the form state
-			savedInstanceState.putInt("formulaire", FormCodec.codeFromState(formState));
+			savedInstanceState.putInt("formulaire", FormState.ordinal(formState));
 			savedInstanceState.putString("nom", lastName);
 			savedInstanceState.putString("prenom", firstName);
 			savedInstanceState.putString("sexe", sex);

@@ -1,6 +1,6 @@
 package online.dalvalor.atelier;
 
-import forms.TextUtils2;
+import forms.FormState;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.calc.GeoRepository;
 import app.listeners.ActionClickListener;
@@ -35,14 +35,11 @@ import app.listeners.SuggestionClickListener;
 import app.params.Notoriety;
 import app.user.User;
 
-import compat.ResultIntentHelper;
-
 import java.util.ArrayList;
 import java.util.Locale;
 
-import codec.FormCodec;
 
-public class Coordonnees2 extends BaseActivity {
+public class Coordonnees2 extends AppCompatActivity {
     public static final int DEFAULT_MODE = 0;
     public AutoCompleteTextView cityField;
     public Button okButton;
@@ -524,8 +521,7 @@ public class Coordonnees2 extends BaseActivity {
             intent.putExtra("returnCode", 1);
             // These helper calls are made only on API 26 and later.
             if (android.os.Build.VERSION.SDK_INT >= 26) {
-                ResultIntentHelper.prepareForResult(intent);
-                ResultIntentHelper.finalizeResult(intent);
+                intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             setResult(RESULT_OK, intent);
             finish();
@@ -542,8 +538,7 @@ public class Coordonnees2 extends BaseActivity {
             intent.putExtra("id", -1);
             intent.putExtra("returnCode", 1);
             if (android.os.Build.VERSION.SDK_INT >= 26) {
-                ResultIntentHelper.prepareForResult(intent);
-                ResultIntentHelper.finalizeResult(intent);
+                intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             setResult(RESULT_OK, intent);
             finish();
@@ -556,7 +551,7 @@ public class Coordonnees2 extends BaseActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // "formulaire" is an index into the form-type table. An absent key reads as 0.
         int titlePosition = savedInstanceState.getInt("formulaire");
-        int[] tableFormTypes = TextUtils2.formTypes();
+        int[] tableFormTypes = FormState.values();
         formType = tableFormTypes[titlePosition];
         String sur = savedInstanceState.getString("nom");
         if ((sur != null) && (sur.length() > 0)) {
@@ -659,7 +654,7 @@ public class Coordonnees2 extends BaseActivity {
     public final void onSaveInstanceState(Bundle savedInstanceState) {
         // The keys written here must match those read in onRestoreInstanceState.
         if (formType != 1) {
-            savedInstanceState.putInt("formulaire", FormCodec.toOrdinal(formType));
+            savedInstanceState.putInt("formulaire", FormState.ordinal(formType));
             savedInstanceState.putString("nom", lastName);
             savedInstanceState.putString("prenom", firstName);
             savedInstanceState.putString("sexe", gender);

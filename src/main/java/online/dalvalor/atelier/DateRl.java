@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.Locale;
 
 import app.listeners.ChartCalculator;
-import listeners.ChartData;
+import app.listeners.ChartData;
 import app.listeners.ClickHandler;
 
 import app.almanac.AstroDateCalculator;
@@ -155,8 +155,8 @@ public class DateRl extends AppCompatActivity {
 		// Calcul des données natif.
 		ChartCalculator calculateur;
 		calculateur = new ChartCalculator(context);
-		calculateur.transits = calculateur.biWheel = true;
-		calculateur.display = true;
+		calculateur.computeHouses = calculateur.computePlanets = true;
+		calculateur.computeExtras = true;
 
 		// Vient du profil utilisateur.
 		Log.i("CONSOLE", "id_user = " + id_user);
@@ -167,7 +167,7 @@ public class DateRl extends AppCompatActivity {
 					user.birthHour, user.birthMinute,
 					user.latitude, user.longitude,
 					user.utcOffset, user.daylightOffset, 0, user.unknownTime);
-			chartData = calculateur.data;
+			chartData = calculateur.chart;
 			chartData.dateText = user.gender;
 			chartData.label = user.lastName;
 			chartData.countryName = user.firstName;
@@ -180,7 +180,7 @@ public class DateRl extends AppCompatActivity {
 					notoriety.hour, notoriety.minute,
 					notoriety.latitude, notoriety.longitude, notoriety.utcOffset,
 					notoriety.summerTime, 0, notoriety.unknownTime);
-			chartData = calculateur.data;
+			chartData = calculateur.chart;
 			chartData.dateText = notoriety.sex;
 			chartData.label = notoriety.lastName;
 			chartData.countryName = notoriety.firstName;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.calc.GeoRepository;
 import app.listeners.ActionClickListener;
@@ -18,7 +18,7 @@ import app.listeners.ClickHandler;
 import app.listeners.GeoItemClickListener;
 import app.listeners.SuggestionClickListener2;
 
-import form.FormCodec;
+import forms.FormState;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Screen for picking a place by country, then region or state, then city, with autocompletion fed
  * from GeoRepository. onCreate always starts it with typeFormulaire 1.
  */
-public class GeoActivity extends BaseActivity {
+public class GeoActivity extends AppCompatActivity {
 
     public static final int DEFAULT_TYPE = 0;
 
@@ -78,7 +78,7 @@ public class GeoActivity extends BaseActivity {
         // Form type 1 saves nothing of its own. Types 2, 3 and 4 also keep, in turn, the country
         // and its code, the state and its code, or the city.
         if (typeFormulaire != 1) {
-            int type = FormCodec.encode(typeFormulaire);
+            int type = FormState.ordinal(typeFormulaire);
 
             savedInstanceState.putInt("formulaire", type);
             if (typeFormulaire == 2) {
@@ -205,7 +205,7 @@ public class GeoActivity extends BaseActivity {
         boutonOK.setOnClickListener(new ClickHandler(4, this));
 
 
-        String[] liste_pays = geoDatabase.getListPays();
+        String[] liste_pays = GeoRepository.listCountries(this, language);
         ArrayAdapter<String> adapterPays = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, liste_pays);
         textViewPays.setAdapter(adapterPays);
         // Country suggestions start after one typed character, while city suggestions start after

@@ -15,16 +15,14 @@ import app.listeners.BirthListAdapter;
 import app.user.Birth;
 import app.user.UserDatabaseHelper;
 
-import base.BaseActivity;
-
-import intents.ResultIntents;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
 /**
  * Lists the people stored in the "users" table and returns the chosen one to the caller.
  */
-public class ListeNatifs extends BaseActivity implements AdapterView.OnItemClickListener {
+public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     public ListView maListViewPerso;
 
@@ -148,8 +146,7 @@ public class ListeNatifs extends BaseActivity implements AdapterView.OnItemClick
 
         // These helpers are called only from API 26 (O) on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ResultIntents.prepareResult(intent);
-            ResultIntents.finalizeResult(intent);
+            intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
         setResult(RESULT_OK, intent);

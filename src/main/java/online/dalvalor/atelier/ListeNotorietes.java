@@ -21,16 +21,14 @@ import app.listeners.PersonListAdapter;
 import app.params.NotorietesDatabaseHelper;
 import app.params.Person;
 
-import base.BaseActivity;
-
-import intents.ResultIntents;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
 /**
  * Lists the public figures from the notorietes database. The options menu filters them by qualite.
  */
-public class ListeNotorietes extends BaseActivity implements AdapterView.OnItemClickListener {
+public class ListeNotorietes extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     public ListView notorieteList;
     public ArrayList<Person> notorieteItems;
@@ -182,8 +180,7 @@ public class ListeNotorietes extends BaseActivity implements AdapterView.OnItemC
         intent.putExtra("returnCode", 3);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ResultIntents.prepareResult(intent);
-            ResultIntents.finalizeResult(intent);
+            intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
         setResult(RESULT_OK, intent);
@@ -254,8 +251,7 @@ public class ListeNotorietes extends BaseActivity implements AdapterView.OnItemC
         intent.putExtra("returnCode", 1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ResultIntents.prepareResult(intent);
-            ResultIntents.finalizeResult(intent);
+            intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
         setResult(RESULT_OK, intent);

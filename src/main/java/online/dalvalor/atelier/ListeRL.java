@@ -13,9 +13,7 @@ import android.widget.ListView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import base.BaseActivity;
-
-import intents.ResultIntents;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -29,7 +27,7 @@ import navigation.NavSelectionListener;
 /**
  * Lists the rl entries stored for one user and returns a chosen or new id to the caller.
  */
-public class ListeRL extends BaseActivity {
+public class ListeRL extends AppCompatActivity {
 
     public static final int DEFAULT_NONE = 0;
 
@@ -225,8 +223,7 @@ public class ListeRL extends BaseActivity {
         intent.putExtra("id_rl", id);
         intent.putExtra("returnCode", 18);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ResultIntents.prepareResult(intent);
-            ResultIntents.finalizeResult(intent);
+            intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
         setResult(RESULT_OK, intent);

@@ -13,31 +13,29 @@ import android.widget.ListView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import base.BaseActivity;
-
-import intents.ResultIntents;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
 import app.listeners.ItemClickDispatcher;
 
 import astro.wheel.BirthDatabaseHelper;
-import wheel.RsAdapter;
-import wheel.RsEntry;
+import astro.wheel.RsListAdapter;
+import astro.wheel.RsSummary;
 
 import navigation.NavSelectionListener;
 
 /**
  * Lists the rs entries stored for one user. The year passed in by the caller goes to RsAdapter.
  */
-public class ListeRS extends BaseActivity {
+public class ListeRS extends AppCompatActivity {
 
     public static final int DEFAULT_ZERO = 0;
 
     public long userId;
 
     public ListView revList;
-    public ArrayList<RsEntry> revs;
+    public ArrayList<RsSummary> revs;
     public int year;
 
 
@@ -52,7 +50,7 @@ public class ListeRS extends BaseActivity {
 
         long id_user = userId;
 
-        ArrayList<RsEntry> revs = new ArrayList<>();
+        ArrayList<RsSummary> revs = new ArrayList<>();
 
 
         BirthDatabaseHelper birthDatabaseHelper;
@@ -142,14 +140,14 @@ public class ListeRS extends BaseActivity {
                         null);
 
 
-                RsEntry rev;
+                RsSummary rev;
                 if (entry_cursor == null) {
                     rev = null;
                 }
                 else {
 
                     if (entry_cursor.moveToFirst()) {
-                        rev = new RsEntry(entry_cursor);
+                        rev = new RsSummary(entry_cursor);
                     }
                     else {
                         rev = null;
@@ -165,7 +163,7 @@ public class ListeRS extends BaseActivity {
 
         this.revs = revs;
 
-        RsAdapter rev_adapter = new RsAdapter(this, revs, year);
+        RsListAdapter rev_adapter = new RsListAdapter(this, revs, year);
 
 //Associer a la ListView l'adaptateur
         revList.setAdapter(rev_adapter);
@@ -231,8 +229,7 @@ public class ListeRS extends BaseActivity {
         intent.putExtra("returnCode", 14);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ResultIntents.prepareResult(intent);
-            ResultIntents.finalizeResult(intent);
+            intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
         setResult(RESULT_OK, intent);

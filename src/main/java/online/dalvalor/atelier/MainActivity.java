@@ -24,19 +24,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.k_2;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationMenuCallback;
 import com.google.android.material.navigation.NavigationView;
-
-import base.BaseActivity;
-import base.DrawerToggle;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -50,33 +53,27 @@ import java.util.concurrent.TimeUnit;
 
 import app.almanac.FullLocationEntry;
 import callback.ResultListener;
-import checks.PermissionChecks;
-import contract.StartForResult;
-import drawable.DrawerArrow;
-import encoding.DecodingException;
 import licensing.LicenseClient;
 import licensing.LicenseListener;
 import licensing.LicensePolicy;
-import licensing.LicenseRequest;
 import licensing.SaltedObfuscator;
 import app.listeners.AncienAchatsThread;
 import app.listeners.ActionClickListener;
 import app.listeners.ChartCalculator;
-import listeners.ChartData;
+import app.listeners.ChartData;
 import app.listeners.ChartHtml;
 import app.listeners.ClickHandler;
 import app.listeners.DialogDismissListener;
 import app.listeners.ImportExportClickListener;
 import app.listeners.PrintAdapterWrapper;
-import listeners.ResultCallback;
+import app.listeners.DispatchListener;
 import app.listeners.ResultHandler;
 import app.listeners.UserOptionsClickListener;
 import app.params.Notoriety;
-import permission.PermissionRequests;
 import app.user.User;
 import astro.wheel.NoteRepository;
 
-public class MainActivity extends BaseActivity
+public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener
 {
   // Salt for the license obfuscator
@@ -135,7 +132,7 @@ public class MainActivity extends BaseActivity
 
   public MainActivity()
   {
-    this.resultLauncher = q(
+    this.resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
         new ActivityResultCallback()
         {
           @Override
@@ -147,9 +144,9 @@ public class MainActivity extends BaseActivity
             int code;
             // Every branch below is chosen by the "returnCode" extra. A missing extra gives 0,
             // which matches no branch and does nothing.
-            if (result.d != null && result.c != 0)
+            if (result.getData() != null && result.getResultCode() != 0)
             {
-              resultIntent = result.d;
+              resultIntent = result.getData();
               code = resultIntent.getIntExtra("returnCode", 0);
               // -5000 closes the main screen; -1000 shows the warning screen with the message sent
               // back.
@@ -707,7 +704,7 @@ public class MainActivity extends BaseActivity
               }
             }
           }
-        }, new StartForResult()
+        }
     );
   }
 
@@ -746,12 +743,10 @@ public class MainActivity extends BaseActivity
     NavigationView navigationView = findViewById(R.id.nav_view);
     Toolbar toolbar = findViewById(R.id.toolbar);
     getDelegate().setSupportActionBar(toolbar);
-    DrawerToggle toggle = new DrawerToggle(this, drawer, toolbar);
+    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+            R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     DrawerLayout drawerLayout = drawer;
-    if(drawerLayout.v == null){
-      drawerLayout.v = new ArrayList<>();
-    }
-    drawerLayout.v.add(toggle);
+    drawerLayout.addDrawerListener(toggle);
 
     navMenu = navigationView.getMenu();
 
@@ -763,17 +758,17 @@ public class MainActivity extends BaseActivity
     todayDay = parseIntSafe(dateTime.substring(0, 2));
     todayMonth = parseIntSafe(dateTime.substring(3, 5));
     todayYear = parseIntSafe(dateTime.substring(6, 10));
-    int permissionCheck = PermissionChecks.check(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+    int permissionCheck = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
     {
       String[] permissionRequest = {Manifest.permission.READ_EXTERNAL_STORAGE};
-      PermissionRequests.request(this, permissionRequest, 1);
+      ActivityCompat.requestPermissions(this, permissionRequest, 1);
     }
-    int permissionCheck2 = PermissionChecks.check(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    int permissionCheck2 = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if (permissionCheck2 != PackageManager.PERMISSION_GRANTED)
     {
       String[] permissionRequest = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-      PermissionRequests.request(this, permissionRequest, 2);
+      ActivityCompat.requestPermissions(this, permissionRequest, 2);
     }
 
     String date_achat = prefs.getString("date_achat", "");
@@ -784,8 +779,8 @@ public class MainActivity extends BaseActivity
       prefsEditor.putString("date_achat", date_achat);
       prefsEditor.apply();
     }
-    permissionLauncher = q(new ResultCallback(3, this), new StartForResult());
-    pickerLauncher = q(new ResultListener(3, this), new StartForResult());
+    permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DispatchListener(3, this));
+    pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultListener(3, this));
     String installation = prefs.getString("installation", "");
     if (installation.length() == 0)
     {
@@ -923,27 +918,14 @@ public class MainActivity extends BaseActivity
 
     if (userId == 0)
     {
-      fab.h(null, true);
+      fab.hide();
     }
     // Sync the drawer indicator with the current drawer state
-    View drawerView = toggle.drawerLayout.e(8388611);
-    toggle.setPosition((drawerView != null ? DrawerLayout.n(drawerView) : false) ? 1.0f : 0.0f);
-    DrawerArrow arrow = toggle.arrow;
-    View drawerView2 = toggle.drawerLayout.e(8388611);
-    int contentDesc = (drawerView2 != null ? DrawerLayout.n(drawerView2) : false) ?
-            toggle.descriptionWhenOpen : toggle.descriptionWhenClosed;
-    if (!toggle.iconWarningShown && !toggle.host.isNavigationVisible())
-    {
-      Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon" +
-              " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-      // Setting the flag keeps the warning to a single log entry.
-      toggle.iconWarningShown = true;
-    }
-    toggle.host.setNavigationIcon(arrow, contentDesc);
+    toggle.syncState();
 
     navigationView.setNavigationItemSelectedListener(this);
 
-    View h = navigationView.i.d.getChildAt(0);
+    View h = navigationView.getHeaderView(0);
     TextView tv = h.findViewById(R.id.version);
     tv.setText("Sirius.117");
 
@@ -1000,9 +982,9 @@ public class MainActivity extends BaseActivity
     else
     {
       requestBuilder = new ChartCalculator(this.application);
-        requestBuilder.withAspects = true;
-        requestBuilder.withHouses = true;
-        requestBuilder.withStars = true;
+        requestBuilder.computeHouses = true;
+        requestBuilder.computePlanets = true;
+        requestBuilder.computeExtras = true;
         loadTechnique(true);
     }
     if (validated)
@@ -1214,6 +1196,12 @@ public class MainActivity extends BaseActivity
     return super.onOptionsItemSelected(item);
   }
 
+  @Override
+  public final boolean onNavigationItemSelected(MenuItem item) {
+    // The drawer's handler is NavigationMenuCallback, which reads this activity as the listener.
+    return new NavigationMenuCallback((NavigationView) findViewById(R.id.nav_view)).onMenuItemSelected(null, item);
+  }
+
   public final void setEditMenuEnabled(boolean enabled) {
     navMenu.findItem(R.id.id_modifier).setEnabled(enabled);
     navMenu.findItem(R.id.id_modifier).setVisible(enabled);
@@ -1237,10 +1225,9 @@ public class MainActivity extends BaseActivity
   public final void onBackPressed()
   {
     final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-    View drawerView = drawer.e(8388611);
-    if (drawerView != null ? DrawerLayout.n(drawerView) : false)
+    if (drawer.isDrawerOpen(GravityCompat.START))
     {
-      drawer.c();
+      drawer.closeDrawer(GravityCompat.START);
     }
     else
     {
@@ -1264,27 +1251,7 @@ public class MainActivity extends BaseActivity
     LicenseClient checker = licenseChecker;
     if (checker != null)
     {
-      synchronized (checker)
-      {
-        if (checker.service != null)
-        {
-          try
-          {
-            // IllegalArgumentException is what unbindService throws for a connection that is no
-            // longer bound. It is caught so the service reference is still cleared and the handler
-            // thread is still stopped.
-            checker.context.unbindService(checker);
-          }
-          catch (IllegalArgumentException e)
-          {
-            Log.e("LicenseChecker", "Unable to unbind from licensing service (already unbound)");
-          }
-          checker.service = null;
-        }
-        // Quitting the looper ends the checker's handler thread. Without it the thread would
-        // outlive the activity.
-        checker.handler.getLooper().quit();
-      }
+      checker.onDestroy();
     }
   }
 
@@ -1387,12 +1354,12 @@ public class MainActivity extends BaseActivity
 
       // A fresh calculator is built on every reload, so no previous results carry over.
       requestBuilder = new ChartCalculator(application);
-      requestBuilder.withAspects = true;
-      requestBuilder.withHouses = true;
-      requestBuilder.withStars = true;
+      requestBuilder.computeHouses = true;
+      requestBuilder.computePlanets = true;
+      requestBuilder.computeExtras = true;
 
       if (natifType == 1) {
-        requestBuilder.compute(currentNatal.birthDay, currentNatal.birthMonth, currentNatal.birthYear,
+        requestBuilder.calculate(currentNatal.birthDay, currentNatal.birthMonth, currentNatal.birthYear,
                 currentNatal.birthHour, currentNatal.birthMinute,
                 currentNatal.latitude, currentNatal.longitude,
                 currentNatal.utcOffset, currentNatal.daylightOffset,
@@ -1404,7 +1371,7 @@ public class MainActivity extends BaseActivity
         chartData.timeText = currentNatal.country;
         chartData.cityName = currentNatal.city;
       } else {
-        requestBuilder.compute(currentNotoriete.day, currentNotoriete.month, currentNotoriete.year,
+        requestBuilder.calculate(currentNotoriete.day, currentNotoriete.month, currentNotoriete.year,
                 currentNotoriete.hour, currentNotoriete.minute,
                 currentNotoriete.latitude, currentNotoriete.longitude,
                 currentNotoriete.utcOffset, currentNotoriete.summerTime,
@@ -1462,78 +1429,18 @@ public class MainActivity extends BaseActivity
   {
     final LicenseClient checker = licenseChecker;
     final LicenseCallback callback = licenseCallback;
-    // Locking on the checker shares one lock with onDestroy, so binding, queueing and unbinding
-    // cannot interleave. The caller must set licenseChecker and licenseCallback first.
-    synchronized (checker)
-    {
-      // A cached allow from the policy skips the service entirely and calls allow() at once.
-      if (checker.policy.allowAccess())
-      {
-        android.util.Log.i("LicenseChecker", "Using cached license response");
-        callback.allow();
-      }
-      else
-      {
-        // Each request carries a fresh random nonce from LicenseClient.random, together with the
-        // package name and version code.
-        final LicenseRequest rawRequest = new LicenseRequest(checker.policy, new k_2(), callback,
-            LicenseClient.random.nextInt(), checker.packageName, checker.versionCode);
-
-        if (checker.service == null)
-        {
-          android.util.Log.i("LicenseChecker", "Binding to licensing service.");
-          try
-          {
-            boolean bindResult = checker.context.bindService(
-                new Intent(new String(k_2.v(
-                    "Y29tLmFuZHJvaWQudmVuZGluZy5saWNlbnNpbmcuSUxpY2Vuc2luZ1NlcnZpY2U="))).setPackage(
-                        new String(k_2.v("Y29tLmFuZHJvaWQudmVuZGluZw==")))
-                    , checker, Context.BIND_AUTO_CREATE);
-
-            // The request is queued only after the bind succeeds. A failed bind hands the request
-            // to reportBindFailure, which decides the outcome.
-            if (bindResult)
-            {
-              checker.pendingChecks.offer(rawRequest);
-            }
-            else
-            {
-              android.util.Log.e("LicenseChecker", "Could not bind to service.");
-              checker.reportBindFailure(rawRequest);
-            }
-          }
-          catch (SecurityException e)
-          {
-            // A SecurityException is reported to the listener as error code 6 instead of being
-            // thrown.
-            callback.applicationError(6);
-          }
-          catch (DecodingException licenseException)
-          {
-            licenseException.printStackTrace();
-          }
-        }
-        else
-        {
-          // With the service already bound the request is queued and processed at once, without
-          // binding again.
-          checker.pendingChecks.offer(rawRequest);
-          checker.runChecks();
-        }
-      }
-    }
+    checker.checkAccess(callback);
   }
 
   public final void showConfirmDialog(int code, String message){
     AlertDialog.Builder dlg = new AlertDialog.Builder(MainActivity.this, R.style.CustomDialogTheme);
     String title = getResources().getString(R.string.app_name);
-    // The single-letter builder fields are filled directly in place of setters.
-    dlg.a.d = title;
+    dlg.setTitle(title);
     LayoutInflater inflater = getLayoutInflater();
     View layout = inflater.inflate(R.layout.popup, new LinearLayout(application), false);
     TextView texte = layout.findViewById(R.id.dialog_message);
     texte.setText(message);
-    dlg.a.i = layout;
+    dlg.setView(layout);
     AlertDialog popup = dlg.create();
     Button ok = layout.findViewById(R.id.id_ok);
     // The code passed on selects the action: 2 for export and 1 for import, as the menu handlers
@@ -1550,12 +1457,12 @@ public class MainActivity extends BaseActivity
   public final void showMessageDialog(String message, Boolean withRemove, int actionCode) {
     AlertDialog.Builder dlg = new AlertDialog.Builder(MainActivity.this, R.style.CustomDialogTheme);
     String title = getResources().getString(R.string.app_name);
-    dlg.a.d = title;
+    dlg.setTitle(title);
     LayoutInflater inflater = getLayoutInflater();
     View layout = inflater.inflate(R.layout.dialog, new LinearLayout(application), false);
     TextView texte = layout.findViewById(R.id.dialog_message);
     texte.setText(message);
-    dlg.a.i = layout;
+    dlg.setView(layout);
     alertDialog = dlg.create();
     // Without removal the single button closes with actionCode. With removal a remove button
     // carries actionCode and the other button becomes cancel.
@@ -1633,7 +1540,7 @@ public class MainActivity extends BaseActivity
     public int retryCount = 0;
 
     @Override
-    public void allow()
+    public void allow(final int reason)
     {
       if (isFinishing())
       {

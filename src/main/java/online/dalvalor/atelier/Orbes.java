@@ -19,9 +19,7 @@ import android.widget.Toast;
 
 import androidx.activity.b_2;
 
-import base.BaseActivity;
-
-import compat.ResultIntents;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -32,7 +30,8 @@ import aspects.AspectTables;
  * screen size and the "type" extra, and the script reaches the database and preferences through
  * JsBridge under the name "Android".
  */
-public class Orbes extends BaseActivity {
+public class Orbes extends AppCompatActivity {
+    public static final int zeroConstant = 0;
     public Context context;
     public SharedPreferences prefs;
     public AspectTables dbHelper;
@@ -79,11 +78,10 @@ public class Orbes extends BaseActivity {
             Intent output = new Intent();
             output.putExtra("type", Orbes.this.type);
             output.putExtra("returnCode", 1);
-            // On API 26 and above, the result intent passes through ResultIntents before it is
+            // On API 26 and above, the result intent drops its URI grant flags before it is
             // returned.
             if (Build.VERSION.SDK_INT >= 26) {
-                ResultIntents.prepare(output);
-                ResultIntents.complete(output);
+                output.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
             Orbes.this.setResult(-1, output);
@@ -319,8 +317,7 @@ public class Orbes extends BaseActivity {
             Intent output = this.getIntent();
             output.putExtra("returnCode", 1);
             if (Build.VERSION.SDK_INT >= 26) {
-                ResultIntents.prepare(output);
-                ResultIntents.complete(output);
+                output.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
             this.setResult(-1, output);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.activity.b_2;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ChartCalculator;
 import app.listeners.ChartData;
@@ -36,7 +36,7 @@ import directions.DirectionCalculator;
  * Shows directions computed by DirectionCalculator. Progress text is shown while it works, and
  * directions.html is loaded and shown from the sink's error callback.
  */
-public class PageDirections extends BaseActivity {
+public class PageDirections extends AppCompatActivity {
     public WebView webView;
     public String title;
     public float width;
@@ -89,31 +89,31 @@ public class PageDirections extends BaseActivity {
         this.width = (int)((float)metrics.widthPixels / metrics.density);
         this.title = context.getString(R.string.title_directions);
         ChartCalculator calculator = new ChartCalculator(this);
-        calculator.includeHouses = true;
-        calculator.includePlanets = true;
-        calculator.includeAspects = true;
+        calculator.computeHouses = true;
+        calculator.computePlanets = true;
+        calculator.computeExtras = true;
         // Type 1 reads a User and any other value reads a Notoriety. Both fill the same data
         // slots, so the page and the print job name (countryName holds the first name) read the
         // same places either way.
         if (theme != 1) {
             Notoriety notoriety = Notoriety.loadById(this, nativId);
-            calculator.configure(notoriety.day, notoriety.month, notoriety.year, notoriety.hour, notoriety.minute, notoriety.latitude, notoriety.longitude, notoriety.utcOffset, notoriety.summerTime, subType, notoriety.unknownTime);
-            calculator.data.dateText = notoriety.sex;
-            calculator.data.label = notoriety.lastName;
-            calculator.data.countryName = notoriety.firstName;
-            calculator.data.timeText = notoriety.country;
-            calculator.data.cityName = notoriety.city;
+            calculator.calculate(notoriety.day, notoriety.month, notoriety.year, notoriety.hour, notoriety.minute, notoriety.latitude, notoriety.longitude, notoriety.utcOffset, notoriety.summerTime, subType, notoriety.unknownTime);
+            calculator.chart.dateText = notoriety.sex;
+            calculator.chart.label = notoriety.lastName;
+            calculator.chart.countryName = notoriety.firstName;
+            calculator.chart.timeText = notoriety.country;
+            calculator.chart.cityName = notoriety.city;
         } else {
             User user = User.findById(this, nativId);
-            calculator.configure(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, subType, user.unknownTime);
-            calculator.data.dateText = user.gender;
-            calculator.data.label = user.lastName;
-            calculator.data.countryName = user.firstName;
-            calculator.data.timeText = user.country;
-            calculator.data.cityName = user.city;
+            calculator.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, subType, user.unknownTime);
+            calculator.chart.dateText = user.gender;
+            calculator.chart.label = user.lastName;
+            calculator.chart.countryName = user.firstName;
+            calculator.chart.timeText = user.country;
+            calculator.chart.cityName = user.city;
         }
 
-        this.params = calculator.data;
+        this.params = calculator.chart;
         this.webView = this.findViewById(R.id.web_tech);
         this.progressView = this.findViewById(R.id.progres);
         this.webView.clearCache(true);

@@ -1,7 +1,5 @@
 package online.dalvalor.atelier;
 
-import text.TextUtils2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,9 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import base.BaseActivity;
-
-import compat.ResultIntents;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -35,7 +31,7 @@ import notes.NotesDbHelper;
 /**
  * Edits the note stored for the pair (type_user, id_user). Only the first matching row is loaded.
  */
-public class PageNote extends BaseActivity {
+public class PageNote extends AppCompatActivity {
     public Context context;
     public long userId;
     public int userType;
@@ -48,12 +44,12 @@ public class PageNote extends BaseActivity {
             String text = getText(R.string.abandonner_note).toString();
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
             String title = getResources().getString(R.string.app_name);
-            builder.a.d = title;
+            builder.setTitle(title);
             LayoutInflater inflater;
             View customView = (inflater = this.getLayoutInflater()).inflate(R.layout.dialog, new LinearLayout(this.context), false);
             ((TextView)customView.findViewById(R.id.dialog_message)).setText(text);
-            builder.a.i = customView;
-            AlertDialog dialog = builder.a();
+            builder.setView(customView);
+            AlertDialog dialog = builder.create();
             Button btQuit;
             (btQuit = customView.findViewById(R.id.id_bt_remove)).setText(getText(R.string.bt_abandon));
             btQuit.setVisibility(View.VISIBLE);
@@ -85,7 +81,7 @@ public class PageNote extends BaseActivity {
         int asc = intent.getIntExtra("asc", 0);
         String info = intent.getStringExtra("info");
         // The heading gets a line "\n<sign> ascendant <sign>" appended.
-        info = TextUtils2.of(info).append(String.format(Locale.getDefault(), "\n%s ascendant %s", signes[sol], signes[asc])).toString();
+        info = new StringBuilder(info).append(String.format(Locale.getDefault(), "\n%s ascendant %s", signes[sol], signes[asc])).toString();
         ((TextView) this.findViewById(R.id.rub_title)).setText(info);
         NotesDbHelper dbHelper = new NotesDbHelper(this.context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -149,14 +145,13 @@ public class PageNote extends BaseActivity {
 
     /**
      * Returns the launching intent with returnCode 60 and RESULT_OK (-1), passing it through
-     * ResultIntents first on API 26 and above.
+     * removeFlags first on API 26 and above.
      */
     public final void finishWithResult() {
         Intent output = this.getIntent();
         output.putExtra("returnCode", 60);
         if (Build.VERSION.SDK_INT >= 26) {
-            ResultIntents.prepare(output);
-            ResultIntents.complete(output);
+            output.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
         this.setResult(-1, output);

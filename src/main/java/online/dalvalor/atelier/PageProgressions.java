@@ -18,25 +18,21 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.l_2;
-
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import arc.ArcReport;
 import app.listeners.ChartCalculator;
-import astro.ChartData;
+import app.listeners.ChartData;
 import astro.wheel.DateCursor;
-import direction.DirectionReport;
 import app.params.Notoriety;
 import app.user.User;
-import progression.ProgressionReport;
+import app.progression.ProgressionReport;
 
 /** Cette activité affiche les progressions et les profections. */
-public class PageProgressions extends BaseActivity {
+public class PageProgressions extends AppCompatActivity {
     public WebView webView;
     public ChartData chart;
     /** Titre. */
@@ -79,25 +75,25 @@ public class PageProgressions extends BaseActivity {
         screenWidth =(int)(metrics.widthPixels /metrics.density );
         // Génération des progressions
         final ChartCalculator calc=new ChartCalculator(this);
-        calc.complete = true;
-        calc.detailed = true;
-        calc.extended = true;
+        calc.computeHouses = true;
+        calc.computePlanets = true;
+        calc.computeExtras = true;
         if (natif==1) {
-            final User user= User.load(this,id_user);
-            calc.compute(user.day,user.month,user.year,user.hour,user.minute,user.latitudeDegrees, user.latitudeMinutes,user.longitudeDegrees,user.longitudeMinutes,domif,user.timeZone);
-            calc.chart.dateText =user.dateText;
-            calc.chart.label =user.label;
-            calc.chart.countryName =user.countryName;
-            calc.chart.timeText =user.timeText;
-            calc.chart.cityName =user.cityName;
+            final User user= User.findById(this,id_user);
+            calc.calculate(user.birthDay,user.birthMonth,user.birthYear,user.birthHour,user.birthMinute,user.latitude, user.longitude,user.utcOffset,user.daylightOffset,domif,user.unknownTime);
+            calc.chart.dateText =user.gender;
+            calc.chart.label =user.lastName;
+            calc.chart.countryName =user.firstName;
+            calc.chart.timeText =user.country;
+            calc.chart.cityName =user.city;
         } else {
-            final Notoriety user= Notoriety.load(this,id_user);
-            calc.compute(user.day,user.month,user.year,user.hour,user.minute,user.latitudeDegrees,user.latitudeMinutes,user.longitudeDegrees,user.longitudeMinutes,domif,user.timeZone);
-            calc.chart.dateText =user.dateText;
-            calc.chart.label =user.label;
-            calc.chart.countryName =user.countryName;
-            calc.chart.timeText =user.timeText;
-            calc.chart.cityName =user.cityName;
+            final Notoriety user= Notoriety.loadById(this,id_user);
+            calc.calculate(user.day,user.month,user.year,user.hour,user.minute,user.latitude,user.longitude,user.utcOffset,user.summerTime,domif,user.unknownTime);
+            calc.chart.dateText =user.sex;
+            calc.chart.label =user.lastName;
+            calc.chart.countryName =user.firstName;
+            calc.chart.timeText =user.country;
+            calc.chart.cityName =user.city;
         }
         chart =calc.chart;
         // Each report type renders both parts, selected with 1 and 2.
@@ -106,11 +102,11 @@ public class PageProgressions extends BaseActivity {
             firstHtml =c.render(1);
             secondHtml =c.render(2);
         } else if (progressionType ==2) {
-            final DirectionReport c=new DirectionReport(appState,chart);
+            final progressions.ProgressionReport c=new progressions.ProgressionReport(appState,chart);
             firstHtml =c.render(1);
             secondHtml =c.render(2);
         } else if (progressionType ==3) {
-            final ArcReport c=new ArcReport(appState,chart);
+            final app.progressions.ProgressionReport c=new app.progressions.ProgressionReport(appState,chart);
             firstHtml =c.render(1);
             secondHtml =c.render(2);
         } else {
@@ -126,11 +122,10 @@ public class PageProgressions extends BaseActivity {
             int jours_an;
             final DateCursor date_aspect=new DateCursor();
             final StringBuilder prof_export=new StringBuilder();
-            final l_2 calculator=new l_2(appState,chart);
             for (pro_deb=0;pro_deb<pro_fin;pro_deb++) {
                 // Angle
-                double pro_ecliptique=(((ChartData) calculator.b).ratios[0]+ pro_deb*30d)%360;
-                final int indexD=l_2.b(pro_ecliptique, ((ChartData) calculator.b).ratios);
+                double pro_ecliptique=(chart.ratios[0]+ pro_deb*30d)%360;
+                final int indexD=progressions.ProgressionReport.findHouse(pro_ecliptique, chart.ratios);
                 // Sign index 0 to 11, while ratios[0] stays in [0, 360).
                 final int indexSigne=(int)(pro_ecliptique/30d);
                 final String ageTitle;
@@ -138,18 +133,18 @@ public class PageProgressions extends BaseActivity {
                 // heading whose onclick calls Voir(n), and a hidden list liste<n> (n = pro_deb+1),
                 // closed after the day loop.
                 if (pro_deb>0) {
-                    ageTitle=String.format(Locale.ENGLISH,"<b>%d ans ➠</b> %s %s (en secteur %s natal)",pro_deb+1, l_2.a(pro_ecliptique), signes[indexSigne],maisons[indexD]);
+                    ageTitle=String.format(Locale.ENGLISH,"<b>%d ans ➠</b> %s %s (en secteur %s natal)",pro_deb+1, formatDegrees(pro_ecliptique), signes[indexSigne],maisons[indexD]);
                 } else {
-                    ageTitle=String.format(Locale.ENGLISH,"<b>%d an ➠</b> %s %s (en secteur %s natal)",pro_deb+1, l_2.a(pro_ecliptique), signes[indexSigne],maisons[indexD]);
+                    ageTitle=String.format(Locale.ENGLISH,"<b>%d an ➠</b> %s %s (en secteur %s natal)",pro_deb+1, formatDegrees(pro_ecliptique), signes[indexSigne],maisons[indexD]);
                 }
                 // Construction du titre
                 prof_export.append(String.format(Locale.ENGLISH, "<a name='PROF%d'></a>"
                         + "<h3 class='tete' onclick='Voir(%d)'>◇ %d: %s</h3>"
                         + "<ul class='subinfo' id='liste%d' style='display:none'>",
-                        pro_deb+1,pro_deb+1,((ChartData) calculator.b).aspectIndex+pro_deb+1,ageTitle,pro_deb+1));
+                        pro_deb+1,pro_deb+1,chart.aspectIndex+pro_deb+1,ageTitle,pro_deb+1));
                 // Calcul des dates et des aspects
                 // Nombre de jours dans l'année
-                if (((((ChartData) calculator.b).aspectIndex+pro_deb)%4==0 && (((ChartData) calculator.b).aspectIndex+pro_deb)%100!=0)||(((ChartData) calculator.b).aspectIndex+pro_deb)%400==0 ) {
+                if (((chart.aspectIndex+pro_deb)%4==0 && (chart.aspectIndex+pro_deb)%100!=0)||(chart.aspectIndex+pro_deb)%400==0 ) {
                     // Gregorian leap rule on aspectIndex+pro_deb: 2024 and 2000 give 366, 1900
                     // gives 365.
                     jours_an=366;
@@ -181,11 +176,11 @@ public class PageProgressions extends BaseActivity {
                             // Les indices 10 à 12 sont ignorés
                             continue;
                         } else if (p1<13) {
-                            valeur=progression-((ChartData) calculator.b).positions[p1];
+                            valeur=progression-chart.positions[p1];
                         } else if (p1==13) {
-                            valeur=progression-((ChartData) calculator.b).ratios[0];
+                            valeur=progression-chart.ratios[0];
                         } else if (p1==14) {
-                            valeur=progression-((ChartData) calculator.b).ratios[9];
+                            valeur=progression-chart.ratios[9];
                         } else {
                             continue;
                         }
@@ -235,11 +230,11 @@ public class PageProgressions extends BaseActivity {
                         // locale.
                         if (aspect>0) {
                             // Recherche de la date correspondante
-                            date_aspect.setDate(((ChartData) calculator.b).houseCusp,((ChartData) calculator.b).planetIndex,((ChartData) calculator.b).aspectIndex+pro_deb);
+                            date_aspect.setDate(chart.houseCusp,chart.planetIndex,chart.aspectIndex+pro_deb);
                             date_aspect.advance(jj);
                             final String d=String.format(Locale.getDefault(),"%02d/%02d/%d",date_aspect.day,date_aspect.month, date_aspect.year);
                             final int indexSigneP=(int)(progression/30f);
-                            final int indexDP=l_2.b(progression,((ChartData) calculator.b).ratios);
+                            final int indexDP=progressions.ProgressionReport.findHouse(progression,chart.ratios);
                             // The key has the form "body:aspect", such as "4:3".
                             final String signeProg=String.format(Locale.ENGLISH,"%d:%d",p1,aspect);
                             boolean recrire=true;
@@ -254,12 +249,12 @@ public class PageProgressions extends BaseActivity {
                                 if (recrire) {
                                     liste.add(signeProg);
                                     prof_export.append(String.format(Locale.ENGLISH, "<li><b>%s</b>: Direction de la profection en %s avec %s (à %s %s en maison %s)</li>",
-                                            d, aspects[aspect-1], planetes[p1], l_2.a(progression),signes[indexSigneP],maisons[indexDP]));
+                                            d, aspects[aspect-1], planetes[p1], formatDegrees(progression),signes[indexSigneP],maisons[indexDP]));
                                 }
                             } else {
                                 liste.add(String.format(Locale.ENGLISH, "%d:%d",p1,aspect));
                                 prof_export.append(String.format(Locale.ENGLISH, "<li><b>%s</b>: Direction de la profection en %s avec %s (à %s %s en maison %s)</li>",
-                                        d, aspects[aspect-1], planetes[p1], l_2.a(progression),signes[indexSigneP],maisons[indexDP]));
+                                        d, aspects[aspect-1], planetes[p1], formatDegrees(progression),signes[indexSigneP],maisons[indexDP]));
                             }
                         }
                     }
@@ -297,6 +292,10 @@ public class PageProgressions extends BaseActivity {
                 .alpha(1f)
                 .setDuration(1500)
                 .setListener(new AnimationEndListener());
+    }
+    /** Degrés et minutes dans le signe, tronqués : 45.5 donne 15°30'. */
+    public static String formatDegrees(final double degrees) {
+        return String.format(Locale.ENGLISH, "%02d°%02d'", ((int) degrees) % 30, (int) ((degrees - Math.floor(degrees)) * 60));
     }
     // Fonction de création du menu
     @Override

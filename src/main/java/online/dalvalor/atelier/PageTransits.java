@@ -19,12 +19,12 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
 import app.listeners.ChartCalculator;
-import astro.ChartData;
+import app.listeners.ChartData;
 import app.listeners.MessageSink;
 import app.params.Notoriety;
 import app.user.User;
@@ -32,7 +32,7 @@ import app.transit.TransitComputer;
 import app.transit.TransitThread2;
 
 /** Cette activité affiche les transits. */
-public class PageTransits extends BaseActivity {
+public class PageTransits extends AppCompatActivity {
     public float screenWidth;
     public ChartData chart;
     public int htmlType;
@@ -121,25 +121,25 @@ public class PageTransits extends BaseActivity {
         screenWidth =(int)(metrics.widthPixels /metrics.density );
         // Génération des progressions & transits
         final ChartCalculator calc=new ChartCalculator(this);
-        calc.complete = true;
-        calc.detailed = true;
-        calc.extended = true;
+        calc.computeHouses = true;
+        calc.computePlanets = true;
+        calc.computeExtras = true;
         if (natif==1) {
-            final User user= User.load(this, id_user);
-            calc.compute(user.day, user.month, user.year, user.hour, user.minute, user.latitudeDegrees, user.latitudeMinutes, user.longitudeDegrees, user.longitudeMinutes, domif, user.timeZone);
-            calc.chart.dateText =user.dateText;
-            calc.chart.label =user.label;
-            calc.chart.countryName =user.countryName;
-            calc.chart.timeText =user.timeText;
-            calc.chart.cityName =user.cityName;
+            final User user= User.findById(this, id_user);
+            calc.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, domif, user.unknownTime);
+            calc.chart.dateText =user.gender;
+            calc.chart.label =user.lastName;
+            calc.chart.countryName =user.firstName;
+            calc.chart.timeText =user.country;
+            calc.chart.cityName =user.city;
         } else {
-            final Notoriety user= Notoriety.load(this, id_user);
-            calc.compute(user.day, user.month, user.year, user.hour, user.minute, user.latitudeDegrees, user.latitudeMinutes, user.longitudeDegrees, user.longitudeMinutes, domif, user.timeZone);
-            calc.chart.dateText =user.dateText;
-            calc.chart.label =user.label;
-            calc.chart.countryName =user.countryName;
-            calc.chart.timeText =user.timeText;
-            calc.chart.cityName =user.cityName;
+            final Notoriety user= Notoriety.loadById(this, id_user);
+            calc.calculate(user.day, user.month, user.year, user.hour, user.minute, user.latitude, user.longitude, user.utcOffset, user.summerTime, domif, user.unknownTime);
+            calc.chart.dateText =user.sex;
+            calc.chart.label =user.lastName;
+            calc.chart.countryName =user.firstName;
+            calc.chart.timeText =user.country;
+            calc.chart.cityName =user.city;
         }
         chart =calc.chart;
         webView =(WebView) findViewById(R.id.web_tech);
@@ -147,18 +147,18 @@ public class PageTransits extends BaseActivity {
         webView.clearHistory();
         webView.getSettings().setJavaScriptEnabled(true);
         progressText =(TextView) findViewById(R.id.progres);
-        // Once the thread finishes, onFinished hides the progress text, keeps itemCount for
-        // getMaxItems and loads the transits page. onProgress shows its intermediate messages.
+        // Once the thread finishes, error("ok") hides the progress text, keeps transitCount for
+        // getMaxItems and loads the transits page. info shows its intermediate messages.
         transitThread =new TransitThread2(appState,jd,md,ad,jf,mf,af,planete,pas,aspectCount,chart,generique,conjonction,new MessageSink<String>() {
             @Override
-            public final void onFinished(final String contenu) {
+            public final void error(final String contenu) {
                 progressText.setVisibility(View.GONE);
-                maxItems=transitThread.itemCount;
+                maxItems=transitThread.transitCount;
                 webView.loadUrl("file:///android_asset/transits.html");
                 webView.setVisibility(View.VISIBLE);
             }
             @Override
-            public final void onProgress(final String contenu) {
+            public final void info(final String contenu) {
                 progressText.setText(contenu);
             }
         });
@@ -168,7 +168,7 @@ public class PageTransits extends BaseActivity {
         }
         new Handler(transitThread.getLooper()).post(new TransitComputer(transitThread));
         final TransitsBridge wa=new TransitsBridge();
-        // The page is only loaded in onFinished, so this interface is present when it loads.
+        // The page is only loaded in error("ok"), so this interface is present when it loads.
         webView.addJavascriptInterface(wa, "Android");
     }
     /** Fonctions appelées par JavaScript. */
@@ -180,10 +180,10 @@ public class PageTransits extends BaseActivity {
             // Records which part was last requested, and getType reports it back.
             if (selection==1) {
                 htmlType =1;
-                return transitThread.firstHtml;
+                return transitThread.htmlSummary;
             } else if (selection==2) {
                 htmlType =2;
-                return transitThread.secondHtml;
+                return transitThread.htmlDetails;
             } else {
                 return "";
             }

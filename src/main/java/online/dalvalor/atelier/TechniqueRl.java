@@ -21,7 +21,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.almanac.AstroDateCalculator;
 import app.almanac.FullLocationEntry;
@@ -34,9 +34,9 @@ import app.user.User;
 
 import astro.wheel.DateCursor;
 
-import d.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h0.d0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.Locale;
 
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Screen showing the technical data of a lunar revolution for a person or a celebrity, built as
  * HTML and handed to a local page through a JavaScript bridge.
  */
-public class TechniqueRl extends i_2 {
+public class TechniqueRl extends AppCompatActivity {
 	
 /**
  * Used as the default for int, long and double intent extras alike.
@@ -87,7 +87,7 @@ public ChartData
 natalChart,
 revolutionChart;
 
-public final d_2
+public final ActivityResultLauncher<Intent>
 zoomLauncher;
 
 public Application application;
@@ -96,10 +96,10 @@ public TechniqueRl(){
 revolutionChart = new ChartData();
 natalChart = new ChartData();
 chartRecord = new FullLocationEntry();
-final b.c contract = new b.c();
+final ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
 // Created in the constructor, before onCreate runs; the chart menu item launches ZoomRS through
 // it.
-zoomLauncher	=	q(new SwitchCallback(1), contract);
+zoomLauncher	=	registerForActivityResult(contract, new SwitchCallback(1));
 }//TechniqueRl
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -199,7 +199,7 @@ revolutionChart.pointA		=	summerOffset;
 // Defaults to user 1 when the extra is missing.
 userId	=	intent.getLongExtra("id_user", 1);
 ChartCalculator	calculator	= new ChartCalculator(application);
-calculator.planets	=	calculator.houses = calculator.aspects = true;
+calculator.computePlanets	=	calculator.computeHouses = calculator.computeExtras = true;
 // Leaving this block skips every calculation; html stays null and the page loads without data.
 charts:{
 if(natalType == 0x01){
@@ -255,10 +255,10 @@ revolutionChart.signIndex	=	dateCalculator.hour;
 revolutionChart.degreeIndex	=	dateCalculator.minute;
 }
 calculator = new ChartCalculator(application);
-calculator.planets	=	calculator.houses	=	true;
+calculator.computePlanets	=	calculator.computeHouses	=	true;
 // The revolution chart is computed with house system 1 and a known time, whatever domificationType
 // says, and without aspects.
-calculator.aspects = false;
+calculator.computeExtras = false;
 calculator.calculate(
 revolutionChart.houseCusp,
 revolutionChart.planetIndex,
@@ -338,14 +338,14 @@ r5	=	natalChart.ratios[j+1];
 if(r4 > r2){
 if ((r1 >= r2) && (r1 < r4)){
 revolutionChart.housePositions[i]	=	j;
-revolutionChart.houseCounts[j]++;
+revolutionChart.aspectCounts[j]++;
 }
 }
 else{
 if (r4 < r2){
 if ((r1 >= r2)||(r1 < r4)){
 revolutionChart.housePositions[i]	=	j;
-revolutionChart.houseCounts[j]++;
+revolutionChart.aspectCounts[j]++;
 }
 }
 }
@@ -638,8 +638,8 @@ final Intent retIntent = getIntent();
 // The caller receives return code 20 with RESULT_OK.
 retIntent.putExtra("returnCode", 20);
 if(Build.VERSION.SDK_INT >= 26){
-d0_2.b(retIntent);
-d0_2.l(retIntent);
+retIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+retIntent.removeFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 }
 setResult(Activity.RESULT_OK, retIntent);
 finish();
@@ -855,7 +855,7 @@ zoomRS.putExtra("type_carte", 0x01);
 zoomRS.putExtra("type_rev", 0x02);
 zoomRS.putExtra("type_natif",natalType);
 zoomRS.putExtra("type_domification",domificationType);
-zoomLauncher.l(zoomRS);
+zoomLauncher.launch(zoomRS);
 return true;
 }
 else{

@@ -25,15 +25,14 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import base.BaseActivity;
-
-import compat.IntentHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
 import app.listeners.ChartCalculator;
 import app.listeners.SwitchCallback;
-import listeners.ChartData;
+import app.listeners.ChartData;
 
 import astro.wheel.NoteRepository;
 import astro.wheel.BirthDatabaseHelper;
@@ -41,10 +40,9 @@ import astro.wheel.BirthDatabaseHelper;
 import app.user.User;
 import app.params.Notoriety;
 import astro.wheel.DateCursor;
-import astro.AstroMath;
-import results.LaunchCallback;
+import app.listeners.AstroMath;
 
-public class TechniqueRs extends BaseActivity {
+public class TechniqueRs extends AppCompatActivity {
 
     public static final int NO_FLAG = 0;
 
@@ -70,10 +68,10 @@ public class TechniqueRs extends BaseActivity {
     public User natalChart;
 
     public TechniqueRs() {
-        LaunchCallback launchCallback = new LaunchCallback();
+        ActivityResultContracts.StartActivityForResult launchCallback = new ActivityResultContracts.StartActivityForResult();
         // The result launcher is registered in the constructor, because registration has to happen
         // before the activity reaches STARTED. It is used later by the chart menu item.
-        resultLauncher = registerForActivityResult(new SwitchCallback(2), launchCallback);
+        resultLauncher = registerForActivityResult(launchCallback, new SwitchCallback(2));
     }
 
     /**
@@ -159,8 +157,8 @@ public class TechniqueRs extends BaseActivity {
             // The natal result is read the same way further down.
             revolution.pointD = noteRepository.latitude;
             revolution.pointC = noteRepository.longitude;
-            revolution.pointB = noteRepository.dtu;
-            revolution.pointA = noteRepository.ete;
+            revolution.pointB = noteRepository.deltaUt;
+            revolution.pointA = noteRepository.deltaEt;
             revolution.aspectIndex = noteRepository.year;
             revolution.planetIndex = noteRepository.month;
             revolution.houseCusp = noteRepository.day;
@@ -299,8 +297,7 @@ public class TechniqueRs extends BaseActivity {
         // The result is the launching intent itself, with returnCode 16 added.
         intentback.putExtra("returnCode", 16);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            IntentHelper.prepareResultIntent(intentback);
-            IntentHelper.setResultFlags(intentback);
+            intentback.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         setResult(RESULT_OK, intentback);
         finish();
@@ -334,7 +331,7 @@ public class TechniqueRs extends BaseActivity {
         ChartCalculator calculator = new ChartCalculator(appli);
         calculator.computeHouses = true;
         calculator.computePlanets = true;
-        calculator.natalMode = true;
+        calculator.computeExtras = true;
         if (natalType == 1) {
             natalChart = User.findById(this, userId);
             if (natalChart == null) {
@@ -345,7 +342,7 @@ public class TechniqueRs extends BaseActivity {
                     natalChart.latitude, natalChart.longitude,
                     natalChart.utcOffset, natalChart.daylightOffset,
                     domModeDefault, natalChart.unknownTime);
-            natal = calculator.result;
+            natal = calculator.chart;
             natal.countryName = natalChart.firstName;
         } else {
             NotorietyDatas = Notoriety.loadById(this, userId);
@@ -354,7 +351,7 @@ public class TechniqueRs extends BaseActivity {
                     NotorietyDatas.latitude, NotorietyDatas.longitude,
                     NotorietyDatas.utcOffset, NotorietyDatas.summerTime,
                     domModeDefault, NotorietyDatas.unknownTime);
-            natal = calculator.result;
+            natal = calculator.chart;
             natal.countryName = NotorietyDatas.firstName;
         }
         // The date search runs only when no stored revolution was loaded. A stored one already has
@@ -385,7 +382,7 @@ public class TechniqueRs extends BaseActivity {
                                 moisBase = moisBase + 12;
                                 --year;
                             }
-                            jourBase = AstroMath.daysInMonth(moisBase, year);
+                            jourBase = DateCursor.daysInMonth(moisBase, year);
                         }
                     } else {
                         // j'ai le premier jour
@@ -397,7 +394,7 @@ public class TechniqueRs extends BaseActivity {
                 int nextDay = jourBase + 1;
                 int nextMonth;
                 int nextYear;
-                int monthDays = AstroMath.daysInMonth(moisBase, year);
+                int monthDays = DateCursor.daysInMonth(moisBase, year);
                 if (nextDay > monthDays) {
                     nextDay -= monthDays;
                     nextMonth = moisBase + 1;
@@ -449,7 +446,7 @@ public class TechniqueRs extends BaseActivity {
                                 if (hour > 23) {
                                     hour -= 24;
                                     ++jourBase;
-                                    int daysOfMonth = AstroMath.daysInMonth(moisBase, year);
+                                    int daysOfMonth = DateCursor.daysInMonth(moisBase, year);
                                     if (jourBase > daysOfMonth) {
                                         jourBase -= daysOfMonth;
                                         ++moisBase;
@@ -476,7 +473,7 @@ public class TechniqueRs extends BaseActivity {
                                             --year;
                                             moisBase = 12;
                                         }
-                                        jourBase += AstroMath.daysInMonth(moisBase, year);
+                                        jourBase += DateCursor.daysInMonth(moisBase, year);
                                     }
                                 }
                             }
@@ -537,7 +534,7 @@ public class TechniqueRs extends BaseActivity {
         calculator = new ChartCalculator(appli);
         calculator.computeHouses = true;
         calculator.computePlanets = true;
-        calculator.natalMode = false;
+        calculator.computeExtras = false;
         // The revolution chart always uses house system 1 and a known time, whatever
         // domModeDefault says.
         calculator.calculate(revolution.houseCusp,revolution.planetIndex, revolution.aspectIndex,
@@ -546,7 +543,7 @@ public class TechniqueRs extends BaseActivity {
                 1, false);
         // From here on, revolution is the calculator's result, so its location and time fields are
         // read from that result.
-        revolution = calculator.result;
+        revolution = calculator.chart;
         int[] revolView = new int[15];
         int[] radixHouse = new int[12];
         int[] revolSignCount = new int[12];
@@ -645,7 +642,7 @@ public class TechniqueRs extends BaseActivity {
         for (int i = 0; i <= 10; ++i) {
             signe = (int) (revolution.positions[i] / 30);
             if (signe < 0) signe = -signe;
-            revolution.planetSigns[i] = signe;
+            revolution.houseSigns[i] = signe;
             ++revolution.signCounts[signe];
         }
 
@@ -747,8 +744,8 @@ public class TechniqueRs extends BaseActivity {
             noteRepository.minute = revolution.degreeIndex;
             noteRepository.latitude = revolution.pointD;
             noteRepository.longitude = revolution.pointC;
-            noteRepository.dtu = revolution.pointB;
-            noteRepository.ete = revolution.pointA;
+            noteRepository.deltaUt = revolution.pointB;
+            noteRepository.deltaEt = revolution.pointA;
             noteRepository.countryCode = countryCode;
             noteRepository.stateCode = stateCode;
             noteRepository.country = country;
@@ -775,8 +772,8 @@ public class TechniqueRs extends BaseActivity {
                 notedte.put("dst", noteRepository.dst);
                 notedte.put("latitude", noteRepository.latitude);
                 notedte.put("longitude", noteRepository.longitude);
-                notedte.put("dtu", noteRepository.dtu);
-                notedte.put("ete", noteRepository.ete);
+                notedte.put("dtu", noteRepository.deltaUt);
+                notedte.put("ete", noteRepository.deltaEt);
 
                 noteRepository.id = db.insert("rs", null, notedte);
                 db.close();

@@ -19,14 +19,13 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import base.BaseActivity;
-
-import compat.IntentHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.print.PrintHelper;
 
 import java.util.Locale;
 
 import app.listeners.ChartCalculator;
-import chart.ChartData;
+import app.listeners.ChartData;
 import app.listeners.ChartRenderer;
 
 import online.dalvalor.zoom.ImageZoomView;
@@ -35,10 +34,10 @@ import online.dalvalor.zoom.ImageZoomView;
  * Activity that draws a square sky chart into a bitmap from a colon-separated "data" extra, shows
  * it in a zoomable view and can print it.
  */
-public class ZoomCarte extends BaseActivity{
+public class ZoomCarte extends AppCompatActivity{
 
     public Bitmap mapBitmap;
-    public zooming.ZoomState zoomState;
+    public online.dalvalor.zoom.ZoomState zoomState;
     public ImageZoomView zoomView;
 
     public String place;
@@ -109,7 +108,7 @@ public class ZoomCarte extends BaseActivity{
         // AssetManager
         AssetManager am = getAssets();
         // zoom
-        this.zoomState = new zooming.ZoomState();
+        this.zoomState = new online.dalvalor.zoom.ZoomState();
         // bitmap
         this.mapBitmap = Bitmap.createBitmap((int) grande_carte_taille_px,
                 (int) grande_carte_taille_px, Bitmap.Config.ARGB_8888);
@@ -119,7 +118,7 @@ public class ZoomCarte extends BaseActivity{
         ChartCalculator chartCalculator = new ChartCalculator(application);
         // These flags must be set before calculate() to take effect; houses and aspects are both
         // drawn below.
-        chartCalculator.computeAspects = true;
+        chartCalculator.computePlanets = true;
         chartCalculator.computeHouses = true;
         chartCalculator.computeExtras = false;
         chartCalculator.calculate(year, month, day, hour12, minute, latitude, longitude, diff_tz,
@@ -127,17 +126,17 @@ public class ZoomCarte extends BaseActivity{
 
         // The result object is read only after calculate(); the place and date text from the
         // extras replace whatever it held.
-        ChartData p = chartCalculator.chartData;
+        ChartData p = chartCalculator.chart;
         p.countryName = this.place;
         p.dateText = date_text;
 
         ChartRenderer drawZodiacChart = new ChartRenderer();
         // parametres globaux
         drawZodiacChart.params = p;
-        drawZodiacChart.assetManager = am;
+        drawZodiacChart.assets = am;
         // createFromAsset throws a RuntimeException if the font file is absent from the assets.
         Typeface tf2 = Typeface.createFromAsset(am, "fonts/century.ttf");
-        drawZodiacChart.symbolTypeface = Typeface.createFromAsset(drawZodiacChart.assetManager, "fonts/astrolog.ttf");
+        drawZodiacChart.typeface = Typeface.createFromAsset(drawZodiacChart.assets, "fonts/astrolog.ttf");
 
         // calcul de l'angle de depart
         double angle_depart = p.ratios[0];
@@ -248,7 +247,7 @@ public class ZoomCarte extends BaseActivity{
             if (rotation_texte < 0) {
                 rotation_texte += 360;
             }
-            drawZodiacChart.paint.setTypeface(drawZodiacChart.symbolTypeface);
+            drawZodiacChart.paint.setTypeface(drawZodiacChart.typeface);
             drawZodiacChart.paint.setTextSize(taille_signes_zodiaque);
             drawZodiacChart.setColorFromHex("#252525");
             // save/restore keeps the rotation limited to this one glyph.
@@ -292,16 +291,16 @@ public class ZoomCarte extends BaseActivity{
         // Working copies: the spreading step below moves only cuspAngles, and p.positions keeps
         // the true longitude for the radial marks.
         for (int l = 0; l < total; l++) {
-            drawZodiacChart.cuspAngles[l] = p.positions[l];
-            drawZodiacChart.cuspIndices[l] = l;
+            drawZodiacChart.angles[l] = p.positions[l];
+            drawZodiacChart.pointIndices[l] = l;
         }
         // tri des index par position
         for (int m = 0; m < maxi - 1; m++) {
             for (int n = m + 1; n < maxi; n++) {
-                if (drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m]] > drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[n]]) {
-                    int tmp = drawZodiacChart.cuspIndices[m];
-                    drawZodiacChart.cuspIndices[m] = drawZodiacChart.cuspIndices[n];
-                    drawZodiacChart.cuspIndices[n] = tmp;
+                if (drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] > drawZodiacChart.angles[drawZodiacChart.pointIndices[n]]) {
+                    int tmp = drawZodiacChart.pointIndices[m];
+                    drawZodiacChart.pointIndices[m] = drawZodiacChart.pointIndices[n];
+                    drawZodiacChart.pointIndices[n] = tmp;
                 }
             }
         }
@@ -313,27 +312,27 @@ public class ZoomCarte extends BaseActivity{
         // them become 93 and 104. With only 10° before them they become 96.5 and 107.5, an 11°
         // gap. On the first pair the previous gap counts as 0, so that pair is always split.
         for (int m = 0; m < maxi - 1; m++) {
-            double ecart = drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m + 1]] - drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m]];
+            double ecart = drawZodiacChart.angles[drawZodiacChart.pointIndices[m + 1]] - drawZodiacChart.angles[drawZodiacChart.pointIndices[m]];
             if (m == 0) {
                 precedent = 0;
             } else {
-                precedent = drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m]] - drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m - 1]];
+                precedent = drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] - drawZodiacChart.angles[drawZodiacChart.pointIndices[m - 1]];
             }
 
             if (ecart >= 0.0D && ecart < ecart_min) {
                 if (precedent > 2 * ecart_min) {
                     // assez de place avant : on recule seulement la planete courante
-                    drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m]] = drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m]] - ecart_min;
+                    drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] = drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] - ecart_min;
                 } else {
-                    drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m]] = drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m]] - ecart_min / 2.0D;
-                    drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m + 1]] = drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m + 1]] + ecart_min / 2.0D;
+                    drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] = drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] - ecart_min / 2.0D;
+                    drawZodiacChart.angles[drawZodiacChart.pointIndices[m + 1]] = drawZodiacChart.angles[drawZodiacChart.pointIndices[m + 1]] + ecart_min / 2.0D;
                     // The loop increment follows, so the scan starts again with the pair at m = 1.
                     m = 0;
                 }
             } else if (ecart < 0.0D) {
                 // A negative gap means an earlier shift passed the next planet, so it is put 7°
                 // after the current one.
-                drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m + 1]] = drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m]] + ecart_min;
+                drawZodiacChart.angles[drawZodiacChart.pointIndices[m + 1]] = drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] + ecart_min;
             }
         }
         // description: position des planetes et affichage des lignes de boussole
@@ -341,7 +340,7 @@ public class ZoomCarte extends BaseActivity{
             // Angles grow counter-clockwise from the left: a longitude equal to the starting angle
             // gives π, and cos = −1 places it at the left edge. The y coordinates subtract the
             // sine because canvas y points down.
-            double angle = (double) p.positions[drawZodiacChart.cuspIndices[m]]
+            double angle = (double) p.positions[drawZodiacChart.pointIndices[m]]
                     * 3.141592653589793D / 180.0D - angle_de_depart + 3.141592653589793D;
             if (angle < 0.0D) {
                 angle += 6.283185307179586D;
@@ -364,7 +363,7 @@ public class ZoomCarte extends BaseActivity{
             drawZodiacChart.canvas.drawLine(debut_X, debut_Y, fin_X, fin_Y,
                     drawZodiacChart.paint);
             // cusps
-            angle = (double) drawZodiacChart.cuspAngles[drawZodiacChart.cuspIndices[m]] * 3.141592653589793D / 180.0D
+            angle = (double) drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] * 3.141592653589793D / 180.0D
                             - angle_de_depart + 3.141592653589793D;
             if (angle < 0.0D) {
                 angle += 6.283185307179586D;
@@ -386,9 +385,9 @@ public class ZoomCarte extends BaseActivity{
                     drawZodiacChart.paint);
             // The glyph follows the planet's own index, while the colour arrays are read by sorted
             // rank m. Both arrays hold 13 entries, so more positions than that go out of bounds.
-            compteur_signes = drawZodiacChart.cuspIndices[m];
+            compteur_signes = drawZodiacChart.pointIndices[m];
             // on dessine le caractere
-            drawZodiacChart.paint.setTypeface(drawZodiacChart.symbolTypeface);
+            drawZodiacChart.paint.setTypeface(drawZodiacChart.typeface);
             drawZodiacChart.paint.setTextSize(taille_planetes);
             drawZodiacChart.paint.setStyle(Paint.Style.FILL);
             drawZodiacChart.setColorFromHex(planetes_couleurs[m]);
@@ -449,7 +448,7 @@ public class ZoomCarte extends BaseActivity{
                                 * Math.cos(angle_ligne);
                         double symbole_Y = (double) grande_carte_X - rayon_symbole
                                 * Math.sin(angle_ligne);
-                        drawZodiacChart.drawCuspLine(angle_ligne, fin_X, fin_Y, symbole_X, symbole_Y, "#b22222", true);
+                        drawZodiacChart.drawTriangle(angle_ligne, fin_X, fin_Y, symbole_X, symbole_Y, "#b22222", true);
                     }
                 } else // lignes des maisons
                 {
@@ -458,7 +457,7 @@ public class ZoomCarte extends BaseActivity{
                     double fin_Y = (double) grande_carte_X - debut_de_maisons
                             * Math.sin(angle_ligne);
                     // trace la ligne
-                    drawZodiacChart.drawCuspLine(angle_ligne, debut_X, debut_Y, fin_X, fin_Y, "#40e0d0", false);
+                    drawZodiacChart.drawTriangle(angle_ligne, debut_X, debut_Y, fin_X, fin_Y, "#40e0d0", false);
                 }
                 // largeur de la maison
                 if (maison == 11) {
@@ -574,7 +573,7 @@ public class ZoomCarte extends BaseActivity{
 
         // The listener and the view share one ZoomState, so gestures move the image. Resetting pan
         // and zoom and notifying the observers shows the whole chart at scale 1.
-        zooming.ZoomTouchListener zoomTouchListener = new zooming.ZoomTouchListener();
+        online.dalvalor.zoom.ZoomTouchListener zoomTouchListener = new online.dalvalor.zoom.ZoomTouchListener();
         zoomTouchListener.zoomState = this.zoomState;
         this.zoomView = (ImageZoomView) this.findViewById(R.id.zoomcarte);
         this.zoomView.setZoomState(this.zoomState);
@@ -613,21 +612,11 @@ public class ZoomCarte extends BaseActivity{
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item is reported as handled, but only the print item does anything.
         if (item.getItemId() == R.id.print) {
-            printing.BitmapPrinter printer = new printing.BitmapPrinter(this);
-            printer.scaleMode = 1;
+            PrintHelper printer = new PrintHelper(this);
+            printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
             String title="Carte du Ciel ("+place+")";
             if (this.mapBitmap != null) {
-                PrintManager printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);
-                // The bitmap is created square, so width never exceeds height and portrait is
-                // always chosen.
-                PrintAttributes.MediaSize mediaSize = this.mapBitmap.getWidth() > this.mapBitmap.getHeight()
-                        ? PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE
-                        : PrintAttributes.MediaSize.UNKNOWN_PORTRAIT;
-                PrintAttributes printAttrs = new PrintAttributes.Builder().setMediaSize(mediaSize)
-                        .setColorMode(PrintAttributes.COLOR_MODE_COLOR).build();
-                printManager.print(title,
-                        printer.new BitmapAdapter(title, printer.scaleMode, this.mapBitmap), printAttrs
-                );
+                printer.printBitmap(title, this.mapBitmap);
             }
         }
         return true;
@@ -651,8 +640,7 @@ public class ZoomCarte extends BaseActivity{
         intent.putExtra("last_choice", 10);
         intent.putExtra("returnCode", 1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            IntentHelper.prepareResult(intent);
-            IntentHelper.completeResult(intent);
+            intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         setResult(-1, intent);
         finish();

@@ -18,9 +18,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import app.listeners.ChartCalculator;
-import chart.ChartData;
-
-import compat.IntentHelper;
+import app.listeners.ChartData;
 
 import java.util.Locale;
 
@@ -30,8 +28,8 @@ import online.dalvalor.zoom.ImageZoomView;
 
 import astro.wheel.ChartWheelRenderer;
 
-import zoomcontrol.ZoomState;
-import zoomcontrol.ZoomTouchListener;
+import online.dalvalor.zoom.ZoomState;
+import online.dalvalor.zoom.ZoomTouchListener;
 
 // Classe d'affichage de la carte RS ou RL
 
@@ -137,23 +135,23 @@ public class ZoomRS extends Activity {
         Canvas bitmapCanvas = new Canvas(bitmap);
 
         ChartCalculator natalCalculator = new ChartCalculator(app);
-		natalCalculator.showHouses = true;
-		natalCalculator.showPlanets = true;
-		natalCalculator.showAspects = false;
-        natalCalculator.compute(personData.houseCusp, personData.planetIndex, personData.aspectIndex, personData.signIndex, personData.degreeIndex, personData.pointD, personData.pointC, personData.pointB, personData.pointA, house_system, false);
-        ChartData natalData = natalCalculator.data;
+		natalCalculator.computeHouses = true;
+		natalCalculator.computePlanets = true;
+		natalCalculator.computeExtras = false;
+        natalCalculator.calculate(personData.houseCusp, personData.planetIndex, personData.aspectIndex, personData.signIndex, personData.degreeIndex, personData.pointD, personData.pointC, personData.pointB, personData.pointA, house_system, false);
+        ChartData natalData = natalCalculator.chart;
         natalData.countryName = personData.countryName;
         natalData.dateText = personData.dateText;
         ChartCalculator revolutionCalculator = new ChartCalculator(app);
-		revolutionCalculator.showHouses = true;
-		revolutionCalculator.showPlanets = true;
-		revolutionCalculator.showAspects = false;
-        revolutionCalculator.compute(rsData.houseCusp, rsData.planetIndex, rsData.aspectIndex, rsData.signIndex, rsData.degreeIndex, rsData.pointD, rsData.pointC, rsData.pointB, rsData.pointA, house_system, false);
-        ChartData revolutionData = revolutionCalculator.data;
+		revolutionCalculator.computeHouses = true;
+		revolutionCalculator.computePlanets = true;
+		revolutionCalculator.computeExtras = false;
+        revolutionCalculator.calculate(rsData.houseCusp, rsData.planetIndex, rsData.aspectIndex, rsData.signIndex, rsData.degreeIndex, rsData.pointD, rsData.pointC, rsData.pointB, rsData.pointA, house_system, false);
+        ChartData revolutionData = revolutionCalculator.chart;
         if(type_retour != 1) { // RL
             ChartRenderer chartRenderer = new ChartRenderer(app);
             chartRenderer.chartData = natalData;
-            chartRenderer.ephemeris = revolutionData;
+            chartRenderer.wheelData = revolutionData;
             chartRenderer.assets = assetManager;
             chartRenderer.width = width;
             chartRenderer.height = height;
@@ -372,8 +370,8 @@ public class ZoomRS extends Activity {
     		// The renderer's arrays are reused. They must be at least positions.length long. They
     		// hold display positions that get spread apart, while chartData.positions keeps the
     		// true ones.
-    		double[] degres_A_Actuel = chartRenderer.adjustedPositions;
-    		int[] astro_order = chartRenderer.sortOrder;
+    		double[] degres_A_Actuel = chartRenderer.planetDegrees;
+    		int[] astro_order = chartRenderer.sortIndices;
     		int astro_posi = chartRenderer.chartData.positions.length;
     		for ( int cdi = 0; cdi < astro_posi; cdi++ ) {
     			degres_A_Actuel[ cdi ] = chartRenderer.chartData.positions[ cdi ];
@@ -551,8 +549,8 @@ public class ZoomRS extends Activity {
     	    }
             chartRenderer.paint.setStyle( Paint.Style.STROKE );
             // Tracé des aspects entre les dix premiers astres
-            for ( int dk = 0; dk < chartRenderer.chartData.aspects.count; dk++ ) {
-                int[] daspect = chartRenderer.chartData.aspects.aspectAt( dk );
+            for ( int dk = 0; dk < chartRenderer.chartData.calculator.count; dk++ ) {
+                int[] daspect = chartRenderer.chartData.calculator.getAspect( dk );
                 int daspect_type = daspect[2];
                 if ( daspect_type != 1 ) {
                     int dplanet1 = daspect[0];
@@ -590,14 +588,14 @@ public class ZoomRS extends Activity {
                     }
                 }
             }
-            int dyear = chartRenderer.ephemeris.aspectIndex;
+            int dyear = chartRenderer.wheelData.aspectIndex;
             // Locale.ENGLISH keeps the digits ASCII. The natal fields fill the day/month/year and
             // hour/minute slots, and the return chart fills the final month/year.
             String dtitle = String.format(Locale.ENGLISH,
                     "%s - %02d/%02d/%d at %02dH%02d' - R\u00e9volution lunaire: %02d/%d", chartRenderer.chartData.countryName,
                     chartRenderer.chartData.houseCusp, chartRenderer.chartData.planetIndex, chartRenderer.chartData.aspectIndex,
                     chartRenderer.chartData.signIndex, chartRenderer.chartData.degreeIndex,
-                    chartRenderer.ephemeris.planetIndex, chartRenderer.ephemeris.aspectIndex);
+                    chartRenderer.wheelData.planetIndex, chartRenderer.wheelData.aspectIndex);
             // At width 1080 the text size is 25 and the baseline sits at height - 12 (integer
             // half).
             int dtitle_size = (int) ( chartRenderer.width / 42 );
@@ -610,7 +608,7 @@ public class ZoomRS extends Activity {
             chartRenderer.canvas.drawText( dtitle, chartRenderer.width / 2, dtitle_y, chartRenderer.paint );
             chartRenderer.paint.setStyle( Paint.Style.STROKE );
             chartRenderer.canvas.drawText( dtitle, chartRenderer.width / 2, dtitle_y, chartRenderer.paint );
-            chartRenderer.drawOverlay(bitmapCanvas, width, height);
+            chartRenderer.drawChart(bitmapCanvas, width, height);
         } else { // RS
             ChartWheelRenderer rsRenderer = new ChartWheelRenderer(app);
             rsRenderer.natalChart = natalData;
@@ -627,8 +625,8 @@ public class ZoomRS extends Activity {
         zoomView.setZoomState(zoomState);
         zoomView.setImage(bitmap);
         zoomView.setOnTouchListener(touchListener);
-        zoomState.reset();
-        zoomState.update();
+        zoomState.resetPanX();
+        zoomState.resetPanY();
         zoomState.setZoom(1.0F);        
         zoomState.notifyObservers();
     }
@@ -652,8 +650,7 @@ public class ZoomRS extends Activity {
         // The launching intent is returned as the result, carrying returnCode 9.
         intent.putExtra("returnCode", 9);
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        	IntentHelper.prepareForResult(intent);
-			IntentHelper.completeForResult(intent);
+        	intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     	}
     	setResult(RESULT_OK, intent);
         finish();

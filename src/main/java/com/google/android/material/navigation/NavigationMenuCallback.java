@@ -3,9 +3,7 @@ package com.google.android.material.navigation;
 import app.user.User;
 import app.params.Notoriety;
 import app.almanac.FullLocationEntry;
-import util.TextUtils2;
-import text.LineJoiner;
-import note.NoteChecker;
+import notes.NoteChecker;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -89,10 +87,10 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     // The extra warnings are appended only when counts are positive, so the bare
                     // confirmation is shown when nothing depends on the entry.
                     if (iCountNotes > 0 || iCountEntries > 0) {
-                        strReplace = TextUtils2.toBuilder(strReplace).append(mainActivity.getString(R.string.confirme_sup2)).toString();
+                        strReplace = new StringBuilder(strReplace).append(mainActivity.getString(R.string.confirme_sup2)).toString();
                     }
                     if (NoteChecker.hasNotes(mainActivity.natifType, mainActivity.userId, mainActivity)) {
-                        strReplace = LineJoiner.concatLine(strReplace, "\n").append(mainActivity.getString(R.string.confirme_note)).toString();
+                        strReplace = new StringBuilder(strReplace).append("\n").append(mainActivity.getString(R.string.confirme_note)).toString();
                     }
                     mainActivity.showMessageDialog(strReplace, Boolean.TRUE, 1);
                 }
@@ -109,8 +107,8 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     // month 3, year 1980, 7:09 gives "05/03/1980 à 07H09'".
                     intent2.putExtra("info", String.format(Locale.ENGLISH, "%s né(e) le %02d/%02d/%d à %02dH%02d'", mainActivity.currentNatal.firstName, Integer.valueOf(mainActivity.currentNatal.birthDay), Integer.valueOf(mainActivity.currentNatal.birthMonth), Integer.valueOf(mainActivity.currentNatal.birthYear), Integer.valueOf(mainActivity.currentNatal.birthHour), Integer.valueOf(mainActivity.currentNatal.birthMinute)));
                     // Only the first element of each position array is passed on.
-                    intent2.putExtra("sol", mainActivity.chartData.planetPositions[0]);
-                    intent2.putExtra("asc", mainActivity.chartData.housePositions[0]);
+                    intent2.putExtra("sol", mainActivity.chartData.houseSigns[0]);
+                    intent2.putExtra("asc", mainActivity.chartData.monthLengths[0]);
                     mainActivity.resultLauncher.launch(intent2);
                 }
             } else if (menuItem.getItemId() == R.id.id_carte) {
@@ -407,7 +405,7 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     // Days left are 15 minus days since install; after 12 days it shows 3. Any
                     // result of 1 or less, including zero or negative, uses the last-day sentence.
                     int i15 = 15 - mainActivity.daysSinceInstall;
-                    string5 = TextUtils2.concat(String.format(Locale.FRENCH, "Date d'installation : %02d/%02d/%d\nDate du jour : %02d/%02d/%d\n\n", Integer.valueOf(iParseIntSafe), Integer.valueOf(iParseIntSafe2), Integer.valueOf(iParseIntSafe3), Integer.valueOf(i12), Integer.valueOf(i13), Integer.valueOf(i14)), mainActivity.getText(R.string.demo).toString().replace("XXDAYS", i15 > 1 ? String.format(Locale.FRENCH, "Il vous reste encore %d jours d’utilisation", Integer.valueOf(i15)) : "Il ne vous reste plus qu’un jour d’utilisation"));
+                    string5 = String.format(Locale.FRENCH, "Date d'installation : %02d/%02d/%d\nDate du jour : %02d/%02d/%d\n\n", Integer.valueOf(iParseIntSafe), Integer.valueOf(iParseIntSafe2), Integer.valueOf(iParseIntSafe3), Integer.valueOf(i12), Integer.valueOf(i13), Integer.valueOf(i14)) + mainActivity.getText(R.string.demo).toString().replace("XXDAYS", i15 > 1 ? String.format(Locale.FRENCH, "Il vous reste encore %d jours d’utilisation", Integer.valueOf(i15)) : "Il ne vous reste plus qu’un jour d’utilisation");
                 } else {
                     String string6 = mainActivity.prefs.getString("date_achat", "");
                     // A stored purchase date is shown in the message when present; an empty string
