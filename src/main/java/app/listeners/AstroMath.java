@@ -88,8 +88,8 @@ public final class AstroMath
         double absTan;
         if (tan < 0.0D) absTan = tan * -1.0D;
         else absTan = tan;
-        double logValue = Math.log(absTan) + 0.0374376D;
-        double angleRad = Math.atan(Math.exp(logValue));
+        double logValue = Math.log10(absTan) + 0.0374376D;
+        double angleRad = Math.atan(Math.pow(10.0D, logValue));
         double degrees = radiansToDegrees(angleRad);
         double result = degrees;
         double hour = this.hour;
@@ -117,5 +117,43 @@ public final class AstroMath
         }
 
         return result;
+    }
+
+    /** Julian Day of a Gregorian calendar date and UT clock time (Meeus, Astronomical Algorithms, 7.1). */
+    public static double julianDay(int day, int month, int year, int hour, int minute, int second)
+    {
+        if (month <= 2)
+        {
+            year -= 1;
+            month += 12;
+        }
+        int century = year / 100;
+        int correction = 2 - century + century / 4;
+        return Math.floor(365.25D * (year + 4716)) + Math.floor(30.6001D * (month + 1)) + day + correction - 1524.5D
+                + (hour + minute / 60.0D + second / 3600.0D) / 24.0D;
+    }
+
+    /**
+     * Apparent geocentric longitude of the Sun in degrees [0, 360), from the mean elements of
+     * P. Schlyter's "How to compute planetary positions" (day 0 = 1999 Dec 31 0h), with the
+     * aberration and the main nutation term of Meeus' low-precision Sun.
+     */
+    public static double sunLongitude(double julianDay)
+    {
+        double d = julianDay - 2451543.5D;
+        double w = 282.9404D + 4.70935E-5D * d;
+        double e = 0.016709D - 1.151E-9D * d;
+        double m = degreesToRadians(normalizeDegrees(356.0470D + 0.9856002585D * d));
+        double anomaly = m + e * Math.sin(m) * (1.0D + e * Math.cos(m));
+        anomaly = anomaly - (anomaly - e * Math.sin(anomaly) - m) / (1.0D - e * Math.cos(anomaly));
+        double v = Math.atan2(Math.sqrt(1.0D - e * e) * Math.sin(anomaly), Math.cos(anomaly) - e);
+        double node = degreesToRadians(125.04D - 1934.136D * (julianDay - 2451545.0D) / 36525.0D);
+        return normalizeDegrees(radiansToDegrees(v) + w - 0.00569D - 0.00478D * Math.sin(node));
+    }
+
+    /** 1 for a Gregorian leap year, else 0. */
+    public static int leapYear(int year)
+    {
+        return (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0)) ? 1 : 0;
     }
 }
