@@ -57,6 +57,6 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
             stats.parse(text);
         }
         String messageText = String.format(Locale.getDefault(), "%d fiches ont été restaurées depuis le fichier de données XML (naissances.xml).", stats.count);
-        activity.showMessageDialog(text != null ? messageText : stats.message, false, 0);
+        activity.showMessageDialog(!stats.error ? messageText : stats.message, false, 0);
     }
 }

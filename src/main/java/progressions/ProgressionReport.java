@@ -387,10 +387,10 @@ public final class ProgressionReport {
                                     // aspects carry the houses of both bodies, giving 8 fields.
                                     // The reader relies on these counts.
                                     if (majeurintermediaire == 1) {
-                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, MaisonNatl + 1000, degs, degsr));
+                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, MaisonNatl + 1001, degs, degsr));
                                     } else {
                                         int MaisonNatl2 = findHouse(degsr, chart.ratios);
-                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, MaisonNatl + 1000, MaisonNatl2 + 1000, degs, degsr));
+                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, MaisonNatl + 1001, MaisonNatl2 + 1001, degs, degsr));
                                     }
                                     aspectsMP[j][mnl] = (char) majeurintermediaire;
                                 }
@@ -553,11 +553,11 @@ public final class ProgressionReport {
                                     formatLongitude(degActu),
                                     formatLongitude(degActu2)))
                             .toString();
-                    // Both fields are house codes offset by 1000.
+                    // Both fields are house codes offset by 1001 (1000 = no house).
                     if (curSign > 1000 && destSign > 1000) {
                         date = new StringBuilder(date)
-                                .append(String.format(Locale.FRENCH, " (Maison %s / Maison %s)", maisons[curSign - 1000],
-                                        maisons[destSign - 1000]))
+                                .append(String.format(Locale.FRENCH, " (Maison %s / Maison %s)", maisons[curSign - 1001],
+                                        maisons[destSign - 1001]))
                                 .toString();
                     }
                 } else {

@@ -62,7 +62,7 @@ public final class b_2 implements Runnable
                         double sinLatitude = Math.sin(latitude);
                         double tanTerm = Math.tan(declination) * sinLatitude;
                         double cosLatitude = Math.cos(latitude);
-                        double hourAngle = sidereal - ascension;
+                        double hourAngle = sidereal * 15.0 * 3.141592653589793 / 180.0 - ascension;
                         // Pole in degrees, moved into [0, 360) by adding one turn to negative
                         // values.
                         double pole = Math.atan((Math.cos(hourAngle) * cosLatitude + tanTerm) / Math.sin(hourAngle)) * 180.0 / 3.141592653589793;
@@ -142,7 +142,7 @@ public final class b_2 implements Runnable
                         if (tanRamc < 0.0) {
                             tanRamc = Math.abs(tanRamc);
                         }
-                        double midheaven = Math.exp(Math.log(tanRamc) + 0.0374376) * 180.0 / 3.141592653589793;
+                        double midheaven = Math.atan(Math.exp(Math.log(tanRamc) + 0.0861276)) * 180.0 / 3.141592653589793;
                         // Quadrant correction from hours: 6–12 h mirrors about 180°, 12–18 h adds
                         // 180°, and 18–24 h mirrors about 360°.
                         if (hours >= 6.0 && hours < 12.0) {
@@ -158,7 +158,7 @@ public final class b_2 implements Runnable
                         for (; midheaven < 0.0; midheaven += 360.0) {}
                         double atan = Math.atan(Math.tan(absLatitude) / Math.cos(ramc + 1.5707963));
                         double cos = Math.cos(atan);
-                        double ascendant = Math.tan(ramc + 1.5707963267948966) * cos / Math.cos(atan + 0.4092797095927) * 180.0
+                        double ascendant = Math.atan(Math.tan(ramc + 1.5707963267948966) * cos / Math.cos(atan + 0.4092797095927)) * 180.0
                                 / 3.141592653589793;
                         // A negative value is lifted by 180°. Then hours strictly between 6 and 18
                         // force the upper half, and hours from 18 force the lower half.

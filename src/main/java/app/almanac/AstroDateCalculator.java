@@ -224,6 +224,9 @@ public final class AstroDateCalculator {
                 } else {
                     dsDm = dsLongitudePlanets - dsLs;
                 }
+                // Any other gap across 0°/360° is brought into -180..180 as well (target 6.8,
+                // computed 305 gives +61.8), or the steps would run a whole turn the long way.
+                dsDm = Math.IEEEremainder(dsDm, 360.0);
 
                 // On convergence dsDy leaves the loop at -1, and the conversion below relies on
                 // that.

@@ -58,7 +58,7 @@ public final class SimpleLocationEntry {
             }
         }
 
-        // The time is four digits, HHMM: "0705" gives 7 h 5 min.
+        // The time is HHMM or HH:MM:SS: "0705" and "07:05:00" give 7 h 5 min.
         if (time.length() >= 4) {
             hour = 0;
             try {
@@ -67,7 +67,7 @@ public final class SimpleLocationEntry {
             }
             minute = 0;
             try {
-                minute = Integer.parseInt(time.substring(2, 4));
+                minute = Integer.parseInt(time.replace(":", "").substring(2, 4));
             } catch (Exception ignored) {
             }
         }

@@ -74,7 +74,7 @@ public final class ImportResult {
     }
 
     /**
-     * The export writes numbers in the device's locale, so a decimal comma is read as a point.
+     * Files exported before the export used a decimal point may hold a decimal comma: it is read as a point.
      */
     public static double number(XmlPullParser parser, String name) {
         return Double.parseDouble(value(parser, name).replace(',', '.'));

@@ -236,7 +236,7 @@ public final class GeoRepository {
         cursor = qb.query( database, champs, where, new String[]{ country, String.valueOf( code)}, null, null, null);
         int nb = cursor.getCount();
         // The helper is closed on the empty path too.
-        if( nb == 0) { helper.close(); return null; }   // "abnormal" situation...
+        if( nb == 0) { helper.close(); return new ArrayList(); }   // "abnormal" situation...
         ArrayList arrayList = new ArrayList( nb);
         int index = 0;
         while( cursor.moveToNext())

@@ -135,7 +135,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // 3, 7, 14 gives "1990030714". The offsets are then copied from geoLookup
                         // onto the form.
                         final String dateFohor = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordinates.year, coordinates.month, coordinates.day, coordinates.hour);
-                        coordinates.geoRepository.computeOffset(coordinates.timeZoneName, dateFohor, coordinates.latitude);
+                        coordinates.geoRepository.computeOffset(coordinates.timeZoneName, dateFohor, coordinates.longitude);
                         final GeoRepository lookup = coordinates.geoRepository;
                         coordinates.utcOffset = lookup.fixedOffset;
                         coordinates.daylightOffset = lookup.variableOffset;
@@ -155,8 +155,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         notoriety.birthDate = coordinates.birthDateText;
                         // Time stored as HHmm, so 9:05 becomes "0905".
                         notoriety.birthTime = String.format(Locale.ENGLISH, "%02d%02d", coordinates.hour, coordinates.minute);
-                        notoriety.latitude = coordinates.longitude;
-                        notoriety.longitude = coordinates.latitude;
+                        notoriety.latitude = coordinates.latitude;
+                        notoriety.longitude = coordinates.longitude;
                         notoriety.utcOffset = coordinates.utcOffset;
                         notoriety.summerTime = coordinates.daylightOffset;
                         notoriety.daylightSavingTime = coordinates.timeZoneName;
@@ -299,10 +299,8 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 final TransitsSpecifiques transits = (TransitsSpecifiques) target;
-                // This click only ever sets the flag to true, never back to false.
-                if (((CheckBox) transits.findViewById(R.id.minor_asp)).isChecked()) {
-                    transits.includeMinorAspects = true;
-                }
+                // The flag follows the check box at each click.
+                transits.includeMinorAspects = ((CheckBox) transits.findViewById(R.id.minor_asp)).isChecked();
                 final int startDay = transits.startDay;
                 Context baseContext;
                 int messageId;

@@ -68,11 +68,9 @@ public final class ChartHtml {
         signNames = application.getResources().getStringArray(R.array.signes);
         houseNames = application.getResources().getStringArray(R.array.maisons);
         aspectNames = application.getResources().getStringArray(R.array.aspects_planetes);
-        // The flags and order are copied, so later changes to the caller's arrays do not reach the
-        // layout. sectionEnabled is read by position in sectionOrder, so enabled needs at least
-        // order.length entries.
+        // The flags are kept per section; sectionEnabled[i] is the flag of the section at position i.
         sectionEnabled = new boolean[enabled.length];
-        System.arraycopy(enabled, 0, sectionEnabled, 0, enabled.length);
+        for (int i = 0; i < order.length; i++) sectionEnabled[i] = enabled[order[i]];
         System.arraycopy(order, 0, sectionOrder = new int[order.length], 0, order.length);
         fixedStars = FixedStarLoader.load(application);
     }
@@ -679,8 +677,7 @@ public final class ChartHtml {
                 counter[6] += pondValue;
             }
 
-            // housePositions is tested as-is, without the +1 applied to houseSigns above.
-            houseNumber = chart.housePositions[i];
+            houseNumber = chart.housePositions[i] + 1;
             if (houseNumber < 4) {
                 incidence[11] += 1;
                 counter[11] += pondValue;
@@ -893,7 +890,7 @@ public final class ChartHtml {
                         + "class='center'>",
                 padding));
 
-        if (pCode == 1 && widthDp > 800) {
+        if (pCode == 1 && widthDp > 700) {
             builder.append("<tr><th width='50%' valign='top'><table cellspacing='0' cellpadding='4' border='0' align='center'>");
         }
 
@@ -1413,6 +1410,7 @@ public final class ChartHtml {
             index = -(int) chart.pointB;
         } else {
             index = (int) chart.pointB;
+            timeZone[index] = "UTC - " + index;
         }
         header = String.format(Locale.ENGLISH, "Fuseau horaire : <b>%s</b>",
                 timeZone[index]);
@@ -1443,8 +1441,8 @@ public final class ChartHtml {
         builder.append("</blockquote>");
         builder.append("<div class='separator'>✭✭✭ ✭ ✭✭✭</div>");
 
-        // sectionOrder[i] picks which section is written at position i, while sectionEnabled[i] is
-        // read by that same position and not by section number. Each branch leaves the closing
+        // sectionOrder[i] picks which section is written at position i, and sectionEnabled[i] holds
+        // that section's flag. Each branch leaves the closing
         // markup in insert, and it is appended after the chain. A disabled or unknown section hits
         // continue, so nothing is appended for it.
         for (int i = 0; i < sectionOrder.length; i++) {
@@ -1780,9 +1778,8 @@ public final class ChartHtml {
                 }
                 for (int j = 0; j <= 9; j++) {
                     String ligne = "";
-                    // The value is divided by 24 and printed in mode 4 as hours, minutes and
-                    // seconds. For example, 36 gives 1.5, printed as 01H30′00″.
-                    double valeur = chart.distances[j] / 24.0;
+                    // Degrees become hours through /15: 36 gives 2.4, printed as 02H24′00″.
+                    double valeur = chart.distances[j] / 15.0;
                     if (pNumber == 1) {
                         ligne = "<tr><td align='left'><span class='astro'>";
                         builder.append(ligne)
@@ -1952,12 +1949,12 @@ public final class ChartHtml {
         // Narrow screens and text mode stack cusps above planets in one column. Otherwise the two
         // lists sit side by side.
         if (widthDp < 320 || pCode != 1) {
-            titleTechnique = "<table id='tech14' style='displanetesy:none' border='0' cellspacing='0' cellpadding='4' width='100%'><tr><td>";
-            headTable = "<table ceelspacing='0' cellpadding='0' border='0' class='center'><tr><td>";
+            titleTechnique = "<table id='tech14' style='display:none' border='0' cellspacing='0' cellpadding='4' width='100%'><tr><td>";
+            headTable = "<table cellspacing='0' cellpadding='0' border='0' class='center'><tr><td>";
             sousTitre = "<h3>❖ Cuspides des maisons</h3><ul class='cfg'>";
         } else {
-            titleTechnique = "<table id='tech14' style='displanetesy:none' border='0' cellspacing='0' cellpadding='4' width='100%'><tr><th valign='top' width='50%'>";
-            headTable = "<table ceelspacing='0' cellpadding='0' border='0' class='center'><tr><td>";
+            titleTechnique = "<table id='tech14' style='display:none' border='0' cellspacing='0' cellpadding='4' width='100%'><tr><th valign='top' width='50%'>";
+            headTable = "<table cellspacing='0' cellpadding='0' border='0' class='center'><tr><td>";
             sousTitre = "<h4>❖ Cuspides des maisons</h4><ul class='cfg'>";
         }
 
@@ -2012,7 +2009,7 @@ public final class ChartHtml {
                     }
                 } else {
                     if (longitude >= ratio[startIndex] || longitude < ratio[endIndex]) {
-                        textFormat = "<b>Maison %s</b> entre <b>%s</b et <b>%s</b";
+                        textFormat = "<b>Maison %s</b> entre <b>%s</b> et <b>%s</b>";
                         estTrouve = true;
                         break;
                     }
@@ -2119,7 +2116,7 @@ public final class ChartHtml {
                     }
                 } else {
                     if (longitude > ratio[idRatio[i]] || longitude < ratio[idRatio[i + 1]]) {
-                        textFormat = "<b>%s</b> entre <b>%s</b et <b>%s</b";
+                        textFormat = "<b>%s</b> entre <b>%s</b> et <b>%s</b>";
                         startIndex = i;
                         endIndex = i + 1;
                         estTrouve = true;
@@ -2136,7 +2133,7 @@ public final class ChartHtml {
                     if (longitude > ratio[idRatio[0]] || longitude < ratio[idRatio[id - 1]]) {
                         estTrouve = true;
                     } else if (longitude > ratio[idRatio[id - 1]] && longitude < ratio[idRatio[0]]) {
-                        textFormat = "<b>%s</b> entre <b>%s</b> entre <b>%s</b>";
+                        textFormat = "<b>%s</b> entre <b>%s</b> et <b>%s</b>";
                         estTrouve = true;
                     }
                 }

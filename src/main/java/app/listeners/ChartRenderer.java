@@ -107,9 +107,9 @@ public final class ChartRenderer {
             int b = parseHex(hex.substring(5, 7));
             paint.setARGB(255, r, g, b);
         } else if (hex.length() == 4) {
-            int r = parseHex(hex.substring(1, 2));
-            int g = parseHex(hex.substring(2, 3));
-            int b = parseHex(hex.substring(3, 4));
+            int r = parseHex(hex.substring(1, 2)) * 17;
+            int g = parseHex(hex.substring(2, 3)) * 17;
+            int b = parseHex(hex.substring(3, 4)) * 17;
             paint.setARGB(255, r, g, b);
         }
     }

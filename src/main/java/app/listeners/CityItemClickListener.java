@@ -50,7 +50,7 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
                         {
                             coordonnees.stateField.setText("");
 							TextView infoPays = coordonnees.findViewById(R.id.info_pays) ;
-                            String info = coordonnees.getText(R.string.info_geo2).toString();
+                            String info = coordonnees.getText(R.string.info_geo).toString();
                             infoPays.setText(info);
 
                             coordonnees.stateField.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public final class ClickHandler implements View.OnClickListener {
                         c2.hour = 0;
                     if (c2.minute == -1)
                         c2.minute = 0;
-                    c2.hourEdit.setText(String.format(Locale.ENGLISH, "%02d:%02d", c2.hour, c2.minute));
+                    c2.hourEdit.setText(String.format(Locale.ENGLISH, "%02d", c2.hour));
                     c2.setHourBackground(R.color.fond_blanc);
                 }
 

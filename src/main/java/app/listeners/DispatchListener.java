@@ -147,8 +147,7 @@ public final class DispatchListener implements NavigationBarView.OnItemSelectedL
 					boolean bis = carteActive.currentYear % 4 == 0 && (carteActive.currentYear % 100 != 0 || carteActive.currentYear % 400 == 0);
 					// Past the last day of the month, move to the 1st of the next month. The
 					// second branch also wraps December to January of the next year.
-					if ((carteActive.currentMonth == 2 && carteActive.currentDay > monthDays[carteActive.currentMonth - 1] + (bis ? 1 : 0))
-							|| (carteActive.currentMonth == 1 && carteActive.currentDay > monthDays[carteActive.currentMonth - 1] + (bis ? 1 : 0))) {
+					if (carteActive.currentMonth == 2 && carteActive.currentDay > monthDays[carteActive.currentMonth - 1] + (bis ? 1 : 0)) {
 						carteActive.currentDay = 1;
 						carteActive.currentMonth++;
 					} else if (carteActive.currentMonth != 2 && carteActive.currentDay > monthDays[carteActive.currentMonth - 1]) {

@@ -114,6 +114,7 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
                             }
 
                             geoActivity.countriesAdapter.setNotifyOnChange(true);
+                            geoActivity.textViewRegion.setAdapter(geoActivity.countriesAdapter);
                         }
 
                         geoActivity.textViewRegion.setThreshold(1);
@@ -146,6 +147,7 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
 							}
 
                             geoActivity.countriesAdapter.setNotifyOnChange(true);
+                            geoActivity.textViewEtat.setAdapter(geoActivity.countriesAdapter);
                         }
 
                         geoActivity.textViewEtat.setThreshold(1);

@@ -451,15 +451,15 @@ public final class HoroscopeSection {
         // ── PETIT TRIANGLE-SEXTILE ────────────────────────────────────
         for (int s1 = 0; s1 < 13; s1++)
         for (int s2 = s1 + 1; s2 <= 14; s2++) {
-            if (chart.calculator.findAspect(s1, s2) == 4) {
+            if (chart.calculator.findAspect(s1, s2) == 2) {
                 int s3 = findSextileApex(s1, s2);
                 if (s3 < 0) continue;
                 StringBuilder sextile = new StringBuilder();
                 if (notation == 1) {
                     sextile.append("<li>PETIT TRIANGLE-SEXTILE (1 sextile + 2 demi-sextiles) :<ul class='cfg'>");
-                    sextile.append("<li class='astro3'>").append("abcdefghijklmMO".charAt(s1)).append(" u ").append("abcdefghijklmMO".charAt(s2)).append("</li>");
-                    sextile.append("<li class='astro3'>").append("abcdefghijklmMO".charAt(s1)).append(" | ").append("abcdefghijklmMO".charAt(s3)).append("</li>");
-                    sextile.append("<li class='astro3'>").append("abcdefghijklmMO".charAt(s2)).append(" | ").append("abcdefghijklmMO".charAt(s3));
+                    sextile.append("<li class='astro3'>").append("abcdefghijklmMO".charAt(s1)).append(" s ").append("abcdefghijklmMO".charAt(s2)).append("</li>");
+                    sextile.append("<li class='astro3'>").append("abcdefghijklmMO".charAt(s1)).append(" { ").append("abcdefghijklmMO".charAt(s3)).append("</li>");
+                    sextile.append("<li class='astro3'>").append("abcdefghijklmMO".charAt(s2)).append(" { ").append("abcdefghijklmMO".charAt(s3));
                 } else {
                     sextile.append("<li>PETIT TRIANGLE-SEXTILE (1 sextile + 2 demi-sextiles) :<ul class='cfg'>");
                     sextile.append("<li>Sextile entre ").append(planetNames[s1]).append(" et ").append(planetNames[s2]).append("</li>");
@@ -480,7 +480,7 @@ public final class HoroscopeSection {
                 if (sq3 < 0) continue;
                 if (notation == 1) {
                     rst13.append("<li>PETIT TRIANGLE-CARRÉ (1 carré + 2 demi-carrés) :").append("<ul class='cfg'>");
-                    rst13.append("<li class='astro3'>").append(formatAspectLabel(sq1, sq2, 3, notation)).append("abcdefghijklmMO".charAt(sq2)).append("</li>");
+                    rst13.append("<li class='astro3'>").append(formatAspectLabel(sq1, sq2, 3, notation)).append("</li>");
                     rst13.append("<li class='astro3'>").append(formatAspectLabel(sq1, sq3, 11, notation)).append("</li>");
                     rst13.append("<li class='astro3'>").append(formatAspectLabel(sq2, sq3, 11, notation)).append("</li>");
                     rst13.append("<li>APEX ➼ <span class='astro3'>").append("abcdefghijklmMO".charAt(sq3)).append("</span></li>");
@@ -666,7 +666,7 @@ public final class HoroscopeSection {
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, c, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(b, c, 5, notation) + "</li>"
                         + "<li class='astro3'>" + formatAspectLabel(a, b, 2, notation) + "</li>"
-                    + "<li>APEX ➼ <b class='astro3'>" + "abcdefghijklmMO".charAt(b) + "</b></li></ul>";
+                    + "<li>APEX ➼ <b class='astro3'>" + "abcdefghijklmMO".charAt(c) + "</b></li></ul>";
         } else {
             if (chart.calculator.findAspect(a, b) == 5 && chart.calculator.findAspect(b, c) == 5
              && chart.calculator.findAspect(a, c) == 2)
@@ -685,7 +685,7 @@ public final class HoroscopeSection {
                 return "<ul class='cfg'><li>" + planetNames[a] + " quinconce " + planetNames[c]
                     + "</li><li>" + planetNames[b] + " quinconce " + planetNames[c]
                     + "</li><li>" + planetNames[a] + " sextile " + planetNames[b]
-                    + "</li><li>APEX ➼ <b>" + planetNames[b] + "</b></li></ul>";
+                    + "</li><li>APEX ➼ <b>" + planetNames[c] + "</b></li></ul>";
         }
         return null;
     }
@@ -816,7 +816,7 @@ public final class HoroscopeSection {
         // entries.
         if (notation == 1) {
             return formatDegree(p1, notation)
-                 + "&nbsp;" + "rstuvw{xyz|}x".charAt(aspect - 1)
+                 + "&nbsp;" + "rstuvwxyz{|}x".charAt(aspect - 1)
                  + "&nbsp;" + formatDegree(p2, notation);
         }
         return formatDegree(p1, notation) + " "

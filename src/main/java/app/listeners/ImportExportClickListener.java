@@ -156,10 +156,9 @@ public final class ImportExportClickListener implements View.OnClickListener {
 
                 for (count = 0; count < users.size(); ++count) {
                     User user = (User) users.get(count);
-                    // Values go inside single-quoted attributes. %f writes six decimals and %.2f
-                    // two, using the device locale's separator, so 2.35 may appear as "2.350000"
-                    // or "2,350000".
-                    String data = String.format(Locale.getDefault(), "\t<User id='%d' nom='%s' prenom='%s' sexe='%s' date_naissance='%s' heure_naissance='%s' pasdheure='%s' pays='%s' etat='%s' ville='%s' code_pays='%s' code_etat='%s' dst='%s' longitude='%f' latitude='%f' dtu='%.2f' ete='%.2f' />\n", user.id, user.lastName, user.firstName, user.gender, user.birthDate, user.birthTime, user.unknownTime, user.country, user.state, user.city, user.countryCode, user.stateCode, user.dstName, user.longitude, user.latitude, user.utcOffset, user.daylightOffset);
+                    // Values go inside single-quoted attributes, escaped; %f writes six decimals and %.2f
+                    // two, always with a decimal point, so 2.35 appears as "2.350000".
+                    String data = String.format(Locale.ENGLISH, "\t<User id='%d' nom='%s' prenom='%s' sexe='%s' date_naissance='%s' heure_naissance='%s' pasdheure='%s' pays='%s' etat='%s' ville='%s' code_pays='%s' code_etat='%s' dst='%s' longitude='%f' latitude='%f' dtu='%.2f' ete='%.2f' />\n", user.id, escape(user.lastName), escape(user.firstName), escape(user.gender), escape(user.birthDate), escape(user.birthTime), user.unknownTime, escape(user.country), escape(user.state), escape(user.city), escape(user.countryCode), escape(user.stateCode), escape(user.dstName), user.longitude, user.latitude, user.utcOffset, user.daylightOffset);
                     buffer.append(data);
                 }
                 blob = buffer.append("</users>\n").toString();
@@ -196,5 +195,12 @@ public final class ImportExportClickListener implements View.OnClickListener {
                 activity.permissionLauncher.launch(intent);
             }
         }
+    }
+
+    /**
+     * The text as an XML attribute value: &, <, >, ' and " as entities.
+     */
+    public static String escape(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 }

@@ -32,7 +32,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 			{
 				AgeActivity ageActivity = (AgeActivity) target;
 
-				int nb = ageActivity.currentYear + 11;
+				int nb = ageActivity.birthYear + 84;
 				int year = ageActivity.birthYear+ 1 ;
 				int age = 2 ;
 				int rank = 1 ;

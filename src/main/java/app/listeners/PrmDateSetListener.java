@@ -44,9 +44,9 @@ public final class PrmDateSetListener implements DatePickerDialog.OnDateSetListe
                     // 2 is stored as 3.
                     prmGenerique.startMonth = month+1;
                     prmGenerique.startYear = year;
-                    // Month comes first and both it and the day are padded to two digits: month 3,
-                    // day 7 gives "03/07/" followed by the year.
-                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmGenerique.startMonth, prmGenerique.startDay, prmGenerique.startYear);
+                    // Day comes first and both it and the month are padded to two digits: day 7,
+                    // month 3 gives "07/03/" followed by the year.
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmGenerique.startDay, prmGenerique.startMonth, prmGenerique.startYear);
                     // updatingText is true only while setText runs, which marks this change as
                     // coming from the picker.
                     prmGenerique.updatingText = true;
@@ -57,7 +57,7 @@ public final class PrmDateSetListener implements DatePickerDialog.OnDateSetListe
                     prmGenerique.endDay = day;
                     prmGenerique.endMonth = month+1;
                     prmGenerique.endYear = year;
-                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmGenerique.endMonth, prmGenerique.endDay, prmGenerique.endYear);
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmGenerique.endDay, prmGenerique.endMonth, prmGenerique.endYear);
                     prmGenerique.updatingText = true;
                     prmGenerique.dateField2.setText(date);
                     prmGenerique.updatingText = false;
@@ -72,21 +72,21 @@ public final class PrmDateSetListener implements DatePickerDialog.OnDateSetListe
                     prmTransit.startDay = day;
                     prmTransit.startMonth = month + 1;
                     prmTransit.startYear = year;
-                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmTransit.startMonth, prmTransit.startDay, prmTransit.startYear);
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmTransit.startDay, prmTransit.startMonth, prmTransit.startYear);
                     prmTransit.updatingText = true;
                     textView = prmTransit.dateField1;
                 } else {
                     prmTransit.endDay = day;
                     prmTransit.endMonth = month + 1;
                     prmTransit.endYear = year;
-                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmTransit.endMonth, prmTransit.endDay, prmTransit.endYear);
+                    date = String.format(Locale.FRENCH,"%02d/%02d/%d", prmTransit.endDay, prmTransit.endMonth, prmTransit.endYear);
                     prmTransit.updatingText = true;
                     textView = prmTransit.dateField2;
                 }
                 // Here the flag stays raised across setText for whichever field was chosen.
                 textView.setText(date);
                 prmTransit.updatingText = false;
-                prmTransit.onDateFieldChanged(prmTransit.dateField1);
+                prmTransit.onDateFieldChanged(textView);
                 break;
         }
     }

@@ -128,13 +128,12 @@ public final class Notoriety {
         NotorietesDatabaseHelper dbHelperNotorietes = new NotorietesDatabaseHelper(context);
         SQLiteDatabase dbNotorietes = dbHelperNotorietes.getWritableDatabase();
         ContentValues valuesNotorietes = new ContentValues();
-        valuesNotorietes.put("qualite", quality);
         valuesNotorietes.put("nom", lastName);
         valuesNotorietes.put("prenom", firstName);
         valuesNotorietes.put("sexe", sex);
         valuesNotorietes.put("date_naissance", birthDate);
         valuesNotorietes.put("heure_naissance", birthTime);
-        valuesNotorietes.put("pasdheure", unknownTime);
+        valuesNotorietes.put("heure_inconnue", unknownTime ? "1" : "0");
         valuesNotorietes.put("pays", country);
         valuesNotorietes.put("etat", state);
         valuesNotorietes.put("ville", city);

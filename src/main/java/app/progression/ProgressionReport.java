@@ -283,10 +283,10 @@ public final class ProgressionReport {
                                 else {
                                     int house1 = signIndexOf(position, chart.ratios);
                                     if (aspect == 1)
-                                        results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, k, aspect + 100, house1 + 1000, position, position2));
+                                        results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, k, aspect + 100, house1 + 1001, position, position2));
                                     else {
                                         int house2 = signIndexOf(position2, chart.ratios);
-                                        results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, k, aspect + 100, house1 + 1000, house2 + 1000, position, position2));
+                                        results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, k, aspect + 100, house1 + 1001, house2 + 1001, position, position2));
                                     }
                                     progsAspects[j][k] = (char) aspect;
                                 }
@@ -329,7 +329,7 @@ public final class ProgressionReport {
                         String.format(Locale.FRENCH, "%s devient direct(e) à %s.", planets2[nobject], formatLongitude(degrés));
                     } else if (parts[2].equals("R")) { // retrograde
                         double degrés = Double.parseDouble(parts[3]);
-                        prog = title + String.format(Locale.FRENCH, "%s devient direct(e) à %s.", planets2[nobject], formatLongitude(degrés));
+                        prog = title + String.format(Locale.FRENCH, "%s devient rétrograde à %s.", planets2[nobject], formatLongitude(degrés));
                     }
                     else {
                         int event = parseIntOrZero(parts[2]);
@@ -387,10 +387,9 @@ public final class ProgressionReport {
                             double pos1 = Double.parseDouble(parts[6]);
                             double pos2 = Double.parseDouble(parts[7]);
                             prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planets2[nobject], aspects2[aspect - 101], planets2[ppoppsition], formatLongitude(pos1), formatLongitude(pos2));
-                            // Both codes must exceed 1000. Pairs with either body in house index 0
-                            // therefore print without houses.
+                            // Both codes must exceed 1000 (1000 = no house, 1001 = house I).
                             if ((house1 > 1000) && (house2 > 1000))
-                                prog += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", houses2[house1 - 1000], houses2[house2 - 1000]);
+                                prog += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", houses2[house1 - 1001], houses2[house2 - 1001]);
                         }
 
                 if (prog != null && prog.length() > 0) {

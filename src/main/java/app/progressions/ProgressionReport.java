@@ -369,7 +369,7 @@ public final class ProgressionReport {
                                         // house. That gives it one field fewer than the other
                                         // aspects, which is how the parser tells the two apart.
                                         if (aspect == 1) {
-                                            ssd = degrees + 1000;
+                                            ssd = degrees + 1001;
                                             resultat.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
                                                     day, planete, p2, 100 + aspect,
                                                     ssd, ascend, descend));
@@ -377,10 +377,10 @@ public final class ProgressionReport {
                                             continue;
                                         }
                                         ssc = signIndex(descend, chart.ratios);
-                                        ssd = ssc + 1000;
-                                        resultat.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f:\n",
+                                        ssd = ssc + 1001;
+                                        resultat.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
                                                 day, planete, p2, 100 + aspect,
-                                                degrees + 1000, ssd, ascend, descend));
+                                                degrees + 1001, ssd, ascend, descend));
                                         aspects_progressifs[planete][p2] = aspect;
                                     }
                                 }
@@ -428,7 +428,7 @@ public final class ProgressionReport {
                                 if (champschaine[2].equals("R"))
                                 {
                                     final double rd = Double.parseDouble(champschaine[3]);
-                                    ptransits = note + String.format(Locale.FRENCH, "%s devient direct(e) \u00e0 %s.", ssorc[planete], formatPosition(rd));
+                                    ptransits = note + String.format(Locale.FRENCH, "%s devient r\u00e9trograde \u00e0 %s.", ssorc[planete], formatPosition(rd));
                                 }
                                 else {
                                     num_trs = parseIntOrZero(champschaine[2]);
@@ -453,7 +453,7 @@ public final class ProgressionReport {
                         case 6:  // aspects planète progressive / planète natale
                             final int planetemaison = parseIntOrZero(champschaine[1]);
                             final int sorcaspect = parseIntOrZero(champschaine[3]);
-                            final int sdeplanetemaison = parseIntOrZero(champschaine[3]);
+                            final int sdeplanetemaison = parseIntOrZero(champschaine[2]);
                             final double degre_ma1 = Double.parseDouble(champschaine[4]);
                             final double degre_ma2 = Double.parseDouble(champschaine[5]);
                             // Aspect codes 101 to 111 index aspects_pl from 0 to 10.
@@ -495,10 +495,10 @@ public final class ProgressionReport {
                             final int degree2 = parseIntOrZero(champschaine[5]);
                             double xascd = Double.parseDouble(champschaine[6]);
                             double xdescd = Double.parseDouble(champschaine[7]);
-                            ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", ssorc[planete2], aspects_pl[sor2 - 101], ssorc[sor2],
+                            ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", ssorc[planete2], aspects_pl[sor2 - 101], ssorc[parseIntOrZero(champschaine[2])],
                                     formatPosition(xascd), formatPosition(xdescd));
                             if (degree1 > 1000 && degree2 > 1000) {
-                                ligne += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", signe_p[degree1 - 1000], signe_p[degree2 - 1000]);
+                                ligne += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", signe_p[degree1 - 1001], signe_p[degree2 - 1001]);
                             }
                             ptransits = ligne;
                             break;

@@ -146,7 +146,7 @@ public final class TransitComputer implements Runnable
         sql = String.format(Locale.ENGLISH, "date='%s'", date);
         if (detDate)
         {
-            cols[0]=thread.planetColumns[thread.selectedPlanet - 1];
+            cols[0]=thread.planetColumns[thread.selectedPlanet];
         }
         else
         {

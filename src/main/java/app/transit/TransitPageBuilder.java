@@ -54,7 +54,7 @@ public final class TransitPageBuilder implements Runnable {
             if (cursor1.moveToFirst()) {
                 double data = cursor1.getDouble(cursor1.getColumnIndexOrThrow(columns[0]));
                 // Gap folded into 0..360: target 10 and planet 350 give -340, then 20.
-                double diff = transitThread.longitude - abs(data);
+                double diff = abs(transitThread.longitude) - abs(data);
                 if (diff < 0) {
                     diff += 360.0;
                 }

@@ -173,8 +173,7 @@ public final class ChartWheelRenderer {
 
 			this.paint.setARGB(255, red, green, blue);
 		} else if (colorHex.length() == "#RGB".length()) {
-			// In the short form each single digit is used as the channel value directly. For
-			// example, "#444" sets (4, 4, 4).
+			// In the short form each digit is doubled, as in CSS: "#444" sets (0x44, 0x44, 0x44).
 			final String redStr = colorHex.substring(1, (1 + "R".length()));
 			final int red = parseHex(redStr);
 
@@ -184,7 +183,7 @@ public final class ChartWheelRenderer {
 			final String blueStr = colorHex.substring((1 + "G".length() + "B".length()));
 			final int blue = parseHex(blueStr);
 
-			this.paint.setARGB(255, red, green, blue);
+			this.paint.setARGB(255, red * 17, green * 17, blue * 17);
 		}
 	}
 

@@ -71,7 +71,7 @@ public final class RsSummary {
                 hour = 0;
             }
             try {
-                val = timeText.substring(2, 4);
+                val = timeText.replace(":", "").substring(2, 4);
                 minute = Integer.parseInt(val);
             } catch (Exception ignored) {
                 minute = 0;

@@ -210,7 +210,7 @@ public class AgeActivity extends AppCompatActivity {
 				if (!exists) {
 					String zdate = "";
 					if (typeIndex == 1) {
-						zdate = String.format(Locale.ENGLISH, "%d° année - %02d-%02d-%d", ageNumber, month, day, y);
+						zdate = String.format(Locale.ENGLISH, "%d° année - %02d-%02d-%d", ageNumber, day, month, y);
 					} else zdate = String.format(Locale.ENGLISH, "%d° année - %d", ageNumber, y);
 					AgeItem data_item = new AgeItem(ageNumber, positionIndex, zdate);
 					data.add(data_item);
@@ -218,8 +218,8 @@ public class AgeActivity extends AppCompatActivity {
 				} 
 				if (y == year) {
 					// selectedIndex is static, so it keeps an earlier value when the current year
-					// falls outside the range.
-					selectedIndex =  positionIndex;
+					// falls outside the range. It is the 0-based row among the shown years.
+					selectedIndex =  exists ? data.size() : data.size() - 1;
 				}
 			ageNumber++;
 			y++;

@@ -243,7 +243,7 @@ public class CalculAstro extends AppCompatActivity
                             }
                         }
 
-                        while (day < 0)
+                        while (day < 1)
                         {
                             day = day + days_per_year[an][month];
                             month--;
@@ -264,7 +264,7 @@ public class CalculAstro extends AppCompatActivity
                         {
                             hour += 24;
                             day--;
-                            if (day < 0)
+                            if (day < 1)
                             {
                                 month--;
                                 if (month < 1)
@@ -276,7 +276,7 @@ public class CalculAstro extends AppCompatActivity
                                 day += days_per_year[an][month];
                             }
                         }
-                        else if (hour > 24)
+                        else if (hour >= 24)
                         {
                             hour -= 24;
                             day++;
@@ -298,11 +298,11 @@ public class CalculAstro extends AppCompatActivity
                         // For example, a difference of 0.005 adds 0.005 × 86400 = 432 seconds,
                         // which the loop carries into minutes and upward.
                         second += (int) (longitudeDifference * 24 * 3600);
-                        while (second > 60)
+                        while (second >= 60)
                         {
                             second -= 60;
                             minute++;
-                            if (minute > 60)
+                            if (minute >= 60)
                             {
                                 minute -= 60;
                                 hour++;
@@ -337,7 +337,7 @@ public class CalculAstro extends AppCompatActivity
                                 {
                                     hour += 24;
                                     day--;
-                                    if (day < 0)
+                                    if (day < 1)
                                     {
                                         month--;
                                         if (month < 1)
@@ -357,11 +357,11 @@ public class CalculAstro extends AppCompatActivity
                         // For example, a difference of 0.03 adds 43 minutes, with at most one
                         // carry or borrow into the hour.
                         minute += (int) (longitudeDifference * 24 * 60);
-                        if (minute > 60)
+                        if (minute >= 60)
                         {
                             minute -= 60;
                             hour++;
-                            if (hour > 24)
+                            if (hour >= 24)
                             {
                                 day++;
                                 hour -= 24;
@@ -610,18 +610,18 @@ public class CalculAstro extends AppCompatActivity
 
                     // The steps are at most 30 seconds, 20 minutes or 4 hours, so a single carry
                     // per unit is enough.
-                    if (second > 60)
+                    if (second >= 60)
                     {
                         second -= 60;
                         minute++;
                     }
 
-                    if (minute > 60)
+                    if (minute >= 60)
                     {
                         minute -= 60;
                         hour++;
                     }
-                    if (hour > 24)
+                    if (hour >= 24)
                     {
                         hour -= 24;
                         day++;

@@ -264,26 +264,27 @@ public class CarteActive extends AppCompatActivity {
          */
         @JavascriptInterface
         public void InterdireBouton(int i) {
-
+            runOnUiThread(() -> {
             MenuItem back, next;
             if (i == 1) {
-                next = (MenuItem) yearNav.findViewById(R.id.action_next);
+                next = yearNav.getMenu().findItem(R.id.action_next);
                 next.setEnabled(false);
                 next.setVisible(false);
             }
             else if (i == 2) {
-                back = (MenuItem) yearNav.findViewById(R.id.action_back);
+                back = yearNav.getMenu().findItem(R.id.action_back);
                 back.setEnabled(false);
                 back.setVisible(false);
             }
             else if (i == 0) {
-                back = (MenuItem) yearNav.findViewById(R.id.action_back);
+                back = yearNav.getMenu().findItem(R.id.action_back);
                 back.setEnabled(true);
                 back.setVisible(true);
-                next = (MenuItem) yearNav.findViewById(R.id.action_next);
+                next = yearNav.getMenu().findItem(R.id.action_next);
                 next.setEnabled(true);
                 next.setVisible(true);
             }
+            });
         }
 
         @JavascriptInterface
@@ -326,9 +327,9 @@ public class CarteActive extends AppCompatActivity {
         @JavascriptInterface
         public String getRetro() {
             StringBuilder r = new StringBuilder();
-            // The loop bound comes from ratios, so signDegrees must be at least as long. A nonzero
+            // One flag per body sent by getPosition. A nonzero
             // entry gives "1", otherwise "0".
-            for (int i = 0; i < chart.chart.ratios.length; i++) {
+            for (int i = 0; i < chart.chart.positions.length; i++) {
                 if (i > 0) r.append(":");
                 r.append((chart.chart.signDegrees[i] != 0) ? "1" : "0");
             }

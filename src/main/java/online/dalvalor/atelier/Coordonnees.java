@@ -292,7 +292,7 @@ public class Coordonnees extends Activity {
 		    		else
 		    			genderGroup.check(R.id.radio_masculin);
 		    	}
-		    	day = dbUser.birthDate.length() >= 8 ? Notoriety.parseIntSafe(dbUser.birthDate.substring(8, 10)) : 0;
+		    	day = dbUser.birthDate.length() == 10 ? Notoriety.parseIntSafe(dbUser.birthDate.substring(8, 10)) : 0;
 				month = dbUser.birthDate.length() >= 8 ? Notoriety.parseIntSafe(dbUser.birthDate.substring(5, 7)) : 0;
 				year = dbUser.birthDate.length() >= 8 ? Notoriety.parseIntSafe(dbUser.birthDate.substring(0, 4)) : 0;
 				hour = dbUser.birthTime.length() == 4 ? Notoriety.parseIntSafe(dbUser.birthTime.substring(0, 2)) : -1;
@@ -429,6 +429,7 @@ public class Coordonnees extends Activity {
 		    		stateList.add(departmentList.get(i));
 		    	}
 		    	stateList.setNotifyOnChange(true);
+				departmentInput.setAdapter(stateList);
 			}
 			departmentInput.setThreshold(1);
 			departmentInput.requestFocus();
@@ -454,6 +455,7 @@ public class Coordonnees extends Activity {
 		    		stateList.add(stateNames.get(i));
 		    	}
 		    	stateList.setNotifyOnChange(true);
+				stateInput.setAdapter(stateList);
 			}
 			stateInput.setThreshold(1);
 			stateInput.requestFocus();			
@@ -519,7 +521,7 @@ public class Coordonnees extends Activity {
 		natif.unknownTime = unknownTimeBox.isChecked();
 		birthDate = String.format(Locale.ENGLISH, "%d-%02d-%02d", year, month, day);
 		natif.birthDate = birthDate;
-		natif.birthTime = String.format(Locale.ENGLISH, "%02d%02d", hour, minute);
+		natif.birthTime = String.format(Locale.ENGLISH, "%02d%02d", Math.max(hour, 0), Math.max(minute, 0));
 		natif.latitude = latitude;
 		natif.longitude = longitude;
 		natif.utcOffset = timezone;
@@ -616,6 +618,9 @@ public class Coordonnees extends Activity {
 		if ( birthType == 1 && policyState == 0 ) {
 			if ( !validateForm() )
 				return;
+			geoData.computeOffset(geoCode, String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour), longitude);
+			timezone = geoData.fixedOffset;
+			gmtOffset = geoData.variableOffset;
 
 			// The key has the form last:first:yyyyMMdd:id, e.g. "A:B:19840703:0". It is built
 			// before saveRecord, so a new record still contributes id 0 here.

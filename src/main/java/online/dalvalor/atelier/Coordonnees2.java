@@ -279,9 +279,12 @@ public class Coordonnees2 extends AppCompatActivity {
                     else genderGroup.check(R.id.radio_masculin);
                 }
                 // Same "yyyy-mm-dd" layout as for a User record.
-                day = (notoriety.birthDate.length() >= 8) ? Notoriety.parseIntSafe(notoriety.birthDate.substring(8, 10)) : 0;
+                day = (notoriety.birthDate.length() == 10) ? Notoriety.parseIntSafe(notoriety.birthDate.substring(8, 10)) : 0;
                 month = (notoriety.birthDate.length() >= 8) ? Notoriety.parseIntSafe(notoriety.birthDate.substring(5, 7)) : 0;
                 year = (notoriety.birthDate.length() >= 8) ? Notoriety.parseIntSafe(notoriety.birthDate.substring(0, 4)) : 0;
+                dayEdit.setText(String.format(Locale.FRENCH, "%02d", day));
+                monthEdit.setText(String.format(Locale.FRENCH, "%02d", month));
+                yearEdit.setText(String.format(Locale.FRENCH, "%02d", year));
 
                 hour = (notoriety.birthTime.length() == 4) ? Notoriety.parseIntSafe(notoriety.birthTime.substring(0, 2)) : -1;
                 minute = (notoriety.birthTime.length() == 4) ? Notoriety.parseIntSafe(notoriety.birthTime.substring(2, 4)) : -1;
@@ -500,6 +503,9 @@ public class Coordonnees2 extends AppCompatActivity {
         {
             // controle des zones saisies
             if (!validateForm()) return;
+            geoRepository.computeOffset(timeZoneName, String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour), longitude);
+            utcOffset = geoRepository.fixedOffset;
+            daylightOffset = geoRepository.variableOffset;
 
             // Layout is "last:first:yyyymmdd:id". For example, "X", "Y", 1975-03-09 and id 12 give
             // "X:Y:19750309:12".
@@ -738,6 +744,7 @@ public class Coordonnees2 extends AppCompatActivity {
                 for (int i = 0; i < list_departement.size(); i++)
                     stateAdapter.add((String) list_departement.get(i));
                 stateAdapter.setNotifyOnChange(true);
+                deptField.setAdapter(stateAdapter);
             }
             deptField.setThreshold(1);
             deptField.requestFocus();
@@ -764,6 +771,7 @@ public class Coordonnees2 extends AppCompatActivity {
                 for (int i = 0; i < list_etat.size(); i++)
                     stateAdapter.add((String) list_etat.get(i));
                 stateAdapter.setNotifyOnChange(true);
+                stateField.setAdapter(stateAdapter);
             }
             stateField.setThreshold(1);
             stateField.requestFocus();

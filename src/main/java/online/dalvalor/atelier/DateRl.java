@@ -53,7 +53,7 @@ public class DateRl extends AppCompatActivity {
 		Context context = getApplicationContext();
 		Intent intent = getIntent();
 		int return_year = intent.getIntExtra("annee_rl", 1);
-		long id_user = intent.getLongExtra("no_user", 1);
+		long id_user = intent.getLongExtra("id_user", 1);
 		int type_natif = intent.getIntExtra("type_natif", 1);
 
 		{

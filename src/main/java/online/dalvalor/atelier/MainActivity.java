@@ -390,9 +390,10 @@ public class MainActivity extends AppCompatActivity
                     returnIntent.putExtra("id_rs", id_rs1);
                     returnIntent.putExtra("id_user", MainActivity.this.userId);
                     returnIntent.putExtra("type_natif", MainActivity.this.natifType);
+                    returnIntent.putExtra("type_domification", MainActivity.this.domificationType);
                   } else
                   {
-                    MainActivity.this.userId = resultIntent.getLongExtra("id_user", 1);
+                    MainActivity.this.userId = resultIntent.getLongExtra("id_user", MainActivity.this.userId);
                     returnIntent = new Intent(MainActivity.this, AgeActivity.class);
                     returnIntent.putExtra("jour", MainActivity.this.currentNatal.birthDay);
                     returnIntent.putExtra("mois", MainActivity.this.currentNatal.birthMonth);
@@ -620,6 +621,7 @@ public class MainActivity extends AppCompatActivity
                 // Code 23 sends a single planet with generique true. Code 6 sends a list of
                 // planets with generique false and also saves its settings.
                 returnIntent.putExtra("generique", true);
+                returnIntent.putExtra("type_domification", MainActivity.this.domificationType);
                 returnIntent.putExtra("planete", planete);
                 returnIntent.putExtra("pas", pas);
                 returnIntent.putExtra("nb_asp", nb_asp);
@@ -634,6 +636,10 @@ public class MainActivity extends AppCompatActivity
                 MainActivity.this.infoType = resultIntent.getIntExtra("type_info", 1);
                 MainActivity.this.expanded = resultIntent.getBooleanExtra("expend", false);
                 MainActivity.this.displayFlags = resultIntent.getBooleanArrayExtra("display");
+                // Settings saved the order of the sections as "i:j:…"; read it back as onCreate does.
+                String[] numbers = MainActivity.this.prefs.getString("display_order", "").split(":");
+                for (int i = 0; i < numbers.length && numbers.length == MainActivity.this.displayOrder.length; ++i)
+                  MainActivity.this.displayOrder[i] = MainActivity.this.parseIntSafe(numbers[i]);
                 // A missing "modification" extra counts as a change and rebuilds the page from the
                 // current chartData without recomputing it.
                 boolean needReload = resultIntent.getBooleanExtra("modification", true);
@@ -689,6 +695,7 @@ public class MainActivity extends AppCompatActivity
                 returnIntent.putExtra("mf", mf);
                 returnIntent.putExtra("af", af);
                 returnIntent.putExtra("generique", false);
+                returnIntent.putExtra("type_domification", MainActivity.this.domificationType);
                 returnIntent.putExtra("planetes", planetes);
                 returnIntent.putExtra("pas", pas);
                 returnIntent.putExtra("nb_asp", nb_asp);
@@ -1141,7 +1148,7 @@ public class MainActivity extends AppCompatActivity
       return true;
     }
     if (id == R.id.id_import) {
-      String message = getText(R.string.info_export).toString();
+      String message = getText(R.string.info_import).toString();
       showConfirmDialog(1, message);
       return true;
     }
@@ -1385,6 +1392,7 @@ public class MainActivity extends AppCompatActivity
       }
       chartData = new ChartData();
       chartData = requestBuilder.chart;
+      ((FloatingActionButton) findViewById(R.id.fab)).show();
       // When the chart's isLeapYear is set, the rs, rl and direction items are disabled; otherwise
       // they are enabled again.
       if (chartData.isLeapYear) {

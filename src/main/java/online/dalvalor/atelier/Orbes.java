@@ -100,10 +100,9 @@ public class Orbes extends AppCompatActivity {
             builder.setTables("orbes");
             Log.i("CONSOLE", "where [" + where + "]");
             StringBuilder orbes = new StringBuilder();
-            Cursor cursor = builder.query(db, result_columns, where, (String[])null, (String)null, (String)null, (String)null);
+            Cursor cursor = builder.query(db, result_columns, where, (String[])null, (String)null, (String)null, "aspect");
             int i = 0;
 
-            // No ORDER BY is given, so the pieces come in whatever order SQLite returns the rows.
             while(cursor.moveToNext()) {
                 int o = cursor.getInt(cursor.getColumnIndexOrThrow("orbe"));
                 if (i == 0) {

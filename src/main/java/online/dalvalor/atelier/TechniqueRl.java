@@ -38,7 +38,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Screen showing the technical data of a lunar revolution for a person or a celebrity, built as
@@ -248,11 +250,15 @@ final AstroDateCalculator	dateCalculator	=	new AstroDateCalculator();
 if(chartId == 0){
 // The revolution date is searched from the birth day, month and year passed in the intent.
 dateCalculator.computeDate(natalChart, birthYear, birthMonth, birthDay);
-revolutionChart.houseCusp	=	dateCalculator.day;
-revolutionChart.planetIndex	=	dateCalculator.month;
-revolutionChart.aspectIndex	=	dateCalculator.year;
-revolutionChart.signIndex	=	dateCalculator.hour;
-revolutionChart.degreeIndex	=	dateCalculator.minute;
+// The search gives GMT; the chart is computed from the local time of the place, as natal charts are.
+final Calendar local	=	Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+local.set(dateCalculator.year, dateCalculator.month - 1, dateCalculator.day, dateCalculator.hour, dateCalculator.minute);
+local.add(Calendar.MINUTE, -(int) Math.round((revolutionChart.pointB + revolutionChart.pointA) * 60));
+revolutionChart.houseCusp	=	local.get(Calendar.DAY_OF_MONTH);
+revolutionChart.planetIndex	=	local.get(Calendar.MONTH) + 1;
+revolutionChart.aspectIndex	=	local.get(Calendar.YEAR);
+revolutionChart.signIndex	=	local.get(Calendar.HOUR_OF_DAY);
+revolutionChart.degreeIndex	=	local.get(Calendar.MINUTE);
 }
 calculator = new ChartCalculator(application);
 calculator.computePlanets	=	calculator.computeHouses	=	true;
@@ -275,9 +281,9 @@ int i, j,hr;
 double r1, r2, r3, r4, r5;
 // From here revolutionChart is the calculator's output, not the object filled above.
 revolutionChart	=	calculator.chart;
-// Local hour is GMT hour minus both offsets, the cast truncating their sum; at 14h GMT with
-// offsets -1 and -1 this gives 16.
-hr	=	revolutionChart.signIndex - (int)(revolutionChart.pointA + revolutionChart.pointB);
+// GMT time of day in minutes is the local time plus both offsets; at 16h local with offsets -1
+// and -1 this gives 14h.
+hr	=	Math.floorMod(revolutionChart.signIndex * 60 + revolutionChart.degreeIndex + (int) Math.round((revolutionChart.pointA + revolutionChart.pointB) * 60), 1440);
 final int [] localHours	=	new int[0x0f];
 final int [] cuspHouseCounts	=	new int[0x0c];
 natalHouseOfCusp	=	new int[0x0c];
@@ -416,10 +422,10 @@ dc.setDate(revolutionChart.houseCusp, revolutionChart.planetIndex, revolutionCha
 final String heure_utc	=	String.format(
 Locale.ENGLISH,
 "%02dH%02d' (heure locale) ou %02dH%02d' (GMT)",
-hr,
-revolutionChart.degreeIndex,
 revolutionChart.signIndex,
-revolutionChart.degreeIndex);
+revolutionChart.degreeIndex,
+hr / 60,
+hr % 60);
 sbAppend(info,"<b>R\u00E9volution en date du ",
 		dc.format()," \u00E0 ",
 		heure_utc);
@@ -593,7 +599,7 @@ sb.append(part);
 /**
  * Mode 1 describes the natal chart, mode 2 the revolution; any other mode returns null. A zero or
  * negative offset indexes the east list by its opposite, so -1 gives "CET (UTC+1)"; a positive one
- * indexes the west list directly. Fractions are truncated, and offsets beyond -14 or above 10 fall
+ * indexes the west list (UTC-11 first) by 11 minus it. Fractions are truncated, and offsets beyond -14 or above 11 fall
  * outside the lists and throw.
  */
 public final String timezoneHtml(int mode) {
@@ -610,7 +616,7 @@ if(natalChart.pointB <= 0){
 sbAppend(sb, eastLabels[(int)(- natalChart.pointB)],"</li><li>Heure d'\u00E9t\u00E9 : ",natalChart.pointA);
 }
 else{
-sbAppend(sb,westLabels[(int)(natalChart.pointB)],
+sbAppend(sb,westLabels[11 - (int)(natalChart.pointB)],
 		"</li><li>", "Heure d'\u00E9t\u00E9 : ",natalChart.pointA);
 }
 sb.append("</li></ul>");
@@ -623,7 +629,7 @@ sbAppend(sb, eastLabels[(int)(-revolutionChart.pointB)],
 "</li>", "<li>Heure d'\u00E9t\u00E9 : ",revolutionChart.pointA);
 }
 else{
-sbAppend(sb,westLabels[(int)(revolutionChart.pointB)],
+sbAppend(sb,westLabels[11 - (int)(revolutionChart.pointB)],
 "</li>", "<li>Heure d'\u00E9t\u00E9 : ", revolutionChart.pointA);
 }
 sb.append("</li></ul>");

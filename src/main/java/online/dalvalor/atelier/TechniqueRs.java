@@ -236,7 +236,7 @@ public class TechniqueRs extends AppCompatActivity {
             WebView webView = findViewById(R.id.web_tech);
             // On choisit un nom de fichier
             PrintManager printManager = (PrintManager) getSystemService(PRINT_SERVICE);
-            String jobName = ("Carte de la révolution solaire de ") + natalChart.firstName;
+            String jobName = ("Carte de la révolution solaire de ") + natal.countryName;
             // On Lollipop and later this adapter is replaced by the one carrying the job name.
             android.print.PrintDocumentAdapter pda = webView.createPrintDocumentAdapter();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -373,7 +373,7 @@ public class TechniqueRs extends AppCompatActivity {
                 while (!reachSolarLonTarget) {
                     a = AstroMath.julianDay(jourBase, moisBase, year, 0, 0, 0);
                     b = AstroMath.sunLongitude(a);
-                    if (b > solarLongitudeTarget) {
+                    if (Math.IEEEremainder(b - solarLongitudeTarget, 360.0) > 0) {
                         // on va prendre la longitude solaire du jour précédent
                         --jourBase;
                         if (jourBase == 0) {
@@ -410,8 +410,8 @@ public class TechniqueRs extends AppCompatActivity {
                 }
                 double nextJd = AstroMath.julianDay(nextDay, nextMonth, nextYear, 0, 0, 0);
                 // diff réelle entre les 2 jours
-                double deltaSol = AstroMath.sunLongitude(nextJd) - b;
-                double fraction = solarLongitudeTarget - b;
+                double deltaSol = Math.IEEEremainder(AstroMath.sunLongitude(nextJd) - b, 360.0);
+                double fraction = Math.IEEEremainder(solarLongitudeTarget - b, 360.0);
                 AstroMath.sunLongitude(fraction / deltaSol * (nextJd - a) + a);
                 // linear interpolation of the time of day, in seconds
                 double secondsOfDay = fraction * 86400.0 / deltaSol;
@@ -429,9 +429,9 @@ public class TechniqueRs extends AppCompatActivity {
                 while (!reachSolarLonTarget) {
                     a = AstroMath.julianDay(jourBase, moisBase, year,hour, minute, seconde);
                     b = AstroMath.sunLongitude(a);
-                    double step = Math.abs(b - solarLongitudeTarget);
+                    double step = Math.abs(Math.IEEEremainder(b - solarLongitudeTarget, 360.0));
                     if (step > 0.0005) {
-                        deltaSol = solarLongitudeTarget - b;
+                        deltaSol = Math.IEEEremainder(solarLongitudeTarget - b, 360.0);
                         if (deltaSol > 0) {
                             seconde += 5;
                         } else if (deltaSol < 0) {
@@ -489,11 +489,12 @@ public class TechniqueRs extends AppCompatActivity {
             revolution.signIndex = hour;
             revolution.degreeIndex = minute;
             if (Math.abs(revolution.pointB) > 0 || Math.abs(revolution.pointA) > 0) {
-                // The hour is shifted by the whole-hour part of pointB + pointA, and any
-                // fractional offset is truncated: -5.5 becomes -5. pointB = -1, which
-                // buildTimezoneInfo lists as UTC+1, turns 10h into 11h. The blocks below carry an
-                // hour below 0 or above 23 into the previous or next day.
-                revolution.signIndex -= (int) (revolution.pointB + revolution.pointA);
+                // The time is shifted by pointB + pointA in minutes, so -5.5 moves it by 5h30.
+                // pointB = -1, which buildTimezoneInfo lists as UTC+1, turns 10h into 11h. The
+                // blocks below carry an hour below 0 or above 23 into the previous or next day.
+                revolution.degreeIndex -= (int) Math.round((revolution.pointB + revolution.pointA) * 60);
+                revolution.signIndex += Math.floorDiv(revolution.degreeIndex, 60);
+                revolution.degreeIndex = Math.floorMod(revolution.degreeIndex, 60);
                 if (revolution.signIndex < 0) {
                     revolution.signIndex += 24;
                     --revolution.houseCusp;
@@ -828,7 +829,7 @@ public class TechniqueRs extends AppCompatActivity {
 
     /**
      * For pointB at or below 0, the east table is indexed by -pointB, covering 0 to -14. For a
-     * positive value, the west table is indexed by pointB directly. Values outside the table
+     * positive value, the west table (UTC-11 first) is indexed by 11 - pointB. Values outside the table
      * throw. A chartNum other than 1 or 2 returns null.
      */
     public final String buildTimezoneInfo(int chartNum) {
@@ -847,7 +848,7 @@ public class TechniqueRs extends AppCompatActivity {
                 formatted.append(arrayTimeZoneTrue[(int) (-(natal.pointB))]);
             } else {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(arrayTimeZoneFalse[(int) (natal.pointB)]);
+                formatted.append(arrayTimeZoneFalse[11 - (int) (natal.pointB)]);
             }
             formatted.append("</li><li>Heure d'été : ").append(natal.pointA).append("</li></ul>");
         } else if (chartNum == 2) {
@@ -856,7 +857,7 @@ public class TechniqueRs extends AppCompatActivity {
                 formatted.append(arrayTimeZoneTrue[(int) (-(revolution.pointB))]);
             } else {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(arrayTimeZoneFalse[(int) (revolution.pointB)]);
+                formatted.append(arrayTimeZoneFalse[11 - (int) (revolution.pointB)]);
             }
             formatted.append("</li><li>Heure d'été : ").append(revolution.pointA).append("</li></ul>");
         }

@@ -383,20 +383,20 @@ public class ZoomCarte extends AppCompatActivity{
             // to where the planet really is.
             drawZodiacChart.canvas.drawLine(fin_X, fin_Y, signe_X, signe_Y,
                     drawZodiacChart.paint);
-            // The glyph follows the planet's own index, while the colour arrays are read by sorted
-            // rank m. Both arrays hold 13 entries, so more positions than that go out of bounds.
+            // The glyph and both colours follow the planet's own index. Both arrays hold 13
+            // entries, so more positions than that go out of bounds.
             compteur_signes = drawZodiacChart.pointIndices[m];
             // on dessine le caractere
             drawZodiacChart.paint.setTypeface(drawZodiacChart.typeface);
             drawZodiacChart.paint.setTextSize(taille_planetes);
             drawZodiacChart.paint.setStyle(Paint.Style.FILL);
-            drawZodiacChart.setColorFromHex(planetes_couleurs[m]);
+            drawZodiacChart.setColorFromHex(planetes_couleurs[compteur_signes]);
             drawZodiacChart.canvas.drawText("abcdefghijklmnopqrstuv".substring(compteur_signes, compteur_signes + 1),
                     fin2_X, fin2_Y, drawZodiacChart.paint);
             // Here the stroke is drawn over the fill, so the shadow colour rims the glyph; this is
             // the opposite order from the sign symbols.
             drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
-            drawZodiacChart.setColorFromHex(planetes_couleurs_ombre[m]);
+            drawZodiacChart.setColorFromHex(planetes_couleurs_ombre[compteur_signes]);
             drawZodiacChart.canvas.drawText("abcdefghijklmnopqrstuv".substring(compteur_signes, compteur_signes + 1),
                     fin2_X, fin2_Y, drawZodiacChart.paint);
         }
@@ -547,10 +547,10 @@ public class ZoomCarte extends AppCompatActivity{
             // Locale.ENGLISH keeps ASCII digits whatever the device locale; %02d pads, e.g. 7
             // becomes "07".
             info = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d (unknow time)",
-                    p.countryName, p.planetIndex, drawZodiacChart.params.houseCusp, p.aspectIndex);
+                    p.countryName, drawZodiacChart.params.houseCusp, p.planetIndex, p.aspectIndex);
         } else {
             info = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d - %02d:%02d",
-                    p.countryName, p.planetIndex, drawZodiacChart.params.houseCusp,
+                    p.countryName, drawZodiacChart.params.houseCusp, p.planetIndex,
                        p.aspectIndex, p.signIndex,
                        p.degreeIndex);
         }

@@ -197,12 +197,11 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     teteMundi = mainActivity.currentNotoriete.month;
                     MineurSel2 = mainActivity.currentNotoriete.year;
                 }
-                // The end date is read from currentNatal for both types, birth year plus 84, e.g.
+                // The end date is the shown subject's birth date, birth year plus 84, e.g.
                 // 1980 gives 2064.
-                User natal = mainActivity.currentNatal;
-                int i8 = natal.birthDay;
-                int i9 = natal.birthMonth;
-                int i10 = natal.birthYear + 84;
+                int i8 = anneeDeb2;
+                int i9 = teteMundi;
+                int i10 = MineurSel2 + 84;
                 Intent intent4 = new Intent(mainActivity, TransitsSpecifiques.class);
                 intent4.putExtra("type_natif", i7);
                 intent4.putExtra("id_user", mainActivity.userId);
@@ -346,6 +345,7 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     intent10.putExtra("title", string);
                     intent10.putExtra("type_progression", 1);
                     intent10.putExtra("type_natif", mainActivity.natifType);
+                    intent10.putExtra("type_domification", mainActivity.domificationType);
                     mainActivity.resultLauncher.launch(intent10);
                 }
             } else if (menuItem.getItemId() == R.id.id_prog_symb) {
@@ -356,6 +356,7 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     intent11.putExtra("title", string2);
                     intent11.putExtra("type_progression", 2);
                     intent11.putExtra("type_natif", mainActivity.natifType);
+                    intent11.putExtra("type_domification", mainActivity.domificationType);
                     mainActivity.resultLauncher.launch(intent11);
                 }
             } else if (menuItem.getItemId() == R.id.id_prog_conv) {
@@ -366,6 +367,7 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     intent12.putExtra("title", string3);
                     intent12.putExtra("type_progression", 3);
                     intent12.putExtra("type_natif", mainActivity.natifType);
+                    intent12.putExtra("type_domification", mainActivity.domificationType);
                     mainActivity.resultLauncher.launch(intent12);
                 }
             } else if (menuItem.getItemId() == R.id.id_direction) {
@@ -374,6 +376,7 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     Intent intent13 = new Intent(mainActivity, PageDirections.class);
                     intent13.putExtra("id_user", mainActivity.userId);
                     intent13.putExtra("type_natif", mainActivity.natifType);
+                    intent13.putExtra("type_domification", mainActivity.domificationType);
                     mainActivity.resultLauncher.launch(intent13);
                 }
             } else if (menuItem.getItemId() == R.id.id_profection) {
@@ -384,6 +387,7 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     intent14.putExtra("title", string4);
                     intent14.putExtra("type_progression", 4);
                     intent14.putExtra("type_natif", mainActivity.natifType);
+                    intent14.putExtra("type_domification", mainActivity.domificationType);
                     mainActivity.resultLauncher.launch(intent14);
                 }
             } else if (menuItem.getItemId() == R.id.id_policy) {

@@ -1,0 +1,159 @@
+package online.dalvalor.atelier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.user.User;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The transit jobs from the drawer: remarkable transits, generic transits, a specific transit, print and Back. */
+@RunWith(RobolectricTestRunner.class)
+public class TransitJobsTest {
+
+    private static MainActivity startWithSubject() {
+        Context context = RuntimeEnvironment.getApplication();
+        User user = new User();
+        user.lastName = "Martin"; user.firstName = "Paul"; user.gender = "M";
+        user.birthDate = "1970-03-21"; user.birthTime = "0815";
+        user.country = "France"; user.city = "Paris"; user.latitude = 48.85; user.longitude = 2.35;
+        user.utcOffset = -1; user.daylightOffset = 0;
+        long id = user.insert(context);
+        context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("Valide", true).putLong("no_user", id).putInt("type_natif", 1).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        return main;
+    }
+
+    /** Runs the main looper until the view is gone (the end of the computation); returns the texts it showed. */
+    private static List<String> waitUntilGone(TextView status) throws InterruptedException {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 600 && status.getVisibility() != View.GONE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            String text = status.getText().toString();
+            if (!text.isEmpty() && !shown.contains(text)) shown.add(text);
+        }
+        assertEquals(View.GONE, status.getVisibility());
+        return shown;
+    }
+
+    private static void pickEndDate(View field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static PageTransits openPage(MainActivity main, Intent toForm, Intent result) {
+        shadowOf(main).receiveResult(toForm, Activity.RESULT_OK, result);
+        Intent toPage = shadowOf(main).getNextStartedActivity();
+        assertEquals(PageTransits.class.getName(), toPage.getComponent().getClassName());
+        assertEquals(1, toPage.getIntExtra("type_domification", 0));
+        return Robolectric.buildActivity(PageTransits.class, toPage).setup().get();
+    }
+
+    @Test
+    public void transitsFromTheDrawerListTheDaysAndPrint() throws Exception {
+        MainActivity main = startWithSubject();
+        main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_transit));
+        Intent toForm = shadowOf(main).getNextStartedActivity();
+        PrmTransit form = Robolectric.buildActivity(PrmTransit.class, toForm).setup().get();
+        assertEquals("21/03/1970", form.dateField1.getText().toString());
+        pickEndDate(form.dateField2, 1972, 2, 5);
+        assertEquals("05/03/1972", form.dateField2.getText().toString());
+        form.aspectBar.setProgress(2);
+        form.findViewById(R.id.prm_ok).performClick();
+        Intent result = shadowOf(form).getResultIntent();
+        assertEquals(6, result.getIntExtra("returnCode", 0));
+        PageTransits page = openPage(main, toForm, result);
+        List<String> progress = waitUntilGone(page.progressText);
+        assertTrue(progress.toString(), progress.contains("Computing transits of year 1971"));
+        WebView web = page.findViewById(R.id.web_tech);
+        assertEquals("file:///android_asset/transits.html", shadowOf(web).getLastLoadedUrl());
+        PageTransits.TransitsBridge bridge = (PageTransits.TransitsBridge) shadowOf(web).getJavascriptInterface("Android");
+        assertTrue(bridge.getHtml(1).startsWith("<ul><li>"));
+        assertTrue(bridge.getHtml(2).contains("onclick=\"Afficher(1, this)\""));
+        assertEquals(3, main.prefs.getInt("mf", 0));
+        shadowOf(page).clickMenuItem(R.id.print);
+        assertEquals("javascript:prepareToPrint()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void genericTransitsFromTheDrawerListThePeriods() throws Exception {
+        MainActivity main = startWithSubject();
+        main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_generique));
+        Intent toForm = shadowOf(main).getNextStartedActivity();
+        PrmGenerique form = Robolectric.buildActivity(PrmGenerique.class, toForm).setup().get();
+        pickEndDate(form.dateField2, 2000, 0, 1);
+        assertEquals("01/01/2000", form.dateField2.getText().toString());
+        form.findViewById(R.id.gen_saturne).performClick();
+        form.findViewById(R.id.gen_ok).performClick();
+        Intent result = shadowOf(form).getResultIntent();
+        assertEquals(23, result.getIntExtra("returnCode", 0));
+        assertEquals(7, result.getIntExtra("planete", 0));
+        PageTransits page = openPage(main, toForm, result);
+        waitUntilGone(page.progressText);
+        assertTrue(page.title.startsWith("Transits génériques de Saturne entre 21/03/1970"));
+        assertTrue(page.transitThread.htmlSummary.contains("<li>From "));
+    }
+
+    @Test
+    public void backStopsTheComputation() throws Exception {
+        MainActivity main = startWithSubject();
+        main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_transit));
+        Intent toForm = shadowOf(main).getNextStartedActivity();
+        PrmTransit form = Robolectric.buildActivity(PrmTransit.class, toForm).setup().get();
+        form.stepBar.setProgress(1);
+        form.findViewById(R.id.prm_ok).performClick();
+        PageTransits page = openPage(main, toForm, shadowOf(form).getResultIntent());
+        page.onBackPressed();
+        waitUntilGone(page.progressText);
+        assertTrue(page.isFinishing());
+        assertTrue(page.transitThread.transitCount < 84 * 365 / 8);
+    }
+
+    @Test
+    public void aSpecificTransitFromTheDrawerShowsItsReport() throws Exception {
+        MainActivity main = startWithSubject();
+        main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_transit_specifique));
+        Intent toScreen = shadowOf(main).getNextStartedActivity();
+        TransitsSpecifiques screen = Robolectric.buildActivity(TransitsSpecifiques.class, toScreen).setup().get();
+        assertEquals(2054, screen.endYear);
+        screen.findViewById(R.id.ts_calcul).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.err_spe3), ShadowToast.getTextOfLatestToast());
+        ListView planets = screen.findViewById(R.id.ts_planetes);
+        planets.performItemClick(planets.getAdapter().getView(6, null, planets), 6, 6);
+        ListView points = screen.findViewById(R.id.ts_points);
+        points.performItemClick(points.getAdapter().getView(13, null, points), 13, 13);
+        screen.endYear = 1975;
+        screen.findViewById(R.id.ts_calcul).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_prm).getVisibility());
+        List<String> progress = waitUntilGone(screen.statusText);
+        assertTrue(progress.toString(), progress.contains("Computing transits of 1971"));
+        assertEquals("Transit de Saturne sur Ascendant<br/>entre le 21/03/1970 et le 21/03/1975", screen.title);
+        String page = shadowOf(screen.resultView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("tech_"));
+        assertTrue(page.contains("<li>From "));
+    }
+}
