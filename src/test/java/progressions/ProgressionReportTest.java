@@ -30,11 +30,11 @@ public class ProgressionReportTest {
         ProgressionReport report = new ProgressionReport(application, chart);
         report.positions = app.progression.ProgressionReportTest.craftedTable(chart);
         report.computed = true;
-        String events = report.render(2); System.out.println("EVENTS " + events.replace("<br/>", "\n"));
+        String events = report.render(2);
         assertTrue(events.contains("<b>5<sup>th</sup> year \u27bc</b> Mars becomes retrograde at 11°15’00” in Vierge.<br/>"));
         assertTrue(events.contains("<b>10<sup>th</sup> year \u27bc</b> Soleil progresse à 0° Taureau<br/>"));
         assertTrue(events.contains("<b>20<sup>th</sup> year \u27bc</b> Mercure conjonction Jupiter (25°30’00” in Balance/23°00’00” in Balance)<br/>"));
-        assertTrue(events.contains("<b>30<sup>th</sup> year \u27bc</b> Saturne conjonction Uranus en maison I (10°15’00” in Bélier/10°45’00” in Bélier)<br/>"));
+        assertTrue(events.contains("<b>30<sup>th</sup> year \u27bc</b> Saturne conjonction Uranus en maison I (10°45’00” in Bélier/10°15’00” in Bélier)<br/>"));
         assertTrue(events.contains("<b>40<sup>th</sup> year \u27bc</b> Neptune trigone Pluton (15°00’00” in Bélier/15°15’00” in Lion) (Maison I / Maison V)<br/>"));
     }
 }

@@ -40,9 +40,9 @@ public final class AchatsObserver implements Observer {
                     int messageId;
                     if (a) {
                         achats.purchased = true;
-                        // The flag goes to the "online.dalvalor.atelier2.prefs" file in private
+                        // The flag goes to the "online.dalvalor.atelier.prefs" file in private
                         // mode (0).
-                        SharedPreferences.Editor editor = achats.getSharedPreferences("online.dalvalor.atelier2.prefs",
+                        SharedPreferences.Editor editor = achats.getSharedPreferences("online.dalvalor.atelier.prefs",
                                 0).edit();
                         editor.putBoolean("achat", achats.purchased);
                         editor.apply();
@@ -62,7 +62,7 @@ public final class AchatsObserver implements Observer {
                     ((TextView) achats.findViewById(R.id.id_ok)).setVisibility(0);
                     achats.findViewById(R.id.id_ok).setEnabled(false);
                     // This write runs for every id in the list, whether recognized or not.
-                    SharedPreferences.Editor editor = achats.getSharedPreferences("online.dalvalor.atelier2.prefs",
+                    SharedPreferences.Editor editor = achats.getSharedPreferences("online.dalvalor.atelier.prefs",
                             0).edit();
                     editor.putBoolean("achat", achats.purchased);
                     editor.apply();

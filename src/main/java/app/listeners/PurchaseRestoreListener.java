@@ -55,7 +55,7 @@ final public class PurchaseRestoreListener implements BillingClientStateListener
 										String dateString = dateFormat.format(new Date(date));
 
 										thread.message = "Votre achat effectué le "+dateString+" a été restauré.";
-										thread.preferencesEditor.putString("date_achats", dateString);
+										thread.preferencesEditor.putString("date_achat", dateString);
 										thread.preferencesEditor.putBoolean("already_checked",true);
 										thread.preferencesEditor.apply();
 										thread.resultCallback.error(thread.message);

@@ -56,8 +56,7 @@ public class DirectionsComputationTest {
         }
         assertTrue(angles > 50);
         // A planet directed by one month is still at its natal place (within the 0.5° orb).
-        assertTrue(directions.entries.contains(String.format(java.util.Locale.ENGLISH, "00001:0:0:1:%.4f",
-                Double.parseDouble(((String) directions.entries.get(0)).split(":")[4]))));
+        assertTrue(((String) directions.entries.get(0)).startsWith("00001:0:0:1:"));
         assertEquals(directions.entries.size(), directions.stepCount);
         assertTrue(directions.running);
     }

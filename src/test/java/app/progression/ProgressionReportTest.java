@@ -68,7 +68,7 @@ public class ProgressionReportTest {
             if (i >= 5) rows[i][4] = -161.25;
             if (i >= 10) rows[i][0] = 31;
             if (i >= 20) rows[i][2] = 205.5;
-            if (i >= 30) { rows[i][6] = 10.25; rows[i][7] = 10.75; }
+            if (i >= 30) { rows[i][6] = 10.75; rows[i][7] = 10.25; }
             if (i >= 40) { rows[i][8] = 15; rows[i][9] = 135.25; }
         }
         return rows;
@@ -90,12 +90,12 @@ public class ProgressionReportTest {
         ProgressionReport report = new ProgressionReport(app, chart);
         report.positions = craftedTable(chart);
         report.tablesComputed = true;
-        String events = report.render(2); System.out.println("EVENTS " + events.replace("<br/>", "\n"));
+        String events = report.render(2);
         assertTrue(events.contains("<b>05 ans</b> : Mars devient rétrograde à 11°15’00” in Vierge.<br/>"));
         assertTrue(events.contains("<b>10 ans</b> : Soleil progresse à 0° Taureau<br/>"));
         assertTrue(events.contains("<b>10 ans</b> : Soleil progresse à la pointe de la maison II (01°00’00” in Taureau)<br/>"));
         assertTrue(events.contains("<b>20 ans</b> : Mercure conjonction Jupiter (25°30’00” in Balance/23°00’00” in Balance)<br/>"));
-        assertTrue(events.contains("<b>30 ans</b> : Saturne conjonction Uranus en maison I (10°15’00” in Bélier/10°45’00” in Bélier)<br/>"));
+        assertTrue(events.contains("<b>30 ans</b> : Saturne conjonction Uranus en maison I (10°45’00” in Bélier/10°15’00” in Bélier)<br/>"));
         assertTrue(events.contains("<b>40 ans</b> : Neptune trigone Pluton (15°00’00” in Bélier/15°15’00” in Lion) (Maison I / Maison V)<br/>"));
     }
 }

@@ -31,11 +31,11 @@ public class ProgressionReportTest {
         ProgressionReport report = new ProgressionReport(application, chart);
         report.progressions = app.progression.ProgressionReportTest.craftedTable(chart);
         report.computed = true;
-        String events = report.render(2); System.out.println("EVENTS " + events.replace("<br/>", "\n"));
+        String events = report.render(2);
         assertTrue(events.contains("<b>05 ans</b> : Mars devient rétrograde à 11°15’00” in Vierge.<br/>"));
         assertTrue(events.contains("<b>10 ans</b> : Soleil progresse à la pointe de la maison II (01°00’00” in Taureau)<br/>"));
         assertTrue(events.contains("<b>20 ans</b> : Mercure conjonction Jupiter (25°30’00” in Balance/23°00’00” in Balance)<br/>"));
-        assertTrue(events.contains("<b>30 ans</b> : Saturne conjonction Uranus en maison I (10°15’00” in Bélier/10°45’00” in Bélier)<br/>"));
+        assertTrue(events.contains("<b>30 ans</b> : Saturne conjonction Uranus en maison I (10°45’00” in Bélier/10°15’00” in Bélier)<br/>"));
         assertTrue(events.contains("<b>40 ans</b> : Neptune trigone Pluton (15°00’00” in Bélier/15°15’00” in Lion) (Maison I / Maison V)<br/>"));
     }
 }

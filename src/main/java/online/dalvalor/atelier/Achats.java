@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
+import com.android.billingclient.api.SkuDetails;
+
 import app.listeners.AchatsObserver2;
 import app.listeners.SwitchCallback;
 import app.listeners.ActionClickListener;
@@ -85,9 +87,9 @@ public class Achats extends AppCompatActivity {
         // This literal key must match the entry in productIds. The same applies to the purchase
         // lookup below.
         LiveData response = (LiveData) source.detailsByProduct.get("achat_atelier");
-        SwitchCallback sph2 = new SwitchCallback(3);
+        androidx.arch.core.util.Function<SkuDetails, String> sph2 = SkuDetails::getPrice;
         LiveData productPriceLiveData = Transformations.map(response, sph2);
-        AchatsObserver2 onProductPriceReady = new AchatsObserver2(this, 0);
+        AchatsObserver2 onProductPriceReady = new AchatsObserver2(this, 1);
         productPriceLiveData.observe(this, onProductPriceReady);
 
         // Purchases are observed after product details and price, each bound to this activity's
@@ -98,7 +100,7 @@ public class Achats extends AppCompatActivity {
         LiveData contains = (LiveData) source.purchasedByProduct.get("achat_atelier");
         SwitchCallback sph = new SwitchCallback(3);
         LiveData purchaseLiveData = Transformations.map(contains, sph);
-        AchatsObserver2 isPurchased = new AchatsObserver2(this, 1);
+        AchatsObserver2 isPurchased = new AchatsObserver2(this, 0);
         purchaseLiveData.observe(this, isPurchased);
 
     }

@@ -594,8 +594,9 @@ public class CalculAstro extends AppCompatActivity
 
                     // Every step moves forward in time, so the scan relies on the difference
                     // shrinking toward the next meeting. At about 0.5° per hour of relative
-                    // motion, 4 hours is about 2° and 20 minutes about 0.17°.
-                    if (Math.abs(dif) > 13)
+                    // motion, 4 hours is about 2° and 20 minutes about 0.17°. A day is at most
+                    // about 14.5°, so whole days are stepped only beyond 16°.
+                    if (Math.abs(dif) > 16)
                     day++;
                     else if (Math.abs(dif) > 6)
                     hour += 4;

@@ -808,9 +808,9 @@ public class MainActivity extends AppCompatActivity
         int m = Integer.parseInt(installation.substring(2, 4));
         int a = Integer.parseInt(installation.substring(4, 8));
         Calendar dateInstall = Calendar.getInstance();
-        dateInstall.set(a, m, d);
+        dateInstall.set(a, m - 1, d);
         Calendar dateToday = Calendar.getInstance();
-        dateToday.set(todayYear, todayMonth, todayDay);
+        dateToday.set(todayYear, todayMonth - 1, todayDay);
         // Math.abs counts days the same way when the device clock is earlier than the stored date,
         // so moving the clock back does not shrink the count.
         long diff = Math.abs(dateToday.getTimeInMillis() - dateInstall.getTimeInMillis());
@@ -1001,11 +1001,11 @@ public class MainActivity extends AppCompatActivity
       int month = parseIntSafe(lastCheck.substring(4, 6));
       int day = parseIntSafe(lastCheck.substring(6, 8));
       Calendar dateLastCheck = Calendar.getInstance();
-      dateLastCheck.set(year, month, day);
+      dateLastCheck.set(year, month - 1, day);
       Calendar dateToday = Calendar.getInstance();
-      dateToday.set(todayYear, todayMonth, todayDay);
+      dateToday.set(todayYear, todayMonth - 1, todayDay);
       long diff = Math.abs(dateToday.getTimeInMillis() - dateLastCheck.getTimeInMillis());
-      // More than 90 days since last_check rebuilds the license client and callback. Both dates
+      // More than 90 days since last_check rebuilds the license client and checks again. Both dates
       // are built with the same Calendar.set convention, so their difference is taken between like
       // values.
       if (TimeUnit.MILLISECONDS.toDays(diff) > 90)
@@ -1016,6 +1016,7 @@ public class MainActivity extends AppCompatActivity
         licenseChecker = new LicenseClient(MainActivity.this,
                 new LicensePolicy(MainActivity.this,
                         new SaltedObfuscator(licenseSalt, MainActivity.this.getPackageName(), deviceId)));
+        checkLicense();
       }
     }
     // An unpurchased install that already has stored users runs the older-purchases lookup, with
@@ -1558,6 +1559,7 @@ public class MainActivity extends AppCompatActivity
       MainActivity.this.validated = true;
       // "Valide" is read in onCreate, so once it is true later starts skip the license check.
       prefsEditor.putBoolean("Valide", validated);
+      prefsEditor.putString("last_check", String.format(Locale.ENGLISH, "%d%02d%02d", todayYear, todayMonth, todayDay));
       prefsEditor.commit();
       prefsEditor.apply();
     }

@@ -599,7 +599,8 @@ sb.append(part);
 /**
  * Mode 1 describes the natal chart, mode 2 the revolution; any other mode returns null. A zero or
  * negative offset indexes the east list by its opposite, so -1 gives "CET (UTC+1)"; a positive one
- * indexes the west list (UTC-11 first) by 11 minus it. Fractions are truncated, and offsets beyond -14 or above 11 fall
+ * indexes the west list (UTC-11 first) by 11 minus it (below 1: GMT). Fractions are truncated, and offsets beyond -14 or
+ * above 11 fall
  * outside the lists and throw.
  */
 public final String timezoneHtml(int mode) {
@@ -616,7 +617,7 @@ if(natalChart.pointB <= 0){
 sbAppend(sb, eastLabels[(int)(- natalChart.pointB)],"</li><li>Heure d'\u00E9t\u00E9 : ",natalChart.pointA);
 }
 else{
-sbAppend(sb,westLabels[11 - (int)(natalChart.pointB)],
+sbAppend(sb,natalChart.pointB < 1 ? eastLabels[0] : westLabels[11 - (int)(natalChart.pointB)],
 		"</li><li>", "Heure d'\u00E9t\u00E9 : ",natalChart.pointA);
 }
 sb.append("</li></ul>");
@@ -629,7 +630,7 @@ sbAppend(sb, eastLabels[(int)(-revolutionChart.pointB)],
 "</li>", "<li>Heure d'\u00E9t\u00E9 : ",revolutionChart.pointA);
 }
 else{
-sbAppend(sb,westLabels[11 - (int)(revolutionChart.pointB)],
+sbAppend(sb,revolutionChart.pointB < 1 ? eastLabels[0] : westLabels[11 - (int)(revolutionChart.pointB)],
 "</li>", "<li>Heure d'\u00E9t\u00E9 : ", revolutionChart.pointA);
 }
 sb.append("</li></ul>");

@@ -829,7 +829,7 @@ public class TechniqueRs extends AppCompatActivity {
 
     /**
      * For pointB at or below 0, the east table is indexed by -pointB, covering 0 to -14. For a
-     * positive value, the west table (UTC-11 first) is indexed by 11 - pointB. Values outside the table
+     * positive value, the west table (UTC-11 first) is indexed by 11 - pointB (below 1: GMT). Values outside the table
      * throw. A chartNum other than 1 or 2 returns null.
      */
     public final String buildTimezoneInfo(int chartNum) {
@@ -848,7 +848,7 @@ public class TechniqueRs extends AppCompatActivity {
                 formatted.append(arrayTimeZoneTrue[(int) (-(natal.pointB))]);
             } else {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(arrayTimeZoneFalse[11 - (int) (natal.pointB)]);
+                formatted.append(natal.pointB < 1 ? arrayTimeZoneTrue[0] : arrayTimeZoneFalse[11 - (int) (natal.pointB)]);
             }
             formatted.append("</li><li>Heure d'été : ").append(natal.pointA).append("</li></ul>");
         } else if (chartNum == 2) {
@@ -857,7 +857,7 @@ public class TechniqueRs extends AppCompatActivity {
                 formatted.append(arrayTimeZoneTrue[(int) (-(revolution.pointB))]);
             } else {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(arrayTimeZoneFalse[11 - (int) (revolution.pointB)]);
+                formatted.append(revolution.pointB < 1 ? arrayTimeZoneTrue[0] : arrayTimeZoneFalse[11 - (int) (revolution.pointB)]);
             }
             formatted.append("</li><li>Heure d'été : ").append(revolution.pointA).append("</li></ul>");
         }

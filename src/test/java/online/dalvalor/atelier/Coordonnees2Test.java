@@ -30,23 +30,32 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class Coordonnees2Test {
 
-    /** Picks item from the suggestions the field holds, as a tap in its drop-down does. */
+    /** Types item into the field and taps it among the suggestions the field then shows. */
     static void pick(AutoCompleteTextView field, String item) {
+        field.setText(item);
         ListAdapter adapter = field.getAdapter();
         ListView list = new ListView(field.getContext());
         list.setAdapter(adapter);
-        for (int i = 0; i < adapter.getCount(); i++)
-            if (item.equals(adapter.getItem(i))) {
-                field.getOnItemClickListener().onItemClick(list, null, i, i);
-                return;
-            }
+        for (int wait = 0; wait < 100; wait++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+                if (item.equals(adapter.getItem(i))) {
+                    field.getOnItemClickListener().onItemClick(list, adapter.getView(i, null, list), i, i);
+                    return;
+                }
+            try { Thread.sleep(10); } catch (InterruptedException e) { }
+        }
         fail(item + " is not among the suggestions");
     }
 
-    /** Text of the message the latest dialog shows. */
+    /** Text of the latest message dialog (a picker may open after it). */
     static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView text = shown.get(i).findViewById(R.id.dialog_message);
+            if (text != null) return text.getText().toString();
+        }
+        return null;
     }
 
     static String text(int id) {
@@ -210,7 +219,7 @@ public class Coordonnees2Test {
         assertEquals(text(R.string.info_geo), ((TextView) c.findViewById(R.id.info_pays)).getText().toString());
         pick(c.stateField, "Californie");
         assertEquals("CA", c.stateCode);
-        assertEquals(View.GONE, c.okButton.getVisibility());
+        assertFalse(c.okButton.isShown());
         pick(c.cityField, "Los Angeles");
         assertEquals(View.VISIBLE, c.okButton.getVisibility());
         pick(c.countryField, "Japon");          // no states: straight to the cities

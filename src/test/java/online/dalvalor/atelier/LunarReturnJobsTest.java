@@ -1,96 +1,88 @@
 package online.dalvalor.atelier;
 
-import static org.junit.Assert.*;
+import static online.dalvalor.atelier.SolarReturnJobsTest.drawer;
+import static online.dalvalor.atelier.SolarReturnJobsTest.html;
+import static online.dalvalor.atelier.SolarReturnJobsTest.next;
+import static online.dalvalor.atelier.SolarReturnJobsTest.placeOfBirth;
+import static online.dalvalor.atelier.SolarReturnJobsTest.startWithSubject;
+import static online.dalvalor.atelier.SolarReturnJobsTest.tapYear;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
+import app.almanac.FullLocationEntry;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** Lunar returns (issue 16) from the drawer, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class LunarReturnJobsTest {
 
-    @Test
-    public void explore() throws Exception {
-        MainActivity main = SolarReturnJobsTest.startWithSubject();
-        main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_rl));
-        Intent toAge = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + toAge.getComponent().getShortClassName() + " " + toAge.getExtras());
+    /** AgeActivity (type 2) → 2024 → DateRl → its third date (8 March 2024, 13:29 GMT) → GeoActivity → TechniqueRl. */
+    private static TechniqueRl newReturn(MainActivity main, Intent toAge) {
         AgeActivity age = Robolectric.buildActivity(AgeActivity.class, toAge).setup().get();
-        ListView list = age.findViewById(R.id.liste_ages);
-        System.out.println("rows " + list.getAdapter().getCount() + " first " + ((app.listeners.AgeItem) list.getAdapter().getItem(0)).title);
-        list.performItemClick(null, 33, list.getAdapter().getItemId(33));
-        Intent ageResult = shadowOf(age).getResultIntent();
-        System.out.println("age result " + ageResult.getExtras());
-        shadowOf(main).receiveResult(toAge, Activity.RESULT_OK, ageResult);
-        Intent toDate = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + toDate.getComponent().getShortClassName() + " " + toDate.getExtras());
-        long t0 = System.currentTimeMillis();
-        DateRl dateRl = Robolectric.buildActivity(DateRl.class, toDate).setup().get();
-        System.out.println("daterl ms " + (System.currentTimeMillis() - t0) + " title " + ((TextView) dateRl.findViewById(R.id.title_liste)).getText());
-        for (int id : DateRl.RL_BUTTON_IDS) {
-            Button b = dateRl.findViewById(id);
-            System.out.println("  btn " + b.getVisibility() + " " + b.getText());
-        }
-        dateRl.findViewById(R.id.rl3).performClick();
-        Intent dateResult = shadowOf(dateRl).getResultIntent();
-        System.out.println("date result " + dateResult.getExtras());
-        shadowOf(main).receiveResult(toDate, Activity.RESULT_OK, dateResult);
-        Intent toGeo = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + toGeo.getComponent().getShortClassName() + " " + toGeo.getExtras());
-        GeoActivity geo = Robolectric.buildActivity(GeoActivity.class, toGeo).setup().get();
-        ((CheckBox) geo.findViewById(R.id.id_chk_old)).performClick();
-        geo.findViewById(R.id.button_ok).performClick();
-        Intent geoResult = shadowOf(geo).getResultIntent();
-        System.out.println("geo result " + (geoResult == null ? null : geoResult.getExtras()));
-        geoResult = new Intent().putExtra("returnCode", 19).putExtra("latitude", 48.8566).putExtra("longitude", 2.3522)
-                .putExtra("dif_dtu", -1.0).putExtra("dif_ete", -1.0).putExtra("pays", "France").putExtra("etat", "")
-                .putExtra("ville", "Paris").putExtra("code_pays", "FR").putExtra("code_etat", "").putExtra("dst", "EU")
-                .putExtra("J", dateResult.getIntExtra("jr", 0)).putExtra("M", dateResult.getIntExtra("mr", 0)).putExtra("A", dateResult.getIntExtra("ar", 0));
-        shadowOf(main).receiveResult(toGeo, Activity.RESULT_OK, geoResult);
-        Intent toRl = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + toRl.getComponent().getShortClassName() + " " + toRl.getExtras());
-        TechniqueRl rl = Robolectric.buildActivity(TechniqueRl.class, toRl).setup().get();
-        WebView web = rl.findViewById(R.id.web_tech);
-        System.out.println("url " + shadowOf(web).getLastLoadedUrl());
-        TechniqueRl.JsBridge bridge = (TechniqueRl.JsBridge) shadowOf(web).getJavascriptInterface("Android");
-        System.out.println("html " + bridge.getHtml().substring(0, 900));
-        System.out.println("moon rl " + rl.revolutionChart.positions[1] + " natal " + rl.natalChart.positions[1]);
-        shadowOf(rl).clickMenuItem(R.id.print);
-        shadowOf(rl).clickMenuItem(R.id.carte_rl);
+        tapYear(age, 2024);
+        Intent toDates = next(main, toAge, age);
+        DateRl dates = Robolectric.buildActivity(DateRl.class, toDates).setup().get();
+        assertEquals("08/03/2024 - 13H29", ((TextView) dates.findViewById(R.id.rl3)).getText().toString());
+        dates.findViewById(R.id.rl3).performClick();
+        Intent toRl = placeOfBirth(main, next(main, toDates, dates), 0);
+        return Robolectric.buildActivity(TechniqueRl.class, toRl).setup().get();
+    }
+
+    @Test
+    public void newReturnFromTheDrawerIsComputedShownAndSaved() throws Exception {
+        MainActivity main = startWithSubject();
+        TechniqueRl rl = newReturn(main, drawer(main, R.id.id_rl));
+        assertEquals("file:///android_asset/technique_rl1.html",
+                shadowOf((WebView) rl.findViewById(R.id.web_tech)).getLastLoadedUrl());
+        assertTrue(html(rl), html(rl).contains("<b>Révolution en date du 8 mars 2024 à 14H29' (heure locale) ou 13H29' (GMT)"));
+        assertEquals(rl.natalChart.positions[1], rl.revolutionChart.positions[1], 0.05);
+        assertEquals(1, FullLocationEntry.countEntries(main, main.userId));
+    }
+
+    @Test
+    public void savedReturnsAreListedReopenedAndTheBarAsksForANewOne() throws Exception {
+        MainActivity main = startWithSubject();
+        TechniqueRl computed = newReturn(main, drawer(main, R.id.id_rl));
+        Intent toList = drawer(main, R.id.id_rl);
+        ListeRL list = Robolectric.buildActivity(ListeRL.class, toList).setup().get();
+        View row = list.revList.getAdapter().getView(0, null, list.revList);
+        assertEquals("Révolution lunaire du 08/03/2024 - 14H29'", ((TextView) row.findViewById(R.id.date_rl)).getText().toString());
+        assertEquals("Lieu : Lyon (Rhône) - France", ((TextView) row.findViewById(R.id.geo_rl)).getText().toString());
+        list.revList.performItemClick(row, 0, list.revList.getItemIdAtPosition(0));
+        TechniqueRl reopened = Robolectric.buildActivity(TechniqueRl.class, next(main, toList, list)).setup().get();
+        assertEquals(html(computed), html(reopened));
+
+        list = Robolectric.buildActivity(ListeRL.class, toList).setup().get();
+        Menu bar = ((BottomNavigationView) list.findViewById(R.id.new_rev)).getMenu();
+        bar.performIdentifierAction(bar.getItem(0).getItemId(), 0);
+        Intent toAge = next(main, toList, list);
+        assertEquals(2, toAge.getIntExtra("type", 0));
+        AgeActivity age = Robolectric.buildActivity(AgeActivity.class, toAge).setup().get();
+        tapYear(age, 2024);
+        DateRl dates = Robolectric.buildActivity(DateRl.class, next(main, toAge, age)).setup().get();
+        assertEquals(View.GONE, dates.findViewById(R.id.rl3).getVisibility());
+        assertEquals(View.VISIBLE, dates.findViewById(R.id.rl4).getVisibility());
+    }
+
+    @Test
+    public void theReturnIsPrintedAndItsChartZoomed() {
+        MainActivity main = startWithSubject();
+        TechniqueRl rl = newReturn(main, drawer(main, R.id.id_rl));
+        assertTrue(shadowOf(rl).clickMenuItem(R.id.print));
+        assertTrue(shadowOf(rl).clickMenuItem(R.id.carte_rl));
         Intent toZoom = shadowOf(rl).getNextStartedActivity();
-        System.out.println("zoom " + toZoom.getExtras());
+        assertEquals(2, toZoom.getIntExtra("type_rev", 0));
         ZoomRS zoom = Robolectric.buildActivity(ZoomRS.class, toZoom).setup().get();
-        System.out.println("zoom bitmap " + zoom.bitmap);
-        main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_rl));
-        Intent toList = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + toList.getComponent().getShortClassName() + " " + toList.getExtras());
-        ListeRL liste = Robolectric.buildActivity(ListeRL.class, toList).setup().get();
-        ListView l2 = liste.findViewById(R.id.old_rev);
-        View row = l2.getAdapter().getView(0, null, l2);
-        System.out.println("title " + liste.getTitle() + " row " + ((TextView) row.findViewById(R.id.date_rl)).getText() + " | " + ((TextView) row.findViewById(R.id.geo_rl)).getText());
-        l2.performItemClick(row, 0, l2.getAdapter().getItemId(0));
-        Intent listResult = shadowOf(liste).getResultIntent();
-        shadowOf(main).receiveResult(toList, Activity.RESULT_OK, listResult);
-        Intent toRl2 = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + toRl2.getComponent().getShortClassName() + " " + toRl2.getExtras());
-        TechniqueRl rl2 = Robolectric.buildActivity(TechniqueRl.class, toRl2).setup().get();
-        WebView web2 = rl2.findViewById(R.id.web_tech);
-        System.out.println("html2 " + ((TechniqueRl.JsBridge) shadowOf(web2).getJavascriptInterface("Android")).getHtml().substring(0, 900));
-        // DateRl again: the stored date is hidden
-        DateRl dateRl2 = Robolectric.buildActivity(DateRl.class, toDate).setup().get();
-        for (int id : DateRl.RL_BUTTON_IDS) {
-            Button b = dateRl2.findViewById(id);
-            System.out.println("  btn2 " + b.getVisibility() + " " + b.getText());
-        }
+        assertTrue(zoom.bitmap.getWidth() > 0);
     }
 }

@@ -63,10 +63,12 @@ public class ProgressionsJobsTest {
     public void secondaryProgressionsShowTableAndEventsAndPrint() {
         PageProgressions page = open(R.id.id_prog, 1);
         assertEquals("Progressions secondaires", page.getTitle().toString());
-        PageProgressions.ProgressionsBridge bridge = bridge(page, "progressions.html"); System.out.println("JOB " + bridge.getHtml(2).substring(0, 300));
+        PageProgressions.ProgressionsBridge bridge = bridge(page, "progressions.html");
         assertTrue(bridge.getHtml(1).contains("<caption>Progressions secondaires de Marie depuis la naissance"));
         assertTrue(bridge.getHtml(1).contains("<th>84</th>"));
-        assertTrue(bridge.getHtml(2).startsWith("<b>1<sup>ère</sup> année</b>  : Lune transit en Poissons<br/>"));
+        // The Sun 1°03' past its natal place: a conjunction with the orb 2° of orbes3.txt.
+        assertTrue(bridge.getHtml(2).startsWith("<b>1<sup>ère</sup> année</b>  : Soleil conjonction Soleil (27°23’31” in Taureau/26°20’54” in Taureau)<br/>"
+                + "<b>1<sup>ère</sup> année</b>  : Lune transit en Poissons<br/>"));
         shadowOf(page).clickMenuItem(R.id.print);
         assertEquals("file:///android_asset/progressions.html", shadowOf((WebView) page.findViewById(R.id.web_tech)).getLastLoadedUrl());
     }

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 13: the lists of subjects and famous people, delete, export and import, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectListsTest {
-    static final Context APP = RuntimeEnvironment.getApplication();
+    final Context APP = RuntimeEnvironment.getApplication();
 
-    static long store(String lastName, String firstName) {
+    long store(String lastName, String firstName) {
         User user = new User();
         user.lastName = lastName;
         user.firstName = firstName;
@@ -56,11 +56,11 @@ public class SubjectListsTest {
     }
 
     /** The main screen past the licence check, showing the subject of that id. */
-    static MainActivity main(long shownId) {
+    MainActivity main(long shownId) {
         APP.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("Valide", true).putLong("no_user", shownId).putInt("type_natif", 1).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivity();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
         return main;
     }
 
@@ -193,7 +193,7 @@ public class SubjectListsTest {
         assertEquals(APP.getString(R.string.err_export) + "\nErreur : ", dialogText());
     }
 
-    private static MainActivity importFile(String xml) throws Exception {
+    private MainActivity importFile(String xml) throws Exception {
         MainActivity main = main(store("Martin", "Paul"));
         RoboMenu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);

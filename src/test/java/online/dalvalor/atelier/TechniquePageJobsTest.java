@@ -215,6 +215,9 @@ public class TechniquePageJobsTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
+        // The close slides; let it run to its end (Robolectric draws no frames).
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        drawer.computeScroll();
         ShadowLooper.idleMainLooper();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(main.isFinishing());

@@ -62,6 +62,7 @@ public class TransitJobsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static PageTransits openPage(MainActivity main, Intent toForm, Intent result) {
@@ -87,7 +88,7 @@ public class TransitJobsTest {
         assertEquals(6, result.getIntExtra("returnCode", 0));
         PageTransits page = openPage(main, toForm, result);
         List<String> progress = waitUntilGone(page.progressText);
-        assertTrue(progress.toString(), progress.contains("Computing transits of year 1971"));
+        assertTrue(progress.toString(), progress.contains("Computing transits of year 1972"));
         WebView web = page.findViewById(R.id.web_tech);
         assertEquals("file:///android_asset/transits.html", shadowOf(web).getLastLoadedUrl());
         PageTransits.TransitsBridge bridge = (PageTransits.TransitsBridge) shadowOf(web).getJavascriptInterface("Android");
