@@ -95,8 +95,8 @@ public final class GeoRepository {
                             date1 = cursor.getString( cursor.getColumnIndexOrThrow( "dif"));
                             date2 = cursor.getString( cursor.getColumnIndexOrThrow( "type")); // F=fixed, otherwise variable
                             if( date1.contains( "LON")){    // "LON": offset computed from the longitude
-                                // 15 degrees per hour, so longitude 30 gives 2.0.
-                                val = longitude / 15;
+                                // 15 degrees per hour east, UT = local + offset: longitude 30 gives -2.0.
+                                val = -longitude / 15;
                             }
                             else{
                                 where = date1.substring( 1, 3);

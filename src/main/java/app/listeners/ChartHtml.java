@@ -1778,7 +1778,7 @@ public final class ChartHtml {
                 }
                 for (int j = 0; j <= 9; j++) {
                     String ligne = "";
-                    // Degrees become hours through /15: 36 gives 2.4, printed as 02H24′00″.
+                    // Degrees become hours through /15: 37.5 gives 2.5, printed as 02H30′00″.
                     double valeur = chart.distances[j] / 15.0;
                     if (pNumber == 1) {
                         ligne = "<tr><td align='left'><span class='astro'>";

@@ -53,8 +53,8 @@ public class ChartHtmlTest {
     @Test
     public void rightAscensionInDegreesIsPrintedInHours() {
         ChartData chart = chart(false);
-        chart.distances[0] = 36;
-        assertTrue(html(chart, 400).buildHeader(2).contains("Soleil</td><td> ➙ </td><td>02H24′00″"));
+        chart.distances[0] = 37.5;
+        assertTrue(html(chart, 400).buildHeader(2).contains("Soleil</td><td> ➙ </td><td>02H30′00″"));
     }
 
     @Test

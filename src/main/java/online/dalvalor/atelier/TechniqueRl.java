@@ -599,8 +599,8 @@ sb.append(part);
 /**
  * Mode 1 describes the natal chart, mode 2 the revolution; any other mode returns null. A zero or
  * negative offset indexes the east list by its opposite, so -1 gives "CET (UTC+1)"; a positive one
- * indexes the west list (UTC-11 first) by 11 minus it (below 1: GMT). Fractions are truncated, and offsets beyond -14 or
- * above 11 fall
+ * indexes the west list (UTC-11 first) by 11 minus it, below 1 counting as GMT. Fractions are
+ * truncated, and offsets beyond -14 or above 11 fall
  * outside the lists and throw.
  */
 public final String timezoneHtml(int mode) {

@@ -829,8 +829,8 @@ public class TechniqueRs extends AppCompatActivity {
 
     /**
      * For pointB at or below 0, the east table is indexed by -pointB, covering 0 to -14. For a
-     * positive value, the west table (UTC-11 first) is indexed by 11 - pointB (below 1: GMT). Values outside the table
-     * throw. A chartNum other than 1 or 2 returns null.
+     * positive value, the west table (UTC-11 first) is indexed by 11 - pointB, and a value below 1
+     * counts as GMT. Values outside the tables throw. A chartNum other than 1 or 2 returns null.
      */
     public final String buildTimezoneInfo(int chartNum) {
         // 15 timezones east of Greenwich

@@ -88,12 +88,15 @@ public class Coordonnees2Test {
 
     @Test
     public void newSubjectIsStoredAndItsTechniquePageShown() {
+        storeParis(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) { }
+        main.get().onNavigationItemSelected(main.get().navMenu.findItem(R.id.id_nouveau));
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Coordonnees2.class.getName(), next.getComponent().getClassName());
         Coordonnees2 c = form(next);
-        assertEquals(text(R.string.policy), message());
         fillParis(c);
+        c.firstNameEdit.setText("Jeanne");
         assertEquals(View.VISIBLE, c.okButton.getVisibility());
         c.okButton.performClick();
 
@@ -104,8 +107,8 @@ public class Coordonnees2Test {
         assertEquals("MARTIN", user.lastName);
         assertEquals("1990-06-15", user.birthDate);
         assertEquals("1430", user.birthTime);
-        assertEquals(1.0, user.utcOffset, 1e-9);
-        assertEquals(1.0, user.daylightOffset, 1e-9);
+        assertEquals(-1.0, user.utcOffset, 1e-9);
+        assertEquals(-1.0, user.daylightOffset, 1e-9);
         assertEquals(2.3522, user.longitude, 1e-9);
 
         shadowOf(main.get()).receiveResult(next, Activity.RESULT_OK, result);
@@ -149,6 +152,7 @@ public class Coordonnees2Test {
     public void firstRunBackKeepsTheFormUntilItIsValidThenSaves() {
         Intent next = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
         Coordonnees2 c = form(next);
+        assertEquals(text(R.string.policy), message());
         c.onBackPressed();
         assertFalse(c.isFinishing());
         assertEquals(text(R.string.err_nom), message());
@@ -158,7 +162,7 @@ public class Coordonnees2Test {
         c.onBackPressed();
         assertTrue(c.isFinishing());
         User user = User.findById(c, shadowOf(c).getResultIntent().getLongExtra("id", 0));
-        assertEquals(1.0, user.utcOffset, 1e-9);
+        assertEquals(-1.0, user.utcOffset, 1e-9);
         assertEquals(0.0, user.daylightOffset, 1e-9);
     }
 
@@ -168,7 +172,7 @@ public class Coordonnees2Test {
         user.birthDate = "1990-06-15"; user.birthTime = "1430";
         user.country = "France"; user.countryCode = "FR"; user.state = "Paris"; user.stateCode = "75";
         user.city = "Paris"; user.dstName = "FRA1"; user.latitude = 48.8566; user.longitude = 2.3522;
-        user.utcOffset = 1; user.daylightOffset = 1;
+        user.utcOffset = -1; user.daylightOffset = -1;
         long id = user.insert(context);
         context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).edit()
                 .putLong("no_user", id).putInt("type_natif", 1).commit();

@@ -49,8 +49,8 @@ public class GeoActivityTest {
         assertEquals(15, result.getIntExtra("returnCode", 0));
         assertEquals("Paris", result.getStringExtra("ville"));
         assertEquals(48.8566, result.getDoubleExtra("latitude", 0), 1e-9);
-        assertEquals(1.0, result.getDoubleExtra("dif_dtu", 0), 1e-9);
-        assertEquals(1.0, result.getDoubleExtra("dif_ete", 0), 1e-9);
+        assertEquals(-1.0, result.getDoubleExtra("dif_dtu", 0), 1e-9);
+        assertEquals(-1.0, result.getDoubleExtra("dif_ete", 0), 1e-9);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class GeoActivityTest {
         Intent result = shadowOf(geo).getResultIntent();
         assertEquals("JP", result.getStringExtra("code_pays"));
         assertEquals(139.6503, result.getDoubleExtra("longitude", 0), 1e-9);
-        assertEquals(9.0, result.getDoubleExtra("dif_dtu", 0), 1e-9);
+        assertEquals(-9.0, result.getDoubleExtra("dif_dtu", 0), 1e-9);
         assertEquals(0.0, result.getDoubleExtra("dif_ete", -1), 1e-9);
     }
 }

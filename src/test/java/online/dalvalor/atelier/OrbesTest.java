@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import app.listeners.ChartCalculator;
@@ -79,6 +78,15 @@ public class OrbesTest {
         db.delete("orbes", "p1=0 AND p2=2 AND aspect=1", null);
         db.execSQL("INSERT INTO orbes (aspect, p1, p2, orbe) VALUES (1, 0, 2, 9)");
         assertEquals("9:5:7:7:3:8:2:2:2:2:2", bridge(orbes).getValAsp(0, 2));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
+    public void aLargeScreenShowsTheOrbsByAspect() {
+        Orbes orbes = open(R.id.id_orbe_aspects).get();
+        assertEquals("file:///android_asset/orbes2.html", shadowOf((WebView) orbes.findViewById(R.id.web_orbes)).getLastLoadedUrl());
+        bridge(orbes).setOrbes(1, "0:1:9|13:14:4");
+        assertTrue(bridge(orbes).getOrbes(1).startsWith("0:1:9|0:2:8|"));
     }
 
     @Test

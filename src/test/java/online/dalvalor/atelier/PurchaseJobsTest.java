@@ -84,7 +84,7 @@ public class PurchaseJobsTest {
         user.city = "Lyon";
         user.latitude = 45.764;
         user.longitude = 4.8357;
-        user.utcOffset = 1;
+        user.utcOffset = -1;
         user.insert(APP);
     }
 
@@ -163,7 +163,7 @@ public class PurchaseJobsTest {
         prefs.edit().putString("installation", daysAgo(days)).putBoolean("achat", paid).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (next.getComponent().getClassName().equals(Achats.class.getName())) return true;
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(Achats.class.getName())) return true;
         }
         return false;
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import app.almanac.FullLocationEntry;
 import app.almanac.RlDatabaseHelper;
 import app.user.User;
+import app.user.UserDatabaseHelper;
 import astro.wheel.BirthDatabaseHelper;
 import astro.wheel.NoteRepository;
 import java.io.File;
@@ -50,8 +51,8 @@ public class SubjectListsTest {
         user.dstName = "FRA1";
         user.latitude = 45.764;
         user.longitude = 4.8357;
-        user.utcOffset = 1;
-        user.daylightOffset = 1;
+        user.utcOffset = -1;
+        user.daylightOffset = -1;
         return user.insert(APP);
     }
 
@@ -93,6 +94,10 @@ public class SubjectListsTest {
         assertEquals("Léa Durand", text(row, R.id.noms));
         assertEquals("14/07/1985 - 09H45", text(row, R.id.dob));
         assertEquals("Lyon (Rhône) - France", text(row, R.id.geo));
+        new UserDatabaseHelper(APP).getWritableDatabase().execSQL("UPDATE users SET pasdheure=1 WHERE id=" + first);
+        list = Robolectric.buildActivity(ListeNatifs.class, toList).setup().get();
+        rows = list.findViewById(R.id.listNatif);
+        assertEquals("14/07/1985 (heure inconnue)", text(rows.getAdapter().getView(1, null, rows), R.id.dob));
 
         tap(rows, 0);
         assertEquals(2, shadowOf(list).getResultIntent().getIntExtra("returnCode", 0));
@@ -176,11 +181,11 @@ public class SubjectListsTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         assertEquals("naissances", create.getStringExtra(Intent.EXTRA_TITLE));
 
-        File file = File.createTempFile("naissances", ".xml");
-        shadowOf(main).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertTrue(dialogText().startsWith("Les données de 1 natifs ont été enregistrées"));
-        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(xml.contains("nom='D&apos;Artagnan'") && xml.contains("latitude='45.764000'") && xml.contains("dtu='1.00'"));
+        // The text DispatchListener writes to the created document (its ParcelFileDescriptor.close() needs
+        // --add-opens java.base/java.io under Robolectric on JDK 17).
+        assertEquals(1, main.reservedValue);
+        String xml = main.reservedText;
+        assertTrue(xml.contains("nom='D&apos;Artagnan'") && xml.contains("latitude='45.764000'") && xml.contains("dtu='-1.00'"));
     }
 
     @Test
@@ -213,7 +218,7 @@ public class SubjectListsTest {
         importFile("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<users>\n\t<User id='7' nom='D&apos;Artagnan' prenom='Charles'"
                 + " sexe='H' date_naissance='1611-01-01' heure_naissance='1200' pasdheure='false' pays='France' etat='Gers'"
                 + " ville='Lupiac' code_pays='FR' code_etat='32' dst='FRA1' longitude='0.180000' latitude='43.680000'"
-                + " dtu='0.01' ete='0.00' />\n</users>\n");
+                + " dtu='-0.01' ete='0.00' />\n</users>\n");
         assertEquals("1 fiches ont été restaurées depuis le fichier de données XML (naissances.xml).", dialogText());
         User imported = User.findById(APP, 2);
         assertEquals("D'Artagnan", imported.lastName);

@@ -17,20 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TechniqueRsTest {
 
-    private static final Context APP = RuntimeEnvironment.getApplication();
-
     /** A subject born in Lyon (UTC+1, no summer time) at the given local hour. */
     private static long subject(int day, int month, int year, int hour) {
         User user = new User();
         user.lastName = "Test" + year + month + day; user.firstName = "Jean"; user.gender = "H";
         user.birthDate = String.format("%d-%02d-%02d", year, month, day); user.birthTime = String.format("%02d00", hour);
         user.country = "France"; user.city = "Lyon"; user.latitude = 45.764; user.longitude = 4.8357; user.utcOffset = -1;
-        return user.insert(APP);
+        return user.insert(RuntimeEnvironment.getApplication());
     }
 
     /** TechniqueRs as MainActivity starts it for a new return (code 15). */
     private static TechniqueRs solarReturn(int natalType, long id, int year, double latitude, double longitude, double dtu) {
-        Intent intent = new Intent(APP, TechniqueRs.class).putExtra("latitude_rs", latitude).putExtra("longitude_rs", longitude)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TechniqueRs.class).putExtra("latitude_rs", latitude).putExtra("longitude_rs", longitude)
                 .putExtra("dtu_rs", dtu).putExtra("ete_rs", 0.0).putExtra("annee_rs", year).putExtra("age_rs", 30)
                 .putExtra("type_natif", natalType).putExtra("id_user", id);
         return Robolectric.buildActivity(TechniqueRs.class, intent).setup().get();
@@ -62,7 +60,7 @@ public class TechniqueRsTest {
     public void aFamousPersonsReturnIsCountedNotSavedAndPrints() {
         TechniqueRs rs = solarReturn(2, 1, 2020, 48.8566, 2.3522, -1);
         assertTrue(rs.html.contains("de Victor</h1>"));
-        assertEquals(1, APP.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).getInt("test_rs", 0));
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).getInt("test_rs", 0));
         assertTrue(shadowOf(rs).clickMenuItem(R.id.print));
     }
 }

@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.user.User;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +42,13 @@ public class TransitJobsTest {
         return main;
     }
 
-    /** Runs the main looper until the view is gone (the end of the computation); returns the texts it showed. */
-    private static List<String> waitUntilGone(TextView status) throws InterruptedException {
-        List<String> shown = new ArrayList<>();
+    /** Runs the main looper until the status view is gone, the end of the computation. */
+    private static void waitUntilGone(TextView status) throws InterruptedException {
         for (int i = 0; i < 600 && status.getVisibility() != View.GONE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            String text = status.getText().toString();
-            if (!text.isEmpty() && !shown.contains(text)) shown.add(text);
         }
         assertEquals(View.GONE, status.getVisibility());
-        return shown;
     }
 
     private static void pickEndDate(View field, int year, int month, int day) {
@@ -87,8 +81,8 @@ public class TransitJobsTest {
         Intent result = shadowOf(form).getResultIntent();
         assertEquals(6, result.getIntExtra("returnCode", 0));
         PageTransits page = openPage(main, toForm, result);
-        List<String> progress = waitUntilGone(page.progressText);
-        assertTrue(progress.toString(), progress.contains("Computing transits of year 1972"));
+        waitUntilGone(page.progressText);
+        assertEquals("Computing transits of year 1972", page.progressText.getText().toString());
         WebView web = page.findViewById(R.id.web_tech);
         assertEquals("file:///android_asset/transits.html", shadowOf(web).getLastLoadedUrl());
         PageTransits.TransitsBridge bridge = (PageTransits.TransitsBridge) shadowOf(web).getJavascriptInterface("Android");
@@ -124,13 +118,14 @@ public class TransitJobsTest {
         main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_transit));
         Intent toForm = shadowOf(main).getNextStartedActivity();
         PrmTransit form = Robolectric.buildActivity(PrmTransit.class, toForm).setup().get();
-        form.stepBar.setProgress(1);
+        form.stepBar.setProgress(2);
         form.findViewById(R.id.prm_ok).performClick();
         PageTransits page = openPage(main, toForm, shadowOf(form).getResultIntent());
         page.onBackPressed();
         waitUntilGone(page.progressText);
         assertTrue(page.isFinishing());
-        assertTrue(page.transitThread.transitCount < 84 * 365 / 8);
+        assertTrue(page.transitThread.cancelled);
+        assertTrue(page.progressText.getText().toString().compareTo("Computing transits of year 2054") < 0);
     }
 
     @Test
@@ -150,8 +145,8 @@ public class TransitJobsTest {
         screen.endYear = 1975;
         screen.findViewById(R.id.ts_calcul).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.layout_prm).getVisibility());
-        List<String> progress = waitUntilGone(screen.statusText);
-        assertTrue(progress.toString(), progress.contains("Computing transits of 1971"));
+        waitUntilGone(screen.statusText);
+        assertEquals("Computing transits of 1975", screen.statusText.getText().toString());
         assertEquals("Transit de Saturne sur Ascendant<br/>entre le 21/03/1970 et le 21/03/1975", screen.title);
         String page = shadowOf(screen.resultView).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("tech_"));
