@@ -41,7 +41,7 @@ public final class DateCursor {
         updateJulianDay();
     }
 
-    public String format() {
+    public String formatDate() {
         String[] mName = {"janvier","février","mars","avril","mai","juin","juillet",
                 "août","septembre","octobre","novembre","décembre"};
         if (day == 1) {

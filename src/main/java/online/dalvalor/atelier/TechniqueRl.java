@@ -413,7 +413,7 @@ Locale.ENGLISH,
 "%02dH%02d'",
 natalChart.signIndex,
 natalChart.degreeIndex);
-sbAppend(info,"<h4 class='info_natif'><b>", natalChart.countryName, " n\u00E9(e) le ", dc.format());
+sbAppend(info,"<h4 class='info_natif'><b>", natalChart.countryName, " n\u00E9(e) le ", dc.formatDate());
 sbAppend(info," \u00E0 ",heure2,"</b></h4>");
 sbAppend(info,"<blockquote>Latitude : ",formatCoordinate(natalChart.pointD, 10));
 sbAppend(info,"<br/>Longitude : ",formatCoordinate(natalChart.pointC, 11),"<br/>",timezoneHtml(1));
@@ -427,7 +427,7 @@ revolutionChart.degreeIndex,
 hr / 60,
 hr % 60);
 sbAppend(info,"<b>R\u00E9volution en date du ",
-		dc.format()," \u00E0 ",
+		dc.formatDate()," \u00E0 ",
 		heure_utc);
 sbAppend(info,"</b>");
 sbAppend(info,"<blockquote>Latitude : ",formatCoordinate(revolutionChart.pointD, 10));

@@ -651,12 +651,12 @@ public class TechniqueRs extends AppCompatActivity {
         DateCursor ephemeride = new DateCursor();
         ephemeride.setDate(natal.houseCusp, natal.planetIndex,natal.aspectIndex);
         String heureNatalTime = String.format(Locale.getDefault(),"%02dH%02d\'",natal.signIndex, natal.degreeIndex);
-        html += "<h4 class='info_natif'><b>" + natal.countryName + " né(e) le " + ephemeride.format() +
+        html += "<h4 class='info_natif'><b>" + natal.countryName + " né(e) le " + ephemeride.formatDate() +
                 " à " + heureNatalTime  + "</b></h4>" + "<blockquote>"+ "Latitude : " + formatCoordinate(natal.pointD,10) +
                 "<br/>Longitude : " + formatCoordinate(natal.pointC,11) + "<br/>" + buildTimezoneInfo(1) + "</blockquote>";
         ephemeride.setDate(revolution.houseCusp,revolution.planetIndex,revolution.aspectIndex);
         String heureRevolutionTime = String.format(Locale.getDefault(),"%02dH%02d\'",revolution.signIndex, revolution.degreeIndex);
-        html += "<b>Révolution en date du " + ephemeride.format() + " à " + heureRevolutionTime + "</b>" + "<blockquote>"+
+        html += "<b>Révolution en date du " + ephemeride.formatDate() + " à " + heureRevolutionTime + "</b>" + "<blockquote>"+
         "Latitude : " + formatCoordinate(revolution.pointD,10) +
                 "<br/>Longitude : " + formatCoordinate(revolution.pointC,11) +
                 "<br/>" + buildTimezoneInfo(2) + "</blockquote>";
