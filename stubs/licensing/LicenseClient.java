@@ -6,12 +6,7 @@ package licensing;
 import android.content.Context;
 
 public class LicenseClient {
-    public final Context context;
-    public final LicensePolicy policy;
-
     public LicenseClient(Context context, LicensePolicy policy) {
-        this.context = context;
-        this.policy = policy;
     }
 
     public synchronized void checkAccess(LicenseListener callback) {

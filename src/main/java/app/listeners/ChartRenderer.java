@@ -16,11 +16,11 @@ public final class ChartRenderer {
 
     public Paint paint;
 
-    public AssetManager assets = null;
+    public AssetManager assetManager = null;
 
-    public final double[] angles = new double[14];
+    public final double[] cuspAngles = new double[14];
 
-    public Typeface typeface;
+    public Typeface symbolTypeface;
 
     public final int[] pointIndices = new int[14];
 

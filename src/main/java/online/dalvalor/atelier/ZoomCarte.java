@@ -133,10 +133,10 @@ public class ZoomCarte extends AppCompatActivity{
         ChartRenderer drawZodiacChart = new ChartRenderer();
         // parametres globaux
         drawZodiacChart.params = p;
-        drawZodiacChart.assets = am;
+        drawZodiacChart.assetManager = am;
         // createFromAsset throws a RuntimeException if the font file is absent from the assets.
         Typeface tf2 = Typeface.createFromAsset(am, "fonts/century.ttf");
-        drawZodiacChart.typeface = Typeface.createFromAsset(drawZodiacChart.assets, "fonts/astrolog.ttf");
+        drawZodiacChart.symbolTypeface = Typeface.createFromAsset(drawZodiacChart.assetManager, "fonts/astrolog.ttf");
 
         // calcul de l'angle de depart
         double angle_depart = p.ratios[0];
@@ -247,7 +247,7 @@ public class ZoomCarte extends AppCompatActivity{
             if (rotation_texte < 0) {
                 rotation_texte += 360;
             }
-            drawZodiacChart.paint.setTypeface(drawZodiacChart.typeface);
+            drawZodiacChart.paint.setTypeface(drawZodiacChart.symbolTypeface);
             drawZodiacChart.paint.setTextSize(taille_signes_zodiaque);
             drawZodiacChart.setColorFromHex("#252525");
             // save/restore keeps the rotation limited to this one glyph.
@@ -291,13 +291,13 @@ public class ZoomCarte extends AppCompatActivity{
         // Working copies: the spreading step below moves only cuspAngles, and p.positions keeps
         // the true longitude for the radial marks.
         for (int l = 0; l < total; l++) {
-            drawZodiacChart.angles[l] = p.positions[l];
+            drawZodiacChart.cuspAngles[l] = p.positions[l];
             drawZodiacChart.pointIndices[l] = l;
         }
         // tri des index par position
         for (int m = 0; m < maxi - 1; m++) {
             for (int n = m + 1; n < maxi; n++) {
-                if (drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] > drawZodiacChart.angles[drawZodiacChart.pointIndices[n]]) {
+                if (drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] > drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[n]]) {
                     int tmp = drawZodiacChart.pointIndices[m];
                     drawZodiacChart.pointIndices[m] = drawZodiacChart.pointIndices[n];
                     drawZodiacChart.pointIndices[n] = tmp;
@@ -312,27 +312,27 @@ public class ZoomCarte extends AppCompatActivity{
         // them become 93 and 104. With only 10° before them they become 96.5 and 107.5, an 11°
         // gap. On the first pair the previous gap counts as 0, so that pair is always split.
         for (int m = 0; m < maxi - 1; m++) {
-            double ecart = drawZodiacChart.angles[drawZodiacChart.pointIndices[m + 1]] - drawZodiacChart.angles[drawZodiacChart.pointIndices[m]];
+            double ecart = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m + 1]] - drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]];
             if (m == 0) {
                 precedent = 0;
             } else {
-                precedent = drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] - drawZodiacChart.angles[drawZodiacChart.pointIndices[m - 1]];
+                precedent = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] - drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m - 1]];
             }
 
             if (ecart >= 0.0D && ecart < ecart_min) {
                 if (precedent > 2 * ecart_min) {
                     // assez de place avant : on recule seulement la planete courante
-                    drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] = drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] - ecart_min;
+                    drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] - ecart_min;
                 } else {
-                    drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] = drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] - ecart_min / 2.0D;
-                    drawZodiacChart.angles[drawZodiacChart.pointIndices[m + 1]] = drawZodiacChart.angles[drawZodiacChart.pointIndices[m + 1]] + ecart_min / 2.0D;
+                    drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] - ecart_min / 2.0D;
+                    drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m + 1]] = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m + 1]] + ecart_min / 2.0D;
                     // The loop increment follows, so the scan starts again with the pair at m = 1.
                     m = 0;
                 }
             } else if (ecart < 0.0D) {
                 // A negative gap means an earlier shift passed the next planet, so it is put 7°
                 // after the current one.
-                drawZodiacChart.angles[drawZodiacChart.pointIndices[m + 1]] = drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] + ecart_min;
+                drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m + 1]] = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] + ecart_min;
             }
         }
         // description: position des planetes et affichage des lignes de boussole
@@ -363,7 +363,7 @@ public class ZoomCarte extends AppCompatActivity{
             drawZodiacChart.canvas.drawLine(debut_X, debut_Y, fin_X, fin_Y,
                     drawZodiacChart.paint);
             // cusps
-            angle = (double) drawZodiacChart.angles[drawZodiacChart.pointIndices[m]] * 3.141592653589793D / 180.0D
+            angle = (double) drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] * 3.141592653589793D / 180.0D
                             - angle_de_depart + 3.141592653589793D;
             if (angle < 0.0D) {
                 angle += 6.283185307179586D;
@@ -387,7 +387,7 @@ public class ZoomCarte extends AppCompatActivity{
             // entries, so more positions than that go out of bounds.
             compteur_signes = drawZodiacChart.pointIndices[m];
             // on dessine le caractere
-            drawZodiacChart.paint.setTypeface(drawZodiacChart.typeface);
+            drawZodiacChart.paint.setTypeface(drawZodiacChart.symbolTypeface);
             drawZodiacChart.paint.setTextSize(taille_planetes);
             drawZodiacChart.paint.setStyle(Paint.Style.FILL);
             drawZodiacChart.setColorFromHex(planetes_couleurs[compteur_signes]);

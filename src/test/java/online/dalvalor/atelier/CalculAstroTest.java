@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CalculAstroTest {
 
     private static Intent option(int item) {
-        MainActivity main = CarteActiveTest.startWithSubject();
+        MainActivity main = Subjects.start(Subjects.marie());
         shadowOf(main).clickMenuItem(item);
         return shadowOf(main).getNextStartedActivity();
     }

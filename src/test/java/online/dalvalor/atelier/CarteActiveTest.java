@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.user.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,24 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CarteActiveTest {
 
-    /** MainActivity with a stored subject (Marie, 17 May 1990 14:30 at Lyon), the licence granted. */
-    static MainActivity startWithSubject() {
-        Context context = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.lastName = "Dupont"; user.firstName = "Marie"; user.gender = "F";
-        user.birthDate = "1990-05-17"; user.birthTime = "1430";
-        user.country = "France"; user.city = "Lyon"; user.latitude = 45.75; user.longitude = 4.85;
-        user.utcOffset = -1; user.daylightOffset = -1;
-        long id = user.insert(context);
-        context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("Valide", true).putLong("no_user", id).putInt("type_natif", 1).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        return main;
-    }
-
     private static CarteActive open(int drawerItem) {
-        MainActivity main = startWithSubject();
+        MainActivity main = Subjects.start(Subjects.marie());
         if (drawerItem == 0) main.findViewById(R.id.fab).performClick();
         else main.onNavigationItemSelected(main.navMenu.findItem(drawerItem));
         Intent intent = shadowOf(main).getNextStartedActivity();

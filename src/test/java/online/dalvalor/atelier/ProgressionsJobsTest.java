@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.webkit.WebView;
-import app.user.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +22,9 @@ public class ProgressionsJobsTest {
 
     /** Marie, born 17/05/1990 14:30 in Lyon (UT+2), chosen house system 2, started behind a granted check. */
     static MainActivity startWithSubject() {
-        Context context = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.lastName = "Dupont"; user.firstName = "Marie"; user.gender = "F";
-        user.birthDate = "1990-05-17"; user.birthTime = "1430";
-        user.country = "France"; user.city = "Lyon"; user.latitude = 45.75; user.longitude = 4.85;
-        user.utcOffset = -1; user.daylightOffset = -1;
-        long id = user.insert(context);
-        context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("Valide", true).putLong("no_user", id).putInt("type_natif", 1)
-                .putInt("type_domification", 2).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        return main;
+        RuntimeEnvironment.getApplication().getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE)
+                .edit().putInt("type_domification", 2).commit();
+        return Subjects.start(Subjects.marie());
     }
 
     /** Clicks the drawer item, checks the extras sent and builds the page. */

@@ -169,12 +169,8 @@ public class PurchaseJobsTest {
     }
 
     @Test
-    public void theTrialEndsAfterFifteenDays() {
+    public void theTrialEndsAfterFifteenDaysForAnUnpaidApp() {
         assertTrue(purchaseScreenAfterInstall(16, false));
-    }
-
-    @Test
-    public void theTrialHoldsOnDayFifteenAndForAPaidApp() {
         assertFalse(purchaseScreenAfterInstall(15, false));
         assertFalse(purchaseScreenAfterInstall(40, true));
     }

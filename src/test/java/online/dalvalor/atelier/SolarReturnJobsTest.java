@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Solar returns (issue 15) from the drawer, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,19 +25,13 @@ public class SolarReturnJobsTest {
 
     /** Stores Marie, born in Lyon on 17 May 1990 at 14:30 (UTC+2), behind a granted licence, and starts the app. */
     static MainActivity startWithSubject() {
-        Context context = RuntimeEnvironment.getApplication();
         User user = new User();
         user.lastName = "Dupont"; user.firstName = "Marie"; user.gender = "F";
         user.birthDate = "1990-05-17"; user.birthTime = "1430";
         user.country = "France"; user.countryCode = "FR"; user.state = "Rhône"; user.stateCode = "69";
         user.city = "Lyon"; user.dstName = "FRA1"; user.latitude = 45.764; user.longitude = 4.8357;
         user.utcOffset = -1; user.daylightOffset = -1;
-        long id = user.insert(context);
-        context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("Valide", true).putLong("no_user", id).putInt("type_natif", 1).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        return main;
+        return Subjects.start(user);
     }
 
     static Intent drawer(MainActivity main, int itemId) {

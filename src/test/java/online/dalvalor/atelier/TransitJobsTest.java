@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,18 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 public class TransitJobsTest {
 
     private static MainActivity startWithSubject() {
-        Context context = RuntimeEnvironment.getApplication();
         User user = new User();
         user.lastName = "Martin"; user.firstName = "Paul"; user.gender = "M";
         user.birthDate = "1970-03-21"; user.birthTime = "0815";
         user.country = "France"; user.city = "Paris"; user.latitude = 48.85; user.longitude = 2.35;
         user.utcOffset = -1; user.daylightOffset = 0;
-        long id = user.insert(context);
-        context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("Valide", true).putLong("no_user", id).putInt("type_natif", 1).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) { }
-        return main;
+        return Subjects.start(user);
     }
 
     /** Runs the main looper until the status view is gone, the end of the computation. */
