@@ -67,8 +67,9 @@ public class DateRl extends AppCompatActivity {
 					id_user, return_year);
 
 			try {
+				// Returns are saved in the local time of their place; the GMT date is read back, as computed below.
 				//noinspection ConstantConditions
-				cursor = database.query("rl", new String[]{"date_rl"}, query,
+				cursor = database.query("rl", new String[]{"date(date_rl || ' ' || heure_rl, ((dtu + ete) * 60) || ' minutes') AS date_rl"}, query,
 						null, null, null, null);
 			} catch (SQLiteException e) {
 				// The rl table is created only when the error reports it missing. On any SQLite

@@ -7,14 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.webkit.WebView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** Ingresses, new moons, their sky chart and the monthly ephemerides (issue 18), from the options menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +71,18 @@ public class CalculAstroTest {
         assertTrue(table.matches("(?s).*Carte\\(9,2,2024,2[23],.*"));
     }
 
+    /** Keeps the fill colour of each text the wheel draws. */
+    @Implements(Canvas.class)
+    public static class FilledTexts extends ShadowLegacyCanvas {
+        static final Map<String, Integer> colours = new HashMap<>();
+        @Implementation
+        protected void drawText(String text, float x, float y, Paint paint) {
+            if (paint.getStyle() == Paint.Style.FILL) colours.put(text, paint.getColor());
+        }
+    }
+
     @Test
+    @Config(shadows = FilledTexts.class)
     public void rowOpensTheSkyChart() throws Exception {
         CalculAstro page = Robolectric.buildActivity(CalculAstro.class, option(R.id.id_nl)).setup().get();
         ((CalculAstro.JsBridge) shadowOf(page.webView).getJavascriptInterface("Android")).Carte(11, 1, 2024, 11, 57, 1);
@@ -70,6 +90,8 @@ public class CalculAstroTest {
         assertEquals("11:1:2024:11:57:0:::::Nouvelle Lune:H:1:0", intent.getStringExtra("data"));
         ZoomCarte chart = Robolectric.buildActivity(ZoomCarte.class, intent).setup().get();
         assertEquals("Carte du Ciel", chart.getTitle().toString());
+        assertTrue(FilledTexts.colours.containsKey("Nouvelle Lune - 11/01/2024 - 11:57"));
+        assertEquals(0xffffff00, (int) FilledTexts.colours.get("b"));   // the Moon's glyph in its own yellow
         assertNotNull(chart.zoomView);
         assertTrue(shadowOf(chart).clickMenuItem(R.id.print));
     }

@@ -26,14 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LunarReturnJobsTest {
 
-    /** AgeActivity (type 2) → 2024 → DateRl → its third date (8 March 2024, 13:29 GMT) → GeoActivity → TechniqueRl. */
+    /** AgeActivity (type 2) → 2024 → DateRl → its fourth date (4 April 2024, 23:18 GMT, past midnight in Lyon) → GeoActivity → TechniqueRl. */
     private static TechniqueRl newReturn(MainActivity main, Intent toAge) {
         AgeActivity age = Robolectric.buildActivity(AgeActivity.class, toAge).setup().get();
         tapYear(age, 2024);
         Intent toDates = next(main, toAge, age);
         DateRl dates = Robolectric.buildActivity(DateRl.class, toDates).setup().get();
-        assertEquals("08/03/2024 - 13H29", ((TextView) dates.findViewById(R.id.rl3)).getText().toString());
-        dates.findViewById(R.id.rl3).performClick();
+        assertEquals("04/04/2024 - 23H18", ((TextView) dates.findViewById(R.id.rl4)).getText().toString());
+        dates.findViewById(R.id.rl4).performClick();
         Intent toRl = placeOfBirth(main, next(main, toDates, dates), 0);
         return Robolectric.buildActivity(TechniqueRl.class, toRl).setup().get();
     }
@@ -44,7 +44,7 @@ public class LunarReturnJobsTest {
         TechniqueRl rl = newReturn(main, drawer(main, R.id.id_rl));
         assertEquals("file:///android_asset/technique_rl1.html",
                 shadowOf((WebView) rl.findViewById(R.id.web_tech)).getLastLoadedUrl());
-        assertTrue(html(rl), html(rl).contains("<b>Révolution en date du 8 mars 2024 à 14H29' (heure locale) ou 13H29' (GMT)"));
+        assertTrue(html(rl), html(rl).contains("<b>Révolution en date du 5 avril 2024 à 00H18' (heure locale) ou 23H18' (GMT)"));
         assertEquals(rl.natalChart.positions[1], rl.revolutionChart.positions[1], 0.05);
         assertEquals(1, FullLocationEntry.countEntries(main, main.userId));
     }
@@ -56,7 +56,7 @@ public class LunarReturnJobsTest {
         Intent toList = drawer(main, R.id.id_rl);
         ListeRL list = Robolectric.buildActivity(ListeRL.class, toList).setup().get();
         View row = list.revList.getAdapter().getView(0, null, list.revList);
-        assertEquals("Révolution lunaire du 08/03/2024 - 14H29'", ((TextView) row.findViewById(R.id.date_rl)).getText().toString());
+        assertEquals("Révolution lunaire du 05/04/2024 - 00H18'", ((TextView) row.findViewById(R.id.date_rl)).getText().toString());
         assertEquals("Lieu : Lyon (Rhône) - France", ((TextView) row.findViewById(R.id.geo_rl)).getText().toString());
         list.revList.performItemClick(row, 0, list.revList.getItemIdAtPosition(0));
         TechniqueRl reopened = Robolectric.buildActivity(TechniqueRl.class, next(main, toList, list)).setup().get();
@@ -70,8 +70,8 @@ public class LunarReturnJobsTest {
         AgeActivity age = Robolectric.buildActivity(AgeActivity.class, toAge).setup().get();
         tapYear(age, 2024);
         DateRl dates = Robolectric.buildActivity(DateRl.class, next(main, toAge, age)).setup().get();
-        assertEquals(View.GONE, dates.findViewById(R.id.rl3).getVisibility());
-        assertEquals(View.VISIBLE, dates.findViewById(R.id.rl4).getVisibility());
+        assertEquals(View.GONE, dates.findViewById(R.id.rl4).getVisibility());
+        assertEquals(View.VISIBLE, dates.findViewById(R.id.rl3).getVisibility());
     }
 
     @Test

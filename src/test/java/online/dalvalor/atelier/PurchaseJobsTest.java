@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ public class PurchaseJobsTest {
         final List<Purchase> purchases = new ArrayList<>();
         final List<PurchaseHistoryRecord> history = new ArrayList<>();
         final List<String> calls = new ArrayList<>();
+        final List<SkuDetails> skus = new ArrayList<>();
         private static BillingResult ok() { return BillingResult.newBuilder().setResponseCode(0).build(); }
         @Override public int getConnectionState() { return 2; }
         @Override public BillingResult isFeatureSupported(String f) { return ok(); }
@@ -70,7 +73,7 @@ public class PurchaseJobsTest {
         @Override public void queryPurchaseHistoryAsync(String type, PurchaseHistoryResponseListener l) { l.onPurchaseHistoryResponse(ok(), history); }
         @Override public void queryPurchasesAsync(QueryPurchasesParams p, PurchasesResponseListener l) { }
         @Override public void queryPurchasesAsync(String type, PurchasesResponseListener l) { l.onQueryPurchasesResponse(ok(), purchases); }
-        @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { }
+        @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { l.onSkuDetailsResponse(ok(), skus); }
         @Override public void startConnection(BillingClientStateListener l) { }
         @Override public boolean isReady() { return true; }
     }
@@ -111,6 +114,15 @@ public class PurchaseJobsTest {
         return achats;
     }
 
+    /** Puts the test store in the place of Play Billing's client behind the purchase screen. */
+    private static TestStore store(Achats achats) throws Exception {
+        TestStore store = new TestStore();
+        java.lang.reflect.Field client = BillingDataSource.class.getField("billingClient");
+        client.setAccessible(true);
+        client.set(achats.billingSource, store);
+        return store;
+    }
+
     private static void close(MainActivity main, Achats achats) {
         achats.findViewById(R.id.id_ok).performClick();
         assertEquals(50, shadowOf(achats).getResultIntent().getIntExtra("returnCode", 0));
@@ -134,10 +146,7 @@ public class PurchaseJobsTest {
     public void aDeliveredPurchaseIsAcknowledgedConsumedAndSaved() throws Exception {
         MainActivity main = start();
         Achats achats = openPurchase(main);
-        TestStore store = new TestStore();
-        java.lang.reflect.Field client = BillingDataSource.class.getField("billingClient");
-        client.setAccessible(true);
-        client.set(achats.billingSource, store);
+        TestStore store = store(achats);
         Purchase purchase = new Purchase(PURCHASE, "signature");
         store.purchases.add(purchase);
         achats.billingSource.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(purchase));
@@ -153,6 +162,15 @@ public class PurchaseJobsTest {
         assertFalse(main.optionsMenu.findItem(R.id.id_buy).isVisible());
         assertTrue(main.navMenu.findItem(R.id.id_modifier).isEnabled());
         assertTrue(main.navMenu.findItem(R.id.id_supprimer).isEnabled());
+    }
+
+    @Test
+    public void theStoresPriceShowsOnTheBuyButton() throws Exception {
+        Achats achats = openPurchase(start());
+        store(achats).skus.add(new SkuDetails("{\"productId\":\"achat_atelier\",\"type\":\"inapp\",\"price\":\"2,99 €\"}"));
+        achats.billingSource.onBillingSetupFinished(BillingResult.newBuilder().setResponseCode(0).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Acheter la version complète (2,99 €)", ((TextView) achats.findViewById(R.id.achat1)).getText().toString());
     }
 
     private static String daysAgo(int days) {
@@ -179,7 +197,14 @@ public class PurchaseJobsTest {
     public void anOlderPurchaseIsRestored() throws Exception {
         storeSubject();
         prefs.edit().putBoolean("Valide", true).commit();
+        ResolveInfo play = new ResolveInfo();   // a Play Store to bind to, so the start's history query shows
+        play.serviceInfo = new ServiceInfo();
+        play.serviceInfo.packageName = "com.android.vending";
+        play.serviceInfo.name = "Billing";
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(APP.getPackageManager()).addResolveInfoForIntent(billing, play);
         MainActivity main = start();
+        assertEquals(billing.getAction(), shadowOf(main.getApplication()).getNextStartedService().getAction());
         assertFalse(prefs.getBoolean("achat", false));
         AncienAchatsThread thread = new AncienAchatsThread(main, prefs, new ResultHandler(main));
         TestStore store = new TestStore();

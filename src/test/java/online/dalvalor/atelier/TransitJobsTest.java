@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.user.User;
@@ -49,6 +50,13 @@ public class TransitJobsTest {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the specific transit's compute button and returns the toast it shows. */
+    private static CharSequence compute(TransitsSpecifiques screen) {
+        screen.findViewById(R.id.ts_calcul).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static PageTransits openPage(MainActivity main, Intent toForm, Intent result) {
@@ -111,6 +119,9 @@ public class TransitJobsTest {
         Intent toForm = shadowOf(main).getNextStartedActivity();
         PrmTransit form = Robolectric.buildActivity(PrmTransit.class, toForm).setup().get();
         form.stepBar.setProgress(2);
+        form.aspectBar.setProgress(3);
+        form.findViewById(R.id.minor_asp).performClick();
+        form.findViewById(R.id.prm_soleil).performClick();
         form.findViewById(R.id.prm_ok).performClick();
         PageTransits page = openPage(main, toForm, shadowOf(form).getResultIntent());
         page.onBackPressed();
@@ -118,6 +129,12 @@ public class TransitJobsTest {
         assertTrue(page.isFinishing());
         assertTrue(page.transitThread.cancelled);
         assertTrue(page.progressText.getText().toString().compareTo("Computing transits of year 2054") < 0);
+        main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_transit));
+        PrmTransit nextForm = Robolectric.buildActivity(PrmTransit.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(2, nextForm.stepBar.getProgress());
+        assertEquals(3, nextForm.aspectBar.getProgress());
+        assertTrue(((CheckBox) nextForm.findViewById(R.id.minor_asp)).isChecked());
+        assertTrue(((CheckBox) nextForm.findViewById(R.id.prm_soleil)).isChecked());
     }
 
     @Test
@@ -127,11 +144,13 @@ public class TransitJobsTest {
         Intent toScreen = shadowOf(main).getNextStartedActivity();
         TransitsSpecifiques screen = Robolectric.buildActivity(TransitsSpecifiques.class, toScreen).setup().get();
         assertEquals(2054, screen.endYear);
-        screen.findViewById(R.id.ts_calcul).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.err_spe3), ShadowToast.getTextOfLatestToast());
+        screen.startDay = 0;
+        assertEquals(screen.getString(R.string.err_spe1), compute(screen));
+        screen.startDay = 21;
+        assertEquals(screen.getString(R.string.err_spe3), compute(screen));
         ListView planets = screen.findViewById(R.id.ts_planetes);
         planets.performItemClick(planets.getAdapter().getView(6, null, planets), 6, 6);
+        assertEquals(screen.getString(R.string.err_spe4), compute(screen));
         ListView points = screen.findViewById(R.id.ts_points);
         points.performItemClick(points.getAdapter().getView(13, null, points), 13, 13);
         screen.endYear = 1975;
@@ -143,5 +162,16 @@ public class TransitJobsTest {
         String page = shadowOf(screen.resultView).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("tech_"));
         assertTrue(page.contains("<li>From "));
+    }
+
+    @Test
+    public void aSpecificTransitOfAFamousPersonEndsFromThatPerson() {
+        MainActivity main = startWithSubject();
+        main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_notorietes));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("returnCode", 3).putExtra("id", 1L));
+        main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_transit_specifique));
+        Intent toScreen = shadowOf(main).getNextStartedActivity();
+        assertEquals("26/2/1886", toScreen.getIntExtra("jf", 0) + "/" + toScreen.getIntExtra("mf", 0) + "/" + toScreen.getIntExtra("af", 0));
     }
 }
