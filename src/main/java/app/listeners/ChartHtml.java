@@ -119,9 +119,9 @@ public final class ChartHtml {
     }
 
     /**
-     * This adds the zone and DST offsets to the hour, each truncated to whole hours so 5.5 adds 5,
-     * and rolls the date at most one day either way. Example: 31/12/2023 at 23h plus 1 gives
-     * 01/01/2024 at 00h.
+     * This adds the zone and DST offsets to the time, rounded to the minute so -0.4016 takes 24
+     * minutes off, and rolls the date at most one day either way. Example: 31/12/2023 at 23h plus 1
+     * gives 01/01/2024 at 00h.
      */
     public static String formatUniversalTime(int pDay, int pMonth, int pYear, int pHour,
                                              int pMinute, double pTimeZone, double pDst) {
@@ -129,7 +129,9 @@ public final class ChartHtml {
         int[][] duration = {{0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31},
                 {0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31}};
 
-        int hour = pHour + (int) pTimeZone + (int) pDst;
+        int total = pHour * 60 + pMinute + (int) Math.round((pTimeZone + pDst) * 60);
+        int hour = Math.floorDiv(total, 60);
+        int minute = Math.floorMod(total, 60);
         int day = pDay;
         int month = pMonth;
         int year = pYear;
@@ -163,7 +165,7 @@ public final class ChartHtml {
 
         return String.format(Locale.getDefault(),
                 "Temps Universel : %02d/%02d/%d %02dH%02d\'",
-                day, month, year, hour, pMinute);
+                day, month, year, hour, minute);
     }
 
     // Codes from 1000 on are aspect rows, lower codes are planet longitude rows.

@@ -1064,8 +1064,8 @@ public class MainActivity extends AppCompatActivity
     }
     boolean changed = false;
     if (id == R.id.coordonnees1) {
-      // The two form items act as a pair. Toggling either switches formType between 1 and 2, and
-      // the change is saved further down, where both ids return.
+      // The two form items act as a pair. Toggling either switches formType between 1 and 2; the
+      // pair is ticked from formType and the change is saved further down, where both ids return.
       if (item.isChecked()) {
         item.setChecked(false);
         if (formType == 1) {
@@ -1129,6 +1129,8 @@ public class MainActivity extends AppCompatActivity
       return true;
     }
     if(id == R.id.coordonnees1 || id == R.id.coordonnees2) {
+      optionsMenu.findItem(R.id.coordonnees1).setChecked(formType == 1);
+      optionsMenu.findItem(R.id.coordonnees2).setChecked(formType == 2);
       if (changed)
       {
         prefsEditor.putInt("type_formulaire", formType);

@@ -50,6 +50,18 @@ public class PageNoteTest {
     }
 
     @Test
+    public void noteOfAFamousPersonIsHeadedWithThatPerson() {
+        subjects.store("Durand", "Léa");
+        subjects.APP.getSharedPreferences("online.dalvalor.atelier.prefs", 0).edit()
+                .putBoolean("Valide", true).putLong("no_user", 1).putInt("type_natif", 2).commit();
+        MainActivity hugo = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(hugo).getNextStartedActivity() != null) { }
+        Intent note = SubjectListsTest.drawer(hugo, R.id.id_note);
+        assertEquals(2, note.getIntExtra("type_user", 0));
+        assertEquals("Victor né(e) le 26/02/1802 à 22H30'", note.getStringExtra("info"));
+    }
+
+    @Test
     public void noteOpensWithTheSubjectAndItsSunAndAscendantSigns() {
         PageNote page = open();
         int sol = toNote.getIntExtra("sol", -1);

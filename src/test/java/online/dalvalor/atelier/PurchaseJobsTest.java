@@ -130,6 +130,13 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    public void purchaseTextHoldsDuringTheTrial() {
+        String text = ((TextView) openPurchase(start()).findViewById(R.id.must_buy)).getText().toString();
+        assertFalse(text.contains("terminée"));
+        assertTrue(text.contains("continuer à utiliser"));
+    }
+
+    @Test
     public void withoutAStoreNoPriceShowsNothingIsBoughtAndClosingEndsTheApp() {
         MainActivity main = start();
         Achats achats = openPurchase(main);

@@ -181,11 +181,11 @@ public class SubjectListsTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         assertEquals("naissances", create.getStringExtra(Intent.EXTRA_TITLE));
 
-        // The text DispatchListener writes to the created document (its ParcelFileDescriptor.close() needs
-        // --add-opens java.base/java.io under Robolectric on JDK 17).
-        assertEquals(1, main.reservedValue);
-        String xml = main.reservedText;
+        File file = File.createTempFile("naissances", ".xml");
+        shadowOf(main).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(xml.contains("nom='D&apos;Artagnan'") && xml.contains("latitude='45.764000'") && xml.contains("dtu='-1.00'"));
+        assertEquals("Les données de 1 natifs ont été enregistrées dans le fichiers " + file.getPath(), dialogText());
     }
 
     @Test

@@ -115,9 +115,25 @@ public class TechniquePageJobsTest {
         MainActivity main = start(1);
         main.onOptionsItemSelected(main.optionsMenu.findItem(R.id.coordonnees1));
         assertEquals(1, prefs.getInt("type_formulaire", 0));
+        assertFalse(main.optionsMenu.findItem(R.id.coordonnees2).isChecked());
         shadowOf(main).getNextStartedActivity();
         main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_nouveau));
         assertEquals(Coordonnees.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // One tap on the other item of the pair switches back, ticked alone.
+        main.onOptionsItemSelected(main.optionsMenu.findItem(R.id.coordonnees2));
+        assertEquals(2, prefs.getInt("type_formulaire", 0));
+        assertTrue(main.optionsMenu.findItem(R.id.coordonnees2).isChecked());
+        assertFalse(main.optionsMenu.findItem(R.id.coordonnees1).isChecked());
+        main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_nouveau));
+        assertEquals(Coordonnees2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void headerUniversalTimeIsTheMomentOfTheChart() {
+        // Victor Hugo, Besançon local mean time (dtu -0.4016): 22H30 local is 22H06 UT.
+        assertTrue(bridge(start(2)).getHtml().contains("Temps Universel : 26/02/1802 22H06'"));
+        // A whole-hour zone and summer time: Lyon 14H30 (UTC+2) is 12H30 UT.
+        assertTrue(bridge(start(1)).getHtml().contains("Temps Universel : 17/05/1990 12H30'"));
     }
 
     @Test

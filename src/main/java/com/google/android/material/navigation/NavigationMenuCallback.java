@@ -104,8 +104,14 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     intent2.putExtra("type_user", mainActivity.natifType);
                     intent2.putExtra("id_user", mainActivity.userId);
                     // Locale.ENGLISH keeps the digits ASCII whatever the device locale; day 5,
-                    // month 3, year 1980, 7:09 gives "05/03/1980 à 07H09'".
-                    intent2.putExtra("info", String.format(Locale.ENGLISH, "%s né(e) le %02d/%02d/%d à %02dH%02d'", mainActivity.currentNatal.firstName, Integer.valueOf(mainActivity.currentNatal.birthDay), Integer.valueOf(mainActivity.currentNatal.birthMonth), Integer.valueOf(mainActivity.currentNatal.birthYear), Integer.valueOf(mainActivity.currentNatal.birthHour), Integer.valueOf(mainActivity.currentNatal.birthMinute)));
+                    // month 3, year 1980, 7:09 gives "05/03/1980 à 07H09'". Type 2 shows a famous
+                    // person, so the heading comes from currentNotoriete.
+                    if (mainActivity.natifType == 2) {
+                        Notoriety shown = mainActivity.currentNotoriete;
+                        intent2.putExtra("info", String.format(Locale.ENGLISH, "%s né(e) le %02d/%02d/%d à %02dH%02d'", shown.firstName, shown.day, shown.month, shown.year, shown.hour, shown.minute));
+                    } else {
+                        intent2.putExtra("info", String.format(Locale.ENGLISH, "%s né(e) le %02d/%02d/%d à %02dH%02d'", mainActivity.currentNatal.firstName, Integer.valueOf(mainActivity.currentNatal.birthDay), Integer.valueOf(mainActivity.currentNatal.birthMonth), Integer.valueOf(mainActivity.currentNatal.birthYear), Integer.valueOf(mainActivity.currentNatal.birthHour), Integer.valueOf(mainActivity.currentNatal.birthMinute)));
+                    }
                     // Only the first element of each position array is passed on.
                     intent2.putExtra("sol", mainActivity.chartData.houseSigns[0]);
                     intent2.putExtra("asc", mainActivity.chartData.monthLengths[0]);
