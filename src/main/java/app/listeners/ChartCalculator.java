@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -129,12 +130,20 @@ public final class ChartCalculator {
         double[] lat = new double[13];
         double[] speed = new double[13];
         if (computePlanets) {
+            // Sector orb (Orbes, secteur.html): with type 2 a body within val_secteur degrees
+            // before a cusp belongs to that cusp's house; type 1 keeps the house it stands in.
+            SharedPreferences prefs = context.getSharedPreferences("online.dalvalor.atelier.prefs", 0);
+            int sectorOrb = prefs.getInt("type_secteur", 1) == 2 ? prefs.getInt("val_secteur", 0) : 0;
             bodyPositions(jd, ascendant, lon, lat, speed);
             for (int i = 0; i < 13; i++) {
                 data.positions[i] = lon[i];
                 data.signDegrees[i] = speed[i] < 0 ? 1 : 0;
                 data.houseSigns[i] = (int) (lon[i] / 30.0);
-                data.housePositions[i] = houseIndex(data.ratios, lon[i]);
+                int house = houseIndex(data.ratios, lon[i]);
+                if (AstroMath.normalizeDegrees(data.ratios[(house + 1) % 12] - lon[i]) <= sectorOrb) {
+                    house = (house + 1) % 12;
+                }
+                data.housePositions[i] = house;
             }
         }
 

@@ -99,6 +99,17 @@ public class CarteActiveTest {
     }
 
     @Test
+    public void theCarteItemOpensTheMenuThatPrints() {
+        CarteActive chart = open(R.id.id_carte);
+        androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(chart);
+        chart.onCreateOptionsMenu(menu);
+        assertEquals(1, menu.size());
+        android.view.MenuItem print = menu.findItem(R.id.carte).getSubMenu().findItem(R.id.print);
+        assertTrue(chart.onOptionsItemSelected(print));
+        assertEquals("javascript:setResultat(1)", lastUrl(chart));
+    }
+
+    @Test
     public void pageHidesTheButtonAtTheEndOfItsRange() {
         CarteActive chart = open(R.id.id_carte);
         bridge(chart).InterdireBouton(1);

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 import app.listeners.ChartCalculator;
+import app.user.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +99,27 @@ public class OrbesTest {
         assertEquals(2, prefs.getInt("type_secteur", 0));
         assertEquals(5, prefs.getInt("val_secteur", 0));
         assertTrue(orbes.isFinishing());
+    }
+
+    /** The house the technique page gives Uranus, from its row of the positions table. */
+    private static String uranusHouse(MainActivity main) {
+        java.util.regex.Matcher row = java.util.regex.Pattern.compile("Uranus( Ⓡ)?</td>.*?Maison (\\w+)</td>")
+                .matcher(((MainActivity.JsBridge) shadowOf(main.webView).getJavascriptInterface("Android")).getHtml());
+        assertTrue(row.find());
+        return row.group(2);
+    }
+
+    @Test
+    public void aFixedSectorOrbPutsABodyJustBeforeACuspInThatHouse() {
+        // Lucien, Bordeaux 03/11/1978 06H15 (UTC+1), Placidus: Uranus 3.97° before the second cusp.
+        User lucien = Subjects.marie();
+        lucien.firstName = "Lucien"; lucien.gender = "H"; lucien.birthDate = "1978-11-03"; lucien.birthTime = "0615";
+        lucien.city = "Bordeaux"; lucien.latitude = 44.8378; lucien.longitude = -0.5792; lucien.daylightOffset = 0;
+        MainActivity main = Subjects.start(lucien);
+        assertEquals("I", uranusHouse(main));
+        shadowOf(main).clickMenuItem(R.id.id_orbe_ms);
+        bridge(Robolectric.buildActivity(Orbes.class, shadowOf(main).getNextStartedActivity()).setup().get()).setSecteur(2, "5");
+        assertEquals("II", uranusHouse(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
     @Test
