@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.listeners.AstroMath;
 import app.listeners.ChartData;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -72,6 +73,7 @@ public final class b_2 implements Runnable
                         // Progress codes keep the phases apart: 0–9 is the planet pass, 1000 +
                         // step the angle pass, and 100000 + percent the report.
                         calculator.postProgress(planet);
+                        double previous = calculator.dataStore.positions[planet];
                         // step runs from 1 up to totalSteps * 12 − 1, i.e. 12 monthly steps per
                         // year.
                         for (int step = 1; step < calculator.totalSteps * 12; step++) {
@@ -93,9 +95,13 @@ public final class b_2 implements Runnable
                             double tanPole2 = Math.tan(poleRadians);
                             double position = Math.atan(numerator / ((Math.cos(ramc) * tanPole2 + sinRamc) * cosObliquity + obliquityTerm)) * 180.0
                                     / 3.141592653589793;
-                            if (position < 0.0) {
-                                position += 360.0;
+                            // atan gives the point or its opposite: the branch nearer the last
+                            // step's position is kept, starting from the natal place.
+                            if (Math.abs(AstroMath.normalizeDegrees(position - previous + 180.0) - 180.0) > 90.0) {
+                                position += 180.0;
                             }
+                            position = AstroMath.normalizeDegrees(position);
+                            previous = position;
                             for (int target = 0; target <= 9; target++) {
                                 int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.positions[target]);
                                 if (aspect > 0 && calculator.isFreeSlot(step, planet, target, aspect)) {

@@ -45,6 +45,8 @@ public final class ProgressionReport {
             int year = chart.aspectIndex;
             int hour = chart.signIndex;
             int min = chart.degreeIndex;
+            // The birth chart gives calc its offsets and place, so each row is cast in local time.
+            calc.calculate(day, month, year, hour, min, chart.pointD, chart.pointC, chart.pointB, chart.pointA, 1, false);
             // Gregorian rule: 1900 is not a leap year, 2000 is.
             boolean isLeapYear = (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) ? true : false;
             // planetPositions must return at least 13 values for the copy below.
@@ -150,13 +152,13 @@ public final class ProgressionReport {
                         if (position < 0) {
                             position = -position;
                             if (planetStates[j] == 0) { // became retrograde
-                                planetStates[j] = 49; // ascii '1'
+                                planetStates[j] = 1;
                                 results.append(String.format(Locale.ENGLISH, "%d:%d:R:%f|", i, j, position));
                             }
                         }
                         else {
                             if ((position > 0) && (planetStates[j] == 1)) { // became direct
-                                planetStates[j] = 48; // ascii '0'
+                                planetStates[j] = 0;
                                 results.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", i, j, position));
                             }
                         }
@@ -326,7 +328,7 @@ public final class ProgressionReport {
                     int nobject = parseIntOrZero(parts[1]);
                     if (parts[2].equals("D")) { // direct
                         double degrés = Double.parseDouble(parts[3]);
-                        String.format(Locale.FRENCH, "%s devient direct(e) à %s.", planets2[nobject], formatLongitude(degrés));
+                        prog = title + String.format(Locale.FRENCH, "%s devient direct(e) à %s.", planets2[nobject], formatLongitude(degrés));
                     } else if (parts[2].equals("R")) { // retrograde
                         double degrés = Double.parseDouble(parts[3]);
                         prog = title + String.format(Locale.FRENCH, "%s devient rétrograde à %s.", planets2[nobject], formatLongitude(degrés));

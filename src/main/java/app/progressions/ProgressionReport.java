@@ -76,6 +76,8 @@ public final class ProgressionReport {
             int year = chart.aspectIndex;
             int heure = chart.signIndex;
             int minutes = chart.degreeIndex;
+            // The birth chart gives calculator its offsets and place, so each row is cast in local time.
+            calculator.calculate(daysInMonth, month, year, heure, minutes, chart.pointD, chart.pointC, chart.pointB, chart.pointA, 1, false);
 
             // Vérification des années bissextiles
             boolean isLeapYear = !((year % 400 != 0) && ((year % 4 != 0) || (year % 100 == 0)));
@@ -213,13 +215,13 @@ public final class ProgressionReport {
                                 ascend = 0 - ascend;
                                 if (rxd[planete] == 0) {
                                     resultat.append(String.format(Locale.ENGLISH, "%d:%d:R:%f|", day, planete, ascend));
-                                    rxd[planete] = '1';
+                                    rxd[planete] = 1;
                                 }
                             }
                             else if (ascend > 0) {
                                 if (rxd[planete] == 1) {
                                     resultat.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", day, planete, ascend));
-                                    rxd[planete] = '0';
+                                    rxd[planete] = 0;
                                 }
                             }
                         }
@@ -446,8 +448,7 @@ public final class ProgressionReport {
                                 }
                             } else {
                                 final double rd = Double.parseDouble(champschaine[3]);
-                                String.format(Locale.FRENCH, "%s devient direct(e) \u00e0 %s.", ssorc[planete], formatPosition(rd));
-                                ptransits = "";
+                                ptransits = note + String.format(Locale.FRENCH, "%s devient direct(e) \u00e0 %s.", ssorc[planete], formatPosition(rd));
                             }
                             break;
                         case 6:  // aspects planète progressive / planète natale

@@ -18,10 +18,16 @@ public class ProgressionReportTest {
 
     /** Marie's chart: 17/05/1990 14:30, Lyon, UT+2. */
     public static ChartData natalChart(Application app) {
-        ChartCalculator calc = new ChartCalculator(app);
-        calc.calculate(17, 5, 1990, 14, 30, 45.75, 4.85, -1, -1, 1, false);
+        ChartCalculator calc = natalCalculator(app);
         calc.chart.countryName = "Marie";
         return calc.chart;
+    }
+
+    /** A calculator that has cast Marie's chart, so its planetPositions take her local time. */
+    public static ChartCalculator natalCalculator(Application app) {
+        ChartCalculator calc = new ChartCalculator(app);
+        calc.calculate(17, 5, 1990, 14, 30, 45.75, 4.85, -1, -1, 1, false);
+        return calc;
     }
 
     /** Cells of age n in a positions table, each "dd°mm'" plus the sign letter. */
@@ -78,7 +84,7 @@ public class ProgressionReportTest {
     public void ageNReadsTheChartNMinusOneDaysAfterBirth() {
         Application app = RuntimeEnvironment.getApplication();
         String table = new ProgressionReport(app, natalChart(app)).render(1);
-        ChartCalculator calc = new ChartCalculator(app);
+        ChartCalculator calc = natalCalculator(app);
         assertEquals(cells(calc.planetPositions(17, 5, 1990, 14, 30)), row(table, 1));
         assertEquals(cells(calc.planetPositions(16, 6, 1990, 14, 30)), row(table, 31));
     }

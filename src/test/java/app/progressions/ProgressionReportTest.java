@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import app.listeners.ChartCalculator;
 import app.listeners.ChartData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,7 @@ public class ProgressionReportTest {
     public void ageNReadsTheChartNMinusOneDaysBeforeBirth() {
         Application application = RuntimeEnvironment.getApplication();
         String table = new ProgressionReport(application, app.progression.ProgressionReportTest.natalChart(application)).render(1);
-        assertEquals(cells(new ChartCalculator(application).planetPositions(17, 4, 1990, 14, 30)), row(table, 31));
+        assertEquals(cells(app.progression.ProgressionReportTest.natalCalculator(application).planetPositions(17, 4, 1990, 14, 30)), row(table, 31));
     }
 
     @Test

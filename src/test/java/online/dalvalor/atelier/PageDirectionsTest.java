@@ -1,6 +1,7 @@
 package online.dalvalor.atelier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +41,25 @@ public class PageDirectionsTest {
         assertEquals(html.split("<td width='18%'>").length - 1, bridge.getMaxItems());
         shadowOf(page).clickMenuItem(R.id.print);
         assertEquals("javascript:prepareToPrint()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void eachPlanetIsDirectedFromItsNatalPlace() throws Exception {
+        MainActivity main = Subjects.start(Subjects.keiko());
+        PageDirections page = Robolectric.buildActivity(PageDirections.class,
+                SubjectListsTest.drawer(main, R.id.id_direction)).setup().get();
+        long start = System.currentTimeMillis();
+        while (!page.calcThread.running && System.currentTimeMillis() - start < 60000) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String html = ((PageDirections.JsBridge) shadowOf((WebView) page.findViewById(R.id.web_tech))
+                .getJavascriptInterface("Android")).getHtml();
+        // Natal Sun 0°34' Leo: one month on, the directed Sun stands 5' further.
+        assertTrue(html.contains("<td width='18%'>AOÛT</td><td width='82%'><b>Soleil</b> conjonction avec <b>Soleil</b> radix (à 00°39' Lion)"));
+        // Directed about 1° a year, no planet comes opposite its own natal place in 84 years.
+        for (String planet : page.getResources().getStringArray(R.array.planetes)) {
+            assertFalse(planet, html.contains("<b>" + planet + "</b> opposition avec <b>" + planet + "</b> radix"));
+        }
     }
 }

@@ -22,9 +22,13 @@ public class ProgressionsJobsTest {
 
     /** Marie, born 17/05/1990 14:30 in Lyon (UT+2), chosen house system 2, started behind a granted check. */
     static MainActivity startWithSubject() {
+        return startWithSubject(Subjects.marie());
+    }
+
+    static MainActivity startWithSubject(app.user.User user) {
         RuntimeEnvironment.getApplication().getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE)
                 .edit().putInt("type_domification", 2).commit();
-        return Subjects.start(Subjects.marie());
+        return Subjects.start(user);
     }
 
     /** Clicks the drawer item, checks the extras sent and builds the page. */
@@ -37,7 +41,11 @@ public class ProgressionsJobsTest {
     }
 
     private static PageProgressions open(int itemId, int type) {
-        Intent next = drawer(startWithSubject(), itemId);
+        return open(startWithSubject(), itemId, type);
+    }
+
+    private static PageProgressions open(MainActivity main, int itemId, int type) {
+        Intent next = drawer(main, itemId);
         assertEquals(type, next.getIntExtra("type_progression", 0));
         return Robolectric.buildActivity(PageProgressions.class, next).setup().get();
     }
@@ -55,8 +63,8 @@ public class ProgressionsJobsTest {
         PageProgressions.ProgressionsBridge bridge = bridge(page, "progressions.html");
         assertTrue(bridge.getHtml(1).contains("<caption>Progressions secondaires de Marie depuis la naissance"));
         assertTrue(bridge.getHtml(1).contains("<th>84</th>"));
-        // The Sun 1°03' past its natal place: a conjunction with the orb 2° of orbes3.txt.
-        assertTrue(bridge.getHtml(2).startsWith("<b>1<sup>ère</sup> année</b>  : Soleil conjonction Soleil (27°23’31” in Taureau/26°20’54” in Taureau)<br/>"
+        // The Sun 0°58' past its natal place: a conjunction with the orb 2° of orbes3.txt.
+        assertTrue(bridge.getHtml(2).startsWith("<b>1<sup>ère</sup> année</b>  : Soleil conjonction Soleil (27°18’42” in Taureau/26°20’54” in Taureau)<br/>"
                 + "<b>1<sup>ère</sup> année</b>  : Lune transit en Poissons<br/>"));
         shadowOf(page).clickMenuItem(R.id.print);
         assertEquals("file:///android_asset/progressions.html", shadowOf((WebView) page.findViewById(R.id.web_tech)).getLastLoadedUrl());
@@ -73,7 +81,33 @@ public class ProgressionsJobsTest {
     public void converseProgressionsShowTableAndEvents() {
         PageProgressions.ProgressionsBridge bridge = bridge(open(R.id.id_prog_conv, 3), "progressions.html");
         assertTrue(bridge.getHtml(1).contains("<th>84</th>"));
-        assertTrue(bridge.getHtml(2).startsWith("<b>1<sup>ère</sup> année</b> : Mercure devient rétrograde à 07°56"));
+        // Mercury, direct at birth, was retrograde in the 24 days before it: both stations, each once.
+        String events = bridge.getHtml(2);
+        assertEquals(1, events.split("<b>1<sup>ère</sup> année</b> : Mercure devient rétrograde à 07°56’34” in Taureau.", -1).length - 1);
+        assertEquals(1, events.split("<b>25 ans</b> : Mercure devient direct\\(e\\) à 17°30’39” in Taureau.", -1).length - 1);
+    }
+
+    @Test
+    public void aSecondaryProgressionTurningRetrogradeThenDirectShowsBoth() {
+        // Julien's Mercury stations retrograde 11 days after his birth and direct 20 days later.
+        String events = bridge(open(startWithSubject(Subjects.julien()), R.id.id_prog, 1), "progressions.html").getHtml(2);
+        assertEquals(1, events.split("<b>11 ans</b> : Mercure devient rétrograde à 14°59’06” in Sagittaire.", -1).length - 1);
+        assertEquals(1, events.split("<b>31 ans</b> : Mercure devient direct\\(e\\) à 28°49’28” in Scorpion.", -1).length - 1);
+    }
+
+    @Test
+    public void theBirthDayRowOfBothProgressionsIsTheNatalChart() {
+        for (int[] item : new int[][] {{R.id.id_prog, 1}, {R.id.id_prog_conv, 3}}) {
+            // Keiko, Tokyo UTC+9: her local time cast as UT would move the Moon by about 5°.
+            PageProgressions page = open(startWithSubject(Subjects.keiko()), item[0], item[1]);
+            StringBuilder natal = new StringBuilder("<th>1</th>");
+            for (int j = 0; j < 10; j++) {
+                double position = page.chart.positions[j];
+                natal.append(String.format(java.util.Locale.ENGLISH, "<th class='astro2' nowrap>%02d°%02d'%s</th>", (int) position % 30,
+                        (int) ((position - (int) position) * 60), "ABCDEFGHIJKL".charAt((int) (position / 30))));
+            }
+            assertTrue(bridge(page, "progressions.html").getHtml(1).contains(natal + "</tr>"));
+        }
     }
 
     @Test

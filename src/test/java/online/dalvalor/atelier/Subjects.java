@@ -22,6 +22,23 @@ final class Subjects {
         return user;
     }
 
+    /** Keiko, born in Tokyo on 23 July 1977 at 22:15 (UTC+9). */
+    static User keiko() {
+        User user = marie();
+        user.lastName = "Sato"; user.firstName = "Keiko"; user.birthDate = "1977-07-23"; user.birthTime = "2215";
+        user.country = "Japon"; user.city = "Tokyo"; user.latitude = 35.6895; user.longitude = 139.6917;
+        user.utcOffset = -9; user.daylightOffset = 0;
+        return user;
+    }
+
+    /** Julien, born in Bordeaux on 8 November 1985 at 06:40 (UTC+1). */
+    static User julien() {
+        User user = marie();
+        user.firstName = "Julien"; user.gender = "H"; user.birthDate = "1985-11-08"; user.birthTime = "0640";
+        user.city = "Bordeaux"; user.latitude = 44.8378; user.longitude = -0.5792; user.daylightOffset = 0;
+        return user;
+    }
+
     /** Stores the user, stores "Valide" true as a granted check does, shows that subject and starts the app. */
     static MainActivity start(User user) {
         Context context = RuntimeEnvironment.getApplication();
