@@ -17,9 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PageDirectionsTest {
 
-    @Test
-    public void primaryDirectionsAreComputedShownAndPrinted() throws Exception {
-        MainActivity main = ProgressionsJobsTest.startWithSubject();
+    /** Opens the drawer item and waits for DirectionCalculator's thread to hand the report over. */
+    private static PageDirections open(MainActivity main) throws InterruptedException {
         PageDirections page = Robolectric.buildActivity(PageDirections.class,
                 ProgressionsJobsTest.drawer(main, R.id.id_direction)).setup().get();
         long start = System.currentTimeMillis();
@@ -27,6 +26,13 @@ public class PageDirectionsTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    @Test
+    public void primaryDirectionsAreComputedShownAndPrinted() throws Exception {
+        MainActivity main = ProgressionsJobsTest.startWithSubject();
+        PageDirections page = open(main);
         assertEquals(View.GONE, page.findViewById(R.id.progres).getVisibility());
         WebView web = page.findViewById(R.id.web_tech);
         assertEquals("file:///android_asset/directions.html", shadowOf(web).getLastLoadedUrl());
@@ -45,14 +51,7 @@ public class PageDirectionsTest {
 
     @Test
     public void eachPlanetIsDirectedFromItsNatalPlace() throws Exception {
-        MainActivity main = Subjects.start(Subjects.keiko());
-        PageDirections page = Robolectric.buildActivity(PageDirections.class,
-                SubjectListsTest.drawer(main, R.id.id_direction)).setup().get();
-        long start = System.currentTimeMillis();
-        while (!page.calcThread.running && System.currentTimeMillis() - start < 60000) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        PageDirections page = open(ProgressionsJobsTest.startWithSubject(Subjects.keiko()));
         String html = ((PageDirections.JsBridge) shadowOf((WebView) page.findViewById(R.id.web_tech))
                 .getJavascriptInterface("Android")).getHtml();
         // Natal Sun 0°34' Leo: one month on, the directed Sun stands 5' further.
