@@ -115,10 +115,12 @@ public final class FullLocationEntry {
             c = db.query("rl", new String[]{"date_rl", "heure_rl", "pays", "etat", "ville", "dst", "code_pays", "code_etat", "latitude", "longitude", "dtu", "ete", "id"}, selection, null, null, null, null);
         } catch (SQLiteException se) {
             final String msg = se.getMessage();
+            db.close();
+            helper.close();
 
             // Compares the first 17 characters of the message, and only on that match is the table
             // created. Either way the count returned is 0.
-            if (msg.substring(0, 17).compareToIgnoreCase("no such table: rs") == 0) {
+            if (msg.regionMatches(true, 0, "no such table: rl", 0, 17)) {
 
                 helper = new RlDatabaseHelper(context);
 
@@ -151,7 +153,7 @@ public final class FullLocationEntry {
     public static void deleteUserEntries(MainActivity selectActivity, long id) {
         RlDatabaseHelper helper = new RlDatabaseHelper(selectActivity);
         SQLiteDatabase db = helper.getWritableDatabase();
-        db.delete("rl", "id_user=?", new String[]{String.format(Locale.getDefault(), "%d", id)});
+        db.delete("rl", "id_user=?", new String[]{String.format(Locale.ENGLISH, "%d", id)});
         db.close();
         helper.close();
     }

@@ -70,7 +70,7 @@ public final class GeoRepository {
             qb.setTables( "dst");
             // ALL is 1, so rules numbered 0 or below are skipped.
             cursor = qb.query( database, champs, where, new String[]{ key, String.valueOf( ALL)}, null, null, null);
-            if( cursor.getCount() == 0) break once;     // check if no dst rules exist
+            if( cursor.getCount() == 0) { cursor.close(); database.close(); break once; }     // check if no dst rules exist
             while( cursor.moveToNext()){    // browse the dst rules
                 String date1 = cursor.getString( cursor.getColumnIndexOrThrow( "date1"));
                 String date2 = cursor.getString( cursor.getColumnIndexOrThrow( "date2"));
@@ -145,12 +145,13 @@ public final class GeoRepository {
         }
         qb.setTables( "atlas");
         cursor = qb.query( database, champs, where, whereArgs, null, null, null);
-        if( cursor.getCount() == 0) return false;
+        if( cursor.getCount() == 0) { cursor.close(); database.close(); return false; }
         // Only the first matching row is read.
         cursor.moveToNext();
         latitude = Double.parseDouble( cursor.getString( cursor.getColumnIndexOrThrow( "latitude")));
         longitude = Double.parseDouble( cursor.getString( cursor.getColumnIndexOrThrow( "longitude")));
         dstRule = cursor.getString( cursor.getColumnIndexOrThrow( "dst"));
+        cursor.close();
         database.close();
         return true;
     }

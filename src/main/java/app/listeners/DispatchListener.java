@@ -204,9 +204,8 @@ public final class DispatchListener implements NavigationBarView.OnItemSelectedL
 			Intent resultData = r.getData();
 			if (resultData != null) {
 				Uri uri = resultData.getData();
-				try {
-					ParcelFileDescriptor pfd = mainActivity.getContentResolver().
-							openFileDescriptor(uri, "w");
+				try (ParcelFileDescriptor pfd = mainActivity.getContentResolver().
+							openFileDescriptor(uri, "w")) {
 					if (pfd != null) {
 						FileOutputStream fileOutputStream =
 								new FileOutputStream(pfd.getFileDescriptor());

@@ -152,8 +152,10 @@ public final class NoteRepository {
                     where,null,null,null,null
             );
         } catch (SQLiteException e) {
+            db.close();
+            dbHelper.close();
             // create the table when it is missing
-            if (e.getMessage().substring(0, 17).compareToIgnoreCase("no such table: rs") == 0) {
+            if (e.getMessage().regionMatches(true, 0, "no such table: rs", 0, 17)) {
                 dbHelper = new BirthDatabaseHelper(context);
                 db = dbHelper.getReadableDatabase();
                 db.execSQL(
@@ -180,7 +182,7 @@ public final class NoteRepository {
             return count;
         }
         // A null cursor counts as no rows.
-        if (cursorRsList == null) return count;
+        if (cursorRsList == null) { dbHelper.close(); return count; }
         count = cursorRsList.getCount();
         cursorRsList.close();
 
@@ -200,7 +202,7 @@ public final class NoteRepository {
         db.delete(
                 "rs",
                 "id_user=?",
-                new String[]{String.format(Locale.getDefault(),"%d",id)}
+                new String[]{String.format(Locale.ENGLISH,"%d",id)}
         );
         // The database and helper are closed after each call, so no connection is kept between
         // calls.

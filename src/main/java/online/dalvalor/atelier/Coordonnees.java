@@ -467,6 +467,7 @@ public class Coordonnees extends Activity {
 		// On the first call the adapter and the item listener are set only when the list is
 		// non-empty. Later calls refill the adapter even with an empty list and do not set the
 		// listener again.
+		// An empty first list is dropped, so the next call is a first call again.
 		if ( cityList == null ) {
 			cityList = GeoRepository.listCities(this, countryCode, stateCode);
 			if ( cityList != null && cityList.isEmpty() == false ) {
@@ -488,7 +489,7 @@ public class Coordonnees extends Activity {
 				cityInput.setThreshold(2);
 				
 				cityInput.setOnItemClickListener(new CoordonneesItemClickListener(this, 0));
-			}
+			} else cityList = null;
 		} else {
 			cityList = GeoRepository.listCities(this, countryCode, stateCode);
 			if ( cityNamesAdapter == null ) {

@@ -507,15 +507,15 @@ public class Coordonnees2 extends AppCompatActivity {
             utcOffset = geoRepository.fixedOffset;
             daylightOffset = geoRepository.variableOffset;
 
+            // saveNatal sets birthDateText, which is put in the result below, so it must run
+            // before the intent is built. For a new native it also replaces nativeId with the
+            // inserted id.
+            saveNatal();
             // Layout is "last:first:yyyymmdd:id". For example, "X", "Y", 1975-03-09 and id 12 give
             // "X:Y:19750309:12".
             String cp = String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", lastName, firstName, year, month, day, nativeId);
             prefsEditor.putString("natif", cp);
             prefsEditor.apply();
-            // saveNatal sets birthDateText, which is put in the result below, so it must run
-            // before the intent is built. For a new native it also replaces nativeId with the
-            // inserted id.
-            saveNatal();
             Intent intent = new Intent();
             intent.putExtra("nom", lastName);
             intent.putExtra("prenom", firstName);
@@ -802,7 +802,7 @@ public class Coordonnees2 extends AppCompatActivity {
                 cityField.setThreshold(2);
                 cityField.setOnItemClickListener(new SuggestionClickListener(this, 0));
 
-            }
+            } else cityList = null;
         } else // for if cityList != null
         {
             cityList = GeoRepository.listCities(this, countryCode, stateCode);

@@ -226,9 +226,9 @@ public class GeoActivity extends AppCompatActivity {
         if (listeVilles == null) {
             listeVilles = GeoRepository.listCities(this, paysCode, etatCode);
             // A null or empty result leaves the adapter and listeners as they were. After null,
-            // the next call retries this branch. After an empty list, listeVilles is no longer
-            // null, so later calls take the refill branch.
+            // or an empty list set back to null, the next call retries this branch.
             if (listeVilles == null || listeVilles.isEmpty()) {
+                listeVilles = null;
                 return;
             }
             if (citiesAdapter == null) {

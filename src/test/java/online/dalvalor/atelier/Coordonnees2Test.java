@@ -161,9 +161,30 @@ public class Coordonnees2Test {
         c.monthEdit.setText("12");
         c.onBackPressed();
         assertTrue(c.isFinishing());
-        User user = User.findById(c, shadowOf(c).getResultIntent().getLongExtra("id", 0));
+        long id = shadowOf(c).getResultIntent().getLongExtra("id", 0);
+        User user = User.findById(c, id);
         assertEquals(-1.0, user.utcOffset, 1e-9);
         assertEquals(0.0, user.daylightOffset, 1e-9);
+        assertEquals("MARTIN:Claire:19901215:" + id, c.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).getString("natif", ""));
+    }
+
+    @Test
+    public void famousPersonOpensWithHerDateAndIsSavedWithHerPlace() {
+        Coordonnees2 c = form(new Intent().putExtra("type_natif", 2).putExtra("id_user", 4L));     // Piaf, Paris
+        assertEquals("19", c.dayEdit.getText().toString());
+        c.firstNameEdit.setText("Edith");
+        c.okButton.performClick();
+        assertEquals(1, shadowOf(c).getResultIntent().getIntExtra("returnCode", 0));
+        app.params.Notoriety saved = app.params.Notoriety.loadById(c, 4);
+        assertEquals("Edith", saved.firstName);
+        assertEquals(48.8566, saved.latitude, 1e-9);
+        assertEquals(2.3522, saved.longitude, 1e-9);
+    }
+
+    /** Adds Monaco to the atlas as a country with neither states nor cities; call it before the screen starts. */
+    static void addMonaco() {
+        new app.calc.GeoDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("INSERT INTO pays VALUES ('Monaco', 1, 'MC', 0)");
     }
 
     static long storeParis(Context context) {
@@ -208,7 +229,9 @@ public class Coordonnees2Test {
 
     @Test
     public void placeCascade() {
+        addMonaco();
         Coordonnees2 c = form(new Intent().putExtra("type_natif", 1));
+        pick(c.countryField, "Monaco");         // the first city list is empty
         c.countryField.setText("Xyzland");
         c.countryField.getOnFocusChangeListener().onFocusChange(c.countryField, false);
         assertEquals(text(R.string.err_pays2), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

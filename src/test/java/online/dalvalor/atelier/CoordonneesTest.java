@@ -107,7 +107,9 @@ public class CoordonneesTest {
 
     @Test
     public void placeCascade() {
+        Coordonnees2Test.addMonaco();
         Coordonnees c = form(new Intent().putExtra("type_natif", 1));
+        pick(c.countryInput, "Monaco");         // the first city list is empty
         c.countryInput.setText("Franse");
         c.countryInput.getOnFocusChangeListener().onFocusChange(c.countryInput, false);
         assertEquals(text(R.string.err_pays2), ShadowToast.getTextOfLatestToast());

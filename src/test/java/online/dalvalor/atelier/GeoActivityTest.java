@@ -55,9 +55,11 @@ public class GeoActivityTest {
 
     @Test
     public void okChecksCountryAndCityThenReturnsTheChosenPlace() {
+        Coordonnees2Test.addMonaco();
         GeoActivity geo = openForReturn();
         geo.boutonOK.performClick();
         assertEquals(text(R.string.err_pays_rs), ShadowToast.getTextOfLatestToast());
+        pick(geo.textViewPays, "Monaco");       // the first city list is empty
         pick(geo.textViewPays, "France");
         assertEquals(View.VISIBLE, geo.textViewRegion.getVisibility());
         pick(geo.textViewRegion, "13 Bouches-du-Rhône");

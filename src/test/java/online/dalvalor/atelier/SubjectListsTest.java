@@ -159,6 +159,7 @@ public class SubjectListsTest {
         main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_supprimer));
         assertEquals(APP.getString(R.string.confirme_sup).replace("NOMS", "Léa Durand") + APP.getString(R.string.confirme_sup2)
                 + "\n" + APP.getString(R.string.confirme_note), dialogText());
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));     // a device whose digits are not ASCII
         ShadowDialog.getLatestDialog().findViewById(R.id.id_bt_remove).performClick();
 
         assertEquals(null, User.findById(APP, id));
@@ -166,6 +167,15 @@ public class SubjectListsTest {
         assertEquals(0, FullLocationEntry.countEntries(APP, id));
         assertFalse(NoteChecker.hasNotes(1, id, APP));
         assertEquals(ListeNatifs.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void countingReturnsWithoutTheirTableCreatesIt() {
+        new RlDatabaseHelper(APP).getWritableDatabase().execSQL("DROP TABLE rl");
+        assertEquals(0, FullLocationEntry.countEntries(APP, 1));
+        ContentValues link = new ContentValues();
+        link.put("id_user", 1);
+        assertTrue(new RlDatabaseHelper(APP).getWritableDatabase().insert("rl", null, link) > 0);
     }
 
     @Test
