@@ -115,12 +115,12 @@ public class AgeActivity extends AppCompatActivity {
 					i++;
 
 				}
-				cursor.close();
-				bd.close();
-				db.close();
 				knownYears = dates;
                 break;
 			}
+			if (cursor != null) cursor.close();
+			bd.close();
+			db.close();
 
 		}
 		else {
@@ -145,6 +145,8 @@ public class AgeActivity extends AppCompatActivity {
 				}
 				if (ok) dates[i++] = year1;
 			}
+			bd.close();
+			db.close();
 			knownYears = dates;
 
 		}

@@ -142,10 +142,11 @@ public class DateRl extends AppCompatActivity {
 								year, month, day);
 						existing_rl_date[i++] = date_rl_string;
 					}
-
-					cursor.close();
 				}
+				cursor.close();
 			}
+			database.close();
+			databaseHelper.close();
 		}
 
 		String title = String.format(context.getString(R.string.title_liste_rl), return_year);

@@ -95,12 +95,10 @@ public class ListeRL extends AppCompatActivity {
                     rls_id[index_rls] = Long.parseLong(valeur);
                     index_rls++;
                 }
-                cursor.close();
-                eventDatabase.close();
-                rlDatabaseHelper.close();
-
-
             }
+            cursor.close();
+            eventDatabase.close();
+            rlDatabaseHelper.close();
         }
 
         // aucune entrée : la liste reste vide

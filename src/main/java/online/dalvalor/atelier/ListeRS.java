@@ -103,12 +103,10 @@ public class ListeRS extends AppCompatActivity {
 
                     index_rs++;
                 }
-                cursor.close();
-                eventDatabase.close();
-                birthDatabaseHelper.close();
-
-
             }
+            cursor.close();
+            eventDatabase.close();
+            birthDatabaseHelper.close();
         }
 
         // aucune entrée : la liste reste vide

@@ -156,6 +156,11 @@ if(chartRecord.second > 59)chartRecord.second	=chartRecord.second%59;
 }
 }
 }
+// No stored row with that id: there is no revolution to show.
+if(chartRecord == null){
+finish();
+return;
+}
 // ChartData carries date and place in these fields: houseCusp day, planetIndex month, aspectIndex
 // year, signIndex hour, degreeIndex minute, pointD latitude, pointC longitude, pointB UTC offset,
 // pointA summer offset.
@@ -776,6 +781,8 @@ return 0;
 
 @Override
 public final boolean onOptionsItemSelected(MenuItem item) {
+// Nothing was computed (the subject was not found): there is nothing to print or draw.
+if(html == null)return false;
 int id = item.getItemId();
 if(id == R.id.print){
 final WebView webView = (WebView)findViewById(R.id.web_tech);

@@ -150,6 +150,11 @@ public class TechniqueRs extends AppCompatActivity {
                 }
             }
             noteRepository = noteRepo;
+            // No stored row with that id: there is no revolution to show.
+            if (noteRepository == null) {
+                finish();
+                return;
+            }
             // Within this class ChartData fields carry the inputs of ChartCalculator.calculate
             // rather than what their names say. houseCusp is the day, planetIndex the month,
             // aspectIndex the year, signIndex the hour and degreeIndex the minute. pointD is
@@ -232,6 +237,10 @@ public class TechniqueRs extends AppCompatActivity {
     @SuppressLint("ObsoleteSdkInt")
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
+        // Nothing was computed (the subject was not found): there is nothing to print or draw.
+        if (html == null) {
+            return false;
+        }
         if (item.getItemId() == R.id.print) {
             WebView webView = findViewById(R.id.web_tech);
             // On choisit un nom de fichier
@@ -369,7 +378,7 @@ public class TechniqueRs extends AppCompatActivity {
                 double b = 0;
                 // This steps back one day at a time from the birth day and month in the requested
                 // year. It stops at the first day whose 0h Sun longitude is not above the natal
-                // Sun longitude, so the solar return falls between that day and the next.
+                // Sun longitude, so the solar return falls after that day's 0h.
                 while (!reachSolarLonTarget) {
                     a = AstroMath.julianDay(jourBase, moisBase, year, 0, 0, 0);
                     b = AstroMath.sunLongitude(a);
@@ -421,6 +430,14 @@ public class TechniqueRs extends AppCompatActivity {
                 double remainder = secondsOfDay - hour * 3600;
                 minute = (int) (remainder / 60.0);
                 seconde = (int) (remainder - minute * 60);
+                // An instant past the next day's 0h (the start day was already below the target)
+                // belongs to that next day.
+                if (hour > 23) {
+                    hour -= 24;
+                    jourBase = nextDay;
+                    moisBase = nextMonth;
+                    year = nextYear;
+                }
                 reachSolarLonTarget = false;
                 // This refines the interpolated time in 5 s steps toward the target until it is
                 // within 0.0005°. The Sun moves about 1° a day, so 5 s is roughly 0.00006° and the

@@ -1,7 +1,9 @@
 package online.dalvalor.atelier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The lunar return's chart is computed at the local time of its place. */
+/** The lunar return's chart is computed at the local time of its place; a missing return or subject. */
 @RunWith(RobolectricTestRunner.class)
 public class TechniqueRlTest {
 
@@ -32,5 +34,15 @@ public class TechniqueRlTest {
         assertEquals(rl.natalChart.positions[1], rl.revolutionChart.positions[1], 0.05);
         assertTrue(rl.html, rl.html.contains("à 08H29' (heure locale) ou 13H29' (GMT)"));
         assertTrue(rl.html.contains("Fuseau horaire: EST - Eastern Standard Time (UTC-5)</li>"));
+    }
+
+    @Test
+    public void aMissingReturnClosesTheScreenAndAMissingSubjectLeavesNothingToPrintOrDraw() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(Robolectric.buildActivity(TechniqueRl.class, new Intent(app, TechniqueRl.class).putExtra("id_rl", 99L)).setup().get().isFinishing());
+        Intent intent = new Intent(app, TechniqueRl.class).putExtra("type_natif", 1).putExtra("id_user", 99L);
+        TechniqueRl rl = Robolectric.buildActivity(TechniqueRl.class, intent).setup().get();
+        assertFalse(shadowOf(rl).clickMenuItem(R.id.print));
+        assertFalse(shadowOf(rl).clickMenuItem(R.id.carte_rl));
     }
 }

@@ -1,6 +1,7 @@
 package online.dalvalor.atelier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The search for the solar return's instant and its time zone. */
+/** The search for the solar return's instant and its time zone; a missing return or subject. */
 @RunWith(RobolectricTestRunner.class)
 public class TechniqueRsTest {
 
@@ -46,6 +47,22 @@ public class TechniqueRsTest {
         assertEquals(20, before.revolution.houseCusp);
         assertEquals(2, before.revolution.signIndex);
         assertEquals(before.natal.positions[0], before.revolution.positions[0], 0.003);
+    }
+
+    @Test
+    public void aReturnPastTheNextMidnightIsDatedThatDay() {
+        // Born at 22h UT; in 2020 the Sun comes back on 11 January, shown at London (UTC+0) on that day.
+        TechniqueRs rs = solarReturn(1, subject(10, 1, 1990, 23), 2020, 51.5, -0.12, 0);
+        assertEquals(11, rs.revolution.houseCusp);
+        assertTrue(rs.html, rs.html.contains("Révolution en date du 11 janvier 2020 à 05H"));
+        assertEquals(rs.natal.positions[0], rs.revolution.positions[0], 0.003);
+    }
+
+    @Test
+    public void aMissingReturnClosesTheScreenAndAMissingSubjectLeavesNothingToDraw() {
+        Intent stored = new Intent(RuntimeEnvironment.getApplication(), TechniqueRs.class).putExtra("id_rs", 99L);
+        assertTrue(Robolectric.buildActivity(TechniqueRs.class, stored).setup().get().isFinishing());
+        assertFalse(shadowOf(solarReturn(1, 99, 2020, 45.764, 4.8357, -1)).clickMenuItem(R.id.carte_rs));
     }
 
     @Test
