@@ -119,7 +119,7 @@ public final class ProgressionReport {
                 for (int j = 0; j < 13; j++) {
                     double p = chart.positions[j];
                     p += (double) i;
-                    while (p > 360) {
+                    while (p >= 360) {
                         p = p - 360;
                     }
                     positions[i][j] = p;
@@ -200,8 +200,9 @@ public final class ProgressionReport {
                 signe[j] = (int) (chart.positions[j] / 30);
 
             }
-            // Natal aspects among the first ten bodies are seeded into both tables so that only
-            // aspects forming after birth are reported. The sign of findAspect is dropped.
+            // Natal aspects among the first ten bodies are seeded into both tables, and into
+            // aspects23 in both orders, so that only aspects forming after birth are reported. The
+            // sign of findAspect is dropped.
             for (int j = 0; j < 10; j++) {
                 // ne tient compte que des aspects au PN
                 for (int k = j + 1; k <= 12; k++) {
@@ -211,6 +212,7 @@ public final class ProgressionReport {
                     }
                     if (majeur > 0) {
                         aspects23[j][k] = majeur;
+                        aspects23[k][j] = majeur;
                         // pour les aspects majeurs progresse*theme
                         aspectsMP[j][k] = majeur;
                     } else {
@@ -278,8 +280,8 @@ public final class ProgressionReport {
                         int majeurintermediaire = 0;
                         // The first match wins. orbs[0..10] map to codes 1,2,3,4,5,6,8,9,7,11,10,
                         // and each code indexes aspectList[code-1]. An orb of 0 never matches,
-                        // because diff is never negative. Body 1 can only get codes 1 to 4.
-                        if (diff < orbs[0]) {
+                        // because diff lies in [0, 360). Body 1 can only get codes 1 to 4.
+                        if (diff < orbs[0] || diff > 360 - orbs[0]) {
                             majeurintermediaire = 1;
                         } else if (Math.abs(diff - 60) < orbs[1] || Math.abs(diff - 300) < orbs[1]) {
                             majeurintermediaire = 2;
@@ -354,7 +356,7 @@ public final class ProgressionReport {
                             }
                             // These use a fixed 1° orb. Later checks overwrite earlier ones, so
                             // with overlapping orbs the last match wins.
-                            if (diff < 1) {
+                            if (diff < 1 || diff > 359) {
                                 majeurintermediaire = 1;
                             }
                             if (Math.abs(diff - 90) < 1 || Math.abs(diff - 270) < 1) {

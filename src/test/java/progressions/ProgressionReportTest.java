@@ -1,6 +1,7 @@
 package progressions;
 
 import static app.progression.ProgressionReportTest.row;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,10 +18,13 @@ public class ProgressionReportTest {
     @Test
     public void ageNAddsNMinusOneDegrees() {
         Application application = RuntimeEnvironment.getApplication();
-        String table = new ProgressionReport(application, app.progression.ProgressionReportTest.craftedChart(application)).render(1);
-        // Sun 5° + 30 = 5° Taureau; Pluto 343° + 30 wraps to 13° Bélier.
+        ProgressionReport report = new ProgressionReport(application, app.progression.ProgressionReportTest.craftedChart(application));
+        String table = report.render(1);
+        // Sun 5° + 30 = 5° Taureau; Pluto 343° + 30 wraps to 13° Bélier, and + 17 to 0° Bélier.
         assertTrue(row(table, 31).startsWith("<th class='astro2' nowrap>05°00'B</th>"));
         assertTrue(row(table, 31).endsWith("<th class='astro2' nowrap>13°00'A</th>"));
+        assertTrue(row(table, 18).endsWith("<th class='astro2' nowrap>00°00'A</th>"));
+        assertTrue(report.render(2).contains("<b>17<sup>th</sup> year \u27bc</b> Pluton progresse à 0° Bélier<br/>"));
     }
 
     @Test
@@ -36,5 +40,8 @@ public class ProgressionReportTest {
         assertTrue(events.contains("<b>20<sup>th</sup> year \u27bc</b> Mercure conjonction Jupiter (25°30’00” in Balance/23°00’00” in Balance)<br/>"));
         assertTrue(events.contains("<b>30<sup>th</sup> year \u27bc</b> Saturne conjonction Uranus en maison I (10°45’00” in Bélier/10°15’00” in Bélier)<br/>"));
         assertTrue(events.contains("<b>40<sup>th</sup> year \u27bc</b> Neptune trigone Pluton (15°00’00” in Bélier/15°15’00” in Lion) (Maison I / Maison V)<br/>"));
+        assertTrue(events.contains("<b>50<sup>th</sup> year \u27bc</b> Vénus conjonction Jupiter (21°30’00” in Balance/23°00’00” in Balance)<br/>"));
+        assertTrue(events.contains("<b>60<sup>th</sup> year \u27bc</b> Mercure conjonction Vénus en maison VII (25°30’00” in Balance/25°45’00” in Balance)<br/>"));
+        assertFalse(events.contains("Saturne carré Mars")); // natal
     }
 }

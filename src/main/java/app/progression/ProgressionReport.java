@@ -124,8 +124,8 @@ public final class ProgressionReport {
 
             int ntrwoOfPlanets = 10;
 
-            // Baselines come from the natal chart, so only changes are reported. Only the upper
-            // triangle (i < j) is filled.
+            // Baselines come from the natal chart, so only changes are reported. progsAspects gets
+            // the upper triangle (i < j); planetsAspects, read as [progressed][natal], gets both.
             for (int i = 0; i < ntrwoOfPlanets; ++i)
                 for (int j = i + 1; j <= 12; ++j) {
                     int aspect = chart.calculator.findAspect(i, j);
@@ -134,6 +134,7 @@ public final class ProgressionReport {
                     if (aspect > 0) {
                         progsAspects[i][j] = aspect;
                         planetsAspects[i][j] = aspect;
+                        planetsAspects[j][i] = aspect;
                     }
                     else {
                         progsAspects[i][j] = 0;
@@ -206,7 +207,7 @@ public final class ProgressionReport {
                         // tests can match. Codes: 0°→1, 60→2, 90→3, 120→4, 150→5, 180→6, 135→7,
                         // 72→8, 144→9, 30→10, 45→11.
                         int aspect =
-                                (diff < orbs[0]) ? 1 :
+                                (diff < orbs[0] || diff > 360 - orbs[0]) ? 1 :
                                 (Math.abs(diff - 60) < orbs[1]) ? 2 :
                                 (Math.abs(diff - 300) < orbs[1]) ? 2 :
                                 (Math.abs(diff - 90) < orbs[2]) ? 3 :
@@ -258,7 +259,7 @@ public final class ProgressionReport {
 
                         // Each later test overrides the earlier ones, so if two windows overlap
                         // the last one wins.
-                        if (diff < 1)
+                        if (diff < 1 || diff > 359)
                             aspect = 1;
                         else
                             aspect = 0;

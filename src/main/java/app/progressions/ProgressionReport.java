@@ -190,6 +190,7 @@ public final class ProgressionReport {
                         int natal = Math.abs(chart.calculator.findAspect(p1, p2));
                         if (natal > 0) {
                             aspects_progressives_natales[p1][p2] = natal;
+                            aspects_progressives_natales[p2][p1] = natal;
                             aspects_progressifs[p1][p2] = natal;
                         }
                         else {
@@ -261,7 +262,7 @@ public final class ProgressionReport {
                                 // The first matching check wins. Orbs 5 to 10 must be positive to
                                 // take part at all. Planet 1 can only reach conjunction, sextile,
                                 // square or trine.
-                                if (d < orbs[0]) {
+                                if (d < orbs[0] || d > 360 - orbs[0]) {
                                     aspect = tableau_aspects[0];
                                 }
                                 else if (Math.abs(d - 60) < orbs[1] || Math.abs(d - 300) < orbs[1]) {
@@ -333,7 +334,7 @@ public final class ProgressionReport {
                                 // These checks use a fixed 1° orb and are not chained with else.
                                 // With orbs this small the windows cannot overlap, so their order
                                 // does not matter.
-                                if (diff < 1) {
+                                if (diff < 1 || diff > 359) {
                                     aspect = tableau_aspects[0];
                                 }
                                 if (Math.abs(diff - 90) < 1 || Math.abs(diff - 270) < 1) {

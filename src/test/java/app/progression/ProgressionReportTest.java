@@ -1,6 +1,7 @@
 package app.progression;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -45,7 +46,7 @@ public class ProgressionReportTest {
         return cells.toString();
     }
 
-    /** Natal bodies apart from each other, equal houses from 0° Bélier; orbs stored with a conjunction orb of 3°. */
+    /** Natal bodies apart from each other but Mars square Saturn, equal houses from 0° Bélier; orbs stored with a conjunction orb of 3°. */
     public static ChartData craftedChart(Application app) {
         app.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).edit()
                 .putString("orbes3", "3:1:1:1:1:1:1:1:1:1:1").putString("orbes4", "3:1:1:1:1:1:1:1:1:1:1").commit();
@@ -59,13 +60,14 @@ public class ProgressionReportTest {
             chart.ratios[i] = 30 * i;
         }
         chart.houseCusp = 17; chart.planetIndex = 5; chart.aspectIndex = 1990;
+        chart.calculator.setAspect(4, 6, 3);
         return chart;
     }
 
     /**
      * 84 rows of progressed longitudes, natal at first, then from age 5 Mars retrograde, age 10 the Sun at 1° Taureau
      * (house II), age 20 Mercury 2.5° from natal Jupiter, age 30 Saturn and Uranus conjunct in house I, age 40
-     * Neptune (house I) trine Pluto (house V).
+     * Neptune (house I) trine Pluto (house V), age 50 Venus 1.5° short of natal Jupiter, age 60 Venus 0.25° ahead of Mercury.
      */
     public static double[][] craftedTable(ChartData chart) {
         double[][] rows = new double[84][13];
@@ -76,6 +78,7 @@ public class ProgressionReportTest {
             if (i >= 20) rows[i][2] = 205.5;
             if (i >= 30) { rows[i][6] = 10.75; rows[i][7] = 10.25; }
             if (i >= 40) { rows[i][8] = 15; rows[i][9] = 135.25; }
+            if (i >= 50) rows[i][3] = (i < 60) ? 201.5 : 205.75;
         }
         return rows;
     }
@@ -103,5 +106,8 @@ public class ProgressionReportTest {
         assertTrue(events.contains("<b>20 ans</b> : Mercure conjonction Jupiter (25°30’00” in Balance/23°00’00” in Balance)<br/>"));
         assertTrue(events.contains("<b>30 ans</b> : Saturne conjonction Uranus en maison I (10°45’00” in Bélier/10°15’00” in Bélier)<br/>"));
         assertTrue(events.contains("<b>40 ans</b> : Neptune trigone Pluton (15°00’00” in Bélier/15°15’00” in Lion) (Maison I / Maison V)<br/>"));
+        assertTrue(events.contains("<b>50 ans</b> : Vénus conjonction Jupiter (21°30’00” in Balance/23°00’00” in Balance)<br/>"));
+        assertTrue(events.contains("<b>60 ans</b> : Mercure conjonction Vénus en maison VII (25°30’00” in Balance/25°45’00” in Balance)<br/>"));
+        assertFalse(events.contains("Saturne carré Mars")); // natal
     }
 }

@@ -3,6 +3,7 @@ package app.progressions;
 import static app.progression.ProgressionReportTest.cells;
 import static app.progression.ProgressionReportTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -36,5 +37,8 @@ public class ProgressionReportTest {
         assertTrue(events.contains("<b>20 ans</b> : Mercure conjonction Jupiter (25°30’00” in Balance/23°00’00” in Balance)<br/>"));
         assertTrue(events.contains("<b>30 ans</b> : Saturne conjonction Uranus en maison I (10°45’00” in Bélier/10°15’00” in Bélier)<br/>"));
         assertTrue(events.contains("<b>40 ans</b> : Neptune trigone Pluton (15°00’00” in Bélier/15°15’00” in Lion) (Maison I / Maison V)<br/>"));
+        assertTrue(events.contains("<b>50 ans</b> : Vénus conjonction Jupiter (21°30’00” in Balance/23°00’00” in Balance)<br/>"));
+        assertTrue(events.contains("<b>60 ans</b> : Mercure conjonction Vénus en maison VII (25°30’00” in Balance/25°45’00” in Balance)<br/>"));
+        assertFalse(events.contains("Saturne carré Mars")); // natal
     }
 }
