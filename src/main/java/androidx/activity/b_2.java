@@ -116,14 +116,14 @@ public final class b_2 implements Runnable
                                     calculator.entries.add(entry);
                                 }
                             }
-                            for (int angle = 0; angle < 10; angle += 10) {
-                                int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.ratios[angle]);
-                                // The target is written as angleCodes[angle] + 100 and read back
-                                // as houseNames[code − 100], so angleCodes values must stay within
-                                // 0–3.
-                                if (aspect > 0 && calculator.isFreeSlot(step, planet, calculator.angleCodes[angle] + 100, aspect)) {
+                            for (int angle = 0; angle < 4; angle++) {
+                                int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.ratios[calculator.angleCodes[angle]]);
+                                // The four angles are the cusps angleCodes[angle] (I, IV, VII, X).
+                                // The target is written as angle + 100 and read back as
+                                // houseNames[code − 100].
+                                if (aspect > 0 && calculator.isFreeSlot(step, planet, angle + 100, aspect)) {
                                     String entry = String.format(Locale.ENGLISH, "%05d:%d:%d:%d:%.4f", Integer.valueOf(step),
-                                            Integer.valueOf(planet), Integer.valueOf(calculator.angleCodes[angle] + 100), Integer.valueOf(aspect),
+                                            Integer.valueOf(planet), Integer.valueOf(angle + 100), Integer.valueOf(aspect),
                                             Double.valueOf(position));
                                     calculator.entries.add(entry);
                                 }
@@ -138,7 +138,6 @@ public final class b_2 implements Runnable
                         // Reduce hours to [0, 24) so the quadrant tests below see a single turn.
                         for (hours = seconds / 3600.0 + time; hours >= 24.0; hours -= 24.0) {}
                         for (; hours < 0.0; hours += 24.0) {}
-                        double absLatitude = latitude < 0.0 ? -1.0 * latitude : latitude;
                         // 0.26179938 is π/12, so 6 h gives π/2 and 24 h gives a full turn.
                         double ramc = 0.26179938 * hours;
                         // log needs a positive argument, so the sign is dropped here and the
@@ -162,7 +161,7 @@ public final class b_2 implements Runnable
                         }
                         for (; midheaven > 360.0; midheaven -= 360.0) {}
                         for (; midheaven < 0.0; midheaven += 360.0) {}
-                        double atan = Math.atan(Math.tan(absLatitude) / Math.cos(ramc + 1.5707963));
+                        double atan = Math.atan(Math.tan(latitude) / Math.cos(ramc + 1.5707963));
                         double cos = Math.cos(atan);
                         double ascendant = Math.atan(Math.tan(ramc + 1.5707963267948966) * cos / Math.cos(atan + 0.4092797095927)) * 180.0
                                 / 3.141592653589793;

@@ -399,9 +399,9 @@ public final class AstroDateCalculator {
             // Rounded seconds left over after the whole minutes.
             iDtm = (int) ((dsFraction - iMin / 60.0) * 3600.0 + 0.5); // arrondi
 
-            // Seconds beyond 60 carry into minute, hour, day, month and year, using the month
+            // Seconds from 60 on carry into minute, hour, day, month and year, using the month
             // lengths of year iRest.
-            for (; iDtm > 60; ) {
+            for (; iDtm >= 60; ) {
                 iDtm -= 60;
 
                 if (++iMin == 60) {

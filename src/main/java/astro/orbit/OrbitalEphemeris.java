@@ -7,8 +7,8 @@ package astro.orbit;
 public final class OrbitalEphemeris {
 
     /**
-     * Read position in elements. Each body consumes exactly 16 values and nothing resets it except
-     * the constructor, so each instance supports one setDateTime call.
+     * Read position in elements. Each body consumes exactly 16 values; setDateTime starts it again
+     * at 0.
      */
     public int cursor;
 
@@ -195,8 +195,10 @@ public final class OrbitalEphemeris {
         this.day = day;
         this.month = month;
         this.year = year;
+        this.cursor = 0;
 
-        // Offsets are truncated to whole hours, so 5.5 counts as 5.
+        // The offsets' whole hours go into hour here; their fractions (5.5 leaves 0.5) are added
+        // to time below.
         this.hour = hour + (int) deltaUtc + (int) daylight;
         if (this.hour < 0) {
             this.hour += 24;
@@ -226,7 +228,7 @@ public final class OrbitalEphemeris {
                 }
             }
         }
-        time = (double) this.hour + ((double) min) / 60 + 0 / 3600;
+        time = (double) this.hour + ((double) min) / 60 + 0 / 3600 + deltaUtc % 1 + daylight % 1;
 
         // 儒略日
         long months = 12 * (this.year + 4800L) + this.month - 3;

@@ -1,11 +1,13 @@
 package app.listeners;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.util.DisplayMetrics;
+import astro.orbit.OrbitalEphemeris;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,16 @@ public class ChartHtmlTest {
         String page = html(chart(true), 400).buildHeader(2);
         assertTrue(page.contains("(heure inconnue)"));
         assertFalse(page.contains("Voir(11)"));
+    }
+
+    @Test
+    public void asteroidsOfAHalfHourZoneOnOneEphemeris() {
+        // Delhi 17/05/1990 21h00 at UTC+5:30 is 15h30 UT; the same instance computes both.
+        OrbitalEphemeris ephemeris = new OrbitalEphemeris();
+        ephemeris.setDateTime(17, 5, 1990, 21, 0, -5.5, 0);
+        double[] delhi = ephemeris.getLongitudes();
+        ephemeris.setDateTime(17, 5, 1990, 15, 30, 0, 0);
+        assertArrayEquals(ephemeris.getLongitudes(), delhi, 1e-9);
     }
 
     @Test

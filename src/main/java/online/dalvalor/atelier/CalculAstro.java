@@ -545,11 +545,12 @@ public class CalculAstro extends AppCompatActivity
                     // A new moon is where the Moon's and Sun's longitudes meet. The two
                     // corrections keep the difference small across 0°. For example, Moon 2 and Sun
                     // 358 gives -356 + 360 = 4, and Sun 2 and Moon 358 gives 360 - 356 = 4.
+                    // They reach 30° on either side of 0°, past the 16° below which days stop.
                     double dif = dlongl - vlong;
-                    if (dlongl < 15 && vlong > 340) // vers la fin des signes
+                    if (dlongl < 30 && vlong > 330) // vers la fin des signes
                     dif += 360;
 
-                    if (vlong < 10 && dlongl > 340) // vers le début des signes
+                    if (vlong < 30 && dlongl > 330) // vers le début des signes
                     dif = 360 - dif;
 
                     // The Moon gains about 12° a day on the Sun, so 0.0025° is under half a minute

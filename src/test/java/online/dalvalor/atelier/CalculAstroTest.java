@@ -69,6 +69,10 @@ public class CalculAstroTest {
         // 11 January 2024 11:57 UT at 20°44' Capricorn; 9 February 22:59 UT with a fast Moon.
         assertTrue(table.matches("(?s).*Carte\\(11,1,2024,1[12],.*20°4[45]' Capricorne.*"));
         assertTrue(table.matches("(?s).*Carte\\(9,2,2024,2[23],.*"));
+        // 30 March 2052 18:29 UT, with the Sun at 10° Aries when the Moon is still behind 0°.
+        page = Robolectric.buildActivity(CalculAstro.class, option(R.id.id_ingres).putExtra("Ac", 2052)).setup().get();
+        shadowOf(page).clickMenuItem(R.id.nl);
+        assertTrue(html(page.webView).contains("Carte(30,3,2052,18,29,4)"));
     }
 
     /** Keeps the fill colour of each text the wheel draws. */
