@@ -159,12 +159,12 @@ public final class ChartRenderer {
             // cusp angle measured from the ascendant
             degre2 = this.wheelData.ratios[i2] + 180.0;
             degre2 -= ang * 180.0 / PI;
-            // Only values above 360 are reduced; negative angles are left to cos and sin. Example:
-            // cusp 100 with ascendant 40 gives 240, so the ascendant itself lands at 180, the left
-            // edge.
+            // Brought into 0..360 so the label test below sees the true half. Example: cusp 100
+            // with ascendant 40 gives 240, so the ascendant itself lands at 180, the left edge.
             while (degre2 > 360.0) {
                 degre2 -= 360.0;
             }
+            while (degre2 < 0.0) degre2 += 360.0;
             ang1 = degre2 * PI / 180.0;
 
             x1 = cx + r1 * cos(ang1);

@@ -1489,7 +1489,7 @@ public final class ChartHtml {
                     builder.append(insert);
                     indice++;
                 }
-                if (pNumber == 1 && widthDp > 500 && indice % 2 != 0) {
+                if (pNumber == 1 && widthDp >= 300 && indice % 2 != 0) {
                     builder.append("<td>&nbsp;</td></tr>");
                 }
                 if (pNumber > 1) {

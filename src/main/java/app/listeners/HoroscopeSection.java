@@ -77,7 +77,12 @@ public final class HoroscopeSection {
         for (int b = a + 1; b <= 12; b++)
         for (int c = b + 1; c <= 13; c++)
         for (int d = c + 1; d <= 14; d++) {
-            if (!isGrandCarre(a, b, c, d)) continue;
+            // The loops give the points in index order; q holds them in the cycle order that
+            // isGrandCarre tests, where the opposition of a sits third.
+            int[] q = isGrandCarre(a, b, c, d) ? new int[]{a, b, c, d}
+                    : isGrandCarre(a, b, d, c) ? new int[]{a, b, d, c}
+                    : isGrandCarre(a, c, b, d) ? new int[]{a, c, b, d} : null;
+            if (q == null) continue;
             int modA = getModality(a), modB = getModality(b),
                 modC = getModality(c), modD = getModality(d);
             // Same check against the previous grand carré. Because the loops keep a < b < c < d,
@@ -85,12 +90,12 @@ public final class HoroscopeSection {
             if (firstFig != null && matchesFigure(firstFig, 4, a, b, c, d)) continue;
             firstFig = new int[]{a, b, c, d};
             String m1r;
-            String r12 = formatAspectLabel(a, b, 3, notation);
-            String r23 = formatAspectLabel(b, c, 3, notation);
-            String r34 = formatAspectLabel(c, d, 3, notation);
-            String r41 = formatAspectLabel(d, a, 3, notation);
-            String o13  = formatAspectLabel(a, c, 6, notation);
-            String o24  = formatAspectLabel(b, d, 6, notation);
+            String r12 = formatAspectLabel(q[0], q[1], 3, notation);
+            String r23 = formatAspectLabel(q[1], q[2], 3, notation);
+            String r34 = formatAspectLabel(q[2], q[3], 3, notation);
+            String r41 = formatAspectLabel(q[3], q[0], 3, notation);
+            String o13  = formatAspectLabel(q[0], q[2], 6, notation);
+            String o24  = formatAspectLabel(q[1], q[3], 6, notation);
             String modName = "";
             // The modality name appears only when all four points agree. modA indexes the three
             // names directly, so getModality must return 0..2.

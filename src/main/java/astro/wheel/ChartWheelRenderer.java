@@ -693,6 +693,7 @@ public final class ChartWheelRenderer {
 			}
 			k++;
 		}
+		this.paint.setPathEffect(null);
 
 		// revolutionChart.aspectIndex - natalChart.aspectIndex + 1, e.g. 40 - 10 + 1 = 31.
 		// Locale.ENGLISH keeps the digits ASCII.
@@ -784,12 +785,13 @@ public final class ChartWheelRenderer {
 		double _angle = 0.0;
 		final int tailleplace = (int) (width / 60.0f);
 		for (int j = 0; j < 12; j++) {
-			// Same longitude - ratios[0] + 180 rule as the natal wheel, done in degrees. Values
-			// above 360 are reduced; negative values are left as they are.
+			// Same longitude - ratios[0] + 180 rule as the natal wheel, done in degrees and
+			// brought into 0..360, which the label's half test below needs.
 			double angle2 = (this.revolutionChart.ratios[j] + 180.0) - (decal * 180.0 / Math.PI);
 			while (angle2 > 360.0) {
 				angle2 -= 360.0;
 			}
+			while (angle2 < 0.0) angle2 += 360.0;
 			final double angle3 = (angle2) * Math.PI / 180.0;
 			final double cuspStartX = rayon3 * Math.cos(angle3) + centerX;
 			final double cuspStartY = centerY + -Math.sin(angle3) * rayon3;

@@ -32,6 +32,8 @@ public class HoroscopeSectionTest {
         String grandCross = figures(2, a(0, 1, 3), a(1, 2, 3), a(2, 3, 3), a(0, 3, 3), a(0, 2, 6), a(1, 3, 6));
         assertTrue(grandCross.contains("GRAND CARRÉ EN SIGNES CARDINAUX"));
         assertFalse("its T-squares are not repeated", grandCross.contains("CARRÉ EN T"));
+        String opposedFirst = figures(2, a(0, 1, 6), a(2, 3, 6), a(0, 2, 3), a(1, 2, 3), a(1, 3, 3), a(0, 3, 3));
+        assertTrue(opposedFirst.contains("<li>le Soleil ( 0°00' Bélier) opposition la Lune ( 0°00' Bélier)</li>"));
         assertTrue(figures(2, a(0, 1, 3), a(1, 2, 3), a(0, 2, 6)).contains("CARRÉ EN T"));
         assertTrue(figures(2, a(0, 1, 2), a(1, 2, 4), a(2, 3, 2), a(0, 3, 4)).contains("GRAND RECTANGLE"));
         assertTrue(figures(2, a(0, 1, 3), a(2, 3, 3), a(0, 2, 4), a(1, 3, 4), a(1, 2, 10)).contains("FIGURE DU PAPILLON"));

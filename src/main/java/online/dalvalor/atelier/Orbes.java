@@ -37,10 +37,10 @@ public class Orbes extends AppCompatActivity {
     public AspectTables dbHelper;
     public int width;
     public int type;
-    public boolean modified;
-    public int p1;
-    public int p2;
-    public String lastAspect;
+    public volatile boolean modified;
+    public volatile int p1;
+    public volatile int p2;
+    public volatile String lastAspect;
     public Handler handler;
     public final b_2 restoreTask = new b_2(4, this);
 

@@ -542,6 +542,7 @@ public class ZoomCarte extends AppCompatActivity{
         }
 
         // ajout des informations a la fin
+        drawZodiacChart.paint.setPathEffect(null);
         String info = "";
         if (p.isLeapYear) {
             // Locale.ENGLISH keeps ASCII digits whatever the device locale; %02d pads, e.g. 7

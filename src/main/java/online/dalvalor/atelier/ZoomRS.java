@@ -574,8 +574,8 @@ public class ZoomRS extends Activity {
                         double dy2 = - Math.sin( dangle2 ) * drad_hunter + cdy_center;
                         chartRenderer.setColorFromHex(dcolor);
                         chartRenderer.paint.setStrokeWidth( 1.5F );
-                        // The path effect stays on the shared paint until a solid aspect clears
-                        // it.
+                        // The path effect stays on the shared paint until a solid aspect, or the
+                        // end of the loop, clears it.
                         if ( dline_style == 1 ) {
                             chartRenderer.paint.setStyle( Paint.Style.STROKE );
                             chartRenderer.paint.setPathEffect( null );
@@ -588,6 +588,7 @@ public class ZoomRS extends Activity {
                     }
                 }
             }
+            chartRenderer.paint.setPathEffect( null );
             int dyear = chartRenderer.wheelData.aspectIndex;
             // Locale.ENGLISH keeps the digits ASCII. The natal fields fill the day/month/year and
             // hour/minute slots, and the return chart fills the final month/year.

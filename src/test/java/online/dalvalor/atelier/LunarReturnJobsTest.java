@@ -16,11 +16,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import app.almanac.FullLocationEntry;
+import app.listeners.ChartData;
+import astro.wheel.ChartWheelRendererTest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Lunar returns (issue 16) from the drawer, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +87,18 @@ public class LunarReturnJobsTest {
         assertEquals(2, toZoom.getIntExtra("type_rev", 0));
         ZoomRS zoom = Robolectric.buildActivity(ZoomRS.class, toZoom).setup().get();
         assertTrue(zoom.bitmap.getWidth() > 0);
+    }
+
+    @Test
+    public void theReturnsHouseLabelBelowTheCentreSitsOnTheOuterCircle() {
+        app.almanac.ChartRenderer renderer = new app.almanac.ChartRenderer(RuntimeEnvironment.getApplication());
+        renderer.assets = RuntimeEnvironment.getApplication().getAssets();
+        renderer.chartData = new ChartData();
+        renderer.chartData.ratios[0] = 350; // late natal ascendant, early return cusps: house I lies below the centre
+        renderer.wheelData = new ChartData();
+        for (int i = 0; i < 12; i++) renderer.wheelData.ratios[i] = 10 + 30 * i;
+        float[] at = new float[2];
+        renderer.drawChart(ChartWheelRendererTest.recording("I", at), 1000, 1000);
+        assertEquals(470, Math.hypot(at[0] - 500, at[1] - 500), 1);
     }
 }
