@@ -531,7 +531,7 @@ public final class ChartHtml {
         for (int i = 1; i < 7; i++) {
             // The code is wrapped in colons so that the contains() test matches only the aspect
             // field of each entry.
-            text = String.format(Locale.getDefault(), ":ASP%d:", i);
+            text = String.format(Locale.ENGLISH, ":ASP%d:", i);
             for (int j = 0; j < liste.size(); j++) {
                 String el = liste.get(j);
                 if (el.contains(text)) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 import astro.orbit.OrbitalEphemeris;
 import java.util.Arrays;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,5 +98,17 @@ public class ChartHtmlTest {
         assertFalse(section.contains("ceelspacing"));
         assertEquals(25, count(section, "</b> et <b>"));
         assertFalse(section.matches("(?s).*entre <b>[^<]*</b> entre.*"));
+    }
+
+    @Test
+    public void fixedStarAspectsDoNotDependOnTheDeviceDigits() {
+        String french = html(chart(false), 400).buildAspectsTable(1);
+        assertTrue(french.contains("<tr><td"));
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));     // a device whose digits are not ASCII
+        try {
+            assertEquals(french, html(chart(false), 400).buildAspectsTable(1));
+        } finally {
+            Locale.setDefault(Locale.FRANCE);
+        }
     }
 }
