@@ -85,6 +85,7 @@ public final class GeoRepository {
                     where = "cle=? AND no>=?";
                     // The loop then goes on over the target key's rules instead of the remaining
                     // rows. If the target has none, moveToNext fails and the scan ends.
+                    cursor.close();
                     cursor = qb.query( database, champs, where, new String[]{ keyLocal, String.valueOf( (int)val)}, null, null, null);
                     if( cursor.getCount() > 0) continue;
                 }
@@ -236,8 +237,8 @@ public final class GeoRepository {
         qb.setTables( "atlas");
         cursor = qb.query( database, champs, where, new String[]{ country, String.valueOf( code)}, null, null, null);
         int nb = cursor.getCount();
-        // The helper is closed on the empty path too.
-        if( nb == 0) { helper.close(); return new ArrayList(); }   // "abnormal" situation...
+        // The cursor and the helper are closed on the empty path too.
+        if( nb == 0) { cursor.close(); helper.close(); return new ArrayList(); }   // "abnormal" situation...
         ArrayList arrayList = new ArrayList( nb);
         int index = 0;
         while( cursor.moveToNext())

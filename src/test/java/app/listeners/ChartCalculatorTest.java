@@ -102,8 +102,9 @@ public class ChartCalculatorTest {
 
         ContentValues values = new ContentValues();
         values.put("orbe", 0);
-        new AspectTables(context).openHelper.getWritableDatabase()
-                .update("orbes", values, "aspect=? AND p1=? AND p2=?", new String[]{"1", "5", "6"});
+        try (android.database.sqlite.SQLiteDatabase db = new AspectTables(context).openHelper.getWritableDatabase()) {
+            db.update("orbes", values, "aspect=? AND p1=? AND p2=?", new String[]{"1", "5", "6"});
+        }
         assertEquals(12, chartAt(21, 12, 2020, 12, 0, 0).calculator.findAspect(5, 6));
     }
 

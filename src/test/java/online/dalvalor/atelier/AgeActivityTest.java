@@ -39,8 +39,9 @@ public class AgeActivityTest {
 
     @Test
     public void yearsWithASolarReturnAreHiddenAndTheListOpensAtThisYear() {
-        new BirthDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .insert("rs", null, row("date_rs", "2000-05-17"));
+        try (BirthDatabaseHelper helper = new BirthDatabaseHelper(RuntimeEnvironment.getApplication())) {
+            helper.getWritableDatabase().insert("rs", null, row("date_rs", "2000-05-17"));
+        }
         AgeActivity age = open(1);
         assertEquals(82, age.ageList.getCount());
         assertEquals("2° année - 17-05-1991", title(age, 0));
@@ -51,9 +52,10 @@ public class AgeActivityTest {
 
     @Test
     public void yearsWithTwelveLunarReturnsAreHidden() {
-        for (int month = 1; month <= 12; month++) {
-            new RlDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                    .insert("rl", null, row("date_rl", String.format("2001-%02d-10", month)));
+        try (RlDatabaseHelper helper = new RlDatabaseHelper(RuntimeEnvironment.getApplication())) {
+            for (int month = 1; month <= 12; month++) {
+                helper.getWritableDatabase().insert("rl", null, row("date_rl", String.format("2001-%02d-10", month)));
+            }
         }
         AgeActivity age = open(2);
         assertEquals(82, age.ageList.getCount());

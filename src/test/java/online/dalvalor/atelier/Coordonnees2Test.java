@@ -183,8 +183,9 @@ public class Coordonnees2Test {
 
     /** Adds Monaco to the atlas as a country with neither states nor cities; call it before the screen starts. */
     static void addMonaco() {
-        new app.calc.GeoDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("INSERT INTO pays VALUES ('Monaco', 1, 'MC', 0)");
+        try (app.calc.GeoDbHelper helper = new app.calc.GeoDbHelper(RuntimeEnvironment.getApplication())) {
+            helper.getWritableDatabase().execSQL("INSERT INTO pays VALUES ('Monaco', 1, 'MC', 0)");
+        }
     }
 
     static long storeParis(Context context) {
@@ -218,7 +219,9 @@ public class Coordonnees2Test {
 
         android.content.ContentValues rs = new android.content.ContentValues();
         rs.put("id_user", id);
-        new astro.wheel.BirthDatabaseHelper(main).getWritableDatabase().insert("rs", null, rs);
+        try (astro.wheel.BirthDatabaseHelper helper = new astro.wheel.BirthDatabaseHelper(main)) {
+            helper.getWritableDatabase().insert("rs", null, rs);
+        }
         main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_modifier));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals(text(R.string.sup_rs), message());

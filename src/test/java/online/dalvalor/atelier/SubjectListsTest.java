@@ -94,7 +94,9 @@ public class SubjectListsTest {
         assertEquals("Léa Durand", text(row, R.id.noms));
         assertEquals("14/07/1985 - 09H45", text(row, R.id.dob));
         assertEquals("Lyon (Rhône) - France", text(row, R.id.geo));
-        new UserDatabaseHelper(APP).getWritableDatabase().execSQL("UPDATE users SET pasdheure=1 WHERE id=" + first);
+        try (UserDatabaseHelper helper = new UserDatabaseHelper(APP)) {
+            helper.getWritableDatabase().execSQL("UPDATE users SET pasdheure=1 WHERE id=" + first);
+        }
         list = Robolectric.buildActivity(ListeNatifs.class, toList).setup().get();
         rows = list.findViewById(R.id.listNatif);
         assertEquals("14/07/1985 (heure inconnue)", text(rows.getAdapter().getView(1, null, rows), R.id.dob));
@@ -151,8 +153,10 @@ public class SubjectListsTest {
         long id = store("Durand", "Léa");
         ContentValues link = new ContentValues();
         link.put("id_user", id);
-        new BirthDatabaseHelper(APP).getWritableDatabase().insert("rs", null, link);
-        new RlDatabaseHelper(APP).getWritableDatabase().insert("rl", null, link);
+        try (BirthDatabaseHelper rs = new BirthDatabaseHelper(APP); RlDatabaseHelper rl = new RlDatabaseHelper(APP)) {
+            rs.getWritableDatabase().insert("rs", null, link);
+            rl.getWritableDatabase().insert("rl", null, link);
+        }
         NoteChecker.insertNote(APP, 1, id, "Titre", "Texte");
         MainActivity main = main(id);
 
@@ -171,11 +175,15 @@ public class SubjectListsTest {
 
     @Test
     public void countingReturnsWithoutTheirTableCreatesIt() {
-        new RlDatabaseHelper(APP).getWritableDatabase().execSQL("DROP TABLE rl");
+        try (RlDatabaseHelper helper = new RlDatabaseHelper(APP)) {
+            helper.getWritableDatabase().execSQL("DROP TABLE rl");
+        }
         assertEquals(0, FullLocationEntry.countEntries(APP, 1));
         ContentValues link = new ContentValues();
         link.put("id_user", 1);
-        assertTrue(new RlDatabaseHelper(APP).getWritableDatabase().insert("rl", null, link) > 0);
+        try (RlDatabaseHelper helper = new RlDatabaseHelper(APP)) {
+            assertTrue(helper.getWritableDatabase().insert("rl", null, link) > 0);
+        }
     }
 
     @Test
