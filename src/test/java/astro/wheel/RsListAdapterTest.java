@@ -32,6 +32,7 @@ public class RsListAdapterTest {
         while (cursor.moveToNext()) {
             returns.add(new RsSummary(cursor));
         }
+        cursor.close();
         RsListAdapter adapter = new RsListAdapter(app, returns, 1991);
         View later = adapter.getView(0, null, new ListView(app));
         assertEquals(" ➽ 36° années", text(later, R.id.age_rs));
