@@ -1,4 +1,4 @@
-package app.random2;
+package app.random;
 
 import java.util.Random;
 
@@ -12,9 +12,9 @@ public final class RandomProvider extends AbstractPlatformRandom {
 
     @Override
     public final Random getImpl() {
-        Object obj = this.store.get();
-        // Null from the store is rejected here, before the cast to Random.
-        Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
-        return (Random) obj;
+        Random random = this.store.get();
+        // Null from the store is rejected here.
+        Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
+        return random;
     }
 }
