@@ -13,12 +13,12 @@ import java.util.Locale;
  * A row of the "notes" table, plus helpers that insert, update and look up the note of a
  * (type_user, id_user) pair.
  */
-public final class NoteChecker {
+public final class Note {
 
     public String title;
     public String text;
 
-    public NoteChecker(Cursor cursor) {
+    public Note(Cursor cursor) {
         title = cursor.getString(cursor.getColumnIndexOrThrow("titre"));
         text = cursor.getString(cursor.getColumnIndexOrThrow("texte"));
     }

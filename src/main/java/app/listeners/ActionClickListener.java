@@ -26,7 +26,7 @@ import app.params.Notoriety;
 import app.transit.TransitPageBuilder;
 import app.transit.TransitThread;
 
-import notes.NoteChecker;
+import notes.Note;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -263,9 +263,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     final int noteType = pageNote.userType;
                     final long noteId = pageNote.userId;
                     if (existing) {
-                        NoteChecker.updateNote(context, noteType, noteId, title, text);
+                        Note.updateNote(context, noteType, noteId, title, text);
                     } else {
-                        NoteChecker.insertNote(context, noteType, noteId, title, text);
+                        Note.insertNote(context, noteType, noteId, title, text);
                     }
                 }
                 pageNote.finishWithResult();

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import notes.NoteChecker;
+import notes.Note;
 import online.dalvalor.atelier.PageNote;
 import online.dalvalor.atelier.R;
 
@@ -31,10 +31,10 @@ public final class NoteSaveListener implements View.OnClickListener {
 		// An existing note is updated, otherwise a new one is inserted. The page finishes in
 		// either case once the call returns.
 		if (activity.hasSavedNote)
-			NoteChecker.updateNote(activity.context, activity.userType,
+			Note.updateNote(activity.context, activity.userType,
 								   activity.userId, titre_note, note_text);
 		else
-			NoteChecker.insertNote(activity.context, activity.userType,
+			Note.insertNote(activity.context, activity.userType,
 								   activity.userId, titre_note, note_text);
 		activity.finishWithResult();
 	}

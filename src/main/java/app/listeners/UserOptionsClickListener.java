@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.almanac.FullLocationEntry;
-import notes.NoteChecker;
+import notes.Note;
 import notes.NotesDbHelper;
 import app.user.UserDatabaseHelper;
 import astro.wheel.NoteRepository;
@@ -43,7 +43,7 @@ public final class UserOptionsClickListener implements View.OnClickListener {
             if (FullLocationEntry.countEntries(activity, activity.userId) > 0) {
                 FullLocationEntry.deleteUserEntries(activity, activity.userId);
             }
-            if (NoteChecker.hasNotes(activity.natifType, activity.userId, activity)) {
+            if (Note.hasNotes(activity.natifType, activity.userId, activity)) {
                 int natifType = activity.natifType;
                 long userId = activity.userId;
                 String[] whereArgs = new String[]{String.valueOf(natifType), String.valueOf(userId)};

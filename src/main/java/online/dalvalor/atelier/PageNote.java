@@ -25,7 +25,7 @@ import app.listeners.ActionClickListener;
 import app.listeners.NoteSaveListener;
 import app.listeners.ReturnClickListener;
 
-import notes.NoteChecker;
+import notes.Note;
 import notes.NotesDbHelper;
 
 /**
@@ -88,11 +88,11 @@ public class PageNote extends AppCompatActivity {
         String query = "type_user='" + this.userType + "' AND id_user='" + this.userId + "'";
         Cursor cur = db.query("notes", new String[]{"type_user", "id_user", "date_creation",
                 "date_modification", "titre", "texte", "id"}, query, null, null, null, null);
-        NoteChecker note = null;
+        Note note = null;
         // The database and helper are closed only when a cursor was returned.
         if (cur != null) {
             if (cur.moveToFirst()) {
-                note = new NoteChecker(cur);
+                note = new Note(cur);
             }
             cur.close();
             db.close();

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
-import notes.NoteChecker;
+import notes.Note;
 import notes.NotesDbHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ public class PageNoteTest {
         SQLiteDatabase db = new NotesDbHelper(subjects.APP).getReadableDatabase();
         Cursor cursor = db.query("notes", new String[]{"titre", "texte"}, "type_user=1 AND id_user=?",
                 new String[]{String.valueOf(main.userId)}, null, null, null);
-        String text = cursor.getCount() + (cursor.moveToFirst() ? " " + new NoteChecker(cursor).title + ":" + new NoteChecker(cursor).text : "");
+        String text = cursor.getCount() + (cursor.moveToFirst() ? " " + new Note(cursor).title + ":" + new Note(cursor).text : "");
         cursor.close();
         db.close();
         return text;

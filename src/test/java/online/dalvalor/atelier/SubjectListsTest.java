@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
-import notes.NoteChecker;
+import notes.Note;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -157,7 +157,7 @@ public class SubjectListsTest {
             rs.getWritableDatabase().insert("rs", null, link);
             rl.getWritableDatabase().insert("rl", null, link);
         }
-        NoteChecker.insertNote(APP, 1, id, "Titre", "Texte");
+        Note.insertNote(APP, 1, id, "Titre", "Texte");
         MainActivity main = main(id);
 
         main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_supprimer));
@@ -169,7 +169,7 @@ public class SubjectListsTest {
         assertEquals(null, User.findById(APP, id));
         assertEquals(0, NoteRepository.countNotes(APP, id));
         assertEquals(0, FullLocationEntry.countEntries(APP, id));
-        assertFalse(NoteChecker.hasNotes(1, id, APP));
+        assertFalse(Note.hasNotes(1, id, APP));
         assertEquals(ListeNatifs.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -3,7 +3,7 @@ package com.google.android.material.navigation;
 import app.user.User;
 import app.params.Notoriety;
 import app.almanac.FullLocationEntry;
-import notes.NoteChecker;
+import notes.Note;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -89,7 +89,7 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     if (iCountNotes > 0 || iCountEntries > 0) {
                         strReplace = new StringBuilder(strReplace).append(mainActivity.getString(R.string.confirme_sup2)).toString();
                     }
-                    if (NoteChecker.hasNotes(mainActivity.natifType, mainActivity.userId, mainActivity)) {
+                    if (Note.hasNotes(mainActivity.natifType, mainActivity.userId, mainActivity)) {
                         strReplace = new StringBuilder(strReplace).append("\n").append(mainActivity.getString(R.string.confirme_note)).toString();
                     }
                     mainActivity.showMessageDialog(strReplace, Boolean.TRUE, 1);
