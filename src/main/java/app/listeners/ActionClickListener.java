@@ -159,7 +159,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         notoriety.longitude = coordinates.longitude;
                         notoriety.utcOffset = coordinates.utcOffset;
                         notoriety.summerTime = coordinates.daylightOffset;
-                        notoriety.daylightSavingTime = coordinates.timeZoneName;
+                        notoriety.dstName = coordinates.timeZoneName;
                         notoriety.country = coordinates.countryName;
                         notoriety.countryCode = coordinates.countryCode;
                         notoriety.stateCode = coordinates.stateCode;

@@ -68,7 +68,7 @@ public final class ClickHandler implements View.OnClickListener {
                             notoriety.longitude = coordonnees.longitude;
                             notoriety.utcOffset = coordonnees.timezone;
                             notoriety.summerTime = coordonnees.gmtOffset;
-                            notoriety.daylightSavingTime = coordonnees.geoCode;
+                            notoriety.dstName = coordonnees.geoCode;
                             notoriety.country = coordonnees.countryName;
                             notoriety.countryCode = coordonnees.countryCode;
                             notoriety.stateCode = coordonnees.stateCode;

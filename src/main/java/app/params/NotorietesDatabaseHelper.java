@@ -8,6 +8,5 @@ public final class NotorietesDatabaseHelper extends SqliteAssetHelper {
     public NotorietesDatabaseHelper(Context context) {
         // Every instance opens the file notorietes4.db.
         super(context, "notorietes4.db");
-        String path = context.getApplicationInfo().dataDir;
     }
 }

@@ -29,7 +29,7 @@ public final class Notoriety {
     public String city = "";
     public String countryCode = "";
     public String stateCode = "";
-    public String daylightSavingTime;
+    public String dstName;
 
     public double latitude = 0.0D;
     public double longitude = 0.0D;
@@ -68,7 +68,7 @@ public final class Notoriety {
         this.city = cursor.getString(cursor.getColumnIndexOrThrow("ville"));
         this.countryCode = cursor.getString(cursor.getColumnIndexOrThrow("code_pays"));
         this.stateCode = cursor.getString(cursor.getColumnIndexOrThrow("code_etat"));
-        this.daylightSavingTime = cursor.getString(cursor.getColumnIndexOrThrow("dst"));
+        this.dstName = cursor.getString(cursor.getColumnIndexOrThrow("dst"));
         // These columns are read as text, and a non-numeric value throws NumberFormatException.
         this.latitude = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("latitude")));
         this.longitude = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("longitude")));
@@ -99,7 +99,7 @@ public final class Notoriety {
     }
 
     /**
-     * Blank instance: the text fields are empty, the numbers are 0 and daylightSavingTime is null.
+     * Blank instance: the text fields are empty, the numbers are 0 and dstName is null.
      */
     public Notoriety() {
         this.quality = "";
@@ -113,8 +113,7 @@ public final class Notoriety {
      */
     static public int parseIntSafe(String value) {
         try {
-            int i = Integer.parseInt(value);
-            return i;
+            return Integer.parseInt(value);
         }
         catch (Exception e) {
 
@@ -139,7 +138,7 @@ public final class Notoriety {
         valuesNotorietes.put("ville", city);
         valuesNotorietes.put("code_pays", countryCode);
         valuesNotorietes.put("code_etat", stateCode);
-        valuesNotorietes.put("dst", daylightSavingTime);
+        valuesNotorietes.put("dst", dstName);
         valuesNotorietes.put("latitude", latitude);
         valuesNotorietes.put("longitude", longitude);
         valuesNotorietes.put("dtu", utcOffset);

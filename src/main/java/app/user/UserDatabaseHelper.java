@@ -11,7 +11,6 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper
         // This is version 1 of "users.db". onCreate runs only when the file does not exist yet, so
         // any schema change needs a higher version number here.
         super(context, "users.db", null, 1);
-        String dirpath = context.getApplicationInfo().dataDir;
     }
 
     @Override
@@ -46,8 +45,5 @@ public final class UserDatabaseHelper extends SQLiteOpenHelper
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        int currentVersion = oldVersion;
-        for (int version = newVersion; currentVersion < version; currentVersion++) {
-        }
     }
 }

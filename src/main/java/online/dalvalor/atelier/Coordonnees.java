@@ -336,9 +336,9 @@ public class Coordonnees extends Activity {
 				    	cityName = dbUser.city;
 				    	latitude = dbUser.latitude;
 				    	longitude = dbUser.longitude;
-				    	// Notoriety keeps the same values under daylightSavingTime, utcOffset and
+				    	// Notoriety keeps the same values under dstName, utcOffset and
 				    	// summerTime.
-				    	geoCode = dbUser.daylightSavingTime;
+				    	geoCode = dbUser.dstName;
 				    	timezone = dbUser.utcOffset;
 				    	gmtOffset = dbUser.summerTime;					    
 				    

@@ -338,7 +338,7 @@ public class Coordonnees2 extends AppCompatActivity {
                         cityName = notoriety.city;
                         latitude = notoriety.latitude;
                         longitude = notoriety.longitude;
-                        timeZoneName = notoriety.daylightSavingTime;
+                        timeZoneName = notoriety.dstName;
                         utcOffset = notoriety.utcOffset;
                         daylightOffset = notoriety.summerTime;
                         cityFound = true;

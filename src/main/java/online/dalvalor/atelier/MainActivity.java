@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity
                   i.putExtra("ori_pays", MainActivity.this.currentNotoriete.country);
                   i.putExtra("ori_etat", MainActivity.this.currentNotoriete.state);
                   i.putExtra("ori_ville", MainActivity.this.currentNotoriete.city);
-                  i.putExtra("ori_dst", MainActivity.this.currentNotoriete.daylightSavingTime);
+                  i.putExtra("ori_dst", MainActivity.this.currentNotoriete.dstName);
                   i.putExtra("ori_lon", MainActivity.this.currentNotoriete.longitude);
                   i.putExtra("ori_lat", MainActivity.this.currentNotoriete.latitude);
                   i.putExtra("ori_code_pays", MainActivity.this.currentNotoriete.countryCode);
@@ -1720,7 +1720,7 @@ public class MainActivity extends AppCompatActivity
       i.putExtra("ori_pays", currentNotoriete.country);
       i.putExtra("ori_etat", currentNotoriete.state);
       i.putExtra("ori_ville", currentNotoriete.city);
-      i.putExtra("ori_dst", currentNotoriete.daylightSavingTime);
+      i.putExtra("ori_dst", currentNotoriete.dstName);
       i.putExtra("ori_lon", currentNotoriete.longitude);
       i.putExtra("ori_lat", currentNotoriete.latitude);
       i.putExtra("ori_code_pays", currentNotoriete.countryCode);
