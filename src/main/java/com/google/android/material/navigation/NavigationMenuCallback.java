@@ -42,17 +42,17 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuBuilder menuItemImpl, MenuItem menuItem) {
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
         NavigationView.OnNavigationItemSelectedListener listener = this.navigationView.listener;
-        int nb_rev;
-        int anneeDeb2;
-        int teteMundi;
-        int MineurSel2;
-        int str;
-        int nb_rev2;
-        int NbAspects;
-        int anneeTransit;
-        int anneeFin2;
+        int returnCount;
+        int specificDay;
+        int specificMonth;
+        int specificYear;
+        int genericDay;
+        int genericMonth;
+        int genericYear;
+        int startYear;
+        int endYear;
         if (listener != null) {
             // The listener is cast without a check, so a listener that is not a MainActivity
             // throws ClassCastException here.
@@ -81,41 +81,41 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                 if (mainActivity.natifType == 1) {
                     // NOMS in the resource text is replaced by first and last name joined by one
                     // space.
-                    String strReplace = mainActivity.getString(R.string.confirme_sup).replace("NOMS", String.format(Locale.getDefault(), "%s %s", mainActivity.currentNatal.firstName, mainActivity.currentNatal.lastName));
-                    int iCountNotes = NoteRepository.countNotes(mainActivity, mainActivity.userId);
-                    int iCountEntries = FullLocationEntry.countEntries(mainActivity, mainActivity.userId);
+                    String message = mainActivity.getString(R.string.confirme_sup).replace("NOMS", String.format(Locale.getDefault(), "%s %s", mainActivity.currentNatal.firstName, mainActivity.currentNatal.lastName));
+                    int solarReturnCount = NoteRepository.countNotes(mainActivity, mainActivity.userId);
+                    int lunarReturnCount = FullLocationEntry.countEntries(mainActivity, mainActivity.userId);
                     // The extra warnings are appended only when counts are positive, so the bare
                     // confirmation is shown when nothing depends on the entry.
-                    if (iCountNotes > 0 || iCountEntries > 0) {
-                        strReplace = new StringBuilder(strReplace).append(mainActivity.getString(R.string.confirme_sup2)).toString();
+                    if (solarReturnCount > 0 || lunarReturnCount > 0) {
+                        message = new StringBuilder(message).append(mainActivity.getString(R.string.confirme_sup2)).toString();
                     }
                     if (Note.hasNotes(mainActivity.natifType, mainActivity.userId, mainActivity)) {
-                        strReplace = new StringBuilder(strReplace).append("\n").append(mainActivity.getString(R.string.confirme_note)).toString();
+                        message = new StringBuilder(message).append("\n").append(mainActivity.getString(R.string.confirme_note)).toString();
                     }
-                    mainActivity.showMessageDialog(strReplace, Boolean.TRUE, 1);
+                    mainActivity.showMessageDialog(message, Boolean.TRUE, 1);
                 }
             } else if (menuItem.getItemId() == R.id.id_note) {
                 // Both the type and the id must be positive; zero or negative shows a long toast
                 // and launches nothing.
                 if (mainActivity.natifType <= 0 || mainActivity.userId <= 0) {
-                    Toast.makeText(mainActivity.getBaseContext(), mainActivity.getText(R.string.err_note), 1).show();
+                    Toast.makeText(mainActivity.getBaseContext(), mainActivity.getText(R.string.err_note), Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent2 = new Intent(mainActivity, PageNote.class);
-                    intent2.putExtra("type_user", mainActivity.natifType);
-                    intent2.putExtra("id_user", mainActivity.userId);
+                    Intent intent = new Intent(mainActivity, PageNote.class);
+                    intent.putExtra("type_user", mainActivity.natifType);
+                    intent.putExtra("id_user", mainActivity.userId);
                     // Locale.ENGLISH keeps the digits ASCII whatever the device locale; day 5,
                     // month 3, year 1980, 7:09 gives "05/03/1980 à 07H09'". Type 2 shows a famous
                     // person, so the heading comes from currentNotoriete.
                     if (mainActivity.natifType == 2) {
                         Notoriety shown = mainActivity.currentNotoriete;
-                        intent2.putExtra("info", String.format(Locale.ENGLISH, "%s né(e) le %02d/%02d/%d à %02dH%02d'", shown.firstName, shown.day, shown.month, shown.year, shown.hour, shown.minute));
+                        intent.putExtra("info", String.format(Locale.ENGLISH, "%s né(e) le %02d/%02d/%d à %02dH%02d'", shown.firstName, shown.day, shown.month, shown.year, shown.hour, shown.minute));
                     } else {
-                        intent2.putExtra("info", String.format(Locale.ENGLISH, "%s né(e) le %02d/%02d/%d à %02dH%02d'", mainActivity.currentNatal.firstName, Integer.valueOf(mainActivity.currentNatal.birthDay), Integer.valueOf(mainActivity.currentNatal.birthMonth), Integer.valueOf(mainActivity.currentNatal.birthYear), Integer.valueOf(mainActivity.currentNatal.birthHour), Integer.valueOf(mainActivity.currentNatal.birthMinute)));
+                        intent.putExtra("info", String.format(Locale.ENGLISH, "%s né(e) le %02d/%02d/%d à %02dH%02d'", mainActivity.currentNatal.firstName, mainActivity.currentNatal.birthDay, mainActivity.currentNatal.birthMonth, mainActivity.currentNatal.birthYear, mainActivity.currentNatal.birthHour, mainActivity.currentNatal.birthMinute));
                     }
                     // Only the first element of each position array is passed on.
-                    intent2.putExtra("sol", mainActivity.chartData.houseSigns[0]);
-                    intent2.putExtra("asc", mainActivity.chartData.monthLengths[0]);
-                    mainActivity.resultLauncher.launch(intent2);
+                    intent.putExtra("sol", mainActivity.chartData.houseSigns[0]);
+                    intent.putExtra("asc", mainActivity.chartData.monthLengths[0]);
+                    mainActivity.resultLauncher.launch(intent);
                 }
             } else if (menuItem.getItemId() == R.id.id_carte) {
                 mainActivity.openCarte(1);
@@ -124,220 +124,218 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
             } else if (menuItem.getItemId() == R.id.id_transit) {
                 // A stored zero counts as unset: step and aspect count fall back below, and the
                 // day, month and year are replaced for types 1 and 2.
-                int i = mainActivity.prefs.getInt("jd", 0);
-                int i2 = mainActivity.prefs.getInt("md", 0);
-                int i3 = mainActivity.prefs.getInt("ad", 0);
-                int i4 = mainActivity.prefs.getInt("pas_jours", 0);
-                int i5 = mainActivity.prefs.getInt("nb_asp", 0);
-                boolean z = mainActivity.prefs.getBoolean("minor", false);
+                int day = mainActivity.prefs.getInt("jd", 0);
+                int month = mainActivity.prefs.getInt("md", 0);
+                int storedYear = mainActivity.prefs.getInt("ad", 0);
+                int stepDays = mainActivity.prefs.getInt("pas_jours", 0);
+                int aspectCount = mainActivity.prefs.getInt("nb_asp", 0);
+                boolean minorAspects = mainActivity.prefs.getBoolean("minor", false);
                 // The preference is stored as a float and widened to double, so the extra is read
                 // back as a double.
-                double d = mainActivity.prefs.getFloat("orbe", 0.0f);
-                String strX = mainActivity.prefs.getString("planetes_impliquees", "");
-                Intent intent3 = new Intent(mainActivity, PrmTransit.class);
-                int i6 = mainActivity.natifType;
+                double orb = mainActivity.prefs.getFloat("orbe", 0.0f);
+                String planets = mainActivity.prefs.getString("planetes_impliquees", "");
+                Intent intent = new Intent(mainActivity, PrmTransit.class);
+                int type = mainActivity.natifType;
                 // Types 1 and 2 take the start date from the loaded chart; any other type keeps
                 // the stored jd, md and ad.
-                if (i6 == 1) {
+                if (type == 1) {
                     User user = mainActivity.currentNatal;
                     if (user == null) {
                         break selection;
                     }
-                    i = user.birthDay;
-                    i2 = mainActivity.currentNatal.birthMonth;
-                    anneeTransit = mainActivity.currentNatal.birthYear;
-                } else if (i6 == 2) {
+                    day = user.birthDay;
+                    month = mainActivity.currentNatal.birthMonth;
+                    startYear = mainActivity.currentNatal.birthYear;
+                } else if (type == 2) {
                     Notoriety notoriety = mainActivity.currentNotoriete;
                     if (notoriety == null) {
                         break selection;
                     }
-                    i = notoriety.day;
-                    i2 = mainActivity.currentNotoriete.month;
-                    anneeTransit = mainActivity.currentNotoriete.year;
+                    day = notoriety.day;
+                    month = mainActivity.currentNotoriete.month;
+                    startYear = mainActivity.currentNotoriete.year;
                 } else {
-                    anneeTransit = i3;
+                    startYear = storedYear;
                 }
                 // The end year is the start year plus 84, e.g. 1975 gives 2059.
-                anneeFin2 = anneeTransit + 84;
+                endYear = startYear + 84;
                 // An empty stored planet list is replaced by the same default string the generic
                 // item sends.
-                if (strX.length() == 0) {
-                    strX = "0:0:0:0:0:1:1:1:1:1:0";
+                if (planets.length() == 0) {
+                    planets = "0:0:0:0:0:1:1:1:1:1:0";
                 }
-                if (i4 == 0) {
-                    i4 = 10;
+                if (stepDays == 0) {
+                    stepDays = 10;
                 }
-                if (i5 == 0) {
-                    i5 = 6;
+                if (aspectCount == 0) {
+                    aspectCount = 6;
                 }
-                intent3.putExtra("jd", i);
-                intent3.putExtra("md", i2);
-                intent3.putExtra("ad", anneeTransit);
+                intent.putExtra("jd", day);
+                intent.putExtra("md", month);
+                intent.putExtra("ad", startYear);
                 // Start and end share the same day and month; only the year differs.
-                intent3.putExtra("jf", i);
-                intent3.putExtra("mf", i2);
-                intent3.putExtra("af", anneeFin2);
-                intent3.putExtra("pas", i4);
-                intent3.putExtra("minor", z);
-                intent3.putExtra("orbe", d);
-                intent3.putExtra("nb_asp", i5);
-                intent3.putExtra("planetes", strX);
-                mainActivity.resultLauncher.launch(intent3);
+                intent.putExtra("jf", day);
+                intent.putExtra("mf", month);
+                intent.putExtra("af", endYear);
+                intent.putExtra("pas", stepDays);
+                intent.putExtra("minor", minorAspects);
+                intent.putExtra("orbe", orb);
+                intent.putExtra("nb_asp", aspectCount);
+                intent.putExtra("planetes", planets);
+                mainActivity.resultLauncher.launch(intent);
             } else if (menuItem.getItemId() == R.id.id_transit_specifique) {
                 // Every type other than 1 reads currentNotoriete here, including zero.
-                int i7 = mainActivity.natifType;
-                if (i7 == 1) {
-                    User user2 = mainActivity.currentNatal;
-                    if (user2 == null) {
+                int type = mainActivity.natifType;
+                if (type == 1) {
+                    User user = mainActivity.currentNatal;
+                    if (user == null) {
                         break selection;
                     }
-                    anneeDeb2 = user2.birthDay;
-                    teteMundi = mainActivity.currentNatal.birthMonth;
-                    MineurSel2 = mainActivity.currentNatal.birthYear;
+                    specificDay = user.birthDay;
+                    specificMonth = mainActivity.currentNatal.birthMonth;
+                    specificYear = mainActivity.currentNatal.birthYear;
                 } else {
-                    Notoriety notoriety2 = mainActivity.currentNotoriete;
-                    if (notoriety2 == null) {
+                    Notoriety notoriety = mainActivity.currentNotoriete;
+                    if (notoriety == null) {
                         break selection;
                     }
-                    anneeDeb2 = notoriety2.day;
-                    teteMundi = mainActivity.currentNotoriete.month;
-                    MineurSel2 = mainActivity.currentNotoriete.year;
+                    specificDay = notoriety.day;
+                    specificMonth = mainActivity.currentNotoriete.month;
+                    specificYear = mainActivity.currentNotoriete.year;
                 }
                 // The end date is the shown subject's birth date, birth year plus 84, e.g.
                 // 1980 gives 2064.
-                int i8 = anneeDeb2;
-                int i9 = teteMundi;
-                int i10 = MineurSel2 + 84;
-                Intent intent4 = new Intent(mainActivity, TransitsSpecifiques.class);
-                intent4.putExtra("type_natif", i7);
-                intent4.putExtra("id_user", mainActivity.userId);
-                intent4.putExtra("jd", anneeDeb2);
-                intent4.putExtra("md", teteMundi);
-                intent4.putExtra("ad", MineurSel2);
-                intent4.putExtra("jf", i8);
-                intent4.putExtra("mf", i9);
-                intent4.putExtra("af", i10);
-                intent4.putExtra("return_value", 26);
-                mainActivity.resultLauncher.launch(intent4);
+                int specificEndYear = specificYear + 84;
+                Intent intent = new Intent(mainActivity, TransitsSpecifiques.class);
+                intent.putExtra("type_natif", type);
+                intent.putExtra("id_user", mainActivity.userId);
+                intent.putExtra("jd", specificDay);
+                intent.putExtra("md", specificMonth);
+                intent.putExtra("ad", specificYear);
+                intent.putExtra("jf", specificDay);
+                intent.putExtra("mf", specificMonth);
+                intent.putExtra("af", specificEndYear);
+                intent.putExtra("return_value", 26);
+                mainActivity.resultLauncher.launch(intent);
             } else if (menuItem.getItemId() == R.id.id_generique) {
                 if (mainActivity.natifType == 1) {
-                    User user3 = mainActivity.currentNatal;
-                    if (user3 == null) {
+                    User user = mainActivity.currentNatal;
+                    if (user == null) {
                         break selection;
                     }
-                    str = user3.birthDay;
-                    nb_rev2 = mainActivity.currentNatal.birthMonth;
-                    NbAspects = mainActivity.currentNatal.birthYear;
+                    genericDay = user.birthDay;
+                    genericMonth = mainActivity.currentNatal.birthMonth;
+                    genericYear = mainActivity.currentNatal.birthYear;
                 } else {
-                    Notoriety notoriety3 = mainActivity.currentNotoriete;
-                    if (notoriety3 == null) {
+                    Notoriety notoriety = mainActivity.currentNotoriete;
+                    if (notoriety == null) {
                         break selection;
                     }
-                    str = notoriety3.day;
-                    nb_rev2 = mainActivity.currentNotoriete.month;
-                    NbAspects = mainActivity.currentNotoriete.year;
+                    genericDay = notoriety.day;
+                    genericMonth = mainActivity.currentNotoriete.month;
+                    genericYear = mainActivity.currentNotoriete.year;
                 }
                 // Same span as the transit item: start year plus 84, same day and month.
-                int i11 = NbAspects + 84;
-                Intent intent5 = new Intent(mainActivity, PrmGenerique.class);
-                intent5.putExtra("jd", str);
-                intent5.putExtra("md", nb_rev2);
-                intent5.putExtra("ad", NbAspects);
-                intent5.putExtra("jf", str);
-                intent5.putExtra("mf", nb_rev2);
-                intent5.putExtra("af", i11);
+                int genericEndYear = genericYear + 84;
+                Intent intent = new Intent(mainActivity, PrmGenerique.class);
+                intent.putExtra("jd", genericDay);
+                intent.putExtra("md", genericMonth);
+                intent.putExtra("ad", genericYear);
+                intent.putExtra("jf", genericDay);
+                intent.putExtra("mf", genericMonth);
+                intent.putExtra("af", genericEndYear);
                 // Step, aspect count and planet list are fixed here rather than read from
                 // preferences.
-                intent5.putExtra("pas", 10);
-                intent5.putExtra("nb_asp", 6);
-                intent5.putExtra("planetes", "0:0:0:0:0:1:1:1:1:1:0");
-                intent5.putExtra("nb_asp", 6);
-                mainActivity.resultLauncher.launch(intent5);
+                intent.putExtra("pas", 10);
+                intent.putExtra("nb_asp", 6);
+                intent.putExtra("planetes", "0:0:0:0:0:1:1:1:1:1:0");
+                intent.putExtra("nb_asp", 6);
+                mainActivity.resultLauncher.launch(intent);
             } else if (menuItem.getItemId() == R.id.id_rs) {
                 // A positive count opens the list screen; zero, or any type other than 1, opens
                 // AgeActivity with type 1.
                 if (mainActivity.natifType == 1) {
-                    nb_rev = NoteRepository.countNotes(mainActivity, mainActivity.userId);
+                    returnCount = NoteRepository.countNotes(mainActivity, mainActivity.userId);
                 } else {
-                    nb_rev = 0;
+                    returnCount = 0;
                 }
-                if (nb_rev > 0) {
-                    Intent intent6 = new Intent(mainActivity, ListeRS.class);
-                    intent6.putExtra("achat", true);
-                    intent6.putExtra("nb_rev", nb_rev);
-                    intent6.putExtra("id_user", mainActivity.currentNatal.id);
-                    intent6.putExtra("prenom", mainActivity.currentNatal.firstName);
-                    intent6.putExtra("type_natif", mainActivity.natifType);
-                    intent6.putExtra("An", mainActivity.currentNatal.birthYear);
-                    mainActivity.resultLauncher.launch(intent6);
+                if (returnCount > 0) {
+                    Intent intent = new Intent(mainActivity, ListeRS.class);
+                    intent.putExtra("achat", true);
+                    intent.putExtra("nb_rev", returnCount);
+                    intent.putExtra("id_user", mainActivity.currentNatal.id);
+                    intent.putExtra("prenom", mainActivity.currentNatal.firstName);
+                    intent.putExtra("type_natif", mainActivity.natifType);
+                    intent.putExtra("An", mainActivity.currentNatal.birthYear);
+                    mainActivity.resultLauncher.launch(intent);
                 } else {
-                    Intent intent7 = new Intent(mainActivity, AgeActivity.class);
+                    Intent intent = new Intent(mainActivity, AgeActivity.class);
                     if (mainActivity.natifType == 1) {
-                        User user4 = mainActivity.currentNatal;
+                        User user = mainActivity.currentNatal;
                         // A missing entry launches nothing.
-                        if (user4 != null) {
-                            intent7.putExtra("jour", user4.birthDay);
-                            intent7.putExtra("mois", mainActivity.currentNatal.birthMonth);
-                            intent7.putExtra("annee", mainActivity.currentNatal.birthYear);
-                            intent7.putExtra("id_user", mainActivity.currentNatal.id);
-                            intent7.putExtra("prenom", mainActivity.currentNatal.firstName);
-                            intent7.putExtra("type_natif", mainActivity.natifType);
-                            intent7.putExtra("type", 1);
-                            mainActivity.resultLauncher.launch(intent7);
+                        if (user != null) {
+                            intent.putExtra("jour", user.birthDay);
+                            intent.putExtra("mois", mainActivity.currentNatal.birthMonth);
+                            intent.putExtra("annee", mainActivity.currentNatal.birthYear);
+                            intent.putExtra("id_user", mainActivity.currentNatal.id);
+                            intent.putExtra("prenom", mainActivity.currentNatal.firstName);
+                            intent.putExtra("type_natif", mainActivity.natifType);
+                            intent.putExtra("type", 1);
+                            mainActivity.resultLauncher.launch(intent);
                         }
                     } else {
-                        Notoriety notoriety4 = mainActivity.currentNotoriete;
-                        if (notoriety4 != null) {
-                            intent7.putExtra("jour", notoriety4.day);
-                            intent7.putExtra("mois", mainActivity.currentNotoriete.month);
-                            intent7.putExtra("annee", mainActivity.currentNotoriete.year);
-                            intent7.putExtra("id_user", mainActivity.currentNotoriete.id);
-                            intent7.putExtra("type_natif", mainActivity.natifType);
-                            intent7.putExtra("type", 1);
-                            mainActivity.resultLauncher.launch(intent7);
+                        Notoriety notoriety = mainActivity.currentNotoriete;
+                        if (notoriety != null) {
+                            intent.putExtra("jour", notoriety.day);
+                            intent.putExtra("mois", mainActivity.currentNotoriete.month);
+                            intent.putExtra("annee", mainActivity.currentNotoriete.year);
+                            intent.putExtra("id_user", mainActivity.currentNotoriete.id);
+                            intent.putExtra("type_natif", mainActivity.natifType);
+                            intent.putExtra("type", 1);
+                            mainActivity.resultLauncher.launch(intent);
                         }
                     }
                 }
             } else if (menuItem.getItemId() == R.id.id_rl) {
                 // A positive count opens the list screen; otherwise AgeActivity opens with type 2.
                 if (mainActivity.natifType == 1) {
-                    nb_rev = FullLocationEntry.countEntries(mainActivity, mainActivity.currentNatal.id);
+                    returnCount = FullLocationEntry.countEntries(mainActivity, mainActivity.currentNatal.id);
                 } else {
-                    nb_rev = 0;
+                    returnCount = 0;
                 }
-                if (nb_rev > 0) {
-                    Intent intent8 = new Intent(mainActivity, ListeRL.class);
-                    intent8.putExtra("nb_rev", nb_rev);
-                    intent8.putExtra("achat", true);
-                    intent8.putExtra("id_user", mainActivity.currentNatal.id);
-                    intent8.putExtra("type_natif", mainActivity.natifType);
-                    intent8.putExtra("prenom", mainActivity.currentNatal.firstName);
-                    mainActivity.resultLauncher.launch(intent8);
+                if (returnCount > 0) {
+                    Intent intent = new Intent(mainActivity, ListeRL.class);
+                    intent.putExtra("nb_rev", returnCount);
+                    intent.putExtra("achat", true);
+                    intent.putExtra("id_user", mainActivity.currentNatal.id);
+                    intent.putExtra("type_natif", mainActivity.natifType);
+                    intent.putExtra("prenom", mainActivity.currentNatal.firstName);
+                    mainActivity.resultLauncher.launch(intent);
                 } else {
-                    Intent intent9 = new Intent(mainActivity, AgeActivity.class);
+                    Intent intent = new Intent(mainActivity, AgeActivity.class);
                     // Put before the branch, so both entry kinds carry the type.
-                    intent9.putExtra("type_natif", mainActivity.natifType);
+                    intent.putExtra("type_natif", mainActivity.natifType);
                     if (mainActivity.natifType == 1) {
-                        User user5 = mainActivity.currentNatal;
-                        if (user5 != null) {
-                            intent9.putExtra("jour", user5.birthDay);
-                            intent9.putExtra("mois", mainActivity.currentNatal.birthMonth);
-                            intent9.putExtra("annee", mainActivity.currentNatal.birthYear);
-                            intent9.putExtra("id_user", mainActivity.currentNatal.id);
-                            intent9.putExtra("prenom", mainActivity.currentNatal.firstName);
-                            intent9.putExtra("type", 2);
-                            mainActivity.resultLauncher.launch(intent9);
+                        User user = mainActivity.currentNatal;
+                        if (user != null) {
+                            intent.putExtra("jour", user.birthDay);
+                            intent.putExtra("mois", mainActivity.currentNatal.birthMonth);
+                            intent.putExtra("annee", mainActivity.currentNatal.birthYear);
+                            intent.putExtra("id_user", mainActivity.currentNatal.id);
+                            intent.putExtra("prenom", mainActivity.currentNatal.firstName);
+                            intent.putExtra("type", 2);
+                            mainActivity.resultLauncher.launch(intent);
                         }
                     } else {
-                        Notoriety notoriety5 = mainActivity.currentNotoriete;
-                        if (notoriety5 != null) {
-                            intent9.putExtra("jour", notoriety5.day);
-                            intent9.putExtra("mois", mainActivity.currentNotoriete.month);
-                            intent9.putExtra("annee", mainActivity.currentNotoriete.year);
-                            intent9.putExtra("id_user", mainActivity.currentNotoriete.id);
-                            intent9.putExtra("prenom", mainActivity.currentNotoriete.firstName);
-                            intent9.putExtra("type", 2);
-                            mainActivity.resultLauncher.launch(intent9);
+                        Notoriety notoriety = mainActivity.currentNotoriete;
+                        if (notoriety != null) {
+                            intent.putExtra("jour", notoriety.day);
+                            intent.putExtra("mois", mainActivity.currentNotoriete.month);
+                            intent.putExtra("annee", mainActivity.currentNotoriete.year);
+                            intent.putExtra("id_user", mainActivity.currentNotoriete.id);
+                            intent.putExtra("prenom", mainActivity.currentNotoriete.firstName);
+                            intent.putExtra("type", 2);
+                            mainActivity.resultLauncher.launch(intent);
                         }
                     }
                 }
@@ -345,56 +343,56 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                 // The progression items share one screen and differ only in title and
                 // type_progression 1 to 4; all need a positive userId or nothing opens.
                 if (mainActivity.userId > 0) {
-                    String string = mainActivity.getString(R.string.id_prog);
-                    Intent intent10 = new Intent(mainActivity, PageProgressions.class);
-                    intent10.putExtra("id_user", mainActivity.userId);
-                    intent10.putExtra("title", string);
-                    intent10.putExtra("type_progression", 1);
-                    intent10.putExtra("type_natif", mainActivity.natifType);
-                    intent10.putExtra("type_domification", mainActivity.domificationType);
-                    mainActivity.resultLauncher.launch(intent10);
+                    String title = mainActivity.getString(R.string.id_prog);
+                    Intent intent = new Intent(mainActivity, PageProgressions.class);
+                    intent.putExtra("id_user", mainActivity.userId);
+                    intent.putExtra("title", title);
+                    intent.putExtra("type_progression", 1);
+                    intent.putExtra("type_natif", mainActivity.natifType);
+                    intent.putExtra("type_domification", mainActivity.domificationType);
+                    mainActivity.resultLauncher.launch(intent);
                 }
             } else if (menuItem.getItemId() == R.id.id_prog_symb) {
                 if (mainActivity.userId > 0) {
-                    String string2 = mainActivity.getString(R.string.id_prog_symb);
-                    Intent intent11 = new Intent(mainActivity, PageProgressions.class);
-                    intent11.putExtra("id_user", mainActivity.userId);
-                    intent11.putExtra("title", string2);
-                    intent11.putExtra("type_progression", 2);
-                    intent11.putExtra("type_natif", mainActivity.natifType);
-                    intent11.putExtra("type_domification", mainActivity.domificationType);
-                    mainActivity.resultLauncher.launch(intent11);
+                    String title = mainActivity.getString(R.string.id_prog_symb);
+                    Intent intent = new Intent(mainActivity, PageProgressions.class);
+                    intent.putExtra("id_user", mainActivity.userId);
+                    intent.putExtra("title", title);
+                    intent.putExtra("type_progression", 2);
+                    intent.putExtra("type_natif", mainActivity.natifType);
+                    intent.putExtra("type_domification", mainActivity.domificationType);
+                    mainActivity.resultLauncher.launch(intent);
                 }
             } else if (menuItem.getItemId() == R.id.id_prog_conv) {
                 if (mainActivity.userId > 0) {
-                    String string3 = mainActivity.getString(R.string.id_prog_conv);
-                    Intent intent12 = new Intent(mainActivity, PageProgressions.class);
-                    intent12.putExtra("id_user", mainActivity.userId);
-                    intent12.putExtra("title", string3);
-                    intent12.putExtra("type_progression", 3);
-                    intent12.putExtra("type_natif", mainActivity.natifType);
-                    intent12.putExtra("type_domification", mainActivity.domificationType);
-                    mainActivity.resultLauncher.launch(intent12);
+                    String title = mainActivity.getString(R.string.id_prog_conv);
+                    Intent intent = new Intent(mainActivity, PageProgressions.class);
+                    intent.putExtra("id_user", mainActivity.userId);
+                    intent.putExtra("title", title);
+                    intent.putExtra("type_progression", 3);
+                    intent.putExtra("type_natif", mainActivity.natifType);
+                    intent.putExtra("type_domification", mainActivity.domificationType);
+                    mainActivity.resultLauncher.launch(intent);
                 }
             } else if (menuItem.getItemId() == R.id.id_direction) {
                 // Same rule as the progression items: nothing opens without a positive userId.
                 if (mainActivity.userId > 0) {
-                    Intent intent13 = new Intent(mainActivity, PageDirections.class);
-                    intent13.putExtra("id_user", mainActivity.userId);
-                    intent13.putExtra("type_natif", mainActivity.natifType);
-                    intent13.putExtra("type_domification", mainActivity.domificationType);
-                    mainActivity.resultLauncher.launch(intent13);
+                    Intent intent = new Intent(mainActivity, PageDirections.class);
+                    intent.putExtra("id_user", mainActivity.userId);
+                    intent.putExtra("type_natif", mainActivity.natifType);
+                    intent.putExtra("type_domification", mainActivity.domificationType);
+                    mainActivity.resultLauncher.launch(intent);
                 }
             } else if (menuItem.getItemId() == R.id.id_profection) {
                 if (mainActivity.userId > 0) {
-                    String string4 = mainActivity.getString(R.string.id_profection);
-                    Intent intent14 = new Intent(mainActivity, PageProgressions.class);
-                    intent14.putExtra("id_user", mainActivity.userId);
-                    intent14.putExtra("title", string4);
-                    intent14.putExtra("type_progression", 4);
-                    intent14.putExtra("type_natif", mainActivity.natifType);
-                    intent14.putExtra("type_domification", mainActivity.domificationType);
-                    mainActivity.resultLauncher.launch(intent14);
+                    String title = mainActivity.getString(R.string.id_profection);
+                    Intent intent = new Intent(mainActivity, PageProgressions.class);
+                    intent.putExtra("id_user", mainActivity.userId);
+                    intent.putExtra("title", title);
+                    intent.putExtra("type_progression", 4);
+                    intent.putExtra("type_natif", mainActivity.natifType);
+                    intent.putExtra("type_domification", mainActivity.domificationType);
+                    mainActivity.resultLauncher.launch(intent);
                 }
             } else if (menuItem.getItemId() == R.id.id_policy) {
                 // The policy dialog takes FALSE and 0, unlike the delete confirmation, which takes
@@ -430,11 +428,11 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
             } else if (menuItem.getItemId() == R.id.id_email) {
                 // SENDTO with a bare mailto: URI limits the chooser to mail apps; recipient and
                 // subject travel as extras.
-                Intent intent16 = new Intent("android.intent.action.SENDTO");
-                intent16.setData(Uri.parse("mailto:"));
-                intent16.putExtra("android.intent.extra.EMAIL", new String[]{"contact@atelier.example"});
-                intent16.putExtra("android.intent.extra.SUBJECT", "L'Atelier Astrologique");
-                mainActivity.startActivity(Intent.createChooser(intent16, "Contact us"));
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
+                intent.setData(Uri.parse("mailto:"));
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@atelier.example"});
+                intent.putExtra(Intent.EXTRA_SUBJECT, "L'Atelier Astrologique");
+                mainActivity.startActivity(Intent.createChooser(intent, "Contact us"));
             }
             ((DrawerLayout) mainActivity.findViewById(R.id.drawer_layout)).closeDrawers();
             // Every selection counts as handled, including ids that match no branch; the drawer
@@ -448,6 +446,6 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
      * Nothing depends on menu mode changes.
      */
     @Override
-    public final void onMenuModeChange(MenuBuilder menuItemImpl) {
+    public final void onMenuModeChange(MenuBuilder menu) {
     }
 }
