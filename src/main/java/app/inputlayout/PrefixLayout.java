@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public final class PrefixLayout extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         // Width WRAP_CONTENT (-2), height MATCH_PARENT (-1), gravity START inside the input
         // layout's frame.
-        setLayoutParams(new FrameLayout.LayoutParams(-2, -1, 8388611));
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
         // Inflated without attaching so the layout params from the resource are kept; the view is
         // added at the end of the constructor.
         this.startIconView = (CheckableImageButton)LayoutInflater.from(this.getContext()).inflate(R.layout.design_text_input_start_icon, this, false);
@@ -63,9 +64,8 @@ public final class PrefixLayout extends LinearLayout {
             MarginLayoutParamsCompat.setMarginEnd((ViewGroup.MarginLayoutParams)this.startIconView.getLayoutParams(), 0);
         }
         // start without click handlers on the icon
-        final View.OnLongClickListener startIconLongClickListener = this.startIconLongClickListener;
         this.startIconView.setOnClickListener(null);
-        IconHelper.setIconClickable(this.startIconView, startIconLongClickListener);
+        IconHelper.setIconClickable(this.startIconView, this.startIconLongClickListener);
         this.startIconLongClickListener = null;
         this.startIconView.setOnLongClickListener(null);
         IconHelper.setIconClickable(this.startIconView, null);
@@ -90,11 +90,11 @@ public final class PrefixLayout extends LinearLayout {
             }
             this.startIconView.setCheckable(attributes.getBoolean(R.styleable.TextInputLayout_startIconCheckable, true));
         }
-        this.prefixTextView.setVisibility(8);
+        this.prefixTextView.setVisibility(View.GONE);
         this.prefixTextView.setId(R.id.textinput_prefix_text);
-        this.prefixTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        this.prefixTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         // Polite live region (1) so accessibility services announce prefix changes.
-        ViewCompat.setAccessibilityLiveRegion(this.prefixTextView, 1);
+        ViewCompat.setAccessibilityLiveRegion(this.prefixTextView, ViewCompat.ACCESSIBILITY_LIVE_REGION_POLITE);
         TextViewCompat.setTextAppearance(this.prefixTextView, attributes.getResourceId(R.styleable.TextInputLayout_prefixTextAppearance, 0));
         if (attributes.hasValue(R.styleable.TextInputLayout_prefixTextColor)) {
             this.prefixTextView.setTextColor(attributes.getColorStateList(R.styleable.TextInputLayout_prefixTextColor));
@@ -118,16 +118,15 @@ public final class PrefixLayout extends LinearLayout {
      * notified after every update.
      */
     public final void updateVisibility() {
-        final int n = 8;
-        final int prefixVisibility = (this.prefixText == null || this.hidden) ? n : "".length();
-        int n2;
-        if (this.startIconView.getVisibility() == 0 || prefixVisibility == 0) {
-            n2 = "".length();
+        final int prefixVisibility = (this.prefixText == null || this.hidden) ? View.GONE : View.VISIBLE;
+        int rowVisibility;
+        if (this.startIconView.getVisibility() == View.VISIBLE || prefixVisibility == View.VISIBLE) {
+            rowVisibility = View.VISIBLE;
         }
         else {
-            n2 = n;
+            rowVisibility = View.GONE;
         }
-        this.setVisibility(n2);
+        this.setVisibility(rowVisibility);
         this.prefixTextView.setVisibility(prefixVisibility);
         this.inputLayout.requestLayout();
     }
@@ -136,17 +135,16 @@ public final class PrefixLayout extends LinearLayout {
      * No-op when the icon already has the requested visibility, avoiding padding and layout work.
      */
     public final void setStartIconVisible(final boolean startIconVisible) {
-        final int visibility = this.startIconView.getVisibility();
-        final boolean visible = visibility == 0;
+        final boolean visible = this.startIconView.getVisibility() == View.VISIBLE;
         if (visible != startIconVisible) {
-            int visibility2;
+            int visibility;
             if (startIconVisible) {
-                visibility2 = "".length();
+                visibility = View.VISIBLE;
             }
             else {
-                visibility2 = 8;
+                visibility = View.GONE;
             }
-            this.startIconView.setVisibility(visibility2);
+            this.startIconView.setVisibility(visibility);
             // Padding is updated first because the prefix's start padding depends on whether the
             // icon is visible.
             this.updatePrefixPadding();
@@ -159,8 +157,8 @@ public final class PrefixLayout extends LinearLayout {
      * padding.
      */
     @Override
-    public final void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
+    public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.updatePrefixPadding();
     }
 
@@ -168,18 +166,17 @@ public final class PrefixLayout extends LinearLayout {
      * A non-null drawable is tinted and shown. Null hides the icon and removes its click listeners
      * and content description.
      */
-    public final void setStartIconDrawable(final Drawable x) {
-        this.startIconView.setImageDrawable(x);
-        if (x != null) {
+    public final void setStartIconDrawable(final Drawable drawable) {
+        this.startIconView.setImageDrawable(drawable);
+        if (drawable != null) {
             IconHelper.applyIconTint(this.inputLayout, this.startIconView, this.startIconTintList, this.startIconTintMode);
             this.setStartIconVisible(true);
             IconHelper.refreshIconDrawableState(this.inputLayout, this.startIconView, this.startIconTintList);
         }
         else {
             this.setStartIconVisible(false);
-            final View.OnLongClickListener longClickListener = this.startIconLongClickListener;
             this.startIconView.setOnClickListener(null);
-            IconHelper.setIconClickable(this.startIconView, longClickListener);
+            IconHelper.setIconClickable(this.startIconView, this.startIconLongClickListener);
             this.startIconLongClickListener = null;
             this.startIconView.setOnLongClickListener(null);
             IconHelper.setIconClickable(this.startIconView, null);
@@ -197,14 +194,13 @@ public final class PrefixLayout extends LinearLayout {
         if (editText == null) {
             return;
         }
-        final int n = (this.startIconView.getVisibility() == 0) ? 1 : 0;
-        final AppCompatTextView prefixTextView = this.prefixTextView;
+        final boolean iconVisible = this.startIconView.getVisibility() == View.VISIBLE;
         int paddingStart;
         // With the icon visible the prefix needs no start padding because the icon already
         // provides the inset. Without it, the prefix copies the edit text's start padding so both
         // line up.
-        if (n != 0) {
-            paddingStart = "".length();
+        if (iconVisible) {
+            paddingStart = 0;
         }
         else {
             paddingStart = ViewCompat.getPaddingStart(editText);
