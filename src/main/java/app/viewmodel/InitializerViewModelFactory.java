@@ -24,16 +24,16 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
     }
 
     @Override
-    public final <T extends ViewModel> T create(Class<T> cls, CreationExtras MutableCreationExtras) {
+    public final <T extends ViewModel> T create(Class<T> cls, CreationExtras extras) {
         ViewModel viewModel = null;
         // There is no break, so the last initializer whose clazz is exactly cls wins; subclasses
         // never match.
         for (ViewModelInitializer<?> viewModelInitializer : this.initializers) {
             if (viewModelInitializer.clazz == cls) {
-                Object invoke = viewModelInitializer.initializer.invoke(MutableCreationExtras);
+                Object created = viewModelInitializer.initializer.invoke(extras);
                 // A result that is not a ViewModel resets viewModel and leads to the exception below.
-                if (invoke instanceof ViewModel) {
-                    viewModel = (ViewModel) invoke;
+                if (created instanceof ViewModel) {
+                    viewModel = (ViewModel) created;
                 } else {
                     viewModel = null;
                 }

@@ -38,7 +38,7 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
                 // metadata version from the emoji metadata table, 0 when the entry is absent
                 emojiCompat.updateEditorInfo(editorInfo);
                 // This always advertises false for replaceAll.
-                editorInfo.extras.putBoolean("android.support.text.emoji.emojiCompat_replaceAll", false);
+                editorInfo.extras.putBoolean(EmojiCompat.EDITOR_INFO_REPLACE_ALL_KEY, false);
             }
         }
     }
