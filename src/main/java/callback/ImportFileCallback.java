@@ -20,11 +20,11 @@ import online.dalvalor.atelier.MainActivity;
  * Answer of the import picker: the chosen births file is read and handed to ImportResult, then the
  * count of restored subjects, or the reason the file could not be read, is shown.
  */
-public final class ResultListener implements ActivityResultCallback<ActivityResult> {
+public final class ImportFileCallback implements ActivityResultCallback<ActivityResult> {
     public final int kind;
     public final MainActivity activity;
 
-    public ResultListener(int kind, MainActivity activity) {
+    public ImportFileCallback(int kind, MainActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }
@@ -35,7 +35,7 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
             return;
         }
         Uri uri = result.getData().getData();
-        ImportResult stats = new ImportResult(activity.application);
+        ImportResult importResult = new ImportResult(activity.application);
         String text = null;
         try {
             InputStream stream = activity.getContentResolver().openInputStream(uri);
@@ -50,13 +50,13 @@ public final class ResultListener implements ActivityResultCallback<ActivityResu
             text = contents.toString();
         } catch (Exception ex) {
             Log.i("CONSOLE", "Impossible de lire le fichier [" + uri + "] (" + ex + ")");
-            stats.error = true;
-            stats.message = "Impossible de lire le fichier \"" + uri.getPath() + "\" (" + ex + ")";
+            importResult.error = true;
+            importResult.message = "Impossible de lire le fichier \"" + uri.getPath() + "\" (" + ex + ")";
         }
         if (text != null) {
-            stats.parse(text);
+            importResult.parse(text);
         }
-        String messageText = String.format(Locale.getDefault(), "%d fiches ont été restaurées depuis le fichier de données XML (naissances.xml).", stats.count);
-        activity.showMessageDialog(!stats.error ? messageText : stats.message, false, 0);
+        String messageText = String.format(Locale.getDefault(), "%d fiches ont été restaurées depuis le fichier de données XML (naissances.xml).", importResult.count);
+        activity.showMessageDialog(!importResult.error ? messageText : importResult.message, false, 0);
     }
 }

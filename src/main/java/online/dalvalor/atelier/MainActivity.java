@@ -52,7 +52,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.almanac.FullLocationEntry;
-import callback.ResultListener;
+import callback.ImportFileCallback;
 import licensing.LicenseClient;
 import licensing.LicenseListener;
 import licensing.LicensePolicy;
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity
       prefsEditor.apply();
     }
     permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DispatchListener(3, this));
-    pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultListener(3, this));
+    pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ImportFileCallback(3, this));
     String installation = prefs.getString("installation", "");
     if (installation.length() == 0)
     {
