@@ -209,10 +209,10 @@ public final class DispatchListener implements NavigationBarView.OnItemSelectedL
 					if (pfd != null) {
 						FileOutputStream fileOutputStream =
 								new FileOutputStream(pfd.getFileDescriptor());
-						fileOutputStream.write(mainActivity.reservedText.getBytes());
+						fileOutputStream.write(mainActivity.exportXml.getBytes());
 						fileOutputStream.close();
 						pfd.close();
-						mainActivity.showMessageDialog("Les données de " + mainActivity.reservedValue + " natifs ont été enregistrées dans le fichiers " + uri.getPath(),
+						mainActivity.showMessageDialog("Les données de " + mainActivity.exportedCount + " natifs ont été enregistrées dans le fichiers " + uri.getPath(),
 								Boolean.FALSE, 0);
 					}
 				} catch (IOException e) {

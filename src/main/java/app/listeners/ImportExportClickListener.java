@@ -46,7 +46,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
         if (action == 1) {
             dialog.dismiss();
             // From API 29 the file is chosen through the system picker and handled by
-            // pickerLauncher. Below that, naissances.xml is read directly.
+            // importLauncher. Below that, naissances.xml is read directly.
             if (Build.VERSION.SDK_INT >= 29) {
                 extraText = Intent.ACTION_GET_CONTENT;
                 Intent intent = new Intent(extraText);
@@ -56,7 +56,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
                 intent.setType(mimeType);
                 CharSequence chooserTitle = "Choisir un fichier";
                 Intent chooser = Intent.createChooser(intent, chooserTitle);
-                activity.pickerLauncher.launch(chooser);
+                activity.importLauncher.launch(chooser);
             } else {
                 File file;
                 String mimeType;
@@ -172,8 +172,8 @@ public final class ImportExportClickListener implements View.OnClickListener {
             } else {
                 // The XML and its count are stored before launching. ACTION_CREATE_DOCUMENT only
                 // returns the chosen location later.
-                activity.reservedText = blob;
-                activity.reservedValue = userCount;
+                activity.exportXml = blob;
+                activity.exportedCount = userCount;
                 String action2 = Intent.ACTION_CREATE_DOCUMENT;
                 Intent intent = new Intent(action2);
                 String termThree = Intent.CATEGORY_OPENABLE;
@@ -192,7 +192,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
                     intent.putExtra(extraUri, uri);
                 }
 
-                activity.permissionLauncher.launch(intent);
+                activity.exportLauncher.launch(intent);
             }
         }
     }

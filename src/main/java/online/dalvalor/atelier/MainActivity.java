@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
   public int todayDay;
   public int todayMonth;
   public int todayYear;
-  public ChartCalculator requestBuilder;
+  public ChartCalculator chartCalculator;
   public int licenseStatus;
   public boolean validated;
   public LicenseClient licenseChecker;
@@ -105,10 +105,10 @@ public class MainActivity extends AppCompatActivity
   public boolean purchased;
   public int formType;
   public int daysSinceInstall;
-  public int reservedValue;
+  public int exportedCount;
   public boolean expanded;
   public int age;
-  public int birthYear;
+  public int returnYear;
   public int infoType;
   public boolean[] displayFlags;
   public int[] displayOrder;
@@ -122,13 +122,13 @@ public class MainActivity extends AppCompatActivity
   public AlertDialog alertDialog;
   public String techHtml;
   public String starsHtml;
-  public String reservedText;
+  public String exportXml;
   /**
    * 1 shows the technique page and 2 the fixed-star list; onBackPressed switches from 2 back to 1.
    */
   public int webMode;
-  public ActivityResultLauncher permissionLauncher;
-  public ActivityResultLauncher pickerLauncher;
+  public ActivityResultLauncher exportLauncher;
+  public ActivityResultLauncher importLauncher;
 
   public MainActivity()
   {
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity
           {
             ActivityResult result = (ActivityResult) resultObj;
             Intent resultIntent;
-            Intent returnIntent;
+            Intent nextIntent;
             int code;
             // Every branch below is chosen by the "returnCode" extra. A missing extra gives 0,
             // which matches no branch and does nothing.
@@ -157,9 +157,9 @@ public class MainActivity extends AppCompatActivity
               }
               if (code == -1000)
               {
-                returnIntent = new Intent(MainActivity.this, Avertissement.class);
-                returnIntent.putExtra("message", resultIntent.getStringExtra("message"));
-                MainActivity.this.startActivity(returnIntent);
+                nextIntent = new Intent(MainActivity.this, Avertissement.class);
+                nextIntent.putExtra("message", resultIntent.getStringExtra("message"));
+                MainActivity.this.startActivity(nextIntent);
                 return;
               }
               if (code == 1)
@@ -311,10 +311,10 @@ public class MainActivity extends AppCompatActivity
               if (code == 7)
               {
                 MainActivity.this.age = resultIntent.getIntExtra("age", 0);
-                MainActivity.this.birthYear = resultIntent.getIntExtra("annee", 0);
+                MainActivity.this.returnYear = resultIntent.getIntExtra("annee", 0);
                 MainActivity.this.userId = resultIntent.getLongExtra("id_user", 1);
                 // Zero or negative age or year cancels the request silently.
-                if (MainActivity.this.age <= 0 || MainActivity.this.birthYear <= 0)
+                if (MainActivity.this.age <= 0 || MainActivity.this.returnYear <= 0)
                 {
                   return;
                 }
@@ -331,10 +331,10 @@ public class MainActivity extends AppCompatActivity
                     return;
                   }
                   futur = MainActivity.this.isFutureDate(MainActivity.this.currentNatal.birthDay,
-                          MainActivity.this.currentNatal.birthMonth, MainActivity.this.birthYear);
+                          MainActivity.this.currentNatal.birthMonth, MainActivity.this.returnYear);
                   i.putExtra("J", MainActivity.this.currentNatal.birthDay);
                   i.putExtra("M", MainActivity.this.currentNatal.birthMonth);
-                  i.putExtra("A", MainActivity.this.birthYear);
+                  i.putExtra("A", MainActivity.this.returnYear);
                   i.putExtra("HE", MainActivity.this.currentNatal.birthHour);
                   i.putExtra("MI", MainActivity.this.currentNatal.birthMinute);
                   i.putExtra("prenom", MainActivity.this.currentNatal.firstName);
@@ -354,10 +354,10 @@ public class MainActivity extends AppCompatActivity
                     return;
                   }
                   futur = MainActivity.this.isFutureDate(MainActivity.this.currentNotoriete.day,
-                          MainActivity.this.currentNotoriete.month, MainActivity.this.birthYear);
+                          MainActivity.this.currentNotoriete.month, MainActivity.this.returnYear);
                   i.putExtra("J", MainActivity.this.currentNotoriete.day);
                   i.putExtra("M", MainActivity.this.currentNotoriete.month);
-                  i.putExtra("A", MainActivity.this.birthYear);
+                  i.putExtra("A", MainActivity.this.returnYear);
                   i.putExtra("HE", MainActivity.this.currentNotoriete.hour);
                   i.putExtra("MI", MainActivity.this.currentNotoriete.minute);
                   i.putExtra("prenom", MainActivity.this.currentNotoriete.firstName);
@@ -377,58 +377,58 @@ public class MainActivity extends AppCompatActivity
               }
               if (code == 14|| code == 18)
               {
-                long id_rs;
+                long id_rl;
                 if(code == 14)
                 {
-                  long id_rs1 = resultIntent.getLongExtra("id_rs", 0);
+                  long id_rs = resultIntent.getLongExtra("id_rs", 0);
                   String source = resultIntent.getStringExtra("info_age");
                   // Unless the id is -1 or the source is "NewRs", the existing record opens
                   // directly; otherwise the age picker opens with type 1.
-                  if (id_rs1 != -1 && source.compareTo("NewRs") != 0)
+                  if (id_rs != -1 && source.compareTo("NewRs") != 0)
                   {
-                    returnIntent = new Intent(MainActivity.this, TechniqueRs.class);
-                    returnIntent.putExtra("id_rs", id_rs1);
-                    returnIntent.putExtra("id_user", MainActivity.this.userId);
-                    returnIntent.putExtra("type_natif", MainActivity.this.natifType);
-                    returnIntent.putExtra("type_domification", MainActivity.this.domificationType);
+                    nextIntent = new Intent(MainActivity.this, TechniqueRs.class);
+                    nextIntent.putExtra("id_rs", id_rs);
+                    nextIntent.putExtra("id_user", MainActivity.this.userId);
+                    nextIntent.putExtra("type_natif", MainActivity.this.natifType);
+                    nextIntent.putExtra("type_domification", MainActivity.this.domificationType);
                   } else
                   {
                     MainActivity.this.userId = resultIntent.getLongExtra("id_user", MainActivity.this.userId);
-                    returnIntent = new Intent(MainActivity.this, AgeActivity.class);
-                    returnIntent.putExtra("jour", MainActivity.this.currentNatal.birthDay);
-                    returnIntent.putExtra("mois", MainActivity.this.currentNatal.birthMonth);
-                    returnIntent.putExtra("annee", MainActivity.this.currentNatal.birthYear);
-                    returnIntent.putExtra("id_user", MainActivity.this.currentNatal.id);
-                    returnIntent.putExtra("type_natif", MainActivity.this.natifType);
-                    returnIntent.putExtra("type", 1);
-                    returnIntent.putExtra("prenom", MainActivity.this.currentNatal.firstName);
+                    nextIntent = new Intent(MainActivity.this, AgeActivity.class);
+                    nextIntent.putExtra("jour", MainActivity.this.currentNatal.birthDay);
+                    nextIntent.putExtra("mois", MainActivity.this.currentNatal.birthMonth);
+                    nextIntent.putExtra("annee", MainActivity.this.currentNatal.birthYear);
+                    nextIntent.putExtra("id_user", MainActivity.this.currentNatal.id);
+                    nextIntent.putExtra("type_natif", MainActivity.this.natifType);
+                    nextIntent.putExtra("type", 1);
+                    nextIntent.putExtra("prenom", MainActivity.this.currentNatal.firstName);
                   }
-                  MainActivity.this.resultLauncher.launch(returnIntent);
+                  MainActivity.this.resultLauncher.launch(nextIntent);
                 } else
                 {
                   // An id of -1 asks for a new record and opens the age picker with type 2; any
                   // other id opens that record.
-                  id_rs = resultIntent.getLongExtra("id_rl", 0);
-                  if(id_rs == -1)
+                  id_rl = resultIntent.getLongExtra("id_rl", 0);
+                  if(id_rl == -1)
                   {
-                    returnIntent = new Intent(MainActivity.this, AgeActivity.class);
-                    returnIntent.putExtra("jour", MainActivity.this.currentNatal.birthDay);
-                    returnIntent.putExtra("mois", MainActivity.this.currentNatal.birthMonth);
-                    returnIntent.putExtra("annee", MainActivity.this.currentNatal.birthYear);
-                    returnIntent.putExtra("id_user", MainActivity.this.currentNatal.id);
-                    returnIntent.putExtra("type_natif", MainActivity.this.natifType);
-                    returnIntent.putExtra("type", 2);
-                    returnIntent.putExtra("prenom", MainActivity.this.currentNatal.firstName);
-                    MainActivity.this.resultLauncher.launch(returnIntent);
+                    nextIntent = new Intent(MainActivity.this, AgeActivity.class);
+                    nextIntent.putExtra("jour", MainActivity.this.currentNatal.birthDay);
+                    nextIntent.putExtra("mois", MainActivity.this.currentNatal.birthMonth);
+                    nextIntent.putExtra("annee", MainActivity.this.currentNatal.birthYear);
+                    nextIntent.putExtra("id_user", MainActivity.this.currentNatal.id);
+                    nextIntent.putExtra("type_natif", MainActivity.this.natifType);
+                    nextIntent.putExtra("type", 2);
+                    nextIntent.putExtra("prenom", MainActivity.this.currentNatal.firstName);
+                    MainActivity.this.resultLauncher.launch(nextIntent);
                   }
                   else
                   {
-                    returnIntent = new Intent(MainActivity.this, TechniqueRl.class);
-                    returnIntent.putExtra("id_rl", id_rs);
-                    returnIntent.putExtra("id_user", MainActivity.this.userId);
-                    returnIntent.putExtra("type_natif", MainActivity.this.natifType);
-                    returnIntent.putExtra("type_domification", MainActivity.this.domificationType);
-                    MainActivity.this.resultLauncher.launch(returnIntent);
+                    nextIntent = new Intent(MainActivity.this, TechniqueRl.class);
+                    nextIntent.putExtra("id_rl", id_rl);
+                    nextIntent.putExtra("id_user", MainActivity.this.userId);
+                    nextIntent.putExtra("type_natif", MainActivity.this.natifType);
+                    nextIntent.putExtra("type_domification", MainActivity.this.domificationType);
+                    MainActivity.this.resultLauncher.launch(nextIntent);
                   }
                 }
                 return;
@@ -445,28 +445,28 @@ public class MainActivity extends AppCompatActivity
                 {
                   return;
                 }
-                returnIntent = new Intent(MainActivity.this, DateRl.class);
-                returnIntent.putExtra("type_natif", MainActivity.this.natifType);
-                returnIntent.putExtra("age_rl", age_rl);
-                returnIntent.putExtra("annee_rl", annee_rl);
-                returnIntent.putExtra("A", MainActivity.this.todayYear);
+                nextIntent = new Intent(MainActivity.this, DateRl.class);
+                nextIntent.putExtra("type_natif", MainActivity.this.natifType);
+                nextIntent.putExtra("age_rl", age_rl);
+                nextIntent.putExtra("annee_rl", annee_rl);
+                nextIntent.putExtra("A", MainActivity.this.todayYear);
                 if(MainActivity.this.natifType == 1)
                 {
-                  returnIntent.putExtra("jour", MainActivity.this.currentNatal.birthDay);
-                  returnIntent.putExtra("mois", MainActivity.this.currentNatal.birthMonth);
+                  nextIntent.putExtra("jour", MainActivity.this.currentNatal.birthDay);
+                  nextIntent.putExtra("mois", MainActivity.this.currentNatal.birthMonth);
                   // The returned year is sent as "annee_rl", and "annee" is then overwritten with
                   // the subject's birth year.
                   annee_rl = MainActivity.this.currentNatal.birthYear;
                 }
                 else
                 {
-                  returnIntent.putExtra("jour", MainActivity.this.currentNotoriete.day);
-                  returnIntent.putExtra("mois", MainActivity.this.currentNotoriete.month);
+                  nextIntent.putExtra("jour", MainActivity.this.currentNotoriete.day);
+                  nextIntent.putExtra("mois", MainActivity.this.currentNotoriete.month);
                   annee_rl = MainActivity.this.currentNotoriete.year;
                 }
-                returnIntent.putExtra("annee", annee_rl);
-                returnIntent.putExtra("id_user", MainActivity.this.userId);
-                MainActivity.this.resultLauncher.launch(returnIntent);
+                nextIntent.putExtra("annee", annee_rl);
+                nextIntent.putExtra("id_user", MainActivity.this.userId);
+                MainActivity.this.resultLauncher.launch(nextIntent);
                 return;
               }
 
@@ -474,8 +474,8 @@ public class MainActivity extends AppCompatActivity
               // the TechniqueRl screen reads.
               if (code == 19)
               {
-                double difEte;
-                double localEte;
+                double utcOffset;
+                double summerOffset;
                 double lat;
                 double lon;
                 int jr, mr, ar;
@@ -486,8 +486,8 @@ public class MainActivity extends AppCompatActivity
                 String code_pays;
                 String code_etat;
                 String dst;
-                difEte = resultIntent.getDoubleExtra("dif_dtu", 0);
-                localEte = resultIntent.getDoubleExtra("dif_ete", 0);
+                utcOffset = resultIntent.getDoubleExtra("dif_dtu", 0);
+                summerOffset = resultIntent.getDoubleExtra("dif_ete", 0);
                 lat = resultIntent.getDoubleExtra("latitude", 0);
                 lon = resultIntent.getDoubleExtra("longitude", 0);
                 jr = resultIntent.getIntExtra("J", 0);
@@ -501,26 +501,26 @@ public class MainActivity extends AppCompatActivity
                 code_pays = resultIntent.getStringExtra("code_pays");
                 code_etat = resultIntent.getStringExtra("code_etat");
                 dst = resultIntent.getStringExtra("dst");
-                returnIntent = new Intent(MainActivity.this, TechniqueRl.class);
-                returnIntent.putExtra("J", jr);
-                returnIntent.putExtra("M", mr);
-                returnIntent.putExtra("A", ar);
-                returnIntent.putExtra("HE", her);
-                returnIntent.putExtra("MI", mir);
-                returnIntent.putExtra("latitude_rl", lat);
-                returnIntent.putExtra("longitude_rl", lon);
-                returnIntent.putExtra("dtu_rl", difEte);
-                returnIntent.putExtra("ete_rl", localEte);
-                returnIntent.putExtra("pays_rl", pays);
-                returnIntent.putExtra("etat_rl", etat);
-                returnIntent.putExtra("ville_rl", ville);
-                returnIntent.putExtra("code_pays", code_pays);
-                returnIntent.putExtra("code_etat", code_etat);
-                returnIntent.putExtra("dst_rl", dst);
-                returnIntent.putExtra("type_domification", MainActivity.this.domificationType);
-                returnIntent.putExtra("id_user", MainActivity.this.userId);
-                returnIntent.putExtra("type_natif", MainActivity.this.natifType);
-                MainActivity.this.resultLauncher.launch(returnIntent);
+                nextIntent = new Intent(MainActivity.this, TechniqueRl.class);
+                nextIntent.putExtra("J", jr);
+                nextIntent.putExtra("M", mr);
+                nextIntent.putExtra("A", ar);
+                nextIntent.putExtra("HE", her);
+                nextIntent.putExtra("MI", mir);
+                nextIntent.putExtra("latitude_rl", lat);
+                nextIntent.putExtra("longitude_rl", lon);
+                nextIntent.putExtra("dtu_rl", utcOffset);
+                nextIntent.putExtra("ete_rl", summerOffset);
+                nextIntent.putExtra("pays_rl", pays);
+                nextIntent.putExtra("etat_rl", etat);
+                nextIntent.putExtra("ville_rl", ville);
+                nextIntent.putExtra("code_pays", code_pays);
+                nextIntent.putExtra("code_etat", code_etat);
+                nextIntent.putExtra("dst_rl", dst);
+                nextIntent.putExtra("type_domification", MainActivity.this.domificationType);
+                nextIntent.putExtra("id_user", MainActivity.this.userId);
+                nextIntent.putExtra("type_natif", MainActivity.this.natifType);
+                MainActivity.this.resultLauncher.launch(nextIntent);
                 return;
               }
 
@@ -528,8 +528,8 @@ public class MainActivity extends AppCompatActivity
               // code 7.
               if (code == 15)
               {
-                double difEte;
-                double localEte;
+                double utcOffset;
+                double summerOffset;
                 double lat;
                 double lon;
                 int jr, mr, ar;
@@ -540,8 +540,8 @@ public class MainActivity extends AppCompatActivity
                 String code_pays;
                 String code_etat;
                 String dst;
-                difEte = resultIntent.getDoubleExtra("dif_dtu", 0);
-                localEte = resultIntent.getDoubleExtra("dif_ete", 0);
+                utcOffset = resultIntent.getDoubleExtra("dif_dtu", 0);
+                summerOffset = resultIntent.getDoubleExtra("dif_ete", 0);
                 lat = resultIntent.getDoubleExtra("latitude", 0);
                 lon = resultIntent.getDoubleExtra("longitude", 0);
                 jr = resultIntent.getIntExtra("J", 0);
@@ -555,28 +555,28 @@ public class MainActivity extends AppCompatActivity
                 code_pays = resultIntent.getStringExtra("code_pays");
                 code_etat = resultIntent.getStringExtra("code_etat");
                 dst = resultIntent.getStringExtra("dst");
-                returnIntent = new Intent(MainActivity.this, TechniqueRs.class);
-                returnIntent.putExtra("J", jr);
-                returnIntent.putExtra("M", mr);
-                returnIntent.putExtra("A", ar);
-                returnIntent.putExtra("HE", her);
-                returnIntent.putExtra("MI", mir);
-                returnIntent.putExtra("latitude_rs", lat);
-                returnIntent.putExtra("longitude_rs", lon);
-                returnIntent.putExtra("dtu_rs", difEte);
-                returnIntent.putExtra("ete_rs", localEte);
-                returnIntent.putExtra("annee_rs", MainActivity.this.birthYear);
-                returnIntent.putExtra("age_rs", MainActivity.this.age);
-                returnIntent.putExtra("pays_rs", pays);
-                returnIntent.putExtra("etat_rs", etat);
-                returnIntent.putExtra("ville_rs", ville);
-                returnIntent.putExtra("code_pays", code_pays);
-                returnIntent.putExtra("code_etat", code_etat);
-                returnIntent.putExtra("dst_rs", dst);
-                returnIntent.putExtra("type_domification", MainActivity.this.domificationType);
-                returnIntent.putExtra("type_natif", MainActivity.this.natifType);
-                returnIntent.putExtra("id_user", MainActivity.this.userId);
-                MainActivity.this.resultLauncher.launch(returnIntent);
+                nextIntent = new Intent(MainActivity.this, TechniqueRs.class);
+                nextIntent.putExtra("J", jr);
+                nextIntent.putExtra("M", mr);
+                nextIntent.putExtra("A", ar);
+                nextIntent.putExtra("HE", her);
+                nextIntent.putExtra("MI", mir);
+                nextIntent.putExtra("latitude_rs", lat);
+                nextIntent.putExtra("longitude_rs", lon);
+                nextIntent.putExtra("dtu_rs", utcOffset);
+                nextIntent.putExtra("ete_rs", summerOffset);
+                nextIntent.putExtra("annee_rs", MainActivity.this.returnYear);
+                nextIntent.putExtra("age_rs", MainActivity.this.age);
+                nextIntent.putExtra("pays_rs", pays);
+                nextIntent.putExtra("etat_rs", etat);
+                nextIntent.putExtra("ville_rs", ville);
+                nextIntent.putExtra("code_pays", code_pays);
+                nextIntent.putExtra("code_etat", code_etat);
+                nextIntent.putExtra("dst_rs", dst);
+                nextIntent.putExtra("type_domification", MainActivity.this.domificationType);
+                nextIntent.putExtra("type_natif", MainActivity.this.natifType);
+                nextIntent.putExtra("id_user", MainActivity.this.userId);
+                MainActivity.this.resultLauncher.launch(nextIntent);
                 return;
               }
 
@@ -609,25 +609,25 @@ public class MainActivity extends AppCompatActivity
                 nb_asp = resultIntent.getIntExtra("nb_asp", 0);
                 minor = resultIntent.getBooleanExtra("minor", false);
                 orbe = resultIntent.getDoubleExtra("orbe", 0);
-                returnIntent = new Intent(MainActivity.this, PageTransits.class);
-                returnIntent.putExtra("id_user", MainActivity.this.userId);
-                returnIntent.putExtra("type_natif", MainActivity.this.natifType);
-                returnIntent.putExtra("jd", jd);
-                returnIntent.putExtra("md", md);
-                returnIntent.putExtra("ad", ad);
-                returnIntent.putExtra("jf", jf);
-                returnIntent.putExtra("mf", mf);
-                returnIntent.putExtra("af", af);
+                nextIntent = new Intent(MainActivity.this, PageTransits.class);
+                nextIntent.putExtra("id_user", MainActivity.this.userId);
+                nextIntent.putExtra("type_natif", MainActivity.this.natifType);
+                nextIntent.putExtra("jd", jd);
+                nextIntent.putExtra("md", md);
+                nextIntent.putExtra("ad", ad);
+                nextIntent.putExtra("jf", jf);
+                nextIntent.putExtra("mf", mf);
+                nextIntent.putExtra("af", af);
                 // Code 23 sends a single planet with generique true. Code 6 sends a list of
                 // planets with generique false and also saves its settings.
-                returnIntent.putExtra("generique", true);
-                returnIntent.putExtra("type_domification", MainActivity.this.domificationType);
-                returnIntent.putExtra("planete", planete);
-                returnIntent.putExtra("pas", pas);
-                returnIntent.putExtra("nb_asp", nb_asp);
-                returnIntent.putExtra("minor", minor);
-                returnIntent.putExtra("orbe", orbe);
-                MainActivity.this.resultLauncher.launch(returnIntent);
+                nextIntent.putExtra("generique", true);
+                nextIntent.putExtra("type_domification", MainActivity.this.domificationType);
+                nextIntent.putExtra("planete", planete);
+                nextIntent.putExtra("pas", pas);
+                nextIntent.putExtra("nb_asp", nb_asp);
+                nextIntent.putExtra("minor", minor);
+                nextIntent.putExtra("orbe", orbe);
+                MainActivity.this.resultLauncher.launch(nextIntent);
                 return;
               }
 
@@ -685,23 +685,23 @@ public class MainActivity extends AppCompatActivity
                 MainActivity.this.prefsEditor.putString("planetes_impliquees", planetes);
                 MainActivity.this.prefsEditor.apply();
                 MainActivity.this.prefsEditor.commit();
-                returnIntent = new Intent(MainActivity.this, PageTransits.class);
-                returnIntent.putExtra("id_user", MainActivity.this.userId);
-                returnIntent.putExtra("type_natif", MainActivity.this.natifType);
-                returnIntent.putExtra("jd", jd);
-                returnIntent.putExtra("md", md);
-                returnIntent.putExtra("ad", ad);
-                returnIntent.putExtra("jf", jf);
-                returnIntent.putExtra("mf", mf);
-                returnIntent.putExtra("af", af);
-                returnIntent.putExtra("generique", false);
-                returnIntent.putExtra("type_domification", MainActivity.this.domificationType);
-                returnIntent.putExtra("planetes", planetes);
-                returnIntent.putExtra("pas", pas);
-                returnIntent.putExtra("nb_asp", nb_asp);
-                returnIntent.putExtra("minor", minor);
-                returnIntent.putExtra("orbe", orbe);
-                MainActivity.this.resultLauncher.launch(returnIntent);
+                nextIntent = new Intent(MainActivity.this, PageTransits.class);
+                nextIntent.putExtra("id_user", MainActivity.this.userId);
+                nextIntent.putExtra("type_natif", MainActivity.this.natifType);
+                nextIntent.putExtra("jd", jd);
+                nextIntent.putExtra("md", md);
+                nextIntent.putExtra("ad", ad);
+                nextIntent.putExtra("jf", jf);
+                nextIntent.putExtra("mf", mf);
+                nextIntent.putExtra("af", af);
+                nextIntent.putExtra("generique", false);
+                nextIntent.putExtra("type_domification", MainActivity.this.domificationType);
+                nextIntent.putExtra("planetes", planetes);
+                nextIntent.putExtra("pas", pas);
+                nextIntent.putExtra("nb_asp", nb_asp);
+                nextIntent.putExtra("minor", minor);
+                nextIntent.putExtra("orbe", orbe);
+                MainActivity.this.resultLauncher.launch(nextIntent);
                 return;
               }
 
@@ -752,8 +752,7 @@ public class MainActivity extends AppCompatActivity
     getDelegate().setSupportActionBar(toolbar);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
             R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-    DrawerLayout drawerLayout = drawer;
-    drawerLayout.addDrawerListener(toggle);
+    drawer.addDrawerListener(toggle);
 
     navMenu = navigationView.getMenu();
 
@@ -786,8 +785,8 @@ public class MainActivity extends AppCompatActivity
       prefsEditor.putString("date_achat", date_achat);
       prefsEditor.apply();
     }
-    permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DispatchListener(3, this));
-    pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ImportFileCallback(3, this));
+    exportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DispatchListener(3, this));
+    importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ImportFileCallback(3, this));
     String installation = prefs.getString("installation", "");
     if (installation.length() == 0)
     {
@@ -932,9 +931,9 @@ public class MainActivity extends AppCompatActivity
 
     navigationView.setNavigationItemSelectedListener(this);
 
-    View h = navigationView.getHeaderView(0);
-    TextView tv = h.findViewById(R.id.version);
-    tv.setText("Sirius.117");
+    View header = navigationView.getHeaderView(0);
+    TextView versionText = header.findViewById(R.id.version);
+    versionText.setText("Sirius.117");
 
     // licenseStatus holds the number of stored users, not a license result. With no users the app
     // counts as validated and goes straight to the entry form.
@@ -988,10 +987,10 @@ public class MainActivity extends AppCompatActivity
     }
     else
     {
-      requestBuilder = new ChartCalculator(this.application);
-        requestBuilder.computeHouses = true;
-        requestBuilder.computePlanets = true;
-        requestBuilder.computeExtras = true;
+      chartCalculator = new ChartCalculator(this.application);
+        chartCalculator.computeHouses = true;
+        chartCalculator.computePlanets = true;
+        chartCalculator.computeExtras = true;
         loadTechnique(true);
     }
     if (validated)
@@ -1098,13 +1097,12 @@ public class MainActivity extends AppCompatActivity
       // The page's Imprimer() runs before the print job is built. A job starts only when a user
       // subject is loaded.
       webView.loadUrl("javascript:Imprimer()");
-      final WebView mWebView = webView;
       if(currentNatal != null) {
         PrintManager printManager = (PrintManager) this
                 .getSystemService(Context.PRINT_SERVICE);
 
         PrintAdapterWrapper printAdapter = new
-                PrintAdapterWrapper(mWebView.createPrintDocumentAdapter(), mWebView);
+                PrintAdapterWrapper(webView.createPrintDocumentAdapter(), webView);
         String jobName = "Données techniques de " + currentNatal.firstName;
         printManager.print(jobName, printAdapter,
                 new PrintAttributes.Builder().build());
@@ -1209,7 +1207,7 @@ public class MainActivity extends AppCompatActivity
   @Override
   public final boolean onNavigationItemSelected(MenuItem item) {
     // The drawer's handler is NavigationMenuCallback, which reads this activity as the listener.
-    return new NavigationMenuCallback((NavigationView) findViewById(R.id.nav_view)).onMenuItemSelected(null, item);
+    return new NavigationMenuCallback(findViewById(R.id.nav_view)).onMenuItemSelected(null, item);
   }
 
   public final void setEditMenuEnabled(boolean enabled) {
@@ -1267,14 +1265,14 @@ public class MainActivity extends AppCompatActivity
 
   public final void openCarte(int carte) {
     String data;
-    int sav;
+    int unknownTimeFlag;
     if (natifType == 1) {
       if (currentNatal == null) {
         return;
       }
-      sav = 0;
+      unknownTimeFlag = 0;
       if (currentNatal.unknownTime) {
-        sav = 1;
+        unknownTimeFlag = 1;
       }
       // The chart screen splits this string into 14 fields on ':'. The sixth field is always 0.
       // Latitude and longitude keep 4 decimals and the two offsets keep 2, so 48.856613 becomes
@@ -1294,14 +1292,14 @@ public class MainActivity extends AppCompatActivity
               currentNatal.firstName,
               currentNatal.gender,
               domificationType,
-              sav);
+              unknownTimeFlag);
     } else {
       if (currentNotoriete == null) {
         return;
       }
-      sav = 0;
+      unknownTimeFlag = 0;
       if (currentNotoriete.unknownTime) {
-        sav = 1;
+        unknownTimeFlag = 1;
       }
       data = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s:%d:%d",
               currentNotoriete.day,
@@ -1317,7 +1315,7 @@ public class MainActivity extends AppCompatActivity
               currentNotoriete.firstName,
               currentNotoriete.sex,
               domificationType,
-              sav);
+              unknownTimeFlag);
     }
     Intent intent = new Intent(MainActivity.this, CarteActive.class);
     intent.putExtra("data", data);
@@ -1363,38 +1361,37 @@ public class MainActivity extends AppCompatActivity
       }
 
       // A fresh calculator is built on every reload, so no previous results carry over.
-      requestBuilder = new ChartCalculator(application);
-      requestBuilder.computeHouses = true;
-      requestBuilder.computePlanets = true;
-      requestBuilder.computeExtras = true;
+      chartCalculator = new ChartCalculator(application);
+      chartCalculator.computeHouses = true;
+      chartCalculator.computePlanets = true;
+      chartCalculator.computeExtras = true;
 
       if (natifType == 1) {
-        requestBuilder.calculate(currentNatal.birthDay, currentNatal.birthMonth, currentNatal.birthYear,
+        chartCalculator.calculate(currentNatal.birthDay, currentNatal.birthMonth, currentNatal.birthYear,
                 currentNatal.birthHour, currentNatal.birthMinute,
                 currentNatal.latitude, currentNatal.longitude,
                 currentNatal.utcOffset, currentNatal.daylightOffset,
                 domificationType, currentNatal.unknownTime);
-        chartData = requestBuilder.chart;
+        chartData = chartCalculator.chart;
         chartData.dateText = currentNatal.gender;
         chartData.label = currentNatal.lastName;
         chartData.countryName = currentNatal.firstName;
         chartData.timeText = currentNatal.country;
         chartData.cityName = currentNatal.city;
       } else {
-        requestBuilder.calculate(currentNotoriete.day, currentNotoriete.month, currentNotoriete.year,
+        chartCalculator.calculate(currentNotoriete.day, currentNotoriete.month, currentNotoriete.year,
                 currentNotoriete.hour, currentNotoriete.minute,
                 currentNotoriete.latitude, currentNotoriete.longitude,
                 currentNotoriete.utcOffset, currentNotoriete.summerTime,
                 domificationType, currentNotoriete.unknownTime);
-        chartData = requestBuilder.chart;
+        chartData = chartCalculator.chart;
         chartData.dateText = currentNotoriete.sex;
         chartData.label = currentNotoriete.lastName;
         chartData.countryName = currentNotoriete.firstName;
         chartData.timeText = currentNotoriete.country;
         chartData.cityName = currentNotoriete.city;
       }
-      chartData = new ChartData();
-      chartData = requestBuilder.chart;
+      chartData = chartCalculator.chart;
       ((FloatingActionButton) findViewById(R.id.fab)).show();
       // When the chart's isLeapYear is set, the rs, rl and direction items are disabled; otherwise
       // they are enabled again.
@@ -1423,8 +1420,7 @@ public class MainActivity extends AppCompatActivity
     webView.clearCache(true);
     webView.clearHistory();
     webView.getSettings().setJavaScriptEnabled(true);
-    final JsBridge jsBridge;
-    jsBridge = new JsBridge(MainActivity.this.prefs);
+    final JsBridge jsBridge = new JsBridge(MainActivity.this.prefs);
     // The page reaches JsBridge under the name "Android". Adding it again under the same name
     // replaces the earlier object.
     webView.addJavascriptInterface(jsBridge, "Android");
