@@ -49,11 +49,11 @@ public final class ClickHandler implements View.OnClickListener {
                         Toast.makeText(coordonnees.getBaseContext(), "Paiement ok!!!", Toast.LENGTH_LONG).show();
                     } else {
                         String dateTime = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordonnees.year, coordonnees.month, coordonnees.day, coordonnees.hour);
-                        coordonnees.geoData.computeOffset(coordonnees.geoCode, dateTime, coordonnees.longitude);
-                        coordonnees.timezone = coordonnees.geoData.fixedOffset;
-                        coordonnees.gmtOffset = coordonnees.geoData.variableOffset;
+                        coordonnees.geoData.computeOffset(coordonnees.dstRule, dateTime, coordonnees.longitude);
+                        coordonnees.utcOffset = coordonnees.geoData.fixedOffset;
+                        coordonnees.daylightOffset = coordonnees.geoData.variableOffset;
 
-                        if (coordonnees.birthType == 1) {
+                        if (coordonnees.natifType == 1) {
                             coordonnees.saveRecord();
                         } else {
                             Notoriety notoriety = new Notoriety();
@@ -66,9 +66,9 @@ public final class ClickHandler implements View.OnClickListener {
                             notoriety.birthTime = String.format(Locale.ENGLISH, "%02d%02d", coordonnees.hour, coordonnees.minute);
                             notoriety.latitude = coordonnees.latitude;
                             notoriety.longitude = coordonnees.longitude;
-                            notoriety.utcOffset = coordonnees.timezone;
-                            notoriety.summerTime = coordonnees.gmtOffset;
-                            notoriety.dstName = coordonnees.geoCode;
+                            notoriety.utcOffset = coordonnees.utcOffset;
+                            notoriety.summerTime = coordonnees.daylightOffset;
+                            notoriety.dstName = coordonnees.dstRule;
                             notoriety.country = coordonnees.countryName;
                             notoriety.countryCode = coordonnees.countryCode;
                             notoriety.stateCode = coordonnees.stateCode;
@@ -90,7 +90,7 @@ public final class ClickHandler implements View.OnClickListener {
                         intent.putExtra("prenom", coordonnees.firstName);
                         intent.putExtra("date_naissance", coordonnees.birthDate);
                         intent.putExtra("sexe", coordonnees.sex);
-                        intent.putExtra("type_natif", coordonnees.birthType);
+                        intent.putExtra("type_natif", coordonnees.natifType);
                         intent.putExtra("id", coordonnees.recordId);
                         intent.putExtra("returnCode", 1);
 

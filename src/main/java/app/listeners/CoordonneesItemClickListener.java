@@ -60,11 +60,11 @@ public final class CoordonneesItemClickListener implements AdapterView.OnItemCli
                     // from the old country remains.
                     coordonnees.cityName = "";
                     coordonnees.cityInput.setText("");
-                    coordonnees.timezone = 0.0;
-                    coordonnees.gmtOffset = 0.0;
+                    coordonnees.utcOffset = 0.0;
+                    coordonnees.daylightOffset = 0.0;
                     coordonnees.longitude = 0.0;
                     coordonnees.latitude = 0.0;
-                    coordonnees.geoCode = "";
+                    coordonnees.dstRule = "";
                 }
                 coordonnees.countryName = pays;
                 coordonnees.countryCode = code;
@@ -93,10 +93,10 @@ public final class CoordonneesItemClickListener implements AdapterView.OnItemCli
                 // state is picked again.
                 if (coordonnees.stateName.length() > 0) {
                     coordonnees.cityInput.setText("");
-                    coordonnees.geoCode = "";
+                    coordonnees.dstRule = "";
                     coordonnees.cityName = "";
-                    coordonnees.gmtOffset = 0.0;
-                    coordonnees.timezone = 0.0;
+                    coordonnees.daylightOffset = 0.0;
+                    coordonnees.utcOffset = 0.0;
                     coordonnees.longitude = 0.0;
                     coordonnees.latitude = 0.0;
                 }

@@ -31,10 +31,10 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 String name = item.substring(space + 1);
                 if (coordonnees.stateName.length() > 0 && name.compareTo(coordonnees.stateName) != 0) {
                     coordonnees.cityInput.setText("");
-                    coordonnees.geoCode = "";
+                    coordonnees.dstRule = "";
                     coordonnees.cityName = "";
-                    coordonnees.gmtOffset = 0.0;
-                    coordonnees.timezone = 0.0;
+                    coordonnees.daylightOffset = 0.0;
+                    coordonnees.utcOffset = 0.0;
                     coordonnees.latitude = 0.0;
                     coordonnees.longitude = 0.0;
                 }

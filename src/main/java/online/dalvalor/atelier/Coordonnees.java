@@ -42,9 +42,9 @@ import app.params.Notoriety;
 public class Coordonnees extends Activity {
 	public Context appContext;	
 	public double latitude, longitude;
-	public double timezone;
-	public double gmtOffset;
-	public String geoCode;
+	public double utcOffset;
+	public double daylightOffset;
+	public String dstRule;
 	public int hour;
 	public int minute;
 	public int day;
@@ -68,11 +68,11 @@ public class Coordonnees extends Activity {
 	public AutoCompleteTextView stateInput;
 	public AutoCompleteTextView departmentInput;
 	public int loaded, language;	
-	public int birthType;
+	public int natifType;
 	public String birthDate;
 	public RadioGroup genderGroup;
 	public ArrayAdapter<String> cityNamesAdapter;
-	public ArrayAdapter<String> stateList;
+	public ArrayAdapter<String> stateAdapter;
 	public String[] countryList;
 	public Button okButton;
 	public GeoRepository geoData;
@@ -81,7 +81,7 @@ public class Coordonnees extends Activity {
 	public final static int INIT = 0x00;
 
 	public int formState;
-	public int policyState;	
+	public int userCount;	
 	
 	public ArrayList<String> cityList;
 	public CheckBox unknownTimeBox;
@@ -114,7 +114,7 @@ public class Coordonnees extends Activity {
 	    recordId = 0;	    
 	    loaded = 0;
 	    cityNamesAdapter = null;
-	    stateList = null;
+	    stateAdapter = null;
 	    unknownTimeBox = findViewById(R.id.nodob);	    
 	    withState = false;
 	    	    
@@ -130,7 +130,7 @@ public class Coordonnees extends Activity {
 	    if ( intentData.hasExtra("id_user") )
 	    	recordId = intentData.getLongExtra("id_user", 0L);
 		
-	    birthType = intentData.getIntExtra("type_natif", 0);		
+	    natifType = intentData.getIntExtra("type_natif", 0);		
 
 	    // TinyDB
 	    SharedPreferences tinyDb = getSharedPreferences("online.dalvalor.atelier.prefs", MODE_PRIVATE);
@@ -138,15 +138,15 @@ public class Coordonnees extends Activity {
 	    // Editor for tinyDB
 	    tinyEditor = tinyDb.edit();
 	    			    		    	
-	    dateField = (EditText)findViewById(R.id.date);
-	    timeField = (EditText)findViewById(R.id.heure);
-	    firstNameField = (EditText)findViewById(R.id.prenom);
+	    dateField = findViewById(R.id.date);
+	    timeField = findViewById(R.id.heure);
+	    firstNameField = findViewById(R.id.prenom);
 	    lastNameField = (EditText)findViewById(R.id.nom);
 		    
-	    countryInput = (AutoCompleteTextView)findViewById(R.id.pays);
-	    cityInput = (AutoCompleteTextView)findViewById(R.id.ville);
-	    departmentInput = (AutoCompleteTextView)findViewById(R.id.dept);
-	    stateInput = (AutoCompleteTextView)findViewById(R.id.etat);
+	    countryInput = findViewById(R.id.pays);
+	    cityInput = findViewById(R.id.ville);
+	    departmentInput = findViewById(R.id.dept);
+	    stateInput = findViewById(R.id.etat);
 	    stateCode = "";
 	    countryCode = "";
 		sex = "";
@@ -162,7 +162,7 @@ public class Coordonnees extends Activity {
 	    year = 0;
 	    // A count of 0 stored users shows the policy message at the end of onCreate and changes
 	    // how Back behaves.
-	    policyState = User.countUsers(this);
+	    userCount = User.countUsers(this);
 	    geoData = new GeoRepository(this, language);
 	    	    	    
 	    // Geo database files are deleted while the stored "update_geo" value is below 2, and 3 is
@@ -173,7 +173,7 @@ public class Coordonnees extends Activity {
 	    	tinyEditor.apply();
 	    }
 	    
-	    genderGroup = (RadioGroup) findViewById(R.id.Genre);
+	    genderGroup = findViewById(R.id.Genre);
 	    genderGroup.setOnCheckedChangeListener(new CheckedChangeHandler(this, 0));
 	    dateField.setOnFocusChangeListener(new CoordonneesFocusListener(this, 0));
 	    timeField.setOnFocusChangeListener(new CoordonneesTimeFocusListener(this, 0));
@@ -185,7 +185,7 @@ public class Coordonnees extends Activity {
 	        inputMgr.showSoftInput(unknownTimeBox, InputMethodManager.SHOW_FORCED);	        			
 		} else if ( recordId > 0 ) {
 			// Type 1 loads a User and type 2 a Notoriety. Other types leave the form empty.
-			if ( birthType == 1 ) {
+			if ( natifType == 1 ) {
 				User dbUser = User.findById(appContext, recordId);
 				if ( dbUser != null ) {
 					// loaded is 1 only while the fields are filled from the stored record and is
@@ -198,7 +198,7 @@ public class Coordonnees extends Activity {
 					if ( dbUser.gender == null )
 						dbUser.gender = "H";
 			    	if ( dbUser.gender.length() > 0  ) {
-			    		genderGroup = (RadioGroup) findViewById(R.id.Genre);
+			    		genderGroup = findViewById(R.id.Genre);
 			    		if ( dbUser.gender.compareTo("F") == 0 )
 			    			genderGroup.check(R.id.radio_feminin);
 			    		else
@@ -234,7 +234,7 @@ public class Coordonnees extends Activity {
 					    	// France uses the department field, shown as "code name", e.g. "75
 					    	// Paris". Every other country uses the state field with the name only.
 					    	if ( dbUser.countryCode.compareTo("FR") == 0 ) {
-					    		((TextView)findViewById(R.id.dept_naissance)).setVisibility(View.VISIBLE);
+					    		findViewById(R.id.dept_naissance).setVisibility(View.VISIBLE);
 					    		departmentInput.setVisibility(View.VISIBLE);	
 					    		((TextView)findViewById(R.id.info_pays)).setText(getText(R.string.info_geo2).toString());
 					    		if ( dbUser.stateCode.length() > 0 && dbUser.state.length() > 0 ) {
@@ -243,7 +243,7 @@ public class Coordonnees extends Activity {
 					    			stateName = dbUser.state;
 					    		}
 					    	} else {					    		
-					    		((TextView)findViewById(R.id.etat_naissance)).setVisibility(View.VISIBLE);
+					    		findViewById(R.id.etat_naissance).setVisibility(View.VISIBLE);
 					    		stateInput.setVisibility(View.VISIBLE);
 					    		((TextView)findViewById(R.id.info_pays)).setText(getText(R.string.info_geo).toString());
 					    		if ( dbUser.stateCode.length() > 0 && dbUser.state.length() > 0 ) {
@@ -262,12 +262,12 @@ public class Coordonnees extends Activity {
 					    	latitude = dbUser.latitude;
 					    	longitude = dbUser.longitude;
 					    	// The User columns dstName, utcOffset and daylightOffset map to
-					    	// geoCode, timezone and gmtOffset.
-					    	geoCode = dbUser.dstName;
-					    	timezone = dbUser.utcOffset;
-					    	gmtOffset = dbUser.daylightOffset;
+					    	// dstRule, utcOffset and daylightOffset.
+					    	dstRule = dbUser.dstName;
+					    	utcOffset = dbUser.utcOffset;
+					    	daylightOffset = dbUser.daylightOffset;
 					    	
-					    	okButton = (Button) findViewById(R.id.button_ok);
+					    	okButton = findViewById(R.id.button_ok);
 				    		okButton.setVisibility(View.VISIBLE);
 				    		
 				    		hideKeyboard();
@@ -278,71 +278,71 @@ public class Coordonnees extends Activity {
 					}
 					loaded = 0;
 				}			
-			} else if ( birthType == 2 ) {
-		        Notoriety dbUser = Notoriety.loadById(this, recordId);
+			} else if ( natifType == 2 ) {
+		        Notoriety notoriety = Notoriety.loadById(this, recordId);
 				loaded = 1;
-				firstNameField.setText(dbUser.firstName);
-				lastNameField.setText(dbUser.lastName);
-				if ( dbUser.sex == null )
-					dbUser.sex = "H";
-		    	if ( dbUser.sex.length() > 0  ) {
-		    		genderGroup = (RadioGroup) findViewById(R.id.Genre);
-		    		if ( dbUser.sex.compareTo("F") == 0 )
+				firstNameField.setText(notoriety.firstName);
+				lastNameField.setText(notoriety.lastName);
+				if ( notoriety.sex == null )
+					notoriety.sex = "H";
+		    	if ( notoriety.sex.length() > 0  ) {
+		    		genderGroup = findViewById(R.id.Genre);
+		    		if ( notoriety.sex.compareTo("F") == 0 )
 		    			genderGroup.check(R.id.radio_feminin);
 		    		else
 		    			genderGroup.check(R.id.radio_masculin);
 		    	}
-		    	day = dbUser.birthDate.length() == 10 ? Notoriety.parseIntSafe(dbUser.birthDate.substring(8, 10)) : 0;
-				month = dbUser.birthDate.length() >= 8 ? Notoriety.parseIntSafe(dbUser.birthDate.substring(5, 7)) : 0;
-				year = dbUser.birthDate.length() >= 8 ? Notoriety.parseIntSafe(dbUser.birthDate.substring(0, 4)) : 0;
-				hour = dbUser.birthTime.length() == 4 ? Notoriety.parseIntSafe(dbUser.birthTime.substring(0, 2)) : -1;
-				minute = dbUser.birthTime.length() == 4 ? Notoriety.parseIntSafe(dbUser.birthTime.substring(2, 4)) : -1;
+		    	day = notoriety.birthDate.length() == 10 ? Notoriety.parseIntSafe(notoriety.birthDate.substring(8, 10)) : 0;
+				month = notoriety.birthDate.length() >= 8 ? Notoriety.parseIntSafe(notoriety.birthDate.substring(5, 7)) : 0;
+				year = notoriety.birthDate.length() >= 8 ? Notoriety.parseIntSafe(notoriety.birthDate.substring(0, 4)) : 0;
+				hour = notoriety.birthTime.length() == 4 ? Notoriety.parseIntSafe(notoriety.birthTime.substring(0, 2)) : -1;
+				minute = notoriety.birthTime.length() == 4 ? Notoriety.parseIntSafe(notoriety.birthTime.substring(2, 4)) : -1;
 				dateField.setText(String.format(Locale.ENGLISH, "%02d/%02d/%d", day, month, year));
-				if ( dbUser.unknownTime ) {
+				if ( notoriety.unknownTime ) {
 					timeField.setEnabled(false);
 					unknownTimeBox.setChecked(true);
 				} else {
 					timeField.setText(String.format(Locale.ENGLISH, "%02d:%02d", hour, minute));
 				}
-				if ( dbUser.country.length() > 0 ) {
-					countryName = dbUser.country;
+				if ( notoriety.country.length() > 0 ) {
+					countryName = notoriety.country;
 					countryInput.setText(countryName);
-					countryCode = dbUser.countryCode;
-				    if ( dbUser.state.length() > 0 || dbUser.stateCode.length() > 0 ) {
-				    	if ( dbUser.countryCode.compareTo("FR") == 0 ) {
-				    		((TextView)findViewById(R.id.dept_naissance)).setVisibility(View.VISIBLE);
+					countryCode = notoriety.countryCode;
+				    if ( notoriety.state.length() > 0 || notoriety.stateCode.length() > 0 ) {
+				    	if ( notoriety.countryCode.compareTo("FR") == 0 ) {
+				    		findViewById(R.id.dept_naissance).setVisibility(View.VISIBLE);
 				    		departmentInput.setVisibility(View.VISIBLE);
 				    		((TextView)findViewById(R.id.info_pays)).setText(getText(R.string.info_geo2).toString());
-				    		if ( dbUser.stateCode.length() > 0 && dbUser.state.length() > 0 ) {
-				    			departmentInput.setText(String.format(Locale.ENGLISH, "%s %s", dbUser.stateCode, dbUser.state));
-				    			stateCode = dbUser.stateCode;
-				    			stateName = dbUser.state;
+				    		if ( notoriety.stateCode.length() > 0 && notoriety.state.length() > 0 ) {
+				    			departmentInput.setText(String.format(Locale.ENGLISH, "%s %s", notoriety.stateCode, notoriety.state));
+				    			stateCode = notoriety.stateCode;
+				    			stateName = notoriety.state;
 				    		}
 				    	} else {						    		
-				    		((TextView)findViewById(R.id.etat_naissance)).setVisibility(View.VISIBLE);
+				    		findViewById(R.id.etat_naissance).setVisibility(View.VISIBLE);
 				    		stateInput.setVisibility(View.VISIBLE);
-				    		if ( dbUser.stateCode.length() > 0 && dbUser.state.length() > 0 ) {
-				    			stateInput.setText(dbUser.state);
-				    			stateCode = dbUser.stateCode;
-				    			stateName = dbUser.state;
+				    		if ( notoriety.stateCode.length() > 0 && notoriety.state.length() > 0 ) {
+				    			stateInput.setText(notoriety.state);
+				    			stateCode = notoriety.stateCode;
+				    			stateName = notoriety.state;
 				    		}
 				    	}
 
 						// Name of State
 						setupStateSuggestions();
 				    }													
-				    if ( dbUser.city.length() > 0 ) {
-				    	cityInput.setText(dbUser.city);
-				    	cityName = dbUser.city;
-				    	latitude = dbUser.latitude;
-				    	longitude = dbUser.longitude;
+				    if ( notoriety.city.length() > 0 ) {
+				    	cityInput.setText(notoriety.city);
+				    	cityName = notoriety.city;
+				    	latitude = notoriety.latitude;
+				    	longitude = notoriety.longitude;
 				    	// Notoriety keeps the same values under dstName, utcOffset and
 				    	// summerTime.
-				    	geoCode = dbUser.dstName;
-				    	timezone = dbUser.utcOffset;
-				    	gmtOffset = dbUser.summerTime;					    
+				    	dstRule = notoriety.dstName;
+				    	utcOffset = notoriety.utcOffset;
+				    	daylightOffset = notoriety.summerTime;					    
 				    
-				    	okButton = (Button) findViewById(R.id.button_ok);
+				    	okButton = findViewById(R.id.button_ok);
 			    		okButton.setVisibility(View.VISIBLE);
 			    		
 			    		hideKeyboard();
@@ -355,7 +355,7 @@ public class Coordonnees extends Activity {
 			}
 		}
 	    // The OK handler is attached after loading, whatever branch ran above.
-	    okButton = (Button) findViewById(R.id.button_ok);
+	    okButton = findViewById(R.id.button_ok);
 	    okButton.setOnClickListener(new ClickHandler(0, this));
 	    
 	    countryList = GeoRepository.listCountries(this, language);
@@ -371,7 +371,7 @@ public class Coordonnees extends Activity {
 	    countryInput.setOnFocusChangeListener(new CoordonneesFocusListener(this, 1));
 		countryInput.setOnItemClickListener(new CoordonneesItemClickListener(this, 1));
 		
-		if ( policyState == 0 )
+		if ( userCount == 0 )
 			showMessage(getText(R.string.policy).toString());	
 	}
 	
@@ -403,7 +403,7 @@ public class Coordonnees extends Activity {
 	 */
 	public final void setupStateSuggestions() {
 		if ( countryCode.compareTo("FR") == 0 ) {			
-			((TextView)findViewById(R.id.dept_naissance)).setVisibility(View.VISIBLE);
+			findViewById(R.id.dept_naissance).setVisibility(View.VISIBLE);
     		((TextView)findViewById(R.id.info_pays)).setText(getText(R.string.info_geo2).toString());
     		departmentInput.setVisibility(View.VISIBLE);
     		departmentInput.requestFocus();
@@ -416,46 +416,46 @@ public class Coordonnees extends Activity {
 			ArrayList<String> departmentList = geoData.listStates(countryCode);
 			// The adapter is created and attached only on the first call, to whichever input is in
 			// use then. Later calls only replace its contents.
-			if ( stateList == null ) {
-				stateList = new ArrayAdapter<String>(this,
+			if ( stateAdapter == null ) {
+				stateAdapter = new ArrayAdapter<String>(this,
 			    android.R.layout.simple_list_item_1,
 			    departmentList);
 
 				// put the adapter to the input
-				departmentInput.setAdapter(stateList);
+				departmentInput.setAdapter(stateAdapter);
 			} else {
-				stateList.clear();
+				stateAdapter.clear();
 		    	for ( int i = 0; i < departmentList.size(); i++ ) {		    		
-		    		stateList.add(departmentList.get(i));
+		    		stateAdapter.add(departmentList.get(i));
 		    	}
-		    	stateList.setNotifyOnChange(true);
-				departmentInput.setAdapter(stateList);
+		    	stateAdapter.setNotifyOnChange(true);
+				departmentInput.setAdapter(stateAdapter);
 			}
 			departmentInput.setThreshold(1);
 			departmentInput.requestFocus();
 			departmentInput.setOnItemClickListener(new ItemClickHandler(this, 0));
 		} else {			
-			((TextView)findViewById(R.id.etat_naissance)).setVisibility(View.VISIBLE);
-			stateInput = (AutoCompleteTextView)findViewById(R.id.etat);
+			findViewById(R.id.etat_naissance).setVisibility(View.VISIBLE);
+			stateInput = findViewById(R.id.etat);
     		stateInput.setVisibility(View.VISIBLE);
     		((TextView)findViewById(R.id.info_pays)).setText(getText(R.string.info_geo).toString());
     		stateInput.setFocusable(true);
 			
     		ArrayList<String> stateNames = geoData.listStates(countryCode);
-			if ( stateList == null ) {
-				stateList = new ArrayAdapter<String>(this,
+			if ( stateAdapter == null ) {
+				stateAdapter = new ArrayAdapter<String>(this,
 			    android.R.layout.simple_list_item_1,
 			    stateNames);
 
 				// put the adapter to the input
-				stateInput.setAdapter(stateList);
+				stateInput.setAdapter(stateAdapter);
 			} else {
-				stateList.clear();
+				stateAdapter.clear();
 		    	for ( int i = 0; i < stateNames.size(); i++ ) {		    		
-		    		stateList.add(stateNames.get(i));
+		    		stateAdapter.add(stateNames.get(i));
 		    	}
-		    	stateList.setNotifyOnChange(true);
-				stateInput.setAdapter(stateList);
+		    	stateAdapter.setNotifyOnChange(true);
+				stateInput.setAdapter(stateAdapter);
 			}
 			stateInput.setThreshold(1);
 			stateInput.requestFocus();			
@@ -525,9 +525,9 @@ public class Coordonnees extends Activity {
 		natif.birthTime = String.format(Locale.ENGLISH, "%02d%02d", Math.max(hour, 0), Math.max(minute, 0));
 		natif.latitude = latitude;
 		natif.longitude = longitude;
-		natif.utcOffset = timezone;
-		natif.daylightOffset = gmtOffset;
-		natif.dstName = geoCode;
+		natif.utcOffset = utcOffset;
+		natif.daylightOffset = daylightOffset;
+		natif.dstName = dstRule;
 		natif.country = countryName;
 		natif.countryCode = countryCode;
 		natif.stateCode = stateCode;	
@@ -598,7 +598,7 @@ public class Coordonnees extends Activity {
             return false;
         }
         // The city must resolve against the chosen country and state codes. On success only
-        // geoCode, latitude and longitude are refreshed; timezone and gmtOffset keep their earlier
+        // dstRule, latitude and longitude are refreshed; utcOffset and daylightOffset keep their earlier
         // values.
         boolean ok = geoData.loadCity(countryCode, stateCode, cityName);
         if ( !ok ) {
@@ -606,7 +606,7 @@ public class Coordonnees extends Activity {
             cityInput.requestFocus();
             return false;
         }
-        geoCode = geoData.dstRule;
+        dstRule = geoData.dstRule;
         latitude = geoData.latitude;
         longitude = geoData.longitude;
 	    return true;
@@ -616,12 +616,12 @@ public class Coordonnees extends Activity {
 	public final void onBackPressed() {
 		// With no stored users, a type-1 entry cannot be left by Back until the form validates. It
 		// is then saved and returned. With no stored users and any other type, Back does nothing.
-		if ( birthType == 1 && policyState == 0 ) {
+		if ( natifType == 1 && userCount == 0 ) {
 			if ( !validateForm() )
 				return;
-			geoData.computeOffset(geoCode, String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour), longitude);
-			timezone = geoData.fixedOffset;
-			gmtOffset = geoData.variableOffset;
+			geoData.computeOffset(dstRule, String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour), longitude);
+			utcOffset = geoData.fixedOffset;
+			daylightOffset = geoData.variableOffset;
 
 			// The key has the form last:first:yyyyMMdd:id, e.g. "A:B:19840703:0". It is built
 			// before saveRecord, so a new record still contributes id 0 here.
@@ -637,7 +637,7 @@ public class Coordonnees extends Activity {
 			returnIntent.putExtra("prenom", firstName);
 			returnIntent.putExtra("date_naissance", birthDate);		
 	    	returnIntent.putExtra("sexe", sex);
-	    	returnIntent.putExtra("type_natif",  birthType);
+	    	returnIntent.putExtra("type_natif",  natifType);
 	    	returnIntent.putExtra("id", recordId);
 	    	
 	    	// Result code for the calling activity
@@ -650,13 +650,13 @@ public class Coordonnees extends Activity {
 	    	finish();
 		} else {
 			// Users already exist, so Back returns an empty result with id -1.
-			if ( policyState > 0 ) {			
+			if ( userCount > 0 ) {			
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("nom", "");
 				returnIntent.putExtra("prenom", "");
 				returnIntent.putExtra("date_naissance", "");
 				returnIntent.putExtra("sexe", "");
-		    	returnIntent.putExtra("type_natif",  birthType);
+		    	returnIntent.putExtra("type_natif",  natifType);
 		    	// Empty names and id -1 signal that no person was chosen, while returnCode stays
 		    	// 1.
 		    	returnIntent.putExtra("id", -1);
@@ -697,7 +697,7 @@ public class Coordonnees extends Activity {
 	  data = savedInstanceState.getString("sexe");
 	  if ( data != null && data.length() > 0 ) {
 		  sex = data;
-		  genderGroup = (RadioGroup) findViewById(R.id.Genre);
+		  genderGroup = findViewById(R.id.Genre);
 		  if ( sex.compareTo("F") == 0 )
 			  genderGroup.check(R.id.radio_feminin);
 		  else
@@ -739,14 +739,14 @@ public class Coordonnees extends Activity {
 		  // For "FR" only the department code is put back, not the "code name" text that loading
 		  // from a record shows.
 		  if ( countryCode.compareTo("FR") == 0 ) {
-		      ((TextView)findViewById(R.id.dept_naissance)).setVisibility(View.VISIBLE);
+		      findViewById(R.id.dept_naissance).setVisibility(View.VISIBLE);
 		      ((TextView)findViewById(R.id.info_pays)).setText(getText(R.string.info_geo2).toString());
 		      departmentInput.setVisibility(View.VISIBLE);
 		      departmentInput.setText(stateCode);
 		    } else {
-		      ((TextView)findViewById(R.id.etat_naissance)).setVisibility(View.VISIBLE);
+		      findViewById(R.id.etat_naissance).setVisibility(View.VISIBLE);
 		      ((TextView)findViewById(R.id.info_pays)).setText(getText(R.string.info_geo).toString());
-		      stateInput = (AutoCompleteTextView)findViewById(R.id.etat);
+		      stateInput = findViewById(R.id.etat);
 		      stateInput.setVisibility(View.VISIBLE);
 		      stateInput.setText(stateName);
 		    }	  
