@@ -135,7 +135,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // 3, 7, 14 gives "1990030714". The offsets are then copied from geoLookup
                         // onto the form.
                         final String dateFohor = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordinates.year, coordinates.month, coordinates.day, coordinates.hour);
-                        coordinates.geoRepository.computeOffset(coordinates.timeZoneName, dateFohor, coordinates.longitude);
+                        coordinates.geoRepository.computeOffset(coordinates.dstRule, dateFohor, coordinates.longitude);
                         final GeoRepository lookup = coordinates.geoRepository;
                         coordinates.utcOffset = lookup.fixedOffset;
                         coordinates.daylightOffset = lookup.variableOffset;
@@ -159,7 +159,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         notoriety.longitude = coordinates.longitude;
                         notoriety.utcOffset = coordinates.utcOffset;
                         notoriety.summerTime = coordinates.daylightOffset;
-                        notoriety.dstName = coordinates.timeZoneName;
+                        notoriety.dstName = coordinates.dstRule;
                         notoriety.country = coordinates.countryName;
                         notoriety.countryCode = coordinates.countryCode;
                         notoriety.stateCode = coordinates.stateCode;
@@ -168,7 +168,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         notoriety.id = coordinates.nativeId;
                         notoriety.save(coordinates.appContext);
                     }
-                        coordinates.formType = 13;
+                        coordinates.formState = 13;
                         // The "natif" preference is lastName:firstName:yyyyMMdd:userId, for
                         // example "N:P:19900307:42".
                         coordinates.prefsEditor.putString("natif", String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", coordinates.lastName, coordinates.firstName, coordinates.year, coordinates.month, coordinates.day, coordinates.nativeId));

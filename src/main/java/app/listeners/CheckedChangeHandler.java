@@ -32,7 +32,7 @@ public final class CheckedChangeHandler implements RadioGroup.OnCheckedChangeLis
 
                 String[] tabsexe = {"F", "H"};
                 coordonnees2.gender = tabsexe[coordonnees2.genderGroup.indexOfChild(coordonnees2.findViewById(checkedId))];
-                coordonnees2.formType = 4;
+                coordonnees2.formState = 4;
                 coordonnees2.dayEdit.requestFocus();
 
                 break;

@@ -65,13 +65,13 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
                     coordonnees.cityField.setText("");
                     coordonnees.utcOffset = coordonnees.daylightOffset = 0.0D;
                     coordonnees.latitude = coordonnees.longitude = 0.0D;
-					coordonnees.timeZoneName = "";
+					coordonnees.dstRule = "";
                 }
                 String empty = "";
                 coordonnees.countryName = country;
 
                 coordonnees.countryCode = cc;
-                coordonnees.formType = 10;
+                coordonnees.formState = 10;
                 coordonnees.stateCode = empty;
                 coordonnees.stateName = empty;
                 if (coordonnees.geoRepository.etat > 0)
@@ -92,13 +92,13 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
 				int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
 				String state = (String)parent.getItemAtPosition(index);
 				coordonnees.stateField.setText(state);
-				coordonnees.formType = 11;
+				coordonnees.formState = 11;
 
 				if (coordonnees.stateName.length() > 0)
 				{
 					double zero=0.0D;
 					coordonnees.cityField.setText("");
-					coordonnees.timeZoneName = "";
+					coordonnees.dstRule = "";
 
 					coordonnees.cityName = "";
 					coordonnees.daylightOffset = zero;

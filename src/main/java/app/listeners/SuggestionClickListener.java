@@ -25,8 +25,8 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
             case 0: {
                 coordonnees.cityName = (String)parent.getItemAtPosition(position);
                 coordonnees.cityField.setText(coordonnees.cityName);
-                // Picking a city sets formType 12 and shows the OK button.
-                coordonnees.formType = 12;
+                // Picking a city sets formState 12 and shows the OK button.
+                coordonnees.formState = 12;
                 coordonnees.okButton.setVisibility(0);
                 final View focus = coordonnees.getCurrentFocus();
                 if (focus != null) {
@@ -36,7 +36,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
             }
             default: {
                 final String stateName = (String)parent.getItemAtPosition(position);
-                coordonnees.formType = 11;
+                coordonnees.formState = 11;
                 coordonnees.deptField.setText(stateName);
                 // entries are "<code> <name>"
                 final int i = stateName.indexOf(" ");
@@ -48,7 +48,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
                 // and coordinates from the old one. The first pick keeps them.
                 if (coordonnees.stateName.length() > 0 && name.compareTo(coordonnees.stateName) != 0) {
                     coordonnees.cityField.setText("");
-                    coordonnees.timeZoneName = "";
+                    coordonnees.dstRule = "";
                     coordonnees.cityName = "";
                     coordonnees.daylightOffset = 0.0;
                     coordonnees.utcOffset = 0.0;

@@ -62,7 +62,7 @@ public class Coordonnees2 extends AppCompatActivity {
     public String stateName;
     public String cityName;
     public String stateCode;
-    public String timeZoneName;
+    public String dstRule;
     public int day;
     public int month;
     public int year;
@@ -84,7 +84,7 @@ public class Coordonnees2 extends AppCompatActivity {
     public GeoRepository geoRepository;
     public int nativeType;
     public int userCount;
-    public int formType;
+    public int formState;
     public String[] countries;
 
     public Boolean withState;
@@ -96,9 +96,9 @@ public class Coordonnees2 extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // While formType stays 1, onSaveInstanceState writes none of the form keys, so a restore
+        // While formState stays 1, onSaveInstanceState writes none of the form keys, so a restore
         // then finds only defaults (0 or null).
-        formType = 1;
+        formState = 1;
         setContentView(R.layout.coordonnees2);
         appContext = getApplicationContext();
         nativeId = 0;
@@ -223,11 +223,11 @@ public class Coordonnees2 extends AppCompatActivity {
                             // countries use the state field with the name alone.
                             if (user.countryCode.compareTo("FR") == 0) {
                                 // affichage liste deparmements
-                                TextView td = findViewById(R.id.dept_naissance);
-                                td.setVisibility(View.VISIBLE);
+                                TextView label = findViewById(R.id.dept_naissance);
+                                label.setVisibility(View.VISIBLE);
                                 // set label country
-                                td = findViewById(R.id.info_pays);
-                                td.setText(getText(R.string.info_geo2).toString());
+                                label = findViewById(R.id.info_pays);
+                                label.setText(getText(R.string.info_geo2).toString());
                                 deptField.setVisibility(View.VISIBLE);
                                 if ((user.stateCode.length() > 0) && (user.state.length() > 0)) {
                                     deptField.setText(String.format(Locale.ENGLISH, "%s %s", user.stateCode, user.state));
@@ -236,13 +236,13 @@ public class Coordonnees2 extends AppCompatActivity {
                                 }
                             } else {
                                 // show label state
-                                TextView td = findViewById(R.id.etat_naissance);
-                                td.setVisibility(View.VISIBLE);
+                                TextView label = findViewById(R.id.etat_naissance);
+                                label.setVisibility(View.VISIBLE);
                                 // show edit text state
                                 stateField.setVisibility(View.VISIBLE);
                                 // set label country
-                                td = findViewById(R.id.info_pays);
-                                td.setText(getText(R.string.info_geo).toString());
+                                label = findViewById(R.id.info_pays);
+                                label.setText(getText(R.string.info_geo).toString());
                                 if ((user.stateCode.length() > 0) && (user.state.length() > 0)) {
                                     stateField.setText(user.state);
                                     stateCode = user.stateCode;
@@ -259,7 +259,7 @@ public class Coordonnees2 extends AppCompatActivity {
                             cityName = user.city;
                             latitude = user.latitude;
                             longitude = user.longitude;
-                            timeZoneName = user.dstName;
+                            dstRule = user.dstName;
                             utcOffset = user.utcOffset;
                             daylightOffset = user.daylightOffset;
                             cityFound = true;
@@ -304,11 +304,11 @@ public class Coordonnees2 extends AppCompatActivity {
                     if ((notoriety.state.length() > 0) || (notoriety.stateCode.length() > 0)) {
                         if (notoriety.countryCode.compareTo("FR") == 0) {
                             // affichage liste deparmements
-                            TextView td = findViewById(R.id.dept_naissance);
-                            td.setVisibility(View.VISIBLE);
+                            TextView label = findViewById(R.id.dept_naissance);
+                            label.setVisibility(View.VISIBLE);
                             // set label country
-                            td = findViewById(R.id.info_pays);
-                            td.setText(getText(R.string.info_geo2).toString());
+                            label = findViewById(R.id.info_pays);
+                            label.setText(getText(R.string.info_geo2).toString());
                             deptField.setVisibility(View.VISIBLE);
                             if ((notoriety.stateCode.length() > 0) && (notoriety.state.length() > 0)) {
                                 deptField.setText(String.format(Locale.ENGLISH, "%s %s", notoriety.stateCode, notoriety.state));
@@ -317,11 +317,11 @@ public class Coordonnees2 extends AppCompatActivity {
                             }
                         } else {
                             // show label state
-                            TextView td = (TextView) findViewById(R.id.etat_naissance);
-                            td.setVisibility(View.VISIBLE);
+                            TextView label = findViewById(R.id.etat_naissance);
+                            label.setVisibility(View.VISIBLE);
                             // set label country
-                            td = (TextView) findViewById(R.id.info_pays);
-                            td.setText(getText(R.string.info_geo).toString());
+                            label = findViewById(R.id.info_pays);
+                            label.setText(getText(R.string.info_geo).toString());
                             // show edit text state
                             stateField.setVisibility(View.VISIBLE);
                             if ((notoriety.stateCode.length() > 0) && (notoriety.state.length() > 0)) {
@@ -338,7 +338,7 @@ public class Coordonnees2 extends AppCompatActivity {
                         cityName = notoriety.city;
                         latitude = notoriety.latitude;
                         longitude = notoriety.longitude;
-                        timeZoneName = notoriety.dstName;
+                        dstRule = notoriety.dstName;
                         utcOffset = notoriety.utcOffset;
                         daylightOffset = notoriety.summerTime;
                         cityFound = true;
@@ -367,8 +367,8 @@ public class Coordonnees2 extends AppCompatActivity {
         okButton.setOnClickListener(new ActionClickListener(4, this));
         countries = GeoRepository.listCountries(this, language);
 
-        ArrayAdapter<String> ad = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, countries);
-        countryField.setAdapter(ad);
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, countries);
+        countryField.setAdapter(countryAdapter);
         countryField.setThreshold(1); // number of characters before the suggestions start
         countryField.setOnFocusChangeListener(new CoordonneesTimeFocusListener(this, 1));
         countryField.setOnItemClickListener(new CityItemClickListener(this, 0));
@@ -429,12 +429,12 @@ public class Coordonnees2 extends AppCompatActivity {
             return false;
         } else {
             // Days per month for a common year. February gets one more day in a leap year.
-            int[] nj = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+            int[] monthLengths = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
             // test du nombre de jours du mois
-            boolean bis = (((year % 4) == 0) && ((year % 100) != 0)) || ((year % 400) == 0);
-            int nm = nj[month - 1];
-            if (month == 2) nm += bis ? 1 : 0; // si annee bissextile le mois de fevrier a 29 jours
-            if (day > nm) {
+            boolean leapYear = (((year % 4) == 0) && ((year % 100) != 0)) || ((year % 400) == 0);
+            int monthLength = monthLengths[month - 1];
+            if (month == 2) monthLength += leapYear ? 1 : 0; // si annee bissextile le mois de fevrier a 29 jours
+            if (day > monthLength) {
                 showError(getText(R.string.err_date).toString());
                 dayEdit.requestFocus();
                 return false;
@@ -473,7 +473,7 @@ public class Coordonnees2 extends AppCompatActivity {
             cityField.requestFocus();
             return false;
         }
-        timeZoneName = geoRepository.dstRule;
+        dstRule = geoRepository.dstRule;
         latitude = geoRepository.latitude;
         longitude = geoRepository.longitude;
         return true;
@@ -484,14 +484,14 @@ public class Coordonnees2 extends AppCompatActivity {
      * Any parse failure returns 0: null, "", letters, or a value outside the int range. For
      * example, "07" gives 7.
      */
-    public final int parseIntSafe(String S) {
-        int E = 0;
+    public final int parseIntSafe(String text) {
+        int value = 0;
         try {
-            E = Integer.parseInt(S);
+            value = Integer.parseInt(text);
         } catch (Exception e) {
-            E = 0;
+            value = 0;
         }
-        return E;
+        return value;
     }
 
     @Override
@@ -503,7 +503,7 @@ public class Coordonnees2 extends AppCompatActivity {
         {
             // controle des zones saisies
             if (!validateForm()) return;
-            geoRepository.computeOffset(timeZoneName, String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour), longitude);
+            geoRepository.computeOffset(dstRule, String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour), longitude);
             utcOffset = geoRepository.fixedOffset;
             daylightOffset = geoRepository.variableOffset;
 
@@ -513,8 +513,8 @@ public class Coordonnees2 extends AppCompatActivity {
             saveNatal();
             // Layout is "last:first:yyyymmdd:id". For example, "X", "Y", 1975-03-09 and id 12 give
             // "X:Y:19750309:12".
-            String cp = String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", lastName, firstName, year, month, day, nativeId);
-            prefsEditor.putString("natif", cp);
+            String natifKey = String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", lastName, firstName, year, month, day, nativeId);
+            prefsEditor.putString("natif", natifKey);
             prefsEditor.apply();
             Intent intent = new Intent();
             intent.putExtra("nom", lastName);
@@ -556,22 +556,22 @@ public class Coordonnees2 extends AppCompatActivity {
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // "formulaire" is an index into the form-type table. An absent key reads as 0.
-        int titlePosition = savedInstanceState.getInt("formulaire");
-        int[] tableFormTypes = FormState.values();
-        formType = tableFormTypes[titlePosition];
-        String sur = savedInstanceState.getString("nom");
-        if ((sur != null) && (sur.length() > 0)) {
-            lastName = sur;
-            lastNameEdit.setText(sur);
+        int stateOrdinal = savedInstanceState.getInt("formulaire");
+        int[] formStates = FormState.values();
+        formState = formStates[stateOrdinal];
+        String savedLastName = savedInstanceState.getString("nom");
+        if ((savedLastName != null) && (savedLastName.length() > 0)) {
+            lastName = savedLastName;
+            lastNameEdit.setText(savedLastName);
         }
-        String pre = savedInstanceState.getString("prenom");
-        if ((pre != null) && (pre.length() > 0)) {
-            firstName = pre;
-            firstNameEdit.setText(pre);
+        String savedFirstName = savedInstanceState.getString("prenom");
+        if ((savedFirstName != null) && (savedFirstName.length() > 0)) {
+            firstName = savedFirstName;
+            firstNameEdit.setText(savedFirstName);
         }
-        String sex = savedInstanceState.getString("sexe");
-        if ((sex != null) && (sex.length() > 0)) {
-            gender = sex;
+        String savedGender = savedInstanceState.getString("sexe");
+        if ((savedGender != null) && (savedGender.length() > 0)) {
+            gender = savedGender;
             genderGroup = findViewById(R.id.Genre);
 
             if (gender.compareTo("F") == 0)
@@ -580,12 +580,12 @@ public class Coordonnees2 extends AppCompatActivity {
         }
         // Only positive saved values replace the fields. A saved 0 keeps the value already set in
         // onCreate.
-        int ji = savedInstanceState.getInt("J");
-        if (ji > 0) day = ji;
-        ji = savedInstanceState.getInt("M");
-        if (ji > 0) month = ji;
-        ji = savedInstanceState.getInt("A");
-        if (ji > 0) year = ji;
+        int savedNumber = savedInstanceState.getInt("J");
+        if (savedNumber > 0) day = savedNumber;
+        savedNumber = savedInstanceState.getInt("M");
+        if (savedNumber > 0) month = savedNumber;
+        savedNumber = savedInstanceState.getInt("A");
+        if (savedNumber > 0) year = savedNumber;
         if ((day > 0) && (month > 0) && (year > 0)) {
             dayEdit.setText(String.format(Locale.FRENCH, "%02d", day));
             monthEdit.setText(String.format(Locale.FRENCH, "%02d", month));
@@ -593,45 +593,45 @@ public class Coordonnees2 extends AppCompatActivity {
         }
 
 
-        ji = savedInstanceState.getInt("HE");
-        if (ji > 0) hour = ji;
-        ji = savedInstanceState.getInt("MI");
-        if (ji > 0) minute = ji;
+        savedNumber = savedInstanceState.getInt("HE");
+        if (savedNumber > 0) hour = savedNumber;
+        savedNumber = savedInstanceState.getInt("MI");
+        if (savedNumber > 0) minute = savedNumber;
         // The time is shown when either part is positive, so 00:00 is left blank.
         if ((hour > 0) || (minute > 0)) {
             hourEdit.setText(String.format(Locale.FRENCH, "%02d", hour));
             minuteEdit.setText(String.format(Locale.FRENCH, "%02d", minute));
         }
-        String lpa = savedInstanceState.getString("pays");
-        if ((lpa != null) && (lpa.length() > 0)) {
-            countryName = lpa;
+        String savedCountry = savedInstanceState.getString("pays");
+        if ((savedCountry != null) && (savedCountry.length() > 0)) {
+            countryName = savedCountry;
             countryCode = savedInstanceState.getString("code_pays");
             countryField.setText(countryName);
 
         }
         withState = savedInstanceState.getBoolean("avec_etat");
-        String lvi = savedInstanceState.getString("etat");
-        if ((lvi != null) && (lvi.length() > 0)) {
-            stateName = lvi;
-            stateField.setText(lvi);
+        String savedPlace = savedInstanceState.getString("etat");
+        if ((savedPlace != null) && (savedPlace.length() > 0)) {
+            stateName = savedPlace;
+            stateField.setText(savedPlace);
             stateCode = savedInstanceState.getString("code_etat");
             // The FR department field shows only the code on restore.
             if (countryCode.compareTo("FR") == 0) {
                 // affichage liste deparmements
-                TextView td = (TextView) findViewById(R.id.dept_naissance);
-                td.setVisibility(View.VISIBLE);
+                TextView label = findViewById(R.id.dept_naissance);
+                label.setVisibility(View.VISIBLE);
                 // set label country
-                td = (TextView) findViewById(R.id.info_pays);
-                td.setText(getText(R.string.info_geo2).toString());
+                label = findViewById(R.id.info_pays);
+                label.setText(getText(R.string.info_geo2).toString());
                 deptField.setVisibility(View.VISIBLE);
                 deptField.setText(stateCode);
             } else {
                 // show label state
-                TextView td = (TextView) findViewById(R.id.etat_naissance);
-                td.setVisibility(View.VISIBLE);
+                TextView label = findViewById(R.id.etat_naissance);
+                label.setVisibility(View.VISIBLE);
                 // set label country
-                td = (TextView) findViewById(R.id.info_pays);
-                td.setText(getText(R.string.info_geo).toString());
+                label = findViewById(R.id.info_pays);
+                label.setText(getText(R.string.info_geo).toString());
                 // show edit text state
                 stateField = findViewById(R.id.etat);
                 stateField.setVisibility(View.VISIBLE);
@@ -646,9 +646,9 @@ public class Coordonnees2 extends AppCompatActivity {
             }
         }
 
-        lvi = savedInstanceState.getString("ville");
-        if ((lvi != null) && (lvi.length() > 0)) {
-            cityName = lvi;
+        savedPlace = savedInstanceState.getString("ville");
+        if ((savedPlace != null) && (savedPlace.length() > 0)) {
+            cityName = savedPlace;
             cityField.setText(cityName);
         } else // setup liste ville
         {
@@ -659,8 +659,8 @@ public class Coordonnees2 extends AppCompatActivity {
     @Override
     public final void onSaveInstanceState(Bundle savedInstanceState) {
         // The keys written here must match those read in onRestoreInstanceState.
-        if (formType != 1) {
-            savedInstanceState.putInt("formulaire", FormState.ordinal(formType));
+        if (formState != 1) {
+            savedInstanceState.putInt("formulaire", FormState.ordinal(formState));
             savedInstanceState.putString("nom", lastName);
             savedInstanceState.putString("prenom", firstName);
             savedInstanceState.putString("sexe", gender);
@@ -693,17 +693,17 @@ public class Coordonnees2 extends AppCompatActivity {
         // set the custom layout
         alertDialogBuilder.setView(layout);
 
-        TextView text = (TextView) layout.findViewById(R.id.dialog_message);
+        TextView text = layout.findViewById(R.id.dialog_message);
         text.setText(msg);
 
         // The remove button of the shared dialog layout is not used for error messages.
-        Button hcm = (Button) layout.findViewById(R.id.id_bt_remove);
-        hcm.setVisibility(View.GONE);
+        Button button = layout.findViewById(R.id.id_bt_remove);
+        button.setVisibility(View.GONE);
         // The dialog is created before the close button's listener, because that listener is given
         // the dialog.
         final Dialog alertDialog = alertDialogBuilder.create();
-        hcm = (Button) layout.findViewById(R.id.id_bt_fermer);
-        hcm.setOnClickListener(new ClickHandler(2, alertDialog));
+        button = layout.findViewById(R.id.id_bt_fermer);
+        button.setOnClickListener(new ClickHandler(2, alertDialog));
         alertDialog.show();
     }
 
@@ -722,12 +722,12 @@ public class Coordonnees2 extends AppCompatActivity {
     public final void setupDeptList() {
 
         if (countryCode.compareTo("FR") == 0) {
-            TextView td = findViewById(R.id.dept_naissance);
-            td.setVisibility(View.VISIBLE);
+            TextView label = findViewById(R.id.dept_naissance);
+            label.setVisibility(View.VISIBLE);
 
             // set label country
-            td = findViewById(R.id.info_pays);
-            td.setText(getText(R.string.info_geo2).toString());
+            label = findViewById(R.id.info_pays);
+            label.setText(getText(R.string.info_geo2).toString());
             deptField.setVisibility(View.VISIBLE);
             deptField.requestFocus();
             // The repository is created on demand here in case this runs before onCreate has built
@@ -751,12 +751,12 @@ public class Coordonnees2 extends AppCompatActivity {
             deptField.setOnItemClickListener(new SuggestionClickListener(this, 1));
 
         } else {
-            TextView td = findViewById(R.id.etat_naissance);
-            td.setVisibility(View.VISIBLE);
+            TextView label = findViewById(R.id.etat_naissance);
+            label.setVisibility(View.VISIBLE);
 
             // set label country
-            td = findViewById(R.id.info_pays);
-            td.setText(getText(R.string.info_geo).toString());
+            label = findViewById(R.id.info_pays);
+            label.setText(getText(R.string.info_geo).toString());
 
             // show edit text state
             stateField = findViewById(R.id.etat);
@@ -837,7 +837,7 @@ public class Coordonnees2 extends AppCompatActivity {
         user.longitude = longitude;
         user.utcOffset = utcOffset;
         user.daylightOffset = daylightOffset;
-        user.dstName = timeZoneName;
+        user.dstName = dstRule;
         user.country = countryName;
         user.countryCode = countryCode;
         user.stateCode = stateCode;
