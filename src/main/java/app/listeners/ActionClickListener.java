@@ -196,7 +196,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Checked copies the stored origin place into the form and marks the city filled.
                 // Unchecked clears every place field and hides the state and department inputs.
                 if (geo.chkOld.isChecked()) {
-                    geo.fill_cities = true;
+                    geo.useOriginPlace = true;
                     geo.textViewPays.setText(geo.paysOrig);
                     geo.textViewVille.setText(geo.villeOrig);
                     if (geo.etatOrig.length() > 0) {
@@ -232,7 +232,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     geo.boutonOK.requestFocus();
                 }
                 else {
-                    geo.fill_cities = false;
+                    geo.useOriginPlace = false;
                     geo.textViewPays.setText("");
                     geo.textViewVille.setText("");
                     geo.textViewEtat.setText("");

@@ -191,7 +191,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 4: {
                 GeoActivity geo = (GeoActivity)target;
                 String dateTime = String.format(Locale.FRANCE, "%d%02d%02d%02d", geo.an, geo.mois, geo.jour, geo.he);
-                if (!geo.fill_cities) {
+                if (!geo.useOriginPlace) {
                     String textToPrint;
                     if (geo.paysCode.length() == 0) {
                         textToPrint = geo.getString(R.string.err_pays_rs);
@@ -204,20 +204,20 @@ public final class ClickHandler implements View.OnClickListener {
                     } else {
                         geo.geoDatabase.loadCity(geo.paysCode, geo.etatCode, geo.ville);
 
-                        geo.cityCode = geo.geoDatabase.dstRule;
-                        geo.lat_init = geo.geoDatabase.latitude;
-                        geo.lg_init = geo.geoDatabase.longitude;
-                        geo.geoDatabase.computeOffset(geo.cityCode, dateTime, geo.lg_init);
-                        geo.last_lat = geo.geoDatabase.fixedOffset;
-                        geo.last_lg = geo.geoDatabase.variableOffset;
+                        geo.dstRule = geo.geoDatabase.dstRule;
+                        geo.latitude = geo.geoDatabase.latitude;
+                        geo.longitude = geo.geoDatabase.longitude;
+                        geo.geoDatabase.computeOffset(geo.dstRule, dateTime, geo.longitude);
+                        geo.utcOffset = geo.geoDatabase.fixedOffset;
+                        geo.summerOffset = geo.geoDatabase.variableOffset;
                     }
                 } else {
                     geo.geoDatabase.computeOffset(geo.dstOrig, dateTime, geo.longOrig);
-                    geo.last_lat = geo.geoDatabase.fixedOffset;
-                    geo.last_lg = geo.geoDatabase.variableOffset;
-                    geo.lat_init = geo.latiOrig;
-                    geo.lg_init = geo.longOrig;
-                    geo.cityCode = geo.dstOrig;
+                    geo.utcOffset = geo.geoDatabase.fixedOffset;
+                    geo.summerOffset = geo.geoDatabase.variableOffset;
+                    geo.latitude = geo.latiOrig;
+                    geo.longitude = geo.longOrig;
+                    geo.dstRule = geo.dstOrig;
                     geo.pays = geo.paysOrig;
                     geo.etat = geo.etatOrig;
                     geo.paysCode = geo.paysCodeOrig;
@@ -231,16 +231,16 @@ public final class ClickHandler implements View.OnClickListener {
                 intent.putExtra("A", geo.an);
                 intent.putExtra("HE", geo.he);
                 intent.putExtra("MI", geo.mi);
-                intent.putExtra("dst", geo.cityCode);
+                intent.putExtra("dst", geo.dstRule);
                 intent.putExtra("pays", geo.pays);
                 intent.putExtra("etat", geo.etat);
                 intent.putExtra("code_pays", geo.paysCode);
                 intent.putExtra("code_etat", geo.etatCode);
                 intent.putExtra("ville", geo.ville);
-                intent.putExtra("latitude", geo.lat_init);
-                intent.putExtra("longitude", geo.lg_init);
-                intent.putExtra("dif_dtu", geo.last_lat);
-                intent.putExtra("dif_ete", geo.last_lg);
+                intent.putExtra("latitude", geo.latitude);
+                intent.putExtra("longitude", geo.longitude);
+                intent.putExtra("dif_dtu", geo.utcOffset);
+                intent.putExtra("dif_ete", geo.summerOffset);
                 intent.putExtra("type_natif", geo.typeNatif);
 
                 intent.putExtra("returnCode", (geo.typeRevo == 1)? 15: 19);

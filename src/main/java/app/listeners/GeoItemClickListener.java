@@ -61,11 +61,11 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
 
                         geoActivity.ville = "";
                         geoActivity.textViewVille.setText("");
-                        geoActivity.lat_init = 0.0D;
-                        geoActivity.lg_init = 0.0D;
-                        geoActivity.last_lg = 0.0D;
-                        geoActivity.last_lat = 0.0D;
-                        geoActivity.cityCode = "";
+                        geoActivity.latitude = 0.0D;
+                        geoActivity.longitude = 0.0D;
+                        geoActivity.summerOffset = 0.0D;
+                        geoActivity.utcOffset = 0.0D;
+                        geoActivity.dstRule = "";
                     }
                 }
 
@@ -177,12 +177,12 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
                 if (geoActivity.etat.length() > 0 && name.compareTo(geoActivity.etat) != 0)
                 {
                     geoActivity.textViewVille.setText("");
-                    geoActivity.cityCode = "";
+                    geoActivity.dstRule = "";
                     geoActivity.ville = "";
-                    geoActivity.lg_init = 0.0D;
-                    geoActivity.lat_init = 0.0D;
-                    geoActivity.last_lg = 0.0D;
-                    geoActivity.last_lat = 0.0D;
+                    geoActivity.longitude = 0.0D;
+                    geoActivity.latitude = 0.0D;
+                    geoActivity.summerOffset = 0.0D;
+                    geoActivity.utcOffset = 0.0D;
                 }
 
                 geoActivity.etat = name;

@@ -45,12 +45,12 @@ public final class SuggestionClickListener2 implements AdapterView.OnItemClickLi
                 // the new one differs. A first pick or a re-pick of the same state keeps them.
                 if (activity.etat.length() > 0 && activity.etat.compareTo(selected) != 0) {
                     activity.textViewVille.setText("");
-                    activity.cityCode = "";
+                    activity.dstRule = "";
                     activity.ville = "";
-                    activity.lg_init = 0;
-                    activity.lat_init = 0;
-                    activity.last_lg = 0;
-                    activity.last_lat = 0;
+                    activity.longitude = 0;
+                    activity.latitude = 0;
+                    activity.summerOffset = 0;
+                    activity.utcOffset = 0;
                 }
                 // This must come after the comparison above, or the comparison would see the new
                 // value.

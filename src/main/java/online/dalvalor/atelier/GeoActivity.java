@@ -54,7 +54,7 @@ public class GeoActivity extends AppCompatActivity {
     public String etat;
     public String pays;
     public ArrayList<String> listeVilles;
-    public boolean fill_cities;
+    public boolean useOriginPlace;
     public Button boutonOK;
     public CheckBox chkOld;
 
@@ -106,12 +106,12 @@ public class GeoActivity extends AppCompatActivity {
     }
 
 
-    public double lat_init;
-    public double lg_init;
+    public double latitude;
+    public double longitude;
 
 
-    public double last_lat, last_lg;
-    public String cityCode;
+    public double utcOffset, summerOffset;
+    public String dstRule;
 
 
     @Override
@@ -125,7 +125,7 @@ public class GeoActivity extends AppCompatActivity {
         citiesAdapter = null;
         countriesAdapter = null;
 
-        fill_cities = false;
+        useOriginPlace = false;
 
         // The launching intent must carry extras, because getExtras() is used without a check.
         // Each key read below has its own default.
@@ -160,10 +160,10 @@ public class GeoActivity extends AppCompatActivity {
 
 // Liste géographique des pays
 
-        textViewPays = (AutoCompleteTextView) findViewById(R.id.pays);
-        textViewVille = (AutoCompleteTextView) findViewById(R.id.ville);
-        textViewRegion = (AutoCompleteTextView) findViewById(R.id.dept);
-        textViewEtat = (AutoCompleteTextView) findViewById(R.id.etat);
+        textViewPays = findViewById(R.id.pays);
+        textViewVille = findViewById(R.id.ville);
+        textViewRegion = findViewById(R.id.dept);
+        textViewEtat = findViewById(R.id.etat);
 
 
         etatCode = "";
@@ -179,16 +179,16 @@ public class GeoActivity extends AppCompatActivity {
         String msg_info = "Location géographique le "
                 + String.format(Locale.FRANCE, "%02d/%02d/%d à %02dH%02d'", jour, mois, an, he, mi) + " ?";
 
-        TextView t = (TextView) findViewById(R.id.infogeo_rs);
-        t.setText(msg_info);
+        TextView infoText = findViewById(R.id.infogeo_rs);
+        infoText.setText(msg_info);
 
         Log.i("GeoActivity", "donnees " + paysOrig + " - " + etatOrig + " - " + villeOrig);
 
-        inputMethodManager = (InputMethodManager) this.getSystemService(appContext.INPUT_METHOD_SERVICE);
-        boutonOK = (Button) findViewById(R.id.button_ok);
+        inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+        boutonOK = findViewById(R.id.button_ok);
         // The checkbox is usable only when both the original country and the original city are
         // non-empty. Otherwise it is disabled and gets no listener.
-        chkOld = (CheckBox) findViewById(R.id.id_chk_old);
+        chkOld = findViewById(R.id.id_chk_old);
 
         // Permet de cocher la lieu de natis
         if (paysOrig.length() != 0 && villeOrig.length() != 0) {
