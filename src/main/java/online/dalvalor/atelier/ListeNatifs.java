@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
-    public ListView maListViewPerso;
+    public ListView natifList;
 
     public int returnType = 0;
 
@@ -36,7 +36,6 @@ public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItem
         setContentView(R.layout.liste_natifs);
 
         Intent i = getIntent();
-        String nat_rev = i.getStringExtra("title");
         // returnCode = 2 sera envoyé si il y a une sélection de natif
 
         long id_natif = i.getLongExtra("id_user", 0);
@@ -96,23 +95,23 @@ public class ListeNatifs extends AppCompatActivity implements AdapterView.OnItem
 
         Log.i("ListeNatifs", "id_natif " + id_natif + "  achat true type_retour " + returnType + "   nb_natifs = " + nb_natifs);
 
-        maListViewPerso = (ListView) findViewById(R.id.listNatif);
+        natifList = findViewById(R.id.listNatif);
 
 
         // Adapter qui remplit la listView avec les natifs
-        BirthListAdapter mSchedule = new BirthListAdapter(this, natifs);
+        BirthListAdapter adapter = new BirthListAdapter(this, natifs);
 
         //On attribut à notre listView l'adapter que l'on vient de créer
-        maListViewPerso.setAdapter(mSchedule);
+        natifList.setAdapter(adapter);
 
-        maListViewPerso.setOnItemClickListener(this);
+        natifList.setOnItemClickListener(this);
     }
 
 
     @Override
     public final void onItemClick(AdapterView<?> a, View v, int position, long id) {
 
-        Birth item = (Birth) maListViewPerso.getAdapter().getItem(position);
+        Birth item = (Birth) natifList.getAdapter().getItem(position);
         String nom = item.lastName;
         String prenom = item.firstName;
         String date_naissance = item.birthDate;

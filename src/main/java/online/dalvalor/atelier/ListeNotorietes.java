@@ -1,14 +1,11 @@
 package online.dalvalor.atelier;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,22 +35,14 @@ public class ListeNotorietes extends AppCompatActivity implements AdapterView.On
     public final void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        Context context = getApplicationContext();
-
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-
 
         setContentView(R.layout.liste_notorietes);
-
-
-        int screenWidth = metrics.widthPixels;
 
 
         rowLayout = R.layout.row_notoriete;
 
 
-        notorieteList = (ListView) findViewById(R.id.listNatif);
+        notorieteList = findViewById(R.id.listNatif);
 
 //  Remplissage de la liste des notoriétés PAR DEFAUT
 
@@ -70,15 +59,15 @@ public class ListeNotorietes extends AppCompatActivity implements AdapterView.On
 
         // This is an inner join on qualite_id, so a person whose qualite_id matches no row in
         // qualites is not listed.
-        Cursor eventsCelebCursor = celebDatabase.rawQuery("SELECT notorietes.id, notorietes.nom, notorietes.prenom, notorietes.date_naissance, notorietes.sexe, qualites.francais as qualite FROM notorietes, qualites WHERE notorietes.qualite_id=qualites.id", null);
+        Cursor celebCursor = celebDatabase.rawQuery("SELECT notorietes.id, notorietes.nom, notorietes.prenom, notorietes.date_naissance, notorietes.sexe, qualites.francais as qualite FROM notorietes, qualites WHERE notorietes.qualite_id=qualites.id", null);
 
         // iterate through all entries
-        while (eventsCelebCursor.moveToNext()) {
-            Person celebrite = new Person(eventsCelebCursor);
+        while (celebCursor.moveToNext()) {
+            Person celebrite = new Person(celebCursor);
             celebs.add(celebrite);
         }
 
-        eventsCelebCursor.close();
+        celebCursor.close();
         celebDatabase.close();
         celebDatabaseHelper.close();
 
@@ -89,8 +78,8 @@ public class ListeNotorietes extends AppCompatActivity implements AdapterView.On
         // The title shows the row count, so 152 rows give the label followed by " (152)".
         String txt_toolbar = getText(R.string.notorietes) + " (" + nb_celebs + ")";
 
-        TextView t = (TextView) findViewById(R.id.title_liste);
-        t.setText(txt_toolbar);
+        TextView titleView = findViewById(R.id.title_liste);
+        titleView.setText(txt_toolbar);
 
 
         notorieteList.setAdapter(new PersonListAdapter(this, notorieteItems, rowLayout));
@@ -119,9 +108,9 @@ public class ListeNotorietes extends AppCompatActivity implements AdapterView.On
         // iterate through all entries
         while (qualiteCursor.moveToNext()) {
 
-            String qualite_course = qualiteCursor.getString(qualiteCursor.getColumnIndexOrThrow("francais"));
+            String qualite = qualiteCursor.getString(qualiteCursor.getColumnIndexOrThrow("francais"));
 
-            liste_qualites.add(qualite_course);
+            liste_qualites.add(qualite);
         }
 
 
@@ -209,16 +198,16 @@ public class ListeNotorietes extends AppCompatActivity implements AdapterView.On
             // The menu title is bound as a parameter and must equal qualites.francais exactly.
             // onCreateOptionsMenu took the titles from that same column.
             String query_notorietes = "SELECT notorietes.id, notorietes.nom, notorietes.prenom, notorietes.sexe, notorietes.date_naissance, qualites.francais as qualite FROM notorietes, qualites WHERE notorietes.qualite_id=qualites.id AND qualites.francais=?";
-            Cursor eventsCelebCursor = celebDatabase.rawQuery(query_notorietes, new String[]{titre_qualite});
+            Cursor celebCursor = celebDatabase.rawQuery(query_notorietes, new String[]{titre_qualite});
 
             // iterate through all entries
-            while (eventsCelebCursor.moveToNext()) {
-                Person celebrite = new Person(eventsCelebCursor);
+            while (celebCursor.moveToNext()) {
+                Person celebrite = new Person(celebCursor);
                 celebs.add(celebrite);
 
             }
 
-            eventsCelebCursor.close();
+            celebCursor.close();
             celebDatabase.close();
             celebDatabaseHelper.close();
 
@@ -232,8 +221,8 @@ public class ListeNotorietes extends AppCompatActivity implements AdapterView.On
 
             String title_toolbar = titre_qualite + " (" + notorieteItems.size() + ")";
 
-            TextView tt = (TextView) findViewById(R.id.title_liste);
-            tt.setText(title_toolbar);
+            TextView titleView = findViewById(R.id.title_liste);
+            titleView.setText(title_toolbar);
         }
 
         return true;
@@ -243,11 +232,10 @@ public class ListeNotorietes extends AppCompatActivity implements AdapterView.On
     @Override
     public final void onBackPressed() {
         Intent intent = getIntent();
-        int type = 2;
 
 // preparation du Intent de retour
         intent.putExtra("id", -1);
-        intent.putExtra("type_natif", type);
+        intent.putExtra("type_natif", 2);
         intent.putExtra("returnCode", 1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
