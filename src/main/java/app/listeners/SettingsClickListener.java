@@ -22,10 +22,10 @@ public final class SettingsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.kind) {
             case 0:
-                boolean activation = settings.activationCheckBox.isChecked();
+                boolean activation = settings.expandCheckBox.isChecked();
                 // modified is set only when the checkbox state really changes.
-                if (activation != settings.activationEnabled) {
-                    settings.activationEnabled = activation;
+                if (activation != settings.expandAll) {
+                    settings.expandAll = activation;
                     settings.modified = true;
                 }
                 break;

@@ -1,11 +1,8 @@
 package online.dalvalor.atelier;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,17 +20,10 @@ public class Avertissement extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        Resources res = getApplicationContext().getResources();
-        DisplayMetrics metrics = res.getDisplayMetrics();
-
         setContentView(R.layout.avertissement);
 
-        Application application = this.getApplication();
-
-
-
-        Intent mInitialIntent = this.getIntent();
-        String message = mInitialIntent.getStringExtra("message");
+        Intent intent = this.getIntent();
+        String message = intent.getStringExtra("message");
 
         // Without a "message" extra the layout text is left as is. An empty message shows only the
         // intro. Otherwise the intro and the message are shown on separate lines.
@@ -51,7 +41,7 @@ public class Avertissement extends AppCompatActivity {
             TextView txtView = this.findViewById(R.id.message_avertissement);
             txtView.setText(finalMessage);
         }
-        Button btn = (Button) findViewById(R.id.id_bt_fermer);
+        Button btn = findViewById(R.id.id_bt_fermer);
         // Closing is delegated to ActionClickListener with code 1.
         ActionClickListener closeListener = new ActionClickListener(1, this);
         btn.setOnClickListener(closeListener);

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,8 +44,7 @@ public class PageNote extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
             String title = getResources().getString(R.string.app_name);
             builder.setTitle(title);
-            LayoutInflater inflater;
-            View customView = (inflater = this.getLayoutInflater()).inflate(R.layout.dialog, new LinearLayout(this.context), false);
+            View customView = this.getLayoutInflater().inflate(R.layout.dialog, new LinearLayout(this.context), false);
             ((TextView)customView.findViewById(R.id.dialog_message)).setText(text);
             builder.setView(customView);
             AlertDialog dialog = builder.create();
@@ -69,8 +67,7 @@ public class PageNote extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.note);
-        Context context;
-        this.context = (context = PageNote.this.getApplicationContext()).getApplicationContext();
+        this.context = PageNote.this.getApplicationContext();
         String[] signes = context.getResources().getStringArray(R.array.signes);
         Intent intent = this.getIntent();
         this.userId = intent.getLongExtra("id_user", 1L);
@@ -154,7 +151,7 @@ public class PageNote extends AppCompatActivity {
             output.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
-        this.setResult(-1, output);
+        this.setResult(RESULT_OK, output);
         this.finish();
     }
 }

@@ -28,10 +28,10 @@ public class Settings extends AppCompatActivity {
     public int[] order;
     public boolean[] display;
     public CheckBox[] rowCheckBoxes;
-    public CheckBox activationCheckBox;
-    public boolean activationEnabled;
-    public RadioGroup optionGroup;
-    public int selectedOption;
+    public CheckBox expandCheckBox;
+    public boolean expandAll;
+    public RadioGroup infoTypeGroup;
+    public int infoType;
     public String[] keys;
     public String[] labels;
     public SharedPreferences prefs;
@@ -45,7 +45,7 @@ public class Settings extends AppCompatActivity {
         keys = getResources().getStringArray(R.array.display_key);
         labels = getResources().getStringArray(R.array.sections_technique);
         Intent intent = getIntent();
-        selectedOption = intent.getIntExtra("type_info", 2);
+        infoType = intent.getIntExtra("type_info", 2);
         display = new boolean[keys.length];
         boolean[] flags = intent.getBooleanArrayExtra("display");
         for (int i = 0; i < keys.length; i++) {
@@ -58,14 +58,14 @@ public class Settings extends AppCompatActivity {
             order[i] = numbers.length == keys.length ? Integer.parseInt(numbers[i]) : i;
         }
 
-        optionGroup = findViewById(R.id.settings_info);
-        ((RadioButton) optionGroup.getChildAt(selectedOption == 1 ? 0 : 1)).setChecked(true);
-        optionGroup.setOnCheckedChangeListener(new SettingsRadioListener(this));
+        infoTypeGroup = findViewById(R.id.settings_info);
+        ((RadioButton) infoTypeGroup.getChildAt(infoType == 1 ? 0 : 1)).setChecked(true);
+        infoTypeGroup.setOnCheckedChangeListener(new SettingsRadioListener(this));
 
-        activationEnabled = prefs.getBoolean("expend", false);
-        activationCheckBox = findViewById(R.id.settings_expend);
-        activationCheckBox.setChecked(activationEnabled);
-        activationCheckBox.setOnClickListener(new SettingsClickListener(this, 0));
+        expandAll = prefs.getBoolean("expend", false);
+        expandCheckBox = findViewById(R.id.settings_expend);
+        expandCheckBox.setChecked(expandAll);
+        expandCheckBox.setOnClickListener(new SettingsClickListener(this, 0));
 
         // One row per section. The first row has no working up button and the last no working down
         // button: their slots hold View.NO_ID, which no button carries.
@@ -120,8 +120,8 @@ public class Settings extends AppCompatActivity {
     /** Saves the settings and returns them to MainActivity with returnCode 25. */
     public final void applyChanges() {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("type_info", selectedOption);
-        editor.putBoolean("expend", activationEnabled);
+        editor.putInt("type_info", infoType);
+        editor.putBoolean("expend", expandAll);
         StringBuilder orderString = new StringBuilder();
         for (int i = 0; i < keys.length; i++) {
             editor.putBoolean(keys[i], display[i]);
@@ -132,8 +132,8 @@ public class Settings extends AppCompatActivity {
 
         Intent output = new Intent();
         output.putExtra("returnCode", 25);
-        output.putExtra("type_info", selectedOption);
-        output.putExtra("expend", activationEnabled);
+        output.putExtra("type_info", infoType);
+        output.putExtra("expend", expandAll);
         output.putExtra("display", display);
         output.putExtra("modification", modified);
         setResult(RESULT_OK, output);

@@ -144,8 +144,8 @@ public class TechniquePageJobsTest {
         Intent toSettings = shadowOf(main).getNextStartedActivity();
         Settings settings = Robolectric.buildActivity(Settings.class, toSettings).setup().get();
         // Glyphs, everything open, "Aspects planétaires" moved to the top, "Longitudes" hidden.
-        ((android.widget.RadioButton) settings.optionGroup.getChildAt(0)).setChecked(true);
-        settings.activationCheckBox.performClick();
+        ((android.widget.RadioButton) settings.infoTypeGroup.getChildAt(0)).setChecked(true);
+        settings.expandCheckBox.performClick();
         settings.findViewById(settings.upButtonIds[2]).performClick();
         settings.findViewById(settings.upButtonIds[1]).performClick();
         settings.rowCheckBoxes[1].setChecked(false);
