@@ -526,7 +526,7 @@ public class Coordonnees2 extends AppCompatActivity {
 
             intent.putExtra("returnCode", 1);
             // These helper calls are made only on API 26 and later.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             setResult(RESULT_OK, intent);
@@ -543,7 +543,7 @@ public class Coordonnees2 extends AppCompatActivity {
             intent.putExtra("type_natif", nativeType);
             intent.putExtra("id", -1);
             intent.putExtra("returnCode", 1);
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             setResult(RESULT_OK, intent);
@@ -710,7 +710,7 @@ public class Coordonnees2 extends AppCompatActivity {
     public final void setHourBackground(int id) {
         // The theme-aware getColor(int, Theme) exists only from API 23. Older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             findViewById(R.id.heure).setBackgroundColor(getResources().getColor(id, appContext.getTheme()));
         } else findViewById(R.id.heure).setBackgroundColor(getResources().getColor(id));
     }

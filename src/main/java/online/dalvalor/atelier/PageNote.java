@@ -147,7 +147,7 @@ public class PageNote extends AppCompatActivity {
     public final void finishWithResult() {
         Intent output = this.getIntent();
         output.putExtra("returnCode", 60);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             output.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
