@@ -52,8 +52,8 @@ public class TechniqueRs extends AppCompatActivity {
 
     public String country, state, city, countryCode, stateCode, dst, html;
     public int age, birthYear, natalType, domModeDefault;
-    public int[] valSousAstro2;
-    public int[] valSousAstro4;
+    public int[] natalHouseOfCusp;
+    public int[] natalHouseOfPlanet;
     public long natalId, userId;
     public int screenWidth;
 
@@ -64,7 +64,7 @@ public class TechniqueRs extends AppCompatActivity {
     public String[] houseNames;
     public String[] aspectsNatalNames;
     public NoteRepository noteRepository = new NoteRepository();
-    public Notoriety NotorietyDatas;
+    public Notoriety notoriety;
     public User natalChart;
 
     public TechniqueRs() {
@@ -78,7 +78,7 @@ public class TechniqueRs extends AppCompatActivity {
      * Methods exposed to page JavaScript. The WebView calls them on its own background thread, not
      * on the UI thread.
      */
-    public final class MyJSInterface {
+    public final class JsBridge {
         @JavascriptInterface
         public String getHtml() {return html;}
         @JavascriptInterface
@@ -138,10 +138,10 @@ public class TechniqueRs extends AppCompatActivity {
                     }
                     // Stored times have the form "HH:MM:SS". Parts that fail to parse become 0.
                     if (noteRepo.timeText.length() >= 8) {
-                        String[] heure = noteRepo.timeText.split(":");
-                        noteRepo.hour = NoteRepository.parseIntOrZero(heure[0]);
-                        noteRepo.minute = NoteRepository.parseIntOrZero(heure[1]);
-                        noteRepo.second = NoteRepository.parseIntOrZero(heure[2]);
+                        String[] time = noteRepo.timeText.split(":");
+                        noteRepo.hour = NoteRepository.parseIntOrZero(time[0]);
+                        noteRepo.minute = NoteRepository.parseIntOrZero(time[1]);
+                        noteRepo.second = NoteRepository.parseIntOrZero(time[2]);
                         // Seconds above 59 are reduced modulo 59, so 61 becomes 2.
                         if (noteRepo.second > 59) {
                             noteRepo.second = noteRepo.second % 59;
@@ -216,7 +216,7 @@ public class TechniqueRs extends AppCompatActivity {
         // The interface must be added before loadUrl. An injected object only becomes visible to
         // JavaScript on the next page load, and the page reads html and the width through the name
         // "Android".
-        myWebView.addJavascriptInterface(new MyJSInterface(), "Android");
+        myWebView.addJavascriptInterface(new JsBridge(), "Android");
         myWebView.loadUrl(url);
 
         myWebView.setVisibility(View.VISIBLE);
@@ -247,11 +247,11 @@ public class TechniqueRs extends AppCompatActivity {
             PrintManager printManager = (PrintManager) getSystemService(PRINT_SERVICE);
             String jobName = ("Carte de la révolution solaire de ") + natal.countryName;
             // On Lollipop and later this adapter is replaced by the one carrying the job name.
-            android.print.PrintDocumentAdapter pda = webView.createPrintDocumentAdapter();
+            android.print.PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                pda = webView.createPrintDocumentAdapter(jobName);
+                printAdapter = webView.createPrintDocumentAdapter(jobName);
             }
-            printManager.print(jobName, pda, new PrintAttributes.Builder().build());
+            printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());
             return true;
         }
         if (item.getItemId() == R.id.carte_rs) {
@@ -270,10 +270,10 @@ public class TechniqueRs extends AppCompatActivity {
                         , natalChart.firstName, natalChart.gender));
             } else {
                 intent.putExtra("perso", String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s",
-                        NotorietyDatas.day,NotorietyDatas.month,NotorietyDatas.year,
-                        NotorietyDatas.hour, NotorietyDatas.minute,0,
-                        NotorietyDatas.latitude, NotorietyDatas.longitude, NotorietyDatas.utcOffset, NotorietyDatas.summerTime
-                        , NotorietyDatas.firstName, NotorietyDatas.sex));
+                        notoriety.day,notoriety.month,notoriety.year,
+                        notoriety.hour, notoriety.minute,0,
+                        notoriety.latitude, notoriety.longitude, notoriety.utcOffset, notoriety.summerTime
+                        , notoriety.firstName, notoriety.sex));
             }
             // This follows the same layout for the revolution, with seconds written as a literal
             // 0.
@@ -302,13 +302,13 @@ public class TechniqueRs extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        Intent intentback = getIntent();
+        Intent resultIntent = getIntent();
         // The result is the launching intent itself, with returnCode 16 added.
-        intentback.putExtra("returnCode", 16);
+        resultIntent.putExtra("returnCode", 16);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            intentback.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            resultIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        setResult(RESULT_OK, intentback);
+        setResult(RESULT_OK, resultIntent);
         finish();
         super.onBackPressed();
     }
@@ -317,14 +317,14 @@ public class TechniqueRs extends AppCompatActivity {
      * leap years: 2000 gives 29, 1900 gives 28 and 2024 gives 29.
      */
     public static int daysInMonth(int month, int year) {
-        int mois2 = 0, result;
+        int isFebruary = 0, result;
         int[] daysInMonth = {0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         boolean leapYear;
-        leapYear = (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) ? true : false;
+        leapYear = (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0));
         if (month == 2) {
-            mois2 = 1;
+            isFebruary = 1;
         }
-        result = daysInMonth[month] + (mois2 * (leapYear ? 1 : 0));
+        result = daysInMonth[month] + (isFebruary * (leapYear ? 1 : 0));
         return (result);
     }
 
@@ -334,7 +334,7 @@ public class TechniqueRs extends AppCompatActivity {
      *******************************************************************************************/
 
     public final boolean computeRevolution() {
-        int signe, jourBase, moisBase, seconde, hour, minute;
+        int sign, day, month, second, hour, minute;
         double lonDegMinSec;
         // natal chart calculation
         ChartCalculator calculator = new ChartCalculator(appli);
@@ -354,44 +354,44 @@ public class TechniqueRs extends AppCompatActivity {
             natal = calculator.chart;
             natal.countryName = natalChart.firstName;
         } else {
-            NotorietyDatas = Notoriety.loadById(this, userId);
-            calculator.calculate(NotorietyDatas.day,NotorietyDatas.month, NotorietyDatas.year,
-                    NotorietyDatas.hour, NotorietyDatas.minute,
-                    NotorietyDatas.latitude, NotorietyDatas.longitude,
-                    NotorietyDatas.utcOffset, NotorietyDatas.summerTime,
-                    domModeDefault, NotorietyDatas.unknownTime);
+            notoriety = Notoriety.loadById(this, userId);
+            calculator.calculate(notoriety.day,notoriety.month, notoriety.year,
+                    notoriety.hour, notoriety.minute,
+                    notoriety.latitude, notoriety.longitude,
+                    notoriety.utcOffset, notoriety.summerTime,
+                    domModeDefault, notoriety.unknownTime);
             natal = calculator.chart;
-            natal.countryName = NotorietyDatas.firstName;
+            natal.countryName = notoriety.firstName;
         }
         // The date search runs only when no stored revolution was loaded. A stored one already has
         // its date and only needs the age.
         if (natalId == 0) {
             int year = birthYear;
-            jourBase = natal.houseCusp;
-            moisBase = natal.planetIndex;
+            day = natal.houseCusp;
+            month = natal.planetIndex;
             double solarLongitudeTarget = natal.positions[0];
             boolean reachSolarLonTarget = false;
             // Without a positive age the revolution date is set to all zeros instead of being
             // searched.
             if (age > 0) {
-                double a = 0;
-                double b = 0;
+                double jd = 0;
+                double sunLon = 0;
                 // This steps back one day at a time from the birth day and month in the requested
                 // year. It stops at the first day whose 0h Sun longitude is not above the natal
                 // Sun longitude, so the solar return falls after that day's 0h.
                 while (!reachSolarLonTarget) {
-                    a = AstroMath.julianDay(jourBase, moisBase, year, 0, 0, 0);
-                    b = AstroMath.sunLongitude(a);
-                    if (Math.IEEEremainder(b - solarLongitudeTarget, 360.0) > 0) {
+                    jd = AstroMath.julianDay(day, month, year, 0, 0, 0);
+                    sunLon = AstroMath.sunLongitude(jd);
+                    if (Math.IEEEremainder(sunLon - solarLongitudeTarget, 360.0) > 0) {
                         // on va prendre la longitude solaire du jour précédent
-                        --jourBase;
-                        if (jourBase == 0) {
-                            --moisBase;
-                            if (moisBase < 1) {
-                                moisBase = moisBase + 12;
+                        --day;
+                        if (day == 0) {
+                            --month;
+                            if (month < 1) {
+                                month = month + 12;
                                 --year;
                             }
-                            jourBase = DateCursor.daysInMonth(moisBase, year);
+                            day = DateCursor.daysInMonth(month, year);
                         }
                     } else {
                         // j'ai le premier jour
@@ -400,13 +400,13 @@ public class TechniqueRs extends AppCompatActivity {
                 }
                 // on connait le jour, il reste à trouver l'heure
                 // le lendemain, ajusté si besoin
-                int nextDay = jourBase + 1;
+                int nextDay = day + 1;
                 int nextMonth;
                 int nextYear;
-                int monthDays = DateCursor.daysInMonth(moisBase, year);
+                int monthDays = DateCursor.daysInMonth(month, year);
                 if (nextDay > monthDays) {
                     nextDay -= monthDays;
-                    nextMonth = moisBase + 1;
+                    nextMonth = month + 1;
                     if (nextMonth > 12) {
                         nextMonth -= 12;
                         nextYear = year + 1;
@@ -415,13 +415,13 @@ public class TechniqueRs extends AppCompatActivity {
                     }
                 } else {
                     nextYear = year;
-                    nextMonth = moisBase;
+                    nextMonth = month;
                 }
                 double nextJd = AstroMath.julianDay(nextDay, nextMonth, nextYear, 0, 0, 0);
                 // diff réelle entre les 2 jours
-                double deltaSol = Math.IEEEremainder(AstroMath.sunLongitude(nextJd) - b, 360.0);
-                double fraction = Math.IEEEremainder(solarLongitudeTarget - b, 360.0);
-                AstroMath.sunLongitude(fraction / deltaSol * (nextJd - a) + a);
+                double deltaSol = Math.IEEEremainder(AstroMath.sunLongitude(nextJd) - sunLon, 360.0);
+                double fraction = Math.IEEEremainder(solarLongitudeTarget - sunLon, 360.0);
+                AstroMath.sunLongitude(fraction / deltaSol * (nextJd - jd) + jd);
                 // linear interpolation of the time of day, in seconds
                 double secondsOfDay = fraction * 86400.0 / deltaSol;
                 // The cast applies to secondsOfDay before the division, so this is integer
@@ -429,13 +429,13 @@ public class TechniqueRs extends AppCompatActivity {
                 hour = (int) secondsOfDay / 3600;
                 double remainder = secondsOfDay - hour * 3600;
                 minute = (int) (remainder / 60.0);
-                seconde = (int) (remainder - minute * 60);
+                second = (int) (remainder - minute * 60);
                 // An instant past the next day's 0h (the start day was already below the target)
                 // belongs to that next day.
                 if (hour > 23) {
                     hour -= 24;
-                    jourBase = nextDay;
-                    moisBase = nextMonth;
+                    day = nextDay;
+                    month = nextMonth;
                     year = nextYear;
                 }
                 reachSolarLonTarget = false;
@@ -444,53 +444,53 @@ public class TechniqueRs extends AppCompatActivity {
                 // tolerance is about 43 s of motion. The loop therefore settles instead of jumping
                 // across the target. Carries ripple through minute, hour, day, month and year.
                 while (!reachSolarLonTarget) {
-                    a = AstroMath.julianDay(jourBase, moisBase, year,hour, minute, seconde);
-                    b = AstroMath.sunLongitude(a);
-                    double step = Math.abs(Math.IEEEremainder(b - solarLongitudeTarget, 360.0));
+                    jd = AstroMath.julianDay(day, month, year,hour, minute, second);
+                    sunLon = AstroMath.sunLongitude(jd);
+                    double step = Math.abs(Math.IEEEremainder(sunLon - solarLongitudeTarget, 360.0));
                     if (step > 0.0005) {
-                        deltaSol = Math.IEEEremainder(solarLongitudeTarget - b, 360.0);
+                        deltaSol = Math.IEEEremainder(solarLongitudeTarget - sunLon, 360.0);
                         if (deltaSol > 0) {
-                            seconde += 5;
+                            second += 5;
                         } else if (deltaSol < 0) {
-                            seconde -= 5;
+                            second -= 5;
                         }
-                        if (seconde > 59) {
-                            seconde -= 60;
+                        if (second > 59) {
+                            second -= 60;
                             ++minute;
                             if (minute > 59) {
                                 minute -= 60;
                                 ++hour;
                                 if (hour > 23) {
                                     hour -= 24;
-                                    ++jourBase;
-                                    int daysOfMonth = DateCursor.daysInMonth(moisBase, year);
-                                    if (jourBase > daysOfMonth) {
-                                        jourBase -= daysOfMonth;
-                                        ++moisBase;
-                                        if (moisBase > 12) {
-                                            moisBase -= 12;
+                                    ++day;
+                                    int daysOfMonth = DateCursor.daysInMonth(month, year);
+                                    if (day > daysOfMonth) {
+                                        day -= daysOfMonth;
+                                        ++month;
+                                        if (month > 12) {
+                                            month -= 12;
                                             ++year;
                                         }
                                     }
                                 }
                             }
                         }
-                        if (seconde < 0) {
-                            seconde += 60;
+                        if (second < 0) {
+                            second += 60;
                             --minute;
                             if (minute < 0) {
                                 minute += 60;
                                 --hour;
                                 if (hour < 0) {
                                     hour += 24;
-                                    --jourBase;
-                                    if (jourBase == 0) {
-                                        --moisBase;
-                                        if (moisBase == 0) {
+                                    --day;
+                                    if (day == 0) {
+                                        --month;
+                                        if (month == 0) {
                                             --year;
-                                            moisBase = 12;
+                                            month = 12;
                                         }
-                                        jourBase += DateCursor.daysInMonth(moisBase, year);
+                                        day += DateCursor.daysInMonth(month, year);
                                     }
                                 }
                             }
@@ -498,10 +498,10 @@ public class TechniqueRs extends AppCompatActivity {
                     } else reachSolarLonTarget = true;
                 }
             }  else {
-                year = 0; jourBase = 0; moisBase = 0; hour = 0; minute = 0;
+                year = 0; day = 0; month = 0; hour = 0; minute = 0;
             }
-            revolution.houseCusp = jourBase;
-            revolution.planetIndex = moisBase;
+            revolution.houseCusp = day;
+            revolution.planetIndex = month;
             revolution.aspectIndex = year;
             revolution.signIndex = hour;
             revolution.degreeIndex = minute;
@@ -527,9 +527,9 @@ public class TechniqueRs extends AppCompatActivity {
                 if (revolution.signIndex > 23) {
                     revolution.signIndex -= 24;
                     ++revolution.houseCusp;
-                    int dayMid = daysInMonth(revolution.planetIndex,revolution.aspectIndex);
-                    if (revolution.houseCusp > dayMid) {
-                        revolution.houseCusp -= dayMid;
+                    int monthLength = daysInMonth(revolution.planetIndex,revolution.aspectIndex);
+                    if (revolution.houseCusp > monthLength) {
+                        revolution.houseCusp -= monthLength;
                         ++revolution.planetIndex;
                         if (revolution.planetIndex > 12) {
                             revolution.planetIndex = 1;
@@ -562,14 +562,14 @@ public class TechniqueRs extends AppCompatActivity {
         // From here on, revolution is the calculator's result, so its location and time fields are
         // read from that result.
         revolution = calculator.chart;
-        int[] revolView = new int[15];
-        int[] radixHouse = new int[12];
-        int[] revolSignCount = new int[12];
-        valSousAstro2 = new int[12];
-        valSousAstro4 = new int[15];
+        int[] revolutionHouseOfNatalPlanet = new int[15];
+        int[] natalHouseCounts = new int[12];
+        int[] revolutionHouseCounts = new int[12];
+        natalHouseOfCusp = new int[12];
+        natalHouseOfPlanet = new int[15];
         // New Java int arrays already start at zero. This loop clears only indexes 0 to 11.
         for (int i = 0; i <= 11; ++i) {
-            valSousAstro2[i] = 0; revolView[i] = 0; radixHouse[i] = 0; revolSignCount[i] = 0; valSousAstro4[i] = 0;
+            natalHouseOfCusp[i] = 0; revolutionHouseOfNatalPlanet[i] = 0; natalHouseCounts[i] = 0; revolutionHouseCounts[i] = 0; natalHouseOfPlanet[i] = 0;
         }
         // Calculate natal planet house positions in the revolution houses
         for(int p = 0; p <= 12; p++) {
@@ -580,14 +580,14 @@ public class TechniqueRs extends AppCompatActivity {
                 if (cusp1 > cusp0) {
                     // normal range (e.g., cusp0=0° to cusp1=30°)
                     if (planetPos0 >= cusp0 && planetPos0 < cusp1) {
-                        revolView[p] = m;
-                        ++revolSignCount[m];
+                        revolutionHouseOfNatalPlanet[p] = m;
+                        ++revolutionHouseCounts[m];
                     }
                 } else if (cusp1 < cusp0) {
                     // crossing 0°Ar (cusp1 < cusp0)
                     if (planetPos0 < cusp1 || planetPos0 >= cusp0) {
-                        revolView[p] = m;
-                        ++revolSignCount[m];
+                        revolutionHouseOfNatalPlanet[p] = m;
+                        ++revolutionHouseCounts[m];
                     }
                 }
             }
@@ -595,7 +595,7 @@ public class TechniqueRs extends AppCompatActivity {
         // Calculate revolution planet house positions in the revolution and natal houses
         for(int p = 0; p <= 12; p++) {
             for (int m = 0; m <= 11; m++) {
-                radixHouse[m] = 0;
+                natalHouseCounts[m] = 0;
             }
             double planetPos1 = revolution.positions[p];
             for(int n = 0; n <= 11; n++) {
@@ -621,14 +621,14 @@ public class TechniqueRs extends AppCompatActivity {
                 if (cuspR1 > cuspR0) {
                     // normal range (e.g., cusp0=0° to cusp1=30°)
                     if (planetPos1 >= cuspR0 && planetPos1 < cuspR1) {
-                        valSousAstro4[p] = n;
-                        ++radixHouse[n];
+                        natalHouseOfPlanet[p] = n;
+                        ++natalHouseCounts[n];
                     }
                 } else if (cuspR1 < cuspR0) {
                     // crossing 0°Ar (cusp1 < cusp0)
                     if (planetPos1 < cuspR1 || planetPos1 >= cuspR0) {
-                        valSousAstro4[p] = n;
-                        ++radixHouse[n];
+                        natalHouseOfPlanet[p] = n;
+                        ++natalHouseCounts[n];
                     }
                 }
             }
@@ -643,37 +643,37 @@ public class TechniqueRs extends AppCompatActivity {
         // Calculate the natal house of each revolution cusp
         for (int i = 0; i <= 11; ++i) {
                 for (int j = 0; j <= 11; ++j) {
-                    double cuspStart = (j == 11) ? natal.ratios[0] : natal.ratios[j+1];
-                    double cuspEnd = natal.ratios[j];
-                    double current = revolution.ratios[i];
+                    double nextCusp = (j == 11) ? natal.ratios[0] : natal.ratios[j+1];
+                    double cusp = natal.ratios[j];
+                    double cuspLongitude = revolution.ratios[i];
                     // Normal case
-                    if (cuspEnd < cuspStart && (current >= cuspEnd && current < cuspStart)) {
-                        valSousAstro2[i] = j;
+                    if (cusp < nextCusp && (cuspLongitude >= cusp && cuspLongitude < nextCusp)) {
+                        natalHouseOfCusp[i] = j;
                     }
                     // Wrap-around case
-                    else if (cuspEnd > cuspStart && (current >= cuspEnd || current < cuspStart)) {
-                        valSousAstro2[i] = j;
+                    else if (cusp > nextCusp && (cuspLongitude >= cusp || cuspLongitude < nextCusp)) {
+                        natalHouseOfCusp[i] = j;
                     }
                 }
             }
         // signe par planète de la révolution.
         for (int i = 0; i <= 10; ++i) {
-            signe = (int) (revolution.positions[i] / 30);
-            if (signe < 0) signe = -signe;
-            revolution.houseSigns[i] = signe;
-            ++revolution.signCounts[signe];
+            sign = (int) (revolution.positions[i] / 30);
+            if (sign < 0) sign = -sign;
+            revolution.houseSigns[i] = sign;
+            ++revolution.signCounts[sign];
         }
 
         html = "<h1>" + "Données techniques de la Révolution solaire" + "<br/>" + "de " + natal.countryName + "</h1>";
-        DateCursor ephemeride = new DateCursor();
-        ephemeride.setDate(natal.houseCusp, natal.planetIndex,natal.aspectIndex);
+        DateCursor dateCursor = new DateCursor();
+        dateCursor.setDate(natal.houseCusp, natal.planetIndex,natal.aspectIndex);
         String heureNatalTime = String.format(Locale.getDefault(),"%02dH%02d\'",natal.signIndex, natal.degreeIndex);
-        html += "<h4 class='info_natif'><b>" + natal.countryName + " né(e) le " + ephemeride.formatDate() +
+        html += "<h4 class='info_natif'><b>" + natal.countryName + " né(e) le " + dateCursor.formatDate() +
                 " à " + heureNatalTime  + "</b></h4>" + "<blockquote>"+ "Latitude : " + formatCoordinate(natal.pointD,10) +
                 "<br/>Longitude : " + formatCoordinate(natal.pointC,11) + "<br/>" + buildTimezoneInfo(1) + "</blockquote>";
-        ephemeride.setDate(revolution.houseCusp,revolution.planetIndex,revolution.aspectIndex);
+        dateCursor.setDate(revolution.houseCusp,revolution.planetIndex,revolution.aspectIndex);
         String heureRevolutionTime = String.format(Locale.getDefault(),"%02dH%02d\'",revolution.signIndex, revolution.degreeIndex);
-        html += "<b>Révolution en date du " + ephemeride.formatDate() + " à " + heureRevolutionTime + "</b>" + "<blockquote>"+
+        html += "<b>Révolution en date du " + dateCursor.formatDate() + " à " + heureRevolutionTime + "</b>" + "<blockquote>"+
         "Latitude : " + formatCoordinate(revolution.pointD,10) +
                 "<br/>Longitude : " + formatCoordinate(revolution.pointC,11) +
                 "<br/>" + buildTimezoneInfo(2) + "</blockquote>";
@@ -683,16 +683,16 @@ public class TechniqueRs extends AppCompatActivity {
             lonDegMinSec = revolution.positions[i];
             if (lonDegMinSec < 0) { lonDegMinSec = -lonDegMinSec; }
             // The planet's sign and its degree within the sign: 95.5° gives sign 3 and "05°30'".
-            // Character i of abc stands for the planet and character signe of ABC for the sign
+            // Character i of planetGlyphs stands for the planet and character sign of signGlyphs for the sign
             // inside the 'astro' span.
-            signe = (int) (lonDegMinSec / 30.);
-            final String abc = "abcdefghijklm";
-            final String ABC = "ABCDEFGHIJKL";
-            html += "<li class='li1'>" + "<span class='astro'>" + abc.charAt(i) + " "
-                    + formatCoordinate(lonDegMinSec - (signe * 30.),3) + " " + ABC.charAt(signe) +  "</span> " + houseNames[revolution.housePositions[i]] + "/"
-                    + houseNames[valSousAstro4[i]] + " → " + planetNames[i] + " à " +
-                    formatCoordinate(lonDegMinSec - (signe * 30.),3) + " en " + signNames[signe] + " en maison " +
-                    houseNames[revolution.housePositions[i]] + " (" + houseNames[valSousAstro4[i]] + " natale)" +
+            sign = (int) (lonDegMinSec / 30.);
+            final String planetGlyphs = "abcdefghijklm";
+            final String signGlyphs = "ABCDEFGHIJKL";
+            html += "<li class='li1'>" + "<span class='astro'>" + planetGlyphs.charAt(i) + " "
+                    + formatCoordinate(lonDegMinSec - (sign * 30.),3) + " " + signGlyphs.charAt(sign) +  "</span> " + houseNames[revolution.housePositions[i]] + "/"
+                    + houseNames[natalHouseOfPlanet[i]] + " → " + planetNames[i] + " à " +
+                    formatCoordinate(lonDegMinSec - (sign * 30.),3) + " en " + signNames[sign] + " en maison " +
+                    houseNames[revolution.housePositions[i]] + " (" + houseNames[natalHouseOfPlanet[i]] + " natale)" +
                     "</li>";
         }
         html += "</ul>"
@@ -700,30 +700,30 @@ public class TechniqueRs extends AppCompatActivity {
                 + "<ul>";
         for (int i = 0; i <= 11; i++) {
             lonDegMinSec = revolution.ratios[i];
-            final String ABC = "ABCDEFGHIJKL";
-            signe = (int) (lonDegMinSec / 30.);
+            final String signGlyphs = "ABCDEFGHIJKL";
+            sign = (int) (lonDegMinSec / 30.);
             html += "<li class='li2'>" + "Maison " + houseNames[i] + " <span class='astro'>" +
-                    formatCoordinate(lonDegMinSec - (signe * 30.),3) + ABC.charAt(signe) +
-                    "</span> [" + signNames[signe] + "] en maison " + houseNames[valSousAstro2[i]]
+                    formatCoordinate(lonDegMinSec - (sign * 30.),3) + signGlyphs.charAt(sign) +
+                    "</span> [" + signNames[sign] + "] en maison " + houseNames[natalHouseOfCusp[i]]
                     + " natale)" + "</li>";
         }
         html += "</ul>"
                 + "<h3>Principaux aspects des planètes de la Révolution Solaire</h3>"
                 + "<ul>";
         double delta;
-        final String abc = "abcdefghijklm";
-        // Aspect code k selects character k-1 of nop and entry k-1 of aspectsNatalNames.
+        final String planetGlyphs = "abcdefghijklm";
+        // Aspect code k selects character k-1 of aspectGlyphs and entry k-1 of aspectsNatalNames.
         // aspectType returns at most 11, so both need at least 11 entries.
-        final String nop = "rstuvwxyz{|}";
+        final String aspectGlyphs = "rstuvwxyz{|}";
         // Each pair of revolution planets 0 to 9 is listed once, with i before j.
         for (int i = 0; i < 9; i++) {
             for (int j = i + 1; j <= 9; ++j) {
                 int k = aspectType(revolution.positions[i], revolution.positions[j]);
                 if (k > 0) {
                     html += "<li class='li2'>"
-                            + "<span class='astro'>" + abc.charAt(i) + " "
-                            + nop.charAt(k-1) + " " +
-                            abc.charAt(j) + "</span> (" + planetNames[i] + " " + aspectsNatalNames[k-1] + " " + planetNames[j] + " " + "[RS])" + "</li>";
+                            + "<span class='astro'>" + planetGlyphs.charAt(i) + " "
+                            + aspectGlyphs.charAt(k-1) + " " +
+                            planetGlyphs.charAt(j) + "</span> (" + planetNames[i] + " " + aspectsNatalNames[k-1] + " " + planetNames[j] + " " + "[RS])" + "</li>";
                 }
             }
         }
@@ -742,9 +742,9 @@ public class TechniqueRs extends AppCompatActivity {
                         delta = revolution.positions[i] - natal.positions[j];
                         if (delta < 0.) { delta += 360.; }
                         html += "<li class='li2'>"
-                                + "<span class='astro'>" + abc.charAt(i) + " "
-                                + nop.charAt(k-1) + " " +
-                                abc.charAt(j) + "</span> (" + planetNames[i] + " " + aspectsNatalNames[k-1] + " " + planetNames[j] + ")" +
+                                + "<span class='astro'>" + planetGlyphs.charAt(i) + " "
+                                + aspectGlyphs.charAt(k-1) + " " +
+                                planetGlyphs.charAt(j) + "</span> (" + planetNames[i] + " " + aspectsNatalNames[k-1] + " " + planetNames[j] + ")" +
                                 "&nbsp;&nbsp; [α=" + formatCoordinate(delta,3) + "]</li>";
                     }
                 }
@@ -774,26 +774,26 @@ public class TechniqueRs extends AppCompatActivity {
             if (natalType == 1) {
                 BirthDatabaseHelper dbHelper = new BirthDatabaseHelper(this);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
-                ContentValues notedte = new ContentValues();
-                notedte.put("id_user", noteRepository.userId);
+                ContentValues values = new ContentValues();
+                values.put("id_user", noteRepository.userId);
                 // This date string must keep the "YYYY-MM-DD" shape read back in onCreate. A year
                 // below 1000 gives fewer than 10 characters and would not be parsed back.
                 noteRepository.dateText = String.format(Locale.ENGLISH, "%d-%02d-%02d", noteRepository.year, noteRepository.month, noteRepository.day);
-                notedte.put("date_rs", noteRepository.dateText);
+                values.put("date_rs", noteRepository.dateText);
                 noteRepository.timeText = String.format(Locale.ENGLISH, "%02d:%02d:%02d", noteRepository.hour, noteRepository.minute, noteRepository.second);
-                notedte.put("heure_rs", noteRepository.timeText);
-                notedte.put("pays", noteRepository.country);
-                notedte.put("etat", noteRepository.state);
-                notedte.put("ville", noteRepository.city);
-                notedte.put("code_pays", noteRepository.countryCode);
-                notedte.put("code_etat", noteRepository.stateCode);
-                notedte.put("dst", noteRepository.dst);
-                notedte.put("latitude", noteRepository.latitude);
-                notedte.put("longitude", noteRepository.longitude);
-                notedte.put("dtu", noteRepository.deltaUt);
-                notedte.put("ete", noteRepository.deltaEt);
+                values.put("heure_rs", noteRepository.timeText);
+                values.put("pays", noteRepository.country);
+                values.put("etat", noteRepository.state);
+                values.put("ville", noteRepository.city);
+                values.put("code_pays", noteRepository.countryCode);
+                values.put("code_etat", noteRepository.stateCode);
+                values.put("dst", noteRepository.dst);
+                values.put("latitude", noteRepository.latitude);
+                values.put("longitude", noteRepository.longitude);
+                values.put("dtu", noteRepository.deltaUt);
+                values.put("ete", noteRepository.deltaEt);
 
-                noteRepository.id = db.insert("rs", null, notedte);
+                noteRepository.id = db.insert("rs", null, values);
                 db.close();
                 dbHelper.close();
                 natalId = noteRepository.id;
@@ -801,9 +801,9 @@ public class TechniqueRs extends AppCompatActivity {
                 natalId = -1;
                 // Count the calculations in the preferences
                 SharedPreferences preferences = getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE);
-                int nbrCalcul = preferences.getInt("test_rs", 0);
+                int calcCount = preferences.getInt("test_rs", 0);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("test_rs", ++nbrCalcul);
+                editor.putInt("test_rs", ++calcCount);
                 editor.apply();
             }
         }
@@ -811,36 +811,36 @@ public class TechniqueRs extends AppCompatActivity {
     }
 
     /**
-     * The value is truncated, not rounded, and secondes holds whole degrees. 48.8566 gives
+     * The value is truncated, not rounded, to whole degrees, minutes and seconds. 48.8566 gives
      * 48°51’23”. A negative value is mirrored and marked S for latitude or O for longitude.
      */
     public final String formatCoordinate(double lonDegMinSec, int coordType) {
-        int natifCalcul = 0;
+        int hemisphere = 0;
         if (lonDegMinSec < 0) {
             lonDegMinSec = -lonDegMinSec;
-            natifCalcul = 1;
+            hemisphere = 1;
         }
-        int secondes = (int)lonDegMinSec;
-        double fraction = lonDegMinSec - secondes;
+        int degrees = (int)lonDegMinSec;
+        double fraction = lonDegMinSec - degrees;
         int minutes = (int) (fraction * 60);
         int arcSeconds = (int) ((fraction - minutes / 60.) * 3600);
         if (coordType == 10) {
             // Latitude
             String[] nso= {"N","S"};
-            return String.format(Locale.ENGLISH,"%02d°%02d’%02d”(%s)",secondes,minutes,arcSeconds, nso[natifCalcul]);
+            return String.format(Locale.ENGLISH,"%02d°%02d’%02d”(%s)",degrees,minutes,arcSeconds, nso[hemisphere]);
         } else if (coordType == 11) {
             // Longitude
             String[] eo= {"E","O"};
-            return String.format(Locale.ENGLISH,"%02d°%02d’%02d”(%s)",secondes,minutes,arcSeconds, eo[natifCalcul]);
+            return String.format(Locale.ENGLISH,"%02d°%02d’%02d”(%s)",degrees,minutes,arcSeconds, eo[hemisphere]);
         } else if (coordType == 2) {
             // format horaire
-            return String.format(Locale.ENGLISH,"%02d:%02d:%02d",secondes,minutes,arcSeconds);
+            return String.format(Locale.ENGLISH,"%02d:%02d:%02d",degrees,minutes,arcSeconds);
         } else if (coordType == 3) {
             // longitude planètes
-            return String.format(Locale.ENGLISH,"%02d°%02d\'",secondes,minutes);
+            return String.format(Locale.ENGLISH,"%02d°%02d\'",degrees,minutes);
         } else {
             // longitude format UT
-            return String.format(Locale.ENGLISH,"%02d°%02d’%02d”",secondes, minutes, arcSeconds);
+            return String.format(Locale.ENGLISH,"%02d°%02d’%02d”",degrees, minutes, arcSeconds);
         }
     }
 
@@ -851,30 +851,30 @@ public class TechniqueRs extends AppCompatActivity {
      */
     public final String buildTimezoneInfo(int chartNum) {
         // 15 timezones east of Greenwich
-        final String[] arrayTimeZoneTrue = {"GMT (UTC+0)", "CET (UTC+1)", "ETT (UTC+2)", "MSK (UTC+3)", "SAMT (UTC+4)", "YKT (UTC+5)", "OMST (UTC+6)",
+        final String[] eastTimeZones = {"GMT (UTC+0)", "CET (UTC+1)", "ETT (UTC+2)", "MSK (UTC+3)", "SAMT (UTC+4)", "YKT (UTC+5)", "OMST (UTC+6)",
                 "KRAT (UTC+7)", "AWST (UTC+8)", "YAKT (UTC+9)", "AEST (UTC+10)", "SRET (UTC+11)", "PETT (UTC+12)",
                 "UTC + 13", "UTC + 14"};
         // 11 timezones west of Greenwich
-        final String[] arrayTimeZoneFalse = {"SST (Somoa Standard Time) - UTC - 11", "HST (Hawaii-Aleutian Standard Time) UTC - 10", "AKST (Alaska Standard Time) - UTC-9",
+        final String[] westTimeZones = {"SST (Somoa Standard Time) - UTC - 11", "HST (Hawaii-Aleutian Standard Time) UTC - 10", "AKST (Alaska Standard Time) - UTC-9",
                 "PST - Pacific Standard Time (UTC-8)", "MST - Mountain Standard Time (UTC-7)", "CST - Central Standard Time (UTC-6)",
                 "EST - Eastern Standard Time (UTC-5)", "AST - Atlantic Standard Time (UTC-4)", "UTC - 3", "UTC - 2", "CVT (Cap Vert Time) CVT - 1"};
         StringBuilder formatted = null;
         if (chartNum == 1) {
             if (natal.pointB <= 0) {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(arrayTimeZoneTrue[(int) (-(natal.pointB))]);
+                formatted.append(eastTimeZones[(int) (-(natal.pointB))]);
             } else {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(natal.pointB < 1 ? arrayTimeZoneTrue[0] : arrayTimeZoneFalse[11 - (int) (natal.pointB)]);
+                formatted.append(natal.pointB < 1 ? eastTimeZones[0] : westTimeZones[11 - (int) (natal.pointB)]);
             }
             formatted.append("</li><li>Heure d'été : ").append(natal.pointA).append("</li></ul>");
         } else if (chartNum == 2) {
             if (revolution.pointB <= 0) {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(arrayTimeZoneTrue[(int) (-(revolution.pointB))]);
+                formatted.append(eastTimeZones[(int) (-(revolution.pointB))]);
             } else {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(revolution.pointB < 1 ? arrayTimeZoneTrue[0] : arrayTimeZoneFalse[11 - (int) (revolution.pointB)]);
+                formatted.append(revolution.pointB < 1 ? eastTimeZones[0] : westTimeZones[11 - (int) (revolution.pointB)]);
             }
             formatted.append("</li><li>Heure d'été : ").append(revolution.pointA).append("</li></ul>");
         }
@@ -898,55 +898,55 @@ public class TechniqueRs extends AppCompatActivity {
             distAspect += 360.;
         }
 
-        if (((distAspect <= (double) 4.0) || (distAspect >= (double) 356.0)))
+        if (((distAspect <= 4.0) || (distAspect >= 356.0)))
             return 1;
 
-        if (((distAspect >= (double) 59.0) && (distAspect <= (double) 61.0)) || ((distAspect >= (double) 299.0) && (distAspect <= (double) 301.0))) {
+        if (((distAspect >= 59.0) && (distAspect <= 61.0)) || ((distAspect >= 299.0) && (distAspect <= 301.0))) {
             // Sextile
             return 2;
         }
 
-        if ((distAspect >= (double) 176.) && (distAspect <= (double) 184.)) {
+        if ((distAspect >= 176.) && (distAspect <= 184.)) {
             // Opposition
             return 6;
         }
 
-        if (((distAspect >= (double) 87.) && (distAspect <= 93.0)) || ((distAspect >= (double) 267) && (distAspect <= (double) 273.))) {
+        if (((distAspect >= 87.) && (distAspect <= 93.0)) || ((distAspect >= 267) && (distAspect <= 273.))) {
             // Quadrature
             return 3;
         }
 
-        if (((distAspect >= (double) 117.) && (distAspect <= 123.0)) || (distAspect >= (double) 237) && (distAspect <= (double) 243.)) {
+        if (((distAspect >= 117.) && (distAspect <= 123.0)) || (distAspect >= 237) && (distAspect <= 243.)) {
             // Trine
             return 4;
         }
 
-        if ((distAspect > (double) 29.0 && distAspect < (double) 31) || (distAspect > (double) 329 && distAspect < (double) 331)) {
+        if ((distAspect > 29.0 && distAspect < 31) || (distAspect > 329 && distAspect < 331)) {
             // Semi-sextile
             return 10;
         }
 
-        if ((distAspect > (double) 44 && distAspect < (double) 46) || (distAspect > (double) 314 && distAspect < (double) 316)) {
+        if ((distAspect > 44 && distAspect < 46) || (distAspect > 314 && distAspect < 316)) {
             // Semi-square
             return 11;
         }
 
-        if ((distAspect > (double) 148.0 && distAspect < (double) 152) || (distAspect > (double) 208 && distAspect < (double) 212)) {
+        if ((distAspect > 148.0 && distAspect < 152) || (distAspect > 208 && distAspect < 212)) {
             // Quinconce
             return 5;
         }
 
-        if ((distAspect > (double) 134.0 && distAspect < (double) 136) || (distAspect > (double) 224.0 && distAspect < (double) 226)) {
+        if ((distAspect > 134.0 && distAspect < 136) || (distAspect > 224.0 && distAspect < 226)) {
             // Sesquiquadrate
             return 9;
         }
 
-        if ((distAspect > (double) 71 && distAspect < (double) 73) || (distAspect > (double) 287 && distAspect < (double) 289)) {
+        if ((distAspect > 71 && distAspect < 73) || (distAspect > 287 && distAspect < 289)) {
             // Quintile
             return 7;
         }
 
-        if ((distAspect > (double) 143 && distAspect < (double) 145) || (distAspect > (double) 215 && distAspect < (double) 217)) {
+        if ((distAspect > 143 && distAspect < 145) || (distAspect > 215 && distAspect < 217)) {
             // Biquintile
             return 8;
         }
