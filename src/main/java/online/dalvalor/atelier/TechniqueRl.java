@@ -68,7 +68,7 @@ userId,
 chartId;
 
 public User natalRecord;
-public Notoriety storedChart;
+public Notoriety notoriety;
 public FullLocationEntry 
 chartRecord ;
 
@@ -140,17 +140,17 @@ if(chartRecord != null){
 // Stored dates are "YYYY-MM-DD", the same pattern written on insert; anything shorter keeps the
 // entry's own year, month and day.
 if(chartRecord.date.length() >= 10){
-final String[] arr	=	chartRecord.date.split("-");
-chartRecord.year	= 	FullLocationEntry.parseIntOrZero(arr[0]);
-chartRecord.day		= 	FullLocationEntry.parseIntOrZero(arr[2]);
-chartRecord.month	= 	FullLocationEntry.parseIntOrZero(arr[1]);
+final String[] date	=	chartRecord.date.split("-");
+chartRecord.year	= 	FullLocationEntry.parseIntOrZero(date[0]);
+chartRecord.day		= 	FullLocationEntry.parseIntOrZero(date[2]);
+chartRecord.month	= 	FullLocationEntry.parseIntOrZero(date[1]);
 }
 // Stored times are "HH:MM:SS"; shorter strings leave hour, minute and second untouched.
 if(chartRecord.time.length() >= 8){
-final String[] tarr	=	chartRecord.time.split(":");
-chartRecord.hour	= 	FullLocationEntry.parseIntOrZero(tarr[0]);
-chartRecord.minute	= 	FullLocationEntry.parseIntOrZero(tarr[1]);
-chartRecord.second	= 	FullLocationEntry.parseIntOrZero(tarr[2]);
+final String[] time	=	chartRecord.time.split(":");
+chartRecord.hour	= 	FullLocationEntry.parseIntOrZero(time[0]);
+chartRecord.minute	= 	FullLocationEntry.parseIntOrZero(time[1]);
+chartRecord.second	= 	FullLocationEntry.parseIntOrZero(time[2]);
 // A second above 59 is folded with modulo 59, so 61 becomes 2.
 if(chartRecord.second > 59)chartRecord.second	=chartRecord.second%59;
 }
@@ -233,7 +233,7 @@ calculator.calculate(
 }
 else{
 final Notoriety celebrity=	Notoriety.loadById(TechniqueRl.this, userId);
-storedChart	=	celebrity;
+notoriety	=	celebrity;
 calculator.calculate(
 			celebrity.day,
 			celebrity.month,
@@ -282,23 +282,23 @@ revolutionChart.pointB,
 revolutionChart.pointA,
 1,
 false);
-int i, j,hr;
+int i, j,gmtMinutes;
 double r1, r2, r3, r4, r5;
 // From here revolutionChart is the calculator's output, not the object filled above.
 revolutionChart	=	calculator.chart;
 // GMT time of day in minutes is the local time plus both offsets; at 16h local with offsets -1
 // and -1 this gives 14h.
-hr	=	Math.floorMod(revolutionChart.signIndex * 60 + revolutionChart.degreeIndex + (int) Math.round((revolutionChart.pointA + revolutionChart.pointB) * 60), 1440);
-final int [] localHours	=	new int[0x0f];
-final int [] cuspHouseCounts	=	new int[0x0c];
+gmtMinutes	=	Math.floorMod(revolutionChart.signIndex * 60 + revolutionChart.degreeIndex + (int) Math.round((revolutionChart.pointA + revolutionChart.pointB) * 60), 1440);
+final int [] revolutionHouseOfNatalPlanet	=	new int[0x0f];
+final int [] revolutionHouseCounts	=	new int[0x0c];
 natalHouseOfCusp	=	new int[0x0c];
-final int [] cuspHouseCounts2	=	new int[0x0c];
+final int [] natalHouseCounts	=	new int[0x0c];
 natalHouseOfPlanet	=	new int[0x0f];
 for(i=0;i<=11;i++){
 natalHouseOfCusp[i]	=	0;
-localHours[i]		=	0;
-cuspHouseCounts[i]	=	0;
-cuspHouseCounts2[i]	=	0;
+revolutionHouseOfNatalPlanet[i]		=	0;
+revolutionHouseCounts[i]	=	0;
+natalHouseCounts[i]	=	0;
 natalHouseOfPlanet[i]	=	0;
 }
 // Natal planets placed in the houses of the revolution
@@ -314,15 +314,15 @@ r3	=	revolutionChart.ratios[j+1];
 }
 if(r3 > r2){
 							if ((r1 >= r2) && (r1 < r3)){
-								localHours[i]	=	j;
-								cuspHouseCounts[j]++;
+								revolutionHouseOfNatalPlanet[i]	=	j;
+								revolutionHouseCounts[j]++;
 							}
 						}
 else{
 							if (r3 < r2){
 								if ((r1 >= r2)||(r1 < r3)){
-									localHours[i]	=	j;
-									cuspHouseCounts[j]++;
+									revolutionHouseOfNatalPlanet[i]	=	j;
+									revolutionHouseCounts[j]++;
 								}
 							}
 						}
@@ -332,7 +332,7 @@ else{
 for(i=0;i<=12;i++){
 for(j=0;j<=11;j++){
 // Reset for each planet, so these counts only cover the current one.
-cuspHouseCounts2[j]	=	0;
+natalHouseCounts[j]	=	0;
 }
 r1=	revolutionChart.positions[i];
 for(j=0;j<=11;j++){
@@ -363,14 +363,14 @@ revolutionChart.aspectCounts[j]++;
 if(r5 > r3){
 if((r1 >= r3) && (r1 < r5)){
 natalHouseOfPlanet[i]	=	j;
-cuspHouseCounts2[j]++;
+natalHouseCounts[j]++;
 }
 }
 else{
 if(r5 < r3){
 if((r1 >= r3) || (r1 < r5)){
 natalHouseOfPlanet[i]	=	j;
-cuspHouseCounts2[j]++;
+natalHouseCounts[j]++;
 }
 }
 }
@@ -410,30 +410,30 @@ final StringBuilder info = new StringBuilder("<h1>");
 sbAppend(info, "Donn\u00E9es techniques de la", " R\u00E9volution lunaire");
 sbAppend(info,"<br/>","de ",natalChart.countryName);
 sbAppend(info,"</h1>");
-final DateCursor dc = new DateCursor()	;
-dc.setDate(natalChart.houseCusp, natalChart.planetIndex, natalChart.aspectIndex);
+final DateCursor dateCursor = new DateCursor()	;
+dateCursor.setDate(natalChart.houseCusp, natalChart.planetIndex, natalChart.aspectIndex);
 // Two-digit hour and minute, e.g. 9 and 5 give "09H05'".
-final String heure2	=	String.format(
+final String natalTime	=	String.format(
 Locale.ENGLISH,
 "%02dH%02d'",
 natalChart.signIndex,
 natalChart.degreeIndex);
-sbAppend(info,"<h4 class='info_natif'><b>", natalChart.countryName, " n\u00E9(e) le ", dc.formatDate());
-sbAppend(info," \u00E0 ",heure2,"</b></h4>");
+sbAppend(info,"<h4 class='info_natif'><b>", natalChart.countryName, " n\u00E9(e) le ", dateCursor.formatDate());
+sbAppend(info," \u00E0 ",natalTime,"</b></h4>");
 sbAppend(info,"<blockquote>Latitude : ",formatCoordinate(natalChart.pointD, 10));
 sbAppend(info,"<br/>Longitude : ",formatCoordinate(natalChart.pointC, 11),"<br/>",timezoneHtml(1));
 sbAppend(info,"</blockquote>");
-dc.setDate(revolutionChart.houseCusp, revolutionChart.planetIndex, revolutionChart.aspectIndex);
-final String heure_utc	=	String.format(
+dateCursor.setDate(revolutionChart.houseCusp, revolutionChart.planetIndex, revolutionChart.aspectIndex);
+final String revolutionTime	=	String.format(
 Locale.ENGLISH,
 "%02dH%02d' (heure locale) ou %02dH%02d' (GMT)",
 revolutionChart.signIndex,
 revolutionChart.degreeIndex,
-hr / 60,
-hr % 60);
+gmtMinutes / 60,
+gmtMinutes % 60);
 sbAppend(info,"<b>R\u00E9volution en date du ",
-		dc.formatDate()," \u00E0 ",
-		heure_utc);
+		dateCursor.formatDate()," \u00E0 ",
+		revolutionTime);
 sbAppend(info,"</b>");
 sbAppend(info,"<blockquote>Latitude : ",formatCoordinate(revolutionChart.pointD, 10));
 sbAppend(info,"<br/>Longitude : ",formatCoordinate(revolutionChart.pointC, 11),"<br/>",timezoneHtml(2));
@@ -534,31 +534,31 @@ chartRecord.userId		=	userId;
 if(natalType == 0x01){
 final RlDatabaseHelper	dbHelper	=	new RlDatabaseHelper(this);
 final SQLiteDatabase	database	=	dbHelper.getWritableDatabase();
-final ContentValues cv = new ContentValues()	;
-cv.put("id_user", chartRecord.userId);
+final ContentValues values = new ContentValues()	;
+values.put("id_user", chartRecord.userId);
 // Same "YYYY-MM-DD" and "HH:MM:SS" shapes that the loading branch parses back.
 chartRecord.date	=	String.format(Locale.FRANCE, "%d-%02d-%02d",
 		chartRecord.year,
 		chartRecord.month,
 		chartRecord.day);
-cv.put("date_rl", chartRecord.date);
+values.put("date_rl", chartRecord.date);
 chartRecord.time	=	String.format(Locale.FRANCE, "%02d:%02d:%02d",
 		chartRecord.hour,
 		chartRecord.minute,
 		chartRecord.second);
-cv.put("heure_rl",chartRecord.time);
-cv.put("max_days", 0);
-cv.put("pays", chartRecord.country);
-cv.put("etat", chartRecord.state);
-cv.put("ville", chartRecord.city);
-cv.put("code_pays", chartRecord.countryCode);
-cv.put("code_etat", chartRecord.stateCode);
-cv.put("dst", chartRecord.dstRule);
-cv.put("latitude", chartRecord.latitude);
-cv.put("longitude", chartRecord.longitude);
-cv.put("dtu", chartRecord.utcOffset);
-cv.put("ete",chartRecord.summerOffset);
-chartRecord.id	=	database.insert("rl", null, cv);
+values.put("heure_rl",chartRecord.time);
+values.put("max_days", 0);
+values.put("pays", chartRecord.country);
+values.put("etat", chartRecord.state);
+values.put("ville", chartRecord.city);
+values.put("code_pays", chartRecord.countryCode);
+values.put("code_etat", chartRecord.stateCode);
+values.put("dst", chartRecord.dstRule);
+values.put("latitude", chartRecord.latitude);
+values.put("longitude", chartRecord.longitude);
+values.put("dtu", chartRecord.utcOffset);
+values.put("ete",chartRecord.summerOffset);
+chartRecord.id	=	database.insert("rl", null, values);
 database.close();
 dbHelper.close();
 chartId	=	chartRecord.id;
@@ -566,16 +566,16 @@ chartId	=	chartRecord.id;
 else{
 chartId	=	-1;
 final SharedPreferences 	
-settingsHolder	=	getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE);
-int cnt	=	settingsHolder.getInt("test_rl",0);
-final SharedPreferences.Editor settings	=	settingsHolder.edit();
-settings.putInt("test_rl", ++cnt);
-settings.apply();
+preferences	=	getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE);
+int calcCount	=	preferences.getInt("test_rl",0);
+final SharedPreferences.Editor editor	=	preferences.edit();
+editor.putInt("test_rl", ++calcCount);
+editor.apply();
 }
 }
 }
 getFilesDir().getAbsolutePath();
-final WebView renderView	=	(WebView) 
+final WebView renderView	=	
 findViewById(R.id.web_tech);
 renderView.clearCache(true);
 renderView.clearHistory();
@@ -646,14 +646,14 @@ return null;
 
 @Override
 public final void onBackPressed(){
-final Intent retIntent = getIntent();
+final Intent resultIntent = getIntent();
 // The caller receives return code 20 with RESULT_OK.
-retIntent.putExtra("returnCode", 20);
-if(Build.VERSION.SDK_INT >= 26){
-retIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-retIntent.removeFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+resultIntent.putExtra("returnCode", 20);
+if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+resultIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+resultIntent.removeFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 }
-setResult(Activity.RESULT_OK, retIntent);
+setResult(Activity.RESULT_OK, resultIntent);
 finish();
 super.onBackPressed();
 }//onBackPressed
@@ -674,8 +674,8 @@ public final String formatCoordinate(double value, int mode) {
 int intPart;
 double r1,r2;
 
-final String [] border_H = {"N", "S"};
-final String [] border_d = {"E", "O"};
+final String [] northSouth = {"N", "S"};
+final String [] eastWest = {"E", "O"};
 
 int hemisphere = 0x00;
 
@@ -684,10 +684,10 @@ value	=	-value;
 hemisphere 		=	1;
 }
 intPart = (int)value;
-r1	=	(double)intPart;
+r1	=	intPart;
 r2	=	value - r1;
 int minutes = (int)(r2 * 60.00);
-r1 = (double)minutes;
+r1 = minutes;
 r2 = r2 - (r1 /60.00);
 int seconds = (int)(r2 * 3600.00);
 if(mode == 10){
@@ -697,7 +697,7 @@ if(mode == 10){
 	"%02d\u2019" +
 	"%02d\u201d(%s)",
 	intPart, minutes,seconds,
-	border_H[hemisphere]);
+	northSouth[hemisphere]);
 }
 if(mode == 11){
 	return String.format(
@@ -706,7 +706,7 @@ if(mode == 11){
 			"%02d\u2019"+
 			"%02d\u201d(%s)",
 			intPart, minutes, 
-			seconds,border_d[hemisphere]);
+			seconds,eastWest[hemisphere]);
 }
 if(mode == 2){
 return String.format(
@@ -785,11 +785,11 @@ public final boolean onOptionsItemSelected(MenuItem item) {
 if(html == null)return false;
 int id = item.getItemId();
 if(id == R.id.print){
-final WebView webView = (WebView)findViewById(R.id.web_tech);
+final WebView webView = findViewById(R.id.web_tech);
 final PrintManager printManager = (PrintManager) this.getSystemService(Context.PRINT_SERVICE);
 final String
 jobName	=	new StringBuilder("Chart of the lunar revolution of ").append(
-natalType == 0x01 ? natalRecord.firstName : storedChart.firstName).toString();
+natalType == 0x01 ? natalRecord.firstName : notoriety.firstName).toString();
 webView.createPrintDocumentAdapter();
 final PrintDocumentAdapter 
 printAdapter = 
@@ -802,10 +802,10 @@ new android.print.PrintAttributes.Builder().build());
 return true;
 }
 else if(	id	==	R.id.carte_rl){
-final WebView webView = (WebView) findViewById(R.id.web_tech);
+final WebView webView = findViewById(R.id.web_tech);
 Toast.makeText(getBaseContext(), "Carte de la R\u00E9volution Lunaire", Toast.LENGTH_SHORT).show();
-final Intent zoomRS = new Intent(this, ZoomRS.class);
-String natalChartSettings		=	null;
+final Intent zoomIntent = new Intent(this, ZoomRS.class);
+String natalData		=	null;
 if(natalType == 0x01){
 final Locale loc				=	Locale.ENGLISH;
 final Object [] params	=	{
@@ -823,30 +823,30 @@ natalRecord.firstName,
 natalRecord.gender};
 // English locale keeps "." as the decimal mark, so ":" stays the only field separator. Field 5 is
 // always zero.
-natalChartSettings	=	String.format(loc,
+natalData	=	String.format(loc,
 "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", params);
 }
 else{
 final Locale
 loc				=	Locale.ENGLISH;
 final Object [] params	=	{
-storedChart.day,
-storedChart.month,
-storedChart.year,
-storedChart.hour,
-storedChart.minute,
+notoriety.day,
+notoriety.month,
+notoriety.year,
+notoriety.hour,
+notoriety.minute,
 ZERO,
-storedChart.latitude,
-storedChart.longitude,
-storedChart.utcOffset,
-storedChart.summerTime,
-storedChart.firstName,
-storedChart.sex};
-natalChartSettings	=	String.format(loc,
+notoriety.latitude,
+notoriety.longitude,
+notoriety.utcOffset,
+notoriety.summerTime,
+notoriety.firstName,
+notoriety.sex};
+natalData	=	String.format(loc,
 "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", params);
 }
-zoomRS.putExtra("perso", natalChartSettings);
-String revolutionChartSettings		=	null;
+zoomIntent.putExtra("perso", natalData);
+String revolutionData		=	null;
 final Locale
 loc				=	Locale.ENGLISH;
 final Object [] params	=	{
@@ -862,14 +862,14 @@ revolutionChart.pointB,		//8
 revolutionChart.pointA,		//9
 revolutionChart.countryName,		//10
 revolutionChart.dateText};	//11
-revolutionChartSettings	=	String.format(loc, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", params);
-zoomRS.putExtra("perso_rs", revolutionChartSettings);
-zoomRS.putExtra("title", "Carte du Ciel");
-zoomRS.putExtra("type_carte", 0x01);
-zoomRS.putExtra("type_rev", 0x02);
-zoomRS.putExtra("type_natif",natalType);
-zoomRS.putExtra("type_domification",domificationType);
-zoomLauncher.launch(zoomRS);
+revolutionData	=	String.format(loc, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", params);
+zoomIntent.putExtra("perso_rs", revolutionData);
+zoomIntent.putExtra("title", "Carte du Ciel");
+zoomIntent.putExtra("type_carte", 0x01);
+zoomIntent.putExtra("type_rev", 0x02);
+zoomIntent.putExtra("type_natif",natalType);
+zoomIntent.putExtra("type_domification",domificationType);
+zoomLauncher.launch(zoomIntent);
 return true;
 }
 else{
