@@ -49,7 +49,7 @@ public class CarteActive extends AppCompatActivity {
     public double latitude, longitude;
     public double timeZone, dstOffset;
     public int progressYear;
-    public String personName, city;
+    public String personName, gender;
     public String aspects;
     public String pageUrl;
     public int screenWidth, screenHeight;
@@ -63,7 +63,7 @@ public class CarteActive extends AppCompatActivity {
         super.onCreate(b);
         setContentView(R.layout.carte_active);
         Application context;
-        int type, horizontalAdjust, summerTime;
+        int type, houseSystem, unknownTime;
         String chartString;
 
         context = getApplication();
@@ -74,16 +74,16 @@ public class CarteActive extends AppCompatActivity {
         chartString = intent.getStringExtra("data");
 
         // Décodage des données
-        String[] param_string_array = chartString.replaceAll(",", ".").split(":");
+        String[] fields = chartString.replaceAll(",", ".").split(":");
 
         // The data string is colon-separated, and commas become dots first so decimals written
-        // with a comma still parse. This also turns any comma in the name or city into a dot.
+        // with a comma still parse. This also turns any comma in the name or gender into a dot.
         // Index 5 is skipped. At least 14 fields are required, or indexing throws.
-        birthDay = parseIntOrZero(param_string_array[0]);
-        birthMonth = parseIntOrZero(param_string_array[1]);
-        birthYear = parseIntOrZero(param_string_array[2]);
-        birthHour = parseIntOrZero(param_string_array[3]);
-        birthMinute = parseIntOrZero(param_string_array[4]);
+        birthDay = parseIntOrZero(fields[0]);
+        birthMonth = parseIntOrZero(fields[1]);
+        birthYear = parseIntOrZero(fields[2]);
+        birthHour = parseIntOrZero(fields[3]);
+        birthMinute = parseIntOrZero(fields[4]);
 
         printing = false;
         toastShown = false;
@@ -98,23 +98,23 @@ public class CarteActive extends AppCompatActivity {
 
         // An empty field gives 0.0. Non-numeric text throws NumberFormatException and aborts
         // onCreate.
-        if (param_string_array[6].length() > 0)
-            latitude = Double.parseDouble(param_string_array[6]);
+        if (fields[6].length() > 0)
+            latitude = Double.parseDouble(fields[6]);
         else latitude = 0.0;
-        if (param_string_array[7].length() > 0)
-            longitude = Double.parseDouble(param_string_array[7]);
+        if (fields[7].length() > 0)
+            longitude = Double.parseDouble(fields[7]);
         else longitude = 0.0;
-        if (param_string_array[8].length() > 0)
-            timeZone = Double.parseDouble(param_string_array[8]);
+        if (fields[8].length() > 0)
+            timeZone = Double.parseDouble(fields[8]);
         else timeZone = 0.0;
-        if (param_string_array[9].length() > 0)
-            dstOffset = Double.parseDouble(param_string_array[9]);
+        if (fields[9].length() > 0)
+            dstOffset = Double.parseDouble(fields[9]);
         else dstOffset = 0.0;
 
-        personName = param_string_array[10];
-        city = param_string_array[11];
-        horizontalAdjust = parseIntOrZero(param_string_array[12]);
-        summerTime = parseIntOrZero(param_string_array[13]);
+        personName = fields[10];
+        gender = fields[11];
+        houseSystem = parseIntOrZero(fields[12]);
+        unknownTime = parseIntOrZero(fields[13]);
 
         setTitle(getString((type == 1) ? R.string.id_carte : R.string.id_carte2));
         // Activation du menu de bas d'écran.
@@ -139,20 +139,20 @@ public class CarteActive extends AppCompatActivity {
         nextItem.setVisible(true);
         yearNav.setOnItemSelectedListener(new CarteMenuListener(this, 1));
 
-        DisplayMetrics outMetrics = getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         // Physical pixels are divided by density to get dp. For example, 1080 px at density 2.625
         // gives 411. The page reads these values through getWidth and getHeight.
         screenWidth = CarteActive.this.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-        screenWidth = (int) ((float) (screenWidth) / outMetrics.density);
+        screenWidth = (int) ((float) (screenWidth) / metrics.density);
         screenHeight = CarteActive.this.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
-        screenHeight = (int) ((float) (screenHeight) / outMetrics.density);
+        screenHeight = (int) ((float) (screenHeight) / metrics.density);
         chart = new ChartCalculator(context);
         chart.computeHouses = chart.computePlanets = true;
         chart.computeExtras = false;
-        // Any positive summer-time field counts as true.
-        chart.calculate(birthDay, birthMonth, birthYear, birthHour, birthMinute, latitude, longitude, timeZone, dstOffset, horizontalAdjust, summerTime>0?true:false);
+        // Any positive unknown-time field counts as true.
+        chart.calculate(birthDay, birthMonth, birthYear, birthHour, birthMinute, latitude, longitude, timeZone, dstOffset, houseSystem, unknownTime>0);
         chart.chart.countryName = personName;
-        chart.chart.dateText = city;
+        chart.chart.dateText = gender;
         aspects = "";
         StringBuilder textBuilder = new StringBuilder();
         // Non-null aspects are joined as "a:b:c" triples separated by "|", for example
@@ -198,9 +198,6 @@ public class CarteActive extends AppCompatActivity {
     public final boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.carte_active, menu);
-        MenuItem item;
-        item = menu.findItem(R.id.carte);
-        item = menu.findItem(R.id.print);
         return true;
     }
 
@@ -214,15 +211,14 @@ public class CarteActive extends AppCompatActivity {
             // The page is told setResultat(1) before printing. The printing flag makes the next
             // back press clear the flag instead of leaving.
             webView.loadUrl("javascript:setResultat(1)");
-            final WebView ww = webView;
             printing = true;
             PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
             String jobName = "Natal Chart of " + personName;
             // The overload that takes a document name requires API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                printDocAdapter = ww.createPrintDocumentAdapter(jobName);
+                printDocAdapter = webView.createPrintDocumentAdapter(jobName);
             else
-                printDocAdapter = ww.createPrintDocumentAdapter();
+                printDocAdapter = webView.createPrintDocumentAdapter();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 printAttrs = new PrintAttributes.Builder().build();
             else
@@ -319,8 +315,8 @@ public class CarteActive extends AppCompatActivity {
         @JavascriptInterface
         public String getPerso() {
             // The default locale decides the decimal separator of the four %f values. A ':' inside
-            // the name or city would shift every following field.
-            return String.format(Locale.getDefault(), "%s:%s:%d:%d:%d:%d:%d:%f:%f:%f:%f", personName, city, birthDay, birthMonth, birthYear,
+            // the name or gender would shift every following field.
+            return String.format(Locale.getDefault(), "%s:%s:%d:%d:%d:%d:%d:%f:%f:%f:%f", personName, gender, birthDay, birthMonth, birthYear,
                     birthHour, birthMinute, latitude, longitude, timeZone, dstOffset);
         }
 
@@ -372,8 +368,7 @@ public class CarteActive extends AppCompatActivity {
             if (year < 0)
                 return;
             progressYear = year;
-            final int progress = progressYear;
-            runOnUiThread(new MenuTitleUpdater(CarteActive.this, progress));
+            runOnUiThread(new MenuTitleUpdater(CarteActive.this, progressYear));
         }
 
         @JavascriptInterface

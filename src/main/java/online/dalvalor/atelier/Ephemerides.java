@@ -53,13 +53,13 @@ public class Ephemerides extends AppCompatActivity {
 
 	public final void onCreate(Bundle b) {
 		super.onCreate(b);
-		DisplayMetrics outMetrics = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 		// Largeur de l'écran
 		screenWidth = Ephemerides.this.getApplicationContext().
 				getResources().getDisplayMetrics().widthPixels;
 		// Pixels are converted to dp, for example 1080 px at density 2.625 gives 411. The value is
 		// passed to buildEphemerides and getWidth.
-		screenWidth = (int)((float)(screenWidth) / outMetrics.density);
+		screenWidth = (int)((float)(screenWidth) / metrics.density);
 
 		setContentView(R.layout.ephemerides);
 		Application context = getApplication();
