@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -40,7 +41,7 @@ public class ZoomCarte extends AppCompatActivity{
     public online.dalvalor.zoom.ZoomState zoomState;
     public ImageZoomView zoomView;
 
-    public String place;
+    public String chartName;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -63,7 +64,7 @@ public class ZoomCarte extends AppCompatActivity{
         int year = parseIntOrZero(valeurs[0]);
         int month = parseIntOrZero(valeurs[1]);
         int day = parseIntOrZero(valeurs[2]);
-        int hour12 = parseIntOrZero(valeurs[3]);
+        int hour = parseIntOrZero(valeurs[3]);
         int minute = parseIntOrZero(valeurs[4]);
         parseIntOrZero(valeurs[5]);
 
@@ -71,8 +72,8 @@ public class ZoomCarte extends AppCompatActivity{
 
         double latitude = 0.0D;
         double longitude = 0.0D;
-        double diff_tz = 0.0D;
-        double echelle_demi_diam = 0.0D;
+        double utcOffset = 0.0D;
+        double summerOffset = 0.0D;
         // Decimal fields 6 to 9 stay 0.0 when empty, but a non-empty value that is not a number
         // throws NumberFormatException.
         if (valeurs[6].length() > 0) {
@@ -82,20 +83,20 @@ public class ZoomCarte extends AppCompatActivity{
             longitude = Double.parseDouble(valeurs[7]);
         }
         if (valeurs[8].length() > 0) {
-            diff_tz = Double.parseDouble(valeurs[8]);
+            utcOffset = Double.parseDouble(valeurs[8]);
         }
         if (valeurs[9].length() > 0) {
-            echelle_demi_diam = Double.parseDouble(valeurs[9]);
+            summerOffset = Double.parseDouble(valeurs[9]);
         }
-        place = valeurs[10];
-        String date_text = valeurs[11];
-        int lang = parseIntOrZero(valeurs[12]);
-        boolean isCardinalPoint = parseIntOrZero(valeurs[13]) > 0;
+        chartName = valeurs[10];
+        String gender = valeurs[11];
+        int houseSystem = parseIntOrZero(valeurs[12]);
+        boolean unknownTime = parseIntOrZero(valeurs[13]) > 0;
 
         // taille de la grande carte
-        DisplayMetrics dm = this.getApplicationContext().getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
+        DisplayMetrics metrics = this.getApplicationContext().getResources().getDisplayMetrics();
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         int dimension;
         // The smaller screen side sets the size of the square bitmap, so it fits in either
         // orientation; for example 1080×2340 gives 1080 px.
@@ -106,14 +107,14 @@ public class ZoomCarte extends AppCompatActivity{
         }
         float grande_carte_taille_px = dimension;
         // AssetManager
-        AssetManager am = getAssets();
+        AssetManager assetManager = getAssets();
         // zoom
         this.zoomState = new online.dalvalor.zoom.ZoomState();
         // bitmap
         this.mapBitmap = Bitmap.createBitmap((int) grande_carte_taille_px,
                 (int) grande_carte_taille_px, Bitmap.Config.ARGB_8888);
         // canvas
-        Canvas c = new Canvas(this.mapBitmap);
+        Canvas canvas = new Canvas(this.mapBitmap);
         // Calculateur
         ChartCalculator chartCalculator = new ChartCalculator(application);
         // These flags must be set before calculate() to take effect; houses and aspects are both
@@ -121,45 +122,45 @@ public class ZoomCarte extends AppCompatActivity{
         chartCalculator.computePlanets = true;
         chartCalculator.computeHouses = true;
         chartCalculator.computeExtras = false;
-        chartCalculator.calculate(year, month, day, hour12, minute, latitude, longitude, diff_tz,
-                echelle_demi_diam, lang, isCardinalPoint);
+        chartCalculator.calculate(year, month, day, hour, minute, latitude, longitude, utcOffset,
+                summerOffset, houseSystem, unknownTime);
 
-        // The result object is read only after calculate(); the place and date text from the
+        // The result object is read only after calculate(); the chartName and gender from the
         // extras replace whatever it held.
-        ChartData p = chartCalculator.chart;
-        p.countryName = this.place;
-        p.dateText = date_text;
+        ChartData chart = chartCalculator.chart;
+        chart.countryName = this.chartName;
+        chart.dateText = gender;
 
-        ChartRenderer drawZodiacChart = new ChartRenderer();
+        ChartRenderer renderer = new ChartRenderer();
         // parametres globaux
-        drawZodiacChart.params = p;
-        drawZodiacChart.assetManager = am;
+        renderer.params = chart;
+        renderer.assetManager = assetManager;
         // createFromAsset throws a RuntimeException if the font file is absent from the assets.
-        Typeface tf2 = Typeface.createFromAsset(am, "fonts/century.ttf");
-        drawZodiacChart.symbolTypeface = Typeface.createFromAsset(drawZodiacChart.assetManager, "fonts/astrolog.ttf");
+        Typeface centuryTypeface = Typeface.createFromAsset(assetManager, "fonts/century.ttf");
+        renderer.symbolTypeface = Typeface.createFromAsset(renderer.assetManager, "fonts/astrolog.ttf");
 
         // calcul de l'angle de depart
-        double angle_depart = p.ratios[0];
+        double angle_depart = chart.ratios[0];
         // Degrees to radians; every chart angle below is measured from this starting angle, e.g.
         // 90° gives π/2.
-        double angle_de_depart = angle_depart * 3.141592653589793D / 180.0D;
+        double angle_de_depart = angle_depart * Math.PI / 180.0D;
         // initialisations pour le tracage de la carte du ciel
-        drawZodiacChart.canvas = c;
-        drawZodiacChart.paint = new Paint();
-        drawZodiacChart.paint.setAntiAlias(true);
-        drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
-        drawZodiacChart.paint.setARGB(255, 255, 255, 255);
+        renderer.canvas = canvas;
+        renderer.paint = new Paint();
+        renderer.paint.setAntiAlias(true);
+        renderer.paint.setStyle(Paint.Style.STROKE);
+        renderer.paint.setARGB(255, 255, 255, 255);
 
         RectF rectf = new RectF(0.0f, 0.0f, grande_carte_taille_px,
                 grande_carte_taille_px);
         // fond de la carte
-        drawZodiacChart.paint.setStyle(Paint.Style.FILL);
-        drawZodiacChart.setColorFromHex("#222c3c");
-        drawZodiacChart.canvas.drawRect(rectf, drawZodiacChart.paint);
+        renderer.paint.setStyle(Paint.Style.FILL);
+        renderer.setColorFromHex("#222c3c");
+        renderer.canvas.drawRect(rectf, renderer.paint);
         // fond bord de la carte
-        drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
-        drawZodiacChart.setColorFromHex("#444");
-        drawZodiacChart.canvas.drawRect(rectf, drawZodiacChart.paint);
+        renderer.paint.setStyle(Paint.Style.STROKE);
+        renderer.setColorFromHex("#444");
+        renderer.canvas.drawRect(rectf, renderer.paint);
         // de signes du zodiaque
         int taille_signes_zodiaque = (int) (70.0F * grande_carte_taille_px / 1000.0F);
         // de planetes
@@ -168,9 +169,9 @@ public class ZoomCarte extends AppCompatActivity{
         int taille_legende_petit = (int) (grande_carte_taille_px / 40.0F);
         // bord carte
         float roundRadius = 6.0F * grande_carte_taille_px / 1000.0F;
-        drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
-        drawZodiacChart.setColorFromHex("#444");
-        drawZodiacChart.canvas.drawRoundRect(rectf, roundRadius, roundRadius, drawZodiacChart.paint);
+        renderer.paint.setStyle(Paint.Style.STROKE);
+        renderer.setColorFromHex("#444");
+        renderer.canvas.drawRoundRect(rectf, roundRadius, roundRadius, renderer.paint);
         // taille bord circulaire de la carte
         float rayon_grand_cercle_graduations = (float) (25.0F * grande_carte_taille_px / 100.0F);
         // taille partie centrale de la carte
@@ -181,24 +182,24 @@ public class ZoomCarte extends AppCompatActivity{
         // graduated circle radius is 270 (25 %) and the central disc radius is 151.2 (14 %).
         float grande_carte_Y = grande_carte_X;
         // construction du background de la carte dans un contour double
-        drawZodiacChart.drawTwoToneCircle(grande_carte_X, grande_carte_X,
+        renderer.drawTwoToneCircle(grande_carte_X, grande_carte_X,
                 rayon_grand_cercle_graduations, "#6db2ff", "#000000");
         // disque interne
-        drawZodiacChart.drawTwoToneCircle(grande_carte_X, grande_carte_X,
+        renderer.drawTwoToneCircle(grande_carte_X, grande_carte_X,
                 rayon_grand_cercle_graduations, "#003252", "#6db2ff");
         // disque central
-        drawZodiacChart.paint.setStyle(Paint.Style.FILL);
-        drawZodiacChart.setColorFromHex("#6db2ff");
-        drawZodiacChart.canvas.drawCircle(grande_carte_X, grande_carte_X,
-                rayon_cercle_central, drawZodiacChart.paint);
+        renderer.paint.setStyle(Paint.Style.FILL);
+        renderer.setColorFromHex("#6db2ff");
+        renderer.canvas.drawCircle(grande_carte_X, grande_carte_X,
+                rayon_cercle_central, renderer.paint);
 
         // dessin des rayons dans la partie centrale de la carte
-        drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
+        renderer.paint.setStyle(Paint.Style.STROKE);
         // rayons entre le cercle central et le grand cercle
-        drawZodiacChart.drawSpokes(grande_carte_X, grande_carte_Y,
+        renderer.drawSpokes(grande_carte_X, grande_carte_Y,
                 rayon_cercle_central, rayon_grand_cercle_graduations, 0.5235987755982988D, angle_de_depart);
         // construction de l'anneau central autour du petit cercle central (1)
-        drawZodiacChart.drawSpokes(
+        renderer.drawSpokes(
                 grande_carte_X,
                 grande_carte_Y,
                 rayon_cercle_central,
@@ -206,7 +207,7 @@ public class ZoomCarte extends AppCompatActivity{
                 0.08726646259971647D,
                 angle_de_depart);
         // construction de l'anneau interne autour du petit cercle (2)
-        drawZodiacChart.drawSpokes(
+        renderer.drawSpokes(
                 grande_carte_X,
                 grande_carte_Y,
                 rayon_cercle_central,
@@ -237,7 +238,7 @@ public class ZoomCarte extends AppCompatActivity{
                     + (double) rayon_cercles_lettres
                     * Math.sin(angle_lettre);
             // rotation du texte
-            int rotation_texte = (int) p.ratios[0] - 100 - signe * 30;
+            int rotation_texte = (int) chart.ratios[0] - 100 - signe * 30;
             // The raw rotation can fall outside 0–360 on either side, and one correction each way
             // is enough. For example, ratios[0] = 40 and sign 5 give 40 − 100 − 150 = −210, which
             // becomes 150.
@@ -247,23 +248,23 @@ public class ZoomCarte extends AppCompatActivity{
             if (rotation_texte < 0) {
                 rotation_texte += 360;
             }
-            drawZodiacChart.paint.setTypeface(drawZodiacChart.symbolTypeface);
-            drawZodiacChart.paint.setTextSize(taille_signes_zodiaque);
-            drawZodiacChart.setColorFromHex("#252525");
+            renderer.paint.setTypeface(renderer.symbolTypeface);
+            renderer.paint.setTextSize(taille_signes_zodiaque);
+            renderer.setColorFromHex("#252525");
             // save/restore keeps the rotation limited to this one glyph.
-            drawZodiacChart.canvas.save();
-            drawZodiacChart.canvas.rotate(rotation_texte, (float) x, (float) y);
+            renderer.canvas.save();
+            renderer.canvas.rotate(rotation_texte, (float) x, (float) y);
             // contour puis remplissage du symbole
-            drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
+            renderer.paint.setStyle(Paint.Style.STROKE);
             // The dark outline is drawn first and the fill on top, so only the outer half of the
             // stroke stays visible around the letter.
-            drawZodiacChart.canvas.drawText("ABCDEFGHIJKLMNOP".substring(signe, signe + 1), (float) x, (float) y,
-                    drawZodiacChart.paint);
-            drawZodiacChart.paint.setStyle(Paint.Style.FILL);
-            drawZodiacChart.setColorFromHex("#f9d999");
-            drawZodiacChart.canvas.drawText("ABCDEFGHIJKLMNOP".substring(signe, signe + 1), (float) x, (float) y,
-                    drawZodiacChart.paint);
-            drawZodiacChart.canvas.restore();
+            renderer.canvas.drawText("ABCDEFGHIJKLMNOP".substring(signe, signe + 1), (float) x, (float) y,
+                    renderer.paint);
+            renderer.paint.setStyle(Paint.Style.FILL);
+            renderer.setColorFromHex("#f9d999");
+            renderer.canvas.drawText("ABCDEFGHIJKLMNOP".substring(signe, signe + 1), (float) x, (float) y,
+                    renderer.paint);
+            renderer.canvas.restore();
 
             compteur_signes++;
             if (compteur_signes > 11) {
@@ -273,7 +274,7 @@ public class ZoomCarte extends AppCompatActivity{
 
         // positions des trois cercles principaux autour du dessin pour cusps et
         // planetes
-        double rayon_du_cercle_des_anges = grande_carte_taille_px * 28.0F / 100.0F;
+        double rayon_des_marques = grande_carte_taille_px * 28.0F / 100.0F;
         double rayon_des_cercles_des_signes = 33.0F * grande_carte_taille_px / 100.0F;
         double rayon_des_cercles_des_maisons = 37.0F * grande_carte_taille_px / 100.0F;
         // calcul des positions pour les cusps
@@ -286,21 +287,21 @@ public class ZoomCarte extends AppCompatActivity{
                 "#90eef6", "#75aba6", "#996599", "#b9d9b9", "#cbc8b1", "#ca9eb4", "#e2cfb0" };
 
         // copie des positions des planetes et de leurs index
-        int maxi = p.positions.length;
-        int total = p.positions.length;
-        // Working copies: the spreading step below moves only cuspAngles, and p.positions keeps
+        int maxi = chart.positions.length;
+        int total = chart.positions.length;
+        // Working copies: the spreading step below moves only cuspAngles, and chart.positions keeps
         // the true longitude for the radial marks.
         for (int l = 0; l < total; l++) {
-            drawZodiacChart.cuspAngles[l] = p.positions[l];
-            drawZodiacChart.pointIndices[l] = l;
+            renderer.cuspAngles[l] = chart.positions[l];
+            renderer.pointIndices[l] = l;
         }
         // tri des index par position
         for (int m = 0; m < maxi - 1; m++) {
             for (int n = m + 1; n < maxi; n++) {
-                if (drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] > drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[n]]) {
-                    int tmp = drawZodiacChart.pointIndices[m];
-                    drawZodiacChart.pointIndices[m] = drawZodiacChart.pointIndices[n];
-                    drawZodiacChart.pointIndices[n] = tmp;
+                if (renderer.cuspAngles[renderer.pointIndices[m]] > renderer.cuspAngles[renderer.pointIndices[n]]) {
+                    int tmp = renderer.pointIndices[m];
+                    renderer.pointIndices[m] = renderer.pointIndices[n];
+                    renderer.pointIndices[n] = tmp;
                 }
             }
         }
@@ -312,27 +313,27 @@ public class ZoomCarte extends AppCompatActivity{
         // them become 93 and 104. With only 10° before them they become 96.5 and 107.5, an 11°
         // gap. On the first pair the previous gap counts as 0, so that pair is always split.
         for (int m = 0; m < maxi - 1; m++) {
-            double ecart = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m + 1]] - drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]];
+            double ecart = renderer.cuspAngles[renderer.pointIndices[m + 1]] - renderer.cuspAngles[renderer.pointIndices[m]];
             if (m == 0) {
                 precedent = 0;
             } else {
-                precedent = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] - drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m - 1]];
+                precedent = renderer.cuspAngles[renderer.pointIndices[m]] - renderer.cuspAngles[renderer.pointIndices[m - 1]];
             }
 
             if (ecart >= 0.0D && ecart < ecart_min) {
                 if (precedent > 2 * ecart_min) {
                     // assez de place avant : on recule seulement la planete courante
-                    drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] - ecart_min;
+                    renderer.cuspAngles[renderer.pointIndices[m]] = renderer.cuspAngles[renderer.pointIndices[m]] - ecart_min;
                 } else {
-                    drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] - ecart_min / 2.0D;
-                    drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m + 1]] = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m + 1]] + ecart_min / 2.0D;
+                    renderer.cuspAngles[renderer.pointIndices[m]] = renderer.cuspAngles[renderer.pointIndices[m]] - ecart_min / 2.0D;
+                    renderer.cuspAngles[renderer.pointIndices[m + 1]] = renderer.cuspAngles[renderer.pointIndices[m + 1]] + ecart_min / 2.0D;
                     // The loop increment follows, so the scan starts again with the pair at m = 1.
                     m = 0;
                 }
             } else if (ecart < 0.0D) {
                 // A negative gap means an earlier shift passed the next planet, so it is put 7°
                 // after the current one.
-                drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m + 1]] = drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] + ecart_min;
+                renderer.cuspAngles[renderer.pointIndices[m + 1]] = renderer.cuspAngles[renderer.pointIndices[m]] + ecart_min;
             }
         }
         // description: position des planetes et affichage des lignes de boussole
@@ -340,8 +341,8 @@ public class ZoomCarte extends AppCompatActivity{
             // Angles grow counter-clockwise from the left: a longitude equal to the starting angle
             // gives π, and cos = −1 places it at the left edge. The y coordinates subtract the
             // sine because canvas y points down.
-            double angle = (double) p.positions[drawZodiacChart.pointIndices[m]]
-                    * 3.141592653589793D / 180.0D - angle_de_depart + 3.141592653589793D;
+            double angle = (double) chart.positions[renderer.pointIndices[m]]
+                    * Math.PI / 180.0D - angle_de_depart + Math.PI;
             if (angle < 0.0D) {
                 angle += 6.283185307179586D;
             }
@@ -354,17 +355,17 @@ public class ZoomCarte extends AppCompatActivity{
                     * Math.cos(angle));
             float debut_Y = (float) ((double) rc - rayon_grand_cercle_graduations
                     * Math.sin(angle));
-            float fin_X = (float) ((double) rc + rayon_du_cercle_des_anges
+            float fin_X = (float) ((double) rc + rayon_des_marques
                     * Math.cos(angle));
-            float fin_Y = (float) ((double) rc - rayon_du_cercle_des_anges
+            float fin_Y = (float) ((double) rc - rayon_des_marques
                     * Math.sin(angle));
-            drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
-            drawZodiacChart.setColorFromHex("#6db2ff");
-            drawZodiacChart.canvas.drawLine(debut_X, debut_Y, fin_X, fin_Y,
-                    drawZodiacChart.paint);
+            renderer.paint.setStyle(Paint.Style.STROKE);
+            renderer.setColorFromHex("#6db2ff");
+            renderer.canvas.drawLine(debut_X, debut_Y, fin_X, fin_Y,
+                    renderer.paint);
             // cusps
-            angle = (double) drawZodiacChart.cuspAngles[drawZodiacChart.pointIndices[m]] * 3.141592653589793D / 180.0D
-                            - angle_de_depart + 3.141592653589793D;
+            angle = (double) renderer.cuspAngles[renderer.pointIndices[m]] * Math.PI / 180.0D
+                            - angle_de_depart + Math.PI;
             if (angle < 0.0D) {
                 angle += 6.283185307179586D;
             }
@@ -381,33 +382,33 @@ public class ZoomCarte extends AppCompatActivity{
                     * Math.sin(angle));
             // Links the true-position mark to the spread position, so a shifted glyph still points
             // to where the planet really is.
-            drawZodiacChart.canvas.drawLine(fin_X, fin_Y, signe_X, signe_Y,
-                    drawZodiacChart.paint);
+            renderer.canvas.drawLine(fin_X, fin_Y, signe_X, signe_Y,
+                    renderer.paint);
             // The glyph and both colours follow the planet's own index. Both arrays hold 13
             // entries, so more positions than that go out of bounds.
-            compteur_signes = drawZodiacChart.pointIndices[m];
+            compteur_signes = renderer.pointIndices[m];
             // on dessine le caractere
-            drawZodiacChart.paint.setTypeface(drawZodiacChart.symbolTypeface);
-            drawZodiacChart.paint.setTextSize(taille_planetes);
-            drawZodiacChart.paint.setStyle(Paint.Style.FILL);
-            drawZodiacChart.setColorFromHex(planetes_couleurs[compteur_signes]);
-            drawZodiacChart.canvas.drawText("abcdefghijklmnopqrstuv".substring(compteur_signes, compteur_signes + 1),
-                    fin2_X, fin2_Y, drawZodiacChart.paint);
+            renderer.paint.setTypeface(renderer.symbolTypeface);
+            renderer.paint.setTextSize(taille_planetes);
+            renderer.paint.setStyle(Paint.Style.FILL);
+            renderer.setColorFromHex(planetes_couleurs[compteur_signes]);
+            renderer.canvas.drawText("abcdefghijklmnopqrstuv".substring(compteur_signes, compteur_signes + 1),
+                    fin2_X, fin2_Y, renderer.paint);
             // Here the stroke is drawn over the fill, so the shadow colour rims the glyph; this is
             // the opposite order from the sign symbols.
-            drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
-            drawZodiacChart.setColorFromHex(planetes_couleurs_ombre[compteur_signes]);
-            drawZodiacChart.canvas.drawText("abcdefghijklmnopqrstuv".substring(compteur_signes, compteur_signes + 1),
-                    fin2_X, fin2_Y, drawZodiacChart.paint);
+            renderer.paint.setStyle(Paint.Style.STROKE);
+            renderer.setColorFromHex(planetes_couleurs_ombre[compteur_signes]);
+            renderer.canvas.drawText("abcdefghijklmnopqrstuv".substring(compteur_signes, compteur_signes + 1),
+                    fin2_X, fin2_Y, renderer.paint);
         }
         // pas de maisons si l'heure est inconnue
-        if (!p.isLeapYear) {
+        if (!chart.isLeapYear) {
             // description: dessin des maisons
-            float cushioning_code = grande_carte_taille_px * 34.0F / 100.0F;
+            float rayon_axes = grande_carte_taille_px * 34.0F / 100.0F;
             float debut_de_maisons = grande_carte_taille_px * 27.0F / 100.0F;
             float position_texte_maisons = grande_carte_taille_px * 44.0F / 100.0F;
             // description:- calcul des positions et dessin des lignes de maisons
-            double angle_depart_bord_signe = 0.0D;
+            double largeur_maison = 0.0D;
             double angle_signes = 0.0d;
             // maisons
             String[] numero_maisons = { "I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X", "XI", "XII" };
@@ -417,11 +418,11 @@ public class ZoomCarte extends AppCompatActivity{
                 // description de la ligne d'attaque d'une maison
                 if (maison == 0) {
                     // la premiere maison part de la ligne horizontale
-                    angle_signes = 3.141592653589793D;
+                    angle_signes = Math.PI;
                 } else {
                     // Each house line adds the width of the previous house to the angle of the
                     // line before it, starting from π (the left horizontal).
-                    angle_signes = angle_depart_bord_signe * 3.141592653589793D / 180.0D + angle_signes;
+                    angle_signes = largeur_maison * Math.PI / 180.0D + angle_signes;
                 }
                 double angle_ligne = angle_signes;
                 double debut_X = (double) grande_carte_X + rayon_grand_cercle_graduations
@@ -431,24 +432,24 @@ public class ZoomCarte extends AppCompatActivity{
                 // Houses 1, 4, 7 and 10 get the longer, thicker red line.
                 if (maison == 0 || maison == 3 || maison == 6 || maison == 9)
                 { // lignes cardinales (epaisses en rouge)
-                    double fin_X = (double) grande_carte_X + cushioning_code
+                    double fin_X = (double) grande_carte_X + rayon_axes
                             * Math.cos(angle_ligne);
-                    double fin_Y = (double) grande_carte_X - cushioning_code
+                    double fin_Y = (double) grande_carte_X - rayon_axes
                             * Math.sin(angle_ligne);
                     // trace la ligne
-                    drawZodiacChart.setColorFromHex("#b22222");
-                    drawZodiacChart.paint.setStrokeWidth(3.0F);
-                    drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
-                    drawZodiacChart.canvas.drawLine((float) debut_X, (float) debut_Y, (float) fin_X, (float) fin_Y,
-                            drawZodiacChart.paint);
+                    renderer.setColorFromHex("#b22222");
+                    renderer.paint.setStrokeWidth(3.0F);
+                    renderer.paint.setStyle(Paint.Style.STROKE);
+                    renderer.canvas.drawLine((float) debut_X, (float) debut_Y, (float) fin_X, (float) fin_Y,
+                            renderer.paint);
                     // trait supplementaire pour la premiere maison
                     if (maison == 0) {
-                        double rayon_symbole = 95.0F * cushioning_code / 100.0F;
+                        double rayon_symbole = 95.0F * rayon_axes / 100.0F;
                         double symbole_X = (double) grande_carte_X + rayon_symbole
                                 * Math.cos(angle_ligne);
                         double symbole_Y = (double) grande_carte_X - rayon_symbole
                                 * Math.sin(angle_ligne);
-                        drawZodiacChart.drawTriangle(angle_ligne, fin_X, fin_Y, symbole_X, symbole_Y, "#b22222", true);
+                        renderer.drawTriangle(angle_ligne, fin_X, fin_Y, symbole_X, symbole_Y, "#b22222", true);
                     }
                 } else // lignes des maisons
                 {
@@ -457,48 +458,48 @@ public class ZoomCarte extends AppCompatActivity{
                     double fin_Y = (double) grande_carte_X - debut_de_maisons
                             * Math.sin(angle_ligne);
                     // trace la ligne
-                    drawZodiacChart.drawTriangle(angle_ligne, debut_X, debut_Y, fin_X, fin_Y, "#40e0d0", false);
+                    renderer.drawTriangle(angle_ligne, debut_X, debut_Y, fin_X, fin_Y, "#40e0d0", false);
                 }
                 // largeur de la maison
                 if (maison == 11) {
                     // The last house closes on ratios[0]. A negative difference is brought into
                     // 0–360: ratios[11] = 330 and ratios[0] = 10 give −320, which becomes 40°.
-                    angle_depart_bord_signe = p.ratios[0] - p.ratios[11];
+                    largeur_maison = chart.ratios[0] - chart.ratios[11];
                 } else {
-                    angle_depart_bord_signe = p.ratios[maison + 1] - p.ratios[maison];
+                    largeur_maison = chart.ratios[maison + 1] - chart.ratios[maison];
                 }
-                if (angle_depart_bord_signe < 0.0D) {
+                if (largeur_maison < 0.0D) {
                     // valeur positive de l'angle
-                    angle_depart_bord_signe = 360.0D + angle_depart_bord_signe;
+                    largeur_maison = 360.0D + largeur_maison;
                 }
 
                 // numero au milieu de la maison
-                double angle_texte = angle_depart_bord_signe
-                        / 2.0D * 3.141592653589793D / 180.0D + angle_signes;
+                double angle_texte = largeur_maison
+                        / 2.0D * Math.PI / 180.0D + angle_signes;
                 // The number sits halfway across the house; a 40° house puts it 20° past its line.
                 float texte_X = (float) ((double) grande_carte_X + position_texte_maisons
                         * Math.cos(angle_texte));
                 float texte_Y = (float) ((double) grande_carte_X - position_texte_maisons
                         * Math.sin(angle_texte));
                 // on dessine le caractere
-                drawZodiacChart.paint.setTypeface(tf2);
-                drawZodiacChart.paint.setTextSize(taille_legende_petit);
-                drawZodiacChart.setColorFromHex("#aaaaaa");
-                drawZodiacChart.canvas.drawText(numero_maisons[maison], texte_X, texte_Y,
-                        drawZodiacChart.paint);
+                renderer.paint.setTypeface(centuryTypeface);
+                renderer.paint.setTextSize(taille_legende_petit);
+                renderer.setColorFromHex("#aaaaaa");
+                renderer.canvas.drawText(numero_maisons[maison], texte_X, texte_Y,
+                        renderer.paint);
             }
         }
         // dessin des aspects
-        drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
+        renderer.paint.setStyle(Paint.Style.STROKE);
         // Aspects of type 1 are skipped, and only pairs whose indexes are both at most 9 are
         // drawn.
-        for (int index_aspect = 0; index_aspect < p.calculator.count; index_aspect++) {
-            int aspekt[] = p.calculator.getAspect(index_aspect);
-            int type_aspect = aspekt[2];
+        for (int index_aspect = 0; index_aspect < chart.calculator.count; index_aspect++) {
+            int aspect[] = chart.calculator.getAspect(index_aspect);
+            int type_aspect = aspect[2];
             // les aspects de type 1 ne sont pas dessines
             if (type_aspect != 1) {
-                int planete_index_1 = aspekt[0];
-                int planete_index_2 = aspekt[1];
+                int planete_index_1 = aspect[0];
+                int planete_index_2 = aspect[1];
                 if (planete_index_1 <= 9 && planete_index_2 <= 9){
                     int style_trait = 2;
                     String couleur = "#ff0000"; // rouge, trait pointille
@@ -510,73 +511,73 @@ public class ZoomCarte extends AppCompatActivity{
                     }
                     // Both ends lie on the central disc at the true longitudes. No wrapping is
                     // needed because cos and sin repeat every 2π.
-                    double angle_1 = (double) p.positions[planete_index_1] * 3.141592653589793D / 180.0D - angle_de_depart + 3.141592653589793D;
+                    double angle_1 = (double) chart.positions[planete_index_1] * Math.PI / 180.0D - angle_de_depart + Math.PI;
                     double cos_1 = Math.cos(angle_1);
                     float aspect_debut_X = (float) ((double) grande_carte_X + rayon_cercle_central * cos_1);
                     double sin_1 = Math.sin(angle_1);
                     float aspect_debut_Y = (float) ((double) grande_carte_X - rayon_cercle_central * sin_1);
-                    double angle_2 = (double) p.positions[planete_index_2]  * 3.141592653589793D / 180.0D - angle_de_depart + 3.141592653589793D;
+                    double angle_2 = (double) chart.positions[planete_index_2]  * Math.PI / 180.0D - angle_de_depart + Math.PI;
                     double cos_2 = Math.cos(angle_2);
                     float aspect_fin_X = (float) ((double) grande_carte_X + rayon_cercle_central * cos_2);
                     double sin_2 = Math.sin(angle_2);
                     float aspect_fin_Y = (float) ((double) grande_carte_X - rayon_cercle_central * sin_2);
-                    drawZodiacChart.setColorFromHex(couleur);
-                    drawZodiacChart.paint.setStrokeWidth(1.5F);
+                    renderer.setColorFromHex(couleur);
+                    renderer.paint.setStrokeWidth(1.5F);
                     // trace la ligne
                     if (style_trait == 1) {
                         // trait plein
-                        drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
+                        renderer.paint.setStyle(Paint.Style.STROKE);
                         // The paint is shared, so the dash left by an earlier red aspect has to be
                         // cleared before a solid line.
-                        drawZodiacChart.paint.setPathEffect(null);
+                        renderer.paint.setPathEffect(null);
                     } else if (style_trait == 3) {
                         // trait pointille plein
-                        drawZodiacChart.paint.setPathEffect(new DashPathEffect(new float[] { 5, 5 }, 0));
+                        renderer.paint.setPathEffect(new DashPathEffect(new float[] { 5, 5 }, 0));
                     } else if (style_trait == 2) {
                         // trait pointille
-                        drawZodiacChart.paint.setPathEffect(new DashPathEffect(new float[] { 5, 12 }, 0));
+                        renderer.paint.setPathEffect(new DashPathEffect(new float[] { 5, 12 }, 0));
                     }
-                    drawZodiacChart.canvas.drawLine(aspect_debut_X, aspect_debut_Y, aspect_fin_X, aspect_fin_Y, drawZodiacChart.paint);
+                    renderer.canvas.drawLine(aspect_debut_X, aspect_debut_Y, aspect_fin_X, aspect_fin_Y, renderer.paint);
                 }
         }
         }
 
         // ajout des informations a la fin
-        drawZodiacChart.paint.setPathEffect(null);
+        renderer.paint.setPathEffect(null);
         String info = "";
-        if (p.isLeapYear) {
+        if (chart.isLeapYear) {
             // Locale.ENGLISH keeps ASCII digits whatever the device locale; %02d pads, e.g. 7
             // becomes "07".
             info = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d (unknow time)",
-                    p.countryName, drawZodiacChart.params.houseCusp, p.planetIndex, p.aspectIndex);
+                    chart.countryName, renderer.params.houseCusp, chart.planetIndex, chart.aspectIndex);
         } else {
             info = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d - %02d:%02d",
-                    p.countryName, drawZodiacChart.params.houseCusp, p.planetIndex,
-                       p.aspectIndex, p.signIndex,
-                       p.degreeIndex);
+                    chart.countryName, renderer.params.houseCusp, chart.planetIndex,
+                       chart.aspectIndex, chart.signIndex,
+                       chart.degreeIndex);
         }
         int taille_texte_info = (int) (grande_carte_taille_px / 29.0F);
         // The baseline sits half a text size above the bottom edge; 1080 / 29 gives 37, so y =
         // 1080 − 18 = 1062.
         float info_Y = grande_carte_taille_px - (float) (taille_texte_info / 2);
-        drawZodiacChart.paint.setTypeface(tf2);
-        drawZodiacChart.paint.setTextSize(taille_texte_info);
-        drawZodiacChart.paint.setStyle(Paint.Style.FILL);
-        drawZodiacChart.paint.setColor(-1);
+        renderer.paint.setTypeface(centuryTypeface);
+        renderer.paint.setTextSize(taille_texte_info);
+        renderer.paint.setStyle(Paint.Style.FILL);
+        renderer.paint.setColor(Color.WHITE);
         // Centres the line horizontally using its measured width.
         float info_X = (grande_carte_taille_px
-                - drawZodiacChart.paint.measureText(info, 0, info.length())) / 2.0F;
-        drawZodiacChart.canvas.drawText(info, info_X, info_Y, drawZodiacChart.paint);
+                - renderer.paint.measureText(info, 0, info.length())) / 2.0F;
+        renderer.canvas.drawText(info, info_X, info_Y, renderer.paint);
         // dessin du contour du texte
-        drawZodiacChart.paint.setStyle(Paint.Style.STROKE);
+        renderer.paint.setStyle(Paint.Style.STROKE);
         // Stroking over the fill in the same colour makes the text slightly bolder.
-        drawZodiacChart.canvas.drawText(info, info_X, info_Y, drawZodiacChart.paint);
+        renderer.canvas.drawText(info, info_X, info_Y, renderer.paint);
 
         // The listener and the view share one ZoomState, so gestures move the image. Resetting pan
         // and zoom and notifying the observers shows the whole chart at scale 1.
         online.dalvalor.zoom.ZoomTouchListener zoomTouchListener = new online.dalvalor.zoom.ZoomTouchListener();
         zoomTouchListener.zoomState = this.zoomState;
-        this.zoomView = (ImageZoomView) this.findViewById(R.id.zoomcarte);
+        this.zoomView = this.findViewById(R.id.zoomcarte);
         this.zoomView.setZoomState(this.zoomState);
         this.zoomView.setImage(this.mapBitmap);
         this.zoomView.setOnTouchListener(zoomTouchListener);
@@ -615,7 +616,7 @@ public class ZoomCarte extends AppCompatActivity{
         if (item.getItemId() == R.id.print) {
             PrintHelper printer = new PrintHelper(this);
             printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
-            String title="Carte du Ciel ("+place+")";
+            String title="Carte du Ciel ("+chartName+")";
             if (this.mapBitmap != null) {
                 printer.printBitmap(title, this.mapBitmap);
             }
@@ -637,13 +638,13 @@ public class ZoomCarte extends AppCompatActivity{
     @Override
     public final void onBackPressed() {
         Intent intent = getIntent();
-        // The result extras are put on the launch intent, which is then returned; -1 is RESULT_OK.
+        // The result extras are put on the launch intent, which is then returned.
         intent.putExtra("last_choice", 10);
         intent.putExtra("returnCode", 1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         super.onBackPressed();
     }
