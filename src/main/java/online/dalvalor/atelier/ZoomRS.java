@@ -58,65 +58,65 @@ public class ZoomRS extends Activity {
     	setTitle(title);
 		
 		// A missing extra defaults to 1, which selects the solar branch for type_rev.
-		final int house_system = intent.getIntExtra("type_domification", 1);
-		final int type_retour = intent.getIntExtra("type_rev", 1);
+		final int houseSystem = intent.getIntExtra("type_domification", 1);
+		final int returnType = intent.getIntExtra("type_rev", 1);
 		// The value read here is discarded.
 		intent.getIntExtra("type_natif", 1);
 
-        final String s_perso = intent.getStringExtra("perso");
+        final String personText = intent.getStringExtra("perso");
 		// Commas become dots so decimal-comma values parse. The string needs at least 12
 		// colon-separated fields. Fields 0-4 are ints that fall back to 0, field 5 is skipped, and
 		// fields 6-9 must parse as doubles or this throws. Fields 10 and 11 are copied as text.
-		final String[] perso = s_perso.replaceAll(",", ".").split(":");
+		final String[] personFields = personText.replaceAll(",", ".").split(":");
 		final ChartData personData = new ChartData();
-		personData.houseCusp = parseIntOrZero(perso[0]);
-		personData.planetIndex = parseIntOrZero(perso[1]);
-		personData.aspectIndex = parseIntOrZero(perso[2]);
-		personData.signIndex = parseIntOrZero(perso[3]);
-		personData.degreeIndex = parseIntOrZero(perso[4]);
-		personData.pointD = Double.parseDouble(perso[6]);
-		personData.pointC = Double.parseDouble(perso[7]);
-		personData.pointB = Double.parseDouble(perso[8]);
-		personData.pointA = Double.parseDouble(perso[9]);
-		personData.countryName = perso[10];
-		personData.dateText = perso[11];
+		personData.houseCusp = parseIntOrZero(personFields[0]);
+		personData.planetIndex = parseIntOrZero(personFields[1]);
+		personData.aspectIndex = parseIntOrZero(personFields[2]);
+		personData.signIndex = parseIntOrZero(personFields[3]);
+		personData.degreeIndex = parseIntOrZero(personFields[4]);
+		personData.pointD = Double.parseDouble(personFields[6]);
+		personData.pointC = Double.parseDouble(personFields[7]);
+		personData.pointB = Double.parseDouble(personFields[8]);
+		personData.pointA = Double.parseDouble(personFields[9]);
+		personData.countryName = personFields[10];
+		personData.dateText = personFields[11];
 		
 		// On affiche un titre en fonction de type de carte, RS ou RL
- 		CharSequence ts_title;
-		if(type_retour == 1) { // Solaire
-		    ts_title = app.getText(R.string.id_carte_rs); 
+ 		CharSequence chartTitle;
+		if(returnType == 1) { // Solaire
+		    chartTitle = app.getText(R.string.id_carte_rs); 
 		} else {
-		    ts_title = app.getText(R.string.id_carte_rl); 
+		    chartTitle = app.getText(R.string.id_carte_rl); 
 		}
-		setTitle(ts_title);
+		setTitle(chartTitle);
 
         // Same layout as "perso", but only fields 0-9 are read, so at least 10 fields are
         // required.
-        final String s_rs_perso = intent.getStringExtra("perso_rs");
-		String[] rs_perso = null;
-		if ( s_rs_perso.contains(",") ) {
-		    final String s_rs = s_rs_perso.replaceAll(",", ".");
-		    rs_perso = s_rs.split(":");
+        final String returnText = intent.getStringExtra("perso_rs");
+		String[] returnFields = null;
+		if ( returnText.contains(",") ) {
+		    final String returnDotted = returnText.replaceAll(",", ".");
+		    returnFields = returnDotted.split(":");
 		} else {
-		    rs_perso = s_rs_perso.split(":");
+		    returnFields = returnText.split(":");
 		}
 		
 		final ChartData rsData = new ChartData();
-		rsData.houseCusp = parseIntOrZero(rs_perso[0]);
-		rsData.planetIndex = parseIntOrZero(rs_perso[1]);
-		rsData.aspectIndex = parseIntOrZero(rs_perso[2]);
-		rsData.signIndex = parseIntOrZero(rs_perso[3]);
-		rsData.degreeIndex = parseIntOrZero(rs_perso[4]);
-		rsData.pointD = Double.parseDouble(rs_perso[6]);
-		rsData.pointC = Double.parseDouble(rs_perso[7]);
-		rsData.pointB = Double.parseDouble(rs_perso[8]);
-		rsData.pointA = Double.parseDouble(rs_perso[9]);
+		rsData.houseCusp = parseIntOrZero(returnFields[0]);
+		rsData.planetIndex = parseIntOrZero(returnFields[1]);
+		rsData.aspectIndex = parseIntOrZero(returnFields[2]);
+		rsData.signIndex = parseIntOrZero(returnFields[3]);
+		rsData.degreeIndex = parseIntOrZero(returnFields[4]);
+		rsData.pointD = Double.parseDouble(returnFields[6]);
+		rsData.pointC = Double.parseDouble(returnFields[7]);
+		rsData.pointB = Double.parseDouble(returnFields[8]);
+		rsData.pointA = Double.parseDouble(returnFields[9]);
 		
 		int width;
 		int height;
-        DisplayMetrics derDisplayMetrics = this.getApplicationContext().getResources().getDisplayMetrics();
-        int ecranLargeur = derDisplayMetrics.widthPixels;
-        int ecranHauteur = derDisplayMetrics.heightPixels;
+        DisplayMetrics metrics = this.getApplicationContext().getResources().getDisplayMetrics();
+        int ecranLargeur = metrics.widthPixels;
+        int ecranHauteur = metrics.heightPixels;
         
         // The bitmap is a square whose side is the smaller screen dimension, for example 1080x2340
         // gives 1080x1080. Much of the geometry below relies on width == height.
@@ -138,7 +138,7 @@ public class ZoomRS extends Activity {
 		natalCalculator.computeHouses = true;
 		natalCalculator.computePlanets = true;
 		natalCalculator.computeExtras = false;
-        natalCalculator.calculate(personData.houseCusp, personData.planetIndex, personData.aspectIndex, personData.signIndex, personData.degreeIndex, personData.pointD, personData.pointC, personData.pointB, personData.pointA, house_system, false);
+        natalCalculator.calculate(personData.houseCusp, personData.planetIndex, personData.aspectIndex, personData.signIndex, personData.degreeIndex, personData.pointD, personData.pointC, personData.pointB, personData.pointA, houseSystem, false);
         ChartData natalData = natalCalculator.chart;
         natalData.countryName = personData.countryName;
         natalData.dateText = personData.dateText;
@@ -146,9 +146,9 @@ public class ZoomRS extends Activity {
 		revolutionCalculator.computeHouses = true;
 		revolutionCalculator.computePlanets = true;
 		revolutionCalculator.computeExtras = false;
-        revolutionCalculator.calculate(rsData.houseCusp, rsData.planetIndex, rsData.aspectIndex, rsData.signIndex, rsData.degreeIndex, rsData.pointD, rsData.pointC, rsData.pointB, rsData.pointA, house_system, false);
+        revolutionCalculator.calculate(rsData.houseCusp, rsData.planetIndex, rsData.aspectIndex, rsData.signIndex, rsData.degreeIndex, rsData.pointD, rsData.pointC, rsData.pointB, rsData.pointA, houseSystem, false);
         ChartData revolutionData = revolutionCalculator.chart;
-        if(type_retour != 1) { // RL
+        if(returnType != 1) { // RL
             ChartRenderer chartRenderer = new ChartRenderer(app);
             chartRenderer.chartData = natalData;
             chartRenderer.wheelData = revolutionData;
@@ -242,7 +242,7 @@ public class ZoomRS extends Activity {
             float dcur_px_2 = 0;
             float dcur_py_2 = 0;
             double cdcur_px_2;
-            int dmax_iter = 0;
+            int dshade_base = 0;
             int drgb_C = 0;
             int drgb_R = 0;
             int drgb_V = 0;
@@ -275,10 +275,10 @@ public class ZoomRS extends Activity {
                 dcurpath.lineTo( dcur_px_2, dcur_py_2 );
                 dcurpath.lineTo( dcenter_x, dcenter_y );
                 dmypaint = new Paint();
-                dmax_iter = 80;
+                dshade_base = 80;
                 // Shades cycle through three levels: dj%3 gives base 80, 90 or 100, so the colour
                 // is rgb(60,80,140), rgb(70,90,150) or rgb(80,100,160).
-                drgb_C = dmax_iter + ( dj % 3 ) * 10;
+                drgb_C = dshade_base + ( dj % 3 ) * 10;
                 drgb_R = drgb_C - 20;
                 drgb_V = drgb_C;
                 drgb_B = drgb_C + 60;
@@ -286,36 +286,36 @@ public class ZoomRS extends Activity {
                 dmypaint.setStyle( Paint.Style.FILL );
                 chartRenderer.canvas.drawPath(dcurpath, dmypaint);          
             }
-            String dgcfond = "#6db2ff";
+            String dfill_color = "#6db2ff";
             dborder_color = "#000000";
-            chartRenderer.drawRing(dcenter_x, dcenter_y, dradius_wheel, dgcfond, dborder_color);
-            float drad_hunter = chartRenderer.width * 11 / 100;
+            chartRenderer.drawRing(dcenter_x, dcenter_y, dradius_wheel, dfill_color, dborder_color);
+            float dradius_inner = chartRenderer.width * 11 / 100;
             dborder_color = "#003252";
-            dgcfond = "#6db2ff";
-            chartRenderer.drawRing(dcenter_x, dcenter_y, dradius_wheel, dborder_color, dgcfond);
+            dfill_color = "#6db2ff";
+            chartRenderer.drawRing(dcenter_x, dcenter_y, dradius_wheel, dborder_color, dfill_color);
             chartRenderer.paint.setStyle( Paint.Style.FILL );
-            String d_fond_etoile = "#6db2ff";
-            chartRenderer.setColorFromHex(d_fond_etoile);
+            String dinner_color = "#6db2ff";
+            chartRenderer.setColorFromHex(dinner_color);
             // Uses the centre x for y as well, which holds only because the bitmap is square.
-            chartRenderer.canvas.drawCircle( dcenter_x, dcenter_x, drad_hunter, chartRenderer.paint );
+            chartRenderer.canvas.drawCircle( dcenter_x, dcenter_x, dradius_inner, chartRenderer.paint );
             chartRenderer.paint.setStyle( Paint.Style.STROKE );
         	// Tick spacings of 30, 5 and 10 degrees, in radians.
         	double dalpha_30 = Math.PI / 6;
         	double dalpha_5 = Math.PI / 36;
         	double dalpha_10 = Math.PI / 18;
-        	chartRenderer.drawOrbit(dcenter_x, dcenter_y, drad_hunter, dradius_wheel, dalpha_30, dasc_rad);
-        	chartRenderer.drawOrbit(dcenter_x, dcenter_y, drad_hunter, drad_hunter - drad_hunter / 20, dalpha_5, dasc_rad);
-        	chartRenderer.drawOrbit(dcenter_x, dcenter_y, drad_hunter, drad_hunter - drad_hunter / 12, dalpha_10, dasc_rad);
+        	chartRenderer.drawOrbit(dcenter_x, dcenter_y, dradius_inner, dradius_wheel, dalpha_30, dasc_rad);
+        	chartRenderer.drawOrbit(dcenter_x, dcenter_y, dradius_inner, dradius_inner - dradius_inner / 20, dalpha_5, dasc_rad);
+        	chartRenderer.drawOrbit(dcenter_x, dcenter_y, dradius_inner, dradius_inner - dradius_inner / 12, dalpha_10, dasc_rad);
             // Signs sit 67% of the way in from the wheel towards the inner circle. At width 1000
             // that is 200 - 90*0.67 = 139.7.
-            float drad_sign = dradius_wheel - ( dradius_wheel - drad_hunter ) * 67 / 100;
+            float drad_sign = dradius_wheel - ( dradius_wheel - dradius_inner ) * 67 / 100;
             // Angle de départ des signes, en radians
             double dalpha_axe_gb = 2.6529004630313806;
             double dalpha_courant;
             float dsign_rotation;
             int dsign_count = 0;
             // di picks one glyph of the astrolog font; only the first 12 characters are used.
-            String clettre_astro = "ABCDEFGHIJKLMNOP";
+            String dsign_glyphs = "ABCDEFGHIJKLMNOP";
             double dxa,dya;
             for(int di = 0; di<12; di++) {
                 dalpha_courant = dasc_rad + dalpha_axe_gb - di * dalpha_30;
@@ -336,18 +336,18 @@ public class ZoomRS extends Activity {
                 int dresultat = dsign_count % 4;
         		chartRenderer.paint.setTypeface( chartRenderer.astrologTypeface );
         		chartRenderer.paint.setTextSize( dtext_size );
-        		String dcur2_cfond = "#252525";
-        		chartRenderer.setColorFromHex(dcur2_cfond);
+        		String dglyph_color = "#252525";
+        		chartRenderer.setColorFromHex(dglyph_color);
         		// save/restore keeps each rotation local to one glyph.
         		chartRenderer.canvas.save();
         		chartRenderer.canvas.rotate( dsign_rotation, ( float ) dxa, ( float ) dya );
         		// A dark outline is stroked first, then the fill is drawn over it.
         		chartRenderer.paint.setStyle( Paint.Style.STROKE );
-            	chartRenderer.canvas.drawText( clettre_astro.substring( di, di + 1 ), ( float ) dxa, ( float ) dya, chartRenderer.paint );
+            	chartRenderer.canvas.drawText( dsign_glyphs.substring( di, di + 1 ), ( float ) dxa, ( float ) dya, chartRenderer.paint );
             	chartRenderer.paint.setStyle( Paint.Style.FILL );
-            	dcur2_cfond = "#f9d999"; 
-            	chartRenderer.setColorFromHex(dcur2_cfond);
-            	chartRenderer.canvas.drawText( clettre_astro.substring( di, di + 1 ), ( float ) dxa, ( float ) dya, chartRenderer.paint );
+            	dglyph_color = "#f9d999"; 
+            	chartRenderer.setColorFromHex(dglyph_color);
+            	chartRenderer.canvas.drawText( dsign_glyphs.substring( di, di + 1 ), ( float ) dxa, ( float ) dya, chartRenderer.paint );
             	chartRenderer.canvas.restore();
                 dsign_count++;
                 if ( dsign_count > 11 ) {
@@ -356,13 +356,13 @@ public class ZoomRS extends Activity {
             }         
     		// Ring radii as fractions of the width: at 1000 they are 220 (end of the marker line),
     		// 260 (end of the leader line) and 290 (glyph).
-    		float dr_astro = ( float ) ( 220 * chartRenderer.width ) / 1000;
-    		float dr_astro_num = ( float ) ( 260 * chartRenderer.width ) / 1000;
-    		float dr_astro_lune = ( float ) ( 290 * chartRenderer.width ) / 1000;
+    		float dr_marker = ( float ) ( 220 * chartRenderer.width ) / 1000;
+    		float dr_leader = ( float ) ( 260 * chartRenderer.width ) / 1000;
+    		float dr_glyph = ( float ) ( 290 * chartRenderer.width ) / 1000;
             int dxs = ( int ) dcenter_x;
             int dys = ( int ) dcenter_y;
 
-    		String[] couleurs = { "#00655f", "#15ffec" };
+    		String[] dglyph_colors = { "#00655f", "#15ffec" };
     		double zangle = 0.0;
     		double dpxf_planet,dpyf_planet;
     		double dax, day, dbx, dby, dlx, dly;
@@ -370,55 +370,55 @@ public class ZoomRS extends Activity {
     		// The renderer's arrays are reused. They must be at least positions.length long. They
     		// hold display positions that get spread apart, while chartData.positions keeps the
     		// true ones.
-    		double[] degres_A_Actuel = chartRenderer.planetDegrees;
-    		int[] astro_order = chartRenderer.sortIndices;
-    		int astro_posi = chartRenderer.chartData.positions.length;
-    		for ( int cdi = 0; cdi < astro_posi; cdi++ ) {
-    			degres_A_Actuel[ cdi ] = chartRenderer.chartData.positions[ cdi ];
-    			astro_order[ cdi ] = cdi;
+    		double[] ddisplay_degrees = chartRenderer.planetDegrees;
+    		int[] dbody_order = chartRenderer.sortIndices;
+    		int dbody_count = chartRenderer.chartData.positions.length;
+    		for ( int cdi = 0; cdi < dbody_count; cdi++ ) {
+    			ddisplay_degrees[ cdi ] = chartRenderer.chartData.positions[ cdi ];
+    			dbody_order[ cdi ] = cdi;
     		}
-    		double zai, zaj = 0.0;
+    		double dgap_next, dgap_previous = 0.0;
     		int ai = 0;
     		int aj = 0;
     		// Tri des astres par degré croissant
-    		for ( ai = 0; ai < astro_posi - 1; ai++ ) {
-    			for ( aj = ai + 1; aj < astro_posi; aj++ ) {
-    				int ordre_degres = astro_order[ ai ];
-    				if ( degres_A_Actuel[ ordre_degres ] > degres_A_Actuel[ astro_order[ aj ] ] ) {
-    					astro_order[ ai ] = astro_order[ aj ];
-    					astro_order[ aj ] = ordre_degres; // Valeur précédemment en [i]
+    		for ( ai = 0; ai < dbody_count - 1; ai++ ) {
+    			for ( aj = ai + 1; aj < dbody_count; aj++ ) {
+    				int dprevious = dbody_order[ ai ];
+    				if ( ddisplay_degrees[ dprevious ] > ddisplay_degrees[ dbody_order[ aj ] ] ) {
+    					dbody_order[ ai ] = dbody_order[ aj ];
+    					dbody_order[ aj ] = dprevious; // Valeur précédemment en [i]
     				}
     			}
     		}
     		// Écartement des astres trop proches
-    		for ( ai = 0; ai < astro_posi - 1; ai++ ) {
-    			zai = degres_A_Actuel[ astro_order[ ai + 1 ] ] - degres_A_Actuel[ astro_order[ ai ] ];
-    			zaj = 0.0;
+    		for ( ai = 0; ai < dbody_count - 1; ai++ ) {
+    			dgap_next = ddisplay_degrees[ dbody_order[ ai + 1 ] ] - ddisplay_degrees[ dbody_order[ ai ] ];
+    			dgap_previous = 0.0;
     			if ( ai > 0 ) {
-    				zaj = degres_A_Actuel[ astro_order[ ai ] ] - degres_A_Actuel[ astro_order[ ai - 1 ] ];
+    				dgap_previous = ddisplay_degrees[ dbody_order[ ai ] ] - ddisplay_degrees[ dbody_order[ ai - 1 ] ];
     			}
-    			if ( zai >= 0 && zai < 7.0 ) {
-    				if ( zaj > 14 ) {
+    			if ( dgap_next >= 0 && dgap_next < 7.0 ) {
+    				if ( dgap_previous > 14 ) {
     					// Décalage simple 
-    					degres_A_Actuel[ astro_order[ ai ] ] = degres_A_Actuel[ astro_order[ ai ] ] - 7.0; 
+    					ddisplay_degrees[ dbody_order[ ai ] ] = ddisplay_degrees[ dbody_order[ ai ] ] - 7.0; 
     				} else {
     					// Décalage double
-    					degres_A_Actuel[ astro_order[ ai ] ] = degres_A_Actuel[ astro_order[ ai ] ] - 3.5; 
-    					degres_A_Actuel[ astro_order[ ai + 1 ] ] = degres_A_Actuel[ astro_order[ ai + 1 ] ] + 3.5; 
+    					ddisplay_degrees[ dbody_order[ ai ] ] = ddisplay_degrees[ dbody_order[ ai ] ] - 3.5; 
+    					ddisplay_degrees[ dbody_order[ ai + 1 ] ] = ddisplay_degrees[ dbody_order[ ai + 1 ] ] + 3.5; 
     					// The loop increment follows, so the rescan resumes at ai = 1.
     					ai = 0;
     				}
-    			} else if ( zai < 0 ) {
-    				degres_A_Actuel[ astro_order[ ai + 1 ] ] = degres_A_Actuel[ astro_order[ ai ] ] + 7.0;
+    			} else if ( dgap_next < 0 ) {
+    				ddisplay_degrees[ dbody_order[ ai + 1 ] ] = ddisplay_degrees[ dbody_order[ ai ] ] + 7.0;
     			}
     		}
 
 
-    		for ( int didp = 0; didp < astro_posi; didp++ ) {
+    		for ( int didp = 0; didp < dbody_count; didp++ ) {
     			// The true position is used for the marker line on the wheel. Subtracting dasc_rad
     			// and adding π places ratios[0] on the left; y is negated because canvas y grows
     			// downward.
-    			zangle = chartRenderer.chartData.positions[ astro_order[ didp ] ] * Math.PI / 180.0 - dasc_rad + Math.PI;
+    			zangle = chartRenderer.chartData.positions[ dbody_order[ didp ] ] * Math.PI / 180.0 - dasc_rad + Math.PI;
     			// Ajustement de la valeur positif
     			if ( zangle < 0.0 ) {
     				zangle = 2 * Math.PI + zangle;
@@ -429,16 +429,16 @@ public class ZoomRS extends Activity {
     			}
     			dax = Math.cos( zangle ) * cdradius_wheel + dxs;
     			day = - Math.sin( zangle ) * cdradius_wheel + dys;
-    			dbx = Math.cos( zangle ) * dr_astro + dxs;
-    			dby = - Math.sin( zangle ) * dr_astro + dys;
+    			dbx = Math.cos( zangle ) * dr_marker + dxs;
+    			dby = - Math.sin( zangle ) * dr_marker + dys;
     			chartRenderer.paint.setStyle( Paint.Style.STROKE );
-    			String couleur1 = "#6db2ff";
-    			chartRenderer.setColorFromHex(couleur1);
+    			String dmarker_color = "#6db2ff";
+    			chartRenderer.setColorFromHex(dmarker_color);
     			chartRenderer.canvas.drawLine( ( float ) dax, ( float ) day, ( float ) dbx, ( float ) dby, chartRenderer.paint );
 
     			// The spread display position is used for the leader line and the glyph, so
     			// crowded bodies stay readable while their marker lines stay exact.
-    			zangle = degres_A_Actuel[ astro_order[ didp ] ] * Math.PI / 180.0 - dasc_rad + Math.PI;
+    			zangle = ddisplay_degrees[ dbody_order[ didp ] ] * Math.PI / 180.0 - dasc_rad + Math.PI;
     			// Ajustement de la valeur positif
     			if ( zangle < 0.0 ) {
     				zangle = 2 * Math.PI + zangle;
@@ -448,29 +448,29 @@ public class ZoomRS extends Activity {
     				zangle = zangle - 2 * Math.PI;
     			}
     			// Coordonnées / cercle des chiffres 
-    			dlx = Math.cos( zangle ) * dr_astro_num + dxs;
-    			dly = - Math.sin( zangle ) * dr_astro_num + dys;
+    			dlx = Math.cos( zangle ) * dr_leader + dxs;
+    			dly = - Math.sin( zangle ) * dr_leader + dys;
     			// Position du symbole de l'astre
-    			dpxf_planet = Math.cos( zangle ) * dr_astro_lune + dxs;
-    			dpyf_planet = - Math.sin( zangle ) * dr_astro_lune + dys;
+    			dpxf_planet = Math.cos( zangle ) * dr_glyph + dxs;
+    			dpyf_planet = - Math.sin( zangle ) * dr_glyph + dys;
     			// Tracé de la ligne
     			chartRenderer.canvas.drawLine( ( float ) dbx, ( float ) dby, ( float ) dlx, ( float ) dly, chartRenderer.paint );
     			// On place aussitôt le symbole
-    			int dastro_val = astro_order[ didp ]; 
+    			int dastro_val = dbody_order[ didp ]; 
     			chartRenderer.paint.setTypeface( chartRenderer.astrologTypeface );
     			chartRenderer.paint.setTextSize( dastro_size );
     			chartRenderer.paint.setStyle( Paint.Style.FILL );
-    			chartRenderer.setColorFromHex(couleurs[1]);
+    			chartRenderer.setColorFromHex(dglyph_colors[1]);
     			// dastro_val must be below 22, the length of the glyph string.
     			chartRenderer.canvas.drawText( "abcdefghijklmnopqrstuv".substring( dastro_val, dastro_val + 1 ), ( float ) dpxf_planet, ( float ) dpyf_planet, chartRenderer.paint ); 
     			chartRenderer.paint.setStyle( Paint.Style.STROKE );
-    			chartRenderer.setColorFromHex(couleurs[0]);
+    			chartRenderer.setColorFromHex(dglyph_colors[0]);
     			chartRenderer.canvas.drawText( "abcdefghijklmnopqrstuv".substring( dastro_val, dastro_val + 1 ), ( float ) dpxf_planet, ( float ) dpyf_planet, chartRenderer.paint );
     		}
 
     		dradius_wheel = ( float ) chartRenderer.width * 20 / 100;
-    		float dfont2_temps_size = 333.0F * chartRenderer.width / 1000;
-    		float dfont3_temps_size = 340.0F * chartRenderer.width / 1000;
+    		float dr_house_label = 333.0F * chartRenderer.width / 1000;
+    		float dr_house_label_far = 340.0F * chartRenderer.width / 1000;
     		float drad_sign2 = ( float ) 25 * chartRenderer.width / 100;
     		String dgc_couleur2 = "#15ffec";
     		String dgc_ray_sign = "#40e0d0";
@@ -532,14 +532,14 @@ public class ZoomRS extends Activity {
     	        if( dmid_alpha > 2 * Math.PI ) {
     	        	dmid_alpha = dmid_alpha - 2 * Math.PI;
     	        }
-    			float dcoord1 = dfont2_temps_size;
+    			float dr_label = dr_house_label;
     	        // The first six house labels sit slightly farther out, at 340/1000 of the width
     	        // instead of 333.
     	        if ( djj < 6 ) {
-    				dcoord1 = dfont3_temps_size;
+    				dr_label = dr_house_label_far;
     	        }
-    	        cum_x = Math.cos( dmid_alpha ) * dcoord1 + cdx_center; 
-    	        cum_y = dcoord1 * - Math.sin( dmid_alpha ) + cdy_center;
+    	        cum_x = Math.cos( dmid_alpha ) * dr_label + cdx_center; 
+    	        cum_y = dr_label * - Math.sin( dmid_alpha ) + cdy_center;
     	        chartRenderer.paint.setTextAlign( Paint.Align.CENTER );
     	        chartRenderer.paint.setTypeface( chartRenderer.centuryTypeface );
     	        chartRenderer.paint.setTextSize( dfont_size );
@@ -567,11 +567,11 @@ public class ZoomRS extends Activity {
                         }
                         // Aspect ends use true positions on the inner circle.
                         double dangle1 = chartRenderer.chartData.positions[ dplanet1 ] * Math.PI / 180.0 - dasc_rad + Math.PI;
-                        double dx1 = Math.cos( dangle1 ) * drad_hunter + cdx_center;
-                        double dy1 = - Math.sin( dangle1 ) * drad_hunter + cdy_center;
+                        double dx1 = Math.cos( dangle1 ) * dradius_inner + cdx_center;
+                        double dy1 = - Math.sin( dangle1 ) * dradius_inner + cdy_center;
                         double dangle2 = chartRenderer.chartData.positions[ dplanet2 ] * Math.PI / 180.0 - dasc_rad + Math.PI;
-                        double dx2 = Math.cos( dangle2 ) * drad_hunter + cdx_center;
-                        double dy2 = - Math.sin( dangle2 ) * drad_hunter + cdy_center;
+                        double dx2 = Math.cos( dangle2 ) * dradius_inner + cdx_center;
+                        double dy2 = - Math.sin( dangle2 ) * dradius_inner + cdy_center;
                         chartRenderer.setColorFromHex(dcolor);
                         chartRenderer.paint.setStrokeWidth( 1.5F );
                         // The path effect stays on the shared paint until a solid aspect, or the
@@ -622,7 +622,7 @@ public class ZoomRS extends Activity {
 		// notifyObservers, so the first redraw shows the whole chart.
 		ZoomTouchListener touchListener = new ZoomTouchListener();
 		touchListener.zoomState = zoomState;
-        zoomView = (ImageZoomView)findViewById(R.id.zoomcarte);
+        zoomView = findViewById(R.id.zoomcarte);
         zoomView.setZoomState(zoomState);
         zoomView.setImage(bitmap);
         zoomView.setOnTouchListener(touchListener);
@@ -635,14 +635,14 @@ public class ZoomRS extends Activity {
     /**
      * Returns 0 for null, empty, non-numeric or out-of-int-range input instead of throwing.
      */
-    public static int parseIntOrZero(String sValue) {
-    	int iValue;
+    public static int parseIntOrZero(String text) {
+    	int value;
     	try {
-    		iValue = Integer.parseInt(sValue);
+    		value = Integer.parseInt(text);
     	} catch (Exception e) {
-        	iValue = 0;
+        	value = 0;
         }
-    	return iValue;
+    	return value;
     }
 
     @Override
