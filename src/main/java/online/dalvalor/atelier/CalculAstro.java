@@ -53,8 +53,8 @@ public class CalculAstro extends AppCompatActivity
 
         setContentView(R.layout.ingres);
         getApplicationContext();
-        BottomNavigationView bnv = findViewById(R.id.nav_annees);
-        bnv.setOnItemSelectedListener(new DispatchListener(DEFAULT_MODE, this));
+        BottomNavigationView navigation = findViewById(R.id.nav_annees);
+        navigation.setOnItemSelectedListener(new DispatchListener(DEFAULT_MODE, this));
 
         Intent intent = getIntent();
         // Defaults: year 0, calendarType 0 and domification 1. With calendarType 0,
@@ -64,9 +64,9 @@ public class CalculAstro extends AppCompatActivity
         domificationType = intent.getIntExtra("type_domification", 1);
         intent.getIntExtra("lg", 0);
         String title = getResources().getString(R.string.last_year);
-        bnv.getMenu().findItem(R.id.action_back).setTitle(title);
+        navigation.getMenu().findItem(R.id.action_back).setTitle(title);
         title = getResources().getString(R.string.next_year);
-        bnv.getMenu().findItem(R.id.action_next).setTitle(title);
+        navigation.getMenu().findItem(R.id.action_next).setTitle(title);
 
         webView = findViewById(R.id.web_ephe);
         getFilesDir().getAbsolutePath();
@@ -128,22 +128,22 @@ public class CalculAstro extends AppCompatActivity
         String months[];
         // Month lengths with a dummy 0 in slot 0, so months 1 to 12 index directly. The second
         // table differs only in February (29).
-        int days_per_yr[] = { 0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
-        int days_per_yrBis[] = { 0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
-        int days_per_year[][] = new int[][]{days_per_yr, days_per_yrBis};
+        int daysPerMonth[] = { 0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
+        int daysPerMonthLeap[] = { 0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
+        int daysPerMonthByLeap[][] = new int[][]{daysPerMonth, daysPerMonthLeap};
         html = "";
 
         if (calendarType == 1)
         {
             signs = getResources().getStringArray(R.array.signes);
             months = getResources().getStringArray(R.array.mois);
-            StringBuilder htm = new StringBuilder();
-            htm.append("<table cellspacing='0' cellpadding='6' border='1' borderColor='lightblue' align='center'>");
+            StringBuilder table = new StringBuilder();
+            table.append("<table cellspacing='0' cellpadding='6' border='1' borderColor='lightblue' align='center'>");
             String title = getResources().getString(R.string.ingres);
-            String salut = getResources().getString(R.string.en);
-            htm.append(String.format(Locale.ENGLISH, "<caption style='font-size:150%%; font-weight:600; padding-bottom:20px'>%s %s %d</caption>", title, salut, year));
+            String inWord = getResources().getString(R.string.en);
+            table.append(String.format(Locale.ENGLISH, "<caption style='font-size:150%%; font-weight:600; padding-bottom:20px'>%s %s %d</caption>", title, inWord, year));
 
-            String book = "<tr class='lnk' onclick=\"Carte(%d,%d,%d,%d,%d,%d)\"><td>0\u00B0 %s <span class='astro'>(0\u00B0%s)</span></td><td>%s - %02dH%02d'</td></tr>";
+            String rowFormat = "<tr class='lnk' onclick=\"Carte(%d,%d,%d,%d,%d,%d)\"><td>0\u00B0 %s <span class='astro'>(0\u00B0%s)</span></td><td>%s - %02dH%02d'</td></tr>";
             double longitudeStart;
 
             // Thirteen rows. Row 0 is the 270° crossing searched from December of the previous
@@ -184,7 +184,7 @@ public class CalculAstro extends AppCompatActivity
                         month = ingress + 1;
                 }
 
-                int an = AstroMath.leapYear(currentYear);
+                int leapIndex = AstroMath.leapYear(currentYear);
                 AstroMath.sunLongitude(AstroMath.julianDay(18, month, currentYear, 0, 0, 0));
 
                 // Each search starts on the 18th of its starting month at midnight, then converges
@@ -212,12 +212,12 @@ public class CalculAstro extends AppCompatActivity
                         if (sign >= 360)
                         sign -= 360;
                         sign = sign / 30; // l'index du signe
-                        String dte = String.format(Locale.getDefault(), "%d %s %d", day, months[month - 1], currentYear);
+                        String dateText = String.format(Locale.getDefault(), "%d %s %d", day, months[month - 1], currentYear);
                         // The first six values become the Carte(...) arguments of the row's
                         // onclick, with sign as the last one. sign is 0 to 11, so the letter
                         // string is always long enough.
-                        htm.append(String.format(Locale.getDefault(), book, day, month, currentYear, hour, minute,
-                            sign, signs[sign], "ABCDEFGHIJKLM".charAt(sign), dte, hour, minute));
+                        table.append(String.format(Locale.getDefault(), rowFormat, day, month, currentYear, hour, minute,
+                            sign, signs[sign], "ABCDEFGHIJKLM".charAt(sign), dateText, hour, minute));
                         break;
                     }
 
@@ -229,29 +229,29 @@ public class CalculAstro extends AppCompatActivity
                         // The cast truncates toward zero. For example, a difference of 12.7 moves
                         // 12 days forward and -3.4 moves 3 days back.
                         day = day + (int) longitudeDifference;
-                        // The day count carries into later months. an is refreshed whenever the
+                        // The day count carries into later months. leapIndex is refreshed whenever the
                         // year changes, because it selects the row used for month lengths.
-                        while (day > days_per_year[an][month])
+                        while (day > daysPerMonthByLeap[leapIndex][month])
                         {
-                            day = day - days_per_year[an][month]; // on décompte le nombre de jours du mois
+                            day = day - daysPerMonthByLeap[leapIndex][month]; // on décompte le nombre de jours du mois
                             month++; // augmente le mois
                             if (month > 12)
                             {
                                 month = month - 12; //ramène à janvier
                                 currentYear++; // augmente l'année
-                                an = AstroMath.leapYear(currentYear); // année bissextile?
+                                leapIndex = AstroMath.leapYear(currentYear); // année bissextile?
                             }
                         }
 
                         while (day < 1)
                         {
-                            day = day + days_per_year[an][month];
+                            day = day + daysPerMonthByLeap[leapIndex][month];
                             month--;
                             if (month < 1)
                             {
                                 month = month + 12;
                                 currentYear--;
-                                an = AstroMath.leapYear(currentYear);
+                                leapIndex = AstroMath.leapYear(currentYear);
                             }
                         }
                     }
@@ -271,24 +271,24 @@ public class CalculAstro extends AppCompatActivity
                                 {
                                     month += 12;
                                     currentYear--;
-                                    an = AstroMath.leapYear(currentYear);
+                                    leapIndex = AstroMath.leapYear(currentYear);
                                 }
-                                day += days_per_year[an][month];
+                                day += daysPerMonthByLeap[leapIndex][month];
                             }
                         }
                         else if (hour >= 24)
                         {
                             hour -= 24;
                             day++;
-                            if (day > days_per_year[an][month])
+                            if (day > daysPerMonthByLeap[leapIndex][month])
                             {
-                                day -= days_per_year[an][month];
+                                day -= daysPerMonthByLeap[leapIndex][month];
                                 month++;
                                 if (month > 12)
                                 {
                                     month -= 12;
                                     currentYear++;
-                                    an = AstroMath.leapYear(currentYear);
+                                    leapIndex = AstroMath.leapYear(currentYear);
                                 }
                             }
                         }
@@ -310,15 +310,15 @@ public class CalculAstro extends AppCompatActivity
                                 {
                                     hour -= 24;
                                     day++;
-                                    if (day > days_per_year[an][month])
+                                    if (day > daysPerMonthByLeap[leapIndex][month])
                                     {
-                                        day -= days_per_year[an][month];
+                                        day -= daysPerMonthByLeap[leapIndex][month];
                                         month++;
                                         if (month > 12)
                                         {
                                             month -= 12;
                                             currentYear++;
-                                            an = AstroMath.leapYear(currentYear);
+                                            leapIndex = AstroMath.leapYear(currentYear);
                                         }
                                     }
                                 }
@@ -344,9 +344,9 @@ public class CalculAstro extends AppCompatActivity
                                         {
                                             month += 12;
                                             currentYear--;
-                                            an = AstroMath.leapYear(currentYear);
+                                            leapIndex = AstroMath.leapYear(currentYear);
                                         }
-                                        day += days_per_year[an][month];
+                                        day += daysPerMonthByLeap[leapIndex][month];
                                     }
                                 }
                             }
@@ -365,15 +365,15 @@ public class CalculAstro extends AppCompatActivity
                             {
                                 day++;
                                 hour -= 24;
-                                if (day > days_per_year[an][month])
+                                if (day > daysPerMonthByLeap[leapIndex][month])
                                 {
-                                    day -= days_per_year[an][month];
+                                    day -= daysPerMonthByLeap[leapIndex][month];
                                     month++;
                                     if (month > 12)
                                     {
                                         month -= 12;
                                         currentYear++;
-                                        an = AstroMath.leapYear(currentYear);
+                                        leapIndex = AstroMath.leapYear(currentYear);
                                     }
                                 }
                             }
@@ -389,13 +389,13 @@ public class CalculAstro extends AppCompatActivity
                                 day--;
                                 if (day < 1)
                                 {
-                                    day += days_per_year[an][month];
+                                    day += daysPerMonthByLeap[leapIndex][month];
                                     month--;
                                     if (month < 1)
                                     {
                                         month += 12;
                                         currentYear--;
-                                        an = AstroMath.leapYear(currentYear);
+                                        leapIndex = AstroMath.leapYear(currentYear);
                                     }
                                 }
                             }
@@ -403,28 +403,28 @@ public class CalculAstro extends AppCompatActivity
                     }
                 }
             }
-            htm.append("</table>");
-            html = htm.toString();
+            table.append("</table>");
+            html = table.toString();
             title = getResources().getString(R.string.ingres);
             setTitle(String.format(Locale.ENGLISH, "%s %d", title, year));
         }
         else if (calendarType ==2)
         {
-            String tr_td;
+            String rowFormat;
             signs = getResources().getStringArray(R.array.signes);
             months = getResources().getStringArray(R.array.mois);
-            StringBuilder htm = new StringBuilder();
+            StringBuilder table = new StringBuilder();
 
-            htm.append("<table cellspacing='0' cellpadding='6' border='1' borderColor='lightblue' align='center'>");
+            table.append("<table cellspacing='0' cellpadding='6' border='1' borderColor='lightblue' align='center'>");
             String sep = getResources().getString(R.string.sep);
             String title = getResources().getString(R.string.nl);
-            String salut = getResources().getString(R.string.en);
-            tr_td = "<tr class='lnk' onclick=\"Carte(%d,%d,%d,%d,%d,%d)\"><td>%02d\u00B0%02d' %s <span class='astro'>(%02d\u00B0%02d'%s)</span></td><td>%s - %02d%s%02d'</td></tr>";
-            htm.append(String.format(Locale.ENGLISH, "<caption style='font-size:150%%; font-weight:600; padding-bottom:20px'>%s %s %d</caption>", title, salut, year));
+            String inWord = getResources().getString(R.string.en);
+            rowFormat = "<tr class='lnk' onclick=\"Carte(%d,%d,%d,%d,%d,%d)\"><td>%02d\u00B0%02d' %s <span class='astro'>(%02d\u00B0%02d'%s)</span></td><td>%s - %02d%s%02d'</td></tr>";
+            table.append(String.format(Locale.ENGLISH, "<caption style='font-size:150%%; font-weight:600; padding-bottom:20px'>%s %s %d</caption>", title, inWord, year));
 
             // Scanning starts on 1 January at midnight. At most 15 rows are written, and the scan
             // stops earlier once a hit falls in the following year.
-            int an = AstroMath.leapYear(year);
+            int leapIndex = AstroMath.leapYear(year);
             int count = 0;
             day = 1;
             month = 1;
@@ -432,7 +432,7 @@ public class CalculAstro extends AppCompatActivity
             search:
             while (count < 15)
             {
-                int anStep = AstroMath.leapYear(currentYear);
+                int stepLeapIndex = AstroMath.leapYear(currentYear);
                 hour = 0;
                 minute = 0;
                 second = 0;
@@ -442,30 +442,30 @@ public class CalculAstro extends AppCompatActivity
                     double t = (AstroDateCalculator.toJulianDay(day, month, currentYear) + 365.0 + (second / 3600.0 + (minute / 60.0 + hour)) / 24.0
                         - (AstroDateCalculator.toJulianDay(1, 1, 2000) + 365.0 + 0.5)) / 365250.0;
                     // calcul de l'obliquite
-                    double e = 8.789672e-06 * t * t * t + (0.4090928041454 - 0.0022696552 * t - 2.8604007e-07 * t * t);
+                    double obliquity = 8.789672e-06 * t * t * t + (0.4090928041454 - 0.0022696552 * t - 2.8604007e-07 * t * t);
                     // In radians: 6283.32 rad per millennium is about 2π × 1000, one turn per
                     // year.
-                    double longitudeSoleil = 3.6942802e-07 * t * t * t + t * 0.00053001819 * t + (6283.319663 * t + 4.89506296759);
+                    double meanLongitude = 3.6942802e-07 * t * t * t + t * 0.00053001819 * t + (6283.319663 * t + 4.89506296759);
                     double k = 7.3831e-05 * t * t * t + t * 0.000281128 * t + (-0.003740816 - 0.004793106 * t);
                     double jp = 3.2299e-05 * t * t * t + (0.016284477 - 0.001532379 * t - 0.000720171 * t * t);
                     // atan returns only -π/2 to π/2. The eccentricity's sign is therefore forced
                     // positive below.
                     double perihelion = Math.atan(jp / k);
-                    double vnm = jp / Math.sin(perihelion); // excentricité
-                    if (vnm < 0.0)
-                    vnm = -vnm;
-                    double vm1 = longitudeSoleil - perihelion; // anomalie moyenne
-                    double anomaly = vm1;
+                    double eccentricity = jp / Math.sin(perihelion); // excentricité
+                    if (eccentricity < 0.0)
+                    eccentricity = -eccentricity;
+                    double meanAnomaly = meanLongitude - perihelion; // anomalie moyenne
+                    double anomaly = meanAnomaly;
                     // équation de Kepler
                     for (int iterations = 1; iterations <= 5; iterations++)
-                    anomaly = Math.sin(anomaly) * vnm + vm1;
-                    double m9 = Math.sqrt((vnm + 1.0) / (1.0 - vnm));
+                    anomaly = Math.sin(anomaly) * eccentricity + meanAnomaly;
+                    double anomalyFactor = Math.sqrt((eccentricity + 1.0) / (1.0 - eccentricity));
                     // Half-angle form of the true anomaly, shifted by the perihelion angle. The
                     // result can lie outside 0 to 2π, and it is folded back only once below.
-                    double trueLongitude = Math.atan(Math.tan(anomaly / 2.0) * m9) * 2.0 + perihelion;
+                    double trueLongitude = Math.atan(Math.tan(anomaly / 2.0) * anomalyFactor) * 2.0 + perihelion;
                     // déclinaison et ascension droite, non utilisées
-                    Math.asin(Math.sin(trueLongitude) * Math.sin(e));
-                    Math.atan(Math.tan(trueLongitude) * Math.cos(e));
+                    Math.asin(Math.sin(trueLongitude) * Math.sin(obliquity));
+                    Math.atan(Math.tan(trueLongitude) * Math.cos(obliquity));
                     Math.cos(trueLongitude);
                     Math.cos(anomaly);
                     Math.cos(trueLongitude);
@@ -478,7 +478,7 @@ public class CalculAstro extends AppCompatActivity
                     trueLongitude -= 6.283185307179586;
 
                     // mise en °
-                    double vlong = trueLongitude * 180.0 / 3.141592653589793;
+                    double sunLongitude = trueLongitude * 180.0 / Math.PI;
 
                     // Calcul de la longitude de la Lune
                     double meanRatio = t * 10.0; // en siècles
@@ -491,13 +491,13 @@ public class CalculAstro extends AppCompatActivity
 
                     // longitude du périgée, non utilisée
                     double perigee = l1 - lp
-                        - Math.sin((413335.0 * meanRatio + 101.0) * 3.141592653589793 / 180.0) * 0.27052603405912107
-                        - Math.sin((326.0 - 63864.0 * meanRatio) * 3.141592653589793 / 180.0) * 0.16755160819145562
-                        - Math.sin((477199.0 * meanRatio + 135.0) * 3.141592653589793 / 180.0) * 0.047123889803846894;
-                    perigee = Math.sin((349472.0 * meanRatio + 67.0) * 3.141592653589793 / 180.0) * 0.04537856055185257 + perigee;
-                    perigee = Math.sin((826671.0 * meanRatio + 201.0) * 3.141592653589793 / 180.0) * 0.03665191429188092 + perigee;
-                    perigee = (Math.sin((meanRatio * 1.367733E06 + 11.0) * 3.141592653589793 / 180.0) * 0.02617993877991494
-                        + perigee) * 180.0 / 3.141592653589793 - 180.0;
+                        - Math.sin((413335.0 * meanRatio + 101.0) * Math.PI / 180.0) * 0.27052603405912107
+                        - Math.sin((326.0 - 63864.0 * meanRatio) * Math.PI / 180.0) * 0.16755160819145562
+                        - Math.sin((477199.0 * meanRatio + 135.0) * Math.PI / 180.0) * 0.047123889803846894;
+                    perigee = Math.sin((349472.0 * meanRatio + 67.0) * Math.PI / 180.0) * 0.04537856055185257 + perigee;
+                    perigee = Math.sin((826671.0 * meanRatio + 201.0) * Math.PI / 180.0) * 0.03665191429188092 + perigee;
+                    perigee = (Math.sin((meanRatio * 1.367733E06 + 11.0) * Math.PI / 180.0) * 0.02617993877991494
+                        + perigee) * 180.0 / Math.PI - 180.0;
 
                     while (perigee > 360)
                     perigee -= 360;
@@ -507,83 +507,83 @@ public class CalculAstro extends AppCompatActivity
 
                     // The Moon series is built in radians. The % below can leave a negative value,
                     // which the loops after it bring into 0 to 360.
-                    double dlongl = Math.sin(lp) * 0.10975981 + l1;
+                    double moonLongitude = Math.sin(lp) * 0.10975981 + l1;
                     double lp2 = lp * 2.0;
-                    dlongl = Math.sin(lp2) * 0.003728314 + dlongl;
+                    moonLongitude = Math.sin(lp2) * 0.003728314 + moonLongitude;
                     double lp3 = lp * 3.0;
-                    dlongl = Math.sin(lp3) * 0.0001751147 + dlongl;
+                    moonLongitude = Math.sin(lp3) * 0.0001751147 + moonLongitude;
                     double d2 = d1 * 2.0;
-                    dlongl = Math.sin(d2) * 0.0114895994 + dlongl - Math.sin(r) * 0.0032390886
+                    moonLongitude = Math.sin(d2) * 0.0114895994 + moonLongitude - Math.sin(r) * 0.0032390886
                         - Math.sin(d1) * 0.00060674432;
                     double d2lp = d2 - lp;
-                    dlongl = Math.sin(d2lp) * 0.02223564 + dlongl;
+                    moonLongitude = Math.sin(d2lp) * 0.02223564 + moonLongitude;
                     double f2 = d * 2.0;
-                    dlongl = Math.sin(d2lp - r) * 0.00099852225
-                        + Math.sin(d2 - lp2) * 0.0010261566 + dlongl - Math.sin(f2) * 0.0019955415;
+                    moonLongitude = Math.sin(d2lp - r) * 0.00099852225
+                        + Math.sin(d2 - lp2) * 0.0010261566 + moonLongitude - Math.sin(f2) * 0.0019955415;
                     double d2plp = d2 + lp;
-                    dlongl = Math.sin(d2 - f2) * 0.0002674717
+                    moonLongitude = Math.sin(d2 - f2) * 0.0002674717
                         + Math.sin(lp - r) * 0.00071602132
-                        + Math.sin(d2 - r) * 0.00080066979 + Math.sin(d2plp) * 0.00093059986 + dlongl
+                        + Math.sin(d2 - r) * 0.00080066979 + Math.sin(d2plp) * 0.00093059986 + moonLongitude
                         - Math.sin(lp + r) * 0.00053169516;
                     double f2lp = f2 + lp;
-                    dlongl = dlongl - Math.sin(f2lp) * 0.00021865097 - Math.sin(f2 - lp) * 0.00019164684;
+                    moonLongitude = moonLongitude - Math.sin(f2lp) * 0.00021865097 - Math.sin(f2 - lp) * 0.00019164684;
                     double d4 = d1 * 4.0;
-                    dlongl = Math.sin(d4 - lp2) * 0.00014917716 + Math.sin(d4 - lp) * 0.00018631389 + dlongl
+                    moonLongitude = Math.sin(d4 - lp2) * 0.00014917716 + Math.sin(d4 - lp) * 0.00018631389 + moonLongitude
                         - Math.sin(d2lp + r) * 0.00013802645 - Math.sin(d2 + r) * 0.0001183915
                         - Math.sin(d1 - lp) * 9.0223826e-05;
-                    dlongl = Math.sin(d2plp - r) * 7.0685834e-05 + Math.sin(d1 + lp) * 8.7363425e-05 + dlongl;
-                    dlongl = Math.sin(d4) * 6.7389101e-05 + Math.sin(d2 + lp2) * 6.9764688e-05 + dlongl;
-                    dlongl = (Math.sin(d2 - lp3) * 6.394692e-05 - Math.sin(d2 - f2lp) * 4.5427041e-05 + dlongl)
-                        % 6.283185307179586 * 180.0 / 3.141592653589793;
+                    moonLongitude = Math.sin(d2plp - r) * 7.0685834e-05 + Math.sin(d1 + lp) * 8.7363425e-05 + moonLongitude;
+                    moonLongitude = Math.sin(d4) * 6.7389101e-05 + Math.sin(d2 + lp2) * 6.9764688e-05 + moonLongitude;
+                    moonLongitude = (Math.sin(d2 - lp3) * 6.394692e-05 - Math.sin(d2 - f2lp) * 4.5427041e-05 + moonLongitude)
+                        % 6.283185307179586 * 180.0 / Math.PI;
 
-                    while (dlongl > 360)
-                    dlongl -= 360;
+                    while (moonLongitude > 360)
+                    moonLongitude -= 360;
 
-                    while (dlongl < 0)
-                    dlongl += 360;
+                    while (moonLongitude < 0)
+                    moonLongitude += 360;
 
                     // A new moon is where the Moon's and Sun's longitudes meet. The two
                     // corrections keep the difference small across 0°. For example, Moon 2 and Sun
                     // 358 gives -356 + 360 = 4, and Sun 2 and Moon 358 gives 360 - 356 = 4.
                     // They reach 30° on either side of 0°, past the 16° below which days stop.
-                    double dif = dlongl - vlong;
-                    if (dlongl < 30 && vlong > 330) // vers la fin des signes
-                    dif += 360;
+                    double moonSunDifference = moonLongitude - sunLongitude;
+                    if (moonLongitude < 30 && sunLongitude > 330) // vers la fin des signes
+                    moonSunDifference += 360;
 
-                    if (vlong < 30 && dlongl > 330) // vers le début des signes
-                    dif = 360 - dif;
+                    if (sunLongitude < 30 && moonLongitude > 330) // vers le début des signes
+                    moonSunDifference = 360 - moonSunDifference;
 
                     // The Moon gains about 12° a day on the Sun, so 0.0025° is under half a minute
                     // of time.
-                    if (Math.abs(dif) < 0.0025)
+                    if (Math.abs(moonSunDifference) < 0.0025)
                     {
                         // For example, 95.75° gives sign index 3, 5 degrees and 45 arc minutes.
-                        int iSign = (int) (vlong / 30);
-                        int degrees = (int) (vlong % 30);
-                        int arcMinutes = (int) ((vlong - Math.floor(vlong)) * 60);
+                        int sign = (int) (sunLongitude / 30);
+                        int degrees = (int) (sunLongitude % 30);
+                        int arcMinutes = (int) ((sunLongitude - Math.floor(sunLongitude)) * 60);
                         // A meeting found in the next year ends the table without adding a row.
                         if (currentYear > year)
                         break search;
 
-                        String def = String.format(Locale.getDefault(), "%d %s %d", day, months[month - 1], currentYear);
+                        String dateText = String.format(Locale.getDefault(), "%d %s %d", day, months[month - 1], currentYear);
                         // ++count is passed as Carte's last argument, so rows are numbered from 1.
                         // Degrees and minutes are formatted twice, once beside the sign name and
                         // once beside its letter.
-                        htm.append(String.format(Locale.getDefault(), tr_td, day, month, currentYear, hour, minute, ++count, degrees, arcMinutes, signs[iSign], degrees, arcMinutes, "ABCDEFGHIJKLMNOP".charAt(iSign), def, hour, sep, minute));
+                        table.append(String.format(Locale.getDefault(), rowFormat, day, month, currentYear, hour, minute, ++count, degrees, arcMinutes, signs[sign], degrees, arcMinutes, "ABCDEFGHIJKLMNOP".charAt(sign), dateText, hour, sep, minute));
 
                         // la prochaine nouvelle lune est cherchée 20 jours plus tard
                         day += 20;
-                        // This rollover uses the local tables selected by an, not the table used
+                        // This rollover uses the local tables selected by leapIndex, not the table used
                         // for the per-step rollover further down.
-                        while (day > days_per_year[an][month])
+                        while (day > daysPerMonthByLeap[leapIndex][month])
                         {
-                            day -= days_per_year[an][month]; // on décompte le nombre de jours de fin de mois
+                            day -= daysPerMonthByLeap[leapIndex][month]; // on décompte le nombre de jours de fin de mois
                             month++;
                             if (month == 13)
                             {
                                 month = 1;
                                 currentYear++;
-                                an = AstroMath.leapYear(currentYear);
+                                leapIndex = AstroMath.leapYear(currentYear);
                             }
                         }
 
@@ -597,17 +597,17 @@ public class CalculAstro extends AppCompatActivity
                     // shrinking toward the next meeting. At about 0.5° per hour of relative
                     // motion, 4 hours is about 2° and 20 minutes about 0.17°. A day is at most
                     // about 14.5°, so whole days are stepped only beyond 16°.
-                    if (Math.abs(dif) > 16)
+                    if (Math.abs(moonSunDifference) > 16)
                     day++;
-                    else if (Math.abs(dif) > 6)
+                    else if (Math.abs(moonSunDifference) > 6)
                     hour += 4;
-                    else if (Math.abs(dif) > 1)
+                    else if (Math.abs(moonSunDifference) > 1)
                     minute += 20;
-                    else if (Math.abs(dif) > 0.5)
+                    else if (Math.abs(moonSunDifference) > 0.5)
                     minute += 4;
-                    else if (Math.abs(dif) > 0.01)
+                    else if (Math.abs(moonSunDifference) > 0.01)
                     second += 30;
-                    else if (Math.abs(dif) > 0.0025)
+                    else if (Math.abs(moonSunDifference) > 0.0025)
                     second += 5;
 
                     // The steps are at most 30 seconds, 20 minutes or 4 hours, so a single carry
@@ -629,24 +629,24 @@ public class CalculAstro extends AppCompatActivity
                         day++;
                     }
 
-                    // anStep is refreshed whenever the year changes, because it selects the
+                    // stepLeapIndex is refreshed whenever the year changes, because it selects the
                     // month-length row here.
-                    if (day > days_per_year[anStep][month])
+                    if (day > daysPerMonthByLeap[stepLeapIndex][month])
                     {
                         // jours par mois
-                        day -= days_per_year[anStep][month];
+                        day -= daysPerMonthByLeap[stepLeapIndex][month];
                         month++;
                         if (month > 12)
                         {
                             month -= 12;
                             currentYear++;
-                            anStep = AstroMath.leapYear(currentYear);
+                            stepLeapIndex = AstroMath.leapYear(currentYear);
                         }
                     }
                 }
             }
-            htm.append("</table>");
-            html = htm.toString();
+            table.append("</table>");
+            html = table.toString();
             title = getResources().getString(R.string.nl);
             setTitle(String.format(Locale.ENGLISH, "%s %d", title, year));
         }
@@ -690,8 +690,8 @@ public class CalculAstro extends AppCompatActivity
      */
     public CalculAstro()
     {
-        ActivityResultContracts.StartActivityForResult c = new ActivityResultContracts.StartActivityForResult();
-        zoomLauncher = registerForActivityResult(c, new SwitchCallback(0));
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        zoomLauncher = registerForActivityResult(contract, new SwitchCallback(0));
     }
 
     @Override
@@ -723,11 +723,11 @@ public class CalculAstro extends AppCompatActivity
         @JavascriptInterface
         public void Carte(int day, int month, int year, int hour, int minute, int index)
         {
-            String[] toth = {"Ingres", "Nouvelle Lune"};
+            String[] calendarNames = {"Ingres", "Nouvelle Lune"};
             // For example, day 5, month 3, year Y, 14:07, domification 1 in ingress mode gives
             // "5:3:Y:14:7:0:::::Ingres:H:1:0". calendarType must be 1 or 2, or the array index
             // fails.
-            String data = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:0:::::%s:H:%d:0", day, month, year, hour, minute, toth[CalculAstro.this.calendarType - 1], domificationType);
+            String data = String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:0:::::%s:H:%d:0", day, month, year, hour, minute, calendarNames[CalculAstro.this.calendarType - 1], domificationType);
             Intent intent = new Intent(CalculAstro.this, ZoomCarte.class);
 
             intent.putExtra("type_carte", 1);
