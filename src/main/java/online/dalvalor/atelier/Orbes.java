@@ -54,37 +54,37 @@ public class Orbes extends AppCompatActivity {
 
         @JavascriptInterface
         public int getTypeSecteur() {
-            return ((Orbes)Orbes.this).prefs.getInt("type_secteur", 1);
+            return Orbes.this.prefs.getInt("type_secteur", 1);
         }
 
         @JavascriptInterface
         public int getValSecteur() {
-            return ((Orbes)Orbes.this).prefs.getInt("val_secteur", 0);
+            return Orbes.this.prefs.getInt("val_secteur", 0);
         }
 
         @JavascriptInterface
         public void setSecteur(int nb, String orbe) {
-            SharedPreferences.Editor editor = ((Orbes)Orbes.this).prefs.edit();
+            SharedPreferences.Editor editor = Orbes.this.prefs.edit();
             editor.putInt("type_secteur", nb);
-            int sect = 0;
+            int sectorValue = 0;
 
             try {
-                sect = Integer.parseInt(orbe);
+                sectorValue = Integer.parseInt(orbe);
             } catch (Exception e) {
             }
 
-            editor.putInt("val_secteur", sect);
+            editor.putInt("val_secteur", sectorValue);
             editor.apply();
             Intent output = new Intent();
             output.putExtra("type", Orbes.this.type);
             output.putExtra("returnCode", 1);
             // On API 26 and above, the result intent drops its URI grant flags before it is
             // returned.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 output.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
-            Orbes.this.setResult(-1, output);
+            Orbes.this.setResult(RESULT_OK, output);
             Orbes.this.finish();
         }
 
@@ -92,23 +92,23 @@ public class Orbes extends AppCompatActivity {
         public String getValAsp(int p1, int p2) {
             Orbes.this.p1 = p1;
             Orbes.this.p2 = p2;
-            SQLiteDatabase db = ((Orbes)Orbes.this).dbHelper.openHelper.getReadableDatabase();
+            SQLiteDatabase db = Orbes.this.dbHelper.openHelper.getReadableDatabase();
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-            String[] result_columns = new String[]{"orbe"};
+            String[] columns = new String[]{"orbe"};
             String where = String.format(Locale.FRENCH, "p1='%d' AND p2='%d'",
                     p1, p2);
             builder.setTables("orbes");
             Log.i("CONSOLE", "where [" + where + "]");
             StringBuilder orbes = new StringBuilder();
-            Cursor cursor = builder.query(db, result_columns, where, (String[])null, (String)null, (String)null, "aspect");
+            Cursor cursor = builder.query(db, columns, where, null, null, null, "aspect");
             int i = 0;
 
             while(cursor.moveToNext()) {
-                int o = cursor.getInt(cursor.getColumnIndexOrThrow("orbe"));
+                int orb = cursor.getInt(cursor.getColumnIndexOrThrow("orbe"));
                 if (i == 0) {
-                    orbes = new StringBuilder(String.format(Locale.FRENCH, "%d", o));
+                    orbes = new StringBuilder(String.format(Locale.FRENCH, "%d", orb));
                 } else {
-                    orbes.append(String.format(Locale.FRENCH, ":%d", o));
+                    orbes.append(String.format(Locale.FRENCH, ":%d", orb));
                 }
 
                 ++i;
@@ -158,7 +158,7 @@ public class Orbes extends AppCompatActivity {
 
         @JavascriptInterface
         public void saveOrbes(int aspect, int idP1, String valOrbes) {
-            SQLiteDatabase db = ((Orbes)Orbes.this).dbHelper.openHelper.getReadableDatabase();
+            SQLiteDatabase db = Orbes.this.dbHelper.openHelper.getReadableDatabase();
             String[] orbes = valOrbes.split(":");
 
             for(int i = 0; i < orbes.length; ++i) {
@@ -172,7 +172,7 @@ public class Orbes extends AppCompatActivity {
                 }
 
                 values.put("orbe", val);
-                db.update("orbes", values, where, (String[])null);
+                db.update("orbes", values, where, null);
             }
 
             db.close();
@@ -184,7 +184,7 @@ public class Orbes extends AppCompatActivity {
 
         @JavascriptInterface
         public void setOrbes(int idA, String orbes) {
-            SQLiteDatabase db = ((Orbes)Orbes.this).dbHelper.openHelper.getWritableDatabase();
+            SQLiteDatabase db = Orbes.this.dbHelper.openHelper.getWritableDatabase();
             String[] aspects = orbes.split("\\|");
 
             for (String aspect : aspects) {
@@ -207,13 +207,13 @@ public class Orbes extends AppCompatActivity {
 
         @JavascriptInterface
         public String getOrbes(int aspect) {
-            SQLiteDatabase db = ((Orbes)Orbes.this).dbHelper.openHelper.getReadableDatabase();
+            SQLiteDatabase db = Orbes.this.dbHelper.openHelper.getReadableDatabase();
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-            String[] result_columns = new String[]{"p1", "p2", "orbe"};
+            String[] columns = new String[]{"p1", "p2", "orbe"};
             String where = "aspect='" + aspect + "'";
             builder.setTables("orbes");
             StringBuilder orbes = new StringBuilder();
-            Cursor cursor = builder.query(db, result_columns, where, (String[])null, (String)null, (String)null, (String)null);
+            Cursor cursor = builder.query(db, columns, where, null, null, null, null);
             int i = 0;
 
             while(cursor.moveToNext()) {
@@ -243,35 +243,35 @@ public class Orbes extends AppCompatActivity {
         this.p2 = this.p1 = 0;
         this.lastAspect = "";
         this.modified = false;
-        Context baseContext = this.getApplicationContext();
-        DisplayMetrics metrics = baseContext.getResources().getDisplayMetrics();
+        Context appContext = this.getApplicationContext();
+        DisplayMetrics metrics = appContext.getResources().getDisplayMetrics();
         this.setContentView(R.layout.orbes);
         // Width in dp. For example, 1080 px at density 2.625 gives 411.
-        this.width = (int)((float) metrics.widthPixels / metrics.density);
-        int height = (int)((float) metrics.heightPixels / metrics.density);
-        String file_html;
+        this.width = (int)(metrics.widthPixels / metrics.density);
+        int height = (int)(metrics.heightPixels / metrics.density);
+        String pageUrl;
         // When both dimensions are at most 1000 dp, orbes.html is used, otherwise orbes2.html. A
         // type of 2 or any value other than 1 overrides this choice below.
         if (this.width <= 1000 && height <= 1000) {
-            file_html = "file:///android_asset/orbes.html";
+            pageUrl = "file:///android_asset/orbes.html";
         } else {
-            file_html = "file:///android_asset/orbes2.html";
+            pageUrl = "file:///android_asset/orbes2.html";
         }
 
         Log.i("CONSOLE", "largeur " + this.width + " hauteur " + height);
         this.context = this.getApplicationContext();
         this.handler = new Handler(this.context.getMainLooper());
         this.dbHelper = new AspectTables(this.context);
-        Intent i = this.getIntent();
-        this.type = i.getIntExtra("type", 1);
+        Intent intent = this.getIntent();
+        this.type = intent.getIntExtra("type", 1);
         if (this.type == 2) {
-            file_html = "file:///android_asset/secteur.html";
+            pageUrl = "file:///android_asset/secteur.html";
         } else if (this.type != 1) {
-            file_html = "file:///android_asset/orbes_previsions.html";
+            pageUrl = "file:///android_asset/orbes_previsions.html";
         }
 
-        this.prefs = this.context.getSharedPreferences("online.dalvalor.atelier.prefs", 0);
-        WebView myWebView = this.findViewById(R.id.web_orbes);
+        this.prefs = this.context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE);
+        WebView webView = this.findViewById(R.id.web_orbes);
         // Restored here as well, so the values are in place before the page loads and calls getP1,
         // getP2 or getLastAspect.
         if (savedInstanceState != null) {
@@ -282,12 +282,12 @@ public class Orbes extends AppCompatActivity {
         }
 
         // Forces the asset page to be reloaded rather than taken from the cache.
-        myWebView.clearCache(true);
-        myWebView.clearHistory();
-        myWebView.getSettings().setJavaScriptEnabled(true);
-        Orbes.JsBridge myJavaScriptInterface = new JsBridge();
-        myWebView.addJavascriptInterface(myJavaScriptInterface, "Android");
-        myWebView.loadUrl(file_html);
+        webView.clearCache(true);
+        webView.clearHistory();
+        webView.getSettings().setJavaScriptEnabled(true);
+        Orbes.JsBridge bridge = new JsBridge();
+        webView.addJavascriptInterface(bridge, "Android");
+        webView.loadUrl(pageUrl);
     }
 
     @Override
@@ -311,15 +311,15 @@ public class Orbes extends AppCompatActivity {
     public void onBackPressed() {
         if (this.modified) {
             this.modified = false;
-            Toast.makeText(this.getBaseContext(), this.context.getString(R.string.quit), 1).show();
+            Toast.makeText(this.getBaseContext(), this.context.getString(R.string.quit), Toast.LENGTH_LONG).show();
         } else {
             Intent output = this.getIntent();
             output.putExtra("returnCode", 1);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 output.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
-            this.setResult(-1, output);
+            this.setResult(RESULT_OK, output);
             this.finish();
             super.onBackPressed();
         }
