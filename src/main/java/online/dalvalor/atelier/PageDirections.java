@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -81,12 +82,12 @@ public class PageDirections extends AppCompatActivity {
         Intent intent = this.getIntent();
         Context context = this.getApplication();
         // Without extras, the defaults are domification 1, chart type 1 and id 1.
-        int subType = intent.getIntExtra("type_domification", 1);
-        int theme = intent.getIntExtra("type_natif", 1);
-        long nativId = intent.getLongExtra("id_user", 1L);
+        int houseSystem = intent.getIntExtra("type_domification", 1);
+        int natalType = intent.getIntExtra("type_natif", 1);
+        long userId = intent.getLongExtra("id_user", 1L);
         DisplayMetrics metrics = this.getApplicationContext().getResources().getDisplayMetrics();
         // Stored as a float but truncated to whole dp, e.g. 1080 px at density 2.625 gives 411.
-        this.width = (int)((float)metrics.widthPixels / metrics.density);
+        this.width = (int)(metrics.widthPixels / metrics.density);
         this.title = context.getString(R.string.title_directions);
         ChartCalculator calculator = new ChartCalculator(this);
         calculator.computeHouses = true;
@@ -95,17 +96,17 @@ public class PageDirections extends AppCompatActivity {
         // Type 1 reads a User and any other value reads a Notoriety. Both fill the same data
         // slots, so the page and the print job name (countryName holds the first name) read the
         // same places either way.
-        if (theme != 1) {
-            Notoriety notoriety = Notoriety.loadById(this, nativId);
-            calculator.calculate(notoriety.day, notoriety.month, notoriety.year, notoriety.hour, notoriety.minute, notoriety.latitude, notoriety.longitude, notoriety.utcOffset, notoriety.summerTime, subType, notoriety.unknownTime);
+        if (natalType != 1) {
+            Notoriety notoriety = Notoriety.loadById(this, userId);
+            calculator.calculate(notoriety.day, notoriety.month, notoriety.year, notoriety.hour, notoriety.minute, notoriety.latitude, notoriety.longitude, notoriety.utcOffset, notoriety.summerTime, houseSystem, notoriety.unknownTime);
             calculator.chart.dateText = notoriety.sex;
             calculator.chart.label = notoriety.lastName;
             calculator.chart.countryName = notoriety.firstName;
             calculator.chart.timeText = notoriety.country;
             calculator.chart.cityName = notoriety.city;
         } else {
-            User user = User.findById(this, nativId);
-            calculator.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, subType, user.unknownTime);
+            User user = User.findById(this, userId);
+            calculator.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, houseSystem, user.unknownTime);
             calculator.chart.dateText = user.gender;
             calculator.chart.label = user.lastName;
             calculator.chart.countryName = user.firstName;
@@ -119,15 +120,15 @@ public class PageDirections extends AppCompatActivity {
         this.webView.clearCache(true);
         this.webView.clearHistory();
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.calcThread = new DirectionCalculator(this.getApplicationContext(), this.params, (TextView)this.progressView, new MessageSink<String>() {
+        this.calcThread = new DirectionCalculator(this.getApplicationContext(), this.params, this.progressView, new MessageSink<String>() {
             public void info(String msg) {
                 PageDirections.this.progressView.setText(msg);
             }
 
             public void error(String msg) {
-                PageDirections.this.progressView.setVisibility(8);
+                PageDirections.this.progressView.setVisibility(View.GONE);
                 PageDirections.this.webView.loadUrl("file:///android_asset/directions.html");
-                PageDirections.this.webView.setVisibility(0);
+                PageDirections.this.webView.setVisibility(View.VISIBLE);
             }
         });
         // A thread can be started only once, so start is skipped when it is already running.
@@ -137,8 +138,8 @@ public class PageDirections extends AppCompatActivity {
 
         (new Handler(this.calcThread.getLooper())).post(new b_2(5, this.calcThread));
         // Registered before the callback's loadUrl, so the page finds "Android" when it loads.
-        PageDirections.JsBridge myJavaScriptInterface = new JsBridge();
-        this.webView.addJavascriptInterface(myJavaScriptInterface, "Android");
+        PageDirections.JsBridge bridge = new JsBridge();
+        this.webView.addJavascriptInterface(bridge, "Android");
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -160,19 +161,19 @@ public class PageDirections extends AppCompatActivity {
         if (id == R.id.print) {
             if (this.calcThread.running) {
                 WebView webView;
-                (webView = (WebView)this.findViewById(R.id.web_tech)).loadUrl("javascript:prepareToPrint()");
-                PrintManager printManager = (PrintManager)this.getSystemService("print");
+                (webView = this.findViewById(R.id.web_tech)).loadUrl("javascript:prepareToPrint()");
+                PrintManager printManager = (PrintManager)this.getSystemService(Context.PRINT_SERVICE);
                 String jobName = this.title + " (" + this.params.countryName + ")";
                 PrintDocumentAdapter adapter = webView.createPrintDocumentAdapter();
                 // On API 21 and above, the adapter is replaced by one that uses the title as the
                 // document name.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     adapter = webView.createPrintDocumentAdapter(this.title);
                 }
 
-                printManager.print(jobName, (PrintDocumentAdapter)adapter, (new PrintAttributes.Builder()).build());
+                printManager.print(jobName, adapter, (new PrintAttributes.Builder()).build());
             } else {
-                Toast.makeText(this.getBaseContext(), "Merci de patienter que les calculs soient termin\u00e9s avant de lancer l'impression des r\u00e9sultats.", 0).show();
+                Toast.makeText(this.getBaseContext(), "Merci de patienter que les calculs soient termin\u00e9s avant de lancer l'impression des r\u00e9sultats.", Toast.LENGTH_SHORT).show();
             }
         }
 
