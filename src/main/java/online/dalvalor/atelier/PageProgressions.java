@@ -56,18 +56,18 @@ public class PageProgressions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progressions);
         final Intent intent = getIntent();
-        final Application appState = getApplication();
-        int domif, natif;
-        long id_user;
+        final Application application = getApplication();
+        int houseSystem, natalType;
+        long userId;
         setTitle(intent.getStringExtra("title"));
         // Domification
-        domif=intent.getIntExtra("type_domification",1);
+        houseSystem=intent.getIntExtra("type_domification",1);
         // Type de progressions
         progressionType =intent.getIntExtra("type_progression",1);
         // Natif ou astre
-        natif=intent.getIntExtra("type_natif",1);
+        natalType=intent.getIntExtra("type_natif",1);
         // ID du compte concerné
-        id_user=intent.getLongExtra("id_user",1);
+        userId=intent.getLongExtra("id_user",1);
         setTitle(title =intent.getStringExtra("title"));
         // Récupération des mesures de l'écran
         final DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
@@ -78,17 +78,17 @@ public class PageProgressions extends AppCompatActivity {
         calc.computeHouses = true;
         calc.computePlanets = true;
         calc.computeExtras = true;
-        if (natif==1) {
-            final User user= User.findById(this,id_user);
-            calc.calculate(user.birthDay,user.birthMonth,user.birthYear,user.birthHour,user.birthMinute,user.latitude, user.longitude,user.utcOffset,user.daylightOffset,domif,user.unknownTime);
+        if (natalType==1) {
+            final User user= User.findById(this,userId);
+            calc.calculate(user.birthDay,user.birthMonth,user.birthYear,user.birthHour,user.birthMinute,user.latitude, user.longitude,user.utcOffset,user.daylightOffset,houseSystem,user.unknownTime);
             calc.chart.dateText =user.gender;
             calc.chart.label =user.lastName;
             calc.chart.countryName =user.firstName;
             calc.chart.timeText =user.country;
             calc.chart.cityName =user.city;
         } else {
-            final Notoriety user= Notoriety.loadById(this,id_user);
-            calc.calculate(user.day,user.month,user.year,user.hour,user.minute,user.latitude,user.longitude,user.utcOffset,user.summerTime,domif,user.unknownTime);
+            final Notoriety user= Notoriety.loadById(this,userId);
+            calc.calculate(user.day,user.month,user.year,user.hour,user.minute,user.latitude,user.longitude,user.utcOffset,user.summerTime,houseSystem,user.unknownTime);
             calc.chart.dateText =user.sex;
             calc.chart.label =user.lastName;
             calc.chart.countryName =user.firstName;
@@ -98,193 +98,193 @@ public class PageProgressions extends AppCompatActivity {
         chart =calc.chart;
         // Each report type renders both parts, selected with 1 and 2.
         if (progressionType ==1) {
-            final ProgressionReport c=new ProgressionReport(appState,chart);
-            firstHtml =c.render(1);
-            secondHtml =c.render(2);
+            final ProgressionReport report=new ProgressionReport(application,chart);
+            firstHtml =report.render(1);
+            secondHtml =report.render(2);
         } else if (progressionType ==2) {
-            final progressions.ProgressionReport c=new progressions.ProgressionReport(appState,chart);
-            firstHtml =c.render(1);
-            secondHtml =c.render(2);
+            final progressions.ProgressionReport report=new progressions.ProgressionReport(application,chart);
+            firstHtml =report.render(1);
+            secondHtml =report.render(2);
         } else if (progressionType ==3) {
-            final app.progressions.ProgressionReport c=new app.progressions.ProgressionReport(appState,chart);
-            firstHtml =c.render(1);
-            secondHtml =c.render(2);
+            final app.progressions.ProgressionReport report=new app.progressions.ProgressionReport(application,chart);
+            firstHtml =report.render(1);
+            secondHtml =report.render(2);
         } else {
             // Liste des constituants
-            final String[] planetes = appState.getResources().getStringArray(R.array.planetes);
-            final String[] signes=appState.getResources().getStringArray(R.array.signes);
-            final String[] maisons=appState.getResources().getStringArray(R.array.maisons);
-            final String[] aspects=appState.getResources().getStringArray(R.array.aspects_planetes);
+            final String[] planetNames = application.getResources().getStringArray(R.array.planetes);
+            final String[] signNames=application.getResources().getStringArray(R.array.signes);
+            final String[] houseNames=application.getResources().getStringArray(R.array.maisons);
+            final String[] aspectNames=application.getResources().getStringArray(R.array.aspects_planetes);
             // Profections
-            int pro_deb;
+            int yearIndex;
             // Years 0 to 83, shown as ages 1 to 84.
-            final int pro_fin=84;
-            int jours_an;
-            final DateCursor date_aspect=new DateCursor();
-            final StringBuilder prof_export=new StringBuilder();
-            for (pro_deb=0;pro_deb<pro_fin;pro_deb++) {
+            final int yearCount=84;
+            int daysInYear;
+            final DateCursor dateCursor=new DateCursor();
+            final StringBuilder profections=new StringBuilder();
+            for (yearIndex=0;yearIndex<yearCount;yearIndex++) {
                 // Angle
-                double pro_ecliptique=(chart.ratios[0]+ pro_deb*30d)%360;
-                final int indexD=progressions.ProgressionReport.findHouse(pro_ecliptique, chart.ratios);
+                double profectionLongitude=(chart.ratios[0]+ yearIndex*30d)%360;
+                final int house=progressions.ProgressionReport.findHouse(profectionLongitude, chart.ratios);
                 // Sign index 0 to 11, while ratios[0] stays in [0, 360).
-                final int indexSigne=(int)(pro_ecliptique/30d);
+                final int sign=(int)(profectionLongitude/30d);
                 final String ageTitle;
                 // Singular "an" for the first year only. Each year appends an anchor PROF<n>, a
-                // heading whose onclick calls Voir(n), and a hidden list liste<n> (n = pro_deb+1),
+                // heading whose onclick calls Voir(n), and a hidden list liste<n> (n = yearIndex+1),
                 // closed after the day loop.
-                if (pro_deb>0) {
-                    ageTitle=String.format(Locale.ENGLISH,"<b>%d ans ➠</b> %s %s (en secteur %s natal)",pro_deb+1, formatDegrees(pro_ecliptique), signes[indexSigne],maisons[indexD]);
+                if (yearIndex>0) {
+                    ageTitle=String.format(Locale.ENGLISH,"<b>%d ans ➠</b> %s %s (en secteur %s natal)",yearIndex+1, formatDegrees(profectionLongitude), signNames[sign],houseNames[house]);
                 } else {
-                    ageTitle=String.format(Locale.ENGLISH,"<b>%d an ➠</b> %s %s (en secteur %s natal)",pro_deb+1, formatDegrees(pro_ecliptique), signes[indexSigne],maisons[indexD]);
+                    ageTitle=String.format(Locale.ENGLISH,"<b>%d an ➠</b> %s %s (en secteur %s natal)",yearIndex+1, formatDegrees(profectionLongitude), signNames[sign],houseNames[house]);
                 }
                 // Construction du titre
-                prof_export.append(String.format(Locale.ENGLISH, "<a name='PROF%d'></a>"
+                profections.append(String.format(Locale.ENGLISH, "<a name='PROF%d'></a>"
                         + "<h3 class='tete' onclick='Voir(%d)'>◇ %d: %s</h3>"
                         + "<ul class='subinfo' id='liste%d' style='display:none'>",
-                        pro_deb+1,pro_deb+1,chart.aspectIndex+pro_deb+1,ageTitle,pro_deb+1));
+                        yearIndex+1,yearIndex+1,chart.aspectIndex+yearIndex+1,ageTitle,yearIndex+1));
                 // Calcul des dates et des aspects
                 // Nombre de jours dans l'année
-                if (((chart.aspectIndex+pro_deb)%4==0 && (chart.aspectIndex+pro_deb)%100!=0)||(chart.aspectIndex+pro_deb)%400==0 ) {
-                    // Gregorian leap rule on aspectIndex+pro_deb: 2024 and 2000 give 366, 1900
+                if (((chart.aspectIndex+yearIndex)%4==0 && (chart.aspectIndex+yearIndex)%100!=0)||(chart.aspectIndex+yearIndex)%400==0 ) {
+                    // Gregorian leap rule on aspectIndex+yearIndex: 2024 and 2000 give 366, 1900
                     // gives 365.
-                    jours_an=366;
+                    daysInYear=366;
                 } else {
-                    jours_an=365;
+                    daysInYear=365;
                 }
-                int jj;
+                int dayOffset;
                 // Samples every third day, 0 to 363 in both 365- and 366-day years (122 samples).
-                for (jj=0;jj<jours_an;jj+=3) { // Tous les 3 jours
+                for (dayOffset=0;dayOffset<daysInYear;dayOffset+=3) { // Tous les 3 jours
                     // Angle progressé
                     double progression;
                     // The point makes a full turn over the year: with 365 days it moves about
                     // 0.986° per day, so day 90 adds about 88.8°.
-                    progression=360d/jours_an;
-                    progression=pro_ecliptique+progression*jj;
+                    progression=360d/daysInYear;
+                    progression=profectionLongitude+progression*dayOffset;
                     // Both terms are below 360, so one subtraction is enough.
                     if (progression > 360) {
                         progression-=360;
                     }
                     // Rebuilt for each sampled day, so the same body and aspect can be listed
                     // again on a later day.
-                    final List<String> liste=new ArrayList<>();
+                    final List<String> seenKeys=new ArrayList<>();
                     // Aspect ?
-                    double valeur;
+                    double distance;
                     // Bodies 0 to 9 use positions[p1], 13 uses ratios[0] and 14 uses ratios[9].
-                    // The names come from planetes[p1].
+                    // The names come from planetNames[p1].
                     for (int p1=0; p1<=14; p1++){
                         if (p1==10 || p1==12 || p1==11) {
                             // Les indices 10 à 12 sont ignorés
                             continue;
                         } else if (p1<13) {
-                            valeur=progression-chart.positions[p1];
+                            distance=progression-chart.positions[p1];
                         } else if (p1==13) {
-                            valeur=progression-chart.ratios[0];
+                            distance=progression-chart.ratios[0];
                         } else if (p1==14) {
-                            valeur=progression-chart.ratios[9];
+                            distance=progression-chart.ratios[9];
                         } else {
                             continue;
                         }
                         int aspect=0;
                         // Brings the difference into [0, 360) when both angles lie in that range.
-                        if (valeur<0) {
-                            valeur+=360;
+                        if (distance<0) {
+                            distance+=360;
                         }
                         // Each window is ±0.5° around the aspect angle and its mirror (360 minus
                         // the angle). The windows do not overlap, so at most one matches: 90.3
-                        // gives 3, 240.2 gives 4. Codes 1 to 11 index aspects[aspect-1].
-                        if (valeur<=0.5||valeur>=359.5) { // Orbe = 0,5°
+                        // gives 3, 240.2 gives 4. Codes 1 to 11 index aspectNames[aspect-1].
+                        if (distance<=0.5||distance>=359.5) { // Orbe = 0,5°
                             aspect=1;
                         }
-                        if ((valeur>=179.5&&valeur<=180.5)) {
+                        if ((distance>=179.5&&distance<=180.5)) {
                             aspect=6;
                         }
-                        if ((valeur>=89.5&&valeur<=90.5)||(valeur>=269.5&&valeur<=270.5)) {
+                        if ((distance>=89.5&&distance<=90.5)||(distance>=269.5&&distance<=270.5)) {
                             aspect=3;
                         }
-                        if ((valeur>=119.5&&valeur<=120.5)||(valeur>=239.5&&valeur<=240.5)) {
+                        if ((distance>=119.5&&distance<=120.5)||(distance>=239.5&&distance<=240.5)) {
                             aspect=4;
                         }
-                        if ((valeur>=59.5&&valeur<=60.5)||(valeur>=299.5&&valeur<=300.5)) {
+                        if ((distance>=59.5&&distance<=60.5)||(distance>=299.5&&distance<=300.5)) {
                             aspect=2;
                         }
-                        if ((valeur>29.5&&valeur<30.5)||(valeur>329.5&&valeur<330.5)) {
+                        if ((distance>29.5&&distance<30.5)||(distance>329.5&&distance<330.5)) {
                             aspect=10;
                         }
-                        if ((valeur>44.5&&valeur<45.5)||(valeur>314.5&&valeur<315.5)) {
+                        if ((distance>44.5&&distance<45.5)||(distance>314.5&&distance<315.5)) {
                             aspect=11;
                         }
-                        if ((valeur>149.5&&valeur<150.5)||(valeur>209.5&&valeur<210.5)) {
+                        if ((distance>149.5&&distance<150.5)||(distance>209.5&&distance<210.5)) {
                             aspect=5;
                         }
-                        if ((valeur>134.5&&valeur<135.5)||(valeur>224.5&&valeur<225.5)) {
+                        if ((distance>134.5&&distance<135.5)||(distance>224.5&&distance<225.5)) {
                             aspect=7;
                         }
-                        if ((valeur>71.5&&valeur<72.5)||(valeur>287.5&&valeur<288.5)) {
+                        if ((distance>71.5&&distance<72.5)||(distance>287.5&&distance<288.5)) {
                             aspect=8;
                         }
-                        if ((valeur>143.5&&valeur<144.5)||(valeur>215.5&&valeur<216.5)) {
+                        if ((distance>143.5&&distance<144.5)||(distance>215.5&&distance<216.5)) {
                             aspect=9;
                         }
-                        // The date starts from houseCusp, planetIndex and aspectIndex+pro_deb,
-                        // then moves forward jj days. It is printed as dd/mm/yyyy in the default
+                        // The date starts from houseCusp, planetIndex and aspectIndex+yearIndex,
+                        // then moves forward dayOffset days. It is printed as dd/mm/yyyy in the default
                         // locale.
                         if (aspect>0) {
                             // Recherche de la date correspondante
-                            date_aspect.setDate(chart.houseCusp,chart.planetIndex,chart.aspectIndex+pro_deb);
-                            date_aspect.advance(jj);
-                            final String d=String.format(Locale.getDefault(),"%02d/%02d/%d",date_aspect.day,date_aspect.month, date_aspect.year);
-                            final int indexSigneP=(int)(progression/30f);
-                            final int indexDP=progressions.ProgressionReport.findHouse(progression,chart.ratios);
+                            dateCursor.setDate(chart.houseCusp,chart.planetIndex,chart.aspectIndex+yearIndex);
+                            dateCursor.advance(dayOffset);
+                            final String date=String.format(Locale.getDefault(),"%02d/%02d/%d",dateCursor.day,dateCursor.month, dateCursor.year);
+                            final int progressedSign=(int)(progression/30f);
+                            final int progressedHouse=progressions.ProgressionReport.findHouse(progression,chart.ratios);
                             // The key has the form "body:aspect", such as "4:3".
-                            final String signeProg=String.format(Locale.ENGLISH,"%d:%d",p1,aspect);
-                            boolean recrire=true;
-                            if (liste.size()>0) {
-                                for (int nb=0;nb<liste.size();nb++) {
-                                    final String gap=liste.get(nb);
-                                    if (signeProg.equals(gap)) {
-                                        recrire=false;
+                            final String key=String.format(Locale.ENGLISH,"%d:%d",p1,aspect);
+                            boolean isNew=true;
+                            if (seenKeys.size()>0) {
+                                for (int nb=0;nb<seenKeys.size();nb++) {
+                                    final String seenKey=seenKeys.get(nb);
+                                    if (key.equals(seenKey)) {
+                                        isNew=false;
                                         break;
                                     }
                                 }
-                                if (recrire) {
-                                    liste.add(signeProg);
-                                    prof_export.append(String.format(Locale.ENGLISH, "<li><b>%s</b>: Direction de la profection en %s avec %s (à %s %s en maison %s)</li>",
-                                            d, aspects[aspect-1], planetes[p1], formatDegrees(progression),signes[indexSigneP],maisons[indexDP]));
+                                if (isNew) {
+                                    seenKeys.add(key);
+                                    profections.append(String.format(Locale.ENGLISH, "<li><b>%s</b>: Direction de la profection en %s avec %s (à %s %s en maison %s)</li>",
+                                            date, aspectNames[aspect-1], planetNames[p1], formatDegrees(progression),signNames[progressedSign],houseNames[progressedHouse]));
                                 }
                             } else {
-                                liste.add(String.format(Locale.ENGLISH, "%d:%d",p1,aspect));
-                                prof_export.append(String.format(Locale.ENGLISH, "<li><b>%s</b>: Direction de la profection en %s avec %s (à %s %s en maison %s)</li>",
-                                        d, aspects[aspect-1], planetes[p1], formatDegrees(progression),signes[indexSigneP],maisons[indexDP]));
+                                seenKeys.add(String.format(Locale.ENGLISH, "%d:%d",p1,aspect));
+                                profections.append(String.format(Locale.ENGLISH, "<li><b>%s</b>: Direction de la profection en %s avec %s (à %s %s en maison %s)</li>",
+                                        date, aspectNames[aspect-1], planetNames[p1], formatDegrees(progression),signNames[progressedSign],houseNames[progressedHouse]));
                             }
                         }
                     }
                 }
                 // Closes this year's hidden list.
-                prof_export.append("</ul>");
+                profections.append("</ul>");
             }
             // Only the second part is filled here, and firstHtml stays null. The profections page
             // reads it through getProfections.
-            secondHtml =prof_export.toString();
+            secondHtml =profections.toString();
         }
-        webView =(WebView) findViewById(R.id.web_tech);
-        final TextView progres=(TextView) findViewById(R.id.progres);
+        webView = findViewById(R.id.web_tech);
+        final TextView progressView=(TextView) findViewById(R.id.progres);
         // All content is computed synchronously above, so the progress text is never needed here.
-        progres.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
         webView.clearCache(true);
         webView.clearHistory();
         webView.getSettings().setJavaScriptEnabled(true);
-        final String src_page;
+        final String pageUrl;
         // Types 1 to 3 use the progressions page and every other type uses the profections page.
         if (progressionType <=3 ) {
-            src_page="file:///android_asset/progressions.html";
+            pageUrl="file:///android_asset/progressions.html";
         } else {
-            src_page="file:///android_asset/profections.html";
+            pageUrl="file:///android_asset/profections.html";
         }
-        final ProgressionsBridge wa=new ProgressionsBridge();
+        final ProgressionsBridge bridge=new ProgressionsBridge();
         // Registered before loadUrl because an interface only becomes visible to scripts on the
         // next page load.
-        webView.addJavascriptInterface(wa, "Android");
-        webView.loadUrl(src_page);
+        webView.addJavascriptInterface(bridge, "Android");
+        webView.loadUrl(pageUrl);
         webView.setVisibility(View.VISIBLE);
         // Fades in over 1.5 s. The listener does nothing at the end.
         webView.setAlpha(0f);
@@ -328,19 +328,19 @@ public class PageProgressions extends AppCompatActivity {
         }
         // Affichage de la page dans une boite d'impression native
         if (item.getItemId() == R.id.print) {
-            final WebView buildWeb =(WebView) findViewById(R.id.web_tech);
+            final WebView printView = findViewById(R.id.web_tech);
             // The profections page gets a chance to rearrange itself before the print adapter is
             // built.
             if (progressionType == 4) {
-                buildWeb.loadUrl("javascript:prepareToPrint()");
+                printView.loadUrl("javascript:prepareToPrint()");
             }
             // Accès à la fonction d'impression native
             final PrintManager printManager=(PrintManager) getSystemService(Context.PRINT_SERVICE);
             // The job is named as "title (country)".
             final String jobName = title + " (" + chart.countryName + ")";
-            buildWeb.createPrintDocumentAdapter();
+            printView.createPrintDocumentAdapter();
             // From Lollipop on, the adapter takes the title as the document name.
-            final PrintDocumentAdapter printAdapter=Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP?buildWeb.createPrintDocumentAdapter(title): buildWeb.createPrintDocumentAdapter();
+            final PrintDocumentAdapter printAdapter=Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP?printView.createPrintDocumentAdapter(title): printView.createPrintDocumentAdapter();
             printManager.print(jobName,printAdapter,new PrintAttributes.Builder().build());
         }
         return true;

@@ -59,18 +59,18 @@ public class PageTransits extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progressions);
         final Intent intent = getIntent();
-        final Application appState = getApplication();
-        int domif, natif, jd, md, ad, jf, mf, af, pas;
-        long id_user;
+        final Application application = getApplication();
+        int houseSystem, natalType, jd, md, ad, jf, mf, af, pas;
+        long userId;
         // One flag per body, 11 slots.
-        final boolean[] planete=new boolean[11];
-        boolean generique, conjonction=false;
+        final boolean[] planetFlags=new boolean[11];
+        boolean generique, minor=false;
         // Domification
-        domif=intent.getIntExtra("type_domification",1);
+        houseSystem=intent.getIntExtra("type_domification",1);
         // Sujet
-        natif=intent.getIntExtra("type_natif",1);
+        natalType=intent.getIntExtra("type_natif",1);
         // ID du compte concerné
-        id_user=intent.getLongExtra("id_user",1);
+        userId=intent.getLongExtra("id_user",1);
         // Paramètres pour les transits
         // Période
         jd=intent.getIntExtra("jd",0);
@@ -86,35 +86,35 @@ public class PageTransits extends AppCompatActivity {
         // Planètes &astres
         if (!generique) {
             aspectCount=intent.getIntExtra("nb_asp", 6);
-            final String p = intent.getStringExtra("planetes");
+            final String flagText = intent.getStringExtra("planetes");
             // Colon-separated flags, where any value other than "0" enables a slot: "1:0:1"
             // enables slots 0 and 2. Slots not listed stay false, and more than 11 entries would
             // overrun the array.
-            final String plan[] = p.split(":");
-            for (int v = 0; v < plan.length; v++) {
-                planete[v] = !plan[v].equals("0");
+            final String flags[] = flagText.split(":");
+            for (int v = 0; v < flags.length; v++) {
+                planetFlags[v] = !flags[v].equals("0");
             }
         } else {
             // planete is 1-based here, so planete 3 sets only slot 2.
             planet =intent.getIntExtra("planete",0);
             for (int v = 0; v < 11; v++) {
                 if (v == planet -1) {
-                    planete[v] = true;
+                    planetFlags[v] = true;
                 } else {
-                    planete[v] = false;
+                    planetFlags[v] = false;
                 }
             }
         }
         // Transits formes ou conjonctions remarquables ?
-        conjonction=intent.getBooleanExtra("minor", false);
+        minor=intent.getBooleanExtra("minor", false);
         // Orbe
         intent.getDoubleExtra("orbe", 0);
         if (!generique) {
             title =String.format(Locale.FRENCH, "Configurations de transits planétaires remarquables entre %s et %s", formatDate(jd, md,ad), formatDate(jf, mf, af));
         } else {
             // Indexed with planet-1, like the flags above.
-            final String ps[]={"Soleil", "Lune","Mercure","Vénus","Mars","Jupiter","Saturne","Uranus","Neptune","Pluton","Noeud lunaire","Part de fortune","Lune noire"};
-            title =String.format(Locale.FRENCH, "Transits génériques de %s entre %s et %s",ps[planet -1],formatDate(jd, md,ad), formatDate(jf, mf, af));
+            final String planetNames[]={"Soleil", "Lune","Mercure","Vénus","Mars","Jupiter","Saturne","Uranus","Neptune","Pluton","Noeud lunaire","Part de fortune","Lune noire"};
+            title =String.format(Locale.FRENCH, "Transits génériques de %s entre %s et %s",planetNames[planet -1],formatDate(jd, md,ad), formatDate(jf, mf, af));
         }
         // Récupération des mesures de l'écran
         final DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
@@ -124,17 +124,17 @@ public class PageTransits extends AppCompatActivity {
         calc.computeHouses = true;
         calc.computePlanets = true;
         calc.computeExtras = true;
-        if (natif==1) {
-            final User user= User.findById(this, id_user);
-            calc.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, domif, user.unknownTime);
+        if (natalType==1) {
+            final User user= User.findById(this, userId);
+            calc.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, houseSystem, user.unknownTime);
             calc.chart.dateText =user.gender;
             calc.chart.label =user.lastName;
             calc.chart.countryName =user.firstName;
             calc.chart.timeText =user.country;
             calc.chart.cityName =user.city;
         } else {
-            final Notoriety user= Notoriety.loadById(this, id_user);
-            calc.calculate(user.day, user.month, user.year, user.hour, user.minute, user.latitude, user.longitude, user.utcOffset, user.summerTime, domif, user.unknownTime);
+            final Notoriety user= Notoriety.loadById(this, userId);
+            calc.calculate(user.day, user.month, user.year, user.hour, user.minute, user.latitude, user.longitude, user.utcOffset, user.summerTime, houseSystem, user.unknownTime);
             calc.chart.dateText =user.sex;
             calc.chart.label =user.lastName;
             calc.chart.countryName =user.firstName;
@@ -142,24 +142,24 @@ public class PageTransits extends AppCompatActivity {
             calc.chart.cityName =user.city;
         }
         chart =calc.chart;
-        webView =(WebView) findViewById(R.id.web_tech);
+        webView = findViewById(R.id.web_tech);
         webView.clearCache(true);
         webView.clearHistory();
         webView.getSettings().setJavaScriptEnabled(true);
-        progressText =(TextView) findViewById(R.id.progres);
+        progressText = findViewById(R.id.progres);
         // Once the thread finishes, error("ok") hides the progress text, keeps transitCount for
         // getMaxItems and loads the transits page. info shows its intermediate messages.
-        transitThread =new TransitThread2(appState,jd,md,ad,jf,mf,af,planete,pas,aspectCount,chart,generique,conjonction,new MessageSink<String>() {
+        transitThread =new TransitThread2(application,jd,md,ad,jf,mf,af,planetFlags,pas,aspectCount,chart,generique,minor,new MessageSink<String>() {
             @Override
-            public final void error(final String contenu) {
+            public final void error(final String message) {
                 progressText.setVisibility(View.GONE);
                 maxItems=transitThread.transitCount;
                 webView.loadUrl("file:///android_asset/transits.html");
                 webView.setVisibility(View.VISIBLE);
             }
             @Override
-            public final void info(final String contenu) {
-                progressText.setText(contenu);
+            public final void info(final String message) {
+                progressText.setText(message);
             }
         });
         // The thread is started before its looper receives the computation.
@@ -167,9 +167,9 @@ public class PageTransits extends AppCompatActivity {
             transitThread.start();
         }
         new Handler(transitThread.getLooper()).post(new TransitComputer(transitThread));
-        final TransitsBridge wa=new TransitsBridge();
+        final TransitsBridge bridge=new TransitsBridge();
         // The page is only loaded in error("ok"), so this interface is present when it loads.
-        webView.addJavascriptInterface(wa, "Android");
+        webView.addJavascriptInterface(bridge, "Android");
     }
     /** Fonctions appelées par JavaScript. */
     public final class TransitsBridge {
@@ -232,15 +232,15 @@ public class PageTransits extends AppCompatActivity {
     public final boolean onOptionsItemSelected(final MenuItem item) {
         // Affichage de la page dans une boite d'impression native
         if (item.getItemId() == R.id.print) {
-            final WebView buildWeb =(WebView) findViewById(R.id.web_tech);
+            final WebView printView = findViewById(R.id.web_tech);
             // The transits page always gets a chance to rearrange itself before the print adapter
             // is built.
-            buildWeb.loadUrl("javascript:prepareToPrint()");
+            printView.loadUrl("javascript:prepareToPrint()");
             // Accès à la fonction d'impression native
             final PrintManager printManager=(PrintManager) getSystemService(Context.PRINT_SERVICE);
             final String jobName = title + " (" + chart.countryName + ")";
-            buildWeb.createPrintDocumentAdapter();
-            final PrintDocumentAdapter printAdapter=Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP?buildWeb.createPrintDocumentAdapter(title): buildWeb.createPrintDocumentAdapter();
+            printView.createPrintDocumentAdapter();
+            final PrintDocumentAdapter printAdapter=Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP?printView.createPrintDocumentAdapter(title): printView.createPrintDocumentAdapter();
             printManager.print(jobName,printAdapter,new PrintAttributes.Builder().build());
         }
         return true;
