@@ -46,7 +46,6 @@ public class ListeRL extends AppCompatActivity {
         super.onResume();
 
 
-        long id_user = userId;
 
         ArrayList<SimpleLocationEntry> revs = new ArrayList<>();
 
@@ -56,7 +55,7 @@ public class ListeRL extends AppCompatActivity {
         SQLiteDatabase eventDatabase;
 
 
-        long[] rls_id = null;
+        long[] rlIds = null;
 
 
 // ouverture de la base de donnees
@@ -68,8 +67,8 @@ public class ListeRL extends AppCompatActivity {
         String[] columns = new String[]{"id"};
 
 
-        // id_user is a long, so the concatenation always yields a plain numeric condition.
-        String selection = "id_user = " + id_user;
+        // userId is a long, so the concatenation always yields a plain numeric condition.
+        String selection = "id_user = " + userId;
         // There is no ORDER BY, so the list follows whatever order SQLite returns the ids in.
         cursor = eventDatabase.query("rl",
                 columns,
@@ -81,19 +80,19 @@ public class ListeRL extends AppCompatActivity {
 
         if (cursor != null) {
 // Read all rls
-            int nb_rls = cursor.getCount();
+            int rlCount = cursor.getCount();
 
-            // With no matching row, rls_id stays null and the adapter gets an empty list.
-            if (nb_rls != 0) {
+            // With no matching row, rlIds stays null and the adapter gets an empty list.
+            if (rlCount != 0) {
 // iterate through all entries
-                rls_id = new long[nb_rls];
-                int index_rls = 0;
+                rlIds = new long[rlCount];
+                int index = 0;
                 while (cursor.moveToNext()) {
 
-                    String valeur = cursor.getString(cursor.getColumnIndexOrThrow("id"));
+                    String idText = cursor.getString(cursor.getColumnIndexOrThrow("id"));
 
-                    rls_id[index_rls] = Long.parseLong(valeur);
-                    index_rls++;
+                    rlIds[index] = Long.parseLong(idText);
+                    index++;
                 }
             }
             cursor.close();
@@ -102,10 +101,10 @@ public class ListeRL extends AppCompatActivity {
         }
 
         // aucune entrée : la liste reste vide
-        if (rls_id != null) {
+        if (rlIds != null) {
             // A second query per id fetches the full row, and a helper is opened and closed on
             // each pass.
-            for (long rl_id : rls_id) {
+            for (long rlId : rlIds) {
                 rlDatabaseHelper = new RlDatabaseHelper(this);
                 eventDatabase = rlDatabaseHelper.getReadableDatabase();
 
@@ -126,9 +125,9 @@ public class ListeRL extends AppCompatActivity {
                         "id"
                 };
 
-                selection = "id_user = " + id_user + " AND id = " + rl_id;
+                selection = "id_user = " + userId + " AND id = " + rlId;
 
-                Cursor entry_cursor = eventDatabase.query("rl",
+                Cursor entryCursor = eventDatabase.query("rl",
                         fields,
                         selection,
                         null,
@@ -138,19 +137,19 @@ public class ListeRL extends AppCompatActivity {
 
 
                 SimpleLocationEntry rev;
-                if (entry_cursor == null) {
+                if (entryCursor == null) {
                     rev = null;
                 }
                 else {
 
-                    if (entry_cursor.moveToFirst()) {
+                    if (entryCursor.moveToFirst()) {
 
-                        rev = new SimpleLocationEntry(entry_cursor);
+                        rev = new SimpleLocationEntry(entryCursor);
                     }
                     else {
                         rev = null;
                     }
-                    entry_cursor.close();
+                    entryCursor.close();
                     eventDatabase.close();
                     rlDatabaseHelper.close();
                 }
@@ -161,10 +160,10 @@ public class ListeRL extends AppCompatActivity {
 
         this.revs = revs;
 
-        EntryAdapter rev_adapter = new EntryAdapter(this, revs);
+        EntryAdapter adapter = new EntryAdapter(this, revs);
 
 //Associer a la ListView l'adaptateur
-        revList.setAdapter(rev_adapter);
+        revList.setAdapter(adapter);
     }
 
 
@@ -199,12 +198,12 @@ public class ListeRL extends AppCompatActivity {
         int nb_rev = extras.getInt("nb_rev", 0);
         int typeNatif = extras.getInt("type_natif", 1);
 
-        String tx_titre_liste = extras.getString("prenom");
+        String title = extras.getString("prenom");
 
-        setTitle(tx_titre_liste);
+        setTitle(title);
 
 
-        revList = (ListView) findViewById(R.id.old_rev);
+        revList = findViewById(R.id.old_rev);
 
         revList.setOnItemClickListener(new ItemClickDispatcher(this, 1));
     }

@@ -48,7 +48,6 @@ public class ListeRS extends AppCompatActivity {
         super.onResume();
 
 
-        long id_user = userId;
 
         ArrayList<RsSummary> revs = new ArrayList<>();
 
@@ -58,7 +57,7 @@ public class ListeRS extends AppCompatActivity {
         SQLiteDatabase eventDatabase;
 
 
-        long[] rls_id = null;
+        long[] rsIds = null;
 
 
 // ouverture de la base de donnees
@@ -70,9 +69,9 @@ public class ListeRS extends AppCompatActivity {
         String[] columns = new String[]{"id", "id_user"};
 
 
-        // id_user is a long, so the concatenated condition is always numeric. There is no ORDER
+        // userId is a long, so the concatenated condition is always numeric. There is no ORDER
         // BY, so rows come in SQLite's own order.
-        String selection = "id_user = " + id_user;
+        String selection = "id_user = " + userId;
         cursor = eventDatabase.query("rs",
                 columns,
                 selection,
@@ -83,25 +82,24 @@ public class ListeRS extends AppCompatActivity {
 
         if (cursor != null) {
 // Read all rs
-            int nb_rs = cursor.getCount();
+            int rsCount = cursor.getCount();
 
-            // With no matching row, rls_id stays null and RsAdapter gets an empty list.
-            if (nb_rs != 0) {
+            // With no matching row, rsIds stays null and RsAdapter gets an empty list.
+            if (rsCount != 0) {
 // iterate through all entries
-                rls_id = new long[nb_rs];
-                int index_rs = 0;
+                rsIds = new long[rsCount];
+                int index = 0;
                 while (cursor.moveToNext()) {
 
 
-                    String valeur = cursor.getString(cursor.getColumnIndexOrThrow("id"));
-                    long valeurr = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+                    long id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
 
-                    rls_id[index_rs] = valeurr;
+                    rsIds[index] = id;
                     // id_user is read only for the log line that follows.
-                    long user_id = cursor.getLong(cursor.getColumnIndexOrThrow("id_user"));
-                    Log.i("REVS", "id = " + valeurr + " id_u " + user_id + " id_user " + id_user);
+                    long rowUserId = cursor.getLong(cursor.getColumnIndexOrThrow("id_user"));
+                    Log.i("REVS", "id = " + id + " id_u " + rowUserId + " id_user " + userId);
 
-                    index_rs++;
+                    index++;
                 }
             }
             cursor.close();
@@ -110,10 +108,10 @@ public class ListeRS extends AppCompatActivity {
         }
 
         // aucune entrée : la liste reste vide
-        if (rls_id != null) {
+        if (rsIds != null) {
             // A second query per id fetches the full row, and a helper is opened and closed on
             // each pass.
-            for (long rl_id : rls_id) {
+            for (long rsId : rsIds) {
                 birthDatabaseHelper = new BirthDatabaseHelper(this);
                 eventDatabase = birthDatabaseHelper.getReadableDatabase();
 
@@ -127,9 +125,9 @@ public class ListeRS extends AppCompatActivity {
                         "id"
                 };
 
-                selection = "id_user = " + id_user + " AND id = " + rl_id;
+                selection = "id_user = " + userId + " AND id = " + rsId;
 
-                Cursor entry_cursor = eventDatabase.query("rs",
+                Cursor entryCursor = eventDatabase.query("rs",
                         fields,
                         selection,
                         null,
@@ -139,18 +137,18 @@ public class ListeRS extends AppCompatActivity {
 
 
                 RsSummary rev;
-                if (entry_cursor == null) {
+                if (entryCursor == null) {
                     rev = null;
                 }
                 else {
 
-                    if (entry_cursor.moveToFirst()) {
-                        rev = new RsSummary(entry_cursor);
+                    if (entryCursor.moveToFirst()) {
+                        rev = new RsSummary(entryCursor);
                     }
                     else {
                         rev = null;
                     }
-                    entry_cursor.close();
+                    entryCursor.close();
                     eventDatabase.close();
                     birthDatabaseHelper.close();
                 }
@@ -161,10 +159,10 @@ public class ListeRS extends AppCompatActivity {
 
         this.revs = revs;
 
-        RsListAdapter rev_adapter = new RsListAdapter(this, revs, year);
+        RsListAdapter adapter = new RsListAdapter(this, revs, year);
 
 //Associer a la ListView l'adaptateur
-        revList.setAdapter(rev_adapter);
+        revList.setAdapter(adapter);
     }
 
 
@@ -201,12 +199,12 @@ public class ListeRS extends AppCompatActivity {
         int nb_rev = i.getIntExtra("nb_rev", 0);
         int typeNatif = i.getIntExtra("type_natif", 1);
 
-        String tx_titre_liste = i.getStringExtra("prenom");
+        String title = i.getStringExtra("prenom");
 
-        setTitle(tx_titre_liste);
+        setTitle(title);
 
 
-        revList = (ListView) findViewById(R.id.old_rev);
+        revList = findViewById(R.id.old_rev);
 
         revList.setOnItemClickListener(new ItemClickDispatcher(this, 2));
     }
