@@ -54,8 +54,8 @@ public class AgeActivity extends AppCompatActivity {
 		DisplayMetrics metrics = res.getDisplayMetrics();
 		int screenWidth = metrics.widthPixels;
 		
-		Intent mAge = getIntent();
-           Bundle b = mAge.getExtras();
+		Intent intent = getIntent();
+           Bundle b = intent.getExtras();
 
 
 		
@@ -70,11 +70,11 @@ public class AgeActivity extends AppCompatActivity {
 
 		
         // A missing or empty value leaves the info text unchanged.
-        String lastName = b.getString("prenom");
-        if (lastName==null) lastName = "";
-        if (lastName.length() > 0) {
+        String firstName = b.getString("prenom");
+        if (firstName==null) firstName = "";
+        if (firstName.length() > 0) {
             String prefix = context.getResources().getString(R.string.info_liste_age);
-            String extension = String.format(Locale.ENGLISH, " de %s né(e) le %02d-%02d-%d", lastName, birthDay, birthMonth, birthYear);
+            String extension = String.format(Locale.ENGLISH, " de %s né(e) le %02d-%02d-%d", firstName, birthDay, birthMonth, birthYear);
             String message = new StringBuilder(prefix).append(extension).toString();
             TextView infoView = findViewById(R.id.info_age);
             infoView.setText(message);
@@ -95,12 +95,11 @@ public class AgeActivity extends AppCompatActivity {
         // count a year only when it has 12 or more rl rows.
         if (listType == 1) {
 
-			long userId  = this.userId;
-			BirthDatabaseHelper db = new BirthDatabaseHelper(this);
-			SQLiteDatabase bd = db.getReadableDatabase();
-			String s = "id_user = " + userId;
+			BirthDatabaseHelper dbHelper = new BirthDatabaseHelper(this);
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
+			String selection = "id_user = " + userId;
 			String[] columns = {"id", "date_rs"};
-			Cursor cursor = bd.query("rs", columns, s, null, null, null, null);
+			Cursor cursor = db.query("rs", columns, selection, null, null, null, null);
 			// Used as a single pass. A null or empty cursor leaves knownYears null, so every year
 			// is listed.
 			while (cursor != null) {
@@ -119,34 +118,33 @@ public class AgeActivity extends AppCompatActivity {
                 break;
 			}
 			if (cursor != null) cursor.close();
-			bd.close();
 			db.close();
+			dbHelper.close();
 
 		}
 		else {
-			long userId  = this.userId;
-			int year1 = this.birthYear;
-			RlDatabaseHelper db = new RlDatabaseHelper(this);
-			SQLiteDatabase bd = db.getReadableDatabase();
+			int candidateYear = this.birthYear;
+			RlDatabaseHelper dbHelper = new RlDatabaseHelper(this);
+			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			// Sized for all 84 years. Unfilled slots stay 0 and never match a listed year above 0.
 			int[] dates = new int[length * 7];
 			int i = 0;
 			for (int z = 1; z <= length * 7; z++) {
-				year1 +=1;
+				candidateYear +=1;
 				// Checks birthYear+1 through birthYear+84, matching date_rl values that start with
 				// the year digits.
-				String s = "SELECT date_rl from rl where id_user = " + userId + " AND  date_rl like '" + year1 + "%'";
-				Cursor cursor = bd.rawQuery(s, null);
+				String query = "SELECT date_rl from rl where id_user = " + userId + " AND  date_rl like '" + candidateYear + "%'";
+				Cursor cursor = db.rawQuery(query, null);
 				boolean ok = false;
 				if (cursor != null) {
 					int count = cursor.getCount();
 					cursor.close();
 					ok = count >= 12;
 				}
-				if (ok) dates[i++] = year1;
+				if (ok) dates[i++] = candidateYear;
 			}
-			bd.close();
 			db.close();
+			dbHelper.close();
 			knownYears = dates;
 
 		}
@@ -210,12 +208,12 @@ public class AgeActivity extends AppCompatActivity {
 				}
 
 				if (!exists) {
-					String zdate = "";
+					String label = "";
 					if (typeIndex == 1) {
-						zdate = String.format(Locale.ENGLISH, "%d° année - %02d-%02d-%d", ageNumber, day, month, y);
-					} else zdate = String.format(Locale.ENGLISH, "%d° année - %d", ageNumber, y);
-					AgeItem data_item = new AgeItem(ageNumber, positionIndex, zdate);
-					data.add(data_item);
+						label = String.format(Locale.ENGLISH, "%d° année - %02d-%02d-%d", ageNumber, day, month, y);
+					} else label = String.format(Locale.ENGLISH, "%d° année - %d", ageNumber, y);
+					AgeItem item = new AgeItem(ageNumber, positionIndex, label);
+					data.add(item);
 
 				} 
 				if (y == year) {
@@ -228,8 +226,8 @@ public class AgeActivity extends AppCompatActivity {
 			positionIndex++;
 		}
 			
-		AgeAdapter itemAdapter = new AgeAdapter(this, data);
-		ageList.setAdapter(itemAdapter); 
+		AgeAdapter adapter = new AgeAdapter(this, data);
+		ageList.setAdapter(adapter); 
 		ageList.setSelection(selectedIndex);
 		return;
 	}

@@ -33,7 +33,7 @@ import astro.wheel.DateCursor;
 public class DateRl extends AppCompatActivity {
 
 	/**
-	 * At most 14 dates fit, since button_counter indexes this array.
+	 * At most 14 dates fit, since buttonCount indexes this array.
 	 */
 	public static final int[] RL_BUTTON_IDS = {
 		R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4, R.id.rl5,
@@ -52,19 +52,19 @@ public class DateRl extends AppCompatActivity {
 		setContentView(R.layout.liste_rl);
 		Context context = getApplicationContext();
 		Intent intent = getIntent();
-		int return_year = intent.getIntExtra("annee_rl", 1);
-		long id_user = intent.getLongExtra("id_user", 1);
-		int type_natif = intent.getIntExtra("type_natif", 1);
+		int returnYear = intent.getIntExtra("annee_rl", 1);
+		long userId = intent.getLongExtra("id_user", 1);
+		int natalType = intent.getIntExtra("type_natif", 1);
 
 		{
 			Cursor cursor = null;
-			int rl_dates_count;
+			int rowCount;
 			SQLiteOpenHelper databaseHelper = new RlDatabaseHelper(this);
 			SQLiteDatabase database = databaseHelper.getReadableDatabase();
 			// Matches the user's rows whose date_rl text starts with the year, for example 2024
 			// matches "2024-03-05". "%%" yields the literal % for LIKE.
 			String query = String.format(Locale.FRANCE, "id_user='%d' AND date_rl like '%d%%'",
-					id_user, return_year);
+					userId, returnYear);
 
 			try {
 				// Returns are saved in the local time of their place; the GMT date is read back, as computed below.
@@ -79,7 +79,7 @@ public class DateRl extends AppCompatActivity {
 					SQLiteOpenHelper helperDatabase;
 					helperDatabase = new RlDatabaseHelper(this);
 					database = helperDatabase.getReadableDatabase();
-					String _rl =
+					String createTable =
 							"CREATE TABLE `rl` ( "
 							+ "`id_user` INTEGER, "
 							+ "`date_rl` VARCHAR(10), "
@@ -97,7 +97,7 @@ public class DateRl extends AppCompatActivity {
 							+ "`ete` REAL, "
 							+ "`id` INTEGER PRIMARY KEY AUTOINCREMENT"
 							+ ");";
-					database.execSQL(_rl);
+					database.execSQL(createTable);
 					database.close();
 					helperDatabase.close();
 				}
@@ -107,40 +107,40 @@ public class DateRl extends AppCompatActivity {
 				existing_rl_date = null;
 			}
 			else {
-				rl_dates_count = cursor.getCount();
-				if (rl_dates_count == 0) {
+				rowCount = cursor.getCount();
+				if (rowCount == 0) {
 					existing_rl_date = null;
 				}
 				else {
 					int i = 0;
-					existing_rl_date = new String[rl_dates_count];
+					existing_rl_date = new String[rowCount];
 					while (cursor.moveToNext()) {
-						String date_rl_string, date_rl[];
+						String dateText, dateParts[];
 
 						// Stored dates are year-month-day and are rebuilt as yyyyMMdd, for example
 						// "2024-3-5" becomes "20240305", to match the computed dates. An
 						// unparsable part becomes 0.
-						date_rl = cursor.getString(cursor.getColumnIndexOrThrow("date_rl")).split("-");
+						dateParts = cursor.getString(cursor.getColumnIndexOrThrow("date_rl")).split("-");
 						int year, month, day;
 						try {
-							year = Integer.parseInt(date_rl[0]);
+							year = Integer.parseInt(dateParts[0]);
 						} catch (Exception e) {
 							year = 0;
 						}
 						try {
-							day = Integer.parseInt(date_rl[2]);
+							day = Integer.parseInt(dateParts[2]);
 						} catch (Exception e) {
 							day = 0;
 						}
 						try {
-							month = Integer.parseInt(date_rl[1]);
+							month = Integer.parseInt(dateParts[1]);
 						} catch (Exception e) {
 							month = 0;
 						}
 
-						date_rl_string = String.format(Locale.FRANCE, "%d%02d%02d",
+						dateText = String.format(Locale.FRANCE, "%d%02d%02d",
 								year, month, day);
-						existing_rl_date[i++] = date_rl_string;
+						existing_rl_date[i++] = dateText;
 					}
 				}
 				cursor.close();
@@ -149,27 +149,27 @@ public class DateRl extends AppCompatActivity {
 			databaseHelper.close();
 		}
 
-		String title = String.format(context.getString(R.string.title_liste_rl), return_year);
+		String title = String.format(context.getString(R.string.title_liste_rl), returnYear);
 		// Mis en place du titre de la page.
-		TextView t = (findViewById(R.id.title_liste));
-		t.setText(title);
+		TextView titleView = (findViewById(R.id.title_liste));
+		titleView.setText(title);
 
 		// Calcul des données natif.
-		ChartCalculator calculateur;
-		calculateur = new ChartCalculator(context);
-		calculateur.computeHouses = calculateur.computePlanets = true;
-		calculateur.computeExtras = true;
+		ChartCalculator calculator;
+		calculator = new ChartCalculator(context);
+		calculator.computeHouses = calculator.computePlanets = true;
+		calculator.computeExtras = true;
 
 		// Vient du profil utilisateur.
-		Log.i("CONSOLE", "id_user = " + id_user);
+		Log.i("CONSOLE", "id_user = " + userId);
 		// Type 1 loads a User. Any other value loads a Notoriety with the same id.
-		if (type_natif == 1) {
-			User user = User.findById(this, id_user);
-			calculateur.calculate(user.birthDay, user.birthMonth, user.birthYear,
+		if (natalType == 1) {
+			User user = User.findById(this, userId);
+			calculator.calculate(user.birthDay, user.birthMonth, user.birthYear,
 					user.birthHour, user.birthMinute,
 					user.latitude, user.longitude,
 					user.utcOffset, user.daylightOffset, 0, user.unknownTime);
-			chartData = calculateur.chart;
+			chartData = calculator.chart;
 			chartData.dateText = user.gender;
 			chartData.label = user.lastName;
 			chartData.countryName = user.firstName;
@@ -177,12 +177,12 @@ public class DateRl extends AppCompatActivity {
 			chartData.cityName = user.city;
 		}
 		else {
-			Notoriety notoriety = Notoriety.loadById(this, id_user);
-			calculateur.calculate(notoriety.day, notoriety.month, notoriety.year,
+			Notoriety notoriety = Notoriety.loadById(this, userId);
+			calculator.calculate(notoriety.day, notoriety.month, notoriety.year,
 					notoriety.hour, notoriety.minute,
 					notoriety.latitude, notoriety.longitude, notoriety.utcOffset,
 					notoriety.summerTime, 0, notoriety.unknownTime);
-			chartData = calculateur.chart;
+			chartData = calculator.chart;
 			chartData.dateText = notoriety.sex;
 			chartData.label = notoriety.lastName;
 			chartData.countryName = notoriety.firstName;
@@ -190,108 +190,108 @@ public class DateRl extends AppCompatActivity {
 			chartData.cityName = notoriety.city;
 		}
 		
-		int date_day, date_month, date_year;
+		int day, month, year;
 		DateCursor dateCursor = new DateCursor();
-		date_month = 1;
-		date_day = 15;
-		date_year = return_year;
+		month = 1;
+		day = 15;
+		year = returnYear;
 		// The search starts on 15 January of the requested year.
-		dateCursor.setDate(date_day, date_month, date_year);
+		dateCursor.setDate(day, month, year);
 
 		date_rl_string = new String[15];
 		time_rl_string = new String[15];
 
-		int button_counter = 0;
-		boolean date_exists_in_button, date_exists_in_database;
+		int buttonCount = 0;
+		boolean inButtons, inDatabase;
 		AstroDateCalculator rlCalculator = new AstroDateCalculator();
 		// Avance de 28 ou 27 jours à chaque itération.
-		for ( ; date_year < return_year+1; )
+		for ( ; year < returnYear+1; )
 		{
 			int step;
 
-			rlCalculator.computeDate(chartData, date_year, date_month, date_day);
-			if (rlCalculator.year < return_year)
+			rlCalculator.computeDate(chartData, year, month, day);
+			if (rlCalculator.year < returnYear)
 			{
 				step = 28;
 			}
 			else {
-				String rl_date_string;
+				String dateKey;
 
-				rl_date_string = String.format(Locale.ENGLISH, "%d%02d%02d",
+				dateKey = String.format(Locale.ENGLISH, "%d%02d%02d",
 						rlCalculator.year, rlCalculator.month,
 						rlCalculator.day);
 
-				date_exists_in_button = false;
-				if (button_counter > 0) {
-					for (int i = 0; i < button_counter; i++) {
-						if (rl_date_string.compareTo(date_rl_string[i]) == 0) {
-							date_exists_in_button = true;
+				inButtons = false;
+				if (buttonCount > 0) {
+					for (int i = 0; i < buttonCount; i++) {
+						if (dateKey.compareTo(date_rl_string[i]) == 0) {
+							inButtons = true;
 							break;
 						}
 					}
 					
-					if (date_exists_in_button) {
+					if (inButtons) {
 						step = 27;
 						dateCursor.setDate(rlCalculator.day, rlCalculator.month, rlCalculator.year);
 						dateCursor.advance(step);
-						date_month = dateCursor.month;
-						date_day = dateCursor.day;
-						date_year = dateCursor.year;
-						if (date_year == return_year)
+						month = dateCursor.month;
+						day = dateCursor.day;
+						year = dateCursor.year;
+						if (year == returnYear)
 							continue;
 						else break;
 					}
 				}
 				// Vérifie si la date existe dans la base.
-				date_exists_in_database = false;
+				inDatabase = false;
 				// Dates already saved are hidden and disabled, but they still use a slot and are
 				// recorded below.
 				if (existing_rl_date != null) {
 					for (String string : existing_rl_date) {
-						if (rl_date_string.compareTo(string) == 0) {
-							date_exists_in_database = true;
+						if (dateKey.compareTo(string) == 0) {
+							inDatabase = true;
 							break;
 						}
 					}
 				}
 
 				// Affiche la date dans le bouton.
-				Button rl_button;
-				rl_button = findViewById(RL_BUTTON_IDS[button_counter]);
-				rl_button.setText(String.format(Locale.ENGLISH, "%02d/%02d/%d - %02dH%02d",
+				Button button;
+				button = findViewById(RL_BUTTON_IDS[buttonCount]);
+				button.setText(String.format(Locale.ENGLISH, "%02d/%02d/%d - %02dH%02d",
 						rlCalculator.day, rlCalculator.month, rlCalculator.year,
 						rlCalculator.hour, rlCalculator.minute));
-				if (date_exists_in_database) {
+				if (inDatabase) {
 					// Désactive le bouton si l'item existe déjà.
-					rl_button.setEnabled(false);
-					rl_button.setVisibility(View.GONE);
+					button.setEnabled(false);
+					button.setVisibility(View.GONE);
 				}
 				else {
 					// Active le bouton si l'item n'existe pas.
-					rl_button.setOnClickListener(new ClickHandler(3, this));
+					button.setOnClickListener(new ClickHandler(3, this));
 				}
 
 				// Kept in slot order, so index i matches RL_BUTTON_IDS[i].
-				date_rl_string[button_counter] = String.format(Locale.ENGLISH, "%d%02d%02d",
+				date_rl_string[buttonCount] = String.format(Locale.ENGLISH, "%d%02d%02d",
 						rlCalculator.year, rlCalculator.month, rlCalculator.day);
-				time_rl_string[button_counter] = String.format(Locale.ENGLISH, "%02d%02d",
+				time_rl_string[buttonCount] = String.format(Locale.ENGLISH, "%02d%02d",
 						rlCalculator.hour, rlCalculator.minute);
-				button_counter++;
+				buttonCount++;
 
 				step = 27;
 			}
 
 			dateCursor.advance(step);
-			date_month = dateCursor.month;
-			date_day = dateCursor.day;
-			date_year = dateCursor.year;
+			month = dateCursor.month;
+			day = dateCursor.day;
+			year = dateCursor.year;
 		}
 		
 		// Unfilled slots are hidden.
-		for (int i = button_counter; i < 14; i++) {
-			Button rl_button;
-			rl_button = findViewById(RL_BUTTON_IDS[i]);
-			rl_button.setVisibility(View.GONE);
+		for (int i = buttonCount; i < 14; i++) {
+			Button button;
+			button = findViewById(RL_BUTTON_IDS[i]);
+			button.setVisibility(View.GONE);
 		}
 	}
 }
