@@ -46,15 +46,15 @@ public class TechniqueRs extends AppCompatActivity {
 
     public static final int NO_FLAG = 0;
 
-    public Application appli;
+    public Application application;
 
     public final ActivityResultLauncher<Intent> resultLauncher;
 
     public String country, state, city, countryCode, stateCode, dst, html;
-    public int age, birthYear, natalType, domModeDefault;
+    public int age, birthYear, natalType, domificationType;
     public int[] natalHouseOfCusp;
     public int[] natalHouseOfPlanet;
-    public long natalId, userId;
+    public long revolutionId, userId;
     public int screenWidth;
 
     public ChartData natal = new ChartData();
@@ -62,16 +62,16 @@ public class TechniqueRs extends AppCompatActivity {
     public String[] planetNames;
     public String[] signNames;
     public String[] houseNames;
-    public String[] aspectsNatalNames;
+    public String[] aspectNames;
     public NoteRepository noteRepository = new NoteRepository();
     public Notoriety notoriety;
     public User natalChart;
 
     public TechniqueRs() {
-        ActivityResultContracts.StartActivityForResult launchCallback = new ActivityResultContracts.StartActivityForResult();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         // The result launcher is registered in the constructor, because registration has to happen
         // before the activity reaches STARTED. It is used later by the chart menu item.
-        resultLauncher = registerForActivityResult(launchCallback, new SwitchCallback(2));
+        resultLauncher = registerForActivityResult(contract, new SwitchCallback(2));
     }
 
     /**
@@ -96,25 +96,25 @@ public class TechniqueRs extends AppCompatActivity {
         // the narrow page technique_rs1.html is used.
         screenWidth = (int) (metrics.widthPixels / metrics.density);
         setContentView(R.layout.technique_rs);
-        appli = getApplication();
+        application = getApplication();
         Intent intent = getIntent();
         String url;
-        planetNames = appli.getResources().getStringArray(R.array.planetes);
-        signNames = appli.getResources().getStringArray(R.array.signes);
-        houseNames = appli.getResources().getStringArray(R.array.maisons);
-        aspectsNatalNames = appli.getResources().getStringArray(R.array.aspects_planetes);
+        planetNames = application.getResources().getStringArray(R.array.planetes);
+        signNames = application.getResources().getStringArray(R.array.signes);
+        houseNames = application.getResources().getStringArray(R.array.maisons);
+        aspectNames = application.getResources().getStringArray(R.array.aspects_planetes);
 
-        natalId = intent.getLongExtra("id_rs", 0);
-        domModeDefault = intent.getIntExtra("type_domification", 1);
+        revolutionId = intent.getLongExtra("id_rs", 0);
+        domificationType = intent.getIntExtra("type_domification", 1);
         natalType = intent.getIntExtra("type_natif", 1);
 
         // A positive id loads a stored revolution from table "rs". Any other value is treated as a
-        // new revolution built from the intent extras, and natalId is forced to 0 so
+        // new revolution built from the intent extras, and revolutionId is forced to 0 so
         // computeRevolution searches for the date.
-        if (natalId > 0) {
+        if (revolutionId > 0) {
             BirthDatabaseHelper dbHelper = new BirthDatabaseHelper(this);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            String where = "id" + " = " + natalId;
+            String where = "id" + " = " + revolutionId;
             Cursor cursor = db.query("rs", new String[]{"id_user", "date_rs", "heure_rs",
                             "pays", "etat", "ville", "dst", "code_pays", "code_etat", "latitude", "longitude", "dtu", "ete", "id"},
                     where, null, null, null, null);
@@ -178,7 +178,7 @@ public class TechniqueRs extends AppCompatActivity {
             stateCode = noteRepository.stateCode;
             dst = noteRepository.dst;
         } else {
-            natalId = 0;
+            revolutionId = 0;
             double latitude = intent.getDoubleExtra("latitude_rs", 0);
             double longitude = intent.getDoubleExtra("longitude_rs", 0);
             double dtu = intent.getDoubleExtra("dtu_rs", 0);
@@ -202,11 +202,11 @@ public class TechniqueRs extends AppCompatActivity {
         computeRevolution();
         this.getFilesDir().getAbsolutePath();
 
-        final WebView myWebView = findViewById(R.id.web_tech);
+        final WebView webView = findViewById(R.id.web_tech);
         // Passing true also clears the disk cache, so the asset page is loaded afresh.
-        myWebView.clearCache(true);
-        myWebView.clearHistory();
-        myWebView.getSettings().setJavaScriptEnabled(true);
+        webView.clearCache(true);
+        webView.clearHistory();
+        webView.getSettings().setJavaScriptEnabled(true);
 
         if (screenWidth < 730) {
             url="file:///android_asset/technique_rs1.html";
@@ -216,14 +216,14 @@ public class TechniqueRs extends AppCompatActivity {
         // The interface must be added before loadUrl. An injected object only becomes visible to
         // JavaScript on the next page load, and the page reads html and the width through the name
         // "Android".
-        myWebView.addJavascriptInterface(new JsBridge(), "Android");
-        myWebView.loadUrl(url);
+        webView.addJavascriptInterface(new JsBridge(), "Android");
+        webView.loadUrl(url);
 
-        myWebView.setVisibility(View.VISIBLE);
+        webView.setVisibility(View.VISIBLE);
         // The page starts transparent and fades in over 1.5 s.
-        myWebView.setAlpha(0f);
+        webView.setAlpha(0f);
         // Start the animation
-        myWebView.animate()
+        webView.animate()
                 .alpha(1f)
                 .setDuration(1500)
                 .setListener(new AnimatorListenerAdapter() {
@@ -286,7 +286,7 @@ public class TechniqueRs extends AppCompatActivity {
             intent.putExtra("type_carte", 1);
             intent.putExtra("type_rev", 1);
             intent.putExtra("type_natif", natalType);
-            intent.putExtra("type_domification", domModeDefault);
+            intent.putExtra("type_domification", domificationType);
             resultLauncher.launch(intent);
             return true;
         }
@@ -337,7 +337,7 @@ public class TechniqueRs extends AppCompatActivity {
         int sign, day, month, second, hour, minute;
         double lonDegMinSec;
         // natal chart calculation
-        ChartCalculator calculator = new ChartCalculator(appli);
+        ChartCalculator calculator = new ChartCalculator(application);
         calculator.computeHouses = true;
         calculator.computePlanets = true;
         calculator.computeExtras = true;
@@ -350,7 +350,7 @@ public class TechniqueRs extends AppCompatActivity {
                     natalChart.birthHour, natalChart.birthMinute,
                     natalChart.latitude, natalChart.longitude,
                     natalChart.utcOffset, natalChart.daylightOffset,
-                    domModeDefault, natalChart.unknownTime);
+                    domificationType, natalChart.unknownTime);
             natal = calculator.chart;
             natal.countryName = natalChart.firstName;
         } else {
@@ -359,13 +359,13 @@ public class TechniqueRs extends AppCompatActivity {
                     notoriety.hour, notoriety.minute,
                     notoriety.latitude, notoriety.longitude,
                     notoriety.utcOffset, notoriety.summerTime,
-                    domModeDefault, notoriety.unknownTime);
+                    domificationType, notoriety.unknownTime);
             natal = calculator.chart;
             natal.countryName = notoriety.firstName;
         }
         // The date search runs only when no stored revolution was loaded. A stored one already has
         // its date and only needs the age.
-        if (natalId == 0) {
+        if (revolutionId == 0) {
             int year = birthYear;
             day = natal.houseCusp;
             month = natal.planetIndex;
@@ -549,12 +549,12 @@ public class TechniqueRs extends AppCompatActivity {
             }
         }
         // computing the revolution chart at its date and place
-        calculator = new ChartCalculator(appli);
+        calculator = new ChartCalculator(application);
         calculator.computeHouses = true;
         calculator.computePlanets = true;
         calculator.computeExtras = false;
         // The revolution chart always uses house system 1 and a known time, whatever
-        // domModeDefault says.
+        // domificationType says.
         calculator.calculate(revolution.houseCusp,revolution.planetIndex, revolution.aspectIndex,
                 revolution.signIndex, revolution.degreeIndex,
                 revolution.pointD, revolution.pointC, revolution.pointB, revolution.pointA,
@@ -667,13 +667,13 @@ public class TechniqueRs extends AppCompatActivity {
         html = "<h1>" + "Données techniques de la Révolution solaire" + "<br/>" + "de " + natal.countryName + "</h1>";
         DateCursor dateCursor = new DateCursor();
         dateCursor.setDate(natal.houseCusp, natal.planetIndex,natal.aspectIndex);
-        String heureNatalTime = String.format(Locale.getDefault(),"%02dH%02d\'",natal.signIndex, natal.degreeIndex);
+        String natalTime = String.format(Locale.getDefault(),"%02dH%02d\'",natal.signIndex, natal.degreeIndex);
         html += "<h4 class='info_natif'><b>" + natal.countryName + " né(e) le " + dateCursor.formatDate() +
-                " à " + heureNatalTime  + "</b></h4>" + "<blockquote>"+ "Latitude : " + formatCoordinate(natal.pointD,10) +
+                " à " + natalTime  + "</b></h4>" + "<blockquote>"+ "Latitude : " + formatCoordinate(natal.pointD,10) +
                 "<br/>Longitude : " + formatCoordinate(natal.pointC,11) + "<br/>" + buildTimezoneInfo(1) + "</blockquote>";
         dateCursor.setDate(revolution.houseCusp,revolution.planetIndex,revolution.aspectIndex);
-        String heureRevolutionTime = String.format(Locale.getDefault(),"%02dH%02d\'",revolution.signIndex, revolution.degreeIndex);
-        html += "<b>Révolution en date du " + dateCursor.formatDate() + " à " + heureRevolutionTime + "</b>" + "<blockquote>"+
+        String revolutionTime = String.format(Locale.getDefault(),"%02dH%02d\'",revolution.signIndex, revolution.degreeIndex);
+        html += "<b>Révolution en date du " + dateCursor.formatDate() + " à " + revolutionTime + "</b>" + "<blockquote>"+
         "Latitude : " + formatCoordinate(revolution.pointD,10) +
                 "<br/>Longitude : " + formatCoordinate(revolution.pointC,11) +
                 "<br/>" + buildTimezoneInfo(2) + "</blockquote>";
@@ -712,7 +712,7 @@ public class TechniqueRs extends AppCompatActivity {
                 + "<ul>";
         double delta;
         final String planetGlyphs = "abcdefghijklm";
-        // Aspect code k selects character k-1 of aspectGlyphs and entry k-1 of aspectsNatalNames.
+        // Aspect code k selects character k-1 of aspectGlyphs and entry k-1 of aspectNames.
         // aspectType returns at most 11, so both need at least 11 entries.
         final String aspectGlyphs = "rstuvwxyz{|}";
         // Each pair of revolution planets 0 to 9 is listed once, with i before j.
@@ -723,7 +723,7 @@ public class TechniqueRs extends AppCompatActivity {
                     html += "<li class='li2'>"
                             + "<span class='astro'>" + planetGlyphs.charAt(i) + " "
                             + aspectGlyphs.charAt(k-1) + " " +
-                            planetGlyphs.charAt(j) + "</span> (" + planetNames[i] + " " + aspectsNatalNames[k-1] + " " + planetNames[j] + " " + "[RS])" + "</li>";
+                            planetGlyphs.charAt(j) + "</span> (" + planetNames[i] + " " + aspectNames[k-1] + " " + planetNames[j] + " " + "[RS])" + "</li>";
                 }
             }
         }
@@ -744,7 +744,7 @@ public class TechniqueRs extends AppCompatActivity {
                         html += "<li class='li2'>"
                                 + "<span class='astro'>" + planetGlyphs.charAt(i) + " "
                                 + aspectGlyphs.charAt(k-1) + " " +
-                                planetGlyphs.charAt(j) + "</span> (" + planetNames[i] + " " + aspectsNatalNames[k-1] + " " + planetNames[j] + ")" +
+                                planetGlyphs.charAt(j) + "</span> (" + planetNames[i] + " " + aspectNames[k-1] + " " + planetNames[j] + ")" +
                                 "&nbsp;&nbsp; [α=" + formatCoordinate(delta,3) + "]</li>";
                     }
                 }
@@ -752,9 +752,9 @@ public class TechniqueRs extends AppCompatActivity {
         }
         html +="</ul>";
         // Only a newly computed revolution is saved. For natalType 1 it is inserted into "rs" and
-        // natalId takes the new row id, which SQLiteDatabase.insert returns as -1 on failure.
-        // Other charts are not stored: natalId becomes -1 and a counter in preferences goes up.
-        if (natalId == 0) {
+        // revolutionId takes the new row id, which SQLiteDatabase.insert returns as -1 on failure.
+        // Other charts are not stored: revolutionId becomes -1 and a counter in preferences goes up.
+        if (revolutionId == 0) {
             noteRepository.day = revolution.houseCusp;
             noteRepository.month = revolution.planetIndex;
             noteRepository.year = revolution.aspectIndex;
@@ -796,9 +796,9 @@ public class TechniqueRs extends AppCompatActivity {
                 noteRepository.id = db.insert("rs", null, values);
                 db.close();
                 dbHelper.close();
-                natalId = noteRepository.id;
+                revolutionId = noteRepository.id;
             } else {
-                natalId = -1;
+                revolutionId = -1;
                 // Count the calculations in the preferences
                 SharedPreferences preferences = getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE);
                 int calcCount = preferences.getInt("test_rs", 0);
