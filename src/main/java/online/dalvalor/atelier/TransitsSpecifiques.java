@@ -57,8 +57,8 @@ public class TransitsSpecifiques extends AppCompatActivity {
         setContentView(R.layout.transits_specifiques);
         setTitle(R.string.titre_transits_specifiques);
         Intent intent = getIntent();
-        int natif = intent.getIntExtra("type_natif", 1);
-        long id_user = intent.getLongExtra("id_user", 1);
+        int natalType = intent.getIntExtra("type_natif", 1);
+        long userId = intent.getLongExtra("id_user", 1);
         startDay = intent.getIntExtra("jd", 0);
         startMonth = intent.getIntExtra("md", 0);
         startYear = intent.getIntExtra("ad", 0);
@@ -67,19 +67,19 @@ public class TransitsSpecifiques extends AppCompatActivity {
         endYear = intent.getIntExtra("af", 0);
 
         // Natal chart as PageTransits computes it; the house system is the one saved in the prefs.
-        int domif = getSharedPreferences("online.dalvalor.atelier.prefs", MODE_PRIVATE).getInt("type_domification", 1);
-        ChartCalculator calc = new ChartCalculator(this);
-        calc.computeHouses = true;
-        calc.computePlanets = true;
-        calc.computeExtras = true;
-        if (natif == 1) {
-            User user = User.findById(this, id_user);
-            calc.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, domif, user.unknownTime);
+        int houseSystem = getSharedPreferences("online.dalvalor.atelier.prefs", MODE_PRIVATE).getInt("type_domification", 1);
+        ChartCalculator calculator = new ChartCalculator(this);
+        calculator.computeHouses = true;
+        calculator.computePlanets = true;
+        calculator.computeExtras = true;
+        if (natalType == 1) {
+            User user = User.findById(this, userId);
+            calculator.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, houseSystem, user.unknownTime);
         } else {
-            Notoriety user = Notoriety.loadById(this, id_user);
-            calc.calculate(user.day, user.month, user.year, user.hour, user.minute, user.latitude, user.longitude, user.utcOffset, user.summerTime, domif, user.unknownTime);
+            Notoriety user = Notoriety.loadById(this, userId);
+            calculator.calculate(user.day, user.month, user.year, user.hour, user.minute, user.latitude, user.longitude, user.utcOffset, user.summerTime, houseSystem, user.unknownTime);
         }
-        natalChart = calc.chart;
+        natalChart = calculator.chart;
 
         dateField1 = findViewById(R.id.ts_date1);
         dateField2 = findViewById(R.id.ts_date2);
