@@ -80,7 +80,7 @@ public class Ephemerides extends AppCompatActivity {
 		chart = new ChartCalculator(context);
 		webView = findViewById(R.id.web_ephe);
 		html = chart.buildEphemerides(month, year, screenWidth);
-		String touchString  = getFilesDir().getAbsolutePath();
+		getFilesDir().getAbsolutePath();
 		// Indication pour le bouton retour.
 		String back = getResources().getString(R.string.action_back);
 		navigation.getMenu().findItem(R.id.action_back).setTitle(back);
