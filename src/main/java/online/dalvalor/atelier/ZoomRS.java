@@ -180,13 +180,13 @@ public class ZoomRS extends Activity {
             int dastro_size = (int) ( chartRenderer.width * 35 / 1000 );
             int dfont_size = (int) ( chartRenderer.width / 60 );
             // Computed in int before widening to float, so 1080*6/1000 gives 6.
-            float drx = chartRenderer.height * 6 / 1000;
-            float dry = chartRenderer.width * 6 / 1000;
+            float dcorner_ry = chartRenderer.height * 6 / 1000;
+            float dcorner_rx = chartRenderer.width * 6 / 1000;
             chartRenderer.paint.setStyle(Paint.Style.STROKE);
             dborder_color = "#444";
             chartRenderer.setColorFromHex(dborder_color);
             // Rounded border drawn over the filled background in the border colour.
-            chartRenderer.canvas.drawRoundRect(dback_rectf, dry, drx, chartRenderer.paint);
+            chartRenderer.canvas.drawRoundRect(dback_rectf, dcorner_rx, dcorner_ry, chartRenderer.paint);
             float dcenter_x = ( float ) chartRenderer.width / 2;
             float dcenter_y = ( float ) chartRenderer.height / 2;
             float dradius_wheel = ( float ) chartRenderer.width * 20 / 100;
@@ -363,7 +363,7 @@ public class ZoomRS extends Activity {
             int dys = ( int ) dcenter_y;
 
     		String[] dglyph_colors = { "#00655f", "#15ffec" };
-    		double zangle = 0.0;
+    		double dangle = 0.0;
     		double dpxf_planet,dpyf_planet;
     		double dax, day, dbx, dby, dlx, dly;
 
@@ -418,19 +418,19 @@ public class ZoomRS extends Activity {
     			// The true position is used for the marker line on the wheel. Subtracting dasc_rad
     			// and adding π places ratios[0] on the left; y is negated because canvas y grows
     			// downward.
-    			zangle = chartRenderer.chartData.positions[ dbody_order[ didp ] ] * Math.PI / 180.0 - dasc_rad + Math.PI;
+    			dangle = chartRenderer.chartData.positions[ dbody_order[ didp ] ] * Math.PI / 180.0 - dasc_rad + Math.PI;
     			// Ajustement de la valeur positif
-    			if ( zangle < 0.0 ) {
-    				zangle = 2 * Math.PI + zangle;
+    			if ( dangle < 0.0 ) {
+    				dangle = 2 * Math.PI + dangle;
     			}
     			// Ajustement de la valeur < 360...
-    			while ( zangle > 2 * Math.PI ) {
-    				zangle = zangle - 2 * Math.PI;
+    			while ( dangle > 2 * Math.PI ) {
+    				dangle = dangle - 2 * Math.PI;
     			}
-    			dax = Math.cos( zangle ) * cdradius_wheel + dxs;
-    			day = - Math.sin( zangle ) * cdradius_wheel + dys;
-    			dbx = Math.cos( zangle ) * dr_marker + dxs;
-    			dby = - Math.sin( zangle ) * dr_marker + dys;
+    			dax = Math.cos( dangle ) * cdradius_wheel + dxs;
+    			day = - Math.sin( dangle ) * cdradius_wheel + dys;
+    			dbx = Math.cos( dangle ) * dr_marker + dxs;
+    			dby = - Math.sin( dangle ) * dr_marker + dys;
     			chartRenderer.paint.setStyle( Paint.Style.STROKE );
     			String dmarker_color = "#6db2ff";
     			chartRenderer.setColorFromHex(dmarker_color);
@@ -438,21 +438,21 @@ public class ZoomRS extends Activity {
 
     			// The spread display position is used for the leader line and the glyph, so
     			// crowded bodies stay readable while their marker lines stay exact.
-    			zangle = ddisplay_degrees[ dbody_order[ didp ] ] * Math.PI / 180.0 - dasc_rad + Math.PI;
+    			dangle = ddisplay_degrees[ dbody_order[ didp ] ] * Math.PI / 180.0 - dasc_rad + Math.PI;
     			// Ajustement de la valeur positif
-    			if ( zangle < 0.0 ) {
-    				zangle = 2 * Math.PI + zangle;
+    			if ( dangle < 0.0 ) {
+    				dangle = 2 * Math.PI + dangle;
     			}
     			// Ajustement de la valeur < 360...
-    			while ( zangle > 2 * Math.PI ) {
-    				zangle = zangle - 2 * Math.PI;
+    			while ( dangle > 2 * Math.PI ) {
+    				dangle = dangle - 2 * Math.PI;
     			}
     			// Coordonnées / cercle des chiffres 
-    			dlx = Math.cos( zangle ) * dr_leader + dxs;
-    			dly = - Math.sin( zangle ) * dr_leader + dys;
+    			dlx = Math.cos( dangle ) * dr_leader + dxs;
+    			dly = - Math.sin( dangle ) * dr_leader + dys;
     			// Position du symbole de l'astre
-    			dpxf_planet = Math.cos( zangle ) * dr_glyph + dxs;
-    			dpyf_planet = - Math.sin( zangle ) * dr_glyph + dys;
+    			dpxf_planet = Math.cos( dangle ) * dr_glyph + dxs;
+    			dpyf_planet = - Math.sin( dangle ) * dr_glyph + dys;
     			// Tracé de la ligne
     			chartRenderer.canvas.drawLine( ( float ) dbx, ( float ) dby, ( float ) dlx, ( float ) dly, chartRenderer.paint );
     			// On place aussitôt le symbole
@@ -472,12 +472,12 @@ public class ZoomRS extends Activity {
     		float dr_house_label = 333.0F * chartRenderer.width / 1000;
     		float dr_house_label_far = 340.0F * chartRenderer.width / 1000;
     		float drad_sign2 = ( float ) 25 * chartRenderer.width / 100;
-    		String dgc_couleur2 = "#15ffec";
-    		String dgc_ray_sign = "#40e0d0";
+    		String daxis_color = "#15ffec";
+    		String dsign_ray_color = "#40e0d0";
     		double cur_dalpha = 0.0;
     		double dspan = 0.0;
     		double dmid_alpha;
-    		double cum_x, cum_y;
+    		double dlabel_x, dlabel_y;
     	    double djx_apex, djy_apex;
     	    // House boundaries start at π and advance by the previous house's span. For example,
     	    // ratios[11]=350 and ratios[0]=20 give 20-350+360 = 30 degrees.
@@ -499,24 +499,24 @@ public class ZoomRS extends Activity {
     	        	double rx0 = Math.cos( cur_dalpha ) * dr_ray + cdx_center; 
     	        	double ry0 = dr_ray * - Math.sin( cur_dalpha ) + cdy_center; 
     	        	// Tracé des petites lignes pour les signes
-    	        	chartRenderer.drawSignPointer( cur_dalpha, djx_apex, djy_apex, rx0, ry0, dgc_ray_sign, false );
+    	        	chartRenderer.drawSignPointer( cur_dalpha, djx_apex, djy_apex, rx0, ry0, dsign_ray_color, false );
     	        } else {
     	        	// Position des axes et autres en pinceaux colorés.
     	        	double dr_axis = drad_sign2;
     	        	double px0 = Math.cos( cur_dalpha ) * dr_axis + cdx_center; 
     	        	double py0 = dr_axis * - Math.sin( cur_dalpha ) + cdy_center; 
 
-    	        	chartRenderer.setColorFromHex(dgc_couleur2); // Cyan 
+    	        	chartRenderer.setColorFromHex(daxis_color); // Cyan 
     	        	chartRenderer.paint.setStrokeWidth( 3 );
     	        	chartRenderer.paint.setStyle( Paint.Style.STROKE );
     	        	chartRenderer.canvas.drawLine( (float) djx_apex, ( float ) djy_apex, ( float ) px0, ( float ) py0, chartRenderer.paint );
     	        	if ( djj == 0 ) {
-    	        		double dr_ur = 95.0F * drad_sign2 / 100;
-    	        		double urx0 = Math.cos( cur_dalpha ) * dr_ur + cdx_center; 
-    	        		double ury0 = dr_ur * - Math.sin( cur_dalpha ) + cdy_center; 
+    	        		double dr_pointer = 95.0F * drad_sign2 / 100;
+    	        		double dpointer_x = Math.cos( cur_dalpha ) * dr_pointer + cdx_center; 
+    	        		double dpointer_y = dr_pointer * - Math.sin( cur_dalpha ) + cdy_center; 
 
     	        		// Tracé ligne...
-    	        		chartRenderer.drawSignPointer( cur_dalpha, px0, py0, urx0, ury0, dgc_couleur2, true );	
+    	        		chartRenderer.drawSignPointer( cur_dalpha, px0, py0, dpointer_x, dpointer_y, daxis_color, true );	
     	        	}
     	        }
     	        if ( djj == 11 ) {
@@ -538,14 +538,14 @@ public class ZoomRS extends Activity {
     	        if ( djj < 6 ) {
     				dr_label = dr_house_label_far;
     	        }
-    	        cum_x = Math.cos( dmid_alpha ) * dr_label + cdx_center; 
-    	        cum_y = dr_label * - Math.sin( dmid_alpha ) + cdy_center;
+    	        dlabel_x = Math.cos( dmid_alpha ) * dr_label + cdx_center; 
+    	        dlabel_y = dr_label * - Math.sin( dmid_alpha ) + cdy_center;
     	        chartRenderer.paint.setTextAlign( Paint.Align.CENTER );
     	        chartRenderer.paint.setTypeface( chartRenderer.centuryTypeface );
     	        chartRenderer.paint.setTextSize( dfont_size );
     	        chartRenderer.setColorFromHex("#aaaaaa");
     	        // houseNames needs at least 12 entries.
-    	        chartRenderer.canvas.drawText( chartRenderer.houseNames[djj], ( float ) cum_x, ( float ) cum_y, chartRenderer.paint );
+    	        chartRenderer.canvas.drawText( chartRenderer.houseNames[djj], ( float ) dlabel_x, ( float ) dlabel_y, chartRenderer.paint );
     	    }
             chartRenderer.paint.setStyle( Paint.Style.STROKE );
             // Tracé des aspects entre les dix premiers astres
