@@ -26,7 +26,7 @@ import astro.wheel.RsSummary;
 import navigation.NavSelectionListener;
 
 /**
- * Lists the rs entries stored for one user. The year passed in by the caller goes to RsAdapter.
+ * Lists the rs entries stored for one user. The year passed in by the caller goes to RsListAdapter.
  */
 public class ListeRS extends AppCompatActivity {
 
@@ -84,7 +84,7 @@ public class ListeRS extends AppCompatActivity {
 // Read all rs
             int rsCount = cursor.getCount();
 
-            // With no matching row, rsIds stays null and RsAdapter gets an empty list.
+            // With no matching row, rsIds stays null and RsListAdapter gets an empty list.
             if (rsCount != 0) {
 // iterate through all entries
                 rsIds = new long[rsCount];
@@ -194,7 +194,7 @@ public class ListeRS extends AppCompatActivity {
         // the intent has no extras at all.
         userId = i.getLongExtra("id_user", 0);
 
-        // The year sent as "An" is handed to RsAdapter, and is 0 when absent.
+        // The year sent as "An" is handed to RsListAdapter, and is 0 when absent.
         year = i.getIntExtra("An", 0);
         int nb_rev = i.getIntExtra("nb_rev", 0);
         int typeNatif = i.getIntExtra("type_natif", 1);
