@@ -157,12 +157,12 @@ public class Orbes extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void saveOrbes(int aspect, int idP1, String valOrbes) {
+        public void saveOrbes(int p1, int p2, String valOrbes) {
             SQLiteDatabase db = Orbes.this.dbHelper.openHelper.getReadableDatabase();
             String[] orbes = valOrbes.split(":");
 
             for(int i = 0; i < orbes.length; ++i) {
-                String where = String.format(Locale.ENGLISH, "aspect='%d' AND p1='%d' AND p2='%d'", i + 1, aspect, idP1);
+                String where = String.format(Locale.ENGLISH, "aspect='%d' AND p1='%d' AND p2='%d'", i + 1, p1, p2);
                 ContentValues values = new ContentValues();
                 int val = 0;
 
@@ -183,7 +183,7 @@ public class Orbes extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void setOrbes(int idA, String orbes) {
+        public void setOrbes(int aspectId, String orbes) {
             SQLiteDatabase db = Orbes.this.dbHelper.openHelper.getWritableDatabase();
             String[] aspects = orbes.split("\\|");
 
@@ -199,7 +199,7 @@ public class Orbes extends AppCompatActivity {
                 }
 
                 values.put("orbe", val);
-                db.update("orbes", values, where, new String[]{String.valueOf(idA), orb[0], orb[1]});
+                db.update("orbes", values, where, new String[]{String.valueOf(aspectId), orb[0], orb[1]});
             }
 
             db.close();
