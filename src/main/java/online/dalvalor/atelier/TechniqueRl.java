@@ -672,7 +672,7 @@ return true;
 public final String formatCoordinate(double value, int mode) {
 
 int intPart;
-double r1,r2;
+double whole,fraction;
 
 final String [] northSouth = {"N", "S"};
 final String [] eastWest = {"E", "O"};
@@ -684,12 +684,12 @@ value	=	-value;
 hemisphere 		=	1;
 }
 intPart = (int)value;
-r1	=	intPart;
-r2	=	value - r1;
-int minutes = (int)(r2 * 60.00);
-r1 = minutes;
-r2 = r2 - (r1 /60.00);
-int seconds = (int)(r2 * 3600.00);
+whole	=	intPart;
+fraction	=	value - whole;
+int minutes = (int)(fraction * 60.00);
+whole = minutes;
+fraction = fraction - (whole /60.00);
+int seconds = (int)(fraction * 3600.00);
 if(mode == 10){
 	return String.format(
 	Locale.ENGLISH,
