@@ -140,10 +140,10 @@ public class ZoomCarte extends AppCompatActivity{
         renderer.symbolTypeface = Typeface.createFromAsset(renderer.assetManager, "fonts/astrolog.ttf");
 
         // calcul de l'angle de depart
-        double angle_depart = chart.ratios[0];
+        double ascendant = chart.ratios[0];
         // Degrees to radians; every chart angle below is measured from this starting angle, e.g.
         // 90° gives π/2.
-        double angle_de_depart = angle_depart * Math.PI / 180.0D;
+        double angle_de_depart = ascendant * Math.PI / 180.0D;
         // initialisations pour le tracage de la carte du ciel
         renderer.canvas = canvas;
         renderer.paint = new Paint();
@@ -278,7 +278,7 @@ public class ZoomCarte extends AppCompatActivity{
         double rayon_des_cercles_des_signes = 33.0F * grande_carte_taille_px / 100.0F;
         double rayon_des_cercles_des_maisons = 37.0F * grande_carte_taille_px / 100.0F;
         // calcul des positions pour les cusps
-        int rc = (int) grande_carte_X;
+        int centre = (int) grande_carte_X;
 
         String[] planetes_couleurs = { "#ffd700", "#ffff00", "#c0c0c0", "#add8e6", "#ff0000", "#ffd700", "#f0ffff",
                 "#40e0d0", "#ff00ff", "#98fb98", "#f0e68c", "#ff69b4", "#ffe4b5" };
@@ -351,13 +351,13 @@ public class ZoomCarte extends AppCompatActivity{
                 angle -= 6.283185307179586D;
             }
             // trait de la position reelle de la planete
-            float debut_X = (float) ((double) rc + rayon_grand_cercle_graduations
+            float debut_X = (float) ((double) centre + rayon_grand_cercle_graduations
                     * Math.cos(angle));
-            float debut_Y = (float) ((double) rc - rayon_grand_cercle_graduations
+            float debut_Y = (float) ((double) centre - rayon_grand_cercle_graduations
                     * Math.sin(angle));
-            float fin_X = (float) ((double) rc + rayon_des_marques
+            float fin_X = (float) ((double) centre + rayon_des_marques
                     * Math.cos(angle));
-            float fin_Y = (float) ((double) rc - rayon_des_marques
+            float fin_Y = (float) ((double) centre - rayon_des_marques
                     * Math.sin(angle));
             renderer.paint.setStyle(Paint.Style.STROKE);
             renderer.setColorFromHex("#6db2ff");
@@ -372,13 +372,13 @@ public class ZoomCarte extends AppCompatActivity{
             while (angle > 6.283185307179586D) {
                 angle -= 6.283185307179586D;
             }
-            float signe_X = (float) ((double) rc + rayon_des_cercles_des_signes
+            float signe_X = (float) ((double) centre + rayon_des_cercles_des_signes
                     * Math.cos(angle));
-            float signe_Y = (float) ((double) rc - rayon_des_cercles_des_signes
+            float signe_Y = (float) ((double) centre - rayon_des_cercles_des_signes
                     * Math.sin(angle));
-            float fin2_X = (float) ((double) rc + rayon_des_cercles_des_maisons
+            float fin2_X = (float) ((double) centre + rayon_des_cercles_des_maisons
                     * Math.cos(angle));
-            float fin2_Y = (float) ((double) rc - rayon_des_cercles_des_maisons
+            float fin2_Y = (float) ((double) centre - rayon_des_cercles_des_maisons
                     * Math.sin(angle));
             // Links the true-position mark to the spread position, so a shifted glyph still points
             // to where the planet really is.
