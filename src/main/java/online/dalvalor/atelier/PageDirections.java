@@ -41,7 +41,7 @@ public class PageDirections extends AppCompatActivity {
     public WebView webView;
     public String title;
     public float width;
-    public ChartData params;
+    public ChartData chart;
     public DirectionCalculator calcThread;
     public TextView progressView;
 
@@ -114,13 +114,13 @@ public class PageDirections extends AppCompatActivity {
             calculator.chart.cityName = user.city;
         }
 
-        this.params = calculator.chart;
+        this.chart = calculator.chart;
         this.webView = this.findViewById(R.id.web_tech);
         this.progressView = this.findViewById(R.id.progres);
         this.webView.clearCache(true);
         this.webView.clearHistory();
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.calcThread = new DirectionCalculator(this.getApplicationContext(), this.params, this.progressView, new MessageSink<String>() {
+        this.calcThread = new DirectionCalculator(this.getApplicationContext(), this.chart, this.progressView, new MessageSink<String>() {
             public void info(String msg) {
                 PageDirections.this.progressView.setText(msg);
             }
@@ -163,7 +163,7 @@ public class PageDirections extends AppCompatActivity {
                 WebView webView;
                 (webView = this.findViewById(R.id.web_tech)).loadUrl("javascript:prepareToPrint()");
                 PrintManager printManager = (PrintManager)this.getSystemService(Context.PRINT_SERVICE);
-                String jobName = this.title + " (" + this.params.countryName + ")";
+                String jobName = this.title + " (" + this.chart.countryName + ")";
                 PrintDocumentAdapter adapter = webView.createPrintDocumentAdapter();
                 // On API 21 and above, the adapter is replaced by one that uses the title as the
                 // document name.
