@@ -173,9 +173,9 @@ public class ZoomCarte extends AppCompatActivity{
         renderer.setColorFromHex("#444");
         renderer.canvas.drawRoundRect(rectf, roundRadius, roundRadius, renderer.paint);
         // taille bord circulaire de la carte
-        float rayon_grand_cercle_graduations = (float) (25.0F * grande_carte_taille_px / 100.0F);
+        float rayon_grand_cercle_graduations = (25.0F * grande_carte_taille_px / 100.0F);
         // taille partie centrale de la carte
-        float rayon_cercle_central = (float) (14.0F * grande_carte_taille_px / 100.0F);
+        float rayon_cercle_central = (14.0F * grande_carte_taille_px / 100.0F);
         // dessin du background
         float grande_carte_X = grande_carte_taille_px / 2.0F;
         // X and Y are the same because the bitmap is square; at 1080 px the centre is 540, the
@@ -222,7 +222,7 @@ public class ZoomCarte extends AppCompatActivity{
 
         // The 0.5235987755982988 step is π/6 (30°), so the twelve signs share the full turn.
         for (int signe = 0; signe < 12; signe++) {
-            double angle_lettre = angle_de_depart + 2.6529004630313806D - (double) signe
+            double angle_lettre = angle_de_depart + 2.6529004630313806D - signe
                     * 0.5235987755982988D;
             // A single addition of 2π is enough while the starting angle is not negative, since
             // the last sign subtracts at most 11 × 30° = 330°.
@@ -231,11 +231,11 @@ public class ZoomCarte extends AppCompatActivity{
             }
 
             // calcul position du texte des signes zodiacaux
-            double x = (double) grande_carte_X
-                    + (double) rayon_cercles_lettres
+            double x = grande_carte_X
+                    + rayon_cercles_lettres
                     * Math.cos(angle_lettre);
-            double y = (double) grande_carte_X
-                    + (double) rayon_cercles_lettres
+            double y = grande_carte_X
+                    + rayon_cercles_lettres
                     * Math.sin(angle_lettre);
             // rotation du texte
             int rotation_texte = (int) chart.ratios[0] - 100 - signe * 30;
@@ -341,7 +341,7 @@ public class ZoomCarte extends AppCompatActivity{
             // Angles grow counter-clockwise from the left: a longitude equal to the starting angle
             // gives π, and cos = −1 places it at the left edge. The y coordinates subtract the
             // sine because canvas y points down.
-            double angle = (double) chart.positions[renderer.pointIndices[m]]
+            double angle = chart.positions[renderer.pointIndices[m]]
                     * Math.PI / 180.0D - angle_de_depart + Math.PI;
             if (angle < 0.0D) {
                 angle += 6.283185307179586D;
@@ -351,20 +351,20 @@ public class ZoomCarte extends AppCompatActivity{
                 angle -= 6.283185307179586D;
             }
             // trait de la position reelle de la planete
-            float debut_X = (float) ((double) centre + rayon_grand_cercle_graduations
+            float debut_X = (float) (centre + rayon_grand_cercle_graduations
                     * Math.cos(angle));
-            float debut_Y = (float) ((double) centre - rayon_grand_cercle_graduations
+            float debut_Y = (float) (centre - rayon_grand_cercle_graduations
                     * Math.sin(angle));
-            float fin_X = (float) ((double) centre + rayon_des_marques
+            float fin_X = (float) (centre + rayon_des_marques
                     * Math.cos(angle));
-            float fin_Y = (float) ((double) centre - rayon_des_marques
+            float fin_Y = (float) (centre - rayon_des_marques
                     * Math.sin(angle));
             renderer.paint.setStyle(Paint.Style.STROKE);
             renderer.setColorFromHex("#6db2ff");
             renderer.canvas.drawLine(debut_X, debut_Y, fin_X, fin_Y,
                     renderer.paint);
             // cusps
-            angle = (double) renderer.cuspAngles[renderer.pointIndices[m]] * Math.PI / 180.0D
+            angle = renderer.cuspAngles[renderer.pointIndices[m]] * Math.PI / 180.0D
                             - angle_de_depart + Math.PI;
             if (angle < 0.0D) {
                 angle += 6.283185307179586D;
@@ -372,13 +372,13 @@ public class ZoomCarte extends AppCompatActivity{
             while (angle > 6.283185307179586D) {
                 angle -= 6.283185307179586D;
             }
-            float signe_X = (float) ((double) centre + rayon_des_cercles_des_signes
+            float signe_X = (float) (centre + rayon_des_cercles_des_signes
                     * Math.cos(angle));
-            float signe_Y = (float) ((double) centre - rayon_des_cercles_des_signes
+            float signe_Y = (float) (centre - rayon_des_cercles_des_signes
                     * Math.sin(angle));
-            float fin2_X = (float) ((double) centre + rayon_des_cercles_des_maisons
+            float fin2_X = (float) (centre + rayon_des_cercles_des_maisons
                     * Math.cos(angle));
-            float fin2_Y = (float) ((double) centre - rayon_des_cercles_des_maisons
+            float fin2_Y = (float) (centre - rayon_des_cercles_des_maisons
                     * Math.sin(angle));
             // Links the true-position mark to the spread position, so a shifted glyph still points
             // to where the planet really is.
@@ -425,16 +425,16 @@ public class ZoomCarte extends AppCompatActivity{
                     angle_signes = largeur_maison * Math.PI / 180.0D + angle_signes;
                 }
                 double angle_ligne = angle_signes;
-                double debut_X = (double) grande_carte_X + rayon_grand_cercle_graduations
+                double debut_X = grande_carte_X + rayon_grand_cercle_graduations
                         * Math.cos(angle_ligne);
-                double debut_Y = (double) grande_carte_X - rayon_grand_cercle_graduations
+                double debut_Y = grande_carte_X - rayon_grand_cercle_graduations
                         * Math.sin(angle_ligne);
                 // Houses 1, 4, 7 and 10 get the longer, thicker red line.
                 if (maison == 0 || maison == 3 || maison == 6 || maison == 9)
                 { // lignes cardinales (epaisses en rouge)
-                    double fin_X = (double) grande_carte_X + rayon_axes
+                    double fin_X = grande_carte_X + rayon_axes
                             * Math.cos(angle_ligne);
-                    double fin_Y = (double) grande_carte_X - rayon_axes
+                    double fin_Y = grande_carte_X - rayon_axes
                             * Math.sin(angle_ligne);
                     // trace la ligne
                     renderer.setColorFromHex("#b22222");
@@ -445,17 +445,17 @@ public class ZoomCarte extends AppCompatActivity{
                     // trait supplementaire pour la premiere maison
                     if (maison == 0) {
                         double rayon_symbole = 95.0F * rayon_axes / 100.0F;
-                        double symbole_X = (double) grande_carte_X + rayon_symbole
+                        double symbole_X = grande_carte_X + rayon_symbole
                                 * Math.cos(angle_ligne);
-                        double symbole_Y = (double) grande_carte_X - rayon_symbole
+                        double symbole_Y = grande_carte_X - rayon_symbole
                                 * Math.sin(angle_ligne);
                         renderer.drawTriangle(angle_ligne, fin_X, fin_Y, symbole_X, symbole_Y, "#b22222", true);
                     }
                 } else // lignes des maisons
                 {
-                    double fin_X = (double) grande_carte_X + debut_de_maisons
+                    double fin_X = grande_carte_X + debut_de_maisons
                             * Math.cos(angle_ligne);
-                    double fin_Y = (double) grande_carte_X - debut_de_maisons
+                    double fin_Y = grande_carte_X - debut_de_maisons
                             * Math.sin(angle_ligne);
                     // trace la ligne
                     renderer.drawTriangle(angle_ligne, debut_X, debut_Y, fin_X, fin_Y, "#40e0d0", false);
@@ -477,9 +477,9 @@ public class ZoomCarte extends AppCompatActivity{
                 double angle_texte = largeur_maison
                         / 2.0D * Math.PI / 180.0D + angle_signes;
                 // The number sits halfway across the house; a 40° house puts it 20° past its line.
-                float texte_X = (float) ((double) grande_carte_X + position_texte_maisons
+                float texte_X = (float) (grande_carte_X + position_texte_maisons
                         * Math.cos(angle_texte));
-                float texte_Y = (float) ((double) grande_carte_X - position_texte_maisons
+                float texte_Y = (float) (grande_carte_X - position_texte_maisons
                         * Math.sin(angle_texte));
                 // on dessine le caractere
                 renderer.paint.setTypeface(centuryTypeface);
@@ -511,16 +511,16 @@ public class ZoomCarte extends AppCompatActivity{
                     }
                     // Both ends lie on the central disc at the true longitudes. No wrapping is
                     // needed because cos and sin repeat every 2π.
-                    double angle_1 = (double) chart.positions[planete_index_1] * Math.PI / 180.0D - angle_de_depart + Math.PI;
+                    double angle_1 = chart.positions[planete_index_1] * Math.PI / 180.0D - angle_de_depart + Math.PI;
                     double cos_1 = Math.cos(angle_1);
-                    float aspect_debut_X = (float) ((double) grande_carte_X + rayon_cercle_central * cos_1);
+                    float aspect_debut_X = (float) (grande_carte_X + rayon_cercle_central * cos_1);
                     double sin_1 = Math.sin(angle_1);
-                    float aspect_debut_Y = (float) ((double) grande_carte_X - rayon_cercle_central * sin_1);
-                    double angle_2 = (double) chart.positions[planete_index_2]  * Math.PI / 180.0D - angle_de_depart + Math.PI;
+                    float aspect_debut_Y = (float) (grande_carte_X - rayon_cercle_central * sin_1);
+                    double angle_2 = chart.positions[planete_index_2]  * Math.PI / 180.0D - angle_de_depart + Math.PI;
                     double cos_2 = Math.cos(angle_2);
-                    float aspect_fin_X = (float) ((double) grande_carte_X + rayon_cercle_central * cos_2);
+                    float aspect_fin_X = (float) (grande_carte_X + rayon_cercle_central * cos_2);
                     double sin_2 = Math.sin(angle_2);
-                    float aspect_fin_Y = (float) ((double) grande_carte_X - rayon_cercle_central * sin_2);
+                    float aspect_fin_Y = (float) (grande_carte_X - rayon_cercle_central * sin_2);
                     renderer.setColorFromHex(couleur);
                     renderer.paint.setStrokeWidth(1.5F);
                     // trace la ligne

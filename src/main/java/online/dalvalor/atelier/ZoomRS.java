@@ -190,9 +190,9 @@ public class ZoomRS extends Activity {
             float dcenter_x = ( float ) chartRenderer.width / 2;
             float dcenter_y = ( float ) chartRenderer.height / 2;
             float dradius_wheel = ( float ) chartRenderer.width * 20 / 100;
-        	double cdx_center = ( double ) dcenter_x;
-        	double cdy_center = ( double ) dcenter_y;
-        	double cdradius_wheel = ( double ) dradius_wheel;
+        	double cdx_center = dcenter_x;
+        	double cdy_center = dcenter_y;
+        	double cdradius_wheel = dradius_wheel;
             int[] cdpx = new int[ 12 ];
             int[] cdpy = new int[ 12 ];
             double dalpha = 0.0;
@@ -217,7 +217,7 @@ public class ZoomRS extends Activity {
                 // on the square bitmap.
                 if ( dalpha >= 0.0 && dalpha <= 45.0 ) { // Bord Ouest
                 	dpyb = cdy_center * ( 1.0 - Math.tan( dalpha * Math.PI / 180.0 ) );
-                	dpxb = ( double ) chartRenderer.width;
+                	dpxb = chartRenderer.width;
                 } else if ( dalpha > 45.0 && dalpha < 135.0 ) { // Bord Sud
                 	dpxb = cdx_center * ( 1.0 / Math.tan( dalpha * Math.PI / 180.0 ) ) + cdx_center;
                 	dpyb = 0.0;
@@ -251,8 +251,8 @@ public class ZoomRS extends Activity {
             for ( int dj = 0; dj < 12; dj++ ) {
                 dcurpath = new Path();
                 dcurpath.moveTo( dcenter_x, dcenter_y );
-                dcur_cx = ( float ) cdpx[ dj ];
-                dcur_cy = ( float ) cdpy[ dj ];
+                dcur_cx = cdpx[ dj ];
+                dcur_cy = cdpy[ dj ];
                 dcurpath.lineTo( dcur_cx, dcur_cy );
                 if( dj == 11 ) {
                     dcur_px_2 = cdpx[ 0 ];
@@ -263,14 +263,14 @@ public class ZoomRS extends Activity {
                 }
                 cdcur_px_2 = dcur_px_2;
                 // Passage par un coin de l'image si le secteur l'englobe
-                if ( cdpx[ dj ] == 0 && cdpy[ dj ] != chartRenderer.height && cdcur_px_2 > 0.0 && dcur_py_2 == ( float ) chartRenderer.height ) {
-                	dcurpath.lineTo( ( float ) 0, ( float ) chartRenderer.height );
-                } else if ( cdpy[ dj ] == chartRenderer.height && dcur_px_2 == ( float ) chartRenderer.width ) {
-                	dcurpath.lineTo( ( float ) chartRenderer.width, ( float ) chartRenderer.height );
-                } else if ( ( float ) cdpx[ dj ] == ( float ) chartRenderer.width && dcur_py_2 == ( float ) 0.0 ) {
-                	dcurpath.lineTo( ( float ) chartRenderer.width, ( float ) 0.0 );
-                } else if ( cdpy[ dj ] == 0 && dcur_px_2 == ( float ) 0.0 ) {
-                	dcurpath.lineTo( ( float ) 0.0, ( float ) 0.0 );
+                if ( cdpx[ dj ] == 0 && cdpy[ dj ] != chartRenderer.height && cdcur_px_2 > 0.0 && dcur_py_2 == chartRenderer.height ) {
+                	dcurpath.lineTo( 0, chartRenderer.height );
+                } else if ( cdpy[ dj ] == chartRenderer.height && dcur_px_2 == chartRenderer.width ) {
+                	dcurpath.lineTo( chartRenderer.width, chartRenderer.height );
+                } else if ( cdpx[ dj ] == chartRenderer.width && dcur_py_2 == 0.0 ) {
+                	dcurpath.lineTo( chartRenderer.width, 0.0F );
+                } else if ( cdpy[ dj ] == 0 && dcur_px_2 == 0.0 ) {
+                	dcurpath.lineTo( 0.0F, 0.0F );
                 }
                 dcurpath.lineTo( dcur_px_2, dcur_py_2 );
                 dcurpath.lineTo( dcenter_x, dcenter_y );
