@@ -53,7 +53,7 @@ public class CarteActive extends AppCompatActivity {
     public String aspects;
     public String pageUrl;
     public int screenWidth, screenHeight;
-    public ChartCalculator chart;
+    public ChartCalculator calculator;
     public boolean toastShown;
     public boolean printing;
 
@@ -146,27 +146,27 @@ public class CarteActive extends AppCompatActivity {
         screenWidth = (int) ((float) (screenWidth) / metrics.density);
         screenHeight = CarteActive.this.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
         screenHeight = (int) ((float) (screenHeight) / metrics.density);
-        chart = new ChartCalculator(context);
-        chart.computeHouses = chart.computePlanets = true;
-        chart.computeExtras = false;
+        calculator = new ChartCalculator(context);
+        calculator.computeHouses = calculator.computePlanets = true;
+        calculator.computeExtras = false;
         // Any positive unknown-time field counts as true.
-        chart.calculate(birthDay, birthMonth, birthYear, birthHour, birthMinute, latitude, longitude, timeZone, dstOffset, houseSystem, unknownTime>0);
-        chart.chart.countryName = personName;
-        chart.chart.dateText = gender;
+        calculator.calculate(birthDay, birthMonth, birthYear, birthHour, birthMinute, latitude, longitude, timeZone, dstOffset, houseSystem, unknownTime>0);
+        calculator.chart.countryName = personName;
+        calculator.chart.dateText = gender;
         aspects = "";
-        StringBuilder textBuilder = new StringBuilder();
+        StringBuilder aspectsText = new StringBuilder();
         // Non-null aspects are joined as "a:b:c" triples separated by "|", for example
         // "1:4:90|2:3:120". With no aspects the string stays empty.
-        for (int i = 0; i < chart.chart.calculator.count; i++) {
-            int []asp = chart.chart.calculator.getAspect(i);
+        for (int i = 0; i < calculator.chart.calculator.count; i++) {
+            int []aspect = calculator.chart.calculator.getAspect(i);
 
-            if (asp != null) {
-                if (textBuilder.length() > 0)
-                    textBuilder.append("|");
-                textBuilder.append(String.format(Locale.FRENCH, "%d:%d:%d", asp[0], asp[1], asp[2]));
+            if (aspect != null) {
+                if (aspectsText.length() > 0)
+                    aspectsText.append("|");
+                aspectsText.append(String.format(Locale.FRENCH, "%d:%d:%d", aspect[0], aspect[1], aspect[2]));
             }
         }
-        aspects = textBuilder.toString();
+        aspects = aspectsText.toString();
 
         webView = findViewById(R.id.web_transits);
         webView.clearCache(true);
@@ -295,7 +295,7 @@ public class CarteActive extends AppCompatActivity {
 
         @JavascriptInterface
         public String getPrenom() {
-            return chart.chart.countryName;
+            return calculator.chart.countryName;
         }
 
         @JavascriptInterface
@@ -325,9 +325,9 @@ public class CarteActive extends AppCompatActivity {
             StringBuilder r = new StringBuilder();
             // One flag per body sent by getPosition. A nonzero
             // entry gives "1", otherwise "0".
-            for (int i = 0; i < chart.chart.positions.length; i++) {
+            for (int i = 0; i < calculator.chart.positions.length; i++) {
                 if (i > 0) r.append(":");
-                r.append((chart.chart.signDegrees[i] != 0) ? "1" : "0");
+                r.append((calculator.chart.signDegrees[i] != 0) ? "1" : "0");
             }
             return r.toString();
         }
@@ -336,11 +336,11 @@ public class CarteActive extends AppCompatActivity {
         public String getPosition() {
             StringBuilder res = new StringBuilder();
 
-            for (int i = 0; i < chart.chart.positions.length; i++) {
+            for (int i = 0; i < calculator.chart.positions.length; i++) {
                 if (i > 0) res.append(":");
                 // Locale.FRENCH writes a decimal comma, for example 123.45678 becomes "123,4568".
                 // Fields are split on ':' so the comma does not clash.
-                res.append(String.format(Locale.FRENCH, "%.4f", chart.chart.positions[i]));
+                res.append(String.format(Locale.FRENCH, "%.4f", calculator.chart.positions[i]));
             }
             return res.toString();
         }
@@ -353,10 +353,10 @@ public class CarteActive extends AppCompatActivity {
         @JavascriptInterface
         public String getMS() {
             StringBuilder result = new StringBuilder();
-            for (int i = 0; i < chart.chart.ratios.length; i++) {
+            for (int i = 0; i < calculator.chart.ratios.length; i++) {
                 if (i > 0)
                     result.append(":");
-                result.append(String.format(Locale.FRENCH, "%.4f", chart.chart.ratios[i]));
+                result.append(String.format(Locale.FRENCH, "%.4f", calculator.chart.ratios[i]));
             }
             return result.toString();
         }
