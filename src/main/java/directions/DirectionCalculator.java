@@ -19,20 +19,20 @@ public final class DirectionCalculator  extends HandlerThread {
 
     public final String[] planetNames;
     public final String[] monthNames;
-    public final String[] glifAspects;
+    public final String[] aspectNames;
     public final String[] signNames;
-    public String lastMessage;
+    public String reportHtml;
     public final MessageSink<String> resultSink;
     public final TextView statusView;
     public final int totalSteps;
-    public int stepCount;
+    public int entryCount;
     public long lastPercent;
-    public final ChartData dataStore;
-    public boolean running;
+    public final ChartData chart;
+    public boolean finished;
 
-	public final ArrayList entries;
+	public final ArrayList<String> entries;
 
-    public final int[] angleCodes = {0, 3, 6, 9};
+    public final int[] angleCusps = {0, 3, 6, 9};
     /**
      * Gives 0 for any input that does not parse, so 0 cannot be told apart from a failure.
      */
@@ -80,53 +80,53 @@ public final class DirectionCalculator  extends HandlerThread {
         return 0;
     }
 	 /**
-	  * Each entry needs a numeric 5-character aspect at 0..5 and a key from index 6. Only entries
-	  * whose aspect is within 5 count, and only the first slot.length() key characters are
+	  * Each entry needs a numeric 5-character step at 0..5 and a key from index 6. Only entries
+	  * whose step is within 5 count, and only the first slot.length() key characters are
 	  * compared. Shorter or non-numeric entries throw.
 	  */
-	 public final boolean isFreeSlot(int aspect, int planetId, int arc, int occurrence) {
+	 public final boolean isFreeSlot(int step, int mover, int target, int aspect) {
 
-        String slot  = String.format(Locale.ENGLISH, "%d:%d:%d", planetId, arc, occurrence);
+        String slot  = String.format(Locale.ENGLISH, "%d:%d:%d", mover, target, aspect);
 
         int slotLength = slot.length();
 
         for (int i = 0; i < entries.size(); i++) {
-            String value = (String) entries.get(i);
-            if (Math.abs(aspect - Integer.parseInt(value.substring(0, 5))) > 5) continue;
+            String value = entries.get(i);
+            if (Math.abs(step - Integer.parseInt(value.substring(0, 5))) > 5) continue;
             String key = value.substring(6, slotLength + 6);
             if (key.compareTo(slot) == 0) return false;
         }
         return true;
     }
-    public DirectionCalculator(Context context, ChartData cd, TextView tv, MessageSink<String> ms) {
+    public DirectionCalculator(Context context, ChartData chartData, TextView statusView, MessageSink<String> resultSink) {
         // Thread name is "tot".
         super("tot");
-		 this.resultSink = ms;
+		 this.resultSink = resultSink;
 
-        running = false;
-		 this.statusView = tv;
-        dataStore = cd;
+        finished = false;
+		 this.statusView = statusView;
+        chart = chartData;
 
         planetNames = context.getResources().getStringArray(R.array.planetes);
         monthNames = context.getResources().getStringArray(R.array.mois);
-        glifAspects = context.getResources().getStringArray(R.array.aspects_planetes);
+        aspectNames = context.getResources().getStringArray(R.array.aspects_planetes);
         signNames = context.getResources().getStringArray(R.array.signes);
-		 entries = new ArrayList();
+		 entries = new ArrayList<>();
 
         context.getResources().getStringArray(R.array.maisons);
 
         // 12 * 7 = 84 steps.
         totalSteps  = 12 * 7;
-        stepCount = 0;
+        entryCount = 0;
         lastPercent = 0;
     }
 
     /**
      * A new main-looper Handler and ProgressUpdater are created for every call.
      */
-    public final void postProgress(Integer integer) {
+    public final void postProgress(Integer code) {
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new ProgressUpdater(this, integer));
+        handler.post(new ProgressUpdater(this, code));
     }
 
     /**

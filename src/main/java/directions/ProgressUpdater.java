@@ -3,12 +3,12 @@ package directions;
 import java.util.Locale;
 
 public final class ProgressUpdater implements Runnable {
-    public final Integer value;
-    public final DirectionCalculator calc;
+    public final Integer code;
+    public final DirectionCalculator calculator;
 
-    public ProgressUpdater(DirectionCalculator calculator, Integer value) {
-        this.value = value;
-        this.calc = calculator;
+    public ProgressUpdater(DirectionCalculator calculator, Integer code) {
+        this.code = code;
+        this.calculator = calculator;
     }
 
     /**
@@ -16,26 +16,23 @@ public final class ProgressUpdater implements Runnable {
      * the UI thread.
      */
     @Override public final void run() {
-        DirectionCalculator tmp = this.calc;
-        Integer v = this.value;
-
         String text;
         // Codes below 12 are planet indexes, 100000 and up carry a percent (100042 shows 42%), and
         // anything else is a month number plus 1000.
-        if (v<12) {
-            text = String.format(Locale.ENGLISH, "Calcul des directions de %s ...", tmp.planetNames[v]);
+        if (code<12) {
+            text = String.format(Locale.ENGLISH, "Calcul des directions de %s ...", calculator.planetNames[code]);
         }
-        else if (v>=100000) {
+        else if (code>=100000) {
             // evite le rafraichissement si on en est toujours au meme pourcentage
-            if ((v - 100000) == tmp.lastPercent) return;
-            text = String.format(Locale.ENGLISH,"Organisation des données - %d%% ...", v - 100000);
-            tmp.lastPercent = (long) (v - 100000);
+            if ((code - 100000) == calculator.lastPercent) return;
+            text = String.format(Locale.ENGLISH,"Organisation des données - %d%% ...", code - 100000);
+            calculator.lastPercent = code - 100000;
         }
         else {
-            text = String.format(Locale.ENGLISH, "Calcul des directions du mois #%d ...", v - 1000);
+            text = String.format(Locale.ENGLISH, "Calcul des directions du mois #%d ...", code - 1000);
         }
 
-        tmp.statusView.setText(text);
+        calculator.statusView.setText(text);
     }
 
 }

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The primary-direction computation (b_2 kind 5): 5' of RAMC a month, 12 months a year, 84 years. */
+/** The primary-direction computation (PostedAction kind 5): 5' of RAMC a month, 12 months a year, 84 years. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsComputationTest {
 
@@ -33,7 +33,7 @@ public class DirectionsComputationTest {
             public void info(String message) { }
             public void error(String message) { }
         });
-        new b_2(5, directions).run();
+        new PostedAction(5, directions).run();
         return directions;
     }
 
@@ -41,7 +41,7 @@ public class DirectionsComputationTest {
     public void anglesAndPlanetsAreDirectedFromTheNatalSky() {
         // Lyon, then Sydney: south of the equator the directed Ascendant keeps the latitude's sign.
         for (DirectionCalculator directions : new DirectionCalculator[] {compute(), compute(-33.87, 151.21)}) {
-            ChartData chart = directions.dataStore;
+            ChartData chart = directions.chart;
             double eps = Math.toRadians(23.45);
             double latitude = Math.toRadians(chart.pointD);
             int angles = 0;
@@ -64,8 +64,8 @@ public class DirectionsComputationTest {
             assertTrue(angles > 50);
             // A planet directed by one month is still at its natal place (within the 0.5° orb).
             assertTrue(((String) directions.entries.get(0)).startsWith("00001:0:0:1:"));
-            assertEquals(directions.entries.size(), directions.stepCount);
-            assertTrue(directions.running);
+            assertEquals(directions.entries.size(), directions.entryCount);
+            assertTrue(directions.finished);
         }
     }
 
@@ -78,7 +78,7 @@ public class DirectionsComputationTest {
             int target = Integer.parseInt(fields[2]);
             if (Integer.parseInt(fields[1]) < 100 && target >= 100) {
                 // Targets 100-103 are cusps I, IV, VII and X.
-                double cusp = directions.dataStore.ratios[(target - 100) * 3];
+                double cusp = directions.chart.ratios[(target - 100) * 3];
                 assertEquals(Integer.parseInt(fields[3]), DirectionCalculator.aspectCode(Double.parseDouble(fields[4]), cusp));
                 targets.add(target);
             }

@@ -17,7 +17,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.activity.b_2;
+import androidx.activity.PostedAction;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -42,7 +42,7 @@ public class Orbes extends AppCompatActivity {
     public volatile int p2;
     public volatile String lastAspect;
     public Handler handler;
-    public final b_2 restoreTask = new b_2(4, this);
+    public final PostedAction restoreTask = new PostedAction(4, this);
 
     /**
      * Methods callable from the page script. WebView runs them on its own background thread, not

@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.b_2;
+import androidx.activity.PostedAction;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -55,7 +55,7 @@ public class PageDirections extends AppCompatActivity {
 
         @JavascriptInterface
         public String getHtml() {
-            return PageDirections.this.calcThread.lastMessage;
+            return PageDirections.this.calcThread.reportHtml;
         }
 
         @JavascriptInterface
@@ -70,7 +70,7 @@ public class PageDirections extends AppCompatActivity {
 
         @JavascriptInterface
         public int getMaxItems() {
-            return PageDirections.this.calcThread.stepCount;
+            return PageDirections.this.calcThread.entryCount;
         }
     }
 
@@ -136,7 +136,7 @@ public class PageDirections extends AppCompatActivity {
             this.calcThread.start();
         }
 
-        (new Handler(this.calcThread.getLooper())).post(new b_2(5, this.calcThread));
+        (new Handler(this.calcThread.getLooper())).post(new PostedAction(5, this.calcThread));
         // Registered before the callback's loadUrl, so the page finds "Android" when it loads.
         PageDirections.JsBridge bridge = new JsBridge();
         this.webView.addJavascriptInterface(bridge, "Android");
@@ -155,11 +155,11 @@ public class PageDirections extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        // Printing runs only while calcThread.running is true, otherwise a toast asks the user to
+        // Printing runs only while calcThread.finished is true, otherwise a toast asks the user to
         // wait. prepareToPrint is called on the page first. The job name is "title (first name)",
         // e.g. "T (F)".
         if (id == R.id.print) {
-            if (this.calcThread.running) {
+            if (this.calcThread.finished) {
                 WebView webView;
                 (webView = this.findViewById(R.id.web_tech)).loadUrl("javascript:prepareToPrint()");
                 PrintManager printManager = (PrintManager)this.getSystemService(Context.PRINT_SERVICE);

@@ -22,7 +22,7 @@ public class PageDirectionsTest {
         PageDirections page = Robolectric.buildActivity(PageDirections.class,
                 ProgressionsJobsTest.drawer(main, R.id.id_direction)).setup().get();
         long start = System.currentTimeMillis();
-        while (!page.calcThread.running && System.currentTimeMillis() - start < 60000) {
+        while (!page.calcThread.finished && System.currentTimeMillis() - start < 60000) {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

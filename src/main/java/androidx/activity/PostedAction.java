@@ -20,30 +20,29 @@ import online.dalvalor.atelier.Orbes;
 import online.dalvalor.atelier.R;
 
 /**
- * One Runnable type serves several posted actions. c selects the action, and d is its target,
+ * One Runnable type serves several posted actions. kind selects the action, and target is its object,
  * which must have the type that case casts it to.
  */
-public final class b_2 implements Runnable
+public final class PostedAction implements Runnable
 {
-    public final int c;
-    public final Object d;
+    public final int kind;
+    public final Object target;
 
     @Override
     public final void run()
     {
-        switch (this.c) {
+        switch (this.kind) {
             case 0:
-                ((ComponentActivity) this.d).invalidateOptionsMenu();
+                ((ComponentActivity) this.target).invalidateOptionsMenu();
                 return;
             case 1:
-                ((Toolbar) this.d).showOverflowMenu();
+                ((Toolbar) this.target).showOverflowMenu();
                 return;
             case 4:
                 {
                     // This only runs the page's Restore() script. The WebView must be used on the
                     // thread that created it.
-                    AppCompatActivity activity = (Orbes) this.d;
-                    int constant = Orbes.zeroConstant;
+                    AppCompatActivity activity = (Orbes) this.target;
                     ((WebView) activity.findViewById(R.id.web_orbes)).loadUrl("javascript:Restore()");
                     return;
                 }
@@ -52,38 +51,38 @@ public final class b_2 implements Runnable
                     // Builds the primary direction entries and then the HTML report. Each step is
                     // 20 s of sidereal time, which is 5' of RAMC. Twelve steps make 240 s, or 1°,
                     // and are reported as one year.
-                    DirectionCalculator calculator = (DirectionCalculator) this.d;
-                    double latitude = calculator.dataStore.pointD * 3.141592653589793 / 180.0;
+                    DirectionCalculator calculator = (DirectionCalculator) this.target;
+                    double latitude = calculator.chart.pointD * Math.PI / 180.0;
                     // Directions of each planet over the whole period
                     for (int planet = 0; planet <= 9; planet++) {
-                        ChartData data = calculator.dataStore;
-                        double declination = data.speeds[planet] * 3.141592653589793 / 180.0;
-                        double ascension = data.distances[planet] * 3.141592653589793 / 180.0;
+                        ChartData data = calculator.chart;
+                        double declination = data.speeds[planet] * Math.PI / 180.0;
+                        double ascension = data.distances[planet] * Math.PI / 180.0;
                         double sidereal = data.longitude;
                         double sinLatitude = Math.sin(latitude);
                         double tanTerm = Math.tan(declination) * sinLatitude;
                         double cosLatitude = Math.cos(latitude);
-                        double hourAngle = sidereal * 15.0 * 3.141592653589793 / 180.0 - ascension;
+                        double hourAngle = sidereal * 15.0 * Math.PI / 180.0 - ascension;
                         // Pole in degrees, moved into [0, 360) by adding one turn to negative
                         // values.
-                        double pole = Math.atan((Math.cos(hourAngle) * cosLatitude + tanTerm) / Math.sin(hourAngle)) * 180.0 / 3.141592653589793;
+                        double pole = Math.atan((Math.cos(hourAngle) * cosLatitude + tanTerm) / Math.sin(hourAngle)) * 180.0 / Math.PI;
                         if (pole < 0.0) {
                             pole += 360.0;
                         }
                         // Progress codes keep the phases apart: 0–9 is the planet pass, 1000 +
                         // step the angle pass, and 100000 + percent the report.
                         calculator.postProgress(planet);
-                        double previous = calculator.dataStore.positions[planet];
+                        double previous = calculator.chart.positions[planet];
                         // step runs from 1 up to totalSteps * 12 − 1, i.e. 12 monthly steps per
                         // year.
                         for (int step = 1; step < calculator.totalSteps * 12; step++) {
-                            double time = calculator.dataStore.longitude;
+                            double time = calculator.chart.longitude;
                             double seconds = step * 20;
-                            double poleRadians = pole * 3.141592653589793 / 180.0;
+                            double poleRadians = pole * Math.PI / 180.0;
                             double tanPole = Math.tan(poleRadians);
                             // RAMC in radians is (time + step * 20 / 3600) hours * 15°. Step 12
                             // adds 240 s, which is 1°.
-                            double ramc = (seconds / 3600.0 + time) * 15.0 * 3.141592653589793 / 180.0;
+                            double ramc = (seconds / 3600.0 + time) * 15.0 * Math.PI / 180.0;
                             double sinTerm = Math.sin(ramc) * tanPole;
                             double cosLat = Math.cos(latitude);
                             double numerator = sinTerm - Math.cos(ramc) * cosLat;
@@ -94,7 +93,7 @@ public final class b_2 implements Runnable
                             double sinRamc = Math.sin(ramc) * cosLat2;
                             double tanPole2 = Math.tan(poleRadians);
                             double position = Math.atan(numerator / ((Math.cos(ramc) * tanPole2 + sinRamc) * cosObliquity + obliquityTerm)) * 180.0
-                                    / 3.141592653589793;
+                                    / Math.PI;
                             // atan gives the point or its opposite: the branch nearer the last
                             // step's position is kept, starting from the natal place.
                             if (Math.abs(AstroMath.normalizeDegrees(position - previous + 180.0) - 180.0) > 90.0) {
@@ -103,7 +102,7 @@ public final class b_2 implements Runnable
                             position = AstroMath.normalizeDegrees(position);
                             previous = position;
                             for (int target = 0; target <= 9; target++) {
-                                int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.positions[target]);
+                                int aspect = DirectionCalculator.aspectCode(position, calculator.chart.positions[target]);
                                 if (aspect > 0 && calculator.isFreeSlot(step, planet, target, aspect)) {
                                     // Fields are step:mover:target:aspect:position, with planets
                                     // as 0–9 and angles as 100 + index. The step is zero-padded to
@@ -117,8 +116,8 @@ public final class b_2 implements Runnable
                                 }
                             }
                             for (int angle = 0; angle < 4; angle++) {
-                                int aspect = DirectionCalculator.aspectCode(position, calculator.dataStore.ratios[calculator.angleCodes[angle]]);
-                                // The four angles are the cusps angleCodes[angle] (I, IV, VII, X).
+                                int aspect = DirectionCalculator.aspectCode(position, calculator.chart.ratios[calculator.angleCusps[angle]]);
+                                // The four angles are the cusps angleCusps[angle] (I, IV, VII, X).
                                 // The target is written as angle + 100 and read back as
                                 // houseNames[code − 100].
                                 if (aspect > 0 && calculator.isFreeSlot(step, planet, angle + 100, aspect)) {
@@ -132,7 +131,7 @@ public final class b_2 implements Runnable
                     }
                     // Directions of the Ascendant and the Midheaven
                     for (int step = 1; step < calculator.totalSteps * 12; step++) {
-                        double time = calculator.dataStore.longitude;
+                        double time = calculator.chart.longitude;
                         double seconds = step * 20;
                         double hours;
                         // Reduce hours to [0, 24) so the quadrant tests below see a single turn.
@@ -147,7 +146,7 @@ public final class b_2 implements Runnable
                         if (tanRamc < 0.0) {
                             tanRamc = Math.abs(tanRamc);
                         }
-                        double midheaven = Math.atan(Math.exp(Math.log(tanRamc) + 0.0861276)) * 180.0 / 3.141592653589793;
+                        double midheaven = Math.atan(Math.exp(Math.log(tanRamc) + 0.0861276)) * 180.0 / Math.PI;
                         // Quadrant correction from hours: 6–12 h mirrors about 180°, 12–18 h adds
                         // 180°, and 18–24 h mirrors about 360°.
                         if (hours >= 6.0 && hours < 12.0) {
@@ -164,7 +163,7 @@ public final class b_2 implements Runnable
                         double atan = Math.atan(Math.tan(latitude) / Math.cos(ramc + 1.5707963));
                         double cos = Math.cos(atan);
                         double ascendant = Math.atan(Math.tan(ramc + 1.5707963267948966) * cos / Math.cos(atan + 0.4092797095927)) * 180.0
-                                / 3.141592653589793;
+                                / Math.PI;
                         // A negative value is lifted by 180°. Then hours strictly between 6 and 18
                         // force the upper half, and hours from 18 force the lower half.
                         if (ascendant < 0.0) {
@@ -182,7 +181,7 @@ public final class b_2 implements Runnable
                         // midheaven, which matches angleNames[code − 100].
                         for (int angle = 0; angle < 2; angle++) {
                             for (int planet = 0; planet <= 9; planet++) {
-                                int aspect = DirectionCalculator.aspectCode(angles[angle], calculator.dataStore.positions[planet]);
+                                int aspect = DirectionCalculator.aspectCode(angles[angle], calculator.chart.positions[planet]);
                                 if (aspect > 0) {
                                     int angleCode = angle + 100;
                                     if (calculator.isFreeSlot(step, angleCode, planet, aspect)) {
@@ -197,10 +196,10 @@ public final class b_2 implements Runnable
                     }
                     // HTML report, one collapsible table per year
                     Collections.sort(calculator.entries);
-                    // stepCount is the number of entries kept, not totalSteps.
-                    calculator.stepCount = calculator.entries.size();
+                    // entryCount is the number of entries kept, not totalSteps.
+                    calculator.entryCount = calculator.entries.size();
                     StringBuilder builder = new StringBuilder("<a name='topdir'></a>");
-                    builder.append(String.format(Locale.ENGLISH, "<h2>Directions primaire de %s</h2>", calculator.dataStore.countryName));
+                    builder.append(String.format(Locale.ENGLISH, "<h2>Directions primaire de %s</h2>", calculator.chart.countryName));
                     builder.append("<table width='100%' cellspacing='0' cellpadding='0' border='0' align='center'>");
                     String[] angleNames = {"Ascendant", "Milieu du ciel"};
                     String[] houseNames = {"Ascendant", "Fond du ciel", "Descendant", "Milieu du ciel"};
@@ -211,10 +210,10 @@ public final class b_2 implements Runnable
                     // the previous one opens a new section, and previousYear 0 means no section is
                     // open yet.
                     while (index < calculator.entries.size()) {
-                        String[] fields = ((String) calculator.entries.get(index)).split(":");
+                        String[] fields = calculator.entries.get(index).split(":");
                         calculator.postProgress(index * 100 / calculator.entries.size() + 100000);
                         int entryStep = DirectionCalculator.parseIntSafe(fields[0]);
-                        ChartData data = calculator.dataStore;
+                        ChartData data = calculator.chart;
                         int startMonth = data.planetIndex;
                         // data.planetIndex is used as the 1-based start month and data.aspectIndex
                         // as the start year. With start month 11 and step 14, month = 2 + 11 = 13
@@ -256,19 +255,19 @@ public final class b_2 implements Runnable
                         String row;
                         // A mover code of 100 or more means an angle (angleNames). A target code
                         // of 100 or more indexes houseNames, and one below 100 indexes
-                        // planetNames. Aspect codes are 1-based in glifAspects.
+                        // planetNames. Aspect codes are 1-based in aspectNames.
                         if (DirectionCalculator.parseIntSafe(fields[1]) >= 100) {
                             row = DirectionCalculator.parseIntSafe(fields[2]) >= 100
                                     ? String.format(locale,
                                     "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s avec <b>%s</b> radix (\u00e0 %s)</td></tr>",
                                     label, angleNames[DirectionCalculator.parseIntSafe(fields[1]) - 100],
-                                    calculator.glifAspects[DirectionCalculator.parseIntSafe(fields[3]) - 1],
+                                    calculator.aspectNames[DirectionCalculator.parseIntSafe(fields[3]) - 1],
                                     houseNames[DirectionCalculator.parseIntSafe(fields[2]) - 100],
                                     calculator.formatDegrees(Double.parseDouble(fields[4])))
                                     : String.format(locale,
                                     "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s avec <b>%s</b> radix (\u00e0 %s)</td></tr>",
                                     label, angleNames[DirectionCalculator.parseIntSafe(fields[1]) - 100],
-                                    calculator.glifAspects[DirectionCalculator.parseIntSafe(fields[3]) - 1],
+                                    calculator.aspectNames[DirectionCalculator.parseIntSafe(fields[3]) - 1],
                                     calculator.planetNames[DirectionCalculator.parseIntSafe(fields[2])],
                                     calculator.formatDegrees(Double.parseDouble(fields[4])));
                             builder.append(row);
@@ -276,14 +275,14 @@ public final class b_2 implements Runnable
                             builder.append(String.format(locale,
                                     "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s avec <b>%s</b> radix (\u00e0 %s)</td></tr>",
                                     label, calculator.planetNames[DirectionCalculator.parseIntSafe(fields[1])],
-                                    calculator.glifAspects[DirectionCalculator.parseIntSafe(fields[3]) - 1],
+                                    calculator.aspectNames[DirectionCalculator.parseIntSafe(fields[3]) - 1],
                                     calculator.planetNames[DirectionCalculator.parseIntSafe(fields[2])],
                                     calculator.formatDegrees(Double.parseDouble(fields[4]))));
                         } else {
                             row = String.format(locale,
                                     "<tr><td width='18%%'>%s</td><td width='82%%'><b>%s</b> %s avec <b>%s</b> radix (\u00e0 %s)</td></tr>",
                                     label, calculator.planetNames[DirectionCalculator.parseIntSafe(fields[1])],
-                                    calculator.glifAspects[DirectionCalculator.parseIntSafe(fields[3]) - 1],
+                                    calculator.aspectNames[DirectionCalculator.parseIntSafe(fields[3]) - 1],
                                     houseNames[DirectionCalculator.parseIntSafe(fields[2]) - 100],
                                     calculator.formatDegrees(Double.parseDouble(fields[4])));
                             builder.append(row);
@@ -292,19 +291,19 @@ public final class b_2 implements Runnable
                         previousYear = year;
                     }
                     // Closes the last year's inner table and then the outer table.
-                    calculator.lastMessage = builder.append("</table></td></tr>").append("</table>").toString();
-                    // lastMessage and running are set before the post, so the posted task sees
+                    calculator.reportHtml = builder.append("</table></td></tr>").append("</table>").toString();
+                    // reportHtml and finished are set before the post, so the posted task sees
                     // both.
-                    calculator.running = true;
-                    new Handler(Looper.getMainLooper()).post(() -> calculator.resultSink.error(calculator.lastMessage));
+                    calculator.finished = true;
+                    new Handler(Looper.getMainLooper()).post(() -> calculator.resultSink.error(calculator.reportHtml));
                     return;
                 }
         }
     }
 
-    public b_2(int kind, Object target)
+    public PostedAction(int kind, Object target)
     {
-        this.c = kind;
-        this.d = target;
+        this.kind = kind;
+        this.target = target;
     }
 }
