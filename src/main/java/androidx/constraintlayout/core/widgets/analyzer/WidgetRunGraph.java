@@ -16,25 +16,25 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
- * Holds the runs of container d in e and the groups of connected runs in h. It also keeps one
- * measure object g that is reused by every call to f. c() sets b to false once it has rebuilt both
+ * Holds the runs of container mContainer in mRuns and the groups of connected runs in mGroups. It also keeps one
+ * measure object mMeasure that is reused by every call to measure. buildGraph() sets mNeedBuildGraph to false once it has rebuilt both
  * lists.
  */
-public final class e_2 {
-    public boolean b = true;
-    public boolean c = true;
-    public ArrayList<WidgetRun> e = new ArrayList<>();
-    public BasicMeasure.Measurer f;
-    public BasicMeasure.Measure g;
-    public ArrayList<RunGroup> h;
-    public ConstraintWidgetContainer a;
-    public ConstraintWidgetContainer d;
+public final class WidgetRunGraph {
+    public boolean mNeedBuildGraph = true;
+    public boolean mNeedRedoMeasures = true;
+    public ArrayList<WidgetRun> mRuns = new ArrayList<>();
+    public BasicMeasure.Measurer mMeasurer;
+    public BasicMeasure.Measure mMeasure;
+    public ArrayList<RunGroup> mGroups;
+    public ConstraintWidgetContainer container;
+    public ConstraintWidgetContainer mContainer;
 
     // Recursively puts the run of the node, and every run linked to it, into one group
-    public final void a(DependencyNode node, int orientation, int direction, ArrayList groups, RunGroup group) {
+    public final void applyGroup(DependencyNode node, int orientation, int direction, ArrayList groups, RunGroup group) {
         WidgetRun run = node.run;
         if (run.runGroup == null) {
-            ConstraintWidget root = a;
+            ConstraintWidget root = container;
             if (run != root.horizontalRun && run != root.verticalRun) {
                 if (group == null) {
                     group = new RunGroup(run, direction);
@@ -46,31 +46,31 @@ public final class e_2 {
                 group.add(run);
                 for (Dependency dependency : run.start.dependencies) {
                     if (dependency instanceof DependencyNode) {
-                        a((DependencyNode) dependency, orientation, 0, groups, group);
+                        applyGroup((DependencyNode) dependency, orientation, 0, groups, group);
                     }
                 }
                 for (Dependency dependency : run.end.dependencies) {
                     if (dependency instanceof DependencyNode) {
-                        a((DependencyNode) dependency, orientation, 1, groups, group);
+                        applyGroup((DependencyNode) dependency, orientation, 1, groups, group);
                     }
                 }
                 // The baseline node list is followed only for orientation 1 on vertical runs.
                 if (orientation == 1 && run instanceof VerticalWidgetRun) {
                     for (Dependency dependency : ((VerticalWidgetRun) run).baseline.dependencies) {
                         if (dependency instanceof DependencyNode) {
-                            a((DependencyNode) dependency, orientation, 2, groups, group);
+                            applyGroup((DependencyNode) dependency, orientation, 2, groups, group);
                         }
                     }
                 }
                 for (DependencyNode target : run.start.targets) {
-                    a(target, orientation, 0, groups, group);
+                    applyGroup(target, orientation, 0, groups, group);
                 }
                 for (DependencyNode target : run.end.targets) {
-                    a(target, orientation, 1, groups, group);
+                    applyGroup(target, orientation, 1, groups, group);
                 }
                 if (orientation == 1 && run instanceof VerticalWidgetRun) {
                     for (DependencyNode target : ((VerticalWidgetRun) run).baseline.targets) {
-                        a(target, orientation, 2, groups, group);
+                        applyGroup(target, orientation, 2, groups, group);
                     }
                 }
             }
@@ -78,7 +78,7 @@ public final class e_2 {
     }
 
     // Sets the behaviours of the widgets' runs and measures the widgets whose size can be found directly
-    public final void b(ConstraintWidgetContainer container) {
+    public final void basicMeasureWidgets(ConstraintWidgetContainer container) {
         for (ConstraintWidget widget : container.mChildren) {
             DimensionBehaviour[] behaviours = widget.mListDimensionBehaviors;
             int width = 0;
@@ -96,8 +96,8 @@ public final class e_2 {
                 if (verticalPercent < 1.0F && verticalBehaviour == MATCH_CONSTRAINT) {
                     widget.mMatchConstraintDefaultHeight = 2;
                 }
-                // A positive ratio sets match type 3 on a side with behaviour 3. When both sides have
-                // behaviour 3, only a type still at 0 is changed.
+                // A positive ratio sets match type 3 on a side with MATCH_CONSTRAINT. When both sides have
+                // MATCH_CONSTRAINT, only a type still at 0 is changed.
                 if (widget.mDimensionRatio > 0.0F) {
                     if (horizontalBehaviour == MATCH_CONSTRAINT && (verticalBehaviour == WRAP_CONTENT || verticalBehaviour == FIXED)) {
                         widget.mMatchConstraintDefaultWidth = 3;
@@ -115,7 +115,7 @@ public final class e_2 {
                     }
                 }
                 // Match type 1 needs both anchors of the axis set. Otherwise the axis is treated
-                // as behaviour 2 for this pass only.
+                // as WRAP_CONTENT for this pass only.
                 if (horizontalBehaviour == MATCH_CONSTRAINT && widget.mMatchConstraintDefaultWidth == 1 && (widget.mLeft.mTarget == null || widget.mRight.mTarget == null)) {
                     horizontalBehaviour = WRAP_CONTENT;
                 }
@@ -139,7 +139,7 @@ public final class e_2 {
                                 if (verticalBehaviour == WRAP_CONTENT) {
                                     // The widget is measured first so that widget.getHeight() returns a
                                     // real height.
-                                    f(widget, WRAP_CONTENT, 0, WRAP_CONTENT, 0);
+                                    measure(widget, WRAP_CONTENT, 0, WRAP_CONTENT, 0);
                                 }
                                 height = widget.getHeight();
                                 // +0.5 rounds to the nearest pixel. For example, height 100 with ratio
@@ -150,7 +150,7 @@ public final class e_2 {
                                 break sizes;
                             }
                             if (horizontalMatchType == 1) {
-                                f(widget, WRAP_CONTENT, 0, verticalBehaviour, 0);
+                                measure(widget, WRAP_CONTENT, 0, verticalBehaviour, 0);
                                 widget.horizontalRun.dimension.wrapValue = widget.getWidth();
                                 // Only a provisional width is stored in wrapValue. The widget stays
                                 // unmeasured.
@@ -179,7 +179,7 @@ public final class e_2 {
                         if (verticalBehaviour == MATCH_CONSTRAINT && (horizontalBehaviour == WRAP_CONTENT || horizontalBehaviour == FIXED)) {
                             if (verticalMatchType == 3) {
                                 if (horizontalBehaviour == WRAP_CONTENT) {
-                                    f(widget, WRAP_CONTENT, 0, WRAP_CONTENT, 0);
+                                    measure(widget, WRAP_CONTENT, 0, WRAP_CONTENT, 0);
                                 }
                                 width = widget.getWidth();
                                 float ratio = widget.mDimensionRatio;
@@ -194,7 +194,7 @@ public final class e_2 {
                                 break sizes;
                             }
                             if (verticalMatchType == 1) {
-                                f(widget, horizontalBehaviour, 0, WRAP_CONTENT, 0);
+                                measure(widget, horizontalBehaviour, 0, WRAP_CONTENT, 0);
                                 widget.verticalRun.dimension.wrapValue = widget.getHeight();
                                 continue;
                             }
@@ -215,19 +215,19 @@ public final class e_2 {
                                 }
                             }
                         }
-                        // Past this point, both behaviours are 3.
+                        // Past this point, both behaviours are MATCH_CONSTRAINT.
                         if (horizontalBehaviour != MATCH_CONSTRAINT || verticalBehaviour != MATCH_CONSTRAINT) {
                             continue;
                         }
                         if (horizontalMatchType == 1 || verticalMatchType == 1) {
-                            f(widget, WRAP_CONTENT, 0, WRAP_CONTENT, 0);
+                            measure(widget, WRAP_CONTENT, 0, WRAP_CONTENT, 0);
                             widget.horizontalRun.dimension.wrapValue = widget.getWidth();
                             widget.verticalRun.dimension.wrapValue = widget.getHeight();
                             continue;
                         }
                         DimensionBehaviour[] parentBehaviours;
                         // Percent sizing on both axes applies only when both types are 2 and both
-                        // container behaviours are 1.
+                        // container behaviours are FIXED.
                         if (verticalMatchType != 2 || horizontalMatchType != 2 || (parentBehaviours = container.mListDimensionBehaviors)[0] != FIXED || parentBehaviours[1] != FIXED) {
                             continue;
                         }
@@ -249,7 +249,7 @@ public final class e_2 {
                         }
                     }
                 }
-                f(widget, horizontalBehaviour, width, verticalBehaviour, height);
+                measure(widget, horizontalBehaviour, width, verticalBehaviour, height);
                 widget.horizontalRun.dimension.resolve(widget.getWidth());
                 widget.verticalRun.dimension.resolve(widget.getHeight());
             }
@@ -258,16 +258,16 @@ public final class e_2 {
     }
 
     // Rebuilds the list of runs from the container's widgets and groups them again
-    public final void c() {
-        ArrayList<WidgetRun> runs = e;
+    public final void buildGraph() {
+        ArrayList<WidgetRun> runs = mRuns;
         runs.clear();
         // The container's own runs go through clear() before being added back first.
-        d.horizontalRun.clear();
-        d.verticalRun.clear();
-        runs.add(d.horizontalRun);
-        runs.add(d.verticalRun);
+        mContainer.horizontalRun.clear();
+        mContainer.verticalRun.clear();
+        runs.add(mContainer.horizontalRun);
+        runs.add(mContainer.verticalRun);
         HashSet chainRuns = null;
-        for (ConstraintWidget widget : d.mChildren) {
+        for (ConstraintWidget widget : mContainer.mChildren) {
             WidgetRun run;
             if (widget instanceof Guideline) {
                 // A Guideline contributes only its GuidelineReference run, never its own axis runs.
@@ -316,25 +316,25 @@ public final class e_2 {
         }
         for (WidgetRun run : runs) {
             // Runs whose widget is the container skip apply().
-            if (run.widget == d) {
+            if (run.widget == mContainer) {
                 continue;
             }
             run.apply();
         }
-        h.clear();
-        e(a.horizontalRun, 0, h);
-        e(a.verticalRun, 1, h);
-        b = false;
+        mGroups.clear();
+        findGroup(container.horizontalRun, 0, mGroups);
+        findGroup(container.verticalRun, 1, mGroups);
+        mNeedBuildGraph = false;
     }
 
     // Returns the largest size needed by the groups of the given orientation
-    public final int d(ConstraintWidgetContainer container, int orientation) {
-        int count = this.h.size();
+    public final int computeWrap(ConstraintWidgetContainer container, int orientation) {
+        int count = this.mGroups.size();
         long wrapSize = 0L;
         long groupSize = 0L;
         int index = 0;
         while (index < count) {
-            RunGroup group = this.h.get(index);
+            RunGroup group = this.mGroups.get(index);
             WidgetRun firstRun = group.firstRun;
             // A group counts for this orientation if its first run is a ChainRun of that
             // orientation. Otherwise it must be a horizontal run for 0 or a vertical run for 1. Groups that fail the
@@ -405,18 +405,18 @@ public final class e_2 {
     }
 
     // Measures the widget through the measurer and applies the measured size and baseline
-    public final void f(ConstraintWidget widget, DimensionBehaviour horizontalBehaviour, int horizontalDimension, DimensionBehaviour verticalBehaviour, int verticalDimension) {
-        // g is shared, so the results must be read right after the measurer call, before the next
-        // call to f.
-        BasicMeasure.Measure measure = g;
+    public final void measure(ConstraintWidget widget, DimensionBehaviour horizontalBehaviour, int horizontalDimension, DimensionBehaviour verticalBehaviour, int verticalDimension) {
+        // mMeasure is shared, so the results must be read right after the measurer call, before the next
+        // call to measure.
+        BasicMeasure.Measure measure = mMeasure;
         measure.horizontalBehavior = horizontalBehaviour;
         measure.verticalBehavior = verticalBehaviour;
         measure.horizontalDimension = horizontalDimension;
         measure.verticalDimension = verticalDimension;
-        f.measure(widget, measure);
-        widget.setWidth(g.measuredWidth);
-        widget.setHeight(g.measuredHeight);
-        BasicMeasure.Measure result = g;
+        mMeasurer.measure(widget, measure);
+        widget.setWidth(mMeasure.measuredWidth);
+        widget.setHeight(mMeasure.measuredHeight);
+        BasicMeasure.Measure result = mMeasure;
         widget.setHasBaseline(result.measuredHasBaseline);
         // This replaces the flag taken from measuredHasBaseline. The baseline distance receives
         // measuredBaseline, and the flag is true only when it is positive.
@@ -424,9 +424,9 @@ public final class e_2 {
     }
 
     // Measures the widgets not yet measured whose dimensions have been resolved
-    public final void g() {
-        for (ConstraintWidget widget : a.mChildren) {
-            // Widgets already measured by b() or an earlier pass are skipped.
+    public final void measureWidgets() {
+        for (ConstraintWidget widget : container.mChildren) {
+            // Widgets already measured by basicMeasureWidgets() or an earlier pass are skipped.
             if (widget.measured) {
                 continue;
             }
@@ -436,7 +436,7 @@ public final class e_2 {
             DimensionBehaviour verticalBehaviour = behaviours[1];
             int horizontalMatchType = widget.mMatchConstraintDefaultWidth;
             int verticalMatchType = widget.mMatchConstraintDefaultHeight;
-            // An axis wraps when its behaviour is 2, or 3 with match type 1.
+            // An axis wraps when its behaviour is WRAP_CONTENT, or MATCH_CONSTRAINT with match type 1.
             int horizontalWrap = horizontalBehaviour != WRAP_CONTENT && (horizontalBehaviour != MATCH_CONSTRAINT || horizontalMatchType != 1) ? 0 : 1;
             if (verticalBehaviour == WRAP_CONTENT || verticalBehaviour == MATCH_CONSTRAINT && verticalMatchType == 1) {
                 verticalWrap = 1;
@@ -446,13 +446,13 @@ public final class e_2 {
             DependencyNode verticalDimension = widget.verticalRun.dimension;
             boolean verticalResolved = verticalDimension.resolved;
             if (horizontalResolved && verticalResolved) {
-                f(widget, FIXED, horizontalDimension.value, FIXED, verticalDimension.value);
+                measure(widget, FIXED, horizontalDimension.value, FIXED, verticalDimension.value);
                 widget.measured = true;
             } else {
                 DimensionDependency dimension;
                 int value;
                 if (horizontalResolved && verticalWrap != 0) {
-                    f(widget, FIXED, horizontalDimension.value, WRAP_CONTENT, verticalDimension.value);
+                    measure(widget, FIXED, horizontalDimension.value, WRAP_CONTENT, verticalDimension.value);
                     dimension = widget.verticalRun.dimension;
                     value = widget.getHeight();
                     // With MATCH_CONSTRAINT, the measured size becomes only the hint wrapValue and the widget
@@ -464,7 +464,7 @@ public final class e_2 {
                         dimension.wrapValue = value;
                     }
                 } else if (verticalResolved && horizontalWrap != 0) {
-                    f(widget, WRAP_CONTENT, horizontalDimension.value, FIXED, verticalDimension.value);
+                    measure(widget, WRAP_CONTENT, horizontalDimension.value, FIXED, verticalDimension.value);
                     dimension = widget.horizontalRun.dimension;
                     value = widget.getWidth();
                     if (horizontalBehaviour != MATCH_CONSTRAINT) {
@@ -475,7 +475,7 @@ public final class e_2 {
                     }
                 }
             }
-            // The baseline is resolved only for finished widgets, using the distance set by f.
+            // The baseline is resolved only for finished widgets, using the distance set by measure.
             if (widget.measured) {
                 DimensionDependency baseline = widget.verticalRun.baselineDimension;
                 if (baseline != null) {
@@ -486,41 +486,41 @@ public final class e_2 {
     }
 
     /**
-     * a and d both refer to the container. f stays null until it is assigned.
+     * container and mContainer both refer to the container. mMeasurer stays null until it is assigned.
      */
-    public e_2(ConstraintWidgetContainer container) {
+    public WidgetRunGraph(ConstraintWidgetContainer container) {
         new ArrayList<>();
-        f = null;
-        g = new BasicMeasure.Measure();
-        h = new ArrayList<>();
-        a = container;
-        d = container;
+        mMeasurer = null;
+        mMeasure = new BasicMeasure.Measure();
+        mGroups = new ArrayList<>();
+        this.container = container;
+        mContainer = container;
     }
 
     // Starts a group search from every node that depends on the run
-    public final void e(WidgetRun run, int orientation, ArrayList<RunGroup> groups) {
+    public final void findGroup(WidgetRun run, int orientation, ArrayList<RunGroup> groups) {
         for (Dependency dependency : run.start.dependencies) {
             if (dependency instanceof DependencyNode) {
-                a((DependencyNode) dependency, orientation, 0, groups, null);
+                applyGroup((DependencyNode) dependency, orientation, 0, groups, null);
                 continue;
             }
             if (dependency instanceof WidgetRun) {
-                a(((WidgetRun) dependency).start, orientation, 0, groups, null);
+                applyGroup(((WidgetRun) dependency).start, orientation, 0, groups, null);
             }
         }
         for (Dependency dependency : run.end.dependencies) {
             if (dependency instanceof DependencyNode) {
-                a((DependencyNode) dependency, orientation, 1, groups, null);
+                applyGroup((DependencyNode) dependency, orientation, 1, groups, null);
                 continue;
             }
             if (dependency instanceof WidgetRun) {
-                a(((WidgetRun) dependency).end, orientation, 1, groups, null);
+                applyGroup(((WidgetRun) dependency).end, orientation, 1, groups, null);
             }
         }
         if (orientation == 1) {
             for (Dependency dependency : ((VerticalWidgetRun) run).baseline.dependencies) {
                 if (dependency instanceof DependencyNode) {
-                    a((DependencyNode) dependency, orientation, 2, groups, null);
+                    applyGroup((DependencyNode) dependency, orientation, 2, groups, null);
                 }
             }
         }
