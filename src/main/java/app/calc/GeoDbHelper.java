@@ -21,7 +21,5 @@ public final class GeoDbHelper extends SqliteAssetHelper {
     public GeoDbHelper( Context context) {
         super( context, "geographie3.sqlite");
         appContext = context;
-        String filePath;
-        filePath = context.getApplicationInfo().dataDir;
     }
 }

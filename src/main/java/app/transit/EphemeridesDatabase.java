@@ -10,6 +10,5 @@ import app.database.SqliteAssetHelper;
 public final class EphemeridesDatabase extends SqliteAssetHelper {
     public EphemeridesDatabase(Application application) {
         super(application, "ephemerides.sqlite");
-        String s = application.getApplicationInfo().dataDir;
     }
 }

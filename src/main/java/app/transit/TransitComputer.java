@@ -14,9 +14,9 @@ import java.util.Locale;
 */
 public final class TransitComputer implements Runnable
 {
-  public final TransitThread2 thread;
+  public final NatalTransitThread thread;
 
-  public TransitComputer(TransitThread2 thread)
+  public TransitComputer(NatalTransitThread thread)
   {
     this.thread=thread;
   }
@@ -41,7 +41,7 @@ public final class TransitComputer implements Runnable
       final int BIDON = 12;
       int elements, step;
       boolean asbissex,detDate;
-      TransitThread2.Transit currentTransit;
+      NatalTransitThread.Transit currentTransit;
 
       int jour = thread.currentDay;
       int mois = thread.currentMonth;
@@ -162,7 +162,7 @@ public final class TransitComputer implements Runnable
                 // Difference of absolute longitudes, folded only above 355 degrees: 359.8 and 0.1
                 // give 359.7, then 0.3, a conjunction. Below 355 both arcs are tested, e.g. 60 and
                 // 300 for a sextile.
-                diffa = Math.abs(Math.abs(thread.ephemeris.positions[thread.selectedPlanet]) - Math.abs(posP1));
+                diffa = Math.abs(Math.abs(thread.natalChart.positions[thread.selectedPlanet]) - Math.abs(posP1));
                 if (diffa > 355d)
                     diffa = Math.abs(360 - diffa);
                 // Orb is 0.5 degrees and the first match wins. Codes: 1 conjunction, 2 sextile, 3
@@ -209,7 +209,7 @@ public final class TransitComputer implements Runnable
                       {
                           // The end date is the first stepped day without an aspect, not the last
                           // day with one. Only closed transits reach the list.
-                          currentTransit = new TransitThread2.Transit(thread.transitDay, thread.transitMonth, thread.transitYear, jour, mois, annee, thread.lastAspect);
+                          currentTransit = new NatalTransitThread.Transit(thread.transitDay, thread.transitMonth, thread.transitYear, jour, mois, annee, thread.lastAspect);
                           thread.transits.add(currentTransit);
                           //Initialisation des variables de travail
                           thread.lastAspect = 0;
@@ -239,19 +239,19 @@ public final class TransitComputer implements Runnable
                   if (!(thread.selectedPlanets[iP])) continue;
                   if (i<10)
                   {
-                    posP1=Math.abs(thread.ephemeris.positions[i]);
+                    posP1=Math.abs(thread.natalChart.positions[i]);
                     posP2=thread.planetPositions[iP];
                   }
                   else
                   {
                     if (i==13)
                     {
-                      posP1=Math.abs(thread.ephemeris.ratios[0]);
+                      posP1=Math.abs(thread.natalChart.ratios[0]);
                       posP2=thread.planetPositions[iP];
                     }
                     else if (i==14)
                     {
-                      posP1=Math.abs(thread.ephemeris.ratios[9]);
+                      posP1=Math.abs(thread.natalChart.ratios[9]);
                       posP2=thread.planetPositions[iP];
                     }
                     else

@@ -24,7 +24,7 @@ public final class TransitPageBuilder implements Runnable {
 
     @Override
     public final void run() {
-        final String[] hEadings = {"I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X", "XI", "XII"};
+        final String[] houseNumerals = {"I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X", "XI", "XII"};
 
         TransitThread transitThread = this.transitThread;
         int day = transitThread.startDay;
@@ -38,7 +38,7 @@ public final class TransitPageBuilder implements Runnable {
         // gives "20240305". This holds while both years have four digits.
         String endDate = String.format(Locale.ENGLISH, "%d%02d%02d", transitThread.endYear, transitThread.endMonth, transitThread.endDay);
 
-        SQLiteDatabase cursor = transitThread.database.getReadableDatabase();
+        SQLiteDatabase db = transitThread.database.getReadableDatabase();
         SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
         sqLiteQueryBuilder.setTables("ephemerides");
         // The column is named after the planet, so planetIndex must be 0..10.
@@ -49,12 +49,12 @@ public final class TransitPageBuilder implements Runnable {
             if (endDate.compareTo(beginDate) < 0) {
                 break;
             }
-            Cursor cursor1 = sqLiteQueryBuilder.query(cursor,  columns, String.format(Locale.ENGLISH, "date='%s'", beginDate), null, null, null, null);
+            Cursor cursor = sqLiteQueryBuilder.query(db,  columns, String.format(Locale.ENGLISH, "date='%s'", beginDate), null, null, null, null);
             // A date with no row leaves the open aspect unchanged.
-            if (cursor1.moveToFirst()) {
-                double data = cursor1.getDouble(cursor1.getColumnIndexOrThrow(columns[0]));
+            if (cursor.moveToFirst()) {
+                double position = cursor.getDouble(cursor.getColumnIndexOrThrow(columns[0]));
                 // Gap folded into 0..360: target 10 and planet 350 give -340, then 20.
-                double diff = abs(transitThread.longitude) - abs(data);
+                double diff = abs(transitThread.longitude) - abs(position);
                 if (diff < 0) {
                     diff += 360.0;
                 }
@@ -65,53 +65,53 @@ public final class TransitPageBuilder implements Runnable {
                 }
                 // Orb is 0.5 degrees and the first matching test wins. Codes 1..6 are major, 7..11
                 // only with includeMinor. Code minus one indexes the glyphs and aspectNames.
-                int tempAspect;
+                int aspect;
                 // aspects
                 if (diff < 0.5) {
                     // conjonction
-                    tempAspect = 1;
+                    aspect = 1;
                 } else if ((abs(diff - 60.0) < 0.5) || (abs(diff - 300.0) < 0.5)) {
                     // sextile
-                    tempAspect = 2;
+                    aspect = 2;
                 } else if ((abs(diff + 90.0) < 0.5) || (abs(diff + 270.0) < 0.5) || (abs(diff - 90.0) < 0.5) || (abs(diff - 270.0) < 0.5)) {
                     // carré
-                    tempAspect = 3;
+                    aspect = 3;
                 } else if ((abs(diff - 120.0) < 0.5) || (abs(diff - 240.0) < 0.5)) {
                     // trigone
-                    tempAspect = 4;
+                    aspect = 4;
                 } else if ((abs(diff - 150.0) < 0.5) || (abs(diff - 210.0) < 0.5)) {
                     // quinconce
-                    tempAspect = 5;
+                    aspect = 5;
                 } else if (abs(diff - 180.0) < 0.5) {
                     // opposition
-                    tempAspect = 6;
+                    aspect = 6;
                 } else if (transitThread.includeMinor && (abs(diff - 72.0) < 0.5 || abs(diff - 288.0) < 0.5)) {
                     // quintile
-                    tempAspect = 8;
+                    aspect = 8;
                 } else if (transitThread.includeMinor && (abs(diff - 144.0) < 0.5 || abs(diff - 216.0) < 0.5)) {
                     // bi-quintile
-                    tempAspect = 9;
+                    aspect = 9;
                 } else if (transitThread.includeMinor && (abs(diff - 135.0) < 0.5 || abs(diff - 225.0) < 0.5)) {
                     // sesqui-carré
-                    tempAspect = 7;
+                    aspect = 7;
                 } else if (transitThread.includeMinor && (abs(diff - 30.0) < 0.5 || abs(diff - 330.0) < 0.5)) {
                     // semi-sextile
-                    tempAspect = 10;
+                    aspect = 10;
                 } else if (transitThread.includeMinor && (abs(diff - 45.0) < 0.5 || abs(diff - 315.0) < 0.5)) {
                     // semi-carré
-                    tempAspect = 11;
+                    aspect = 11;
                 } else {
-                    tempAspect = 0;
+                    aspect = 0;
                 }
                 // A period opens when an aspect follows none and closes when none follows. Going
                 // straight from one aspect to another keeps the first open.
-                if (tempAspect != transitThread.currentAspect) {
-                    if (transitThread.currentAspect == 0 && tempAspect != 0) {
+                if (aspect != transitThread.currentAspect) {
+                    if (transitThread.currentAspect == 0 && aspect != 0) {
                         transitThread.aspectStartDay = day;
                         transitThread.aspectStartMonth = month;
                         transitThread.aspectStartYear = year1;
-                        transitThread.currentAspect = tempAspect;
-                    } else if (tempAspect == 0) {
+                        transitThread.currentAspect = aspect;
+                    } else if (aspect == 0) {
                         // The end date is the first sample without the aspect, up to 8 days after
                         // it ended.
                         transitThread.transits.add(transitThread.
@@ -127,19 +127,19 @@ public final class TransitPageBuilder implements Runnable {
                     }
                 }
             }
-            cursor1.close();
+            cursor.close();
             // An aspect lasting under 8 days can fall between two samples.
             day += 8;
             // Carry past month end; February has 28 days plus one in leap years. Jan 28 + 8 = 36
             // becomes Feb 5.
             if (day > transitThread.monthLengths[month - 1] && month != 2 || day > transitThread.monthLengths[1] + (isLeap ? 1 : 0) && month == 2) {
-                int d;
+                int monthLength;
                 if (month != 2) {
-                    d = transitThread.monthLengths[month - 1];
+                    monthLength = transitThread.monthLengths[month - 1];
                 } else {
-                    d = transitThread.monthLengths[1] + (isLeap ? 1 : 0);
+                    monthLength = transitThread.monthLengths[1] + (isLeap ? 1 : 0);
                 }
-                day -= d;
+                day -= monthLength;
                 if (++month <= 12) {
                     continue;
                 }
@@ -150,11 +150,11 @@ public final class TransitPageBuilder implements Runnable {
                 year = year1;
                 isLeap = ((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0);
                 // The callback runs on the main thread, not on this worker.
-                new Handler(Looper.getMainLooper()).post(new MonthProgressTask(transitThread, year));
+                new Handler(Looper.getMainLooper()).post(new YearProgressTask(transitThread, year));
             }
         }
         transitThread.database.close();
-        cursor.close();
+        db.close();
         // Screen stylesheet by width: above 770, above 500, otherwise phone.
         if (transitThread.pageWidth > 770) {
             transitThread.primaryHtml = "<html><head><title>Transits</title><link href='file:///android_asset/print.css' rel='stylesheet' media='print' />" + "<link id='css' href='file:///android_asset/tech_tablette2.css' rel='stylesheet' media='screen' />";
@@ -170,7 +170,7 @@ public final class TransitPageBuilder implements Runnable {
         transitThread.primaryHtml += "</h2></th></tr><tr><td>";
 
         // Both pages share head and title; primary shows glyphs, secondary shows names.
-        transitThread.secondaryHtml = new String(transitThread.primaryHtml);
+        transitThread.secondaryHtml = transitThread.primaryHtml;
         transitThread.primaryHtml = transitThread.primaryHtml + "<ul class='cfgephe'>";
         transitThread.secondaryHtml = transitThread.secondaryHtml + "<ul class='cfgephe'>";
 
@@ -191,26 +191,26 @@ public final class TransitPageBuilder implements Runnable {
                 // as Roman numerals I..XII.
                 if (transitThread.otherPlanetIndex < 13) {
 
-                    final String str = "abcdefghijklmMO";
-                    final String str1 = "rstuvwxyz{|}";
+                    final String planetGlyphs = "abcdefghijklmMO";
+                    final String aspectGlyphs = "rstuvwxyz{|}";
                     // Aspect code 1..11 picks character aspectIndex - 1 of the glyph string.
                     transitThread.primaryHtml = transitThread.primaryHtml + String.format(Locale.getDefault(), "<li class='astro'>%s %s %s<ul>",
-                            str.substring(transitThread.planetIndex, transitThread.planetIndex + 1),
-                            str1.substring(transit.aspectIndex - 1, transit.aspectIndex),
-                            str.substring(transitThread.otherPlanetIndex, transitThread.otherPlanetIndex + 1));
+                            planetGlyphs.substring(transitThread.planetIndex, transitThread.planetIndex + 1),
+                            aspectGlyphs.substring(transit.aspectIndex - 1, transit.aspectIndex),
+                            planetGlyphs.substring(transitThread.otherPlanetIndex, transitThread.otherPlanetIndex + 1));
                 } else {
-                    final String str = "abcdefghijklmMO";
-                    final String str1 = "rstuvwxyz{|}";
+                    final String planetGlyphs = "abcdefghijklmMO";
+                    final String aspectGlyphs = "rstuvwxyz{|}";
                     transitThread.primaryHtml = transitThread.primaryHtml + String.format(Locale.getDefault(), "<li><span class='astro'>%s %s</span> Pte %s<ul>",
-                            str.substring(transitThread.planetIndex, transitThread.planetIndex + 1),
-                            str1.substring(transit.aspectIndex - 1, transit.aspectIndex),
-                            hEadings[transitThread.otherPlanetIndex - 13]);
+                            planetGlyphs.substring(transitThread.planetIndex, transitThread.planetIndex + 1),
+                            aspectGlyphs.substring(transit.aspectIndex - 1, transit.aspectIndex),
+                            houseNumerals[transitThread.otherPlanetIndex - 13]);
                 }
-                // Both indexes go through signNames, which covers 0..24.
+                // Both indexes go through pointNames, which covers 0..24.
                 transitThread.secondaryHtml = transitThread.secondaryHtml + String.format(Locale.getDefault(), "<li class='lititle'>%s %s %s<ul>",
-                        TransitThread.signNames[transitThread.planetIndex],
+                        TransitThread.pointNames[transitThread.planetIndex],
                         transitThread.aspectNames[transit.aspectIndex - 1],
-                        TransitThread.signNames[transitThread.otherPlanetIndex]);
+                        TransitThread.pointNames[transitThread.otherPlanetIndex]);
             }
             // Primary dates are month-day-year with English digits.
             transitThread.primaryHtml = transitThread.primaryHtml + String.format(Locale.ENGLISH, "<li>From %02d-%02d-%d till %02d-%02d-%d</li>",

@@ -52,7 +52,7 @@ public final class TransitThread extends HandlerThread {
     /**
      * Display names: 0..12 planets and points, 13..24 house cusps, indexed by both planet indexes.
      */
-    public static final String[] signNames = {"Soleil", "Lune", "Mercure", "Vénus", "Mars", "Jupiter", "Saturne", "Uranus", "Neptune", "Pluton", "Noeud nord", "Part de fortune", "Lune noire", "Ascendant", "Pte maison II", "Pte maison III", "Fond du ciel", "Pt maison V", "Pt maison VI", "Descendant", "Pt maison VIII", "Pte maison IX", " Milieu du ciel", "Pte maison XI", "Pte maison XII"};
+    public static final String[] pointNames = {"Soleil", "Lune", "Mercure", "Vénus", "Mars", "Jupiter", "Saturne", "Uranus", "Neptune", "Pluton", "Noeud nord", "Part de fortune", "Lune noire", "Ascendant", "Pte maison II", "Pte maison III", "Fond du ciel", "Pt maison V", "Pt maison VI", "Descendant", "Pt maison VIII", "Pte maison IX", " Milieu du ciel", "Pte maison XI", "Pte maison XII"};
 
     /**
      * Months are 1-based; the builder reads monthLengths[month - 1].

@@ -6,10 +6,10 @@ import java.util.Locale;
  * Runner that informs of the computation for a particular year.
  */
 public final class YearNotifier implements Runnable {
-    public final TransitThread2 thread;
+    public final NatalTransitThread thread;
     public final int year;
 
-    public YearNotifier(TransitThread2 thread, int year) {
+    public YearNotifier(NatalTransitThread thread, int year) {
         this.thread = thread;
         this.year = year;
     }

@@ -23,9 +23,9 @@ public class TransitRulesTest {
         @Override public void error(String message) { }
     };
 
-    private static TransitThread2 run(boolean[] planets, int endDay, int endMonth, int minAspects, ChartData chart,
+    private static NatalTransitThread run(boolean[] planets, int endDay, int endMonth, int minAspects, ChartData chart,
                                       boolean generic, boolean minor) {
-        TransitThread2 thread = new TransitThread2(APP, 1, 1, 2000, endDay, endMonth, 2000, planets, 10, minAspects,
+        NatalTransitThread thread = new NatalTransitThread(APP, 1, 1, 2000, endDay, endMonth, 2000, planets, 10, minAspects,
                 chart, generic, minor, NONE);
         new TransitComputer(thread).run();
         return thread;
@@ -39,7 +39,7 @@ public class TransitRulesTest {
 
     @Test
     public void everyStepIsListedWhenNoAspectIsRequired() {
-        TransitThread2 thread = run(only(5), 15, 2, 0, new ChartData(), false, false);
+        NatalTransitThread thread = run(only(5), 15, 2, 0, new ChartData(), false, false);
         assertEquals(5, thread.transitCount);
         assertTrue(thread.htmlSummary.contains("<li>01-31-2000 (0)</li><li>02-10-2000 (0)</li></ul>"));
     }
@@ -50,7 +50,7 @@ public class TransitRulesTest {
         chart.positions[1] = 115.25;   // square of Jupiter
         chart.positions[2] = 70.25;    // semi-square, a minor aspect
         chart.ratios[9] = 205.25;      // Midheaven, opposition
-        TransitThread2 major = run(only(5), 1, 1, 2, chart, false, false);
+        NatalTransitThread major = run(only(5), 1, 1, 2, chart, false, false);
         assertEquals("<ul><li>01-01-2000 (2) <span class='astro'>f&nbsp;t&nbsp;b</span> -"
                 + " <span class='astro'>f&nbsp;w&nbsp;O</span></li></ul>", major.htmlSummary);
         assertTrue(major.htmlDetails.contains(String.format("<li>%s %s %s (radix)</li></ul></li></ul>",
@@ -63,7 +63,7 @@ public class TransitRulesTest {
     public void aGenericTransitIsThePeriodOfAPlanetOnItsOwnPlace() {
         ChartData chart = new ChartData();
         chart.positions[6] = -40.38;
-        TransitThread2 thread = run(only(6), 31, 3, 0, chart, true, false);
+        NatalTransitThread thread = run(only(6), 31, 3, 0, chart, true, false);
         assertEquals("<ul class='cfgephe'><li>From 01-01-2000 till 10-02-2000 <span class='astro'>g r g</span></li></ul>",
                 thread.htmlSummary);
     }

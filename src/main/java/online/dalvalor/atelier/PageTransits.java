@@ -29,7 +29,7 @@ import app.listeners.MessageSink;
 import app.params.Notoriety;
 import app.user.User;
 import app.transit.TransitComputer;
-import app.transit.TransitThread2;
+import app.transit.NatalTransitThread;
 
 /** Cette activité affiche les transits. */
 public class PageTransits extends AppCompatActivity {
@@ -40,7 +40,7 @@ public class PageTransits extends AppCompatActivity {
     public int maxItems;
     public int planet;
     public WebView webView;
-    public TransitThread2 transitThread;
+    public NatalTransitThread transitThread;
     public TextView progressText;
     public int aspectCount;
     /**
@@ -149,7 +149,7 @@ public class PageTransits extends AppCompatActivity {
         progressText = findViewById(R.id.progres);
         // Once the thread finishes, error("ok") hides the progress text, keeps transitCount for
         // getMaxItems and loads the transits page. info shows its intermediate messages.
-        transitThread =new TransitThread2(application,jd,md,ad,jf,mf,af,planetFlags,pas,aspectCount,chart,generique,minor,new MessageSink<String>() {
+        transitThread =new NatalTransitThread(application,jd,md,ad,jf,mf,af,planetFlags,pas,aspectCount,chart,generique,minor,new MessageSink<String>() {
             @Override
             public final void error(final String message) {
                 progressText.setVisibility(View.GONE);

@@ -35,9 +35,9 @@ import app.user.User;
  */
 public class TransitsSpecifiques extends AppCompatActivity {
     /** Transiting bodies in ephemeris column order (TransitThread.planetNames). */
-    public static final String[] PLANET_NAMES = Arrays.copyOf(TransitThread.signNames, 11);
-    /** Natal points in TransitThread.signNames order. */
-    public static final String[] POINT_NAMES = TransitThread.signNames;
+    public static final String[] PLANET_NAMES = Arrays.copyOf(TransitThread.pointNames, 11);
+    /** Natal points in TransitThread.pointNames order. */
+    public static final String[] POINT_NAMES = TransitThread.pointNames;
 
     public int startDay, startMonth, startYear, endDay, endMonth, endYear;
     public EditText dateField1, dateField2;

@@ -13,7 +13,7 @@ import online.dalvalor.atelier.R;
 /**
 * Transit computation in background.
 */
-public final class TransitThread2 extends HandlerThread
+public final class NatalTransitThread extends HandlerThread
 {
 	/**
 	 * Set from outside; the computer checks it once per day step.
@@ -31,7 +31,7 @@ public final class TransitThread2 extends HandlerThread
 	public final int minAspects;
 	public final boolean detailed;
 	public final int dayStep;
-	public final ChartData ephemeris;
+	public final ChartData natalChart;
 	public final boolean[] selectedPlanets;
 	public final boolean minorAspects;
 	/**
@@ -60,8 +60,8 @@ public final class TransitThread2 extends HandlerThread
 	 */
 	public ArrayList<Transit> transits;
 
-    public TransitThread2(Application application, int currentDay, int currentMonth, int currentYear, int fromDay, int fromMonth, int fromYear,
-                          boolean[] selectedPlanets, int dayStep, int minAspects, ChartData ephemeris, boolean detailed, boolean minorAspects, MessageSink<String> listener)
+    public NatalTransitThread(Application application, int currentDay, int currentMonth, int currentYear, int fromDay, int fromMonth, int fromYear,
+                          boolean[] selectedPlanets, int dayStep, int minAspects, ChartData natalChart, boolean detailed, boolean minorAspects, MessageSink<String> listener)
     {
       super("transits");
 
@@ -75,7 +75,7 @@ public final class TransitThread2 extends HandlerThread
       this.fromYear = fromYear;
       this.minAspects = minAspects;
       this.dayStep = dayStep;
-      this.ephemeris = ephemeris;
+      this.natalChart = natalChart;
       this.detailed = detailed;
       this.selectedPlanets = selectedPlanets;
       this.minorAspects = minorAspects;
