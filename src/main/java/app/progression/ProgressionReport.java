@@ -26,11 +26,11 @@ public final class ProgressionReport {
         // gives sign 4 and 15°30'45".
         int sign = (int) (degrees / 30);
         int degInSign = (int) (degrees - sign * 30);
-        int houseMinutes = (int) ((degrees - (int) degrees) * 60);
+        int minutes = (int) ((degrees - (int) degrees) * 60);
         // Subtracts the whole minutes before scaling. For example, 0.5125° gives 30 minutes, and
         // the remaining 0.0125° gives 45 seconds.
-        int housseSeconds = (int) ((degrees - (int) degrees - houseMinutes / 60.0) * 3600);
-        return String.format(Locale.ENGLISH, "%02d°%02d’%02d” in %s", degInSign, houseMinutes, housseSeconds, signNames[sign]);
+        int seconds = (int) ((degrees - (int) degrees - minutes / 60.0) * 3600);
+        return String.format(Locale.ENGLISH, "%02d°%02d’%02d” in %s", degInSign, minutes, seconds, signNames[sign]);
     }
 
     public final String render(int view)
@@ -122,11 +122,11 @@ public final class ProgressionReport {
                 planetSigns[i] = (int) (chart.positions[i] / 30);
             }
 
-            int ntrwoOfPlanets = 10;
+            int planetCount = 10;
 
             // Baselines come from the natal chart, so only changes are reported. progsAspects gets
             // the upper triangle (i < j); planetsAspects, read as [progressed][natal], gets both.
-            for (int i = 0; i < ntrwoOfPlanets; ++i)
+            for (int i = 0; i < planetCount; ++i)
                 for (int j = i + 1; j <= 12; ++j) {
                     int aspect = chart.calculator.findAspect(i, j);
                     if (aspect < 0)
@@ -302,7 +302,7 @@ public final class ProgressionReport {
             String progs = results.toString();
             // Numbers were written with Locale.ENGLISH. This replacement keeps any comma out of
             // the Double.parseDouble input.
-            progs = new StringBuilder(progs.replaceAll(",", ".")).toString();
+            progs = progs.replaceAll(",", ".");
             // Java's split drops the trailing empty piece. With no events, the single empty string
             // has one field and prints nothing.
             String[] progs2 = progs.split("\\|");
@@ -369,7 +369,7 @@ public final class ProgressionReport {
                     else
                         if (parts.length == 7) {
                             int planet = parseIntOrZero(parts[1]);
-                            int haspect = parseIntOrZero(parts[2]);
+                            int otherPlanet = parseIntOrZero(parts[2]);
                             int aspect = parseIntOrZero(parts[3]);
                             // A stored 1000, which is what the house-tracking-off branch writes,
                             // becomes 0 here and drops the house text.
@@ -377,19 +377,19 @@ public final class ProgressionReport {
                             double pos1 = Double.parseDouble(parts[5]);
                             double pos2 = Double.parseDouble(parts[6]);
                             if (house > 0)
-                                prog = title + String.format(Locale.FRENCH, "%s %s %s en maison %s (%s/%s)", planets2[planet], aspects2[aspect - 101], planets2[haspect], houses2[house - 1], formatLongitude(pos1), formatLongitude(pos2));
+                                prog = title + String.format(Locale.FRENCH, "%s %s %s en maison %s (%s/%s)", planets2[planet], aspects2[aspect - 101], planets2[otherPlanet], houses2[house - 1], formatLongitude(pos1), formatLongitude(pos2));
                             else
-                                prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planets2[planet], aspects2[aspect - 101], planets2[haspect], formatLongitude(pos1), formatLongitude(pos2));
+                                prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planets2[planet], aspects2[aspect - 101], planets2[otherPlanet], formatLongitude(pos1), formatLongitude(pos2));
                         }
                         else if (parts.length == 8) { // aspect between progressed planets, with their houses
                             int nobject = parseIntOrZero(parts[1]);
-                            int ppoppsition = parseIntOrZero(parts[2]);
+                            int otherPlanet = parseIntOrZero(parts[2]);
                             int aspect = parseIntOrZero(parts[3]);
                             int house1 = parseIntOrZero(parts[4]);
                             int house2 = parseIntOrZero(parts[5]);
                             double pos1 = Double.parseDouble(parts[6]);
                             double pos2 = Double.parseDouble(parts[7]);
-                            prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planets2[nobject], aspects2[aspect - 101], planets2[ppoppsition], formatLongitude(pos1), formatLongitude(pos2));
+                            prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planets2[nobject], aspects2[aspect - 101], planets2[otherPlanet], formatLongitude(pos1), formatLongitude(pos2));
                             // Both codes must exceed 1000 (1000 = no house, 1001 = house I).
                             if ((house1 > 1000) && (house2 > 1000))
                                 prog += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", houses2[house1 - 1001], houses2[house2 - 1001]);
