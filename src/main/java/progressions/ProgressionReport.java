@@ -72,7 +72,7 @@ public final class ProgressionReport {
      */
     public final String render(int kind) {
         StringBuilder ret = new StringBuilder(128);
-        final int[] dim = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+        final int[] monthLengths = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
         // Positions are computed once per instance and reused by every later render call.
         if (!computed) {
@@ -124,10 +124,10 @@ public final class ProgressionReport {
                     }
                     positions[i][j] = p;
                 }
-                // This advances the day/month/year one day per row, using dim for month lengths
-                // plus one day in a leap February. mois must stay within 1 to 12, or dim throws.
+                // This advances the day/month/year one day per row, using monthLengths for month lengths
+                // plus one day in a leap February. mois must stay within 1 to 12, or monthLengths throws.
                 jour++;
-                int k = dim[mois - 1];
+                int k = monthLengths[mois - 1];
                 if (mois == 2) {
                     k = k + (bisex ? 1 : 0);
                 }
@@ -382,19 +382,19 @@ public final class ProgressionReport {
                                         out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, 1000, 1000, degs, degsr));
 
                                     }
-                                    aspectsMP[j][mnl] = (char) majeurintermediaire;
+                                    aspectsMP[j][mnl] = majeurintermediaire;
                                 } else {
-                                    int MaisonNatl = findHouse(degs, chart.ratios);
+                                    int house1 = findHouse(degs, chart.ratios);
                                     // A conjunction carries one house, giving 7 fields. Other
                                     // aspects carry the houses of both bodies, giving 8 fields.
                                     // The reader relies on these counts.
                                     if (majeurintermediaire == 1) {
-                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, MaisonNatl + 1001, degs, degsr));
+                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, house1 + 1001, degs, degsr));
                                     } else {
-                                        int MaisonNatl2 = findHouse(degsr, chart.ratios);
-                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, MaisonNatl + 1001, MaisonNatl2 + 1001, degs, degsr));
+                                        int house2 = findHouse(degsr, chart.ratios);
+                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, house1 + 1001, house2 + 1001, degs, degsr));
                                     }
-                                    aspectsMP[j][mnl] = (char) majeurintermediaire;
+                                    aspectsMP[j][mnl] = majeurintermediaire;
                                 }
                             }
 

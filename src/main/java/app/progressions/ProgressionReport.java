@@ -23,15 +23,15 @@ public final class ProgressionReport {
         // The orbs come from a colon-separated preference string and are used only when that
         // string is longer than 20 characters. An entry that does not parse becomes 0. Case 2
         // reads orbs[0] to orbs[10], so a stored list needs at least 11 entries.
-        final String u = context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).getString("orbes3", "");
-        if (u != null && u.length() > 20) {
-            String[] r = u.split(":");
+        final String orbSetting = context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).getString("orbes3", "");
+        if (orbSetting != null && orbSetting.length() > 20) {
+            String[] orbFields = orbSetting.split(":");
             // A string made only of colons splits to an empty array, because split drops trailing
             // empty strings. That case falls back to the default orbs.
-            if (r.length > 0) {
-                orbs = new int[r.length];
-                for (int i = 0; i < r.length; i++) {
-                    orbs[i] = parseIntOrZero(r[i]);
+            if (orbFields.length > 0) {
+                orbs = new int[orbFields.length];
+                for (int i = 0; i < orbFields.length; i++) {
+                    orbs[i] = parseIntOrZero(orbFields[i]);
                 }
             }
             else {
@@ -124,7 +124,7 @@ public final class ProgressionReport {
                         "<th class='astro'>c</th><th class='astro'>d</th><th class='astro'>e</th>" +
                         "<th class='astro'>f</th><th class='astro'>g</th><th class='astro'>h</th>" +
                         "<th class='astro'>i</th><th class='astro'>j</th></tr>");
-                final String faptc = "ABCDEFGHIJKLMNO"; // local
+                final String signGlyphs = "ABCDEFGHIJKLMNO"; // local
                 // One row is shown per age from 1 to 84, and only the first 10 columns of each
                 // progression row are displayed.
                 for (int m = 0; m < 84; m++) {
@@ -135,14 +135,14 @@ public final class ProgressionReport {
                         if (degrees < 0) {
                             degrees = 0 - degrees;
                         }
-                        // degs is the sign index, 0 to 11 for a longitude below 360. For example,
-                        // 95.5 gives degs 3, 5° within the sign and 30 minutes, followed by the
-                        // letter at index 3 of faptc.
-                        int degs = (int) (degrees / 30);
+                        // sign is the sign index, 0 to 11 for a longitude below 360. For example,
+                        // 95.5 gives sign 3, 5° within the sign and 30 minutes, followed by the
+                        // letter at index 3 of signGlyphs.
+                        int sign = (int) (degrees / 30);
                         final int minutes = (int) ((degrees - ((int) degrees)) * 60); // int
                         out.append(String.format(Locale.ENGLISH, "<th class='astro2' nowrap>%s</th>",
                                 String.format(Locale.ENGLISH, "%02d\u00b0%02d'%s",
-                                        (int) (degrees - degs * 30.0), minutes, faptc.charAt(degs))));
+                                        (int) (degrees - sign * 30.0), minutes, signGlyphs.charAt(sign))));
                     }
                     out.append("</tr>");
                 }
@@ -150,13 +150,13 @@ public final class ProgressionReport {
                 return out.toString();
 
             case 2:
-                final int[] rxd = new int[13];
-                final int[] maisons = new int[13];
-                final int[] asd = new int[13];
+                final int[] retrograde = new int[13];
+                final int[] signs = new int[13];
+                final int[] houses = new int[13];
                 final int[][] aspects_progressives_natales = new int[13][13];
                 final int[][] aspects_progressifs = new int[13][13];
                 for (int p = 0; p < 13; p++) {
-                    rxd[p] = 0;
+                    retrograde[p] = 0;
                 }
                 // resultat collects one record per event, with records separated by '|' and fields
                 // by ':'. The field count alone tells the parser below which kind of record it is.
@@ -169,20 +169,20 @@ public final class ProgressionReport {
                 // planètes rétrogrades à la naissance
                 for (int p = 2; p < 10; p++) {
                     if (chart.signDegrees[p] != 0) {
-                        rxd[p] = 1;
+                        retrograde[p] = 1;
                     }
                 }
                 // maisons et signes natals de départ
                 for (int p = 0; p < 13; p++) {
-                    // When chart.isLeapYear is set, houses are not tracked. asd holds -1, no house
+                    // When chart.isLeapYear is set, houses are not tracked. houses holds -1, no house
                     // records are written, and aspect records carry 1000 in place of a house.
                     if (chart.isLeapYear) {
-                        asd[p] = -1;
+                        houses[p] = -1;
                     }
                     else {
-                        asd[p] = chart.housePositions[p];
+                        houses[p] = chart.housePositions[p];
                     }
-                    maisons[p] = (int) (chart.positions[p] / 30.0);
+                    signs[p] = (int) (chart.positions[p] / 30.0);
                 }
                 // aspects natals de départ
                 for (int p1 = 0; p1 < 10; p1++) {
@@ -208,42 +208,42 @@ public final class ProgressionReport {
                         if (planete == 10 || planete == 11) {
                             continue;
                         }
-                        double ascend = progressions[day][planete];
+                        double position = progressions[day][planete];
                         if (planete > 1 && planete < 10) // vérification déplacement direct / rétrograde des planètes
                         {
-                            if (ascend < 0)  // si le degré est négatif
+                            if (position < 0)  // si le degré est négatif
                             {
-                                ascend = 0 - ascend;
-                                if (rxd[planete] == 0) {
-                                    resultat.append(String.format(Locale.ENGLISH, "%d:%d:R:%f|", day, planete, ascend));
-                                    rxd[planete] = 1;
+                                position = 0 - position;
+                                if (retrograde[planete] == 0) {
+                                    resultat.append(String.format(Locale.ENGLISH, "%d:%d:R:%f|", day, planete, position));
+                                    retrograde[planete] = 1;
                                 }
                             }
-                            else if (ascend > 0) {
-                                if (rxd[planete] == 1) {
-                                    resultat.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", day, planete, ascend));
-                                    rxd[planete] = 0;
+                            else if (position > 0) {
+                                if (retrograde[planete] == 1) {
+                                    resultat.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", day, planete, position));
+                                    retrograde[planete] = 0;
                                 }
                             }
                         }
                         else {
-                            if (ascend < 0) {
-                                ascend = 0 - ascend;
+                            if (position < 0) {
+                                position = 0 - position;
                             }
                         }
-                        int retour = (int) (ascend / 30.0d);
-                        if (retour != maisons[planete])
+                        int currentSign = (int) (position / 30.0d);
+                        if (currentSign != signs[planete])
                         {
                             // Sauvegarder le transit en signe
-                            resultat.append(String.format(Locale.ENGLISH, "%d:%d:%d:%f|", day, planete, 10000 + ((int) (ascend / 30)), ascend));
-                            maisons[planete] = retour;
+                            resultat.append(String.format(Locale.ENGLISH, "%d:%d:%d:%f|", day, planete, 10000 + ((int) (position / 30)), position));
+                            signs[planete] = currentSign;
                         }
                         if (!chart.isLeapYear) {
                             // Déplacement d'une planète à travers les maisons, uniquement si l'on connaît l'heure de naissance !
-                            final int st = signIndex(ascend, chart.ratios);
-                            if (st != asd[planete]) {
-                                resultat.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", day, planete, st + 1000, ascend));
-                                asd[planete] = st;
+                            final int currentHouse = houseIndex(position, chart.ratios);
+                            if (currentHouse != houses[planete]) {
+                                resultat.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", day, planete, currentHouse + 1000, position));
+                                houses[planete] = currentHouse;
                             }
                         }
                         // Planète progressive / Planète natale.
@@ -253,7 +253,7 @@ public final class ProgressionReport {
                             // planets 5 to 9 skip it.
                             if (np <= 4 || planete != np) {
                                 int aspect = 0;
-                                double d = ascend - chart.positions[np];
+                                double d = position - chart.positions[np];
                                 // d is brought into 0 to 360, so each aspect is tested at both its
                                 // angle and 360 minus that angle.
                                 if (d < 0) {
@@ -301,7 +301,7 @@ public final class ProgressionReport {
                                 if (aspect > 0 && aspect != aspects_progressives_natales[planete][np]) {
                                     resultat.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%f:%f|",
                                             day, planete, aspect + 100, np,
-                                            ascend, chart.positions[np]));
+                                            position, chart.positions[np]));
                                     aspects_progressives_natales[planete][np] = aspect; // sauvegarde le dernier aspect avec cette planète
                                 }
                             }
@@ -323,11 +323,11 @@ public final class ProgressionReport {
                                         }
                                     }
                                 }
-                                double descend = progressions[day][p2];
-                                if (descend < 0) {
-                                    descend = 0 - descend;
+                                double otherPosition = progressions[day][p2];
+                                if (otherPosition < 0) {
+                                    otherPosition = 0 - otherPosition;
                                 }
-                                double diff = ascend - descend;
+                                double diff = position - otherPosition;
                                 if (diff < 0) {
                                     diff = diff + 360;
                                 }
@@ -354,36 +354,36 @@ public final class ProgressionReport {
                                 }
                                 // aspect différent du dernier : sauvegarder avec l'âge
                                 if (aspect > 0 && aspect != aspects_progressifs[planete][p2]) {
-                                    int degrees;
-                                    int ssc;
-                                    int ssd; // la maison progressive
+                                    int house;
+                                    int otherHouse;
+                                    int houseCode; // la maison progressive
                                     if (chart.isLeapYear) {
                                         // En localisation anglaise, pas de virgule, que des points ... et pas de chaine "maison"
                                         resultat.append((aspect == 1) ? String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
                                                 day, planete, p2, 100 + aspect, 1000,
-                                                ascend, descend) : String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
+                                                position, otherPosition) : String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
                                                 day, planete, p2, 100 + aspect, 1000, 1000,
-                                                ascend, descend));
+                                                position, otherPosition));
                                         aspects_progressifs[planete][p2] = aspect;
                                     }
                                     else {
-                                        degrees = signIndex(ascend, chart.ratios);  // maison de planète1
+                                        house = houseIndex(position, chart.ratios);  // maison de planète1
                                         // A conjunction record carries only the first planet's
                                         // house. That gives it one field fewer than the other
                                         // aspects, which is how the parser tells the two apart.
                                         if (aspect == 1) {
-                                            ssd = degrees + 1001;
+                                            houseCode = house + 1001;
                                             resultat.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
                                                     day, planete, p2, 100 + aspect,
-                                                    ssd, ascend, descend));
+                                                    houseCode, position, otherPosition));
                                             aspects_progressifs[planete][p2] = aspect;
                                             continue;
                                         }
-                                        ssc = signIndex(descend, chart.ratios);
-                                        ssd = ssc + 1001;
+                                        otherHouse = houseIndex(otherPosition, chart.ratios);
+                                        houseCode = otherHouse + 1001;
                                         resultat.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
                                                 day, planete, p2, 100 + aspect,
-                                                degrees + 1001, ssd, ascend, descend));
+                                                house + 1001, houseCode, position, otherPosition));
                                         aspects_progressifs[planete][p2] = aspect;
                                     }
                                 }
@@ -406,7 +406,7 @@ public final class ProgressionReport {
                     final String[] champschaine = s.split(":");
                     String ptransits = "";
                     String ligne;
-                    final String[] ssorc = context.getResources().getStringArray(R.array.planetes);
+                    final String[] planetNames = context.getResources().getStringArray(R.array.planetes);
                     final String[] signe_p = context.getResources().getStringArray(R.array.maisons);
                     final String[] aspects_pl = context.getResources().getStringArray(R.array.aspects_planetes);
 
@@ -431,41 +431,41 @@ public final class ProgressionReport {
                                 if (champschaine[2].equals("R"))
                                 {
                                     final double rd = Double.parseDouble(champschaine[3]);
-                                    ptransits = note + String.format(Locale.FRENCH, "%s devient r\u00e9trograde \u00e0 %s.", ssorc[planete], formatPosition(rd));
+                                    ptransits = note + String.format(Locale.FRENCH, "%s devient r\u00e9trograde \u00e0 %s.", planetNames[planete], formatPosition(rd));
                                 }
                                 else {
                                     num_trs = parseIntOrZero(champschaine[2]);
                                     if (num_trs >= 1000 && num_trs < 1013) {
                                         double degre = Double.parseDouble(champschaine[3]);
-                                        ptransits = note + String.format(Locale.FRENCH, "%s progresse \u00e0 la pointe de la maison %s (%s)", ssorc[planete],
+                                        ptransits = note + String.format(Locale.FRENCH, "%s progresse \u00e0 la pointe de la maison %s (%s)", planetNames[planete],
                                                 signe_p[num_trs - 1000], formatPosition(degre));
                                     }
                                     else if (num_trs >= 10000 && num_trs < 10013) // déplacement des planètes par signe
                                     {
                                         ptransits = note + ((planete == 1) ?
-                                                String.format(Locale.FRENCH, "%s transit en %s", ssorc[planete], signes[num_trs - 10000]) :
-                                                String.format(Locale.FRENCH, "%s progresse \u00e0 0\u00b0 %s", ssorc[planete], signes[num_trs - 10000]));
+                                                String.format(Locale.FRENCH, "%s transit en %s", planetNames[planete], signes[num_trs - 10000]) :
+                                                String.format(Locale.FRENCH, "%s progresse \u00e0 0\u00b0 %s", planetNames[planete], signes[num_trs - 10000]));
                                     }
                                 }
                             } else {
                                 final double rd = Double.parseDouble(champschaine[3]);
-                                ptransits = note + String.format(Locale.FRENCH, "%s devient direct(e) \u00e0 %s.", ssorc[planete], formatPosition(rd));
+                                ptransits = note + String.format(Locale.FRENCH, "%s devient direct(e) \u00e0 %s.", planetNames[planete], formatPosition(rd));
                             }
                             break;
                         case 6:  // aspects planète progressive / planète natale
-                            final int planetemaison = parseIntOrZero(champschaine[1]);
-                            final int sorcaspect = parseIntOrZero(champschaine[3]);
-                            final int sdeplanetemaison = parseIntOrZero(champschaine[2]);
+                            final int planet = parseIntOrZero(champschaine[1]);
+                            final int natalPlanet = parseIntOrZero(champschaine[3]);
+                            final int aspectCode = parseIntOrZero(champschaine[2]);
                             final double degre_ma1 = Double.parseDouble(champschaine[4]);
                             final double degre_ma2 = Double.parseDouble(champschaine[5]);
                             // Aspect codes 101 to 111 index aspects_pl from 0 to 10.
-                            if (sdeplanetemaison > 100 && sdeplanetemaison < 112) {
-                                ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", ssorc[planetemaison], aspects_pl[sdeplanetemaison - 101],
-                                        ssorc[sorcaspect], formatPosition(degre_ma1), formatPosition(degre_ma2));
+                            if (aspectCode > 100 && aspectCode < 112) {
+                                ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planetNames[planet], aspects_pl[aspectCode - 101],
+                                        planetNames[natalPlanet], formatPosition(degre_ma1), formatPosition(degre_ma2));
                             }
-                            else if ((sorcaspect > 100 && sorcaspect < 112)) {
-                                ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", ssorc[planetemaison], aspects_pl[sorcaspect - 101],
-                                        ssorc[sdeplanetemaison], formatPosition(degre_ma1), formatPosition(degre_ma2));
+                            else if ((natalPlanet > 100 && natalPlanet < 112)) {
+                                ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planetNames[planet], aspects_pl[natalPlanet - 101],
+                                        planetNames[aspectCode], formatPosition(degre_ma1), formatPosition(degre_ma2));
                             }
                             else {
                                 ligne = "";
@@ -473,34 +473,34 @@ public final class ProgressionReport {
                             ptransits = ligne;
                             break;
                         case 7:  // aspects entre planètes progressives
-                            final int planetemaison1 = parseIntOrZero(champschaine[1]);
-                            final int sorcaspect1 = parseIntOrZero(champschaine[2]);
-                            final int sdeplanetemaison1 = parseIntOrZero(champschaine[3]);
+                            final int planet1 = parseIntOrZero(champschaine[1]);
+                            final int planet2 = parseIntOrZero(champschaine[2]);
+                            final int conjunctionCode = parseIntOrZero(champschaine[3]);
                             final int maison = parseIntOrZero(champschaine[4]) - 1000;
                             final double degre1 = Double.parseDouble(champschaine[5]);
                             final double degre2 = Double.parseDouble(champschaine[6]);
                             if (maison > 0) {
-                                ligne = note + String.format(Locale.FRENCH, "%s %s %s en maison %s (%s/%s)", ssorc[planetemaison1],
-                                        aspects_pl[sdeplanetemaison1 - 101], ssorc[sorcaspect1],
+                                ligne = note + String.format(Locale.FRENCH, "%s %s %s en maison %s (%s/%s)", planetNames[planet1],
+                                        aspects_pl[conjunctionCode - 101], planetNames[planet2],
                                         signe_p[maison - 1], formatPosition(degre1), formatPosition(degre2));
                             }
                             else {
-                                ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", ssorc[planetemaison1],
-                                        aspects_pl[sdeplanetemaison1 - 101], ssorc[sorcaspect1], formatPosition(degre1), formatPosition(degre2));
+                                ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planetNames[planet1],
+                                        aspects_pl[conjunctionCode - 101], planetNames[planet2], formatPosition(degre1), formatPosition(degre2));
                             }
                             ptransits = ligne;
                             break;
                         case 8: // aspects entre planètes progressives avec les deux maisons
                             final int planete2 = parseIntOrZero(champschaine[1]);
-                            int sor2 = parseIntOrZero(champschaine[3]);
-                            final int degree1 = parseIntOrZero(champschaine[4]);
-                            final int degree2 = parseIntOrZero(champschaine[5]);
-                            double xascd = Double.parseDouble(champschaine[6]);
-                            double xdescd = Double.parseDouble(champschaine[7]);
-                            ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", ssorc[planete2], aspects_pl[sor2 - 101], ssorc[parseIntOrZero(champschaine[2])],
-                                    formatPosition(xascd), formatPosition(xdescd));
-                            if (degree1 > 1000 && degree2 > 1000) {
-                                ligne += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", signe_p[degree1 - 1001], signe_p[degree2 - 1001]);
+                            int pairAspectCode = parseIntOrZero(champschaine[3]);
+                            final int houseCode1 = parseIntOrZero(champschaine[4]);
+                            final int houseCode2 = parseIntOrZero(champschaine[5]);
+                            double position1 = Double.parseDouble(champschaine[6]);
+                            double position2 = Double.parseDouble(champschaine[7]);
+                            ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planetNames[planete2], aspects_pl[pairAspectCode - 101], planetNames[parseIntOrZero(champschaine[2])],
+                                    formatPosition(position1), formatPosition(position2));
+                            if (houseCode1 > 1000 && houseCode2 > 1000) {
+                                ligne += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", signe_p[houseCode1 - 1001], signe_p[houseCode2 - 1001]);
                             }
                             ptransits = ligne;
                             break;
@@ -519,7 +519,7 @@ public final class ProgressionReport {
 
 
     // trouve la maison correspondant à un degré d'après les cuspides
-    public static int signIndex(final double degrees, final double[] ratios) {
+    public static int houseIndex(final double degrees, final double[] ratios) {
         for (int i = 0; i < 12; i++) {
             final double r1 = ratios[i];
             final double r2;
@@ -560,20 +560,20 @@ public final class ProgressionReport {
 
     /**
      * Expects a longitude from 0 up to but not including 360, because the sign name comes from
-     * signes[ascend / 30]. Callers pass absolute values. For example, 95.75 gives sign 3 with
+     * signes[longitude / 30]. Callers pass absolute values. For example, 95.75 gives sign 3 with
      * "05°45'00"". The seconds come from the part of a degree left after whole minutes, multiplied
      * by 3600.
      */
-    public final String formatPosition(final double ascend) {
-        final int degree = (int)(ascend / 30);
-        final double minutes = ascend - ((int) (ascend));
-        final int tierces = (int) (minutes * 60);
-        final double secondes = (minutes - tierces / 60.);
+    public final String formatPosition(final double longitude) {
+        final int sign = (int)(longitude / 30);
+        final double fraction = longitude - ((int) (longitude));
+        final int minutes = (int) (fraction * 60);
+        final double remainder = (fraction - minutes / 60.);
 
         return String.format(Locale.ENGLISH, "%02d\u00b0%02d\u2019%02d\u201d in %s",
-                (int) (ascend - degree * 30),
-                tierces,
-                (int) (secondes * 3600),
-                signes[degree]);
+                (int) (longitude - sign * 30),
+                minutes,
+                (int) (remainder * 3600),
+                signes[sign]);
     }
 }
