@@ -9,7 +9,7 @@ import app.almanac.FullLocationEntry;
 import notes.Note;
 import notes.NotesDbHelper;
 import app.user.UserDatabaseHelper;
-import astro.wheel.NoteRepository;
+import astro.wheel.SolarReturnEntry;
 import online.dalvalor.atelier.Coordonnees;
 import online.dalvalor.atelier.Coordonnees2;
 import online.dalvalor.atelier.MainActivity;
@@ -37,8 +37,8 @@ public final class UserOptionsClickListener implements View.OnClickListener {
         if (action == 1) {
             // Linked data goes first and the users row last. Each count check skips a delete when
             // nothing is stored.
-            if (NoteRepository.countNotes(activity, activity.userId) > 0) {
-                NoteRepository.deleteNotes(activity, activity.userId);
+            if (SolarReturnEntry.countEntries(activity, activity.userId) > 0) {
+                SolarReturnEntry.deleteUserEntries(activity, activity.userId);
             }
             if (FullLocationEntry.countEntries(activity, activity.userId) > 0) {
                 FullLocationEntry.deleteUserEntries(activity, activity.userId);
@@ -65,7 +65,7 @@ public final class UserOptionsClickListener implements View.OnClickListener {
             // The list is reopened only after the user row is gone.
             activity.openNatifList();
         } else if (action == 2) {
-            NoteRepository.deleteNotes(activity, activity.userId);
+            SolarReturnEntry.deleteUserEntries(activity, activity.userId);
             FullLocationEntry.deleteUserEntries(activity, activity.userId);
             if (activity.natifType == 1) {
                 Intent secondCoordinatesIntent;

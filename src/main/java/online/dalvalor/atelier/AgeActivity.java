@@ -21,8 +21,8 @@ import app.listeners.AgeItem;
 import app.listeners.AgeAdapter;
 import app.listeners.ItemClickDispatcher;
 import app.almanac.RlDatabaseHelper;
-import astro.wheel.BirthDatabaseHelper;
-import astro.wheel.NoteRepository;
+import astro.wheel.RsDatabaseHelper;
+import astro.wheel.SolarReturnEntry;
 
 /**
  * Lists the years of life after birthYear, hiding the years already stored for the user.
@@ -95,7 +95,7 @@ public class AgeActivity extends AppCompatActivity {
         // count a year only when it has 12 or more rl rows.
         if (listType == 1) {
 
-			BirthDatabaseHelper dbHelper = new BirthDatabaseHelper(this);
+			RsDatabaseHelper dbHelper = new RsDatabaseHelper(this);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			String selection = "id_user = " + userId;
 			String[] columns = {"id", "date_rs"};
@@ -110,7 +110,7 @@ public class AgeActivity extends AppCompatActivity {
 				while (cursor.moveToNext()) {
 					int index = cursor.getColumnIndexOrThrow("date_rs");
 					String v = cursor.getString(index).substring(0, 4);
-					dates[i] = NoteRepository.parseIntOrZero(v);
+					dates[i] = SolarReturnEntry.parseIntOrZero(v);
 					i++;
 
 				}

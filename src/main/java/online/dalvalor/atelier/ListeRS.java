@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.listeners.ItemClickDispatcher;
 
-import astro.wheel.BirthDatabaseHelper;
+import astro.wheel.RsDatabaseHelper;
 import astro.wheel.RsListAdapter;
 import astro.wheel.RsSummary;
 
@@ -52,7 +52,7 @@ public class ListeRS extends AppCompatActivity {
         ArrayList<RsSummary> revs = new ArrayList<>();
 
 
-        BirthDatabaseHelper birthDatabaseHelper;
+        RsDatabaseHelper birthDatabaseHelper;
 
         SQLiteDatabase eventDatabase;
 
@@ -61,7 +61,7 @@ public class ListeRS extends AppCompatActivity {
 
 
 // ouverture de la base de donnees
-        birthDatabaseHelper = new BirthDatabaseHelper(this);
+        birthDatabaseHelper = new RsDatabaseHelper(this);
         eventDatabase = birthDatabaseHelper.getReadableDatabase();
 
         // Get cursor over all RevSol matching the user ID
@@ -112,7 +112,7 @@ public class ListeRS extends AppCompatActivity {
             // A second query per id fetches the full row, and a helper is opened and closed on
             // each pass.
             for (long rsId : rsIds) {
-                birthDatabaseHelper = new BirthDatabaseHelper(this);
+                birthDatabaseHelper = new RsDatabaseHelper(this);
                 eventDatabase = birthDatabaseHelper.getReadableDatabase();
 
                 String[] fields = new String[]{

@@ -71,7 +71,7 @@ import app.listeners.ResultHandler;
 import app.listeners.UserOptionsClickListener;
 import app.params.Notoriety;
 import app.user.User;
-import astro.wheel.NoteRepository;
+import astro.wheel.SolarReturnEntry;
 
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener
@@ -1517,7 +1517,7 @@ public class MainActivity extends AppCompatActivity
     if (edit) {
       // Editing a user who still has linked RS or RL records shows a message about them, and the
       // form is not opened.
-      int nbRSLinked = NoteRepository.countNotes(this, userId);
+      int nbRSLinked = SolarReturnEntry.countEntries(this, userId);
       int nbRLLinked = FullLocationEntry.countEntries(this, userId);
       if (nbRSLinked > 0 || nbRLLinked > 0) {
         String message = "";

@@ -34,8 +34,8 @@ import app.listeners.ChartCalculator;
 import app.listeners.SwitchCallback;
 import app.listeners.ChartData;
 
-import astro.wheel.NoteRepository;
-import astro.wheel.BirthDatabaseHelper;
+import astro.wheel.SolarReturnEntry;
+import astro.wheel.RsDatabaseHelper;
 
 import app.user.User;
 import app.params.Notoriety;
@@ -63,7 +63,7 @@ public class TechniqueRs extends AppCompatActivity {
     public String[] signNames;
     public String[] houseNames;
     public String[] aspectNames;
-    public NoteRepository noteRepository = new NoteRepository();
+    public SolarReturnEntry noteRepository = new SolarReturnEntry();
     public Notoriety notoriety;
     public User natalChart;
 
@@ -112,16 +112,16 @@ public class TechniqueRs extends AppCompatActivity {
         // new revolution built from the intent extras, and revolutionId is forced to 0 so
         // computeRevolution searches for the date.
         if (revolutionId > 0) {
-            BirthDatabaseHelper dbHelper = new BirthDatabaseHelper(this);
+            RsDatabaseHelper dbHelper = new RsDatabaseHelper(this);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             String where = "id" + " = " + revolutionId;
             Cursor cursor = db.query("rs", new String[]{"id_user", "date_rs", "heure_rs",
                             "pays", "etat", "ville", "dst", "code_pays", "code_etat", "latitude", "longitude", "dtu", "ete", "id"},
                     where, null, null, null, null);
-            NoteRepository noteRepo = null;
+            SolarReturnEntry noteRepo = null;
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    noteRepo = new NoteRepository(cursor);
+                    noteRepo = new SolarReturnEntry(cursor);
                 }
                 cursor.close();
                 db.close();
@@ -132,16 +132,16 @@ public class TechniqueRs extends AppCompatActivity {
                     // date fields unparsed.
                     if (noteRepo.dateText.length() >= 10) {
                         String[] date = noteRepo.dateText.split("-");
-                        noteRepo.year = NoteRepository.parseIntOrZero(date[0]);
-                        noteRepo.day = NoteRepository.parseIntOrZero(date[2]);
-                        noteRepo.month = NoteRepository.parseIntOrZero(date[1]);
+                        noteRepo.year = SolarReturnEntry.parseIntOrZero(date[0]);
+                        noteRepo.day = SolarReturnEntry.parseIntOrZero(date[2]);
+                        noteRepo.month = SolarReturnEntry.parseIntOrZero(date[1]);
                     }
                     // Stored times have the form "HH:MM:SS". Parts that fail to parse become 0.
                     if (noteRepo.timeText.length() >= 8) {
                         String[] time = noteRepo.timeText.split(":");
-                        noteRepo.hour = NoteRepository.parseIntOrZero(time[0]);
-                        noteRepo.minute = NoteRepository.parseIntOrZero(time[1]);
-                        noteRepo.second = NoteRepository.parseIntOrZero(time[2]);
+                        noteRepo.hour = SolarReturnEntry.parseIntOrZero(time[0]);
+                        noteRepo.minute = SolarReturnEntry.parseIntOrZero(time[1]);
+                        noteRepo.second = SolarReturnEntry.parseIntOrZero(time[2]);
                         // Seconds above 59 are reduced modulo 59, so 61 becomes 2.
                         if (noteRepo.second > 59) {
                             noteRepo.second = noteRepo.second % 59;
@@ -772,7 +772,7 @@ public class TechniqueRs extends AppCompatActivity {
             noteRepository.dst = dst;
             noteRepository.userId = userId;
             if (natalType == 1) {
-                BirthDatabaseHelper dbHelper = new BirthDatabaseHelper(this);
+                RsDatabaseHelper dbHelper = new RsDatabaseHelper(this);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("id_user", noteRepository.userId);

@@ -7,7 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import app.almanac.RlDatabaseHelper;
 import app.listeners.AgeItem;
-import astro.wheel.BirthDatabaseHelper;
+import astro.wheel.RsDatabaseHelper;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class AgeActivityTest {
 
     @Test
     public void yearsWithASolarReturnAreHiddenAndTheListOpensAtThisYear() {
-        try (BirthDatabaseHelper helper = new BirthDatabaseHelper(RuntimeEnvironment.getApplication())) {
+        try (RsDatabaseHelper helper = new RsDatabaseHelper(RuntimeEnvironment.getApplication())) {
             helper.getWritableDatabase().insert("rs", null, row("date_rs", "2000-05-17"));
         }
         AgeActivity age = open(1);

@@ -219,14 +219,14 @@ public class Coordonnees2Test {
 
         android.content.ContentValues rs = new android.content.ContentValues();
         rs.put("id_user", id);
-        try (astro.wheel.BirthDatabaseHelper helper = new astro.wheel.BirthDatabaseHelper(main)) {
+        try (astro.wheel.RsDatabaseHelper helper = new astro.wheel.RsDatabaseHelper(main)) {
             helper.getWritableDatabase().insert("rs", null, rs);
         }
         main.onNavigationItemSelected(main.navMenu.findItem(R.id.id_modifier));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals(text(R.string.sup_rs), message());
         ShadowDialog.getLatestDialog().findViewById(R.id.id_bt_remove).performClick();
-        assertEquals(0, astro.wheel.NoteRepository.countNotes(main, id));
+        assertEquals(0, astro.wheel.SolarReturnEntry.countEntries(main, id));
         assertEquals(id, shadowOf(main).getNextStartedActivity().getLongExtra("id_user", 0));
     }
 

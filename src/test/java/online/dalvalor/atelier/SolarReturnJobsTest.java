@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.user.User;
-import astro.wheel.NoteRepository;
+import astro.wheel.SolarReturnEntry;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +90,7 @@ public class SolarReturnJobsTest {
         assertTrue(html(rs), html(rs).contains("<b>Révolution en date du 17 mai 2026 à "));
         assertTrue(html(rs).contains("CET (UTC+1)</li><li>Heure d'été : -1.0</li></ul></blockquote><h3>"));
         assertEquals(rs.natal.positions[0], rs.revolution.positions[0], 0.003);
-        assertEquals(1, NoteRepository.countNotes(main, main.userId));
+        assertEquals(1, SolarReturnEntry.countEntries(main, main.userId));
     }
 
     @Test

@@ -18,8 +18,8 @@ import app.almanac.FullLocationEntry;
 import app.almanac.RlDatabaseHelper;
 import app.user.User;
 import app.user.UserDatabaseHelper;
-import astro.wheel.BirthDatabaseHelper;
-import astro.wheel.NoteRepository;
+import astro.wheel.RsDatabaseHelper;
+import astro.wheel.SolarReturnEntry;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -153,7 +153,7 @@ public class SubjectListsTest {
         long id = store("Durand", "Léa");
         ContentValues link = new ContentValues();
         link.put("id_user", id);
-        try (BirthDatabaseHelper rs = new BirthDatabaseHelper(APP); RlDatabaseHelper rl = new RlDatabaseHelper(APP)) {
+        try (RsDatabaseHelper rs = new RsDatabaseHelper(APP); RlDatabaseHelper rl = new RlDatabaseHelper(APP)) {
             rs.getWritableDatabase().insert("rs", null, link);
             rl.getWritableDatabase().insert("rl", null, link);
         }
@@ -167,7 +167,7 @@ public class SubjectListsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.id_bt_remove).performClick();
 
         assertEquals(null, User.findById(APP, id));
-        assertEquals(0, NoteRepository.countNotes(APP, id));
+        assertEquals(0, SolarReturnEntry.countEntries(APP, id));
         assertEquals(0, FullLocationEntry.countEntries(APP, id));
         assertFalse(Note.hasNotes(1, id, APP));
         assertEquals(ListeNatifs.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -28,7 +28,7 @@ import online.dalvalor.atelier.PrmTransit;
 import online.dalvalor.atelier.R;
 import online.dalvalor.atelier.TransitsSpecifiques;
 
-import astro.wheel.NoteRepository;
+import astro.wheel.SolarReturnEntry;
 
 /**
  * Relays item selections from the navigation drawer's menu to the listener of the NavigationView
@@ -82,7 +82,7 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                     // NOMS in the resource text is replaced by first and last name joined by one
                     // space.
                     String message = mainActivity.getString(R.string.confirme_sup).replace("NOMS", String.format(Locale.getDefault(), "%s %s", mainActivity.currentNatal.firstName, mainActivity.currentNatal.lastName));
-                    int solarReturnCount = NoteRepository.countNotes(mainActivity, mainActivity.userId);
+                    int solarReturnCount = SolarReturnEntry.countEntries(mainActivity, mainActivity.userId);
                     int lunarReturnCount = FullLocationEntry.countEntries(mainActivity, mainActivity.userId);
                     // The extra warnings are appended only when counts are positive, so the bare
                     // confirmation is shown when nothing depends on the entry.
@@ -255,7 +255,7 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                 // A positive count opens the list screen; zero, or any type other than 1, opens
                 // AgeActivity with type 1.
                 if (mainActivity.natifType == 1) {
-                    returnCount = NoteRepository.countNotes(mainActivity, mainActivity.userId);
+                    returnCount = SolarReturnEntry.countEntries(mainActivity, mainActivity.userId);
                 } else {
                     returnCount = 0;
                 }

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Opens "Rs.db", which holds the "rs" table.
  */
-public final class BirthDatabaseHelper extends SQLiteOpenHelper {
+public final class RsDatabaseHelper extends SQLiteOpenHelper {
 
-    public BirthDatabaseHelper(Context context) {
+    public RsDatabaseHelper(Context context) {
         // Schema version 1. Raising it makes SQLiteOpenHelper call onUpgrade on existing
         // databases.
         super(context, "Rs.db", null, 1);
@@ -17,7 +17,7 @@ public final class BirthDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Runs only when the database file does not exist yet. The table must match the one built in
-     * NoteRepository.countNotes.
+     * SolarReturnEntry.countEntries.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {

@@ -14,7 +14,7 @@ import online.dalvalor.atelier.MainActivity;
  * A full "rs" row with place, coordinates and time offsets, plus helpers that count and delete a
  * user's rows.
  */
-public final class NoteRepository {
+public final class SolarReturnEntry {
 
     public double latitude;
     public double longitude;
@@ -37,7 +37,7 @@ public final class NoteRepository {
     public long id;
     public long userId;
 
-    public NoteRepository(Cursor cursor) {      // Standard constructor
+    public SolarReturnEntry(Cursor cursor) {      // Standard constructor
 
         // enregistrement courant du curseur
         userId      = cursor.getLong(cursor.getColumnIndexOrThrow("id_user"));
@@ -83,7 +83,7 @@ public final class NoteRepository {
         }
     }
 
-    public NoteRepository() {                   // Default constructor
+    public SolarReturnEntry() {                   // Default constructor
 
         userId = 0;
         id = 0;
@@ -123,10 +123,10 @@ public final class NoteRepository {
     /**
      * Counts the user's rows in "rs". It returns 0 when the query fails.
      */
-    public static int countNotes(Context context, long id) {
+    public static int countEntries(Context context, long id) {
 
         int count = 0;
-        SQLiteOpenHelper dbHelper = new BirthDatabaseHelper(context);
+        SQLiteOpenHelper dbHelper = new RsDatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // The English locale keeps the id in ASCII digits inside the SQL text.
         String where = String.format(Locale.ENGLISH,"id_user = %d",id);
@@ -156,7 +156,7 @@ public final class NoteRepository {
             dbHelper.close();
             // create the table when it is missing
             if (e.getMessage().regionMatches(true, 0, "no such table: rs", 0, 17)) {
-                dbHelper = new BirthDatabaseHelper(context);
+                dbHelper = new RsDatabaseHelper(context);
                 db = dbHelper.getReadableDatabase();
                 db.execSQL(
                         "CREATE TABLE `rs` ("
@@ -194,9 +194,9 @@ public final class NoteRepository {
     /**
      * Deletes every "rs" row of the given user. The id is passed as a bound argument.
      */
-    public static void deleteNotes(MainActivity mainActivity, long id) {
+    public static void deleteUserEntries(MainActivity mainActivity, long id) {
 
-        SQLiteOpenHelper dbHelper = new BirthDatabaseHelper(mainActivity);
+        SQLiteOpenHelper dbHelper = new RsDatabaseHelper(mainActivity);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Revolutions Solaires
         db.delete(
