@@ -109,9 +109,9 @@ public final class PostedAction implements Runnable
                                     // 5 digits so that the string sort below orders entries by
                                     // step. This holds only while totalSteps * 12 stays at or
                                     // below 100000.
-                                    String entry = String.format(Locale.ENGLISH, "%05d:%d:%d:%d:%.4f", Integer.valueOf(step),
-                                            Integer.valueOf(planet), Integer.valueOf(target), Integer.valueOf(aspect),
-                                            Double.valueOf(position));
+                                    String entry = String.format(Locale.ENGLISH, "%05d:%d:%d:%d:%.4f", step,
+                                            planet, target, aspect,
+                                            position);
                                     calculator.entries.add(entry);
                                 }
                             }
@@ -121,9 +121,9 @@ public final class PostedAction implements Runnable
                                 // The target is written as angle + 100 and read back as
                                 // houseNames[code − 100].
                                 if (aspect > 0 && calculator.isFreeSlot(step, planet, angle + 100, aspect)) {
-                                    String entry = String.format(Locale.ENGLISH, "%05d:%d:%d:%d:%.4f", Integer.valueOf(step),
-                                            Integer.valueOf(planet), Integer.valueOf(angle + 100), Integer.valueOf(aspect),
-                                            Double.valueOf(position));
+                                    String entry = String.format(Locale.ENGLISH, "%05d:%d:%d:%d:%.4f", step,
+                                            planet, angle + 100, aspect,
+                                            position);
                                     calculator.entries.add(entry);
                                 }
                             }
@@ -186,8 +186,8 @@ public final class PostedAction implements Runnable
                                     int angleCode = angle + 100;
                                     if (calculator.isFreeSlot(step, angleCode, planet, aspect)) {
                                         String entry = String.format(Locale.ENGLISH, "%05d:%d:%d:%d:%.4f",
-                                                Integer.valueOf(step), Integer.valueOf(angleCode), Integer.valueOf(planet),
-                                                Integer.valueOf(aspect), Double.valueOf(angles[angle]));
+                                                step, angleCode, planet,
+                                                aspect, angles[angle]);
                                         calculator.entries.add(entry);
                                     }
                                 }
@@ -250,7 +250,7 @@ public final class PostedAction implements Runnable
                             // %% is a literal % in String.format.
                             builder.append(String.format(locale,
                                     "<tr id=\"tbl%d\" style=\"display:none\"><td><table cellspacing='0' cellpadding='1' border='0' width='100%%'>",
-                                    Integer.valueOf(section)));
+                                    section));
                         }
                         String row;
                         // A mover code of 100 or more means an angle (angleNames). A target code
