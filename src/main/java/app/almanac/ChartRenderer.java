@@ -115,10 +115,10 @@ public final class ChartRenderer {
         // All radii scale with width only; height moves just the centre.
         float rx0 = this.width * 35.0F / 100.0F;
 
-        drawRing(cx, cy, rx0, (String)null, "#9999ff");
+        drawRing(cx, cy, rx0, null, "#9999ff");
         rx0 = this.width * 45.0F / 100.0F;
 
-        drawRing(cx, cy, rx0, (String)null, "#99b");
+        drawRing(cx, cy, rx0, null, "#99b");
 
         double r1 = this.width * 350.0F / 1000.0F;
         double r2 = this.width * 355.0F / 1000.0F;
@@ -366,11 +366,11 @@ public final class ChartRenderer {
         }
     }
 
-    public final void drawRing(float cx, float cy, float radius, String fill1, String stroke1) {
+    public final void drawRing(float cx, float cy, float radius, String fill, String stroke) {
         // A null fill draws only the outline.
-        if (fill1 != null) {
+        if (fill != null) {
             paint.setStyle(Paint.Style.FILL);
-            setColorFromHex(fill1);
+            setColorFromHex(fill);
             canvas.drawCircle(
                     cx,
                     cy,
@@ -378,7 +378,7 @@ public final class ChartRenderer {
                     paint);
         }
         paint.setStyle(Paint.Style.STROKE);
-        setColorFromHex(stroke1);
+        setColorFromHex(stroke);
         canvas.drawCircle(
                 cx,
                 cy,
@@ -393,12 +393,12 @@ public final class ChartRenderer {
         double x, y, xx, yy;
         // Screen y grows downward, so PI - ang gives the pointer direction on screen: tan(PI - a)
         // = -tan(a).
-        ang = 3.141592653589793D - ang;
+        ang = PI - ang;
         // The sides through the tip at plus and minus PI/6 make a 60 degree apex. The base is
         // perpendicular to the pointer through (x2, y2), so the triangle is equilateral.
-        m = Math.tan(inverted ? ang + 0.5235987755982988D + 3.141592653589793D : ang + 0.5235987755982988D);
+        m = Math.tan(inverted ? ang + 0.5235987755982988D + PI : ang + 0.5235987755982988D);
         b = y1 - m * x1;
-        m1 = Math.tan(inverted ? ang - 0.5235987755982988D + 3.141592653589793D : ang - 0.5235987755982988D);
+        m1 = Math.tan(inverted ? ang - 0.5235987755982988D + PI : ang - 0.5235987755982988D);
         b1 = y1 - m1 * x1;
 
         m2 = Math.tan(ang + 1.5707963267948966D);

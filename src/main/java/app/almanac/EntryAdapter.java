@@ -52,12 +52,12 @@ public final class EntryAdapter extends ArrayAdapter<SimpleLocationEntry> {
         TextView row1 = convertView.findViewById(R.id.date_rl);
         TextView row2 = convertView.findViewById(R.id.geo_rl);
 
-        String str1 = String.valueOf(context.getResources().getText(R.string.revl_du));
+        String prefix = String.valueOf(context.getResources().getText(R.string.revl_du));
 
         Log.i("REVL", "date " + entry.day + "/" + entry.month + "/" + entry.year + " " + entry.hour + "H" + entry.minute);
 
         // For example, 5 March 2021 at 7:05 shows as "05/03/2021 - 07H05'".
-        row1.setText(str1 + " " + String.format(Locale.getDefault(), "%02d/%02d/%d - %02dH%02d'", entry.day, entry.month, entry.year, entry.hour, entry.minute));
+        row1.setText(prefix + " " + String.format(Locale.getDefault(), "%02d/%02d/%d - %02dH%02d'", entry.day, entry.month, entry.year, entry.hour, entry.minute));
 
         // The state appears in parentheses only when it is not empty.
         if (entry.state.length() > 0)

@@ -103,8 +103,8 @@ public final class GeoRepository {
                                 where = date1.substring( 1, 3);
                                 try{ var = Integer.parseInt( where); }
                                 catch( Exception e){ var = 0;}
-                                var += ((double)Double.parseDouble( date1.substring( 3, 5))) / 60d;
-                                var += ((double)Double.parseDouble( date1.substring( 5, 7))) / 3600d;
+                                var += Double.parseDouble( date1.substring( 3, 5)) / 60d;
+                                var += Double.parseDouble( date1.substring( 5, 7)) / 3600d;
                                 // matches() needs the whole one-character string to be "-". Any
                                 // other first character keeps the value positive.
                                 if( date1.substring( 0, 1).matches( "-")) var = -var;   // check the sign

@@ -79,15 +79,15 @@ public final class ProgressionReport {
             tablesComputed = true;
         }
 
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder html = new StringBuilder();
         if (view == 1) {
-            sb2.append("<table cellspacing='0' cellpadding='5' border='0' align='center'>");
-            sb2.append(String.format(Locale.ENGLISH, "<caption>Progressions secondaires de %s depuis la naissance jusqu'à 84 ans</caption>", chart.countryName));
-            sb2.append("<tr><th>Age</th><th class='astro'>a</th><th class='astro'>b</th><th class='astro'>c</th><th class='astro'>d</th><th class='astro'>e</th>");
-            sb2.append("<th class='astro'>f</th><th class='astro'>g</th><th class='astro'>h</th><th class='astro'>i</th><th class='astro'>j</th></tr>");
+            html.append("<table cellspacing='0' cellpadding='5' border='0' align='center'>");
+            html.append(String.format(Locale.ENGLISH, "<caption>Progressions secondaires de %s depuis la naissance jusqu'à 84 ans</caption>", chart.countryName));
+            html.append("<tr><th>Age</th><th class='astro'>a</th><th class='astro'>b</th><th class='astro'>c</th><th class='astro'>d</th><th class='astro'>e</th>");
+            html.append("<th class='astro'>f</th><th class='astro'>g</th><th class='astro'>h</th><th class='astro'>i</th><th class='astro'>j</th></tr>");
             for (int i = 0; i < positions.length; i++) {
-                sb2.append((i % 2 == 0) ? "<tr class='even'>" : "<tr class='odd'>");
-                sb2.append(String.format(Locale.ENGLISH, "<th>%d</th>", i + 1));
+                html.append((i % 2 == 0) ? "<tr class='even'>" : "<tr class='odd'>");
+                html.append(String.format(Locale.ENGLISH, "<th>%d</th>", i + 1));
                 // Only the first ten columns are shown, matching the ten header cells.
                 for (int j = 0; j < 10; j++) {
                     // Drops the retrograde sign; view 1 shows only longitudes.
@@ -95,12 +95,12 @@ public final class ProgressionReport {
                     int sign = (int) (position / 30);
                     int deg = (int) (position - (sign * 30));
                     int min = (int) ((position - (int) position) * 60);
-                    sb2.append(String.format(Locale.ENGLISH, "<th class='astro2' nowrap>%s</th>",
+                    html.append(String.format(Locale.ENGLISH, "<th class='astro2' nowrap>%s</th>",
                             String.format(Locale.ENGLISH, "%02d°%02d'%s", deg, min, "ABCDEFGHIJKLMNO".charAt(sign))));
                 }
-                sb2.append("</tr>");
+                html.append("</tr>");
             }
-            sb2.append("</table>");
+            html.append("</table>");
         }
         else if (view == 2) {
             int[] planetStates = new int[13];
@@ -305,13 +305,13 @@ public final class ProgressionReport {
             progs = progs.replaceAll(",", ".");
             // Java's split drops the trailing empty piece. With no events, the single empty string
             // has one field and prints nothing.
-            String[] progs2 = progs.split("\\|");
-            sb2 = new StringBuilder();
-            for (String s : progs2) {
+            String[] records = progs.split("\\|");
+            html = new StringBuilder();
+            for (String record : records) {
                 // Field count picks the record kind: 4 for a station, sign or house change; 6 for
                 // an aspect to a natal position; 7 for a conjunction between progressed bodies; 8
                 // for any other progressed aspect with two houses.
-                String[] parts = s.split(":");
+                String[] parts = record.split(":");
                 String title = null;
                 String[] planets2 = context.getResources().getStringArray(R.array.planetes);
                 String[] houses2 = context.getResources().getStringArray(R.array.maisons);
@@ -396,12 +396,12 @@ public final class ProgressionReport {
                         }
 
                 if (prog != null && prog.length() > 0) {
-                    sb2.append(prog);
-                    sb2.append("<br/>");
+                    html.append(prog);
+                    html.append("<br/>");
                 }
             }
         }
-        return sb2.toString();
+        return html.toString();
     }
 
     // retourne la maison (à partir de 0) des degrés en tenant compte
@@ -435,11 +435,11 @@ public final class ProgressionReport {
         // The stored value is a ':'-separated list of integers. The aspect test reads orbs[0] to
         // orbs[10], so a list with fewer than eleven fields fails there.
         if (s != null && s.length() > 20) {
-            String[] s2 = s.split(":");
-            if (s2.length > 0) {
-                orbs = new int[s2.length];
-                for (int i = 0; i < s2.length; i++)
-                    orbs[i] = parseIntOrZero(s2[i]);
+            String[] orbFields = s.split(":");
+            if (orbFields.length > 0) {
+                orbs = new int[orbFields.length];
+                for (int i = 0; i < orbFields.length; i++)
+                    orbs[i] = parseIntOrZero(orbFields[i]);
             } else {
                 orbs = new int[11];
                 for (int i = 0; i < 11; i++)

@@ -558,7 +558,7 @@ public final class ChartWheelRenderer {
 		double angle6 = 0.0;
 		for (int k = 0; k < 12; k++) {
 			if (k == 0) {
-				angle6 = 3.141592653589793;
+				angle6 = Math.PI;
 			}
 			else {
 				angle6 += _angle * Math.PI / 180.0;
@@ -839,7 +839,7 @@ public final class ChartWheelRenderer {
 			double labelY;
 			// Labels in the lower half (angle above pi) sit at 470/1000 of width, the others at
 			// 460/1000.
-			if (angle8 > 3.141592653589793) {
+			if (angle8 > Math.PI) {
 				labelX = rayon6 * Math.cos(angle8) + centerX;
 				labelY = centerY + -Math.sin(angle8) * rayon6;
 			} else {
