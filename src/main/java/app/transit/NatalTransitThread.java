@@ -26,8 +26,8 @@ public final class NatalTransitThread extends HandlerThread
 	
 	public final MessageSink<String> listener;
 
-	public final int currentDay, currentMonth, currentYear;
-	public final int fromDay, fromMonth, fromYear;
+	public final int startDay, startMonth, startYear;
+	public final int endDay, endMonth, endYear;
 	public final int minAspects;
 	public final boolean detailed;
 	public final int dayStep;
@@ -60,19 +60,19 @@ public final class NatalTransitThread extends HandlerThread
 	 */
 	public ArrayList<Transit> transits;
 
-    public NatalTransitThread(Application application, int currentDay, int currentMonth, int currentYear, int fromDay, int fromMonth, int fromYear,
+    public NatalTransitThread(Application application, int startDay, int startMonth, int startYear, int endDay, int endMonth, int endYear,
                           boolean[] selectedPlanets, int dayStep, int minAspects, ChartData natalChart, boolean detailed, boolean minorAspects, MessageSink<String> listener)
     {
       super("transits");
 
       this.listener=listener;
       cancelled=false;
-      this.currentDay = currentDay;
-      this.currentMonth = currentMonth;
-      this.currentYear = currentYear;
-      this.fromDay = fromDay;
-      this.fromMonth = fromMonth;
-      this.fromYear = fromYear;
+      this.startDay = startDay;
+      this.startMonth = startMonth;
+      this.startYear = startYear;
+      this.endDay = endDay;
+      this.endMonth = endMonth;
+      this.endYear = endYear;
       this.minAspects = minAspects;
       this.dayStep = dayStep;
       this.natalChart = natalChart;

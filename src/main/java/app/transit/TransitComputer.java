@@ -22,7 +22,7 @@ public final class TransitComputer implements Runnable
   }
 
   /**
-   * Walks from the current date to the from date, inclusive, by dayStep days. It compares each
+   * Walks from the start date to the end date, inclusive, by dayStep days. It compares each
    * day's positions in the ephemerides table with the chart, and writes its HTML and transits onto
    * the thread. It ends with "ok" on the main looper, whether the range finished or was cancelled.
    */
@@ -31,36 +31,36 @@ public final class TransitComputer implements Runnable
   {
       String sql;
       Cursor cursor;
-      String dateMin;
+      String endDate;
       String date;
       int currentAspect;
       double posP1,posP2,diffa;
       int[]planetsA,aspectsA,planetsB;
       String cols[];
       // Capacity of the per-day aspect tables; the compact scan stops after 12 hits.
-      final int BIDON = 12;
+      final int MAX_ASPECTS = 12;
       int elements, step;
-      boolean asbissex,detDate;
+      boolean asbissex,detailed;
       NatalTransitThread.Transit currentTransit;
 
-      int jour = thread.currentDay;
-      int mois = thread.currentMonth;
-      int annee = thread.currentYear;
+      int jour = thread.startDay;
+      int mois = thread.startMonth;
+      int annee = thread.startYear;
       // Gregorian leap rule: 2024 and 2000 are leap years, 1900 is not.
       asbissex = (((annee%4 == 0) && (annee%100 !=0)) || (annee%400 == 0));
-      detDate=thread.detailed;
+      detailed=thread.detailed;
 
       // yyyymmdd with an unpadded year, compared as strings. This matches calendar order only
       // while both years have the same number of digits, e.g. "20240301" > "20240229".
-      dateMin = String.format(Locale.ENGLISH, "%d%02d%02d", thread.fromYear, thread.fromMonth, thread.fromDay);
+      endDate = String.format(Locale.ENGLISH, "%d%02d%02d", thread.endYear, thread.endMonth, thread.endDay);
 
-      planetsA=new int[BIDON];
-      aspectsA=new int[BIDON];
-      planetsB=new int[BIDON];
-      if (!detDate)
+      planetsA=new int[MAX_ASPECTS];
+      aspectsA=new int[MAX_ASPECTS];
+      planetsB=new int[MAX_ASPECTS];
+      if (!detailed)
       {
         //Initialisation des tables d'aspects
-        for (int j=0;j<BIDON;j++)
+        for (int j=0;j<MAX_ASPECTS;j++)
         {
           planetsA[j]=0;
           aspectsA[j]=0;
@@ -75,7 +75,7 @@ public final class TransitComputer implements Runnable
         thread.transits=new ArrayList<>();
         cols=new String[1];
       }
-      if (!detDate)
+      if (!detailed)
       {
         // One slot per entry of planetColumns.
         thread.planetPositions=new double[11];
@@ -90,13 +90,13 @@ public final class TransitComputer implements Runnable
         step=thread.dayStep;
         // date du jour
         date = String.format(Locale.ENGLISH, "%d%02d%02d", annee, mois, jour);
-        // Stops on the first date after the from date, so the from date itself is still read.
-        if (dateMin.compareTo(date)<0)
+        // Stops on the first date after the end date, so the end date itself is still read.
+        if (endDate.compareTo(date)<0)
         {
           thread.database.close();
           db.close();
 
-          if (detDate)
+          if (detailed)
           {
             thread.htmlSummary="<ul class='cfgephe'>";
             thread.htmlDetails="<ul class='cfgephe'>";
@@ -144,7 +144,7 @@ public final class TransitComputer implements Runnable
         }
         // date is built from ints only, so the quoted literal holds only digits.
         sql = String.format(Locale.ENGLISH, "date='%s'", date);
-        if (detDate)
+        if (detailed)
         {
             cols[0]=thread.planetColumns[thread.selectedPlanet];
         }
@@ -156,7 +156,7 @@ public final class TransitComputer implements Runnable
         // A date with no row is skipped: no positions are read and no aspect state changes.
         if (cursor.moveToFirst())
         {
-          if (detDate)
+          if (detailed)
             {
                 posP1 = cursor.getDouble(cursor.getColumnIndexOrThrow(cols[0]));
                 // Difference of absolute longitudes, folded only above 355 degrees: 359.8 and 0.1
@@ -361,11 +361,11 @@ public final class TransitComputer implements Runnable
                       aspectsA[elements] = 11;
                       elements += 1;
                   }
-                // Full tables end the scan, so elements never passes BIDON and later pairs are
+                // Full tables end the scan, so elements never passes MAX_ASPECTS and later pairs are
                 // dropped.
-                if (elements == BIDON) break;
+                if (elements == MAX_ASPECTS) break;
               }
-              if (elements == BIDON) break;
+              if (elements == MAX_ASPECTS) break;
             }
             // With minAspects 0, every day that has a row is listed, even with no aspects.
             if (elements >= thread.minAspects)
