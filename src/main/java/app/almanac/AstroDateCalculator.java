@@ -202,12 +202,12 @@ public final class AstroDateCalculator {
                     dsLs = dsLs - 360.0;
                 }
 
-                boolean isWhile = dsLs < 0.0;
+                boolean belowZero = dsLs < 0.0;
 
-                for (; isWhile; ) {
+                for (; belowZero; ) {
                     dsLs = dsLs + 360.0;
 
-                    isWhile = dsLs < 0.0;
+                    belowZero = dsLs < 0.0;
                 }
 
                 for (; dsLs > 360.0; ) {
@@ -280,20 +280,20 @@ public final class AstroDateCalculator {
 
             double dsCounter;
 
-            boolean b2000;
+            boolean isLeapYear;
 
 // Avancer ou reculer d'une année entière tant que nécessaire
 
             for (; ; ) {
                 // Starts from 2000 and steps a whole year at a time in either direction. After
-                // this loop, 0 < dsSavedTJ ≤ the length of year iRest, and b2000 is that year's
+                // this loop, 0 < dsSavedTJ ≤ the length of year iRest, and isLeapYear is that year's
                 // leap flag.
                 iYear4 = iRest % 4;
 
                 // Gregorian rule: divisible by 4 and not by 100, or divisible by 400.
-                b2000 = (iYear4 == 0) && (iRest % 100 != 0) || (iRest % 400 == 0);
+                isLeapYear = (iYear4 == 0) && (iRest % 100 != 0) || (iRest % 400 == 0);
 
-                dsCounter = dsTempSavedDayCounter[b2000 ? 1 : 0][12];
+                dsCounter = dsTempSavedDayCounter[isLeapYear ? 1 : 0][12];
 
                 if (dsSavedTJ > 0.0) {
                     if (dsSavedTJ > dsCounter) {
@@ -320,7 +320,7 @@ public final class AstroDateCalculator {
                 // the fallback further down. Example: 45.7 days passes the 31 of January and gives
                 // 15 February.
                 for (int iResult = 12; iResult > 0; iResult--) {
-                    int iCumul = dsTempSavedDayCounter[b2000 ? 1 : 0][iResult];
+                    int iCumul = dsTempSavedDayCounter[isLeapYear ? 1 : 0][iResult];
 
                     if (dsSavedTJ > iCumul) {
                         iMonth = iResult + 1;
@@ -331,10 +331,10 @@ public final class AstroDateCalculator {
                 }
             } else { // Descendre
                 iYear4 = iRest % 4;
-                b2000 = (iYear4 == 0) && (iRest % 100 != 0) || (iRest % 400 == 0);
+                isLeapYear = (iYear4 == 0) && (iRest % 100 != 0) || (iRest % 400 == 0);
 
                 for (int iResult = 12; iResult > 0; iResult--) {
-                    int iCumul = dsTempSavedDayCounter[b2000 ? 1 : 0][iResult];
+                    int iCumul = dsTempSavedDayCounter[isLeapYear ? 1 : 0][iResult];
 
                     if (dsSavedTJ > iCumul) {
 
@@ -342,7 +342,7 @@ public final class AstroDateCalculator {
 
                         iDay = (int) dsSavedTJ - iCumul;
 
-                        if (b2000) {
+                        if (isLeapYear) {
                             if (++iDay == iCumul) {
 
                                 if (++iMonth == 12) {
@@ -355,7 +355,7 @@ public final class AstroDateCalculator {
                         } else if (iDay == 0) {
                             // Day 0 stands for the last day of the previous month.
                             iMonth--;
-                            iDay = dsTemp[b2000 ? 1 : 0][iMonth];
+                            iDay = dsTemp[isLeapYear ? 1 : 0][iMonth];
                         }
                         break;
                     }
@@ -375,7 +375,7 @@ public final class AstroDateCalculator {
                     } else {
                         iMonth = 1;
 
-                        iDay = b2000 ? 1 + (int) (dsSavedTJ) : (int) (dsSavedTJ);
+                        iDay = isLeapYear ? 1 + (int) (dsSavedTJ) : (int) (dsSavedTJ);
                     }
                 } else {
                     iMonth = 1;
@@ -410,9 +410,9 @@ public final class AstroDateCalculator {
                         iDay++;
 
                         iYear4 = iRest % 4;
-                        b2000 = (iYear4 == 0) && (iRest % 100 != 0) || (iRest % 400 == 0);
+                        isLeapYear = (iYear4 == 0) && (iRest % 100 != 0) || (iRest % 400 == 0);
 
-                        int iJoursMois = dsTemp[b2000 ? 1 : 0][iMonth];
+                        int iJoursMois = dsTemp[isLeapYear ? 1 : 0][iMonth];
 
                         if (iDay > iJoursMois) {
                             iDay -= iJoursMois;
