@@ -229,41 +229,41 @@ public final class ProgressionReport {
                     if (j == 10 || j == 11) {
                         continue;
                     }
-                    double degs = positions[i][j];
+                    double position = positions[i][j];
                     // Only bodies 2 to 9 get retrograde/direct events. A negative longitude marks
                     // retrograde motion, and its absolute value is used from here on.
                     if (j > 1 && j < 10) {
-                        if (degs < 0) {
-                            degs = -degs;
+                        if (position < 0) {
+                            position = -position;
                             if (direct[j] == 0) {
-                                out2.append(String.format(Locale.ENGLISH, "%d:%d:R:%f|", i, j, degs));
+                                out2.append(String.format(Locale.ENGLISH, "%d:%d:R:%f|", i, j, position));
                                 direct[j] = 49;
                             }
-                        } else if (degs > 0 && direct[j] == 1) {
-                            out2.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", i, j, degs));
+                        } else if (position > 0 && direct[j] == 1) {
+                            out2.append(String.format(Locale.ENGLISH, "%d:%d:D:%f|", i, j, position));
                             direct[j] = 48;
                         }
                     } else {
-                        if (degs < 0) {
-                            degs = -degs;
+                        if (position < 0) {
+                            position = -position;
                         }
                     }
-                    int s = (int) (degs / 30);
+                    int s = (int) (position / 30);
                     if (s != signe[j]) {
                         // The cast binds before the division, so this equals s for non-negative
-                        // degs. The 10000 offset keeps sign codes apart from house codes (1000+)
+                        // position. The 10000 offset keeps sign codes apart from house codes (1000+)
                         // and aspect codes (100+) in the same field. For example, 95.5° gives
                         // 10003.
-                        out2.append(String.format(Locale.ENGLISH, "%d:%d:%d:%f|", i, j, (10000) + ((int) degs / 30), degs));
+                        out2.append(String.format(Locale.ENGLISH, "%d:%d:%d:%f|", i, j, (10000) + ((int) position / 30), position));
                         signe[j] = s;
                     }
                     if (!chart.isLeapYear) {
                         int maisonInter;
                         // House changes are emitted as 1000 plus the house index returned by
                         // findHouse.
-                        maisonInter = findHouse(degs, chart.ratios);
+                        maisonInter = findHouse(position, chart.ratios);
                         if (maisonInter != maison[j]) {
-                            out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", i, j, maisonInter + 1000, degs));
+                            out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", i, j, maisonInter + 1000, position));
                             maison[j] = maisonInter;
                         }
                     }
@@ -273,7 +273,7 @@ public final class ProgressionReport {
                             continue;
                         }
                         // toutes les planetes par rapport a mon theme de naissance
-                        double diff = degs - this.chart.positions[k];
+                        double diff = position - this.chart.positions[k];
                         if (diff < 0) {
                             diff += 360;
                         }
@@ -318,7 +318,7 @@ public final class ProgressionReport {
                                             j,
                                             100 + majeurintermediaire,
                                             k,
-                                            degs,
+                                            position,
                                             this.chart.positions[k]
                                     )
                             );
@@ -344,13 +344,13 @@ public final class ProgressionReport {
                             continue;
                         }
 
-                        for (int mnl : interit) {
-                            double degsr = positions[i][mnl];
+                        for (int other : interit) {
+                            double otherPosition = positions[i][other];
                             int majeurintermediaire = 0;
-                            if (degsr < 0) {
-                                degsr = -degsr;
+                            if (otherPosition < 0) {
+                                otherPosition = -otherPosition;
                             }
-                            double diff = degs - degsr;
+                            double diff = position - otherPosition;
                             if (diff < 0) {
                                 diff += 360;
                             }
@@ -372,29 +372,29 @@ public final class ProgressionReport {
                                 majeurintermediaire = 5;
                             }
 
-                            if (majeurintermediaire > 0 && majeurintermediaire != aspectsMP[j][mnl]) {
+                            if (majeurintermediaire > 0 && majeurintermediaire != aspectsMP[j][other]) {
                                 // When chart.isLeapYear is set, both house fields carry a plain
                                 // 1000. The reader turns this into house 0 and prints no house.
                                 if (chart.isLeapYear) {
                                     if (majeurintermediaire == 1) {
-                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, 1000, degs, degsr));
+                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, other, majeurintermediaire + 100, 1000, position, otherPosition));
                                     } else {
-                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, 1000, 1000, degs, degsr));
+                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, other, majeurintermediaire + 100, 1000, 1000, position, otherPosition));
 
                                     }
-                                    aspectsMP[j][mnl] = majeurintermediaire;
+                                    aspectsMP[j][other] = majeurintermediaire;
                                 } else {
-                                    int house1 = findHouse(degs, chart.ratios);
+                                    int house1 = findHouse(position, chart.ratios);
                                     // A conjunction carries one house, giving 7 fields. Other
                                     // aspects carry the houses of both bodies, giving 8 fields.
                                     // The reader relies on these counts.
                                     if (majeurintermediaire == 1) {
-                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, house1 + 1001, degs, degsr));
+                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, other, majeurintermediaire + 100, house1 + 1001, position, otherPosition));
                                     } else {
-                                        int house2 = findHouse(degsr, chart.ratios);
-                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, mnl, majeurintermediaire + 100, house1 + 1001, house2 + 1001, degs, degsr));
+                                        int house2 = findHouse(otherPosition, chart.ratios);
+                                        out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, other, majeurintermediaire + 100, house1 + 1001, house2 + 1001, position, otherPosition));
                                     }
-                                    aspectsMP[j][mnl] = majeurintermediaire;
+                                    aspectsMP[j][other] = majeurintermediaire;
                                 }
                             }
 
@@ -406,11 +406,10 @@ public final class ProgressionReport {
             // Double.parseDouble accepts only '.' as the decimal point, so any comma is turned
             // into a dot before the records are split and parsed.
             String data = out2.toString().replaceAll(",", ".");
-            String data2 = new StringBuilder(data).toString();
             // The pipe is escaped because split takes a regex. The trailing empty piece after the
             // last '|' is dropped by split. An empty report still yields one empty record, which
             // falls through to the null branch.
-            String[] res = data2.split("\\|");
+            String[] res = data.split("\\|");
 
             // turn each event record into a line of text
             for (String eventActu : res) {
