@@ -403,25 +403,25 @@ public final class ChartWheelRenderer {
 		final float rayon33 = rayon - ((rayon - tickMaxRadius) * 67.0F / 100.0F);
 		int signCounter = 0;
 		for (int sign = 0; sign < 12; sign++) {
-			final double signIndex = (double)(sign);
+			final double signIndex = sign;
 			// Signs step back 30 degrees each. A single +2*pi keeps the angle non-negative for the
 			// offsets used here.
 			double angle3 = decal + 2.6529004630313806 - signIndex * 0.5235987755982988;
 			if (angle3 < 0.0) {
 				angle3 += 6.283185307179586;
 			}
-			final double px = rayon33 * Math.cos(angle3) + (double)(centerX);
-			final double py = Math.sin(angle3) * rayon33 + (double)(centerY);
+			final double px = rayon33 * Math.cos(angle3) + centerX;
+			final double py = Math.sin(angle3) * rayon33 + centerY;
 			final int _planet = ((int) this.natalChart.ratios[0]);
 
 			// Degrees for canvas.rotate, which turn the glyph around its own anchor. Only one wrap
 			// is applied each way.
 			angle31 = _planet - 100 - (sign * 30);
 			if (angle31 > 360.0) {
-				angle31 = (int) ((double)(angle31 - 360.0));
+				angle31 = (int) (angle31 - 360.0);
 			}
 			if (angle31 < 0.0) {
-				angle31 = (int) ((double)(angle31 + 360.0));
+				angle31 = (int) (angle31 + 360.0);
 			}
 			final int astrologIndex = signCounter % 4;
 			this.paint.setTypeface(astrologFont);
@@ -510,9 +510,9 @@ public final class ChartWheelRenderer {
 			}
 			for (; _angle > 6.283185307179586; _angle -= 6.283185307179586) {
 			}
-			final float markerStartX = (float)(rayon * Math.cos(_angle) + (double)(xCenterOffset));
+			final float markerStartX = (float)(rayon * Math.cos(_angle) + xCenterOffset);
 			final float markerStartY = (float)(yCenterOffset + -Math.sin(_angle) * rayon);
-			final float markerEndX = (float)(rayon55 * Math.cos(_angle) + (double)(xCenterOffset));
+			final float markerEndX = (float)(rayon55 * Math.cos(_angle) + xCenterOffset);
 			final float markerEndY = (float)(yCenterOffset + -Math.sin(_angle) * rayon55);
 			this.paint.setStyle(Paint.Style.STROKE);
 			final String hexColor = "#6db2ff";
