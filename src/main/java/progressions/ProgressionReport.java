@@ -101,9 +101,9 @@ public final class ProgressionReport {
             // The cursor is closed before its database.
             cursor.close();
             db.close();
-            int jour = chart.houseCusp;
-            int mois = chart.planetIndex;
-            int annee = chart.aspectIndex;
+            int jour = chart.day;
+            int mois = chart.month;
+            int annee = chart.year;
             boolean bisex = false;
             // Gregorian rule: a year divisible by 4 is a leap year, except century years, which
             // must also be divisible by 400.
@@ -150,7 +150,7 @@ public final class ProgressionReport {
             // processus symbolique
             StringBuilder out1 = new StringBuilder(1024 * 4);
             out1.append("<table cellspacing='0' cellpadding='4' border='0' align='center'>");
-            out1.append(String.format(Locale.ENGLISH, "<caption>Progressions symbolique de %s de sa naissance à ses 84 ans</caption>", chart.countryName));
+            out1.append(String.format(Locale.ENGLISH, "<caption>Progressions symbolique de %s de sa naissance à ses 84 ans</caption>", chart.firstName));
             out1.append("<tr><th>Age</th><th class='astro'>a</th><th class='astro'>b</th><th class='astro'>c</th><th class='astro'>d</th><th class='astro'>e</th><th class='astro'>f</th><th class='astro'>g</th><th class='astro'>h</th><th class='astro'>i</th><th class='astro'>j</th></tr>");
             // Row i is labelled age i+1, and rows alternate even/odd classes. Only the first ten
             // bodies are shown.
@@ -183,15 +183,15 @@ public final class ProgressionReport {
             // State of direct: 0 means direct and 1 means retrograde at birth. Once a change is
             // reported, the slot holds another value, so each change is reported only once.
             for (int j = 2; j < 10; j++) {
-                if (chart.signDegrees[j] != 0) {
+                if (chart.retrograde[j] != 0) {
                     // planette retrograde
                     direct[j] = 1;
                 }
             }
             for (int j = 0; j < 13; j++) {
-                // When chart.isLeapYear is set, house tracking is off. maison stays -1 and no
+                // When chart.unknownTime is set, house tracking is off. maison stays -1 and no
                 // house changes are emitted.
-                if (chart.isLeapYear) {
+                if (chart.unknownTime) {
                     maison[j] = -1;
                 } else {
                     maison[j] = chart.housePositions[j];
@@ -206,7 +206,7 @@ public final class ProgressionReport {
             for (int j = 0; j < 10; j++) {
                 // ne tient compte que des aspects au PN
                 for (int k = j + 1; k <= 12; k++) {
-                    int majeur = this.chart.calculator.findAspect(j, k);
+                    int majeur = this.chart.aspects.findAspect(j, k);
                     if (majeur < 0) {
                         majeur = -majeur;
                     }
@@ -257,11 +257,11 @@ public final class ProgressionReport {
                         out2.append(String.format(Locale.ENGLISH, "%d:%d:%d:%f|", i, j, (10000) + ((int) position / 30), position));
                         signe[j] = s;
                     }
-                    if (!chart.isLeapYear) {
+                    if (!chart.unknownTime) {
                         int maisonInter;
                         // House changes are emitted as 1000 plus the house index returned by
                         // findHouse.
-                        maisonInter = findHouse(position, chart.ratios);
+                        maisonInter = findHouse(position, chart.cusps);
                         if (maisonInter != maison[j]) {
                             out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", i, j, maisonInter + 1000, position));
                             maison[j] = maisonInter;
@@ -334,7 +334,7 @@ public final class ProgressionReport {
                             continue;
                         }
                         int[] interit = {l};
-                        int aspectInit = this.chart.calculator.findAspect(j, l);
+                        int aspectInit = this.chart.aspects.findAspect(j, l);
                         if (aspectInit < 0) {
                             aspectInit = -aspectInit;
                         }
@@ -373,9 +373,9 @@ public final class ProgressionReport {
                             }
 
                             if (majeurintermediaire > 0 && majeurintermediaire != aspectsMP[j][other]) {
-                                // When chart.isLeapYear is set, both house fields carry a plain
+                                // When chart.unknownTime is set, both house fields carry a plain
                                 // 1000. The reader turns this into house 0 and prints no house.
-                                if (chart.isLeapYear) {
+                                if (chart.unknownTime) {
                                     if (majeurintermediaire == 1) {
                                         out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, other, majeurintermediaire + 100, 1000, position, otherPosition));
                                     } else {
@@ -384,14 +384,14 @@ public final class ProgressionReport {
                                     }
                                     aspectsMP[j][other] = majeurintermediaire;
                                 } else {
-                                    int house1 = findHouse(position, chart.ratios);
+                                    int house1 = findHouse(position, chart.cusps);
                                     // A conjunction carries one house, giving 7 fields. Other
                                     // aspects carry the houses of both bodies, giving 8 fields.
                                     // The reader relies on these counts.
                                     if (majeurintermediaire == 1) {
                                         out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, other, majeurintermediaire + 100, house1 + 1001, position, otherPosition));
                                     } else {
-                                        int house2 = findHouse(otherPosition, chart.ratios);
+                                        int house2 = findHouse(otherPosition, chart.cusps);
                                         out2.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, other, majeurintermediaire + 100, house1 + 1001, house2 + 1001, position, otherPosition));
                                     }
                                     aspectsMP[j][other] = majeurintermediaire;
@@ -581,8 +581,8 @@ public final class ProgressionReport {
      * Finding the house of a degree
      */
     public static int findHouse(double degree, double[] ratios) {
-        // House h runs from ratios[h] up to, but not including, the next cusp, and house 11 closes
-        // on ratios[0]. ratios needs at least 12 entries.
+        // House h runs from cusps[h] up to, but not including, the next cusp, and house 11 closes
+        // on cusps[0]. cusps needs at least 12 entries.
         for (int houseNumber = 0; houseNumber < 12; houseNumber++) {
             final double cuspStart = ratios[houseNumber];
             double cuspEnd = ratios[houseNumber == 11 ? 0 : houseNumber + 1];

@@ -52,13 +52,13 @@ public final class PostedAction implements Runnable
                     // 20 s of sidereal time, which is 5' of RAMC. Twelve steps make 240 s, or 1°,
                     // and are reported as one year.
                     DirectionCalculator calculator = (DirectionCalculator) this.target;
-                    double latitude = calculator.chart.pointD * Math.PI / 180.0;
+                    double latitude = calculator.chart.latitude * Math.PI / 180.0;
                     // Directions of each planet over the whole period
                     for (int planet = 0; planet <= 9; planet++) {
                         ChartData data = calculator.chart;
-                        double declination = data.speeds[planet] * Math.PI / 180.0;
-                        double ascension = data.distances[planet] * Math.PI / 180.0;
-                        double sidereal = data.longitude;
+                        double declination = data.declinations[planet] * Math.PI / 180.0;
+                        double ascension = data.rightAscensions[planet] * Math.PI / 180.0;
+                        double sidereal = data.siderealTime;
                         double sinLatitude = Math.sin(latitude);
                         double tanTerm = Math.tan(declination) * sinLatitude;
                         double cosLatitude = Math.cos(latitude);
@@ -76,7 +76,7 @@ public final class PostedAction implements Runnable
                         // step runs from 1 up to totalSteps * 12 − 1, i.e. 12 monthly steps per
                         // year.
                         for (int step = 1; step < calculator.totalSteps * 12; step++) {
-                            double time = calculator.chart.longitude;
+                            double time = calculator.chart.siderealTime;
                             double seconds = step * 20;
                             double poleRadians = pole * Math.PI / 180.0;
                             double tanPole = Math.tan(poleRadians);
@@ -116,7 +116,7 @@ public final class PostedAction implements Runnable
                                 }
                             }
                             for (int angle = 0; angle < 4; angle++) {
-                                int aspect = DirectionCalculator.aspectCode(position, calculator.chart.ratios[calculator.angleCusps[angle]]);
+                                int aspect = DirectionCalculator.aspectCode(position, calculator.chart.cusps[calculator.angleCusps[angle]]);
                                 // The four angles are the cusps angleCusps[angle] (I, IV, VII, X).
                                 // The target is written as angle + 100 and read back as
                                 // houseNames[code − 100].
@@ -131,7 +131,7 @@ public final class PostedAction implements Runnable
                     }
                     // Directions of the Ascendant and the Midheaven
                     for (int step = 1; step < calculator.totalSteps * 12; step++) {
-                        double time = calculator.chart.longitude;
+                        double time = calculator.chart.siderealTime;
                         double seconds = step * 20;
                         double hours;
                         // Reduce hours to [0, 24) so the quadrant tests below see a single turn.
@@ -199,7 +199,7 @@ public final class PostedAction implements Runnable
                     // entryCount is the number of entries kept, not totalSteps.
                     calculator.entryCount = calculator.entries.size();
                     StringBuilder builder = new StringBuilder("<a name='topdir'></a>");
-                    builder.append(String.format(Locale.ENGLISH, "<h2>Directions primaire de %s</h2>", calculator.chart.countryName));
+                    builder.append(String.format(Locale.ENGLISH, "<h2>Directions primaire de %s</h2>", calculator.chart.firstName));
                     builder.append("<table width='100%' cellspacing='0' cellpadding='0' border='0' align='center'>");
                     String[] angleNames = {"Ascendant", "Milieu du ciel"};
                     String[] houseNames = {"Ascendant", "Fond du ciel", "Descendant", "Milieu du ciel"};
@@ -214,12 +214,12 @@ public final class PostedAction implements Runnable
                         calculator.postProgress(index * 100 / calculator.entries.size() + 100000);
                         int entryStep = DirectionCalculator.parseIntSafe(fields[0]);
                         ChartData data = calculator.chart;
-                        int startMonth = data.planetIndex;
-                        // data.planetIndex is used as the 1-based start month and data.aspectIndex
+                        int startMonth = data.month;
+                        // data.month is used as the 1-based start month and data.year
                         // as the start year. With start month 11 and step 14, month = 2 + 11 = 13
                         // and year = start + 1; this then wraps to month 1 of start + 2.
                         int month = entryStep % 12 + startMonth;
-                        int startYear = data.aspectIndex;
+                        int startYear = data.year;
                         int year = entryStep / 12 + startYear;
                         if (month > 12) {
                             year++;

@@ -79,7 +79,7 @@ public final class ChartRenderer {
 
 
     /**
-     * Needs assets, chartData and wheelData set beforehand. wheelData.ratios needs 12 cusps, and
+     * Needs assets, chartData and wheelData set beforehand. wheelData.cusps needs 12 cusps, and
      * positions may hold at most 22 entries, one glyph letter each.
      */
     public final void drawChart(Canvas canvas1, float WIDTH, float HEIGHT) {
@@ -89,7 +89,7 @@ public final class ChartRenderer {
         this.astrologTypeface = Typeface.createFromAsset(this.assets, "fonts/astrolog.ttf");
         int len = 12;
         // In degrees; ang below is the same angle in radians and rotates every cusp and planet.
-        double AS = chartData.ratios[0]; // ascendant
+        double AS = chartData.cusps[0]; // ascendant
 
         double ang = AS * PI / 180.0;
         double ang1;
@@ -157,7 +157,7 @@ public final class ChartRenderer {
 
         for(int i2 = 0; i2 < len; ++i2) {
             // cusp angle measured from the ascendant
-            degre2 = this.wheelData.ratios[i2] + 180.0;
+            degre2 = this.wheelData.cusps[i2] + 180.0;
             degre2 -= ang * 180.0 / PI;
             // Brought into 0..360 so the label test below sees the true half. Example: cusp 100
             // with ascendant 40 gives 240, so the ascendant itself lands at 180, the left edge.
@@ -194,7 +194,7 @@ public final class ChartRenderer {
             // Takes half the arc to the next cusp, wrapping from the last cusp to cusp 0. Example:
             // cusps at 350 and 20 give -330 + 360 = 30, so the label sits 15 degrees past the
             // cusp.
-            degre2 = i2 == len - 1 ? this.wheelData.ratios[0] - this.wheelData.ratios[len - 1] : this.wheelData.ratios[i2 + 1] - this.wheelData.ratios[i2];
+            degre2 = i2 == len - 1 ? this.wheelData.cusps[0] - this.wheelData.cusps[len - 1] : this.wheelData.cusps[i2 + 1] - this.wheelData.cusps[i2];
             if (degre2 < 0.0) {
                 degre2 += 360.0;
             }

@@ -337,7 +337,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         transits.findViewById(R.id.layout_resultat).setVisibility(0);
                                         final int point = transits.natalPoint;
                                         // the first 13 points are planets, the rest come from the second array
-                                        final double position = point < 13 ? transits.natalChart.positions[point] : transits.natalChart.ratios[point - 13];
+                                        final double position = point < 13 ? transits.natalChart.positions[point] : transits.natalChart.cusps[point - 13];
                                         final TransitThread thread = new TransitThread(transits.getApplication(), transits.startDay, transits.startMonth,
                                                 transits.startYear, transits.endDay, transits.endMonth, transits.endYear,
                                                 transits.transitingPlanet, transits.natalPoint, position, transits.includeMinorAspects,

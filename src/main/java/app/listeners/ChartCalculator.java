@@ -96,16 +96,16 @@ public final class ChartCalculator {
                           double longitude, double utcOffset, double dstOffset, int houseSystem,
                           boolean unknownTime) {
         ChartData data = new ChartData();
-        data.houseCusp = day;
-        data.planetIndex = month;
-        data.aspectIndex = year;
-        data.signIndex = hour;
-        data.degreeIndex = minute;
-        data.pointD = latitude;
-        data.pointC = longitude;
-        data.pointB = utcOffset;
-        data.pointA = dstOffset;
-        data.isLeapYear = unknownTime;
+        data.day = day;
+        data.month = month;
+        data.year = year;
+        data.hour = hour;
+        data.minute = minute;
+        data.latitude = latitude;
+        data.longitude = longitude;
+        data.utcOffset = utcOffset;
+        data.dstOffset = dstOffset;
+        data.unknownTime = unknownTime;
         lastUtcOffset = utcOffset;
         lastDstOffset = dstOffset;
         lastLatitude = latitude;
@@ -115,14 +115,14 @@ public final class ChartCalculator {
                 + (hour + minute / 60.0 + utcOffset + dstOffset) / 24.0;
         double eps = obliquity(jd);
         double ramc = localSiderealDegrees(jd, longitude);
-        data.longitude = ramc / 15.0;
+        data.siderealTime = ramc / 15.0;
         double ascendant = cuspLongitude(ramc + 90, Math.tan(Math.toRadians(latitude)), eps);
 
         if (computeHouses) {
             double[] cusps = houses(houseSystem, ramc, latitude, eps);
             for (int i = 0; i < 12; i++) {
-                data.ratios[i] = cusps[i];
-                data.monthLengths[i] = (int) (cusps[i] / 30.0);
+                data.cusps[i] = cusps[i];
+                data.cuspSigns[i] = (int) (cusps[i] / 30.0);
             }
         }
 
@@ -137,10 +137,10 @@ public final class ChartCalculator {
             bodyPositions(jd, ascendant, lon, lat, speed);
             for (int i = 0; i < 13; i++) {
                 data.positions[i] = lon[i];
-                data.signDegrees[i] = speed[i] < 0 ? 1 : 0;
-                data.houseSigns[i] = (int) (lon[i] / 30.0);
-                int house = houseIndex(data.ratios, lon[i]);
-                if (AstroMath.normalizeDegrees(data.ratios[(house + 1) % 12] - lon[i]) <= sectorOrb) {
+                data.retrograde[i] = speed[i] < 0 ? 1 : 0;
+                data.planetSigns[i] = (int) (lon[i] / 30.0);
+                int house = houseIndex(data.cusps, lon[i]);
+                if (AstroMath.normalizeDegrees(data.cusps[(house + 1) % 12] - lon[i]) <= sectorOrb) {
                     house = (house + 1) % 12;
                 }
                 data.housePositions[i] = house;
@@ -155,8 +155,8 @@ public final class ChartCalculator {
             declination[i] = Math.toDegrees(Math.asin(Math.sin(b) * Math.cos(e)
                     + Math.cos(b) * Math.sin(e) * Math.sin(l)));
             if (computeExtras) {
-                data.speeds[i] = declination[i];
-                data.distances[i] = AstroMath.normalizeDegrees(Math.toDegrees(Math.atan2(
+                data.declinations[i] = declination[i];
+                data.rightAscensions[i] = AstroMath.normalizeDegrees(Math.toDegrees(Math.atan2(
                         Math.sin(l) * Math.cos(e) - Math.tan(b) * Math.sin(e), Math.cos(l))));
             }
         }
@@ -166,16 +166,16 @@ public final class ChartCalculator {
         if (computeExtras) {
             int[] score = new int[10];
             for (int i = 0; i < 10; i++) {
-                data.aspectCounts[data.housePositions[i]]++;
-                data.signCounts[data.houseSigns[i]]++;
+                data.planetsInHouse[data.housePositions[i]]++;
+                data.planetsInSign[data.planetSigns[i]]++;
                 score[i] = WEIGHTS[i];
-                if (i == RULERS[data.monthLengths[0]]) score[i] += 4;
+                if (i == RULERS[data.cuspSigns[0]]) score[i] += 4;
                 int house = data.housePositions[i];
                 if (house == 0 || house == 9) score[i] += 3;
                 else if (house == 3 || house == 6) score[i] += 2;
             }
-            for (int k = 0; k < data.calculator.count; k++) {
-                int[] entry = data.calculator.getAspect(k);
+            for (int k = 0; k < data.aspects.count; k++) {
+                int[] entry = data.aspects.getAspect(k);
                 int code = Math.abs(entry[2]);
                 if (code >= 1 && code <= 6) {
                     if (entry[0] < 10) score[entry[0]]++;
@@ -190,7 +190,7 @@ public final class ChartCalculator {
                     if (!used[i] && (best < 0 || score[i] > score[best])) best = i;
                 }
                 used[best] = true;
-                data.transitCounts[rank] = best;
+                data.hierarchy[rank] = best;
             }
         }
         chart = data;
@@ -272,7 +272,7 @@ public final class ChartCalculator {
     }
 
     /**
-     * Aspects among points 0..14 (13 = ratios[0], 14 = ratios[9]; never 13 with 14), the closest
+     * Aspects among points 0..14 (13 = cusps[0], 14 = cusps[9]; never 13 with 14), the closest
      * aspect within the pair's orb, lower index first, applying (1) when the gap to the exact angle
      * shrinks, else separating (2), the angles taken as fixed; then parallels of declination within
      * 1° among bodies 0..9 (code 12).
@@ -282,8 +282,8 @@ public final class ChartCalculator {
         double[] velocity = new double[15];
         System.arraycopy(data.positions, 0, point, 0, 13);
         System.arraycopy(speed, 0, velocity, 0, 13);
-        point[13] = data.ratios[0];
-        point[14] = data.ratios[9];
+        point[13] = data.cusps[0];
+        point[14] = data.cusps[9];
         for (int a = 0; a < 15; a++) {
             for (int b = a + 1; b < 15; b++) {
                 if (a == 13) continue;
@@ -300,14 +300,14 @@ public final class ChartCalculator {
                     }
                 }
                 if (found == 0) continue;
-                data.calculator.setAspect(a, b, found);
+                data.aspects.setAspect(a, b, found);
                 double rate = Math.signum(separation) * (velocity[b] - velocity[a]);
-                data.calculator.entries[data.calculator.count - 1].applying = deviation * rate < 0 ? 1 : 2;
+                data.aspects.entries[data.aspects.count - 1].applying = deviation * rate < 0 ? 1 : 2;
             }
         }
         for (int a = 0; a < 10; a++) {
             for (int b = a + 1; b < 10; b++) {
-                if (Math.abs(declination[a] - declination[b]) <= 1.0) data.calculator.setAspect(a, b, 12);
+                if (Math.abs(declination[a] - declination[b]) <= 1.0) data.aspects.setAspect(a, b, 12);
             }
         }
     }
@@ -584,11 +584,11 @@ public final class ChartCalculator {
         return cusp;
     }
 
-    /** 0-based house of a longitude: the cusp interval [ratios[i], ratios[i + 1]) holding it. */
-    private static int houseIndex(double[] ratios, double value) {
+    /** 0-based house of a longitude: the cusp interval [cusps[i], cusps[i + 1]) holding it. */
+    private static int houseIndex(double[] cusps, double value) {
         for (int i = 0; i <= 11; i++) {
-            double start = ratios[i];
-            double end = ratios[(i + 1) % 12];
+            double start = cusps[i];
+            double end = cusps[(i + 1) % 12];
             if (start < end ? value >= start && value < end : value < end || value >= start) return i;
         }
         return 0;

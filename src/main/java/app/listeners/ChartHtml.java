@@ -32,7 +32,7 @@ public final class ChartHtml {
     public final int displayMode;
     public final ArrayList<FixedStar> fixedStars;
     /**
-     * This maps a sign index 0..11, read from chart.monthLengths, to an index into
+     * This maps a sign index 0..11, read from chart.cuspSigns, to an index into
      * chart.positions. Every entry must stay a valid positions index.
      */
     public final int[] ascendingSignOrder = {4, 3, 2, 1, 0, 2, 3, 9, 5, 6, 7, 8};
@@ -178,7 +178,7 @@ public final class ChartHtml {
         if (pCode >= 1000) {
             // The entry is read as [planetA, planetB, aspect, direction]. A null entry means there
             // is no row for this code.
-            int[] loc = chart.calculator.getAspect(pCode - 1000);
+            int[] loc = chart.aspects.getAspect(pCode - 1000);
             if (loc == null) return null;
 
             int planetA = loc[0];
@@ -205,11 +205,11 @@ public final class ChartHtml {
                 } else return null;
             }
 
-            // A planetB of 13 or 14 measures against ratios[0] or ratios[9] instead of a position.
+            // A planetB of 13 or 14 measures against cusps[0] or cusps[9] instead of a position.
             if (planetB == 13) {
-                longEnd = chart.positions[planetA] - chart.ratios[0];
+                longEnd = chart.positions[planetA] - chart.cusps[0];
             } else if (planetB == 14) {
-                longEnd = chart.positions[planetA] - chart.ratios[9];
+                longEnd = chart.positions[planetA] - chart.cusps[9];
             } else {
                 longEnd = chart.positions[planetA] - chart.positions[planetB];
             }
@@ -299,8 +299,8 @@ public final class ChartHtml {
             double decimalPart = longitude - Math.floor(longitude);
             int minute = (int) (decimalPart * 60.0);
             String direction = "";
-            // Only indices 2..9 can get the Ⓡ mark, and only when signDegrees is positive.
-            if (pCode > 1 && pCode < 10 && chart.signDegrees[pCode] > 0) direction = " Ⓡ";
+            // Only indices 2..9 can get the Ⓡ mark, and only when retrograde is positive.
+            if (pCode > 1 && pCode < 10 && chart.retrograde[pCode] > 0) direction = " Ⓡ";
             planetCode = "abcdefghijklmMO".charAt(pCode);
             aspectCode = "ABCDEFGHIJKLM".charAt(sign);
             rows[0] = String.format(Locale.ENGLISH, "<td><span class='astro'>%s %02d°%02d\' %s%s</span>"
@@ -325,7 +325,7 @@ public final class ChartHtml {
     /**
      * This returns 1..4. It gives 1 or 2 when positions[0] is ahead of positions[pPhaseID] by a
      * truncated whole degree or more, and also in the wrap case handled below. Otherwise it gives
-     * 3 or 4. Within each pair, a nonzero signDegrees selects 1 or 4, the values getPhaseText
+     * 3 or 4. Within each pair, a nonzero retrograde selects 1 or 4, the values getPhaseText
      * labels "rétrograde".
      */
     public final int getPlanetPhaseCode(int pPhaseID) {
@@ -337,27 +337,27 @@ public final class ChartHtml {
         // This is the wrap across 0°. With positions[0] at 10 and the planet at 350, the raw
         // difference is -340, but the pair is still treated as the ahead case.
         if ((diff > 0.0) || (diff < 0 && chart.positions[0] < 45 && chart.positions[pPhaseID] > 325)) {
-            phase = (chart.signDegrees[pPhaseID] != 0) ? 1 : 2;
+            phase = (chart.retrograde[pPhaseID] != 0) ? 1 : 2;
         } else {
-            phase = (chart.signDegrees[pPhaseID] != 0) ? 4 : 3;
+            phase = (chart.retrograde[pPhaseID] != 0) ? 4 : 3;
         }
         return phase;
     }
 
     /**
-     * This finds the cusp interval [ratios[i], ratios[i+1]) that contains pValue, with interval 11
-     * closing at ratios[0]. When ratios[11] is 350 and ratios[0] is 20, a value of 5 returns 11.
+     * This finds the cusp interval [cusps[i], cusps[i+1]) that contains pValue, with interval 11
+     * closing at cusps[0]. When cusps[11] is 350 and cusps[0] is 20, a value of 5 returns 11.
      * The result is 0 when no interval matches.
      */
     public final int getHouseIndex(double pValue) {
         int index = 0;
         double start, end;
         for (int i = 0; i <= 11; i++) {
-            start = chart.ratios[i];
+            start = chart.cusps[i];
             if (i == 11) {
-                end = chart.ratios[0];
+                end = chart.cusps[0];
             } else {
-                end = chart.ratios[i + 1];
+                end = chart.cusps[i + 1];
             }
             if (start < end) {
                 if (pValue >= start && pValue < end) {
@@ -411,43 +411,43 @@ public final class ChartHtml {
 
             if (diffPlanets < 0.0) diffPlanets += 360.0;
 
-            // This writes scratch values into chart.month and chart.day, and the Mercury and Venus
-            // branches write chart.year and chart.zone. Calling this method mutates the chart.
-            // chart.month is the elongation divided by 12.5 and truncated: 100° gives 8, shown as
+            // This writes scratch values into chart.daysAfterNewMoon and chart.moonPhase, and the Mercury and Venus
+            // branches write chart.mercuryPhase and chart.venusPhase. Calling this method mutates the chart.
+            // chart.daysAfterNewMoon is the elongation divided by 12.5 and truncated: 100° gives 8, shown as
             // "8 jours".
-            chart.month = (int) (diffPlanets / 12.5);
+            chart.daysAfterNewMoon = (int) (diffPlanets / 12.5);
 
-            // There are eight bins of 45°, each including its lower bound. With 100°, chart.day is
+            // There are eight bins of 45°, each including its lower bound. With 100°, chart.moonPhase is
             // 2, which picks "Premier quartier". Elongations of 315° up to 360° fall into bin 7.
             if (diffPlanets < 45) {
-                chart.day = 0;
+                chart.moonPhase = 0;
             } else if (diffPlanets >= 45 && diffPlanets < 90) {
-                chart.day = 1;
+                chart.moonPhase = 1;
             } else if (diffPlanets >= 90 && diffPlanets < 135) {
-                chart.day = 2;
+                chart.moonPhase = 2;
             } else if (diffPlanets >= 135 && diffPlanets < 180) {
-                chart.day = 3;
+                chart.moonPhase = 3;
             } else if (diffPlanets >= 180 && diffPlanets < 225) {
-                chart.day = 4;
+                chart.moonPhase = 4;
             } else if (diffPlanets >= 225 && diffPlanets < 270) {
-                chart.day = 5;
+                chart.moonPhase = 5;
             } else if (diffPlanets >= 270 && diffPlanets < 315) {
-                chart.day = 6;
+                chart.moonPhase = 6;
             } else {
-                chart.day = 7;
+                chart.moonPhase = 7;
             }
-            // The singular "jour" is used only when chart.month is exactly 1, meaning an
+            // The singular "jour" is used only when chart.daysAfterNewMoon is exactly 1, meaning an
             // elongation from 12.5° up to 25°. A value of 0 uses the plural.
-            return chart.month == 1 ? phaseNames[chart.day]
+            return chart.daysAfterNewMoon == 1 ? phaseNames[chart.moonPhase]
                     + " – "
-                    + chart.month
-                    + " jour après la Nouvelle Lune" : phaseNames[chart.day]
+                    + chart.daysAfterNewMoon
+                    + " jour après la Nouvelle Lune" : phaseNames[chart.moonPhase]
                     + " – "
-                    + chart.month
+                    + chart.daysAfterNewMoon
                     + " jours après la Nouvelle Lune";
         } else if (pPlanetID == 2) {
-            chart.year = getPlanetPhaseCode(2);
-            switch (chart.year) {
+            chart.mercuryPhase = getPlanetPhaseCode(2);
+            switch (chart.mercuryPhase) {
                 case 1:
                     return "Mercure prométhée rétrograde (étoile du matin)";
                 case 2:
@@ -460,8 +460,8 @@ public final class ChartHtml {
                     return "Mercure ";
             }
         } else if (pPlanetID == 3) {
-            chart.zone = getPlanetPhaseCode(3);
-            switch (chart.zone) {
+            chart.venusPhase = getPlanetPhaseCode(3);
+            switch (chart.venusPhase) {
                 case 1:
                     return "Vénus lucifer rétrograde (étoile du matin)";
                 case 2:
@@ -609,7 +609,7 @@ public final class ChartHtml {
 
     /**
      * Each of positions 0..9 adds its pondIndex weight to the groups its numbers fall in. The
-     * position whose index equals ascendingSignOrder[monthLengths[0]] gets 4 extra. Counters 0..10
+     * position whose index equals ascendingSignOrder[cuspSigns[0]] gets 4 extra. Counters 0..10
      * are printed as percentages of their group totals. incidence holds plain counts.
      */
     public final String buildDistributionTable() {
@@ -627,12 +627,12 @@ public final class ChartHtml {
 
         for (int i = 0; i <= 9; i++) {
             pondValue = pondIndex[i];
-            if (i == ascendingSignOrder[chart.monthLengths[0]]) pondValue += 4;
+            if (i == ascendingSignOrder[chart.cuspSigns[0]]) pondValue += 4;
 
-            // houseSigns is shifted to 1..12 here. Groups 0..3 split 1..12 by remainder mod 4 and
+            // planetSigns is shifted to 1..12 here. Groups 0..3 split 1..12 by remainder mod 4 and
             // groups 4..6 by remainder mod 3, so each number lands in exactly one element group
             // and one quality group.
-            houseNumber = chart.houseSigns[i] + 1;
+            houseNumber = chart.planetSigns[i] + 1;
 
             if (houseNumber >= 1 && houseNumber <= 6) {
                 incidence[15] += 1;
@@ -731,10 +731,10 @@ public final class ChartHtml {
             }
         }
 
-        // The value monthLengths[0] + 1 counts once more with weight 7, but only in the element
+        // The value cuspSigns[0] + 1 counts once more with weight 7, but only in the element
         // and quality groups. Their totals become 41 + 7 = 48 when every number is in 1..12.
         pondValue = 7;
-        houseNumber = chart.monthLengths[0] + 1;
+        houseNumber = chart.cuspSigns[0] + 1;
 
         if (houseNumber == 1 || houseNumber == 5 || houseNumber == 9) {
             incidence[0] += 1;
@@ -863,7 +863,7 @@ public final class ChartHtml {
     }
 
     /**
-     * Each of the 14 lots is ratios[0] plus positions[a] minus positions[b], normalized into
+     * Each of the 14 lots is cusps[0] plus positions[a] minus positions[b], normalized into
      * 0..360. With 100 + 200 - 50 = 250, the sign rank is 8 and the lot prints 10°00′. The names
      * resource must list 14 entries in this order.
      */
@@ -900,11 +900,11 @@ public final class ChartHtml {
             int[] pair = index[i];
             // -1 and -2 pairs add the ruler of a given house to the ascendant
             if (pair[0] == -1 && pair[1] == -1) {
-                longitude = chart.ratios[0] + chart.positions[ascendingSignOrder[chart.monthLengths[6]]];
+                longitude = chart.cusps[0] + chart.positions[ascendingSignOrder[chart.cuspSigns[6]]];
             } else if (pair[0] == -2 && pair[1] == -2) {
-                longitude = chart.ratios[0] + chart.positions[ascendingSignOrder[chart.monthLengths[9]]];
+                longitude = chart.cusps[0] + chart.positions[ascendingSignOrder[chart.cuspSigns[9]]];
             } else {
-                longitude = chart.ratios[0] + chart.positions[pair[0]] - chart.positions[pair[1]];
+                longitude = chart.cusps[0] + chart.positions[pair[0]] - chart.positions[pair[1]];
             }
             while (longitude < 0) longitude += 360;
             while (longitude > 360) longitude -= 360;
@@ -1365,53 +1365,53 @@ public final class ChartHtml {
         }
 
         String dateHeure = String.format(Locale.ENGLISH,
-                "%02d/%02d/%d", chart.houseCusp, chart.planetIndex, chart.aspectIndex);
+                "%02d/%02d/%d", chart.day, chart.month, chart.year);
         String heureTheorique;
 
-        // && binds before ||. The time is shown as unknown whenever isLeapYear is set, or in
+        // && binds before ||. The time is shown as unknown whenever unknownTime is set, or in
         // display mode 2 when the stored time is 00:00.
-        if (chart.isLeapYear || displayMode == 2 && chart.signIndex == 0 && chart.degreeIndex == 0) {
+        if (chart.unknownTime || displayMode == 2 && chart.hour == 0 && chart.minute == 0) {
             heureTheorique = "(heure inconnue)";
         } else {
-            heureTheorique = String.format(Locale.ENGLISH, " %02dH%02d’", chart.signIndex,
-                    chart.degreeIndex);
+            heureTheorique = String.format(Locale.ENGLISH, " %02dH%02d’", chart.hour,
+                    chart.minute);
         }
 
         String header;
 
-        // dateText "F" selects the feminine "née". Any other value uses "né".
-        if (chart.dateText.compareTo("F") == 0) {
+        // sex "F" selects the feminine "née". Any other value uses "né".
+        if (chart.sex.compareTo("F") == 0) {
             header = String.format(Locale.ENGLISH,
                     "%s %s née le %s %s<br/>%s (%s)",
-                    chart.label, chart.countryName, dateHeure, heureTheorique,
-                    chart.cityName, chart.timeText);
+                    chart.lastName, chart.firstName, dateHeure, heureTheorique,
+                    chart.city, chart.country);
         } else {
             header = String.format(Locale.ENGLISH,
                     "%s %s né le %s %s<br/>%s (%s)",
-                    chart.label, chart.countryName, dateHeure, heureTheorique,
-                    chart.cityName, chart.timeText);
+                    chart.lastName, chart.firstName, dateHeure, heureTheorique,
+                    chart.city, chart.country);
         }
 
         StringBuilder builder = new StringBuilder();
 
         builder.append("<a name='technique'></a>");
         builder.append("<h1 class='title'>").append(header).append("</h1>");
-        header = "Latitude: <b>" + formatDegrees(chart.pointD, 1);
-        if (chart.pointD < 0.0) header += " (Sud)";
+        header = "Latitude: <b>" + formatDegrees(chart.latitude, 1);
+        if (chart.latitude < 0.0) header += " (Sud)";
         else header += " (Nord)";
         builder.append("<b><blockquote class='blk'>" + header + "<br/>");
-        header = "</b>Longitude : <b>" + formatDegrees(chart.pointC, 1);
-        if (chart.pointC < 0.0) header += " (Ouest)";
+        header = "</b>Longitude : <b>" + formatDegrees(chart.longitude, 1);
+        if (chart.longitude < 0.0) header += " (Ouest)";
         else header += " (Est)";
         builder.append(header);
         builder.append("</b><br/><br/>");
 
         int index;
-        // The zone label index is the truncated magnitude of pointB, so it must stay within 0..14.
-        if (chart.pointB <= 0.0) {
-            index = -(int) chart.pointB;
+        // The zone label index is the truncated magnitude of utcOffset, so it must stay within 0..14.
+        if (chart.utcOffset <= 0.0) {
+            index = -(int) chart.utcOffset;
         } else {
-            index = (int) chart.pointB;
+            index = (int) chart.utcOffset;
             timeZone[index] = "UTC - " + index;
         }
         header = String.format(Locale.ENGLISH, "Fuseau horaire : <b>%s</b>",
@@ -1419,9 +1419,9 @@ public final class ChartHtml {
         builder.append(header);
         builder.append("<br/>");
 
-        if (chart.pointA != 0) {
+        if (chart.dstOffset != 0) {
             header = String.format(Locale.ENGLISH, "Heure d'été : <b>%.2f</b>",
-                    chart.pointA);
+                    chart.dstOffset);
         } else {
             header = "Heure d'été : <b>×</b>";
         }
@@ -1429,14 +1429,13 @@ public final class ChartHtml {
         builder.append("<br/><br/>");
 
         String temps = "Temps Sidéral de Naissance (TSN) : <b>"
-                + formatDegrees(chart.longitude, 4) + "</b>";
+                + formatDegrees(chart.siderealTime, 4) + "</b>";
         builder.append(temps + "<br/>");
 
-        // The argument order maps houseCusp, planetIndex, aspectIndex, signIndex and degreeIndex
-        // onto day, month, year, hour and minute, matching the "%02d/%02d/%d" date and "
+        // The day, month, year, hour and minute arguments match the "%02d/%02d/%d" date and "
         // %02dH%02d’" time printed above. Keep the two in step.
-        header = formatUniversalTime(chart.houseCusp, chart.planetIndex,
-                chart.aspectIndex, chart.signIndex, chart.degreeIndex, chart.pointB, chart.pointA);
+        header = formatUniversalTime(chart.day, chart.month,
+                chart.year, chart.hour, chart.minute, chart.utcOffset, chart.dstOffset);
         builder.append(header);
         // houseSystem is 1-based here and must be 1..8.
         builder.append("<br/>Domification : <b>").append(domification[houseSystem - 1]).append("</b>");
@@ -1503,7 +1502,7 @@ public final class ChartHtml {
                         + "ellpadding='0' align='center' width='100%%'><tr><th><table cellsp"
                         + "acing='0' cellpadding='4' border='0' class='center'>");
                 insert = "";
-                if (chart.isLeapYear) {
+                if (chart.unknownTime) {
                     if (pNumber == 1 && widthDp >= 300) {
                         insert = "<tr><td colspan='2'><h4>(Attention: heure de naissance estimée ou in"
                                 + "connue)</h4></td></tr>";
@@ -1520,26 +1519,26 @@ public final class ChartHtml {
                 // Cusp degrees and minutes are split the same way as planet longitudes, so 245.7
                 // reads 05°42' in sign 8.
                 for (int j = 0; j <= 11; j++) {
-                    double amplitude = chart.ratios[j];
+                    double amplitude = chart.cusps[j];
                     int ascendantDegrees = (int) amplitude % 30;
                     int ascendantSign = (int) (amplitude / 30);
                     double minuteD = amplitude - Math.floor(amplitude);
                     int ascendantMinutes = (int) (minuteD * 60);
-                    int sectors = chart.aspectCounts[j];
+                    int sectors = chart.planetsInHouse[j];
                     String text = "";
                     if (sectors <= 0 || sectors == 0) {
                         text = "";
                     } else {
                         if (sectors == 1) {
-                            text = " (" + chart.aspectCounts[j] + " planète)";
+                            text = " (" + chart.planetsInHouse[j] + " planète)";
                         } else {
-                            text = " (" + chart.aspectCounts[j]
+                            text = " (" + chart.planetsInHouse[j]
                                     + " planètes)";
                         }
                     }
                     String corps = "";
                     if (pNumber == 1) {
-                        if (chart.aspectCounts[j] > 0) {
+                        if (chart.planetsInHouse[j] > 0) {
                             corps = String.format(Locale.ENGLISH,
                                     "<tr><td>%s</td><td class='astro'>%02d°%02d' %s</td><td>(%d)</td></"
                                             + "tr>",
@@ -1547,7 +1546,7 @@ public final class ChartHtml {
                                     ascendantDegrees,
                                     ascendantMinutes,
                                     "ABCDEFGHIJKLM".charAt(ascendantSign),
-                                    chart.aspectCounts[j]);
+                                    chart.planetsInHouse[j]);
                         } else {
                             corps = String.format(Locale.ENGLISH,
                                     "<tr><td>%s</td><td class='astro'>%02d°%02d' %s</td><td>&nbsp;</td></"
@@ -1602,7 +1601,7 @@ public final class ChartHtml {
                 // columns, rounded up. With 20 entries and 3 columns, estimation is 7. Columns
                 // then break after entries 7 and 14, and the padding loop below adds 21 - 20 = 1
                 // filler row.
-                int indice = chart.calculator.count;
+                int indice = chart.aspects.count;
                 // rows per column
                 estimation = indice / columns;
                 if (indice % columns != 0) estimation++;
@@ -1650,85 +1649,85 @@ public final class ChartHtml {
                     builder.append("<tr><td valign='middle'>");
                     builder.append("<ul style='list-style-type: none'>");
                     builder.append("<li class='number'>❶ ➠ <span class='astro'>");
-                    // transitCounts[0..9] hold the position indices ranked 1 to 10. Each list item
+                    // hierarchy[0..9] hold the position indices ranked 1 to 10. Each list item
                     // is closed by corps, and the tenth is closed after the branch.
-                    builder.append("abcdefghijklmMO".charAt(chart.transitCounts[0]));
+                    builder.append("abcdefghijklmMO".charAt(chart.hierarchy[0]));
                     corps = "</span></li>";
                     builder.append(corps);
                     builder.append("<li class='number'>❷ ➠ <span class='astro'>");
-                    builder.append("abcdefghijklmMO".charAt(chart.transitCounts[1]));
+                    builder.append("abcdefghijklmMO".charAt(chart.hierarchy[1]));
                     builder.append(corps);
                     builder.append("<li class='number'>❸ ➠ <span class='astro'>");
-                    builder.append("abcdefghijklmMO".charAt(chart.transitCounts[2]));
+                    builder.append("abcdefghijklmMO".charAt(chart.hierarchy[2]));
                     builder.append(corps);
                     builder.append("</ul></td><td>");
                     builder.append("<ul style='list-style-type: none'>");
                     builder.append("<li class='number2'>❹ ➠ <span class='astro'>");
-                    builder.append("abcdefghijklmMO".charAt(chart.transitCounts[3]));
+                    builder.append("abcdefghijklmMO".charAt(chart.hierarchy[3]));
                     builder.append(corps);
                     builder.append("<li class='number2'>❺ ➠ <span class='astro'>");
-                    builder.append("abcdefghijklmMO".charAt(chart.transitCounts[4]));
+                    builder.append("abcdefghijklmMO".charAt(chart.hierarchy[4]));
                     builder.append(corps);
                     builder.append("<li class='number2'>❻ ➠ <span class='astro'>");
-                    builder.append("abcdefghijklmMO".charAt(chart.transitCounts[5]));
+                    builder.append("abcdefghijklmMO".charAt(chart.hierarchy[5]));
                     builder.append(corps);
                     builder.append("<li class='number2'>❼ ➠ <span class='astro'>");
-                    builder.append("abcdefghijklmMO".charAt(chart.transitCounts[6]));
+                    builder.append("abcdefghijklmMO".charAt(chart.hierarchy[6]));
                     builder.append(corps);
                     builder.append("<li class='number2'>❽ ➠ <span class='astro'>");
-                    builder.append("abcdefghijklmMO".charAt(chart.transitCounts[7]));
+                    builder.append("abcdefghijklmMO".charAt(chart.hierarchy[7]));
                     builder.append(corps);
                     builder.append("<li class='number2'>❾ ➠ <span class='astro'>");
-                    builder.append("abcdefghijklmMO".charAt(chart.transitCounts[8]));
+                    builder.append("abcdefghijklmMO".charAt(chart.hierarchy[8]));
                     builder.append(corps);
                     builder.append("<li class='number2'>❿ ➠ <span class='astro'>");
-                    builder.append("abcdefghijklmMO".charAt(chart.transitCounts[9]));
+                    builder.append("abcdefghijklmMO".charAt(chart.hierarchy[9]));
                 } else {
                     corps = "</b></li>";
                     builder.append("<table cellspacing='0' cellpadding='0' border='0' class='center'>");
                     builder.append("<tr><td valign='middle'>");
                     builder.append("<ul style='list-style-type: none'>");
                     builder.append("<li class='number'>❶ ➠ <b>");
-                    builder.append(planetNames[chart.transitCounts[0]]);
+                    builder.append(planetNames[chart.hierarchy[0]]);
                     builder.append(corps);
                     builder.append("<li class='number'>❷ ➠ <b>");
-                    builder.append(planetNames[chart.transitCounts[1]]);
+                    builder.append(planetNames[chart.hierarchy[1]]);
                     builder.append(corps);
                     builder.append("<li class='number'>❸ ➠ <b>");
-                    builder.append(planetNames[chart.transitCounts[2]]);
+                    builder.append(planetNames[chart.hierarchy[2]]);
                     builder.append(corps);
                     builder.append("</ul></td><td>");
                     builder.append("<ul style='list-style-type: none'>");
                     builder.append("<li class='number2'>❹ ➠ <b>");
-                    builder.append(planetNames[chart.transitCounts[3]]);
+                    builder.append(planetNames[chart.hierarchy[3]]);
                     builder.append(corps);
                     builder.append("<li class='number2'>❺ ➠ <b>");
-                    builder.append(planetNames[chart.transitCounts[4]]);
+                    builder.append(planetNames[chart.hierarchy[4]]);
                     builder.append(corps);
                     builder.append("<li class='number2'>❻ ➠ <b>");
-                    builder.append(planetNames[chart.transitCounts[5]]);
+                    builder.append(planetNames[chart.hierarchy[5]]);
                     builder.append(corps);
                     builder.append("<li class='number2'>❼ ➠ <b>");
-                    builder.append(planetNames[chart.transitCounts[6]]);
+                    builder.append(planetNames[chart.hierarchy[6]]);
                     builder.append(corps);
                     builder.append("<li class='number2'>❽ ➠ <b>");
-                    builder.append(planetNames[chart.transitCounts[7]]);
+                    builder.append(planetNames[chart.hierarchy[7]]);
                     builder.append(corps);
                     builder.append("<li class='number2'>❾ ➠ <b>");
-                    builder.append(planetNames[chart.transitCounts[8]]);
+                    builder.append(planetNames[chart.hierarchy[8]]);
                     builder.append(corps);
                     builder.append("<li class='number2'>❿ ➠ <b>");
-                    builder.append(planetNames[chart.transitCounts[9]]);
+                    builder.append(planetNames[chart.hierarchy[9]]);
                 }
                 builder.append(corps);
                 builder.append("</ul></td></tr></table>");
-                // pNumber doubles as pFont. signCounts feeds the zodiac list, and aspectCounts,
+                // pNumber doubles as pFont. planetsInSign feeds the zodiac list, and planetsInHouse,
                 // the per-house planet count shown in the house section, feeds the house list.
-                insert = buildDominantSection(chart.signCounts,
+                insert = buildDominantSection(chart.planetsInSign,
                         "<h4 style='margin-top:0; margin-bottom:0'>❖ Dominante zodiacale</h4>", 1,
                         pNumber);
                 if (insert.length() > 0) builder.append(insert);
-                insert = buildDominantSection(chart.aspectCounts,
+                insert = buildDominantSection(chart.planetsInHouse,
                         "<h4 style='margin-top:0; margin-bottom:0'>❖ Dominante terrestre</h4>", 2,
                         pNumber);
                 if (insert.length() > 0) builder.append(insert);
@@ -1750,13 +1749,13 @@ public final class ChartHtml {
                                 .append("</span> δ ");
                         // Mode 5 prints the magnitude with (S) for negative values and (N)
                         // otherwise.
-                        text = formatDegrees(chart.speeds[j], 5);
+                        text = formatDegrees(chart.declinations[j], 5);
                     } else {
                         text = "<tr><td align='left'>";
                         builder.append(text)
                                 .append(planetNames[j])
                                 .append("</td><td> ➙ </td><td>");
-                        text = formatDegrees(chart.speeds[j], 5);
+                        text = formatDegrees(chart.declinations[j], 5);
                     }
                     builder.append(text)
                             .append("</td></tr>");
@@ -1781,7 +1780,7 @@ public final class ChartHtml {
                 for (int j = 0; j <= 9; j++) {
                     String ligne = "";
                     // Degrees become hours through /15: 37.5 gives 2.5, printed as 02H30′00″.
-                    double valeur = chart.distances[j] / 15.0;
+                    double valeur = chart.rightAscensions[j] / 15.0;
                     if (pNumber == 1) {
                         ligne = "<tr><td align='left'><span class='astro'>";
                         builder.append(ligne)
@@ -1840,7 +1839,7 @@ public final class ChartHtml {
                 insert = "</table></td></tr></table>";
             } else if (order == 9 && sectionEnabled[i]) {
                 insert = buildAspectsTable(pNumber);
-            } else if (order == 10 && sectionEnabled[i] && !chart.isLeapYear) {
+            } else if (order == 10 && sectionEnabled[i] && !chart.unknownTime) {
                 builder.append("<h2 onclick='Voir(11)' class='titre'>➢ Distribution des planètes</h2>");
                 insert = buildDistributionTable();
             } else if (order == 11 && sectionEnabled[i]) {
@@ -1848,8 +1847,8 @@ public final class ChartHtml {
                 // This uses the same day, month, year, hour, minute, zone and DST order as
                 // formatUniversalTime in the header, so the asteroid positions are computed for
                 // the same moment.
-                oe.setDateTime(chart.houseCusp, chart.planetIndex, chart.aspectIndex,
-                        chart.signIndex, chart.degreeIndex, chart.pointB, chart.pointA);
+                oe.setDateTime(chart.day, chart.month, chart.year,
+                        chart.hour, chart.minute, chart.utcOffset, chart.dstOffset);
                 double[] asteroid = oe.getLongitudes();
                 String[] nameAsteroid = context.getResources().getStringArray(R.array.asteroides);
                 builder.append("<h2 onclick='Voir(12)' class='titre'>➢ Positions des Astéroides (approximatives)</h2>"
@@ -1976,7 +1975,7 @@ public final class ChartHtml {
         for (int s = 0; s <= 11; s++) {
             boolean estTrouve = false;
             String textFormat = "<b>Maison %s</b> entre <b>%s</b> et <b>%s</b>";
-            longitude = chart.ratios[s];
+            longitude = chart.cusps[s];
             startIndex = 0;
             endIndex = 0;
             double[] ratio = new double[13];

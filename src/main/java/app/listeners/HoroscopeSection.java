@@ -30,7 +30,7 @@ public final class HoroscopeSection {
         this.chart       = chart;
         // This order is the point index used throughout the class. Points 0..12 take their
         // longitude from chart.positions, and 13 (Ascendant) and 14 (Milieu du Ciel) take it from
-        // chart.ratios.
+        // chart.cusps.
         this.planetNames = new String[]{
             "le Soleil","la Lune","Mercure","Vénus","Mars","Jupiter",
             "Saturne","Uranus","Neptune","Pluton","Noeud lunaire",
@@ -143,12 +143,12 @@ public final class HoroscopeSection {
             // The first side must be code 2 before the inner pair is searched, which skips the two
             // inner loops for most pairs. The diagonals are labelled as code 6 without being
             // tested.
-            if (chart.calculator.findAspect(p, o) == 2) {
+            if (chart.aspects.findAspect(p, o) == 2) {
                 for (int p2 = o + 1; p2 <= 13; p2++)
                 for (int o2 = p2 + 1; o2 <= 14; o2++) {
-                    if (chart.calculator.findAspect(o, p2) == 4
-                     && chart.calculator.findAspect(p2, o2) == 2
-                     && chart.calculator.findAspect(o2, p) == 4) {
+                    if (chart.aspects.findAspect(o, p2) == 4
+                     && chart.aspects.findAspect(p2, o2) == 2
+                     && chart.aspects.findAspect(o2, p) == 4) {
                         String ca = formatAspectLabel(p, o, 2, notation),
                                cb = formatAspectLabel(o, p2, 4, notation),
                                cc = formatAspectLabel(p2, o2, 2, notation),
@@ -185,13 +185,13 @@ public final class HoroscopeSection {
         for (int bp1 = bp + 1; bp1 <= 12; bp1++) {
             // Testing the first pair before the inner loops prunes most of the search. Points stay
             // ordered bp < bp1 < bp2 < bp3, and each remaining test rejects early.
-            if (chart.calculator.findAspect(bp, bp1) != 3) continue;
+            if (chart.aspects.findAspect(bp, bp1) != 3) continue;
             for (int bp2 = bp1 + 1; bp2 <= 13; bp2++)
             for (int bp3 = bp2 + 1; bp3 <= 14; bp3++) {
-                if (chart.calculator.findAspect(bp2, bp3) != 3) continue;
-                if (chart.calculator.findAspect(bp, bp2) != 4) continue;
-                if (chart.calculator.findAspect(bp1, bp3) != 4) continue;
-                if (chart.calculator.findAspect(bp1, bp2) != 10) continue;
+                if (chart.aspects.findAspect(bp2, bp3) != 3) continue;
+                if (chart.aspects.findAspect(bp, bp2) != 4) continue;
+                if (chart.aspects.findAspect(bp1, bp3) != 4) continue;
+                if (chart.aspects.findAspect(bp1, bp2) != 10) continue;
                 String p1 = formatAspectLabel(bp, bp1, 3, notation),
                        p2 = formatAspectLabel(bp2, bp3, 3, notation),
                        p3 = formatAspectLabel(bp, bp2, 4, notation),
@@ -225,12 +225,12 @@ public final class HoroscopeSection {
         for (int b4 = b3 + 1; b4 <= 14; b4++) {
             // Each test rejects the quadruple on the first mismatch. The six labels restate
             // exactly the codes tested above.
-            if (chart.calculator.findAspect(b1, b2) != 2) continue;
-            if (chart.calculator.findAspect(b2, b3) != 2) continue;
-            if (chart.calculator.findAspect(b3, b4) != 2) continue;
-            if (chart.calculator.findAspect(b1, b3) != 4) continue;
-            if (chart.calculator.findAspect(b2, b4) != 4) continue;
-            if (chart.calculator.findAspect(b1, b4) != 6) continue;
+            if (chart.aspects.findAspect(b1, b2) != 2) continue;
+            if (chart.aspects.findAspect(b2, b3) != 2) continue;
+            if (chart.aspects.findAspect(b3, b4) != 2) continue;
+            if (chart.aspects.findAspect(b1, b3) != 4) continue;
+            if (chart.aspects.findAspect(b2, b4) != 4) continue;
+            if (chart.aspects.findAspect(b1, b4) != 6) continue;
             String c12 = formatAspectLabel(b1, b2, 2, notation),
                    c23 = formatAspectLabel(b2, b3, 2, notation),
                    c34 = formatAspectLabel(b3, b4, 2, notation),
@@ -263,14 +263,14 @@ public final class HoroscopeSection {
         for (int k1 = 0; k1 <= 11; k1++)
         for (int k2 = k1 + 1; k2 <= 12; k2++) {
             // Same pruning: only pairs in code 6 reach the inner loops.
-            if (chart.calculator.findAspect(k1, k2) != 6) continue;
+            if (chart.aspects.findAspect(k1, k2) != 6) continue;
             for (int k3 = k2 + 1; k3 <= 13; k3++)
             for (int k4 = k3 + 1; k4 <= 14; k4++) {
-                if (chart.calculator.findAspect(k2, k3) != 4) continue;
-                if (chart.calculator.findAspect(k2, k4) != 4) continue;
-                if (chart.calculator.findAspect(k3, k4) != 4) continue;
-                if (chart.calculator.findAspect(k1, k4) != 2) continue;
-                if (chart.calculator.findAspect(k1, k3) != 2) continue;
+                if (chart.aspects.findAspect(k2, k3) != 4) continue;
+                if (chart.aspects.findAspect(k2, k4) != 4) continue;
+                if (chart.aspects.findAspect(k3, k4) != 4) continue;
+                if (chart.aspects.findAspect(k1, k4) != 2) continue;
+                if (chart.aspects.findAspect(k1, k3) != 2) continue;
                 String r1 = formatAspectLabel(k1, k2, 6, notation),
                        r2 = formatAspectLabel(k2, k3, 4, notation),
                        r3 = formatAspectLabel(k2, k4, 4, notation),
@@ -304,14 +304,14 @@ public final class HoroscopeSection {
         for (int t1 = 0; t1 <= 11; t1++)
         for (int t2 = t1 + 1; t2 <= 12; t2++) {
             // Same pruning: only pairs in code 2 reach the inner loops.
-            if (chart.calculator.findAspect(t1, t2) != 2) continue;
+            if (chart.aspects.findAspect(t1, t2) != 2) continue;
             for (int t3 = t2 + 1; t3 <= 13; t3++)
             for (int t4 = t3 + 1; t4 <= 14; t4++) {
-                if (chart.calculator.findAspect(t2, t3) != 3) continue;
-                if (chart.calculator.findAspect(t3, t4) != 4) continue;
-                if (chart.calculator.findAspect(t1, t4) != 3) continue;
-                if (chart.calculator.findAspect(t1, t3) != 5) continue;
-                if (chart.calculator.findAspect(t2, t4) != 5) continue;
+                if (chart.aspects.findAspect(t2, t3) != 3) continue;
+                if (chart.aspects.findAspect(t3, t4) != 4) continue;
+                if (chart.aspects.findAspect(t1, t4) != 3) continue;
+                if (chart.aspects.findAspect(t1, t3) != 5) continue;
+                if (chart.aspects.findAspect(t2, t4) != 5) continue;
                 String tr1 = formatAspectLabel(t1, t2, 2, notation),
                        tr2 = formatAspectLabel(t2, t3, 3, notation),
                        tr3 = formatAspectLabel(t3, t4, 4, notation),
@@ -346,9 +346,9 @@ public final class HoroscopeSection {
         for (int e1 = 0; e1 <= 12; e1++)
         for (int e2 = e1 + 1; e2 <= 13; e2++)
         for (int e3 = e2 + 1; e3 <= 13; e3++) {
-            if (chart.calculator.findAspect(e1, e2) != 4) continue;
-            if (chart.calculator.findAspect(e2, e3) != 4) continue;
-            if (chart.calculator.findAspect(e3, e1) != 4) continue;
+            if (chart.aspects.findAspect(e1, e2) != 4) continue;
+            if (chart.aspects.findAspect(e2, e3) != 4) continue;
+            if (chart.aspects.findAspect(e3, e1) != 4) continue;
             String elementLabel;
             // The pure-element labels are tried in a fixed order: fire, earth, air, water. A mixed
             // triangle lists each point's element through getElement instead.
@@ -456,7 +456,7 @@ public final class HoroscopeSection {
         // ── PETIT TRIANGLE-SEXTILE ────────────────────────────────────
         for (int s1 = 0; s1 < 13; s1++)
         for (int s2 = s1 + 1; s2 <= 14; s2++) {
-            if (chart.calculator.findAspect(s1, s2) == 2) {
+            if (chart.aspects.findAspect(s1, s2) == 2) {
                 int s3 = findSextileApex(s1, s2);
                 if (s3 < 0) continue;
                 StringBuilder sextile = new StringBuilder();
@@ -480,7 +480,7 @@ public final class HoroscopeSection {
         // ── PETIT TRIANGLE-CARRÉ ──────────────────────────────────────
         for (int sq1 = 0; sq1 < 13; sq1++)
         for (int sq2 = sq1 + 1; sq2 <= 14; sq2++) {
-            if (chart.calculator.findAspect(sq1, sq2) == 3) {
+            if (chart.aspects.findAspect(sq1, sq2) == 3) {
                 int sq3 = findQuincunxApex(sq1, sq2);
                 if (sq3 < 0) continue;
                 if (notation == 1) {
@@ -519,8 +519,8 @@ public final class HoroscopeSection {
     /** Construit le texte d'une figure Carré-en-T. */
     public final String buildSquareT(int a, int b, int c, int notation) {
         // carré (a,b), carré (b,c), opposition (a,c) : sommet b
-        if (chart.calculator.findAspect(a, b) == 3 && chart.calculator.findAspect(b, c) == 3
-         && chart.calculator.findAspect(a, c) == 6) {
+        if (chart.aspects.findAspect(a, b) == 3 && chart.aspects.findAspect(b, c) == 3
+         && chart.aspects.findAspect(a, c) == 6) {
             // The three cases differ in which pair carries the opposition, and the apex reported
             // is the point outside that pair. The first matching case wins. null means the triple
             // forms no T-square.
@@ -538,8 +538,8 @@ public final class HoroscopeSection {
                 + "<li>SOMMET DU CARRÉ EN T ➼ " + planetNames[b] + "</li></ul></li>";
         }
         // carré (a,b), opposition (b,c), carré (a,c) : sommet a
-        if (chart.calculator.findAspect(a, b) == 3 && chart.calculator.findAspect(b, c) == 6
-         && chart.calculator.findAspect(a, c) == 3) {
+        if (chart.aspects.findAspect(a, b) == 3 && chart.aspects.findAspect(b, c) == 6
+         && chart.aspects.findAspect(a, c) == 3) {
             if (notation == 1)
                 return "<li>CARRÉ EN T<ul class='cfg'><li class='astro3'>"
                     + formatAspectLabel(a, b, 3, notation) + "</li>"
@@ -552,8 +552,8 @@ public final class HoroscopeSection {
                 + "<li>SOMMET DU CARRÉ EN T ➼ " + planetNames[a] + "</li></ul></li>";
         }
         // opposition (a,b), carré (b,c), carré (a,c) : sommet c
-        if (chart.calculator.findAspect(a, b) == 6 && chart.calculator.findAspect(b, c) == 3
-         && chart.calculator.findAspect(a, c) == 3) {
+        if (chart.aspects.findAspect(a, b) == 6 && chart.aspects.findAspect(b, c) == 3
+         && chart.aspects.findAspect(a, c) == 3) {
             if (notation == 1)
                 return "<li>CARRÉ EN T<ul class='cfg'><li class='astro3'>"
                     + formatAspectLabel(a, b, 6, notation) + "</li>"
@@ -573,9 +573,9 @@ public final class HoroscopeSection {
         // The three aspects are read once. Each case puts the biquintile on a different pair, and
         // the apex is the point shared by the two quintiles. Only the nested list is returned, or
         // null when no case matches.
-        int asp12 = chart.calculator.findAspect(a, b),
-            asp23 = chart.calculator.findAspect(b, c),
-            asp13 = chart.calculator.findAspect(a, c);
+        int asp12 = chart.aspects.findAspect(a, b),
+            asp23 = chart.aspects.findAspect(b, c),
+            asp13 = chart.aspects.findAspect(a, c);
         if (notation == 1) {
             if (asp12 == 8 && asp23 == 9 && asp13 == 8)
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, b, 8, notation) + "</li><li class='astro3'>"
@@ -613,9 +613,9 @@ public final class HoroscopeSection {
     public final String buildBiQuintileFigure(int a, int b, int c, int notation) {
         // Mirrors buildQuintileFigure, except the apex is the point shared by the two
         // bi-quintiles.
-        int asp12 = chart.calculator.findAspect(a, b),
-            asp23 = chart.calculator.findAspect(b, c),
-            asp13 = chart.calculator.findAspect(a, c);
+        int asp12 = chart.aspects.findAspect(a, b),
+            asp23 = chart.aspects.findAspect(b, c),
+            asp13 = chart.aspects.findAspect(a, c);
         if (notation == 1) {
             if (asp12 == 8 && asp23 == 9 && asp13 == 9)
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, b, 8, notation) + "</li><li class='astro3'>"
@@ -654,39 +654,39 @@ public final class HoroscopeSection {
         // Each case puts the sextile (code 2) on a different pair. The first match is returned,
         // and null means no yod. The fragment is a nested list meant to follow the caller's title.
         if (notation == 1) {
-            if (chart.calculator.findAspect(a, b) == 5 && chart.calculator.findAspect(b, c) == 5
-             && chart.calculator.findAspect(a, c) == 2)
+            if (chart.aspects.findAspect(a, b) == 5 && chart.aspects.findAspect(b, c) == 5
+             && chart.aspects.findAspect(a, c) == 2)
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, b, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(b, c, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(a, c, 2, notation) + "</li>"
                     + "<li>APEX ➼ <b class='astro3'>" + "abcdefghijklmMO".charAt(b) + "</b></li></ul>";
-            if (chart.calculator.findAspect(a, b) == 5 && chart.calculator.findAspect(a, c) == 5
-             && chart.calculator.findAspect(b, c) == 2)
+            if (chart.aspects.findAspect(a, b) == 5 && chart.aspects.findAspect(a, c) == 5
+             && chart.aspects.findAspect(b, c) == 2)
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, b, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(a, c, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(b, c, 2, notation) + "</li>"
                     + "<li>APEX ➼ <b class='astro3'>" + "abcdefghijklmMO".charAt(a) + "</b></li></ul>";
-            if (chart.calculator.findAspect(a, c) == 5 && chart.calculator.findAspect(b, c) == 5
-             && chart.calculator.findAspect(a, b) == 2)
+            if (chart.aspects.findAspect(a, c) == 5 && chart.aspects.findAspect(b, c) == 5
+             && chart.aspects.findAspect(a, b) == 2)
                 return "<ul class='cfg'><li class='astro3'>" + formatAspectLabel(a, c, 5, notation) + "</li>"
                     + "<li class='astro3'>" + formatAspectLabel(b, c, 5, notation) + "</li>"
                         + "<li class='astro3'>" + formatAspectLabel(a, b, 2, notation) + "</li>"
                     + "<li>APEX ➼ <b class='astro3'>" + "abcdefghijklmMO".charAt(c) + "</b></li></ul>";
         } else {
-            if (chart.calculator.findAspect(a, b) == 5 && chart.calculator.findAspect(b, c) == 5
-             && chart.calculator.findAspect(a, c) == 2)
+            if (chart.aspects.findAspect(a, b) == 5 && chart.aspects.findAspect(b, c) == 5
+             && chart.aspects.findAspect(a, c) == 2)
                 return "<ul class='cfg'><li>" + planetNames[a] + " quinconce " + planetNames[b]
                     + "</li><li>" + planetNames[b] + " quinconce " + planetNames[c]
                     + "</li><li>" + planetNames[a] + " sextile " + planetNames[c]
                     + "</li><li>APEX ➼ <b>" + planetNames[b] + "</b></li></ul>";
-            if (chart.calculator.findAspect(a, b) == 5 && chart.calculator.findAspect(a, c) == 5
-             && chart.calculator.findAspect(b, c) == 2)
+            if (chart.aspects.findAspect(a, b) == 5 && chart.aspects.findAspect(a, c) == 5
+             && chart.aspects.findAspect(b, c) == 2)
                 return "<ul class='cfg'><li>" + planetNames[a] + " quinconce " + planetNames[b]
                     + "</li><li>" + planetNames[a] + " quinconce " + planetNames[c]
                     + "</li><li>" + planetNames[b] + " sextile " + planetNames[c]
                     + "</li><li>APEX ➼ <b>" + planetNames[a] + "</b></li></ul>";
-            if (chart.calculator.findAspect(a, c) == 5 && chart.calculator.findAspect(b, c) == 5
-             && chart.calculator.findAspect(a, b) == 2)
+            if (chart.aspects.findAspect(a, c) == 5 && chart.aspects.findAspect(b, c) == 5
+             && chart.aspects.findAspect(a, b) == 2)
                 return "<ul class='cfg'><li>" + planetNames[a] + " quinconce " + planetNames[c]
                     + "</li><li>" + planetNames[b] + " quinconce " + planetNames[c]
                     + "</li><li>" + planetNames[a] + " sextile " + planetNames[b]
@@ -701,8 +701,8 @@ public final class HoroscopeSection {
         // apex. The first matching k wins, so at most one triangle is reported per pair.
         for (int k = 0; k < 14; k++) {
             if (k != a && k != b
-             && chart.calculator.findAspect(a, k) == 10
-             && chart.calculator.findAspect(b, k) == 10) return k;
+             && chart.aspects.findAspect(a, k) == 10
+             && chart.aspects.findAspect(b, k) == 10) return k;
         }
         return -1;
     }
@@ -712,8 +712,8 @@ public final class HoroscopeSection {
         // Same rule as findSextileApex: k stops at 13, the first match wins, and -1 means no apex.
         for (int k = 0; k < 14; k++) {
             if (k != a && k != b
-             && chart.calculator.findAspect(a, k) == 11
-             && chart.calculator.findAspect(b, k) == 11) return k;
+             && chart.aspects.findAspect(a, k) == 11
+             && chart.aspects.findAspect(b, k) == 11) return k;
         }
         return -1;
     }
@@ -725,9 +725,9 @@ public final class HoroscopeSection {
     public final boolean isGrandCarre(int a, int b, int c, int d) {
         // Tests the closed cycle a-b-c-d as four squares (code 3) plus both diagonals as
         // oppositions (code 6). The four points must therefore be passed in cycle order.
-        return chart.calculator.findAspect(a, b) == 3 && chart.calculator.findAspect(b, c) == 3
-            && chart.calculator.findAspect(c, d) == 3 && chart.calculator.findAspect(d, a) == 3
-            && chart.calculator.findAspect(a, c) == 6 && chart.calculator.findAspect(b, d) == 6;
+        return chart.aspects.findAspect(a, b) == 3 && chart.aspects.findAspect(b, c) == 3
+            && chart.aspects.findAspect(c, d) == 3 && chart.aspects.findAspect(d, a) == 3
+            && chart.aspects.findAspect(a, c) == 6 && chart.aspects.findAspect(b, d) == 6;
     }
 
     /** Vérifie si deux figures contiennent les mêmes planètes impliquées. */
@@ -750,8 +750,8 @@ public final class HoroscopeSection {
 
     /** Returns "FEU", "TERRE", "AIR" or "EAU" for planet/angle index. */
     public final String getElement(int idx) {
-        double pos = (idx == 14) ? chart.ratios[9]
-                : (idx == 13) ? chart.ratios[0]
+        double pos = (idx == 14) ? chart.cusps[9]
+                : (idx == 13) ? chart.cusps[0]
                 : chart.positions[idx];
         // Example: 100° gives sign 3, which is in none of the first three lists, so the result is
         // EAU. Any unlisted index, including 12 or more, also returns EAU.
@@ -765,8 +765,8 @@ public final class HoroscopeSection {
     /** Returns modality 0=cardinal, 1=fixed, 2=mutable for planet/angle index. */
     public final int getModality(int idx) {
         double pos;
-        if (idx == 14)      pos = chart.ratios[9];    // Mid-Heaven
-        else if (idx == 13) pos = chart.ratios[0];    // Ascendant
+        if (idx == 14)      pos = chart.cusps[9];    // Mid-Heaven
+        else if (idx == 13) pos = chart.cusps[0];    // Ascendant
         else                pos = chart.positions[idx];
         // Example: 100° gives sign 3, which is cardinal (0), and 130° gives sign 4, which is fixed
         // (1). Any sign index not listed, including 12 or more, falls through to 2.
@@ -777,32 +777,32 @@ public final class HoroscopeSection {
     }
 
     public final boolean isAir(int idx) {
-        // For 13 and 14 the sign index is taken as stored in chart.monthLengths[0] and [9]. Other
+        // For 13 and 14 the sign index is taken as stored in chart.cuspSigns[0] and [9]. Other
         // points derive it from their longitude divided by 30. isWater, isFire and isEarth repeat
         // the same lookup.
-        int s = (idx == 14) ? chart.monthLengths[9]
-              : (idx == 13) ? chart.monthLengths[0]
+        int s = (idx == 14) ? chart.cuspSigns[9]
+              : (idx == 13) ? chart.cuspSigns[0]
               : (int)(chart.positions[idx] / 30);
         return s == 2 || s == 6 || s == 10;
     }
 
     public final boolean isWater(int idx) {
-        int s = (idx == 14) ? chart.monthLengths[9]
-              : (idx == 13) ? chart.monthLengths[0]
+        int s = (idx == 14) ? chart.cuspSigns[9]
+              : (idx == 13) ? chart.cuspSigns[0]
               : (int)(chart.positions[idx] / 30);
         return s == 3 || s == 7 || s == 11;
     }
 
     public final boolean isFire(int idx) {
-        int s = (idx == 14) ? chart.monthLengths[9]
-              : (idx == 13) ? chart.monthLengths[0]
+        int s = (idx == 14) ? chart.cuspSigns[9]
+              : (idx == 13) ? chart.cuspSigns[0]
               : (int)(chart.positions[idx] / 30);
         return s == 0 || s == 4 || s == 8;
     }
 
     public final boolean isEarth(int idx) {
-        int s = (idx == 14) ? chart.monthLengths[9]
-              : (idx == 13) ? chart.monthLengths[0]
+        int s = (idx == 14) ? chart.cuspSigns[9]
+              : (idx == 13) ? chart.cuspSigns[0]
               : (int)(chart.positions[idx] / 30);
         return s == 1 || s == 5 || s == 9;
     }
@@ -835,12 +835,12 @@ public final class HoroscopeSection {
      * autre valeur : "le Soleil (18°32' Bélier)"
      */
     public final String formatDegree(int idx, int notation) {
-        // pos is a longitude in degrees. Points 13 and 14 read chart.ratios and the others read
+        // pos is a longitude in degrees. Points 13 and 14 read chart.cusps and the others read
         // chart.positions. Example: pos 48.5 gives deg 48, degRel 18, sign 1 and min 30, so the
         // text reads "18°30' Taureau". pos must stay in [0, 360) so that sign stays within 0..11
         // for signNames.
-        double pos = (idx == 14) ? chart.ratios[9]
-                   : (idx == 13) ? chart.ratios[0]
+        double pos = (idx == 14) ? chart.cusps[9]
+                   : (idx == 13) ? chart.cusps[0]
                    : chart.positions[idx];
         int deg    = (int) pos;
         int degRel = deg % 30;

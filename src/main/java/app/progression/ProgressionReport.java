@@ -40,13 +40,13 @@ public final class ProgressionReport {
         if (tablesComputed == false) {
             int[] daysInMonths = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
             ChartCalculator calc = new ChartCalculator(context);
-            int day = chart.houseCusp;
-            int month = chart.planetIndex;
-            int year = chart.aspectIndex;
-            int hour = chart.signIndex;
-            int min = chart.degreeIndex;
+            int day = chart.day;
+            int month = chart.month;
+            int year = chart.year;
+            int hour = chart.hour;
+            int min = chart.minute;
             // The birth chart gives calc its offsets and place, so each row is cast in local time.
-            calc.calculate(day, month, year, hour, min, chart.pointD, chart.pointC, chart.pointB, chart.pointA, 1, false);
+            calc.calculate(day, month, year, hour, min, chart.latitude, chart.longitude, chart.utcOffset, chart.dstOffset, 1, false);
             // Gregorian rule: 1900 is not a leap year, 2000 is.
             boolean isLeapYear = (((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0)) ? true : false;
             // planetPositions must return at least 13 values for the copy below.
@@ -82,7 +82,7 @@ public final class ProgressionReport {
         StringBuilder html = new StringBuilder();
         if (view == 1) {
             html.append("<table cellspacing='0' cellpadding='5' border='0' align='center'>");
-            html.append(String.format(Locale.ENGLISH, "<caption>Progressions secondaires de %s depuis la naissance jusqu'à 84 ans</caption>", chart.countryName));
+            html.append(String.format(Locale.ENGLISH, "<caption>Progressions secondaires de %s depuis la naissance jusqu'à 84 ans</caption>", chart.firstName));
             html.append("<tr><th>Age</th><th class='astro'>a</th><th class='astro'>b</th><th class='astro'>c</th><th class='astro'>d</th><th class='astro'>e</th>");
             html.append("<th class='astro'>f</th><th class='astro'>g</th><th class='astro'>h</th><th class='astro'>i</th><th class='astro'>j</th></tr>");
             for (int i = 0; i < positions.length; i++) {
@@ -112,13 +112,13 @@ public final class ProgressionReport {
             StringBuilder results = new StringBuilder();
 
             for (int i = 2; i < 10; ++i)
-                if (chart.signDegrees[i] != 0)
+                if (chart.retrograde[i] != 0)
                     planetStates[i] = 1; // retrograde at birth
 
             for (int i = 0; i < 13; i++) {
-                // When chart.isLeapYear is set, houses are not tracked. The -1 baseline and the
+                // When chart.unknownTime is set, houses are not tracked. The -1 baseline and the
                 // check at the house step below keep house events out entirely.
-                planetHouses[i] = (chart.isLeapYear) ? -1 : chart.housePositions[i];
+                planetHouses[i] = (chart.unknownTime) ? -1 : chart.housePositions[i];
                 planetSigns[i] = (int) (chart.positions[i] / 30);
             }
 
@@ -128,7 +128,7 @@ public final class ProgressionReport {
             // the upper triangle (i < j); planetsAspects, read as [progressed][natal], gets both.
             for (int i = 0; i < planetCount; ++i)
                 for (int j = i + 1; j <= 12; ++j) {
-                    int aspect = chart.calculator.findAspect(i, j);
+                    int aspect = chart.aspects.findAspect(i, j);
                     if (aspect < 0)
                         aspect = -aspect;
                     if (aspect > 0) {
@@ -180,9 +180,9 @@ public final class ProgressionReport {
                         results.append(String.format(Locale.ENGLISH, "%d:%d:%d:%f|", i, j, (int) (position / 30) + 10000, position));
                         planetSigns[j] = sign;
                     }
-                    if (chart.isLeapYear == false) {
+                    if (chart.unknownTime == false) {
                         // Planète dans une nouvelle maison
-                        int newHouse = signIndexOf(position, chart.ratios);
+                        int newHouse = signIndexOf(position, chart.cusps);
                         if (newHouse != planetHouses[j]) {
                             results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", i, j, newHouse + 1000, position));
                             planetHouses[j] = newHouse;
@@ -245,7 +245,7 @@ public final class ProgressionReport {
                         // This natal aspect only decides whether a Moon pair is skipped. The
                         // reported aspect is recomputed below from the progressed positions with a
                         // fixed 1° orb.
-                        int aspect = chart.calculator.findAspect(j, k);
+                        int aspect = chart.aspects.findAspect(j, k);
                         if (aspect < 0)
                             aspect = -aspect;
                         if ((aspect > 0 && j == 1) && (aspect != 1 && aspect != 3 && aspect != 6)) // pour la lune, seuls 0°, 90° et 180° restent
@@ -276,7 +276,7 @@ public final class ProgressionReport {
 
                         if (aspect > 0) {
                             if (aspect != progsAspects[j][k]) {
-                                if (chart.isLeapYear) {
+                                if (chart.unknownTime) {
                                     if (aspect == 1)
                                         results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, k, aspect + 100, 1000, position, position2));
                                     else
@@ -284,11 +284,11 @@ public final class ProgressionReport {
                                     progsAspects[j][k] = (char) aspect;
                                 }
                                 else {
-                                    int house1 = signIndexOf(position, chart.ratios);
+                                    int house1 = signIndexOf(position, chart.cusps);
                                     if (aspect == 1)
                                         results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, k, aspect + 100, house1 + 1001, position, position2));
                                     else {
-                                        int house2 = signIndexOf(position2, chart.ratios);
+                                        int house2 = signIndexOf(position2, chart.cusps);
                                         results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, k, aspect + 100, house1 + 1001, house2 + 1001, position, position2));
                                     }
                                     progsAspects[j][k] = (char) aspect;

@@ -71,13 +71,13 @@ public final class ProgressionReport {
 
             int i;
             double[] jd;
-            int daysInMonth = chart.houseCusp;
-            int month = chart.planetIndex;
-            int year = chart.aspectIndex;
-            int heure = chart.signIndex;
-            int minutes = chart.degreeIndex;
+            int daysInMonth = chart.day;
+            int month = chart.month;
+            int year = chart.year;
+            int heure = chart.hour;
+            int minutes = chart.minute;
             // The birth chart gives calculator its offsets and place, so each row is cast in local time.
-            calculator.calculate(daysInMonth, month, year, heure, minutes, chart.pointD, chart.pointC, chart.pointB, chart.pointA, 1, false);
+            calculator.calculate(daysInMonth, month, year, heure, minutes, chart.latitude, chart.longitude, chart.utcOffset, chart.dstOffset, 1, false);
 
             // Vérification des années bissextiles
             boolean isLeapYear = !((year % 400 != 0) && ((year % 4 != 0) || (year % 100 == 0)));
@@ -119,7 +119,7 @@ public final class ProgressionReport {
             case 1:
                 out = new StringBuilder("<table cellspacing='0' cellpadding='5' border='0' align='center'>");
                 out.append(String.format(Locale.ENGLISH, "<caption>Progressions secondaires de %s depuis la naissance jusqu'\u00e0 84 ans</caption>",
-                        chart.countryName));
+                        chart.firstName));
                 out.append("<tr><th>Age</th><th class='astro'>a</th><th class='astro'>b</th>" +
                         "<th class='astro'>c</th><th class='astro'>d</th><th class='astro'>e</th>" +
                         "<th class='astro'>f</th><th class='astro'>g</th><th class='astro'>h</th>" +
@@ -168,15 +168,15 @@ public final class ProgressionReport {
                 StringBuilder resultat = new StringBuilder();
                 // planètes rétrogrades à la naissance
                 for (int p = 2; p < 10; p++) {
-                    if (chart.signDegrees[p] != 0) {
+                    if (chart.retrograde[p] != 0) {
                         retrograde[p] = 1;
                     }
                 }
                 // maisons et signes natals de départ
                 for (int p = 0; p < 13; p++) {
-                    // When chart.isLeapYear is set, houses are not tracked. houses holds -1, no house
+                    // When chart.unknownTime is set, houses are not tracked. houses holds -1, no house
                     // records are written, and aspect records carry 1000 in place of a house.
-                    if (chart.isLeapYear) {
+                    if (chart.unknownTime) {
                         houses[p] = -1;
                     }
                     else {
@@ -187,7 +187,7 @@ public final class ProgressionReport {
                 // aspects natals de départ
                 for (int p1 = 0; p1 < 10; p1++) {
                     for (int p2 = p1 + 1; p2 <= 12; p2++) {
-                        int natal = Math.abs(chart.calculator.findAspect(p1, p2));
+                        int natal = Math.abs(chart.aspects.findAspect(p1, p2));
                         if (natal > 0) {
                             aspects_progressives_natales[p1][p2] = natal;
                             aspects_progressives_natales[p2][p1] = natal;
@@ -238,9 +238,9 @@ public final class ProgressionReport {
                             resultat.append(String.format(Locale.ENGLISH, "%d:%d:%d:%f|", day, planete, 10000 + ((int) (position / 30)), position));
                             signs[planete] = currentSign;
                         }
-                        if (!chart.isLeapYear) {
+                        if (!chart.unknownTime) {
                             // Déplacement d'une planète à travers les maisons, uniquement si l'on connaît l'heure de naissance !
-                            final int currentHouse = houseIndex(position, chart.ratios);
+                            final int currentHouse = houseIndex(position, chart.cusps);
                             if (currentHouse != houses[planete]) {
                                 resultat.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", day, planete, currentHouse + 1000, position));
                                 houses[planete] = currentHouse;
@@ -312,7 +312,7 @@ public final class ProgressionReport {
                         for (int p2 = planete + 1; p2 < 10; p2++) {
                             if (planete != p2) {
                                 int aspect = 0;
-                                final int test = Math.abs(chart.calculator.findAspect(planete, p2));
+                                final int test = Math.abs(chart.aspects.findAspect(planete, p2));
                                 if (test > 0) {
                                     // For planet 1, a pair is skipped unless its natal aspect code
                                     // is 1, 3 or 6. Pairs with no natal aspect are not skipped.
@@ -357,7 +357,7 @@ public final class ProgressionReport {
                                     int house;
                                     int otherHouse;
                                     int houseCode; // la maison progressive
-                                    if (chart.isLeapYear) {
+                                    if (chart.unknownTime) {
                                         // En localisation anglaise, pas de virgule, que des points ... et pas de chaine "maison"
                                         resultat.append((aspect == 1) ? String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|",
                                                 day, planete, p2, 100 + aspect, 1000,
@@ -367,7 +367,7 @@ public final class ProgressionReport {
                                         aspects_progressifs[planete][p2] = aspect;
                                     }
                                     else {
-                                        house = houseIndex(position, chart.ratios);  // maison de planète1
+                                        house = houseIndex(position, chart.cusps);  // maison de planète1
                                         // A conjunction record carries only the first planet's
                                         // house. That gives it one field fewer than the other
                                         // aspects, which is how the parser tells the two apart.
@@ -379,7 +379,7 @@ public final class ProgressionReport {
                                             aspects_progressifs[planete][p2] = aspect;
                                             continue;
                                         }
-                                        otherHouse = houseIndex(otherPosition, chart.ratios);
+                                        otherHouse = houseIndex(otherPosition, chart.cusps);
                                         houseCode = otherHouse + 1001;
                                         resultat.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|",
                                                 day, planete, p2, 100 + aspect,

@@ -246,12 +246,12 @@ public final class TransitComputer implements Runnable
                   {
                     if (i==13)
                     {
-                      posP1=Math.abs(thread.natalChart.ratios[0]);
+                      posP1=Math.abs(thread.natalChart.cusps[0]);
                       posP2=thread.planetPositions[iP];
                     }
                     else if (i==14)
                     {
-                      posP1=Math.abs(thread.natalChart.ratios[9]);
+                      posP1=Math.abs(thread.natalChart.cusps[9]);
                       posP2=thread.planetPositions[iP];
                     }
                     else

@@ -235,10 +235,10 @@ public final class ChartWheelRenderer {
 
 		final float yShift = 0.0f;
 
-		// Planets are later placed at longitude - ratios[0] + 180 degrees. With ratios[0] = 100
-		// and a planet at 130, the planet lands at 210 degrees. The longitude ratios[0] itself
+		// Planets are later placed at longitude - cusps[0] + 180 degrees. With cusps[0] = 100
+		// and a planet at 130, the planet lands at 210 degrees. The longitude cusps[0] itself
 		// always sits at 180 degrees, the left side.
-		final double decal = this.natalChart.ratios[0] * Math.PI / 180.0;
+		final double decal = this.natalChart.cusps[0] * Math.PI / 180.0;
 
 		this.canvas = canvas;
 		final Paint brush = new Paint();
@@ -283,7 +283,7 @@ public final class ChartWheelRenderer {
 			if (i == 0) {
 				angle = 180.0;
 			} else {
-				angle += (this.natalChart.ratios[i] - this.natalChart.ratios[i - 1]);
+				angle += (this.natalChart.cusps[i] - this.natalChart.cusps[i - 1]);
 			}
 			if (angle >= 360.0) {
 				angle -= 360.0;
@@ -412,7 +412,7 @@ public final class ChartWheelRenderer {
 			}
 			final double px = rayon33 * Math.cos(angle3) + centerX;
 			final double py = Math.sin(angle3) * rayon33 + centerY;
-			final int _planet = ((int) this.natalChart.ratios[0]);
+			final int _planet = ((int) this.natalChart.cusps[0]);
 
 			// Degrees for canvas.rotate, which turn the glyph around its own anchor. Only one wrap
 			// is applied each way.
@@ -602,9 +602,9 @@ public final class ChartWheelRenderer {
 			// The house width wraps once through 360. It feeds both the label midpoint and the
 			// next cusp angle.
 			if (k == 11) {
-				_angle = this.natalChart.ratios[0] - this.natalChart.ratios[11];
+				_angle = this.natalChart.cusps[0] - this.natalChart.cusps[11];
 			} else {
-				_angle = this.natalChart.ratios[k + 1] - this.natalChart.ratios[k];
+				_angle = this.natalChart.cusps[k + 1] - this.natalChart.cusps[k];
 			}
 			if (_angle < 0.0) {
 				_angle += 360.0;
@@ -639,8 +639,8 @@ public final class ChartWheelRenderer {
 		int k = 0;
 		// Aspect id 1 is skipped, and so is any pair with an object index above 9. Line ends sit
 		// on the tickMaxRadius circle at the true positions.
-		while (k < this.natalChart.calculator.count) {
-			final int[] obj = this.natalChart.calculator.getAspect(k);
+		while (k < this.natalChart.aspects.count) {
+			final int[] obj = this.natalChart.aspects.getAspect(k);
 			final int aspectId = obj[2];
 
 			if (aspectId == 1) {
@@ -695,11 +695,11 @@ public final class ChartWheelRenderer {
 		}
 		this.paint.setPathEffect(null);
 
-		// revolutionChart.aspectIndex - natalChart.aspectIndex + 1, e.g. 40 - 10 + 1 = 31.
+		// revolutionChart.year - natalChart.year + 1, e.g. 40 - 10 + 1 = 31.
 		// Locale.ENGLISH keeps the digits ASCII.
-		final int number = this.revolutionChart.aspectIndex - this.natalChart.aspectIndex + 1;
+		final int number = this.revolutionChart.year - this.natalChart.year + 1;
 		final Locale locale = Locale.ENGLISH;
-		final String s_infoEvent = String.format(locale, "%s - %02d/%02d/%d à %02dH%02d' - Révolution solaire: %d - %d° année", natalChart.countryName, natalChart.houseCusp, natalChart.planetIndex, natalChart.aspectIndex, natalChart.signIndex, natalChart.degreeIndex, revolutionChart.aspectIndex, number);
+		final String s_infoEvent = String.format(locale, "%s - %02d/%02d/%d à %02dH%02d' - Révolution solaire: %d - %d° année", natalChart.firstName, natalChart.day, natalChart.month, natalChart.year, natalChart.hour, natalChart.minute, revolutionChart.year, number);
 		final int policeplacedate = (int) (width / 42.0f);
 		// Centering on x1 relies on Align.CENTER, which the house-label loop left set on the
 		// paint.
@@ -717,7 +717,7 @@ public final class ChartWheelRenderer {
 
 	/**
 	 * No null check here; natalChart, revolutionChart and assets must all be set. The natal
-	 * ratios[0] gives decal, so this ring shares the natal wheel's orientation.
+	 * cusps[0] gives decal, so this ring shares the natal wheel's orientation.
 	 */
 	public final void drawOuterRing(Canvas canvas, float width,
 			float height) {
@@ -727,7 +727,7 @@ public final class ChartWheelRenderer {
 		centuryFont = Typeface.createFromAsset(assets, "fonts/century.ttf");
 		astrologFont = Typeface.createFromAsset(assets, "fonts/astrolog.ttf");
 
-		final double decal = this.natalChart.ratios[0] * Math.PI / 180.0;
+		final double decal = this.natalChart.cusps[0] * Math.PI / 180.0;
 
 		this.canvas = canvas;
 		final Paint brush = new Paint();
@@ -785,9 +785,9 @@ public final class ChartWheelRenderer {
 		double _angle = 0.0;
 		final int tailleplace = (int) (width / 60.0f);
 		for (int j = 0; j < 12; j++) {
-			// Same longitude - ratios[0] + 180 rule as the natal wheel, done in degrees and
+			// Same longitude - cusps[0] + 180 rule as the natal wheel, done in degrees and
 			// brought into 0..360, which the label's half test below needs.
-			double angle2 = (this.revolutionChart.ratios[j] + 180.0) - (decal * 180.0 / Math.PI);
+			double angle2 = (this.revolutionChart.cusps[j] + 180.0) - (decal * 180.0 / Math.PI);
 			while (angle2 > 360.0) {
 				angle2 -= 360.0;
 			}
@@ -820,11 +820,11 @@ public final class ChartWheelRenderer {
 			}
 
 			if (j == 11) {
-				_angle = revolutionChart.ratios[0]
-						- revolutionChart.ratios[11];
+				_angle = revolutionChart.cusps[0]
+						- revolutionChart.cusps[11];
 			} else {
-				_angle = revolutionChart.ratios[j + 1]
-						- revolutionChart.ratios[j];
+				_angle = revolutionChart.cusps[j + 1]
+						- revolutionChart.cusps[j];
 			}
 			if (_angle < 0.0) {
 				_angle += 360.0;

@@ -43,12 +43,12 @@ public class DirectionsComputationTest {
         for (DirectionCalculator directions : new DirectionCalculator[] {compute(), compute(-33.87, 151.21)}) {
             ChartData chart = directions.chart;
             double eps = Math.toRadians(23.45);
-            double latitude = Math.toRadians(chart.pointD);
+            double latitude = Math.toRadians(chart.latitude);
             int angles = 0;
             for (Object item : directions.entries) {
                 String[] fields = ((String) item).split(":");
                 int step = Integer.parseInt(fields[0]);
-                double ramc = Math.toRadians(chart.longitude * 15 + step / 12.0);
+                double ramc = Math.toRadians(chart.siderealTime * 15 + step / 12.0);
                 double position = Double.parseDouble(fields[4]);
                 if (fields[1].equals("101")) {
                     double mc = Math.toDegrees(Math.atan2(Math.sin(ramc), Math.cos(ramc) * Math.cos(eps)));
@@ -78,7 +78,7 @@ public class DirectionsComputationTest {
             int target = Integer.parseInt(fields[2]);
             if (Integer.parseInt(fields[1]) < 100 && target >= 100) {
                 // Targets 100-103 are cusps I, IV, VII and X.
-                double cusp = directions.chart.ratios[(target - 100) * 3];
+                double cusp = directions.chart.cusps[(target - 100) * 3];
                 assertEquals(Integer.parseInt(fields[3]), DirectionCalculator.aspectCode(Double.parseDouble(fields[4]), cusp));
                 targets.add(target);
             }

@@ -44,7 +44,7 @@ public class ChartCalculatorTest {
     public void siderealTimeAtGreenwich() {
         ChartCalculator calculator = new ChartCalculator(context);
         calculator.calculate(10, 4, 1987, 19, 21, 51.5, 0, 0, 0, 1, false);
-        assertEquals(8 + 34 / 60.0 + 57.0896 / 3600.0, calculator.chart.longitude, 0.0005);
+        assertEquals(8 + 34 / 60.0 + 57.0896 / 3600.0, calculator.chart.siderealTime, 0.0005);
     }
 
     @Test
@@ -90,9 +90,9 @@ public class ChartCalculatorTest {
     public void aspectsFollowTheOrbTable() {
         // Jupiter and Saturn: conjunction, and parallel in declination too (stored as -1).
         ChartData before = chartAt(21, 12, 2020, 12, 0, 0);
-        assertEquals(-1, before.calculator.findAspect(5, 6));
-        for (int i = 0; i < before.calculator.count; i++) {
-            int[] entry = before.calculator.getAspect(i);
+        assertEquals(-1, before.aspects.findAspect(5, 6));
+        for (int i = 0; i < before.aspects.count; i++) {
+            int[] entry = before.aspects.getAspect(i);
             assertTrue(entry[0] < entry[1] && !(entry[0] == 13 && entry[1] == 14));
         }
         // Full Moon of the lunar eclipse, greatest at 04:44 UT on 2000 Jan 21: applying, then separating.
@@ -105,7 +105,7 @@ public class ChartCalculatorTest {
         try (android.database.sqlite.SQLiteDatabase db = new AspectTables(context).openHelper.getWritableDatabase()) {
             db.update("orbes", values, "aspect=? AND p1=? AND p2=?", new String[]{"1", "5", "6"});
         }
-        assertEquals(12, chartAt(21, 12, 2020, 12, 0, 0).calculator.findAspect(5, 6));
+        assertEquals(12, chartAt(21, 12, 2020, 12, 0, 0).aspects.findAspect(5, 6));
     }
 
     @Test
@@ -116,8 +116,8 @@ public class ChartCalculatorTest {
     }
 
     private static int[] findEntry(ChartData chart, int a, int b) {
-        for (int i = 0; i < chart.calculator.count; i++) {
-            int[] entry = chart.calculator.getAspect(i);
+        for (int i = 0; i < chart.aspects.count; i++) {
+            int[] entry = chart.aspects.getAspect(i);
             if (entry[0] == a && entry[1] == b) return entry;
         }
         return null;

@@ -49,14 +49,14 @@ public class ChartHtmlTest {
     @Test
     public void westernZonesAreLabelledWest() {
         ChartData chart = chart(false);
-        chart.pointB = 5;
+        chart.utcOffset = 5;
         assertTrue(html(chart, 400).buildHeader(2).contains("Fuseau horaire : <b>UTC - 5</b>"));
     }
 
     @Test
     public void rightAscensionInDegreesIsPrintedInHours() {
         ChartData chart = chart(false);
-        chart.distances[0] = 37.5;
+        chart.rightAscensions[0] = 37.5;
         assertTrue(html(chart, 400).buildHeader(2).contains("Soleil</td><td> ➙ </td><td>02H30′00″"));
     }
 

@@ -16,7 +16,7 @@ public class HoroscopeSectionTest {
     /** Figures found among points whose aspects are given as {a, b, code} triples; all bodies at 0° Bélier. */
     private static String figures(int notation, int[]... aspects) {
         ChartData chart = new ChartData();
-        for (int[] aspect : aspects) chart.calculator.setAspect(aspect[0], aspect[1], aspect[2]);
+        for (int[] aspect : aspects) chart.aspects.setAspect(aspect[0], aspect[1], aspect[2]);
         HoroscopeSection section = new HoroscopeSection(RuntimeEnvironment.getApplication(), chart);
         assertTrue(section.buildFigures(notation));
         return section.figuresHtml;
@@ -49,7 +49,7 @@ public class HoroscopeSectionTest {
     public void mixedElementsNameEachElement() {
         ChartData chart = new ChartData();
         chart.positions[2] = 40; // Mercure in Taureau
-        for (int[] aspect : new int[][] {a(0, 1, 4), a(1, 2, 4), a(0, 2, 4)}) chart.calculator.setAspect(aspect[0], aspect[1], aspect[2]);
+        for (int[] aspect : new int[][] {a(0, 1, 4), a(1, 2, 4), a(0, 2, 4)}) chart.aspects.setAspect(aspect[0], aspect[1], aspect[2]);
         HoroscopeSection section = new HoroscopeSection(RuntimeEnvironment.getApplication(), chart);
         section.buildFigures(2);
         assertTrue(section.figuresHtml.contains("GRAND TRIGONE (FEU, FEU, TERRE)"));

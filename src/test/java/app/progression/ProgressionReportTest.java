@@ -20,7 +20,7 @@ public class ProgressionReportTest {
     /** Marie's chart: 17/05/1990 14:30, Lyon, UT+2. */
     public static ChartData natalChart(Application app) {
         ChartCalculator calc = natalCalculator(app);
-        calc.chart.countryName = "Marie";
+        calc.chart.firstName = "Marie";
         return calc.chart;
     }
 
@@ -57,10 +57,10 @@ public class ProgressionReportTest {
             chart.housePositions[i] = (int) (natal[i] / 30);
         }
         for (int i = 0; i < 12; i++) {
-            chart.ratios[i] = 30 * i;
+            chart.cusps[i] = 30 * i;
         }
-        chart.houseCusp = 17; chart.planetIndex = 5; chart.aspectIndex = 1990;
-        chart.calculator.setAspect(4, 6, 3);
+        chart.day = 17; chart.month = 5; chart.year = 1990;
+        chart.aspects.setAspect(4, 6, 3);
         return chart;
     }
 

@@ -49,7 +49,7 @@ public class TransitRulesTest {
         ChartData chart = new ChartData();
         chart.positions[1] = 115.25;   // square of Jupiter
         chart.positions[2] = 70.25;    // semi-square, a minor aspect
-        chart.ratios[9] = 205.25;      // Midheaven, opposition
+        chart.cusps[9] = 205.25;      // Midheaven, opposition
         NatalTransitThread major = run(only(5), 1, 1, 2, chart, false, false);
         assertEquals("<ul><li>01-01-2000 (2) <span class='astro'>f&nbsp;t&nbsp;b</span> -"
                 + " <span class='astro'>f&nbsp;w&nbsp;O</span></li></ul>", major.htmlSummary);

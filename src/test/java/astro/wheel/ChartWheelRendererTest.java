@@ -33,9 +33,9 @@ public class ChartWheelRendererTest {
         ChartWheelRenderer renderer = new ChartWheelRenderer(RuntimeEnvironment.getApplication());
         renderer.assets = RuntimeEnvironment.getApplication().getAssets();
         renderer.natalChart = new app.listeners.ChartData();
-        renderer.natalChart.ratios[0] = 350; // late ascendant, early cusps: house I lies below the centre
+        renderer.natalChart.cusps[0] = 350; // late ascendant, early cusps: house I lies below the centre
         renderer.revolutionChart = new app.listeners.ChartData();
-        for (int i = 0; i < 12; i++) renderer.revolutionChart.ratios[i] = 10 + 30 * i;
+        for (int i = 0; i < 12; i++) renderer.revolutionChart.cusps[i] = 10 + 30 * i;
         float[] at = new float[2];
         renderer.drawOuterRing(recording("I", at), 1000, 1000);
         assertEquals(470, Math.hypot(at[0] - 500, at[1] - 500), 1);

@@ -151,14 +151,14 @@ public class CarteActive extends AppCompatActivity {
         calculator.computeExtras = false;
         // Any positive unknown-time field counts as true.
         calculator.calculate(birthDay, birthMonth, birthYear, birthHour, birthMinute, latitude, longitude, timeZone, dstOffset, houseSystem, unknownTime>0);
-        calculator.chart.countryName = personName;
-        calculator.chart.dateText = gender;
+        calculator.chart.firstName = personName;
+        calculator.chart.sex = gender;
         aspects = "";
         StringBuilder aspectsText = new StringBuilder();
         // Non-null aspects are joined as "a:b:c" triples separated by "|", for example
         // "1:4:90|2:3:120". With no aspects the string stays empty.
-        for (int i = 0; i < calculator.chart.calculator.count; i++) {
-            int []aspect = calculator.chart.calculator.getAspect(i);
+        for (int i = 0; i < calculator.chart.aspects.count; i++) {
+            int []aspect = calculator.chart.aspects.getAspect(i);
 
             if (aspect != null) {
                 if (aspectsText.length() > 0)
@@ -295,7 +295,7 @@ public class CarteActive extends AppCompatActivity {
 
         @JavascriptInterface
         public String getPrenom() {
-            return calculator.chart.countryName;
+            return calculator.chart.firstName;
         }
 
         @JavascriptInterface
@@ -327,7 +327,7 @@ public class CarteActive extends AppCompatActivity {
             // entry gives "1", otherwise "0".
             for (int i = 0; i < calculator.chart.positions.length; i++) {
                 if (i > 0) r.append(":");
-                r.append((calculator.chart.signDegrees[i] != 0) ? "1" : "0");
+                r.append((calculator.chart.retrograde[i] != 0) ? "1" : "0");
             }
             return r.toString();
         }
@@ -353,10 +353,10 @@ public class CarteActive extends AppCompatActivity {
         @JavascriptInterface
         public String getMS() {
             StringBuilder result = new StringBuilder();
-            for (int i = 0; i < calculator.chart.ratios.length; i++) {
+            for (int i = 0; i < calculator.chart.cusps.length; i++) {
                 if (i > 0)
                     result.append(":");
-                result.append(String.format(Locale.FRENCH, "%.4f", calculator.chart.ratios[i]));
+                result.append(String.format(Locale.FRENCH, "%.4f", calculator.chart.cusps[i]));
             }
             return result.toString();
         }

@@ -170,11 +170,11 @@ public class DateRl extends AppCompatActivity {
 					user.latitude, user.longitude,
 					user.utcOffset, user.daylightOffset, 0, user.unknownTime);
 			chartData = calculator.chart;
-			chartData.dateText = user.gender;
-			chartData.label = user.lastName;
-			chartData.countryName = user.firstName;
-			chartData.timeText = user.country;
-			chartData.cityName = user.city;
+			chartData.sex = user.gender;
+			chartData.lastName = user.lastName;
+			chartData.firstName = user.firstName;
+			chartData.country = user.country;
+			chartData.city = user.city;
 		}
 		else {
 			Notoriety notoriety = Notoriety.loadById(this, userId);
@@ -183,11 +183,11 @@ public class DateRl extends AppCompatActivity {
 					notoriety.latitude, notoriety.longitude, notoriety.utcOffset,
 					notoriety.summerTime, 0, notoriety.unknownTime);
 			chartData = calculator.chart;
-			chartData.dateText = notoriety.sex;
-			chartData.label = notoriety.lastName;
-			chartData.countryName = notoriety.firstName;
-			chartData.timeText = notoriety.country;
-			chartData.cityName = notoriety.city;
+			chartData.sex = notoriety.sex;
+			chartData.lastName = notoriety.lastName;
+			chartData.firstName = notoriety.firstName;
+			chartData.country = notoriety.country;
+			chartData.city = notoriety.city;
 		}
 		
 		int day, month, year;

@@ -1373,11 +1373,11 @@ public class MainActivity extends AppCompatActivity
                 currentNatal.utcOffset, currentNatal.daylightOffset,
                 domificationType, currentNatal.unknownTime);
         chartData = chartCalculator.chart;
-        chartData.dateText = currentNatal.gender;
-        chartData.label = currentNatal.lastName;
-        chartData.countryName = currentNatal.firstName;
-        chartData.timeText = currentNatal.country;
-        chartData.cityName = currentNatal.city;
+        chartData.sex = currentNatal.gender;
+        chartData.lastName = currentNatal.lastName;
+        chartData.firstName = currentNatal.firstName;
+        chartData.country = currentNatal.country;
+        chartData.city = currentNatal.city;
       } else {
         chartCalculator.calculate(currentNotoriete.day, currentNotoriete.month, currentNotoriete.year,
                 currentNotoriete.hour, currentNotoriete.minute,
@@ -1385,17 +1385,17 @@ public class MainActivity extends AppCompatActivity
                 currentNotoriete.utcOffset, currentNotoriete.summerTime,
                 domificationType, currentNotoriete.unknownTime);
         chartData = chartCalculator.chart;
-        chartData.dateText = currentNotoriete.sex;
-        chartData.label = currentNotoriete.lastName;
-        chartData.countryName = currentNotoriete.firstName;
-        chartData.timeText = currentNotoriete.country;
-        chartData.cityName = currentNotoriete.city;
+        chartData.sex = currentNotoriete.sex;
+        chartData.lastName = currentNotoriete.lastName;
+        chartData.firstName = currentNotoriete.firstName;
+        chartData.country = currentNotoriete.country;
+        chartData.city = currentNotoriete.city;
       }
       chartData = chartCalculator.chart;
       ((FloatingActionButton) findViewById(R.id.fab)).show();
-      // When the chart's isLeapYear is set, the rs, rl and direction items are disabled; otherwise
+      // When the chart's unknownTime is set, the rs, rl and direction items are disabled; otherwise
       // they are enabled again.
-      if (chartData.isLeapYear) {
+      if (chartData.unknownTime) {
         navMenu.findItem(R.id.id_rs).setEnabled(false);
         navMenu.findItem(R.id.id_rl).setEnabled(false);
         navMenu.findItem(R.id.id_direction).setEnabled(false);

@@ -94,24 +94,24 @@ public class PageDirections extends AppCompatActivity {
         calculator.computePlanets = true;
         calculator.computeExtras = true;
         // Type 1 reads a User and any other value reads a Notoriety. Both fill the same data
-        // slots, so the page and the print job name (countryName holds the first name) read the
+        // slots, so the page and the print job name (firstName holds the first name) read the
         // same places either way.
         if (natalType != 1) {
             Notoriety notoriety = Notoriety.loadById(this, userId);
             calculator.calculate(notoriety.day, notoriety.month, notoriety.year, notoriety.hour, notoriety.minute, notoriety.latitude, notoriety.longitude, notoriety.utcOffset, notoriety.summerTime, houseSystem, notoriety.unknownTime);
-            calculator.chart.dateText = notoriety.sex;
-            calculator.chart.label = notoriety.lastName;
-            calculator.chart.countryName = notoriety.firstName;
-            calculator.chart.timeText = notoriety.country;
-            calculator.chart.cityName = notoriety.city;
+            calculator.chart.sex = notoriety.sex;
+            calculator.chart.lastName = notoriety.lastName;
+            calculator.chart.firstName = notoriety.firstName;
+            calculator.chart.country = notoriety.country;
+            calculator.chart.city = notoriety.city;
         } else {
             User user = User.findById(this, userId);
             calculator.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, houseSystem, user.unknownTime);
-            calculator.chart.dateText = user.gender;
-            calculator.chart.label = user.lastName;
-            calculator.chart.countryName = user.firstName;
-            calculator.chart.timeText = user.country;
-            calculator.chart.cityName = user.city;
+            calculator.chart.sex = user.gender;
+            calculator.chart.lastName = user.lastName;
+            calculator.chart.firstName = user.firstName;
+            calculator.chart.country = user.country;
+            calculator.chart.city = user.city;
         }
 
         this.chart = calculator.chart;
@@ -163,7 +163,7 @@ public class PageDirections extends AppCompatActivity {
                 WebView webView;
                 (webView = this.findViewById(R.id.web_tech)).loadUrl("javascript:prepareToPrint()");
                 PrintManager printManager = (PrintManager)this.getSystemService(Context.PRINT_SERVICE);
-                String jobName = this.title + " (" + this.chart.countryName + ")";
+                String jobName = this.title + " (" + this.chart.firstName + ")";
                 PrintDocumentAdapter adapter = webView.createPrintDocumentAdapter();
                 // On API 21 and above, the adapter is replaced by one that uses the title as the
                 // document name.

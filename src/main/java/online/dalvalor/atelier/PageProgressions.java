@@ -81,19 +81,19 @@ public class PageProgressions extends AppCompatActivity {
         if (natalType==1) {
             final User user= User.findById(this,userId);
             calc.calculate(user.birthDay,user.birthMonth,user.birthYear,user.birthHour,user.birthMinute,user.latitude, user.longitude,user.utcOffset,user.daylightOffset,houseSystem,user.unknownTime);
-            calc.chart.dateText =user.gender;
-            calc.chart.label =user.lastName;
-            calc.chart.countryName =user.firstName;
-            calc.chart.timeText =user.country;
-            calc.chart.cityName =user.city;
+            calc.chart.sex =user.gender;
+            calc.chart.lastName =user.lastName;
+            calc.chart.firstName =user.firstName;
+            calc.chart.country =user.country;
+            calc.chart.city =user.city;
         } else {
             final Notoriety user= Notoriety.loadById(this,userId);
             calc.calculate(user.day,user.month,user.year,user.hour,user.minute,user.latitude,user.longitude,user.utcOffset,user.summerTime,houseSystem,user.unknownTime);
-            calc.chart.dateText =user.sex;
-            calc.chart.label =user.lastName;
-            calc.chart.countryName =user.firstName;
-            calc.chart.timeText =user.country;
-            calc.chart.cityName =user.city;
+            calc.chart.sex =user.sex;
+            calc.chart.lastName =user.lastName;
+            calc.chart.firstName =user.firstName;
+            calc.chart.country =user.country;
+            calc.chart.city =user.city;
         }
         chart =calc.chart;
         // Each report type renders both parts, selected with 1 and 2.
@@ -124,9 +124,9 @@ public class PageProgressions extends AppCompatActivity {
             final StringBuilder profections=new StringBuilder();
             for (yearIndex=0;yearIndex<yearCount;yearIndex++) {
                 // Angle
-                double profectionLongitude=(chart.ratios[0]+ yearIndex*30d)%360;
-                final int house=progressions.ProgressionReport.findHouse(profectionLongitude, chart.ratios);
-                // Sign index 0 to 11, while ratios[0] stays in [0, 360).
+                double profectionLongitude=(chart.cusps[0]+ yearIndex*30d)%360;
+                final int house=progressions.ProgressionReport.findHouse(profectionLongitude, chart.cusps);
+                // Sign index 0 to 11, while cusps[0] stays in [0, 360).
                 final int sign=(int)(profectionLongitude/30d);
                 final String ageTitle;
                 // Singular "an" for the first year only. Each year appends an anchor PROF<n>, a
@@ -141,11 +141,11 @@ public class PageProgressions extends AppCompatActivity {
                 profections.append(String.format(Locale.ENGLISH, "<a name='PROF%d'></a>"
                         + "<h3 class='tete' onclick='Voir(%d)'>◇ %d: %s</h3>"
                         + "<ul class='subinfo' id='liste%d' style='display:none'>",
-                        yearIndex+1,yearIndex+1,chart.aspectIndex+yearIndex+1,ageTitle,yearIndex+1));
+                        yearIndex+1,yearIndex+1,chart.year+yearIndex+1,ageTitle,yearIndex+1));
                 // Calcul des dates et des aspects
                 // Nombre de jours dans l'année
-                if (((chart.aspectIndex+yearIndex)%4==0 && (chart.aspectIndex+yearIndex)%100!=0)||(chart.aspectIndex+yearIndex)%400==0 ) {
-                    // Gregorian leap rule on aspectIndex+yearIndex: 2024 and 2000 give 366, 1900
+                if (((chart.year+yearIndex)%4==0 && (chart.year+yearIndex)%100!=0)||(chart.year+yearIndex)%400==0 ) {
+                    // Gregorian leap rule on year+yearIndex: 2024 and 2000 give 366, 1900
                     // gives 365.
                     daysInYear=366;
                 } else {
@@ -169,7 +169,7 @@ public class PageProgressions extends AppCompatActivity {
                     final List<String> seenKeys=new ArrayList<>();
                     // Aspect ?
                     double distance;
-                    // Bodies 0 to 9 use positions[p1], 13 uses ratios[0] and 14 uses ratios[9].
+                    // Bodies 0 to 9 use positions[p1], 13 uses cusps[0] and 14 uses cusps[9].
                     // The names come from planetNames[p1].
                     for (int p1=0; p1<=14; p1++){
                         if (p1==10 || p1==12 || p1==11) {
@@ -178,9 +178,9 @@ public class PageProgressions extends AppCompatActivity {
                         } else if (p1<13) {
                             distance=progression-chart.positions[p1];
                         } else if (p1==13) {
-                            distance=progression-chart.ratios[0];
+                            distance=progression-chart.cusps[0];
                         } else if (p1==14) {
-                            distance=progression-chart.ratios[9];
+                            distance=progression-chart.cusps[9];
                         } else {
                             continue;
                         }
@@ -225,16 +225,16 @@ public class PageProgressions extends AppCompatActivity {
                         if ((distance>143.5&&distance<144.5)||(distance>215.5&&distance<216.5)) {
                             aspect=9;
                         }
-                        // The date starts from houseCusp, planetIndex and aspectIndex+yearIndex,
+                        // The date starts from day, month and year+yearIndex,
                         // then moves forward dayOffset days. It is printed as dd/mm/yyyy in the default
                         // locale.
                         if (aspect>0) {
                             // Recherche de la date correspondante
-                            dateCursor.setDate(chart.houseCusp,chart.planetIndex,chart.aspectIndex+yearIndex);
+                            dateCursor.setDate(chart.day,chart.month,chart.year+yearIndex);
                             dateCursor.advance(dayOffset);
                             final String date=String.format(Locale.getDefault(),"%02d/%02d/%d",dateCursor.day,dateCursor.month, dateCursor.year);
                             final int progressedSign=(int)(progression/30f);
-                            final int progressedHouse=progressions.ProgressionReport.findHouse(progression,chart.ratios);
+                            final int progressedHouse=progressions.ProgressionReport.findHouse(progression,chart.cusps);
                             // The key has the form "body:aspect", such as "4:3".
                             final String key=String.format(Locale.ENGLISH,"%d:%d",p1,aspect);
                             boolean isNew=true;
@@ -337,7 +337,7 @@ public class PageProgressions extends AppCompatActivity {
             // Accès à la fonction d'impression native
             final PrintManager printManager=(PrintManager) getSystemService(Context.PRINT_SERVICE);
             // The job is named as "title (country)".
-            final String jobName = title + " (" + chart.countryName + ")";
+            final String jobName = title + " (" + chart.firstName + ")";
             printView.createPrintDocumentAdapter();
             // From Lollipop on, the adapter takes the title as the document name.
             final PrintDocumentAdapter printAdapter=Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP?printView.createPrintDocumentAdapter(title): printView.createPrintDocumentAdapter();

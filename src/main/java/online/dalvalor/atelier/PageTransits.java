@@ -127,19 +127,19 @@ public class PageTransits extends AppCompatActivity {
         if (natalType==1) {
             final User user= User.findById(this, userId);
             calc.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, houseSystem, user.unknownTime);
-            calc.chart.dateText =user.gender;
-            calc.chart.label =user.lastName;
-            calc.chart.countryName =user.firstName;
-            calc.chart.timeText =user.country;
-            calc.chart.cityName =user.city;
+            calc.chart.sex =user.gender;
+            calc.chart.lastName =user.lastName;
+            calc.chart.firstName =user.firstName;
+            calc.chart.country =user.country;
+            calc.chart.city =user.city;
         } else {
             final Notoriety user= Notoriety.loadById(this, userId);
             calc.calculate(user.day, user.month, user.year, user.hour, user.minute, user.latitude, user.longitude, user.utcOffset, user.summerTime, houseSystem, user.unknownTime);
-            calc.chart.dateText =user.sex;
-            calc.chart.label =user.lastName;
-            calc.chart.countryName =user.firstName;
-            calc.chart.timeText =user.country;
-            calc.chart.cityName =user.city;
+            calc.chart.sex =user.sex;
+            calc.chart.lastName =user.lastName;
+            calc.chart.firstName =user.firstName;
+            calc.chart.country =user.country;
+            calc.chart.city =user.city;
         }
         chart =calc.chart;
         webView = findViewById(R.id.web_tech);
@@ -238,7 +238,7 @@ public class PageTransits extends AppCompatActivity {
             printView.loadUrl("javascript:prepareToPrint()");
             // Accès à la fonction d'impression native
             final PrintManager printManager=(PrintManager) getSystemService(Context.PRINT_SERVICE);
-            final String jobName = title + " (" + chart.countryName + ")";
+            final String jobName = title + " (" + chart.firstName + ")";
             printView.createPrintDocumentAdapter();
             final PrintDocumentAdapter printAdapter=Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP?printView.createPrintDocumentAdapter(title): printView.createPrintDocumentAdapter();
             printManager.print(jobName,printAdapter,new PrintAttributes.Builder().build());

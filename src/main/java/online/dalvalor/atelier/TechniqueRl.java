@@ -161,18 +161,15 @@ if(chartRecord == null){
 finish();
 return;
 }
-// ChartData carries date and place in these fields: houseCusp day, planetIndex month, aspectIndex
-// year, signIndex hour, degreeIndex minute, pointD latitude, pointC longitude, pointB UTC offset,
-// pointA summer offset.
-revolutionChart.pointD		=	chartRecord.latitude;
-revolutionChart.pointC		=	chartRecord.longitude;
-revolutionChart.pointB		=	chartRecord.utcOffset;
-revolutionChart.pointA		=	chartRecord.summerOffset;
-revolutionChart.aspectIndex	=	chartRecord.year;
-revolutionChart.planetIndex	=	chartRecord.month;
-revolutionChart.houseCusp	=	chartRecord.day;
-revolutionChart.signIndex	=	chartRecord.hour;
-revolutionChart.degreeIndex	=	chartRecord.minute;
+revolutionChart.latitude		=	chartRecord.latitude;
+revolutionChart.longitude		=	chartRecord.longitude;
+revolutionChart.utcOffset		=	chartRecord.utcOffset;
+revolutionChart.dstOffset		=	chartRecord.summerOffset;
+revolutionChart.year	=	chartRecord.year;
+revolutionChart.month	=	chartRecord.month;
+revolutionChart.day	=	chartRecord.day;
+revolutionChart.hour	=	chartRecord.hour;
+revolutionChart.minute	=	chartRecord.minute;
 country	=	chartRecord.country;
 state	=	chartRecord.state;
 city	=	chartRecord.city;
@@ -198,10 +195,10 @@ city	=	intent.getStringExtra("ville_rl");
 dst		=	intent.getStringExtra("dst_rl");
 countryCode	=	intent.getStringExtra("code_pays");
 stateCode	=	intent.getStringExtra("code_etat");
-revolutionChart.pointD		=	latitude;
-revolutionChart.pointC		=	longitude;
-revolutionChart.pointB		=	utcOffset;
-revolutionChart.pointA		=	summerOffset;
+revolutionChart.latitude		=	latitude;
+revolutionChart.longitude		=	longitude;
+revolutionChart.utcOffset		=	utcOffset;
+revolutionChart.dstOffset		=	summerOffset;
 }
 // Defaults to user 1 when the extra is missing.
 userId	=	intent.getLongExtra("id_user", 1);
@@ -226,10 +223,10 @@ calculator.calculate(
 			domificationType,
 			natalRecord.unknownTime);
 			natalChart	=	calculator.chart;
-			// countryName and dateText carry the first name and gender; the headings below read
-			// the name from countryName.
-			natalChart.countryName	=	natalRecord.firstName;
-			natalChart.dateText	=	natalRecord.gender;
+			// firstName and sex carry the first name and gender; the headings below read
+			// the name from firstName.
+			natalChart.firstName	=	natalRecord.firstName;
+			natalChart.sex	=	natalRecord.gender;
 }
 else{
 final Notoriety celebrity=	Notoriety.loadById(TechniqueRl.this, userId);
@@ -247,8 +244,8 @@ calculator.calculate(
 			domificationType,
 			celebrity.unknownTime);
 			natalChart	=	calculator.chart;
-			natalChart.countryName	=	celebrity.firstName;
-			natalChart.dateText=	celebrity.sex;
+			natalChart.firstName	=	celebrity.firstName;
+			natalChart.sex=	celebrity.sex;
 }
 // Calcul de la date d'une R\u00e9volution lunaire
 final AstroDateCalculator	dateCalculator	=	new AstroDateCalculator();
@@ -258,12 +255,12 @@ dateCalculator.computeDate(natalChart, birthYear, birthMonth, birthDay);
 // The search gives GMT; the chart is computed from the local time of the place, as natal charts are.
 final Calendar local	=	Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 local.set(dateCalculator.year, dateCalculator.month - 1, dateCalculator.day, dateCalculator.hour, dateCalculator.minute);
-local.add(Calendar.MINUTE, -(int) Math.round((revolutionChart.pointB + revolutionChart.pointA) * 60));
-revolutionChart.houseCusp	=	local.get(Calendar.DAY_OF_MONTH);
-revolutionChart.planetIndex	=	local.get(Calendar.MONTH) + 1;
-revolutionChart.aspectIndex	=	local.get(Calendar.YEAR);
-revolutionChart.signIndex	=	local.get(Calendar.HOUR_OF_DAY);
-revolutionChart.degreeIndex	=	local.get(Calendar.MINUTE);
+local.add(Calendar.MINUTE, -(int) Math.round((revolutionChart.utcOffset + revolutionChart.dstOffset) * 60));
+revolutionChart.day	=	local.get(Calendar.DAY_OF_MONTH);
+revolutionChart.month	=	local.get(Calendar.MONTH) + 1;
+revolutionChart.year	=	local.get(Calendar.YEAR);
+revolutionChart.hour	=	local.get(Calendar.HOUR_OF_DAY);
+revolutionChart.minute	=	local.get(Calendar.MINUTE);
 }
 calculator = new ChartCalculator(application);
 calculator.computePlanets	=	calculator.computeHouses	=	true;
@@ -271,15 +268,15 @@ calculator.computePlanets	=	calculator.computeHouses	=	true;
 // says, and without aspects.
 calculator.computeExtras = false;
 calculator.calculate(
-revolutionChart.houseCusp,
-revolutionChart.planetIndex,
-revolutionChart.aspectIndex,
-revolutionChart.signIndex,
-revolutionChart.degreeIndex,
-revolutionChart.pointD,
-revolutionChart.pointC,
-revolutionChart.pointB, 
-revolutionChart.pointA,
+revolutionChart.day,
+revolutionChart.month,
+revolutionChart.year,
+revolutionChart.hour,
+revolutionChart.minute,
+revolutionChart.latitude,
+revolutionChart.longitude,
+revolutionChart.utcOffset, 
+revolutionChart.dstOffset,
 1,
 false);
 int i, j,gmtMinutes;
@@ -288,7 +285,7 @@ double r1, r2, r3, r4, r5;
 revolutionChart	=	calculator.chart;
 // GMT time of day in minutes is the local time plus both offsets; at 16h local with offsets -1
 // and -1 this gives 14h.
-gmtMinutes	=	Math.floorMod(revolutionChart.signIndex * 60 + revolutionChart.degreeIndex + (int) Math.round((revolutionChart.pointA + revolutionChart.pointB) * 60), 1440);
+gmtMinutes	=	Math.floorMod(revolutionChart.hour * 60 + revolutionChart.minute + (int) Math.round((revolutionChart.dstOffset + revolutionChart.utcOffset) * 60), 1440);
 final int [] revolutionHouseOfNatalPlanet	=	new int[0x0f];
 final int [] revolutionHouseCounts	=	new int[0x0c];
 natalHouseOfCusp	=	new int[0x0c];
@@ -305,12 +302,12 @@ natalHouseOfPlanet[i]	=	0;
 for(i = 0; i <= 12;i++){
 r1	=	natalChart.positions[i];
 for(j=0;j<=11;j++){
-r2	=	revolutionChart.ratios[j];
+r2	=	revolutionChart.cusps[j];
 if(j == 11){
-r3	=	revolutionChart.ratios[0];
+r3	=	revolutionChart.cusps[0];
 					}
 else{
-r3	=	revolutionChart.ratios[j+1];
+r3	=	revolutionChart.cusps[j+1];
 }
 if(r3 > r2){
 							if ((r1 >= r2) && (r1 < r3)){
@@ -336,27 +333,27 @@ natalHouseCounts[j]	=	0;
 }
 r1=	revolutionChart.positions[i];
 for(j=0;j<=11;j++){
-r2=	revolutionChart.ratios[j];
-r3=	natalChart.ratios[j];
+r2=	revolutionChart.cusps[j];
+r3=	natalChart.cusps[j];
 if(j == 11){
-r4	=	revolutionChart.ratios[0];
-r5	=	natalChart.ratios[0];
+r4	=	revolutionChart.cusps[0];
+r5	=	natalChart.cusps[0];
 				}
 else{
-r4	=	revolutionChart.ratios[j+1];
-r5	=	natalChart.ratios[j+1];
+r4	=	revolutionChart.cusps[j+1];
+r5	=	natalChart.cusps[j+1];
 }
 if(r4 > r2){
 if ((r1 >= r2) && (r1 < r4)){
 revolutionChart.housePositions[i]	=	j;
-revolutionChart.aspectCounts[j]++;
+revolutionChart.planetsInHouse[j]++;
 }
 }
 else{
 if (r4 < r2){
 if ((r1 >= r2)||(r1 < r4)){
 revolutionChart.housePositions[i]	=	j;
-revolutionChart.aspectCounts[j]++;
+revolutionChart.planetsInHouse[j]++;
 }
 }
 }
@@ -378,15 +375,15 @@ natalHouseCounts[j]++;
 }
 for(i=0;i<=11;i++){
 // Holds the sign index of each cusp; a cusp at 95° gives 3.
-revolutionChart.monthLengths[i]	=	(int)(revolutionChart.ratios[i]/30.00);
+revolutionChart.cuspSigns[i]	=	(int)(revolutionChart.cusps[i]/30.00);
 }
 // Revolution cusps placed in the natal houses
 for(i=0;i<=11;i++){
 // Same wrap rule as above, applied to each revolution cusp against the natal cusps.
 for(j=0;j<=11;j++){
-r1	=	natalChart.ratios[j];
-r2	=	natalChart.ratios[(j == 11) ? 0: j+1];
-r3	=	revolutionChart.ratios[i];
+r1	=	natalChart.cusps[j];
+r2	=	natalChart.cusps[(j == 11) ? 0: j+1];
+r3	=	revolutionChart.cusps[i];
 if((r1 < r2) && (r3 >= r1) && (r3 < r2)){
 natalHouseOfCusp[i]	=	j;
 }
@@ -403,40 +400,40 @@ for(i=0;i<=10;i++){
 r1	=	revolutionChart.positions[i]/30.00;
 j	=	(int)r1;
 if(j < 0)j	=	-j;
-revolutionChart.houseSigns[i]	= j;
-revolutionChart.signCounts[j]++;
+revolutionChart.planetSigns[i]	= j;
+revolutionChart.planetsInSign[j]++;
 }
 final StringBuilder info = new StringBuilder("<h1>");
 sbAppend(info, "Donn\u00E9es techniques de la", " R\u00E9volution lunaire");
-sbAppend(info,"<br/>","de ",natalChart.countryName);
+sbAppend(info,"<br/>","de ",natalChart.firstName);
 sbAppend(info,"</h1>");
 final DateCursor dateCursor = new DateCursor()	;
-dateCursor.setDate(natalChart.houseCusp, natalChart.planetIndex, natalChart.aspectIndex);
+dateCursor.setDate(natalChart.day, natalChart.month, natalChart.year);
 // Two-digit hour and minute, e.g. 9 and 5 give "09H05'".
 final String natalTime	=	String.format(
 Locale.ENGLISH,
 "%02dH%02d'",
-natalChart.signIndex,
-natalChart.degreeIndex);
-sbAppend(info,"<h4 class='info_natif'><b>", natalChart.countryName, " n\u00E9(e) le ", dateCursor.formatDate());
+natalChart.hour,
+natalChart.minute);
+sbAppend(info,"<h4 class='info_natif'><b>", natalChart.firstName, " n\u00E9(e) le ", dateCursor.formatDate());
 sbAppend(info," \u00E0 ",natalTime,"</b></h4>");
-sbAppend(info,"<blockquote>Latitude : ",formatCoordinate(natalChart.pointD, 10));
-sbAppend(info,"<br/>Longitude : ",formatCoordinate(natalChart.pointC, 11),"<br/>",timezoneHtml(1));
+sbAppend(info,"<blockquote>Latitude : ",formatCoordinate(natalChart.latitude, 10));
+sbAppend(info,"<br/>Longitude : ",formatCoordinate(natalChart.longitude, 11),"<br/>",timezoneHtml(1));
 sbAppend(info,"</blockquote>");
-dateCursor.setDate(revolutionChart.houseCusp, revolutionChart.planetIndex, revolutionChart.aspectIndex);
+dateCursor.setDate(revolutionChart.day, revolutionChart.month, revolutionChart.year);
 final String revolutionTime	=	String.format(
 Locale.ENGLISH,
 "%02dH%02d' (heure locale) ou %02dH%02d' (GMT)",
-revolutionChart.signIndex,
-revolutionChart.degreeIndex,
+revolutionChart.hour,
+revolutionChart.minute,
 gmtMinutes / 60,
 gmtMinutes % 60);
 sbAppend(info,"<b>R\u00E9volution en date du ",
 		dateCursor.formatDate()," \u00E0 ",
 		revolutionTime);
 sbAppend(info,"</b>");
-sbAppend(info,"<blockquote>Latitude : ",formatCoordinate(revolutionChart.pointD, 10));
-sbAppend(info,"<br/>Longitude : ",formatCoordinate(revolutionChart.pointC, 11),"<br/>",timezoneHtml(2));
+sbAppend(info,"<blockquote>Latitude : ",formatCoordinate(revolutionChart.latitude, 10));
+sbAppend(info,"<br/>Longitude : ",formatCoordinate(revolutionChart.longitude, 11),"<br/>",timezoneHtml(2));
 sbAppend(info,"</blockquote>");
 sbAppend(info,"<h3>Positions des planetes</h3>","<ul>");
 // Degree within the sign: 95.5° is sign 3 at 5.5°, shown as 05°30'.
@@ -460,7 +457,7 @@ houseNames[natalHouseOfPlanet[i]]," natale)</li>");
 sbAppend(info,"</ul>");
 sbAppend(info,"<h3>Positions des maisons astrologiques</h3>","<ul>");
 for(i=0;i<=11;i++){
-r1	=	revolutionChart.ratios[i];
+r1	=	revolutionChart.cusps[i];
 r2	=	r1/30;
 j	=	(int)r2;
 r3	=	30*j;
@@ -513,15 +510,15 @@ planetNames[j],")&nbsp;&nbsp; [\u03B1=", formatCoordinate(r1, 3),"]</li>");
 sbAppend(info,"</ul>");
 html	=	info.toString();
 if(chartId == 0){
-chartRecord.day			=	revolutionChart.houseCusp;
-chartRecord.month		=	revolutionChart.planetIndex;
-chartRecord.year		=	revolutionChart.aspectIndex;
-chartRecord.hour		=	revolutionChart.signIndex;
-chartRecord.minute		=	revolutionChart.degreeIndex;
-chartRecord.latitude	=	revolutionChart.pointD;
-chartRecord.longitude	=	revolutionChart.pointC;
-chartRecord.utcOffset	=	revolutionChart.pointB;
-chartRecord.summerOffset=	revolutionChart.pointA;
+chartRecord.day			=	revolutionChart.day;
+chartRecord.month		=	revolutionChart.month;
+chartRecord.year		=	revolutionChart.year;
+chartRecord.hour		=	revolutionChart.hour;
+chartRecord.minute		=	revolutionChart.minute;
+chartRecord.latitude	=	revolutionChart.latitude;
+chartRecord.longitude	=	revolutionChart.longitude;
+chartRecord.utcOffset	=	revolutionChart.utcOffset;
+chartRecord.summerOffset=	revolutionChart.dstOffset;
 chartRecord.countryCode	=	countryCode;
 chartRecord.stateCode	=	stateCode;
 chartRecord.country		=	country;
@@ -618,25 +615,25 @@ final String[] westLabels = {"SST (Somoa Standard Time) - UTC - 11", "HST (Hawai
 "UTC - 3", "UTC - 2", "CVT (Cap Vert Time) CVT - 1"};
 if(mode == 1){
 final StringBuilder sb = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-if(natalChart.pointB <= 0){
-sbAppend(sb, eastLabels[(int)(- natalChart.pointB)],"</li><li>Heure d'\u00E9t\u00E9 : ",natalChart.pointA);
+if(natalChart.utcOffset <= 0){
+sbAppend(sb, eastLabels[(int)(- natalChart.utcOffset)],"</li><li>Heure d'\u00E9t\u00E9 : ",natalChart.dstOffset);
 }
 else{
-sbAppend(sb,natalChart.pointB < 1 ? eastLabels[0] : westLabels[11 - (int)(natalChart.pointB)],
-		"</li><li>", "Heure d'\u00E9t\u00E9 : ",natalChart.pointA);
+sbAppend(sb,natalChart.utcOffset < 1 ? eastLabels[0] : westLabels[11 - (int)(natalChart.utcOffset)],
+		"</li><li>", "Heure d'\u00E9t\u00E9 : ",natalChart.dstOffset);
 }
 sb.append("</li></ul>");
 return sb.toString();
 }
 else if(mode == 2){
 final StringBuilder sb	=	new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-if(revolutionChart.pointB <= 0){
-sbAppend(sb, eastLabels[(int)(-revolutionChart.pointB)],
-"</li>", "<li>Heure d'\u00E9t\u00E9 : ",revolutionChart.pointA);
+if(revolutionChart.utcOffset <= 0){
+sbAppend(sb, eastLabels[(int)(-revolutionChart.utcOffset)],
+"</li>", "<li>Heure d'\u00E9t\u00E9 : ",revolutionChart.dstOffset);
 }
 else{
-sbAppend(sb,revolutionChart.pointB < 1 ? eastLabels[0] : westLabels[11 - (int)(revolutionChart.pointB)],
-"</li>", "<li>Heure d'\u00E9t\u00E9 : ", revolutionChart.pointA);
+sbAppend(sb,revolutionChart.utcOffset < 1 ? eastLabels[0] : westLabels[11 - (int)(revolutionChart.utcOffset)],
+"</li>", "<li>Heure d'\u00E9t\u00E9 : ", revolutionChart.dstOffset);
 }
 sb.append("</li></ul>");
 return sb.toString();
@@ -850,18 +847,18 @@ String revolutionData		=	null;
 final Locale
 loc				=	Locale.ENGLISH;
 final Object [] params	=	{
-revolutionChart.houseCusp,		//0
-revolutionChart.planetIndex,		//1
-revolutionChart.aspectIndex,		//2
-revolutionChart.signIndex,		//3
-revolutionChart.degreeIndex,		//4
+revolutionChart.day,		//0
+revolutionChart.month,		//1
+revolutionChart.year,		//2
+revolutionChart.hour,		//3
+revolutionChart.minute,		//4
 ZERO,							//5
-revolutionChart.pointD,		//6
-revolutionChart.pointC,			//7
-revolutionChart.pointB,		//8
-revolutionChart.pointA,		//9
-revolutionChart.countryName,		//10
-revolutionChart.dateText};	//11
+revolutionChart.latitude,		//6
+revolutionChart.longitude,			//7
+revolutionChart.utcOffset,		//8
+revolutionChart.dstOffset,		//9
+revolutionChart.firstName,		//10
+revolutionChart.sex};	//11
 revolutionData	=	String.format(loc, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s", params);
 zoomIntent.putExtra("perso_rs", revolutionData);
 zoomIntent.putExtra("title", "Carte du Ciel");

@@ -155,22 +155,19 @@ public class TechniqueRs extends AppCompatActivity {
                 finish();
                 return;
             }
-            // Within this class ChartData fields carry the inputs of ChartCalculator.calculate
-            // rather than what their names say. houseCusp is the day, planetIndex the month,
-            // aspectIndex the year, signIndex the hour and degreeIndex the minute. pointD is
-            // latitude, pointC longitude, pointB the UTC offset and pointA the summer-time offset.
+            // Within this class ChartData fields carry the inputs of ChartCalculator.calculate.
             // The natal result is read the same way further down.
-            revolution.pointD = noteRepository.latitude;
-            revolution.pointC = noteRepository.longitude;
-            revolution.pointB = noteRepository.deltaUt;
-            revolution.pointA = noteRepository.deltaEt;
-            revolution.aspectIndex = noteRepository.year;
-            revolution.planetIndex = noteRepository.month;
-            revolution.houseCusp = noteRepository.day;
-            revolution.signIndex = noteRepository.hour;
-            revolution.degreeIndex = noteRepository.minute;
+            revolution.latitude = noteRepository.latitude;
+            revolution.longitude = noteRepository.longitude;
+            revolution.utcOffset = noteRepository.deltaUt;
+            revolution.dstOffset = noteRepository.deltaEt;
+            revolution.year = noteRepository.year;
+            revolution.month = noteRepository.month;
+            revolution.day = noteRepository.day;
+            revolution.hour = noteRepository.hour;
+            revolution.minute = noteRepository.minute;
             age = 0;
-            birthYear = revolution.aspectIndex;
+            birthYear = revolution.year;
             country = noteRepository.country;
             state = noteRepository.state;
             city = noteRepository.city;
@@ -191,10 +188,10 @@ public class TechniqueRs extends AppCompatActivity {
             dst = intent.getStringExtra("dst_rs");
             countryCode = intent.getStringExtra("code_pays");
             stateCode = intent.getStringExtra("code_etat");
-            revolution.pointD = latitude;
-            revolution.pointC = longitude;
-            revolution.pointB = dtu;
-            revolution.pointA = ete;
+            revolution.latitude = latitude;
+            revolution.longitude = longitude;
+            revolution.utcOffset = dtu;
+            revolution.dstOffset = ete;
         }
         userId = intent.getLongExtra("id_user", 1);
         // This fills html, natalChart and the revolution fields from the values set above. It has
@@ -245,7 +242,7 @@ public class TechniqueRs extends AppCompatActivity {
             WebView webView = findViewById(R.id.web_tech);
             // On choisit un nom de fichier
             PrintManager printManager = (PrintManager) getSystemService(PRINT_SERVICE);
-            String jobName = ("Carte de la révolution solaire de ") + natal.countryName;
+            String jobName = ("Carte de la révolution solaire de ") + natal.firstName;
             // On Lollipop and later this adapter is replaced by the one carrying the job name.
             android.print.PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -278,10 +275,10 @@ public class TechniqueRs extends AppCompatActivity {
             // This follows the same layout for the revolution, with seconds written as a literal
             // 0.
             intent.putExtra("perso_rs", String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:0:%.4f:%.4f:%.2f:%.2f:%s:%s",
-                    revolution.houseCusp, revolution.planetIndex,revolution.aspectIndex,
-                    revolution.signIndex, revolution.degreeIndex,
-                    revolution.pointD, revolution.pointC, revolution.pointB, revolution.pointA,
-                    revolution.countryName, revolution.dateText));
+                    revolution.day, revolution.month,revolution.year,
+                    revolution.hour, revolution.minute,
+                    revolution.latitude, revolution.longitude, revolution.utcOffset, revolution.dstOffset,
+                    revolution.firstName, revolution.sex));
             intent.putExtra("title", "Carte du Ciel");
             intent.putExtra("type_carte", 1);
             intent.putExtra("type_rev", 1);
@@ -352,7 +349,7 @@ public class TechniqueRs extends AppCompatActivity {
                     natalChart.utcOffset, natalChart.daylightOffset,
                     domificationType, natalChart.unknownTime);
             natal = calculator.chart;
-            natal.countryName = natalChart.firstName;
+            natal.firstName = natalChart.firstName;
         } else {
             notoriety = Notoriety.loadById(this, userId);
             calculator.calculate(notoriety.day,notoriety.month, notoriety.year,
@@ -361,14 +358,14 @@ public class TechniqueRs extends AppCompatActivity {
                     notoriety.utcOffset, notoriety.summerTime,
                     domificationType, notoriety.unknownTime);
             natal = calculator.chart;
-            natal.countryName = notoriety.firstName;
+            natal.firstName = notoriety.firstName;
         }
         // The date search runs only when no stored revolution was loaded. A stored one already has
         // its date and only needs the age.
         if (revolutionId == 0) {
             int year = birthYear;
-            day = natal.houseCusp;
-            month = natal.planetIndex;
+            day = natal.day;
+            month = natal.month;
             double solarLongitudeTarget = natal.positions[0];
             boolean reachSolarLonTarget = false;
             // Without a positive age the revolution date is set to all zeros instead of being
@@ -500,40 +497,40 @@ public class TechniqueRs extends AppCompatActivity {
             }  else {
                 year = 0; day = 0; month = 0; hour = 0; minute = 0;
             }
-            revolution.houseCusp = day;
-            revolution.planetIndex = month;
-            revolution.aspectIndex = year;
-            revolution.signIndex = hour;
-            revolution.degreeIndex = minute;
-            if (Math.abs(revolution.pointB) > 0 || Math.abs(revolution.pointA) > 0) {
-                // The time is shifted by pointB + pointA in minutes, so -5.5 moves it by 5h30.
-                // pointB = -1, which buildTimezoneInfo lists as UTC+1, turns 10h into 11h. The
+            revolution.day = day;
+            revolution.month = month;
+            revolution.year = year;
+            revolution.hour = hour;
+            revolution.minute = minute;
+            if (Math.abs(revolution.utcOffset) > 0 || Math.abs(revolution.dstOffset) > 0) {
+                // The time is shifted by utcOffset + dstOffset in minutes, so -5.5 moves it by 5h30.
+                // utcOffset = -1, which buildTimezoneInfo lists as UTC+1, turns 10h into 11h. The
                 // blocks below carry an hour below 0 or above 23 into the previous or next day.
-                revolution.degreeIndex -= (int) Math.round((revolution.pointB + revolution.pointA) * 60);
-                revolution.signIndex += Math.floorDiv(revolution.degreeIndex, 60);
-                revolution.degreeIndex = Math.floorMod(revolution.degreeIndex, 60);
-                if (revolution.signIndex < 0) {
-                    revolution.signIndex += 24;
-                    --revolution.houseCusp;
-                    if (revolution.houseCusp < 1) {
-                        --revolution.planetIndex;
-                        if (revolution.planetIndex < 1) {
-                            revolution.planetIndex = 12;
-                            --revolution.aspectIndex;
+                revolution.minute -= (int) Math.round((revolution.utcOffset + revolution.dstOffset) * 60);
+                revolution.hour += Math.floorDiv(revolution.minute, 60);
+                revolution.minute = Math.floorMod(revolution.minute, 60);
+                if (revolution.hour < 0) {
+                    revolution.hour += 24;
+                    --revolution.day;
+                    if (revolution.day < 1) {
+                        --revolution.month;
+                        if (revolution.month < 1) {
+                            revolution.month = 12;
+                            --revolution.year;
                         }
-                        revolution.houseCusp = daysInMonth(revolution.planetIndex, revolution.aspectIndex);
+                        revolution.day = daysInMonth(revolution.month, revolution.year);
                     }
                 }
-                if (revolution.signIndex > 23) {
-                    revolution.signIndex -= 24;
-                    ++revolution.houseCusp;
-                    int monthLength = daysInMonth(revolution.planetIndex,revolution.aspectIndex);
-                    if (revolution.houseCusp > monthLength) {
-                        revolution.houseCusp -= monthLength;
-                        ++revolution.planetIndex;
-                        if (revolution.planetIndex > 12) {
-                            revolution.planetIndex = 1;
-                            ++revolution.aspectIndex;
+                if (revolution.hour > 23) {
+                    revolution.hour -= 24;
+                    ++revolution.day;
+                    int monthLength = daysInMonth(revolution.month,revolution.year);
+                    if (revolution.day > monthLength) {
+                        revolution.day -= monthLength;
+                        ++revolution.month;
+                        if (revolution.month > 12) {
+                            revolution.month = 1;
+                            ++revolution.year;
                         }
                     }
                 }
@@ -542,9 +539,9 @@ public class TechniqueRs extends AppCompatActivity {
             // The age is the revolution year minus the birth year, plus one if the revolution date
             // is on or after the day before the birthday in that year. A birth on 1980-06-15 with
             // a revolution on 2020-06-14 gives 41.
-            age = revolution.aspectIndex - natalChart.birthYear;
-            if ((revolution.planetIndex > natalChart.birthMonth) ||
-                    ((revolution.planetIndex == natalChart.birthMonth) && (revolution.houseCusp >= (natalChart.birthDay - 1)))) {
+            age = revolution.year - natalChart.birthYear;
+            if ((revolution.month > natalChart.birthMonth) ||
+                    ((revolution.month == natalChart.birthMonth) && (revolution.day >= (natalChart.birthDay - 1)))) {
                 age++;
             }
         }
@@ -555,9 +552,9 @@ public class TechniqueRs extends AppCompatActivity {
         calculator.computeExtras = false;
         // The revolution chart always uses house system 1 and a known time, whatever
         // domificationType says.
-        calculator.calculate(revolution.houseCusp,revolution.planetIndex, revolution.aspectIndex,
-                revolution.signIndex, revolution.degreeIndex,
-                revolution.pointD, revolution.pointC, revolution.pointB, revolution.pointA,
+        calculator.calculate(revolution.day,revolution.month, revolution.year,
+                revolution.hour, revolution.minute,
+                revolution.latitude, revolution.longitude, revolution.utcOffset, revolution.dstOffset,
                 1, false);
         // From here on, revolution is the calculator's result, so its location and time fields are
         // read from that result.
@@ -575,8 +572,8 @@ public class TechniqueRs extends AppCompatActivity {
         for(int p = 0; p <= 12; p++) {
             double planetPos0 = natal.positions[p];
             for (int m = 0; m <= 11; ++m) {
-                double cusp0 = revolution.ratios[m];
-                double cusp1 = (m == 11) ? revolution.ratios[0] : revolution.ratios[m+1];
+                double cusp0 = revolution.cusps[m];
+                double cusp1 = (m == 11) ? revolution.cusps[0] : revolution.cusps[m+1];
                 if (cusp1 > cusp0) {
                     // normal range (e.g., cusp0=0° to cusp1=30°)
                     if (planetPos0 >= cusp0 && planetPos0 < cusp1) {
@@ -599,22 +596,22 @@ public class TechniqueRs extends AppCompatActivity {
             }
             double planetPos1 = revolution.positions[p];
             for(int n = 0; n <= 11; n++) {
-                double cuspM0 = revolution.ratios[n];
-                double cuspR0 = natal.ratios[n];
-                double cuspM1 = (n == 11) ? revolution.ratios[0] : revolution.ratios[n+1];
-                double cuspR1 = (n == 11) ? natal.ratios[0]: natal.ratios[n+1];
+                double cuspM0 = revolution.cusps[n];
+                double cuspR0 = natal.cusps[n];
+                double cuspM1 = (n == 11) ? revolution.cusps[0] : revolution.cusps[n+1];
+                double cuspR1 = (n == 11) ? natal.cusps[0]: natal.cusps[n+1];
                 // Check revolution houses
                 if (cuspM1 > cuspM0) {
                     // normal range (e.g., cusp0=0° to cusp1=30°)
                     if (planetPos1 >= cuspM0 && planetPos1 < cuspM1) {
                         revolution.housePositions[p] = n;
-                        ++revolution.aspectCounts[n];
+                        ++revolution.planetsInHouse[n];
                     }
                 } else if (cuspM1 < cuspM0) {
                     // crossing 0°Ar (cusp1 < cusp0)
                     if (planetPos1 < cuspM1 || planetPos1 >= cuspM0) {
                         revolution.housePositions[p] = n;
-                        ++revolution.aspectCounts[n];
+                        ++revolution.planetsInHouse[n];
                     }
                 }
                 // Check natal houses
@@ -636,16 +633,16 @@ public class TechniqueRs extends AppCompatActivity {
 
         // sign of each revolution house cusp
         for (int i = 0; i <= 11; ++i) {
-            // monthLengths receives the sign index of each revolution cusp, 0 to 11. A cusp at 95°
+            // cuspSigns receives the sign index of each revolution cusp, 0 to 11. A cusp at 95°
             // gives 3.
-            revolution.monthLengths[i] = (int) (revolution.ratios[i] / 30);
+            revolution.cuspSigns[i] = (int) (revolution.cusps[i] / 30);
         }
         // Calculate the natal house of each revolution cusp
         for (int i = 0; i <= 11; ++i) {
                 for (int j = 0; j <= 11; ++j) {
-                    double nextCusp = (j == 11) ? natal.ratios[0] : natal.ratios[j+1];
-                    double cusp = natal.ratios[j];
-                    double cuspLongitude = revolution.ratios[i];
+                    double nextCusp = (j == 11) ? natal.cusps[0] : natal.cusps[j+1];
+                    double cusp = natal.cusps[j];
+                    double cuspLongitude = revolution.cusps[i];
                     // Normal case
                     if (cusp < nextCusp && (cuspLongitude >= cusp && cuspLongitude < nextCusp)) {
                         natalHouseOfCusp[i] = j;
@@ -660,22 +657,22 @@ public class TechniqueRs extends AppCompatActivity {
         for (int i = 0; i <= 10; ++i) {
             sign = (int) (revolution.positions[i] / 30);
             if (sign < 0) sign = -sign;
-            revolution.houseSigns[i] = sign;
-            ++revolution.signCounts[sign];
+            revolution.planetSigns[i] = sign;
+            ++revolution.planetsInSign[sign];
         }
 
-        html = "<h1>" + "Données techniques de la Révolution solaire" + "<br/>" + "de " + natal.countryName + "</h1>";
+        html = "<h1>" + "Données techniques de la Révolution solaire" + "<br/>" + "de " + natal.firstName + "</h1>";
         DateCursor dateCursor = new DateCursor();
-        dateCursor.setDate(natal.houseCusp, natal.planetIndex,natal.aspectIndex);
-        String natalTime = String.format(Locale.getDefault(),"%02dH%02d\'",natal.signIndex, natal.degreeIndex);
-        html += "<h4 class='info_natif'><b>" + natal.countryName + " né(e) le " + dateCursor.formatDate() +
-                " à " + natalTime  + "</b></h4>" + "<blockquote>"+ "Latitude : " + formatCoordinate(natal.pointD,10) +
-                "<br/>Longitude : " + formatCoordinate(natal.pointC,11) + "<br/>" + buildTimezoneInfo(1) + "</blockquote>";
-        dateCursor.setDate(revolution.houseCusp,revolution.planetIndex,revolution.aspectIndex);
-        String revolutionTime = String.format(Locale.getDefault(),"%02dH%02d\'",revolution.signIndex, revolution.degreeIndex);
+        dateCursor.setDate(natal.day, natal.month,natal.year);
+        String natalTime = String.format(Locale.getDefault(),"%02dH%02d\'",natal.hour, natal.minute);
+        html += "<h4 class='info_natif'><b>" + natal.firstName + " né(e) le " + dateCursor.formatDate() +
+                " à " + natalTime  + "</b></h4>" + "<blockquote>"+ "Latitude : " + formatCoordinate(natal.latitude,10) +
+                "<br/>Longitude : " + formatCoordinate(natal.longitude,11) + "<br/>" + buildTimezoneInfo(1) + "</blockquote>";
+        dateCursor.setDate(revolution.day,revolution.month,revolution.year);
+        String revolutionTime = String.format(Locale.getDefault(),"%02dH%02d\'",revolution.hour, revolution.minute);
         html += "<b>Révolution en date du " + dateCursor.formatDate() + " à " + revolutionTime + "</b>" + "<blockquote>"+
-        "Latitude : " + formatCoordinate(revolution.pointD,10) +
-                "<br/>Longitude : " + formatCoordinate(revolution.pointC,11) +
+        "Latitude : " + formatCoordinate(revolution.latitude,10) +
+                "<br/>Longitude : " + formatCoordinate(revolution.longitude,11) +
                 "<br/>" + buildTimezoneInfo(2) + "</blockquote>";
 
         html += "<h3>Positions des planetes</h3>" + "<ul>";
@@ -699,7 +696,7 @@ public class TechniqueRs extends AppCompatActivity {
                 + "<h3>Positions des maisons astrologiques</h3>"
                 + "<ul>";
         for (int i = 0; i <= 11; i++) {
-            lonDegMinSec = revolution.ratios[i];
+            lonDegMinSec = revolution.cusps[i];
             final String signGlyphs = "ABCDEFGHIJKL";
             sign = (int) (lonDegMinSec / 30.);
             html += "<li class='li2'>" + "Maison " + houseNames[i] + " <span class='astro'>" +
@@ -755,15 +752,15 @@ public class TechniqueRs extends AppCompatActivity {
         // revolutionId takes the new row id, which SQLiteDatabase.insert returns as -1 on failure.
         // Other charts are not stored: revolutionId becomes -1 and a counter in preferences goes up.
         if (revolutionId == 0) {
-            noteRepository.day = revolution.houseCusp;
-            noteRepository.month = revolution.planetIndex;
-            noteRepository.year = revolution.aspectIndex;
-            noteRepository.hour = revolution.signIndex;
-            noteRepository.minute = revolution.degreeIndex;
-            noteRepository.latitude = revolution.pointD;
-            noteRepository.longitude = revolution.pointC;
-            noteRepository.deltaUt = revolution.pointB;
-            noteRepository.deltaEt = revolution.pointA;
+            noteRepository.day = revolution.day;
+            noteRepository.month = revolution.month;
+            noteRepository.year = revolution.year;
+            noteRepository.hour = revolution.hour;
+            noteRepository.minute = revolution.minute;
+            noteRepository.latitude = revolution.latitude;
+            noteRepository.longitude = revolution.longitude;
+            noteRepository.deltaUt = revolution.utcOffset;
+            noteRepository.deltaEt = revolution.dstOffset;
             noteRepository.countryCode = countryCode;
             noteRepository.stateCode = stateCode;
             noteRepository.country = country;
@@ -845,8 +842,8 @@ public class TechniqueRs extends AppCompatActivity {
     }
 
     /**
-     * For pointB at or below 0, the east table is indexed by -pointB, covering 0 to -14. For a
-     * positive value, the west table (UTC-11 first) is indexed by 11 - pointB, and a value below 1
+     * For utcOffset at or below 0, the east table is indexed by -utcOffset, covering 0 to -14. For a
+     * positive value, the west table (UTC-11 first) is indexed by 11 - utcOffset, and a value below 1
      * counts as GMT. Values outside the tables throw. A chartNum other than 1 or 2 returns null.
      */
     public final String buildTimezoneInfo(int chartNum) {
@@ -860,23 +857,23 @@ public class TechniqueRs extends AppCompatActivity {
                 "EST - Eastern Standard Time (UTC-5)", "AST - Atlantic Standard Time (UTC-4)", "UTC - 3", "UTC - 2", "CVT (Cap Vert Time) CVT - 1"};
         StringBuilder formatted = null;
         if (chartNum == 1) {
-            if (natal.pointB <= 0) {
+            if (natal.utcOffset <= 0) {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(eastTimeZones[(int) (-(natal.pointB))]);
+                formatted.append(eastTimeZones[(int) (-(natal.utcOffset))]);
             } else {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(natal.pointB < 1 ? eastTimeZones[0] : westTimeZones[11 - (int) (natal.pointB)]);
+                formatted.append(natal.utcOffset < 1 ? eastTimeZones[0] : westTimeZones[11 - (int) (natal.utcOffset)]);
             }
-            formatted.append("</li><li>Heure d'été : ").append(natal.pointA).append("</li></ul>");
+            formatted.append("</li><li>Heure d'été : ").append(natal.dstOffset).append("</li></ul>");
         } else if (chartNum == 2) {
-            if (revolution.pointB <= 0) {
+            if (revolution.utcOffset <= 0) {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(eastTimeZones[(int) (-(revolution.pointB))]);
+                formatted.append(eastTimeZones[(int) (-(revolution.utcOffset))]);
             } else {
                 formatted = new StringBuilder("<ul class='comp'><li>Fuseau horaire: ");
-                formatted.append(revolution.pointB < 1 ? eastTimeZones[0] : westTimeZones[11 - (int) (revolution.pointB)]);
+                formatted.append(revolution.utcOffset < 1 ? eastTimeZones[0] : westTimeZones[11 - (int) (revolution.utcOffset)]);
             }
-            formatted.append("</li><li>Heure d'été : ").append(revolution.pointA).append("</li></ul>");
+            formatted.append("</li><li>Heure d'été : ").append(revolution.dstOffset).append("</li></ul>");
         }
         if (formatted == null) {
             return null;

@@ -128,8 +128,8 @@ public class ZoomCarte extends AppCompatActivity{
         // The result object is read only after calculate(); the chartName and gender from the
         // extras replace whatever it held.
         ChartData chart = chartCalculator.chart;
-        chart.countryName = this.chartName;
-        chart.dateText = gender;
+        chart.firstName = this.chartName;
+        chart.sex = gender;
 
         ChartRenderer renderer = new ChartRenderer();
         // parametres globaux
@@ -140,7 +140,7 @@ public class ZoomCarte extends AppCompatActivity{
         renderer.symbolTypeface = Typeface.createFromAsset(renderer.assetManager, "fonts/astrolog.ttf");
 
         // calcul de l'angle de depart
-        double ascendant = chart.ratios[0];
+        double ascendant = chart.cusps[0];
         // Degrees to radians; every chart angle below is measured from this starting angle, e.g.
         // 90° gives π/2.
         double angle_de_depart = ascendant * Math.PI / 180.0D;
@@ -238,9 +238,9 @@ public class ZoomCarte extends AppCompatActivity{
                     + rayon_cercles_lettres
                     * Math.sin(angle_lettre);
             // rotation du texte
-            int rotation_texte = (int) chart.ratios[0] - 100 - signe * 30;
+            int rotation_texte = (int) chart.cusps[0] - 100 - signe * 30;
             // The raw rotation can fall outside 0–360 on either side, and one correction each way
-            // is enough. For example, ratios[0] = 40 and sign 5 give 40 − 100 − 150 = −210, which
+            // is enough. For example, cusps[0] = 40 and sign 5 give 40 − 100 − 150 = −210, which
             // becomes 150.
             if (rotation_texte > 360) {
                 rotation_texte -= 360;
@@ -402,7 +402,7 @@ public class ZoomCarte extends AppCompatActivity{
                     fin2_X, fin2_Y, renderer.paint);
         }
         // pas de maisons si l'heure est inconnue
-        if (!chart.isLeapYear) {
+        if (!chart.unknownTime) {
             // description: dessin des maisons
             float rayon_axes = grande_carte_taille_px * 34.0F / 100.0F;
             float debut_de_maisons = grande_carte_taille_px * 27.0F / 100.0F;
@@ -462,11 +462,11 @@ public class ZoomCarte extends AppCompatActivity{
                 }
                 // largeur de la maison
                 if (maison == 11) {
-                    // The last house closes on ratios[0]. A negative difference is brought into
-                    // 0–360: ratios[11] = 330 and ratios[0] = 10 give −320, which becomes 40°.
-                    largeur_maison = chart.ratios[0] - chart.ratios[11];
+                    // The last house closes on cusps[0]. A negative difference is brought into
+                    // 0–360: cusps[11] = 330 and cusps[0] = 10 give −320, which becomes 40°.
+                    largeur_maison = chart.cusps[0] - chart.cusps[11];
                 } else {
-                    largeur_maison = chart.ratios[maison + 1] - chart.ratios[maison];
+                    largeur_maison = chart.cusps[maison + 1] - chart.cusps[maison];
                 }
                 if (largeur_maison < 0.0D) {
                     // valeur positive de l'angle
@@ -493,8 +493,8 @@ public class ZoomCarte extends AppCompatActivity{
         renderer.paint.setStyle(Paint.Style.STROKE);
         // Aspects of type 1 are skipped, and only pairs whose indexes are both at most 9 are
         // drawn.
-        for (int index_aspect = 0; index_aspect < chart.calculator.count; index_aspect++) {
-            int aspect[] = chart.calculator.getAspect(index_aspect);
+        for (int index_aspect = 0; index_aspect < chart.aspects.count; index_aspect++) {
+            int aspect[] = chart.aspects.getAspect(index_aspect);
             int type_aspect = aspect[2];
             // les aspects de type 1 ne sont pas dessines
             if (type_aspect != 1) {
@@ -545,16 +545,16 @@ public class ZoomCarte extends AppCompatActivity{
         // ajout des informations a la fin
         renderer.paint.setPathEffect(null);
         String info = "";
-        if (chart.isLeapYear) {
+        if (chart.unknownTime) {
             // Locale.ENGLISH keeps ASCII digits whatever the device locale; %02d pads, e.g. 7
             // becomes "07".
             info = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d (unknow time)",
-                    chart.countryName, renderer.params.houseCusp, chart.planetIndex, chart.aspectIndex);
+                    chart.firstName, renderer.params.day, chart.month, chart.year);
         } else {
             info = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d - %02d:%02d",
-                    chart.countryName, renderer.params.houseCusp, chart.planetIndex,
-                       chart.aspectIndex, chart.signIndex,
-                       chart.degreeIndex);
+                    chart.firstName, renderer.params.day, chart.month,
+                       chart.year, chart.hour,
+                       chart.minute);
         }
         int taille_texte_info = (int) (grande_carte_taille_px / 29.0F);
         // The baseline sits half a text size above the bottom edge; 1080 / 29 gives 37, so y =

@@ -69,17 +69,17 @@ public class ZoomRS extends Activity {
 		// fields 6-9 must parse as doubles or this throws. Fields 10 and 11 are copied as text.
 		final String[] personFields = personText.replaceAll(",", ".").split(":");
 		final ChartData personData = new ChartData();
-		personData.houseCusp = parseIntOrZero(personFields[0]);
-		personData.planetIndex = parseIntOrZero(personFields[1]);
-		personData.aspectIndex = parseIntOrZero(personFields[2]);
-		personData.signIndex = parseIntOrZero(personFields[3]);
-		personData.degreeIndex = parseIntOrZero(personFields[4]);
-		personData.pointD = Double.parseDouble(personFields[6]);
-		personData.pointC = Double.parseDouble(personFields[7]);
-		personData.pointB = Double.parseDouble(personFields[8]);
-		personData.pointA = Double.parseDouble(personFields[9]);
-		personData.countryName = personFields[10];
-		personData.dateText = personFields[11];
+		personData.day = parseIntOrZero(personFields[0]);
+		personData.month = parseIntOrZero(personFields[1]);
+		personData.year = parseIntOrZero(personFields[2]);
+		personData.hour = parseIntOrZero(personFields[3]);
+		personData.minute = parseIntOrZero(personFields[4]);
+		personData.latitude = Double.parseDouble(personFields[6]);
+		personData.longitude = Double.parseDouble(personFields[7]);
+		personData.utcOffset = Double.parseDouble(personFields[8]);
+		personData.dstOffset = Double.parseDouble(personFields[9]);
+		personData.firstName = personFields[10];
+		personData.sex = personFields[11];
 		
 		// On affiche un titre en fonction de type de carte, RS ou RL
  		CharSequence chartTitle;
@@ -102,15 +102,15 @@ public class ZoomRS extends Activity {
 		}
 		
 		final ChartData rsData = new ChartData();
-		rsData.houseCusp = parseIntOrZero(returnFields[0]);
-		rsData.planetIndex = parseIntOrZero(returnFields[1]);
-		rsData.aspectIndex = parseIntOrZero(returnFields[2]);
-		rsData.signIndex = parseIntOrZero(returnFields[3]);
-		rsData.degreeIndex = parseIntOrZero(returnFields[4]);
-		rsData.pointD = Double.parseDouble(returnFields[6]);
-		rsData.pointC = Double.parseDouble(returnFields[7]);
-		rsData.pointB = Double.parseDouble(returnFields[8]);
-		rsData.pointA = Double.parseDouble(returnFields[9]);
+		rsData.day = parseIntOrZero(returnFields[0]);
+		rsData.month = parseIntOrZero(returnFields[1]);
+		rsData.year = parseIntOrZero(returnFields[2]);
+		rsData.hour = parseIntOrZero(returnFields[3]);
+		rsData.minute = parseIntOrZero(returnFields[4]);
+		rsData.latitude = Double.parseDouble(returnFields[6]);
+		rsData.longitude = Double.parseDouble(returnFields[7]);
+		rsData.utcOffset = Double.parseDouble(returnFields[8]);
+		rsData.dstOffset = Double.parseDouble(returnFields[9]);
 		
 		int width;
 		int height;
@@ -138,15 +138,15 @@ public class ZoomRS extends Activity {
 		natalCalculator.computeHouses = true;
 		natalCalculator.computePlanets = true;
 		natalCalculator.computeExtras = false;
-        natalCalculator.calculate(personData.houseCusp, personData.planetIndex, personData.aspectIndex, personData.signIndex, personData.degreeIndex, personData.pointD, personData.pointC, personData.pointB, personData.pointA, houseSystem, false);
+        natalCalculator.calculate(personData.day, personData.month, personData.year, personData.hour, personData.minute, personData.latitude, personData.longitude, personData.utcOffset, personData.dstOffset, houseSystem, false);
         ChartData natalData = natalCalculator.chart;
-        natalData.countryName = personData.countryName;
-        natalData.dateText = personData.dateText;
+        natalData.firstName = personData.firstName;
+        natalData.sex = personData.sex;
         ChartCalculator revolutionCalculator = new ChartCalculator(app);
 		revolutionCalculator.computeHouses = true;
 		revolutionCalculator.computePlanets = true;
 		revolutionCalculator.computeExtras = false;
-        revolutionCalculator.calculate(rsData.houseCusp, rsData.planetIndex, rsData.aspectIndex, rsData.signIndex, rsData.degreeIndex, rsData.pointD, rsData.pointC, rsData.pointB, rsData.pointA, houseSystem, false);
+        revolutionCalculator.calculate(rsData.day, rsData.month, rsData.year, rsData.hour, rsData.minute, rsData.latitude, rsData.longitude, rsData.utcOffset, rsData.dstOffset, houseSystem, false);
         ChartData revolutionData = revolutionCalculator.chart;
         if(returnType != 1) { // RL
             ChartRenderer chartRenderer = new ChartRenderer(app);
@@ -157,9 +157,9 @@ public class ZoomRS extends Activity {
             chartRenderer.height = height;
             chartRenderer.centuryTypeface = Typeface.createFromAsset(assetManager, "fonts/century.ttf");
             chartRenderer.astrologTypeface = Typeface.createFromAsset(chartRenderer.assets, "fonts/astrolog.ttf");
-            // ratios[0], in degrees, converted to radians. Signs, planets and aspects below are
+            // cusps[0], in degrees, converted to radians. Signs, planets and aspects below are
             // all rotated by this value.
-            double dasc_rad = chartRenderer.chartData.ratios[0] * Math.PI / 180.0;
+            double dasc_rad = chartRenderer.chartData.cusps[0] * Math.PI / 180.0;
         	chartRenderer.canvas = bitmapCanvas;
             chartRenderer.paint = new Paint();
             chartRenderer.paint.setAntiAlias(true);
@@ -201,7 +201,7 @@ public class ZoomRS extends Activity {
                 if ( di == 0 ) {
                     dalpha = 180.0;
                 } else {
-                    dalpha = dalpha + ( chartRenderer.chartData.ratios[ di ] - chartRenderer.chartData.ratios[ di - 1 ] ); 
+                    dalpha = dalpha + ( chartRenderer.chartData.cusps[ di ] - chartRenderer.chartData.cusps[ di - 1 ] ); 
                 }
                 if ( dalpha >= 360.0 ) {
                 	dalpha = dalpha - 360.0;
@@ -324,9 +324,9 @@ public class ZoomRS extends Activity {
                 }
                 dxa = Math.cos( dalpha_courant ) * drad_sign + cdx_center;
                 dya = Math.sin( dalpha_courant ) * drad_sign + cdy_center;
-                // Glyph rotation in degrees about its own anchor. ratios[0] is truncated to int
+                // Glyph rotation in degrees about its own anchor. cusps[0] is truncated to int
                 // before the offset is applied.
-                dsign_rotation = ( int ) chartRenderer.chartData.ratios[ 0 ] - 100 - di * 30;
+                dsign_rotation = ( int ) chartRenderer.chartData.cusps[ 0 ] - 100 - di * 30;
                 if ( dsign_rotation > 360.0F ) {
                 	dsign_rotation = dsign_rotation - 360.0F;
                 }
@@ -416,7 +416,7 @@ public class ZoomRS extends Activity {
 
     		for ( int didp = 0; didp < dbody_count; didp++ ) {
     			// The true position is used for the marker line on the wheel. Subtracting dasc_rad
-    			// and adding π places ratios[0] on the left; y is negated because canvas y grows
+    			// and adding π places cusps[0] on the left; y is negated because canvas y grows
     			// downward.
     			dangle = chartRenderer.chartData.positions[ dbody_order[ didp ] ] * Math.PI / 180.0 - dasc_rad + Math.PI;
     			// Ajustement de la valeur positif
@@ -480,7 +480,7 @@ public class ZoomRS extends Activity {
     		double dlabel_x, dlabel_y;
     	    double djx_apex, djy_apex;
     	    // House boundaries start at π and advance by the previous house's span. For example,
-    	    // ratios[11]=350 and ratios[0]=20 give 20-350+360 = 30 degrees.
+    	    // cusps[11]=350 and cusps[0]=20 give 20-350+360 = 30 degrees.
     	    for ( int djj = 0; djj < 12; djj++ ) {
     	        if ( djj == 0 ) {
     	        	cur_dalpha = Math.PI;
@@ -520,9 +520,9 @@ public class ZoomRS extends Activity {
     	        	}
     	        }
     	        if ( djj == 11 ) {
-    	        	dspan = chartRenderer.chartData.ratios[0] - chartRenderer.chartData.ratios[11];
+    	        	dspan = chartRenderer.chartData.cusps[0] - chartRenderer.chartData.cusps[11];
     	        } else {
-    	        	dspan = chartRenderer.chartData.ratios[djj+1] - chartRenderer.chartData.ratios[djj];
+    	        	dspan = chartRenderer.chartData.cusps[djj+1] - chartRenderer.chartData.cusps[djj];
     	        }
     	        if ( dspan < 0.0 ) {
     	        	dspan = dspan + 360.0;
@@ -549,8 +549,8 @@ public class ZoomRS extends Activity {
     	    }
             chartRenderer.paint.setStyle( Paint.Style.STROKE );
             // Tracé des aspects entre les dix premiers astres
-            for ( int dk = 0; dk < chartRenderer.chartData.calculator.count; dk++ ) {
-                int[] daspect = chartRenderer.chartData.calculator.getAspect( dk );
+            for ( int dk = 0; dk < chartRenderer.chartData.aspects.count; dk++ ) {
+                int[] daspect = chartRenderer.chartData.aspects.getAspect( dk );
                 int daspect_type = daspect[2];
                 if ( daspect_type != 1 ) {
                     int dplanet1 = daspect[0];
@@ -589,14 +589,14 @@ public class ZoomRS extends Activity {
                 }
             }
             chartRenderer.paint.setPathEffect( null );
-            int dyear = chartRenderer.wheelData.aspectIndex;
+            int dyear = chartRenderer.wheelData.year;
             // Locale.ENGLISH keeps the digits ASCII. The natal fields fill the day/month/year and
             // hour/minute slots, and the return chart fills the final month/year.
             String dtitle = String.format(Locale.ENGLISH,
-                    "%s - %02d/%02d/%d at %02dH%02d' - R\u00e9volution lunaire: %02d/%d", chartRenderer.chartData.countryName,
-                    chartRenderer.chartData.houseCusp, chartRenderer.chartData.planetIndex, chartRenderer.chartData.aspectIndex,
-                    chartRenderer.chartData.signIndex, chartRenderer.chartData.degreeIndex,
-                    chartRenderer.wheelData.planetIndex, chartRenderer.wheelData.aspectIndex);
+                    "%s - %02d/%02d/%d at %02dH%02d' - R\u00e9volution lunaire: %02d/%d", chartRenderer.chartData.firstName,
+                    chartRenderer.chartData.day, chartRenderer.chartData.month, chartRenderer.chartData.year,
+                    chartRenderer.chartData.hour, chartRenderer.chartData.minute,
+                    chartRenderer.wheelData.month, chartRenderer.wheelData.year);
             // At width 1080 the text size is 25 and the baseline sits at height - 12 (integer
             // half).
             int dtitle_size = (int) ( chartRenderer.width / 42 );

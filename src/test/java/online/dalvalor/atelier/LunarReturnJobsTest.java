@@ -94,9 +94,9 @@ public class LunarReturnJobsTest {
         app.almanac.ChartRenderer renderer = new app.almanac.ChartRenderer(RuntimeEnvironment.getApplication());
         renderer.assets = RuntimeEnvironment.getApplication().getAssets();
         renderer.chartData = new ChartData();
-        renderer.chartData.ratios[0] = 350; // late natal ascendant, early return cusps: house I lies below the centre
+        renderer.chartData.cusps[0] = 350; // late natal ascendant, early return cusps: house I lies below the centre
         renderer.wheelData = new ChartData();
-        for (int i = 0; i < 12; i++) renderer.wheelData.ratios[i] = 10 + 30 * i;
+        for (int i = 0; i < 12; i++) renderer.wheelData.cusps[i] = 10 + 30 * i;
         float[] at = new float[2];
         renderer.drawChart(ChartWheelRendererTest.recording("I", at), 1000, 1000);
         assertEquals(470, Math.hypot(at[0] - 500, at[1] - 500), 1);

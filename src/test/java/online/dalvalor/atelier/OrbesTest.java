@@ -41,7 +41,7 @@ public class OrbesTest {
         ChartCalculator calculator = new ChartCalculator(context);
         calculator.computeHouses = calculator.computePlanets = true;
         calculator.calculate(1, 6, 1990, 12, 0, 48.85, 2.35, -1, -1, 1, false);
-        return calculator.chart.calculator.findAspect(0, 1);
+        return calculator.chart.aspects.findAspect(0, 1);
     }
 
     @Test

@@ -67,7 +67,7 @@ public class PageNoteTest {
         int sol = toNote.getIntExtra("sol", -1);
         int asc = toNote.getIntExtra("asc", -1);
         assertEquals((int) (main.chartData.positions[0] / 30), sol);
-        assertEquals((int) (main.chartData.ratios[0] / 30), asc);
+        assertEquals((int) (main.chartData.cusps[0] / 30), asc);
         String[] signes = subjects.APP.getResources().getStringArray(R.array.signes);
         assertEquals("Léa né(e) le 14/07/1985 à 09H45'\n" + signes[sol] + " ascendant " + signes[asc],
                 ((TextView) page.findViewById(R.id.rub_title)).getText().toString());

@@ -116,14 +116,14 @@ public class ProgressionsJobsTest {
         String html = bridge(page, "profections.html").getProfections();
         String[] signes = page.getResources().getStringArray(R.array.signes);
         String[] maisons = page.getResources().getStringArray(R.array.maisons);
-        double asc = page.chart.ratios[0];
+        double asc = page.chart.cusps[0];
         // Age 1: the Ascendant itself, in sector I; age 2: 30° further, the sector found from the cusps.
         assertTrue(html.startsWith("<a name='PROF1'></a><h3 class='tete' onclick='Voir(1)'>◇ 1991: <b>1 an ➠</b> "
                 + PageProgressions.formatDegrees(asc) + " " + signes[(int) (asc / 30)] + " (en secteur I natal)</h3>"
                 + "<ul class='subinfo' id='liste1' style='display:none'><li><b>17/05/1990</b>: Direction de la profection en conjonction avec Ascendant"));
         double asc2 = (asc + 30) % 360;
         assertTrue(html.contains("<b>2 ans ➠</b> " + PageProgressions.formatDegrees(asc2) + " " + signes[(int) (asc2 / 30)]
-                + " (en secteur " + maisons[progressions.ProgressionReport.findHouse(asc2, page.chart.ratios)] + " natal)"));
+                + " (en secteur " + maisons[progressions.ProgressionReport.findHouse(asc2, page.chart.cusps)] + " natal)"));
         assertTrue(html.contains("id='liste84'"));
         RoboMenu menu = new RoboMenu(page);
         page.onCreateOptionsMenu(menu);

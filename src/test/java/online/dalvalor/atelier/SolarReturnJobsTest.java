@@ -102,8 +102,8 @@ public class SolarReturnJobsTest {
         assertEquals("Marie", list.getTitle());
         View row = list.revList.getAdapter().getView(0, null, list.revList);
         assertEquals(" ➽ 37° années", ((TextView) row.findViewById(R.id.age_rs)).getText().toString());
-        assertEquals(String.format("Révolution solaire du 17/05/2026 - %02dH%02d'", computed.revolution.signIndex,
-                computed.revolution.degreeIndex), ((TextView) row.findViewById(R.id.date_rs)).getText().toString());
+        assertEquals(String.format("Révolution solaire du 17/05/2026 - %02dH%02d'", computed.revolution.hour,
+                computed.revolution.minute), ((TextView) row.findViewById(R.id.date_rs)).getText().toString());
         assertEquals(" - Localisation : Lyon (Rhône) - France", ((TextView) row.findViewById(R.id.geo_rs)).getText().toString());
         list.revList.performItemClick(row, 0, list.revList.getItemIdAtPosition(0));
         TechniqueRs reopened = Robolectric.buildActivity(TechniqueRs.class, next(main, toList, list)).setup().get();

@@ -39,13 +39,13 @@ public class TechniqueRsTest {
     public void theSearchFindsTheReturnOfThatYearAcrossZeroAries() {
         // Natal Sun at 0.2°: on the start day (21 March 2020) the Sun is at 0.8°, the day before at 359.8°.
         TechniqueRs after = solarReturn(1, subject(21, 3, 1990, 3), 2020, 45.764, 4.8357, -1);
-        assertEquals(2020, after.revolution.aspectIndex);
-        assertEquals(3, after.revolution.planetIndex);
+        assertEquals(2020, after.revolution.year);
+        assertEquals(3, after.revolution.month);
         assertEquals(after.natal.positions[0], after.revolution.positions[0], 0.003);
         // Natal Sun at 359.9°, start day's Sun at 0.8°: the return is on 20 March at 2h local.
         TechniqueRs before = solarReturn(1, subject(21, 3, 1991, 2), 2020, 45.764, 4.8357, -1);
-        assertEquals(20, before.revolution.houseCusp);
-        assertEquals(2, before.revolution.signIndex);
+        assertEquals(20, before.revolution.day);
+        assertEquals(2, before.revolution.hour);
         assertEquals(before.natal.positions[0], before.revolution.positions[0], 0.003);
     }
 
@@ -53,7 +53,7 @@ public class TechniqueRsTest {
     public void aReturnPastTheNextMidnightIsDatedThatDay() {
         // Born at 22h UT; in 2020 the Sun comes back on 11 January, shown at London (UTC+0) on that day.
         TechniqueRs rs = solarReturn(1, subject(10, 1, 1990, 23), 2020, 51.5, -0.12, 0);
-        assertEquals(11, rs.revolution.houseCusp);
+        assertEquals(11, rs.revolution.day);
         assertTrue(rs.html, rs.html.contains("Révolution en date du 11 janvier 2020 à 05H"));
         assertEquals(rs.natal.positions[0], rs.revolution.positions[0], 0.003);
     }

@@ -113,8 +113,8 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                         intent.putExtra("info", String.format(Locale.ENGLISH, "%s né(e) le %02d/%02d/%d à %02dH%02d'", mainActivity.currentNatal.firstName, mainActivity.currentNatal.birthDay, mainActivity.currentNatal.birthMonth, mainActivity.currentNatal.birthYear, mainActivity.currentNatal.birthHour, mainActivity.currentNatal.birthMinute));
                     }
                     // Only the first element of each position array is passed on.
-                    intent.putExtra("sol", mainActivity.chartData.houseSigns[0]);
-                    intent.putExtra("asc", mainActivity.chartData.monthLengths[0]);
+                    intent.putExtra("sol", mainActivity.chartData.planetSigns[0]);
+                    intent.putExtra("asc", mainActivity.chartData.cuspSigns[0]);
                     mainActivity.resultLauncher.launch(intent);
                 }
             } else if (menuItem.getItemId() == R.id.id_carte) {
