@@ -132,7 +132,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Nothing happens when validation fails.
                 if (coordinates.validateForm()) {
                         // Offset lookup key is year, month, day and hour with no separators: 1990,
-                        // 3, 7, 14 gives "1990030714". The offsets are then copied from geoLookup
+                        // 3, 7, 14 gives "1990030714". The offsets are then copied from geoRepository
                         // onto the form.
                         final String dateFohor = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordinates.year, coordinates.month, coordinates.day, coordinates.hour);
                         coordinates.geoRepository.computeOffset(coordinates.dstRule, dateFohor, coordinates.longitude);

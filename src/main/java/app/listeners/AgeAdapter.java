@@ -23,7 +23,7 @@ public final class AgeAdapter extends ArrayAdapter<AgeItem>
     {
         AgeItem ageItem = this.getItem(position);
         Objects.requireNonNull(ageItem);
-        return (ageItem.id);
+        return (ageItem.rank);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class AgeAdapter extends ArrayAdapter<AgeItem>
         final TextView annee = listItemAGE.findViewById(R.id.listItemAGE_annee);
         String title = ageItem.title;
         titre.setText(title);
-        String combien = String.format(Locale.ENGLISH, "%d", ageItem.year);
+        String combien = String.format(Locale.ENGLISH, "%d", ageItem.age);
 		annee.setText(combien);
 
 		return listItemAGE;

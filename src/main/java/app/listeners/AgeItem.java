@@ -6,14 +6,14 @@ package app.listeners;
  */
 public final class AgeItem
 {
-    public final int year;
-    public final long id;
+    public final int age;
+    public final long rank;
     public final String title;
 
-    public AgeItem(int year, int id, String title)
+    public AgeItem(int age, int rank, String title)
     {
-        this.year = year;
-        this.id = id;
+        this.age = age;
+        this.rank = rank;
         this.title = title;
     }
 }

@@ -3,7 +3,7 @@ package app.listeners;
 public final class AstroMath
 {
     public double longitude ;
-    public double hour ;
+    public double siderealTime ;
     public double angle ;
     public double [] coefficients ;
 
@@ -26,17 +26,17 @@ public final class AstroMath
         if (!(result < 0.0D) && !(result >= 360.0D)) return result ;
         else return (result - (Math.floor(result / 360.0D)) * 360.0D) ;
     }
-    public static double atan2Positive(final double degrees, final double radians)
+    public static double atan2Positive(final double x, final double y)
     {
         final double angle ;
-        if (degrees != 0.0D)
-            if (radians != 0.0D)
-                angle = Math.atan(radians / degrees);
-            else if (degrees < 0.0D)
+        if (x != 0.0D)
+            if (y != 0.0D)
+                angle = Math.atan(y / x);
+            else if (x < 0.0D)
                 angle = 3.141592653589793D;
             else
                 angle = 0.0D;
-        else if (radians < 0.0D)
+        else if (y < 0.0D)
             angle = -1.5707963267948966D;
         else
             angle = 1.5707963267948966D;
@@ -44,7 +44,7 @@ public final class AstroMath
         if (angle < 0.0D)
             adjusted = angle + 3.141592653589793D;
         double result = adjusted;
-        if (radians < 0.0D)
+        if (y < 0.0D)
             result = adjusted + 3.141592653589793D;
 
         return result;
@@ -66,13 +66,13 @@ public final class AstroMath
 
     public final double computeAscendant(double lat)
     {
-        double angle = Math.atan(Math.tan(lat) / Math.cos(this.hour * 0.26179938D + 1.5707963D));
+        double angle = Math.atan(Math.tan(lat) / Math.cos(this.siderealTime * 0.26179938D + 1.5707963D));
         double cosAngle = Math.cos(angle);
-        double result = Math.atan(Math.tan(this.hour * 0.26179938D + 1.5707963267948966D) * cosAngle
+        double result = Math.atan(Math.tan(this.siderealTime * 0.26179938D + 1.5707963267948966D) * cosAngle
                 / Math.cos(angle + 0.4092797095927D));
         result = result * 180.0D / 3.141592653589793D;
         if (result < 0.0D) result += 180.0D;
-        double hour = this.hour;
+        double hour = this.siderealTime;
         if (hour > 6.0D && hour < 18.0D)
         {
             if (result < 180.0D) result += 180.0D;
@@ -82,9 +82,9 @@ public final class AstroMath
         return result;
     }
 
-    public final double computeQuadrant()
+    public final double computeMidheaven()
     {
-        double tan = Math.tan(this.hour * 0.26179938D);
+        double tan = Math.tan(this.siderealTime * 0.26179938D);
         double absTan;
         if (tan < 0.0D) absTan = tan * -1.0D;
         else absTan = tan;
@@ -92,7 +92,7 @@ public final class AstroMath
         double angleRad = Math.atan(Math.pow(10.0D, logValue));
         double degrees = radiansToDegrees(angleRad);
         double result = degrees;
-        double hour = this.hour;
+        double hour = this.siderealTime;
         if(hour >= 6.0D && hour < 12.0D)
         {
             result = 180.0D - degrees;

@@ -18,7 +18,7 @@ public final class ChartRenderer {
 
     public AssetManager assetManager = null;
 
-    public final double[] cuspAngles = new double[14];
+    public final double[] longitudes = new double[14];
 
     public Typeface symbolTypeface;
 
@@ -26,7 +26,7 @@ public final class ChartRenderer {
 
     public Canvas canvas;
 
-    public ChartData params = null;
+    public ChartData chart = null;
 
     /**
      * Reads hex digits most significant first, in either case: "1f" gives 31 and "FF" gives 255.

@@ -80,9 +80,9 @@ public final class ClickHandler implements View.OnClickListener {
 
                         coordonnees.formState = 13;
 
-                        String s1 = String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", coordonnees.lastName, coordonnees.firstName, coordonnees.year, coordonnees.month, coordonnees.day, coordonnees.recordId);
+                        String natif = String.format(Locale.ENGLISH, "%s:%s:%d%02d%02d:%d", coordonnees.lastName, coordonnees.firstName, coordonnees.year, coordonnees.month, coordonnees.day, coordonnees.recordId);
 
-                        coordonnees.tinyEditor.putString("natif", s1);
+                        coordonnees.tinyEditor.putString("natif", natif);
                         coordonnees.tinyEditor.apply();
 
                         Intent intent = new Intent();

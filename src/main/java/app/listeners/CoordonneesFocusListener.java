@@ -32,7 +32,7 @@ public final class CoordonneesFocusListener implements View.OnFocusChangeListene
             case 0:
                 Coordonnees c = (Coordonnees) this.activity;
                 if (hasFocus) {
-                    // The picker opens only while inputLock is 0.
+                    // The picker opens only while loaded is 0.
                     if (c.loaded == 0) {
                         c.hideKeyboard();
                         // An all-zero date means none has been entered yet, so today is stored
@@ -43,7 +43,7 @@ public final class CoordonneesFocusListener implements View.OnFocusChangeListene
                             c.month = cal.get(Calendar.MONTH) + 1;
                             c.year = cal.get(Calendar.YEAR);
                         }
-                        // The picker takes months counted from 0, hence birthMonth - 1.
+                        // The picker takes months counted from 0, hence month - 1.
                         DatePickerDialog datePickerDialog = new DatePickerDialog(c,
                                 new DatePickerListener(c),
                                 c.year, c.month - 1, c.day

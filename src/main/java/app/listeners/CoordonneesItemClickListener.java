@@ -26,7 +26,7 @@ public final class CoordonneesItemClickListener implements AdapterView.OnItemCli
             case 0: {
                 String ville = coordonnees.cityName = (String) parent.getItemAtPosition(position);
                 coordonnees.cityInput.setText(ville);
-                // inputState is set to 12 after a city pick, 10 after a country and 11 after a
+                // formState is set to 12 after a city pick, 10 after a country and 11 after a
                 // state.
                 coordonnees.formState = 12;
                 coordonnees.okButton.setVisibility(View.VISIBLE);

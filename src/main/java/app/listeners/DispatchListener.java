@@ -33,7 +33,7 @@ import online.dalvalor.billing.BillingDataSource;
 
 /**
  * Each instance serves one role. The menu handler uses kind to pick the target's type,
- * onActivityResult expects a MainActivity target and c expects a BillingDataSource one. A target
+ * onActivityResult expects a MainActivity target and onQueryPurchasesResponse expects a BillingDataSource one. A target
  * of any other type fails with ClassCastException.
  */
 public final class DispatchListener implements NavigationBarView.OnItemSelectedListener, ActivityResultCallback, PurchasesResponseListener {
@@ -54,18 +54,18 @@ public final class DispatchListener implements NavigationBarView.OnItemSelectedL
 	public final boolean onNavigationItemSelected(MenuItem item) {
 		switch (kind) {
 			case 0:
-				CalculAstro menuhandler = (CalculAstro) target;
+				CalculAstro calculAstro = (CalculAstro) target;
 				int id = item.getItemId();
 				if (id == R.id.action_back) {
-					menuhandler.year--;
+					calculAstro.year--;
 				} else if (id == R.id.action_next) {
-					menuhandler.year++;
+					calculAstro.year++;
 				} else {
 					return false;
 				}
 				// This is reached only after a year change, because unknown items have already
 				// returned false.
-				menuhandler.renderEphemeris();
+				calculAstro.renderEphemeris();
 				break;
 			case 1:
 				CarteActive carteActive = (CarteActive) target;
@@ -104,8 +104,8 @@ public final class DispatchListener implements NavigationBarView.OnItemSelectedL
 					MenuItem date_item = menu.findItem(R.id.action_date);
 					// The title is day-month-year with zero padding, so 5 March 2024 shows as
 					// 05-03-2024.
-					String Str = String.format(Locale.FRENCH, "%02d-%02d-%d", carteActive.currentDay, carteActive.currentMonth, carteActive.currentYear);
-					date_item.setTitle(Str);
+					String date = String.format(Locale.FRENCH, "%02d-%02d-%d", carteActive.currentDay, carteActive.currentMonth, carteActive.currentYear);
+					date_item.setTitle(date);
 					carteActive.webView.loadUrl("javascript:UpdateTransit()");
 				} else if (id1 == R.id.action_date) {
 					// An all-zero date means none has been chosen yet. It is seeded with today so

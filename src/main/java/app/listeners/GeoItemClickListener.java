@@ -26,15 +26,15 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
             {
                 GeoActivity geoActivity = this.geoActivity;
                 int DEFAULT_TYPE = GeoActivity.DEFAULT_TYPE;
-                String tmpCountry = (String) parent.getItemAtPosition(index);
-                String tmpCode = geoActivity.geoDatabase.findCountryCode(tmpCountry);
+                String country = (String) parent.getItemAtPosition(index);
+                String countryCode = geoActivity.geoDatabase.findCountryCode(country);
 
                 TextView label;
                 int value;
                 int i;
                 if (geoActivity.pays.length()!= 0)
                 {
-                    i = tmpCountry.compareTo(geoActivity.pays);
+                    i = country.compareTo(geoActivity.pays);
                     if (i!= 0)
                     {
                         if (geoActivity.etat.length() > 0)
@@ -69,8 +69,8 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
                     }
                 }
 
-                geoActivity.pays = tmpCountry;
-                geoActivity.paysCode = tmpCode;
+                geoActivity.pays = country;
+                geoActivity.paysCode = countryCode;
                 geoActivity.typeFormulaire = 2;
                 i = 0;
                 String empty = "";
@@ -81,7 +81,7 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
 					AutoCompleteTextView input ;
 					AdapterView.OnItemClickListener listener ;
 
-                    value = tmpCode.compareTo("FR");
+                    value = countryCode.compareTo("FR");
                     ArrayAdapter adapter;
                     int j;
                     ArrayList states;
@@ -153,7 +153,7 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
                         geoActivity.textViewEtat.setThreshold(1);
                         geoActivity.textViewEtat.requestFocus();
 						input = geoActivity.textViewEtat ;
-						listener = new SuggestionClickListener2(geoActivity, 1);
+						listener = new GeoSuggestionClickListener(geoActivity, 1);
 					}
 
 					input.setOnItemClickListener(listener);

@@ -55,19 +55,19 @@ public final class HoroscopeSection {
      * @return false si aucune carte n'est disponible, true sinon
      */
     public final boolean buildFigures(int notation) {
-        StringBuilder rst13 = new StringBuilder();
+        StringBuilder html = new StringBuilder();
         // With no chart the method returns before touching figuresHtml, which keeps its earlier
         // value (null before any successful call).
         if (chart == null) return false;
 
-        rst13.append("<h2 class='titre' onclick='Voir(15)'>➢ Configurations géométriques remarquables</h2>");
+        html.append("<h2 class='titre' onclick='Voir(15)'>➢ Configurations géométriques remarquables</h2>");
         // The detail table starts hidden. Its id and the Voir(15) call in the title share the
         // number 15.
-        rst13.append("<table id='tech15' style='display:none' cellspacing='0' cellpadding='5' border='0' width='100%'>");
-        rst13.append("<tr><td><table cellspacing='0' cellpadding='0' border='0' class='center'><tr><td>");
+        html.append("<table id='tech15' style='display:none' cellspacing='0' cellpadding='5' border='0' width='100%'>");
+        html.append("<tr><td><table cellspacing='0' cellpadding='0' border='0' class='center'><tr><td>");
 
         int figureCount = 0;
-        rst13.append("<ul class='figure'>");
+        html.append("<ul class='figure'>");
 
         // ── GRANDS CARRÉS ─────────────────────────────────────────────
         int[] firstFig = null;
@@ -117,7 +117,7 @@ public final class HoroscopeSection {
                     + "<li>" + r34 + "</li><li>" + r41 + "</li>"
                     + "<li>" + o13 + "</li><li>" + o24 + "</li></ul></li>";
             }
-            rst13.append(m1r);
+            html.append(m1r);
             figureCount++;
         }
 
@@ -133,7 +133,7 @@ public final class HoroscopeSection {
             // firstFig is replaced by each new grand carré, so only the most recent one is
             // compared.
             if (firstFig != null && matchesFigure(firstFig, 4, t1, t2, t3, -1)) continue;
-            rst13.append(t);
+            html.append(t);
             figureCount++;
         }
 
@@ -173,7 +173,7 @@ public final class HoroscopeSection {
                                 .append("<li>").append(d2).append("</li>");
                         }
                         rect.append("</ul></li>");
-                        rst13.append(rect.toString());
+                        html.append(rect.toString());
                         figureCount++;
                     }
                 }
@@ -213,7 +213,7 @@ public final class HoroscopeSection {
                        .append("<li>").append(s).append("</li>");
                 }
                 pap.append("</ul></li>");
-                rst13.append(pap.toString());
+                html.append(pap.toString());
                 figureCount++;
             }
         }
@@ -255,7 +255,7 @@ public final class HoroscopeSection {
                    .append("<li>").append(s).append("</li>");
             }
             bat.append("</ul></li>");
-            rst13.append(bat.toString());
+            html.append(bat.toString());
             figureCount++;
         }
 
@@ -295,7 +295,7 @@ public final class HoroscopeSection {
                        .append("<li>").append(r6).append("</li>");
                 }
                 ker.append("</ul></li>");
-                rst13.append(ker.toString());
+                html.append(ker.toString());
                 figureCount++;
             }
         }
@@ -336,7 +336,7 @@ public final class HoroscopeSection {
                         .append("<li>").append(tr6).append("</li>");
                 }
                 trap.append("</ul></li>");
-                rst13.append(trap.toString());
+                html.append(trap.toString());
                 figureCount++;
             }
         }
@@ -414,7 +414,7 @@ public final class HoroscopeSection {
                         + "<li>" + formatAspectLabel(e3, e1, 4, notation) + "</li></ul></li>";
                 }
             }
-            rst13.append(elementLabel);
+            html.append(elementLabel);
             figureCount++;
         }
 
@@ -431,7 +431,7 @@ public final class HoroscopeSection {
             if (firstYod != null && matchesFigure(firstYod, 3, y1, y2, y3, -1)) continue;
             if (firstYod == null) firstYod = new int[3];
             firstYod[0] = y1; firstYod[1] = y2; firstYod[2] = y3;
-            rst13.append("<li>YOD (2 quinconces + 1 sextile)").append(yodStr);
+            html.append("<li>YOD (2 quinconces + 1 sextile)").append(yodStr);
             figureCount++;
         }
 
@@ -443,12 +443,12 @@ public final class HoroscopeSection {
             // so at most one of them matches a given triple.
             String quint = buildQuintileFigure(pg1, pg2, pg3, notation);
             if (quint != null) {
-                rst13.append("<li>PETIT DOIGT DE DIEU (2 quintiles + 1 biquintile)").append(quint);
+                html.append("<li>PETIT DOIGT DE DIEU (2 quintiles + 1 biquintile)").append(quint);
                 figureCount++;
             }
             String biquint = buildBiQuintileFigure(pg1, pg2, pg3, notation);
             if (biquint != null) {
-                rst13.append("<li>GRAND DOIGT DE DIEU (2 bi-quintiles + 1 quintile)").append(biquint);
+                html.append("<li>GRAND DOIGT DE DIEU (2 bi-quintiles + 1 quintile)").append(biquint);
                 figureCount++;
             }
         }
@@ -472,7 +472,7 @@ public final class HoroscopeSection {
                     sextile.append("<li>Demi-sextile entre ").append(planetNames[s2]).append(" et ").append(planetNames[s3]);
                 }
                 sextile.append("</li></ul></li>");
-                rst13.append(sextile.toString());
+                html.append(sextile.toString());
                 figureCount++;
             }
         }
@@ -484,29 +484,29 @@ public final class HoroscopeSection {
                 int sq3 = findQuincunxApex(sq1, sq2);
                 if (sq3 < 0) continue;
                 if (notation == 1) {
-                    rst13.append("<li>PETIT TRIANGLE-CARRÉ (1 carré + 2 demi-carrés) :").append("<ul class='cfg'>");
-                    rst13.append("<li class='astro3'>").append(formatAspectLabel(sq1, sq2, 3, notation)).append("</li>");
-                    rst13.append("<li class='astro3'>").append(formatAspectLabel(sq1, sq3, 11, notation)).append("</li>");
-                    rst13.append("<li class='astro3'>").append(formatAspectLabel(sq2, sq3, 11, notation)).append("</li>");
-                    rst13.append("<li>APEX ➼ <span class='astro3'>").append("abcdefghijklmMO".charAt(sq3)).append("</span></li>");
+                    html.append("<li>PETIT TRIANGLE-CARRÉ (1 carré + 2 demi-carrés) :").append("<ul class='cfg'>");
+                    html.append("<li class='astro3'>").append(formatAspectLabel(sq1, sq2, 3, notation)).append("</li>");
+                    html.append("<li class='astro3'>").append(formatAspectLabel(sq1, sq3, 11, notation)).append("</li>");
+                    html.append("<li class='astro3'>").append(formatAspectLabel(sq2, sq3, 11, notation)).append("</li>");
+                    html.append("<li>APEX ➼ <span class='astro3'>").append("abcdefghijklmMO".charAt(sq3)).append("</span></li>");
                 } else {
-                    rst13.append("<li>PETIT TRIANGLE-CARRÉ (1 carré + 2 demi-carrés) :<ul class='cfg'><li>");
-                    rst13.append("Carré entre ").append(planetNames[sq1]).append(" et ").append(planetNames[sq2]).append("</li>");
-                    rst13.append("<li>Demi-carré entre ").append(planetNames[sq1]).append(" et ").append(planetNames[sq3]).append("</li>");
-                    rst13.append("<li>Demi-carré entre ").append(planetNames[sq2]).append(" et ").append(planetNames[sq3]).append("</li>");
-                    rst13.append("<li>APEX ➼ ").append(planetNames[sq3]).append("</li>");
+                    html.append("<li>PETIT TRIANGLE-CARRÉ (1 carré + 2 demi-carrés) :<ul class='cfg'><li>");
+                    html.append("Carré entre ").append(planetNames[sq1]).append(" et ").append(planetNames[sq2]).append("</li>");
+                    html.append("<li>Demi-carré entre ").append(planetNames[sq1]).append(" et ").append(planetNames[sq3]).append("</li>");
+                    html.append("<li>Demi-carré entre ").append(planetNames[sq2]).append(" et ").append(planetNames[sq3]).append("</li>");
+                    html.append("<li>APEX ➼ ").append(planetNames[sq3]).append("</li>");
                 }
-                rst13.append("</ul></li>");
+                html.append("</ul></li>");
                 figureCount++;
             }
         }
 
         // A placeholder line keeps the list from being empty when nothing matched.
         if (figureCount == 0)
-            rst13.append("<li>Aucune figure géométrique remarquable.</li>");
+            html.append("<li>Aucune figure géométrique remarquable.</li>");
 
         // Ferme la table HTML et enregistre
-        figuresHtml = rst13.toString() + "</ul>"
+        figuresHtml = html.toString() + "</ul>"
             + "</td></tr></table></td></tr></table>";
 
         return true;

@@ -32,12 +32,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 			{
 				AgeActivity ageActivity = (AgeActivity) target;
 
-				int nb = ageActivity.birthYear + 84;
+				int endYear = ageActivity.birthYear + 84;
 				int year = ageActivity.birthYear+ 1 ;
 				int age = 2 ;
 				int rank = 1 ;
 				// advance year and age up to the selected row
-				while (year < nb && rank!= id)
+				while (year < endYear && rank!= id)
 				{
 					rank++ ;
 					year++ ;

@@ -11,7 +11,7 @@ public class AstroMathTest {
     public void midheavenOfSiderealTime() {
         // 0° Taurus culminates at sidereal time 1h 51m 37s (Raphael's Tables of Houses).
         AstroMath math = new AstroMath();
-        math.hour = 1 + 51 / 60.0 + 37 / 3600.0;
-        assertEquals(30.0, math.computeQuadrant(), 0.02);
+        math.siderealTime = 1 + 51 / 60.0 + 37 / 3600.0;
+        assertEquals(30.0, math.computeMidheaven(), 0.02);
     }
 }

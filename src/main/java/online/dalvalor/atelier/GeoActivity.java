@@ -16,7 +16,7 @@ import app.calc.GeoRepository;
 import app.listeners.ActionClickListener;
 import app.listeners.ClickHandler;
 import app.listeners.GeoItemClickListener;
-import app.listeners.SuggestionClickListener2;
+import app.listeners.GeoSuggestionClickListener;
 
 import forms.FormState;
 
@@ -246,7 +246,7 @@ public class GeoActivity extends AppCompatActivity {
             }
             textViewVille.setThreshold(2);
 
-            textViewVille.setOnItemClickListener(new SuggestionClickListener2(this, 0));
+            textViewVille.setOnItemClickListener(new GeoSuggestionClickListener(this, 0));
         }
 
         else {

@@ -133,7 +133,7 @@ public class ZoomCarte extends AppCompatActivity{
 
         ChartRenderer renderer = new ChartRenderer();
         // parametres globaux
-        renderer.params = chart;
+        renderer.chart = chart;
         renderer.assetManager = assetManager;
         // createFromAsset throws a RuntimeException if the font file is absent from the assets.
         Typeface centuryTypeface = Typeface.createFromAsset(assetManager, "fonts/century.ttf");
@@ -292,13 +292,13 @@ public class ZoomCarte extends AppCompatActivity{
         // Working copies: the spreading step below moves only cuspAngles, and chart.positions keeps
         // the true longitude for the radial marks.
         for (int l = 0; l < total; l++) {
-            renderer.cuspAngles[l] = chart.positions[l];
+            renderer.longitudes[l] = chart.positions[l];
             renderer.pointIndices[l] = l;
         }
         // tri des index par position
         for (int m = 0; m < maxi - 1; m++) {
             for (int n = m + 1; n < maxi; n++) {
-                if (renderer.cuspAngles[renderer.pointIndices[m]] > renderer.cuspAngles[renderer.pointIndices[n]]) {
+                if (renderer.longitudes[renderer.pointIndices[m]] > renderer.longitudes[renderer.pointIndices[n]]) {
                     int tmp = renderer.pointIndices[m];
                     renderer.pointIndices[m] = renderer.pointIndices[n];
                     renderer.pointIndices[n] = tmp;
@@ -313,27 +313,27 @@ public class ZoomCarte extends AppCompatActivity{
         // them become 93 and 104. With only 10° before them they become 96.5 and 107.5, an 11°
         // gap. On the first pair the previous gap counts as 0, so that pair is always split.
         for (int m = 0; m < maxi - 1; m++) {
-            double ecart = renderer.cuspAngles[renderer.pointIndices[m + 1]] - renderer.cuspAngles[renderer.pointIndices[m]];
+            double ecart = renderer.longitudes[renderer.pointIndices[m + 1]] - renderer.longitudes[renderer.pointIndices[m]];
             if (m == 0) {
                 precedent = 0;
             } else {
-                precedent = renderer.cuspAngles[renderer.pointIndices[m]] - renderer.cuspAngles[renderer.pointIndices[m - 1]];
+                precedent = renderer.longitudes[renderer.pointIndices[m]] - renderer.longitudes[renderer.pointIndices[m - 1]];
             }
 
             if (ecart >= 0.0D && ecart < ecart_min) {
                 if (precedent > 2 * ecart_min) {
                     // assez de place avant : on recule seulement la planete courante
-                    renderer.cuspAngles[renderer.pointIndices[m]] = renderer.cuspAngles[renderer.pointIndices[m]] - ecart_min;
+                    renderer.longitudes[renderer.pointIndices[m]] = renderer.longitudes[renderer.pointIndices[m]] - ecart_min;
                 } else {
-                    renderer.cuspAngles[renderer.pointIndices[m]] = renderer.cuspAngles[renderer.pointIndices[m]] - ecart_min / 2.0D;
-                    renderer.cuspAngles[renderer.pointIndices[m + 1]] = renderer.cuspAngles[renderer.pointIndices[m + 1]] + ecart_min / 2.0D;
+                    renderer.longitudes[renderer.pointIndices[m]] = renderer.longitudes[renderer.pointIndices[m]] - ecart_min / 2.0D;
+                    renderer.longitudes[renderer.pointIndices[m + 1]] = renderer.longitudes[renderer.pointIndices[m + 1]] + ecart_min / 2.0D;
                     // The loop increment follows, so the scan starts again with the pair at m = 1.
                     m = 0;
                 }
             } else if (ecart < 0.0D) {
                 // A negative gap means an earlier shift passed the next planet, so it is put 7°
                 // after the current one.
-                renderer.cuspAngles[renderer.pointIndices[m + 1]] = renderer.cuspAngles[renderer.pointIndices[m]] + ecart_min;
+                renderer.longitudes[renderer.pointIndices[m + 1]] = renderer.longitudes[renderer.pointIndices[m]] + ecart_min;
             }
         }
         // description: position des planetes et affichage des lignes de boussole
@@ -364,7 +364,7 @@ public class ZoomCarte extends AppCompatActivity{
             renderer.canvas.drawLine(debut_X, debut_Y, fin_X, fin_Y,
                     renderer.paint);
             // cusps
-            angle = renderer.cuspAngles[renderer.pointIndices[m]] * Math.PI / 180.0D
+            angle = renderer.longitudes[renderer.pointIndices[m]] * Math.PI / 180.0D
                             - angle_de_depart + Math.PI;
             if (angle < 0.0D) {
                 angle += 6.283185307179586D;
@@ -549,10 +549,10 @@ public class ZoomCarte extends AppCompatActivity{
             // Locale.ENGLISH keeps ASCII digits whatever the device locale; %02d pads, e.g. 7
             // becomes "07".
             info = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d (unknow time)",
-                    chart.firstName, renderer.params.day, chart.month, chart.year);
+                    chart.firstName, renderer.chart.day, chart.month, chart.year);
         } else {
             info = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d - %02d:%02d",
-                    chart.firstName, renderer.params.day, chart.month,
+                    chart.firstName, renderer.chart.day, chart.month,
                        chart.year, chart.hour,
                        chart.minute);
         }

@@ -11,10 +11,10 @@ import online.dalvalor.atelier.GeoActivity;
  * Handles a pick from a GeoActivity suggestion list. Kind 0 means the city list, and any other
  * kind is treated as the state list.
  */
-public final class SuggestionClickListener2 implements AdapterView.OnItemClickListener {
+public final class GeoSuggestionClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
     public final GeoActivity activity;
-    public SuggestionClickListener2(GeoActivity activity, int kind) {
+    public GeoSuggestionClickListener(GeoActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
