@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
@@ -88,10 +87,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Return code -5000 is sent back to the caller with RESULT_OK (-1).
                 intent.putExtra("returnCode", -5000);
                 // The flags are removed only on API 26 and above.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 break;
             }
@@ -112,15 +111,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     coordonnees.timeField.setEnabled(true);
                     if (coordonnees.hour == -1) {
-                        coordonnees.hour = "".length();
+                        coordonnees.hour = 0;
                     }
                     if (coordonnees.minute == -1) {
-                        coordonnees.minute = "".length();
+                        coordonnees.minute = 0;
                     }
                     coordonnees.timeField.setText(String.format(Locale.ENGLISH, "%02d:%02d", coordonnees.hour, coordonnees.minute));
                     coordonnees.setTimeBackground(R.color.fond_blanc);
                 }
-                coordonnees.loaded = "".length();
+                coordonnees.loaded = 0;
                 break;
             }
             case 3: {
@@ -183,10 +182,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         // returnCode 1 is returned after a save, while the action for kind 1
                         // returns -5000.
                         intent.putExtra("returnCode", 1);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
-                        coordinates.setResult(-1, intent);
+                        coordinates.setResult(Activity.RESULT_OK, intent);
                         coordinates.finish();
                 }
                 break;
@@ -204,29 +203,29 @@ public final class ActionClickListener implements View.OnClickListener {
                         // the full state name in the state input. Only one input and its label is
                         // visible at a time.
                         if (geo.paysOrig.compareTo("France") == 0) {
-                            ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(0);
-                            ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(8);
-                            geo.textViewEtat.setVisibility(8);
-                            geo.textViewRegion.setVisibility(0);
+                            geo.findViewById(R.id.dept_naissance).setVisibility(View.VISIBLE);
+                            geo.findViewById(R.id.etat_naissance).setVisibility(View.GONE);
+                            geo.textViewEtat.setVisibility(View.GONE);
+                            geo.textViewRegion.setVisibility(View.VISIBLE);
                             geo.textViewRegion.setText(geo.etatCodeOrig);
                         } else {
-                            ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(8);
-                            ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(0);
-                            geo.textViewRegion.setVisibility(8);
-                            geo.textViewEtat.setVisibility(0);
+                            geo.findViewById(R.id.dept_naissance).setVisibility(View.GONE);
+                            geo.findViewById(R.id.etat_naissance).setVisibility(View.VISIBLE);
+                            geo.textViewRegion.setVisibility(View.GONE);
+                            geo.textViewEtat.setVisibility(View.VISIBLE);
                             geo.textViewEtat.setText(geo.etatOrig);
                         }
                     } else {
-                        geo.textViewEtat.setVisibility(8);
-                        geo.textViewRegion.setVisibility(8);
-                        ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(8);
-                        ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(8);
+                        geo.textViewEtat.setVisibility(View.GONE);
+                        geo.textViewRegion.setVisibility(View.GONE);
+                        geo.findViewById(R.id.dept_naissance).setVisibility(View.GONE);
+                        geo.findViewById(R.id.etat_naissance).setVisibility(View.GONE);
                     }
                     // The keyboard is hidden only when some view has focus; focus then moves to
                     // the OK button.
                     final View v = geo.getCurrentFocus();
                     if (v != null) {
-                        ((InputMethodManager) geo.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), "".length());
+                        ((InputMethodManager) geo.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
                     geo.textViewPays.clearFocus();
                     geo.boutonOK.requestFocus();
@@ -237,11 +236,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     geo.textViewVille.setText("");
                     geo.textViewEtat.setText("");
                     geo.textViewRegion.setText("");
-                    geo.textViewEtat.setVisibility(8);
-                    geo.textViewRegion.setVisibility(8);
-                    geo.inputMethodManager.hideSoftInputFromWindow(geo.textViewPays.getWindowToken(), "".length());
-                    ((TextView)geo.findViewById(R.id.dept_naissance)).setVisibility(8);
-                    ((TextView)geo.findViewById(R.id.etat_naissance)).setVisibility(8);
+                    geo.textViewEtat.setVisibility(View.GONE);
+                    geo.textViewRegion.setVisibility(View.GONE);
+                    geo.inputMethodManager.hideSoftInputFromWindow(geo.textViewPays.getWindowToken(), 0);
+                    geo.findViewById(R.id.dept_naissance).setVisibility(View.GONE);
+                    geo.findViewById(R.id.etat_naissance).setVisibility(View.GONE);
                 }
                 break;
             }
@@ -333,8 +332,8 @@ public final class ActionClickListener implements View.OnClickListener {
                                         transits.title = transits.title.replace("sur Lune", "sur la Lune");
                                         // The parameter layout is hidden and the result layout
                                         // shown before the computation starts.
-                                        transits.findViewById(R.id.layout_prm).setVisibility(8);
-                                        transits.findViewById(R.id.layout_resultat).setVisibility(0);
+                                        transits.findViewById(R.id.layout_prm).setVisibility(View.GONE);
+                                        transits.findViewById(R.id.layout_resultat).setVisibility(View.VISIBLE);
                                         final int point = transits.natalPoint;
                                         // the first 13 points are planets, the rest come from the second array
                                         final double position = point < 13 ? transits.natalChart.positions[point] : transits.natalChart.cusps[point - 13];

@@ -12,7 +12,7 @@ public final class AstroMath
 
     public static double radiansToDegrees(double rad)
     {
-        return rad * 180.0D / 3.141592653589793D;
+        return rad * 180.0D / Math.PI;
     }
     public static double degreesToRadians(double degree)
     {
@@ -33,19 +33,19 @@ public final class AstroMath
             if (y != 0.0D)
                 angle = Math.atan(y / x);
             else if (x < 0.0D)
-                angle = 3.141592653589793D;
+                angle = Math.PI;
             else
                 angle = 0.0D;
         else if (y < 0.0D)
-            angle = -1.5707963267948966D;
+            angle = -Math.PI / 2;
         else
-            angle = 1.5707963267948966D;
+            angle = Math.PI / 2;
         double adjusted = angle;
         if (angle < 0.0D)
-            adjusted = angle + 3.141592653589793D;
+            adjusted = angle + Math.PI;
         double result = adjusted;
         if (y < 0.0D)
-            result = adjusted + 3.141592653589793D;
+            result = adjusted + Math.PI;
 
         return result;
     }
@@ -54,23 +54,23 @@ public final class AstroMath
     {
         double tanLatitude = Math.tan(latitude);
         double hourAngle = 0.26179938D * hour;
-        double angle = Math.atan(tanLatitude / Math.cos(1.5707963267948966D + hourAngle));
+        double angle = Math.atan(tanLatitude / Math.cos(Math.PI / 2 + hourAngle));
         double cosAngle = Math.cos(angle);
         double result = Math.atan(Math.tan(hourAngle + 1.5707963D) * cosAngle / Math.cos(angle + 0.4092797D));
-        if (result < 0.0D) result += 3.141592653589793D;
-        if ((hour >= 6.0D) && (result < 3.141592653589793D)) result += 3.141592653589793D;
-        if ((hour > 18.0D) && (result > 3.141592653589793D)) result -= 3.141592653589793D;
+        if (result < 0.0D) result += Math.PI;
+        if ((hour >= 6.0D) && (result < Math.PI)) result += Math.PI;
+        if ((hour > 18.0D) && (result > Math.PI)) result -= Math.PI;
 
-        return result * 180.0D / 3.141592653589793D;
+        return result * 180.0D / Math.PI;
     }
 
     public final double computeAscendant(double lat)
     {
         double angle = Math.atan(Math.tan(lat) / Math.cos(this.siderealTime * 0.26179938D + 1.5707963D));
         double cosAngle = Math.cos(angle);
-        double result = Math.atan(Math.tan(this.siderealTime * 0.26179938D + 1.5707963267948966D) * cosAngle
+        double result = Math.atan(Math.tan(this.siderealTime * 0.26179938D + Math.PI / 2) * cosAngle
                 / Math.cos(angle + 0.4092797095927D));
-        result = result * 180.0D / 3.141592653589793D;
+        result = result * 180.0D / Math.PI;
         if (result < 0.0D) result += 180.0D;
         double hour = this.siderealTime;
         if (hour > 6.0D && hour < 18.0D)

@@ -53,12 +53,12 @@ public final class BirthListAdapter extends ArrayAdapter {
             view = inflater.inflate(rowLayout, null);
             holder = new BirthViewHolder();
         }
-        holder.nameView = (TextView) view.findViewById(R.id.noms);
-        holder.dateView = (TextView) view.findViewById(R.id.dob);
-        holder.placeView = (TextView) view.findViewById(R.id.geo);
-        holder.sexImage = (ImageView) view.findViewById(R.id.img_sexe);
+        holder.nameView = view.findViewById(R.id.noms);
+        holder.dateView = view.findViewById(R.id.dob);
+        holder.placeView = view.findViewById(R.id.geo);
+        holder.sexImage = view.findViewById(R.id.img_sexe);
         view.setTag(holder);
-        Birth birth = (Birth) births.get(position);
+        Birth birth = births.get(position);
         holder.nameView.setText(birth.firstName + " " + birth.lastName);
         // birthTime is read as HHMM, so "0930" shows as "09H30". It needs at least four characters
         // unless unknownTime is set, in which case "(heure inconnue)" follows the date.

@@ -17,11 +17,11 @@ import online.dalvalor.atelier.R;
  * kind handles the progression year menu. Unknown items return false.
  */
 public final class CarteMenuListener implements com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener {
-	public final CarteActive chart;
+	public final CarteActive carteActive;
 	public final int kind;
 
-	public CarteMenuListener(CarteActive chart, int kind) {
-		this.chart = chart;
+	public CarteMenuListener(CarteActive carteActive, int kind) {
+		this.carteActive = carteActive;
 		this.kind = kind;
 	}
 
@@ -29,7 +29,6 @@ public final class CarteMenuListener implements com.google.android.material.navi
 	public final boolean onNavigationItemSelected(MenuItem item) {
 		switch (kind) {
 			case 0:
-				CarteActive carteActive = chart;
 				int id0 = item.getItemId();
 				if (id0 == R.id.action_transit) {
 					// The chart menu is hidden before the target menu is shown, so only one bar is
@@ -65,37 +64,36 @@ public final class CarteMenuListener implements com.google.android.material.navi
 				}
 				break;
 			default:
-				CarteActive carteActive1 = chart;
 				int id1 = item.getItemId();
 				if (id1 == R.id.action_retour) {
-					carteActive1.yearNav.setVisibility(View.GONE);
-					carteActive1.chartNav.setVisibility(View.VISIBLE);
-					carteActive1.webView.loadUrl(carteActive1.pageUrl);
+					carteActive.yearNav.setVisibility(View.GONE);
+					carteActive.chartNav.setVisibility(View.VISIBLE);
+					carteActive.webView.loadUrl(carteActive.pageUrl);
 				} else if (id1 == R.id.action_back) {
 					// The back title shows the age one below progressYear and the next title the
 					// age one above. Ages run from 1 to 99: back is hidden at 1 and next is
 					// disabled at 99.
-					carteActive1.progressYear--;
+					carteActive.progressYear--;
 					// If next was disabled at the top of the range, it is re-enabled and shown,
 					// titled with the age one above.
-					if (carteActive1.nextItem.isEnabled() == false && carteActive1.progressYear < 100) {
-						carteActive1.nextItem.setEnabled(true);
-						carteActive1.nextItem.setVisible(true);
-						String tooltip = String.format(Locale.FRENCH, "%d ans", carteActive1.progressYear + 1);
-						carteActive1.nextItem.setTitle(tooltip);
+					if (carteActive.nextItem.isEnabled() == false && carteActive.progressYear < 100) {
+						carteActive.nextItem.setEnabled(true);
+						carteActive.nextItem.setVisible(true);
+						String tooltip = String.format(Locale.FRENCH, "%d ans", carteActive.progressYear + 1);
+						carteActive.nextItem.setTitle(tooltip);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							MenuItemCompat.setTooltipText(carteActive1.nextItem, tooltip);
+							MenuItemCompat.setTooltipText(carteActive.nextItem, tooltip);
 						}
 					}
-					if (carteActive1.progressYear > 1) {
+					if (carteActive.progressYear > 1) {
 						item.setEnabled(true);
 						String title;
 						// The singular "an" is used only for one year. At progressYear 2 the back
 						// title reads "1 an", and at 5 it reads "4 ans".
-						if (carteActive1.progressYear == 2)
-							title = String.format(Locale.FRENCH, "%d an", carteActive1.progressYear - 1);
+						if (carteActive.progressYear == 2)
+							title = String.format(Locale.FRENCH, "%d an", carteActive.progressYear - 1);
 						else
-							title = String.format(Locale.FRENCH, "%d ans", carteActive1.progressYear - 1);
+							title = String.format(Locale.FRENCH, "%d ans", carteActive.progressYear - 1);
 						item.setTitle(title);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							MenuItemCompat.setTooltipText(item, title);
@@ -109,34 +107,34 @@ public final class CarteMenuListener implements com.google.android.material.navi
 						}
 						item.setVisible(false);
 					}
-					if (carteActive1.progressYear < 99) {
-						carteActive1.nextItem.setEnabled(true);
-						String nxt = String.format(Locale.FRENCH, "%d ans", carteActive1.progressYear + 1);
-						carteActive1.nextItem.setTitle(nxt);
+					if (carteActive.progressYear < 99) {
+						carteActive.nextItem.setEnabled(true);
+						String nxt = String.format(Locale.FRENCH, "%d ans", carteActive.progressYear + 1);
+						carteActive.nextItem.setTitle(nxt);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							MenuItemCompat.setTooltipText(carteActive1.nextItem, nxt);
+							MenuItemCompat.setTooltipText(carteActive.nextItem, nxt);
 						}
 					} else {
-						carteActive1.nextItem.setEnabled(false);
-						carteActive1.nextItem.setTitle("");
+						carteActive.nextItem.setEnabled(false);
+						carteActive.nextItem.setTitle("");
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							MenuItemCompat.setTooltipText(carteActive1.nextItem, null);
+							MenuItemCompat.setTooltipText(carteActive.nextItem, null);
 						}
 					}
 					// UpdateProgressions receives only the step direction, -1 or +1, not the new
 					// year.
-					carteActive1.webView.loadUrl("javascript:UpdateProgressions(-1)");
+					carteActive.webView.loadUrl("javascript:UpdateProgressions(-1)");
 				} else if (id1 == R.id.action_next) {
-					carteActive1.progressYear++;
+					carteActive.progressYear++;
 					// Any forward step leaves the age at 2 or more, so back is shown again if it
 					// was hidden.
-					if (carteActive1.backItem.isEnabled() == false) {
-						carteActive1.backItem.setEnabled(true);
-						carteActive1.backItem.setVisible(true);
+					if (carteActive.backItem.isEnabled() == false) {
+						carteActive.backItem.setEnabled(true);
+						carteActive.backItem.setVisible(true);
 					}
 					// At 99 or above, next is hidden. For example, stepping from 98 to 99 clears
 					// the title instead of showing "100 ans".
-					if (carteActive1.progressYear > 98) {
+					if (carteActive.progressYear > 98) {
 						item.setTitle("");
 						item.setEnabled(false);
 						item.setVisible(false);
@@ -144,19 +142,19 @@ public final class CarteMenuListener implements com.google.android.material.navi
 							MenuItemCompat.setTooltipText(item, null);
 						}
 					} else {
-						String title = String.format(Locale.FRENCH, "%d ans", carteActive1.progressYear + 1);
+						String title = String.format(Locale.FRENCH, "%d ans", carteActive.progressYear + 1);
 						item.setTitle(title);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							MenuItemCompat.setTooltipText(item, title);
 						}
 					}
-					String bck = carteActive1.progressYear == 2 ? String.format(Locale.FRENCH, "%d an", carteActive1.progressYear - 1)
-							: String.format(Locale.FRENCH, "%d ans", carteActive1.progressYear - 1);
-					carteActive1.backItem.setTitle(bck);
+					String bck = carteActive.progressYear == 2 ? String.format(Locale.FRENCH, "%d an", carteActive.progressYear - 1)
+							: String.format(Locale.FRENCH, "%d ans", carteActive.progressYear - 1);
+					carteActive.backItem.setTitle(bck);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						MenuItemCompat.setTooltipText(carteActive1.backItem, bck);
+						MenuItemCompat.setTooltipText(carteActive.backItem, bck);
 					}
-					carteActive1.webView.loadUrl("javascript:UpdateProgressions(+1)");
+					carteActive.webView.loadUrl("javascript:UpdateProgressions(+1)");
 				} else {
 					return false;
 				}

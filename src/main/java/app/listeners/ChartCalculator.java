@@ -132,7 +132,7 @@ public final class ChartCalculator {
         if (computePlanets) {
             // Sector orb (Orbes, secteur.html): with type 2 a body within val_secteur degrees
             // before a cusp belongs to that cusp's house; type 1 keeps the house it stands in.
-            SharedPreferences prefs = context.getSharedPreferences("online.dalvalor.atelier.prefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE);
             int sectorOrb = prefs.getInt("type_secteur", 1) == 2 ? prefs.getInt("val_secteur", 0) : 0;
             bodyPositions(jd, ascendant, lon, lat, speed);
             for (int i = 0; i < 13; i++) {

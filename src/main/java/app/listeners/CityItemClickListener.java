@@ -24,8 +24,6 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
         {
             case 0 ->
             {
-                Coordonnees2 coordonnees = this.coordonnees ;
-				int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
 				String country = (String) parent.getItemAtPosition(index);
 				String cc = coordonnees.geoRepository.findCountryCode(country);
                 if (coordonnees.countryName.length() != 0 && country.compareTo(coordonnees.countryName) != 0)
@@ -88,8 +86,6 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
             }
 			default ->
 			{
-				Coordonnees2 coordonnees = this.coordonnees ;
-				int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
 				String state = (String)parent.getItemAtPosition(index);
 				coordonnees.stateField.setText(state);
 				coordonnees.formState = 11;

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
@@ -98,7 +99,7 @@ public final class ClickHandler implements View.OnClickListener {
                             intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
 
-                        coordonnees.setResult(-1, intent);
+                        coordonnees.setResult(Activity.RESULT_OK, intent);
                         coordonnees.finish();
                     }
                 }
@@ -181,7 +182,7 @@ public final class ClickHandler implements View.OnClickListener {
                             intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
 
-                        daterl.setResult(-1, intent);
+                        daterl.setResult(Activity.RESULT_OK, intent);
                         daterl.finish();
                     }
                 }
@@ -248,7 +249,7 @@ public final class ClickHandler implements View.OnClickListener {
                     intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
 
-                geo.setResult(-1, intent);
+                geo.setResult(Activity.RESULT_OK, intent);
                 geo.finish();
 
                 break;
@@ -289,7 +290,7 @@ public final class ClickHandler implements View.OnClickListener {
                                 intent2.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             }
 
-                            prmGen.setResult(-1, intent2);
+                            prmGen.setResult(Activity.RESULT_OK, intent2);
                             prmGen.finish();
                         } else {
                             Toast.makeText(prmGen.getBaseContext(), "Merci de choisir la planète pour laquelle les calculs seront effectués.", Toast.LENGTH_SHORT).show();
@@ -350,7 +351,7 @@ public final class ClickHandler implements View.OnClickListener {
 								intent3.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							}
 
-							prmTrans.setResult(-1, intent3);
+							prmTrans.setResult(Activity.RESULT_OK, intent3);
 							prmTrans.finish();
 						} else {
                             Toast.makeText(prmTrans.getBaseContext(), "Merci de choisir une planète.", Toast.LENGTH_SHORT).show();

@@ -71,8 +71,7 @@ public final class CoordonneesFocusListener implements View.OnFocusChangeListene
                 }
                 break;
             case 1:
-                Activity act = this.activity;
-                c = (Coordonnees) act;
+                c = (Coordonnees) this.activity;
                 if (!hasFocus) {
 
                     String pays = c.countryInput.getText().toString();
@@ -95,8 +94,7 @@ public final class CoordonneesFocusListener implements View.OnFocusChangeListene
                 }
                 break;
             default:
-                Activity transitsSpecifiques = this.activity;
-                TransitsSpecifiques t = (TransitsSpecifiques) transitsSpecifiques;
+                TransitsSpecifiques t = (TransitsSpecifiques) this.activity;
                 // Focus changes are ignored while updatingText is set, for example while the date
                 // listener writes the field.
                 if (!t.updatingText) {

@@ -47,13 +47,13 @@ public final class CoordonneesItemClickListener implements AdapterView.OnItemCli
                         if (coordonnees.countryCode.compareTo("FR") == 0) {
                             coordonnees.departmentInput.setText("");
                             coordonnees.departmentInput.setVisibility(View.GONE);
-                            ((TextView) coordonnees.findViewById(R.id.dept_naissance)).setVisibility(View.GONE);
+                            coordonnees.findViewById(R.id.dept_naissance).setVisibility(View.GONE);
                             ((TextView) coordonnees.findViewById(R.id.info_pays))
                                     .setText(coordonnees.getText(R.string.info_geo2).toString());
                         } else {
                             coordonnees.stateInput.setText("");
                             coordonnees.stateInput.setVisibility(View.GONE);
-                            ((TextView) coordonnees.findViewById(R.id.etat_naissance)).setVisibility(View.GONE);
+                            coordonnees.findViewById(R.id.etat_naissance).setVisibility(View.GONE);
                         }
                     }
                     // The city, its key, coordinates and offsets are reset to 0 so that nothing

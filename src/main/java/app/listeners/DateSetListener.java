@@ -20,7 +20,6 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 	@Override
 	public final void onDateSet(DatePicker view, int year, int month,
 								int dayOfMonth) {
-		CarteActive carteActive = this.carteActive;
 		// The picker's month is 0-based and currentMonth is 1-based, so March arrives as 2 and is
 		// stored as 3.
 		carteActive.currentDay = dayOfMonth;

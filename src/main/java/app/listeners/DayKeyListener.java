@@ -20,8 +20,6 @@ public final class DayKeyListener implements View.OnKeyListener
         {
             case 0 ->
             {
-                Coordonnees2 coordonnees = this.coordonnees;
-                int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
                 result = false;
                 if (event.getAction() == KeyEvent.ACTION_UP)
                 {
@@ -51,8 +49,6 @@ public final class DayKeyListener implements View.OnKeyListener
             }
             case 1 ->
             {
-                Coordonnees2 coordonnees = this.coordonnees;
-                int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
                 result = false;
                 if (event.getAction() == KeyEvent.ACTION_UP)
                 {
@@ -77,8 +73,6 @@ public final class DayKeyListener implements View.OnKeyListener
             }
             default ->
             {
-                Coordonnees2 coordonnees = this.coordonnees;
-                int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
                 result = false;
                 if (event.getAction() == KeyEvent.ACTION_UP)
                 {

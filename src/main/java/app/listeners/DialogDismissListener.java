@@ -19,8 +19,6 @@ public final class DialogDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
-        int action = this.action;
         activity.alertDialog.dismiss();
         if (action == 3) {
             activity.openCoordinates(false);

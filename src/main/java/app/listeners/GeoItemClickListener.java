@@ -24,8 +24,6 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
         {
             case 0 ->
             {
-                GeoActivity geoActivity = this.geoActivity;
-                int DEFAULT_TYPE = GeoActivity.DEFAULT_TYPE;
                 String country = (String) parent.getItemAtPosition(index);
                 String countryCode = geoActivity.geoDatabase.findCountryCode(country);
 
@@ -166,8 +164,6 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
             }
             default ->
             {
-                GeoActivity geoActivity = this.geoActivity;
-                int DEFAULT_TYPE = GeoActivity.DEFAULT_TYPE;
                 String dept = (String) parent.getItemAtPosition(index);
                 geoActivity.typeFormulaire = 3;
                 geoActivity.textViewRegion.setText(dept);

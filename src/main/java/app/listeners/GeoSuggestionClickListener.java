@@ -23,7 +23,6 @@ public final class GeoSuggestionClickListener implements AdapterView.OnItemClick
         switch (kind) {
             case 0: {
                 // a city was picked
-                GeoActivity activity = this.activity;
                 activity.ville = (String) parent.getItemAtPosition(position);
                 activity.textViewVille.setText(activity.ville);
                 // A city pick sets formType 4, where a state pick sets 3.
@@ -37,7 +36,6 @@ public final class GeoSuggestionClickListener implements AdapterView.OnItemClick
             }
             default: {
                 // a state was picked; a different state clears the city
-                GeoActivity activity = this.activity;
                 String selected = (String) parent.getItemAtPosition(position);
                 activity.textViewEtat.setText(selected);
                 activity.typeFormulaire = 3;

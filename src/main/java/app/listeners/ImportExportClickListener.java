@@ -39,19 +39,14 @@ public final class ImportExportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
-        int action = this.action;
-        androidx.appcompat.app.AlertDialog dialog = this.dialog;
         String extraText;
         if (action == 1) {
             dialog.dismiss();
             // From API 29 the file is chosen through the system picker and handled by
             // importLauncher. Below that, naissances.xml is read directly.
-            if (Build.VERSION.SDK_INT >= 29) {
-                extraText = Intent.ACTION_GET_CONTENT;
-                Intent intent = new Intent(extraText);
-                String termOne = Intent.CATEGORY_OPENABLE;
-                intent.addCategory(termOne);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 String mimeType = "text/xml";
                 intent.setType(mimeType);
                 CharSequence chooserTitle = "Choisir un fichier";
@@ -59,9 +54,8 @@ public final class ImportExportClickListener implements View.OnClickListener {
                 activity.importLauncher.launch(chooser);
             } else {
                 File file;
-                String mimeType;
                 ImportResult stats = new ImportResult(activity.application);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String parent = activity.application.getExternalFilesDir(null).getAbsolutePath();
                     file = new File(parent, "naissances.xml");
                 } else {
@@ -75,9 +69,8 @@ public final class ImportExportClickListener implements View.OnClickListener {
                 if (!file.exists()) {
                     String pathText = new StringBuilder("Impossible d'ouvrir le fichier ").append(file.getAbsoluteFile()).toString();
                     stats.message = pathText;
-                    Object logLevel = "CONSOLE";
                     String logMessage2 = new StringBuilder("Impossible de charger [").append(file.getAbsoluteFile()).append("]").toString();
-                    Log.i((String) logLevel, logMessage2);
+                    Log.i("CONSOLE", logMessage2);
                     stats.error = true;
                 } else {
                     StringBuilder contents = new StringBuilder();
@@ -96,9 +89,8 @@ public final class ImportExportClickListener implements View.OnClickListener {
                         reader.close();
                         extraText = contents.toString();
                     } catch (Exception ex) {
-                        mimeType = "CONSOLE";
                         String termTwo = "Impossible de lire  le fichier [naissances.xml] (" + ex + ")";
-                        Log.i(mimeType, termTwo);
+                        Log.i("CONSOLE", termTwo);
                         stats.error = true;
                         String nameText = new StringBuilder("Impossible de lire le fichier \"").append(file.getAbsoluteFile()).append("\" (").append(ex).append(")").toString();
                         stats.message = nameText;
@@ -112,9 +104,8 @@ public final class ImportExportClickListener implements View.OnClickListener {
                     stats.error = true;
                     pass = false;
                 } else {
-                    mimeType = "CONSOLE";
                     String contextDescription = new StringBuilder("fichier naissances.xml -> ").append(extraText.length()).toString();
-                    Log.i(mimeType, contextDescription);
+                    Log.i("CONSOLE", contextDescription);
                     stats.parse(extraText);
                     pass = true;
                 }
@@ -174,10 +165,8 @@ public final class ImportExportClickListener implements View.OnClickListener {
                 // returns the chosen location later.
                 activity.exportXml = blob;
                 activity.exportedCount = userCount;
-                String action2 = Intent.ACTION_CREATE_DOCUMENT;
-                Intent intent = new Intent(action2);
-                String termThree = Intent.CATEGORY_OPENABLE;
-                intent.addCategory(termThree);
+                Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 String mime = "text/xml";
                 intent.setType(mime);
                 String title = "naissances";
@@ -185,11 +174,10 @@ public final class ImportExportClickListener implements View.OnClickListener {
 
                 // EXTRA_INITIAL_URI exists only from API 26, so older versions start without a
                 // suggested location.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String uriString = "/Documents";
                     Uri uri = Uri.parse(uriString);
-                    String extraUri = DocumentsContract.EXTRA_INITIAL_URI;
-                    intent.putExtra(extraUri, uri);
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
                 }
 
                 activity.exportLauncher.launch(intent);

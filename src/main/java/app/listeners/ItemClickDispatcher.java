@@ -51,7 +51,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 				intent.putExtra("id_user", ageActivity.userId) ;
 
 				intent.putExtra("returnCode", code) ;
-				if (Build.VERSION.SDK_INT >= 26)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				{
 					intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				}
@@ -75,7 +75,6 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             default ->
             {
                 TransitsSpecifiques transitsSpecifiques = (TransitsSpecifiques) target;
-				String[] items = TransitsSpecifiques.PLANET_NAMES;
                 v.setSelected(true);
                 transitsSpecifiques.transitingPlanet = index;
             }

@@ -24,37 +24,35 @@ public final class MenuTitleUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		CarteActive carteActive = activity;
-		int age_carte = age;
-		if (carteActive.yearNav != null) {
-			MenuItem previous = carteActive.yearNav.getMenu()
+		if (activity.yearNav != null) {
+			MenuItem previous = activity.yearNav.getMenu()
 					.findItem(R.id.action_back);
 			if (previous != null) {
 				// Back stays enabled above age 1 and next below age 100. For example, age 30
 				// titles them "29 ans" and "31 ans".
-				if (age_carte > 1) {
+				if (age > 1) {
 					previous.setEnabled(true);
 					previous.setTitle(String.format(Locale.FRENCH,
-							"%d ans", age_carte - 1));
+							"%d ans", age - 1));
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						MenuItemCompat.setTooltipText(previous, String.format(
 								Locale.FRENCH,
-								"%d ans", age_carte - 1));
+								"%d ans", age - 1));
 					}
 				}
 				else previous.setEnabled(false);
 				// The next item is looked up only when the back item exists.
-				MenuItem next = carteActive.yearNav.getMenu()
+				MenuItem next = activity.yearNav.getMenu()
 										.findItem(R.id.action_next);
 				if (next != null) {
-					if (age_carte < 100) {
+					if (age < 100) {
 						next.setEnabled(true);
 						next.setTitle(String.format(Locale.FRENCH,
-								"%d ans", age_carte + 1));
+								"%d ans", age + 1));
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							MenuItemCompat.setTooltipText(next, String.format(
 									Locale.FRENCH,
-									"%d ans", age_carte + 1));
+									"%d ans", age + 1));
 						}
 					} else next.setEnabled(false);
 				}

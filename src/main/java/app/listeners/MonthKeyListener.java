@@ -20,8 +20,6 @@ public final class MonthKeyListener implements View.OnKeyListener
         {
             case 0 ->
             {
-                Coordonnees2 coordonnees = this.coordonnees;
-                int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
                 result = false ;
                 if (event.getAction() == KeyEvent.ACTION_UP)
                 {
@@ -47,8 +45,6 @@ public final class MonthKeyListener implements View.OnKeyListener
             }
             default ->
 			{
-				Coordonnees2 coordonnees = this.coordonnees;
-				int DEFAULT_VALUE = Coordonnees2.DEFAULT_MODE;
 				result = false ;
 				if (event.getAction() == KeyEvent.ACTION_UP)
 				{

@@ -10,28 +10,26 @@ import androidx.appcompat.app.AlertDialog;
 import online.dalvalor.atelier.PageNote;
 
 public final class ReturnClickListener implements View.OnClickListener {
-	public final PageNote note;
+	public final PageNote page;
 	public final AlertDialog dialog;
 
-	public ReturnClickListener(PageNote note, AlertDialog dialog) {
-		this.note = note;
+	public ReturnClickListener(PageNote page, AlertDialog dialog) {
+		this.page = page;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		PageNote activity = note;
-		AlertDialog alert = dialog;
-		alert.dismiss();
+		dialog.dismiss();
 		// The page's own launch intent is reused as the result, so its existing extras go back to
 		// the caller along with returnCode 60.
-		Intent resultIntent = activity.getIntent();
+		Intent resultIntent = page.getIntent();
 		resultIntent.putExtra("returnCode", 60);
 		// These calls run only on API 26 and later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			resultIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
-		activity.setResult(Activity.RESULT_OK, resultIntent);
-		activity.finish();
+		page.setResult(Activity.RESULT_OK, resultIntent);
+		page.finish();
 	}
 }

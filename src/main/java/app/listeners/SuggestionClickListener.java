@@ -27,7 +27,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
                 coordonnees.cityField.setText(coordonnees.cityName);
                 // Picking a city sets formState 12 and shows the OK button.
                 coordonnees.formState = 12;
-                coordonnees.okButton.setVisibility(0);
+                coordonnees.okButton.setVisibility(View.VISIBLE);
                 final View focus = coordonnees.getCurrentFocus();
                 if (focus != null) {
                     ((InputMethodManager) coordonnees.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
@@ -42,7 +42,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
                 final int i = stateName.indexOf(" ");
                 // The entry must contain a space, since indexOf returning -1 makes substring
                 // throw. Example: "75 Paris" gives code "75" and name "Paris".
-                String code = stateName.substring("".length(), i);
+                String code = stateName.substring(0, i);
                 String name = stateName.substring(i + 1);
                 // Choosing a different department after a non-empty one clears city, zone, offsets
                 // and coordinates from the old one. The first pick keeps them.

@@ -27,28 +27,27 @@ public final class TransitsDateSetListener implements DatePickerDialog.OnDateSet
         String date;
         EditText editText;
 
-        TransitsSpecifiques transitsSpecifiques = this.transits;
         if (this.which == 1) {
-            transitsSpecifiques.startDay = day;
+            transits.startDay = day;
             // DatePicker months run from 0, so they are stored plus 1.
-            transitsSpecifiques.startMonth = month + 1;
-            transitsSpecifiques.startYear = year;
+            transits.startMonth = month + 1;
+            transits.startYear = year;
             // Day comes first here, in the default locale: day 7, month 3 gives "07/03/" followed
             // by the year.
-            date = String.format(Locale.getDefault(), "%02d/%02d/%d", transitsSpecifiques.startDay, transitsSpecifiques.startMonth, transitsSpecifiques.startYear);
+            date = String.format(Locale.getDefault(), "%02d/%02d/%d", transits.startDay, transits.startMonth, transits.startYear);
             // The flag is raised before setText and lowered only after refreshField. Focus
             // listeners on these fields ignore changes during that span.
-            transitsSpecifiques.updatingText = true;
-            transitsSpecifiques.dateField1.setText(date);
-            editText = transitsSpecifiques.dateField1;
+            transits.updatingText = true;
+            transits.dateField1.setText(date);
+            editText = transits.dateField1;
         } else {
-            transitsSpecifiques.endDay = day;
-            transitsSpecifiques.endMonth = month + 1;
-            transitsSpecifiques.endYear = year;
-            date = String.format(Locale.getDefault(), "%02d/%02d/%d", transitsSpecifiques.endDay, transitsSpecifiques.endMonth, transitsSpecifiques.endYear);
-            transitsSpecifiques.updatingText = true;
-            transitsSpecifiques.dateField2.setText(date);
-            editText = transitsSpecifiques.dateField2;
+            transits.endDay = day;
+            transits.endMonth = month + 1;
+            transits.endYear = year;
+            date = String.format(Locale.getDefault(), "%02d/%02d/%d", transits.endDay, transits.endMonth, transits.endYear);
+            transits.updatingText = true;
+            transits.dateField2.setText(date);
+            editText = transits.dateField2;
         }
         transits.refreshField(editText);
         transits.updatingText = false;

@@ -30,8 +30,6 @@ public final class UserOptionsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
-        int action = this.action;
         // The dialog is closed before any action, including unknown ones.
         activity.alertDialog.dismiss();
         if (action == 1) {
