@@ -35,7 +35,7 @@ public final class ChartHtml {
      * This maps a sign index 0..11, read from chart.cuspSigns, to an index into
      * chart.positions. Every entry must stay a valid positions index.
      */
-    public final int[] ascendingSignOrder = {4, 3, 2, 1, 0, 2, 3, 9, 5, 6, 7, 8};
+    public final int[] signRulers = {4, 3, 2, 1, 0, 2, 3, 9, 5, 6, 7, 8};
 
     /**
      * This constructor leaves chart and the name arrays null. buildFixedStarsList works with it
@@ -82,21 +82,17 @@ public final class ChartHtml {
      * string.
      */
     public static String formatDegrees(double pValue, int pMode) {
-        boolean isNamed = false;
+        boolean negative = false;
         if (pValue < 0.0) {
-            isNamed = true;
+            negative = true;
             pValue = -pValue;
         }
         int degrees = (int) pValue;
-        double wholeDegrees = (double) degrees;
-        Double.isNaN(wholeDegrees);
-        Double.isNaN(wholeDegrees);
+        double wholeDegrees = degrees;
         double fraction = pValue - wholeDegrees;
         int minutes = (int) (fraction * 60.0);
         int seconds = 0;
-        double wholeMinutes = (double) minutes;
-        Double.isNaN(wholeMinutes);
-        Double.isNaN(wholeMinutes);
+        double wholeMinutes = minutes;
         // Seconds are computed only for mode 4, the only format that prints them.
         if (pMode == 4) {
             double secondsFraction = fraction - (wholeMinutes / 60.0);
@@ -113,7 +109,7 @@ public final class ChartHtml {
             formatted = String.format(Locale.ENGLISH, "%02dH%02d′%02d″", degrees, minutes, seconds);
         } else if (pMode == 5) {
             formatted = String.format(Locale.ENGLISH,
-                    isNamed ? "%02d°%02d′ (S)" : "%02d°%02d′ (N)", degrees, minutes);
+                    negative ? "%02d°%02d′ (S)" : "%02d°%02d′ (N)", degrees, minutes);
         }
         return formatted;
     }
@@ -178,14 +174,14 @@ public final class ChartHtml {
         if (pCode >= 1000) {
             // The entry is read as [planetA, planetB, aspect, direction]. A null entry means there
             // is no row for this code.
-            int[] loc = chart.aspects.getAspect(pCode - 1000);
-            if (loc == null) return null;
+            int[] entry = chart.aspects.getAspect(pCode - 1000);
+            if (entry == null) return null;
 
-            int planetA = loc[0];
-            int planetB = loc[1];
+            int planetA = entry[0];
+            int planetB = entry[1];
 
-            int aspect = loc[2];
-            int direction = loc[3];
+            int aspect = entry[2];
+            int direction = entry[3];
 
             // Aspect 12 has no angle column and is shown only between points 0..9. Otherwise the
             // whole entry yields null.
@@ -239,7 +235,7 @@ public final class ChartHtml {
             }
 
             // This is indexed by direction, which must be 0..2. Value 0 adds no arrow.
-            String[] filleuk = {"", "&nearr;", "&searr;"};
+            String[] arrows = {"", "&nearr;", "&searr;"};
 
             if (aspect == 12) {
                 if (planetA <= 9 && planetB <= 9) {
@@ -261,7 +257,7 @@ public final class ChartHtml {
                         "abcdefghijklmMO".charAt(planetA),
                         "rstuvwxyz{|}x".charAt(aspect - 1),
                         "abcdefghijklmMO".charAt(planetB),
-                        filleuk[direction],
+                        arrows[direction],
                         formatDegrees(longEnd, 1));
 
                 // The text row shows a bracketed arrow only when direction is nonzero.
@@ -270,7 +266,7 @@ public final class ChartHtml {
                             + "</td><td>"
                             + aspectNames[aspect - 1]
                             + "〔"
-                            + filleuk[direction]
+                            + arrows[direction]
                             + "〕</td><td>"
                             + planetNames[planetB]
                             + "</td><td>α="
@@ -609,7 +605,7 @@ public final class ChartHtml {
 
     /**
      * Each of positions 0..9 adds its pondIndex weight to the groups its numbers fall in. The
-     * position whose index equals ascendingSignOrder[cuspSigns[0]] gets 4 extra. Counters 0..10
+     * position whose index equals signRulers[cuspSigns[0]] gets 4 extra. Counters 0..10
      * are printed as percentages of their group totals. incidence holds plain counts.
      */
     public final String buildDistributionTable() {
@@ -627,7 +623,7 @@ public final class ChartHtml {
 
         for (int i = 0; i <= 9; i++) {
             pondValue = pondIndex[i];
-            if (i == ascendingSignOrder[chart.cuspSigns[0]]) pondValue += 4;
+            if (i == signRulers[chart.cuspSigns[0]]) pondValue += 4;
 
             // planetSigns is shifted to 1..12 here. Groups 0..3 split 1..12 by remainder mod 4 and
             // groups 4..6 by remainder mod 3, so each number lands in exactly one element group
@@ -900,9 +896,9 @@ public final class ChartHtml {
             int[] pair = index[i];
             // -1 and -2 pairs add the ruler of a given house to the ascendant
             if (pair[0] == -1 && pair[1] == -1) {
-                longitude = chart.cusps[0] + chart.positions[ascendingSignOrder[chart.cuspSigns[6]]];
+                longitude = chart.cusps[0] + chart.positions[signRulers[chart.cuspSigns[6]]];
             } else if (pair[0] == -2 && pair[1] == -2) {
-                longitude = chart.cusps[0] + chart.positions[ascendingSignOrder[chart.cuspSigns[9]]];
+                longitude = chart.cusps[0] + chart.positions[signRulers[chart.cuspSigns[9]]];
             } else {
                 longitude = chart.cusps[0] + chart.positions[pair[0]] - chart.positions[pair[1]];
             }
@@ -1137,14 +1133,8 @@ public final class ChartHtml {
             }
             int ascendantSign = (int) (longitude / 30);
             double signStart = ascendantSign * 30;
-            Double.isNaN(signStart);
-            Double.isNaN(signStart);
-            Double.isNaN(signStart);
             int ascendantDegrees = (int) (longitude - signStart);
             double wholeDegrees = (int) longitude;
-            Double.isNaN(wholeDegrees);
-            Double.isNaN(wholeDegrees);
-            Double.isNaN(wholeDegrees);
             int ascendantMinutes = (int) ((longitude - wholeDegrees) * 60.0);
 
             String phrase1;
@@ -1188,14 +1178,8 @@ public final class ChartHtml {
             }
             ascendantSign = (int) (longitude / 30);
             signStart = ascendantSign * 30;
-            Double.isNaN(signStart);
-            Double.isNaN(signStart);
-            Double.isNaN(signStart);
             ascendantDegrees = (int) (longitude - signStart);
             wholeDegrees = (int) longitude;
-            Double.isNaN(wholeDegrees);
-            Double.isNaN(wholeDegrees);
-            Double.isNaN(wholeDegrees);
             ascendantMinutes = (int) ((longitude - wholeDegrees) * 60);
 
             String phrase2 = "";
