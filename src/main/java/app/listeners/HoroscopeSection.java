@@ -89,7 +89,7 @@ public final class HoroscopeSection {
             // each four-point set is tested only once.
             if (firstFig != null && matchesFigure(firstFig, 4, a, b, c, d)) continue;
             firstFig = new int[]{a, b, c, d};
-            String m1r;
+            String item;
             String r12 = formatAspectLabel(q[0], q[1], 3, notation);
             String r23 = formatAspectLabel(q[1], q[2], 3, notation);
             String r34 = formatAspectLabel(q[2], q[3], 3, notation);
@@ -102,22 +102,22 @@ public final class HoroscopeSection {
             if (modA == modB && modA == modC && modA == modD) {
                 String[] modalityNames = {"CARDINAUX", "FIXES", "MUTABLES"};
                 modName = modalityNames[modA];
-                m1r = "<li>GRAND CARRÉ EN SIGNES " + modName + "<ul class='cfg'>";
+                item = "<li>GRAND CARRÉ EN SIGNES " + modName + "<ul class='cfg'>";
             } else if (notation == 1) {
-                m1r = "<li>GRAND CARRÉ<ul class='cfg'>";
+                item = "<li>GRAND CARRÉ<ul class='cfg'>";
             } else {
-                m1r = "<li>GRAND CARRÉ (4 carrés)<ul class='cfg'>";
+                item = "<li>GRAND CARRÉ (4 carrés)<ul class='cfg'>";
             }
             if (notation == 1) {
-                m1r += "<li class='astro3'>" + r12 + "</li><li class='astro3'>" + r23 + "</li>"
+                item += "<li class='astro3'>" + r12 + "</li><li class='astro3'>" + r23 + "</li>"
                     + "<li class='astro3'>" + r34 + "</li><li class='astro3'>" + r41 + "</li>"
                     + "<li class='astro3'>" + o13 + "</li><li class='astro3'>" + o24 + "</li></ul></li>";
             } else {
-                m1r += "<li>" + r12 + "</li><li>" + r23 + "</li>"
+                item += "<li>" + r12 + "</li><li>" + r23 + "</li>"
                     + "<li>" + r34 + "</li><li>" + r41 + "</li>"
                     + "<li>" + o13 + "</li><li>" + o24 + "</li></ul></li>";
             }
-            html.append(m1r);
+            html.append(item);
             figureCount++;
         }
 
