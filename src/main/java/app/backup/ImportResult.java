@@ -47,11 +47,11 @@ public final class ImportResult {
                     user.city = value(parser, "ville");
                     user.countryCode = value(parser, "code_pays");
                     user.stateCode = value(parser, "code_etat");
-                    user.dstName = value(parser, "dst");
+                    user.dstRule = value(parser, "dst");
                     user.longitude = number(parser, "longitude");
                     user.latitude = number(parser, "latitude");
                     user.utcOffset = number(parser, "dtu");
-                    user.daylightOffset = number(parser, "ete");
+                    user.summerOffset = number(parser, "ete");
                     if (user.insert(context) != -1) {
                         count++;
                     }

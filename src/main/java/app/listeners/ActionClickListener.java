@@ -137,7 +137,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         coordinates.geoRepository.computeOffset(coordinates.dstRule, dateFohor, coordinates.longitude);
                         final GeoRepository lookup = coordinates.geoRepository;
                         coordinates.utcOffset = lookup.fixedOffset;
-                        coordinates.daylightOffset = lookup.variableOffset;
+                        coordinates.summerOffset = lookup.variableOffset;
                     // nativeType 1 is saved through saveNatal; any other type is saved as a
                     // Notoriety record.
                     if (coordinates.nativeType == 1) {
@@ -157,8 +157,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         notoriety.latitude = coordinates.latitude;
                         notoriety.longitude = coordinates.longitude;
                         notoriety.utcOffset = coordinates.utcOffset;
-                        notoriety.summerTime = coordinates.daylightOffset;
-                        notoriety.dstName = coordinates.dstRule;
+                        notoriety.summerOffset = coordinates.summerOffset;
+                        notoriety.dstRule = coordinates.dstRule;
                         notoriety.country = coordinates.countryName;
                         notoriety.countryCode = coordinates.countryCode;
                         notoriety.stateCode = coordinates.stateCode;

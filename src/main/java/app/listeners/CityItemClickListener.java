@@ -61,7 +61,7 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
 
                     coordonnees.cityName = "";
                     coordonnees.cityField.setText("");
-                    coordonnees.utcOffset = coordonnees.daylightOffset = 0.0D;
+                    coordonnees.utcOffset = coordonnees.summerOffset = 0.0D;
                     coordonnees.latitude = coordonnees.longitude = 0.0D;
 					coordonnees.dstRule = "";
                 }
@@ -97,7 +97,7 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
 					coordonnees.dstRule = "";
 
 					coordonnees.cityName = "";
-					coordonnees.daylightOffset = zero;
+					coordonnees.summerOffset = zero;
 					coordonnees.utcOffset = zero;
 					coordonnees.latitude = zero;
 					coordonnees.longitude = zero;

@@ -52,7 +52,7 @@ public final class ClickHandler implements View.OnClickListener {
                         String dateTime = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordonnees.year, coordonnees.month, coordonnees.day, coordonnees.hour);
                         coordonnees.geoData.computeOffset(coordonnees.dstRule, dateTime, coordonnees.longitude);
                         coordonnees.utcOffset = coordonnees.geoData.fixedOffset;
-                        coordonnees.daylightOffset = coordonnees.geoData.variableOffset;
+                        coordonnees.summerOffset = coordonnees.geoData.variableOffset;
 
                         if (coordonnees.natifType == 1) {
                             coordonnees.saveRecord();
@@ -68,8 +68,8 @@ public final class ClickHandler implements View.OnClickListener {
                             notoriety.latitude = coordonnees.latitude;
                             notoriety.longitude = coordonnees.longitude;
                             notoriety.utcOffset = coordonnees.utcOffset;
-                            notoriety.summerTime = coordonnees.daylightOffset;
-                            notoriety.dstName = coordonnees.dstRule;
+                            notoriety.summerOffset = coordonnees.summerOffset;
+                            notoriety.dstRule = coordonnees.dstRule;
                             notoriety.country = coordonnees.countryName;
                             notoriety.countryCode = coordonnees.countryCode;
                             notoriety.stateCode = coordonnees.stateCode;

@@ -61,7 +61,7 @@ public final class CoordonneesItemClickListener implements AdapterView.OnItemCli
                     coordonnees.cityName = "";
                     coordonnees.cityInput.setText("");
                     coordonnees.utcOffset = 0.0;
-                    coordonnees.daylightOffset = 0.0;
+                    coordonnees.summerOffset = 0.0;
                     coordonnees.longitude = 0.0;
                     coordonnees.latitude = 0.0;
                     coordonnees.dstRule = "";
@@ -95,7 +95,7 @@ public final class CoordonneesItemClickListener implements AdapterView.OnItemCli
                     coordonnees.cityInput.setText("");
                     coordonnees.dstRule = "";
                     coordonnees.cityName = "";
-                    coordonnees.daylightOffset = 0.0;
+                    coordonnees.summerOffset = 0.0;
                     coordonnees.utcOffset = 0.0;
                     coordonnees.longitude = 0.0;
                     coordonnees.latitude = 0.0;

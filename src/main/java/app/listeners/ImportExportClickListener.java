@@ -149,7 +149,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
                     User user = (User) users.get(count);
                     // Values go inside single-quoted attributes, escaped; %f writes six decimals and %.2f
                     // two, always with a decimal point, so 2.35 appears as "2.350000".
-                    String data = String.format(Locale.ENGLISH, "\t<User id='%d' nom='%s' prenom='%s' sexe='%s' date_naissance='%s' heure_naissance='%s' pasdheure='%s' pays='%s' etat='%s' ville='%s' code_pays='%s' code_etat='%s' dst='%s' longitude='%f' latitude='%f' dtu='%.2f' ete='%.2f' />\n", user.id, escape(user.lastName), escape(user.firstName), escape(user.gender), escape(user.birthDate), escape(user.birthTime), user.unknownTime, escape(user.country), escape(user.state), escape(user.city), escape(user.countryCode), escape(user.stateCode), escape(user.dstName), user.longitude, user.latitude, user.utcOffset, user.daylightOffset);
+                    String data = String.format(Locale.ENGLISH, "\t<User id='%d' nom='%s' prenom='%s' sexe='%s' date_naissance='%s' heure_naissance='%s' pasdheure='%s' pays='%s' etat='%s' ville='%s' code_pays='%s' code_etat='%s' dst='%s' longitude='%f' latitude='%f' dtu='%.2f' ete='%.2f' />\n", user.id, escape(user.lastName), escape(user.firstName), escape(user.gender), escape(user.birthDate), escape(user.birthTime), user.unknownTime, escape(user.country), escape(user.state), escape(user.city), escape(user.countryCode), escape(user.stateCode), escape(user.dstRule), user.longitude, user.latitude, user.utcOffset, user.summerOffset);
                     buffer.append(data);
                 }
                 blob = buffer.append("</users>\n").toString();

@@ -33,7 +33,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                     coordonnees.cityInput.setText("");
                     coordonnees.dstRule = "";
                     coordonnees.cityName = "";
-                    coordonnees.daylightOffset = 0.0;
+                    coordonnees.summerOffset = 0.0;
                     coordonnees.utcOffset = 0.0;
                     coordonnees.latitude = 0.0;
                     coordonnees.longitude = 0.0;

@@ -50,7 +50,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
                     coordonnees.cityField.setText("");
                     coordonnees.dstRule = "";
                     coordonnees.cityName = "";
-                    coordonnees.daylightOffset = 0.0;
+                    coordonnees.summerOffset = 0.0;
                     coordonnees.utcOffset = 0.0;
                     coordonnees.latitude = 0.0;
                     coordonnees.longitude = 0.0;

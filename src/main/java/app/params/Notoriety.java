@@ -29,12 +29,12 @@ public final class Notoriety {
     public String city = "";
     public String countryCode = "";
     public String stateCode = "";
-    public String dstName;
+    public String dstRule;
 
     public double latitude = 0.0D;
     public double longitude = 0.0D;
     public double utcOffset = 0.0D;
-    public double summerTime = 0.0D;
+    public double summerOffset = 0.0D;
 
     public int minute = 0;
     public int hour = 0;
@@ -68,12 +68,12 @@ public final class Notoriety {
         this.city = cursor.getString(cursor.getColumnIndexOrThrow("ville"));
         this.countryCode = cursor.getString(cursor.getColumnIndexOrThrow("code_pays"));
         this.stateCode = cursor.getString(cursor.getColumnIndexOrThrow("code_etat"));
-        this.dstName = cursor.getString(cursor.getColumnIndexOrThrow("dst"));
+        this.dstRule = cursor.getString(cursor.getColumnIndexOrThrow("dst"));
         // These columns are read as text, and a non-numeric value throws NumberFormatException.
         this.latitude = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("latitude")));
         this.longitude = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("longitude")));
         this.utcOffset = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("dtu")));
-        this.summerTime = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("ete")));
+        this.summerOffset = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("ete")));
         Log.i("Notoriete()", "id " + this.id + " " + this.lastName + ", " + this.firstName+ ", " + this.country+ ", " + this.countryCode + ", " + this.state + ", " + this.stateCode + ", " + this.city);
 
         String date = this.birthDate;
@@ -99,7 +99,7 @@ public final class Notoriety {
     }
 
     /**
-     * Blank instance: the text fields are empty, the numbers are 0 and dstName is null.
+     * Blank instance: the text fields are empty, the numbers are 0 and dstRule is null.
      */
     public Notoriety() {
         this.quality = "";
@@ -138,11 +138,11 @@ public final class Notoriety {
         valuesNotorietes.put("ville", city);
         valuesNotorietes.put("code_pays", countryCode);
         valuesNotorietes.put("code_etat", stateCode);
-        valuesNotorietes.put("dst", dstName);
+        valuesNotorietes.put("dst", dstRule);
         valuesNotorietes.put("latitude", latitude);
         valuesNotorietes.put("longitude", longitude);
         valuesNotorietes.put("dtu", utcOffset);
-        valuesNotorietes.put("ete", summerTime);
+        valuesNotorietes.put("ete", summerOffset);
         dbNotorietes.update("notorietes", valuesNotorietes, whereClause, null);
         dbNotorietes.close();
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 public final class User
 {
     public boolean unknownTime;
-    public String dstName;
+    public String dstRule;
     public String city;
     public String state;
     public String country;
@@ -23,7 +23,7 @@ public final class User
     public String birthTime;
     public String birthDate;
     public double utcOffset;
-    public double daylightOffset;
+    public double summerOffset;
     public double longitude;
     public double latitude;
     public int birthMinute;
@@ -66,11 +66,11 @@ public final class User
         this.city = cursor.getString(cursor.getColumnIndexOrThrow("ville"));
         this.countryCode = cursor.getString(cursor.getColumnIndexOrThrow("code_pays"));
         this.stateCode = cursor.getString(cursor.getColumnIndexOrThrow("code_etat"));
-        this.dstName = cursor.getString(cursor.getColumnIndexOrThrow("dst"));
+        this.dstRule = cursor.getString(cursor.getColumnIndexOrThrow("dst"));
         this.latitude = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("latitude")));
         this.longitude = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("longitude")));
         this.utcOffset = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("dtu")));
-        this.daylightOffset = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("ete")));
+        this.summerOffset = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("ete")));
         // "2000-01-02" gives year 2000, month 1, day 2. A non-numeric piece gives 0 for that part
         // only. Under 10 characters, all three are 0.
         if (this.birthDate.length() >= 10) {
@@ -105,7 +105,7 @@ public final class User
 
     public User()
     {
-        this.dstName = "";
+        this.dstRule = "";
         this.city = "";
         this.state = "";
         this.country = "";
@@ -117,7 +117,7 @@ public final class User
         this.birthTime = "";
         this.birthDate = "";
         this.utcOffset = 0.0;
-        this.daylightOffset = 0.0;
+        this.summerOffset = 0.0;
         this.longitude = 0.0;
         this.latitude = 0.0;
         this.unknownTime = false;
@@ -194,11 +194,11 @@ public final class User
         values.put("ville", this.city);
         values.put("code_pays", this.countryCode);
         values.put("code_etat", this.stateCode);
-        values.put("dst", this.dstName);
+        values.put("dst", this.dstRule);
         values.put("latitude", this.latitude);
         values.put("longitude", this.longitude);
         values.put("dtu", this.utcOffset);
-        values.put("ete", this.daylightOffset);
+        values.put("ete", this.summerOffset);
         return values;
     }
 

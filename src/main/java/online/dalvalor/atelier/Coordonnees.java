@@ -43,7 +43,7 @@ public class Coordonnees extends Activity {
 	public Context appContext;	
 	public double latitude, longitude;
 	public double utcOffset;
-	public double daylightOffset;
+	public double summerOffset;
 	public String dstRule;
 	public int hour;
 	public int minute;
@@ -261,11 +261,10 @@ public class Coordonnees extends Activity {
 					    	cityName = dbUser.city;
 					    	latitude = dbUser.latitude;
 					    	longitude = dbUser.longitude;
-					    	// The User columns dstName, utcOffset and daylightOffset map to
-					    	// dstRule, utcOffset and daylightOffset.
-					    	dstRule = dbUser.dstName;
+					    	// The place fields of the stored User fill the form's fields of the same names.
+					    	dstRule = dbUser.dstRule;
 					    	utcOffset = dbUser.utcOffset;
-					    	daylightOffset = dbUser.daylightOffset;
+					    	summerOffset = dbUser.summerOffset;
 					    	
 					    	okButton = findViewById(R.id.button_ok);
 				    		okButton.setVisibility(View.VISIBLE);
@@ -336,11 +335,10 @@ public class Coordonnees extends Activity {
 				    	cityName = notoriety.city;
 				    	latitude = notoriety.latitude;
 				    	longitude = notoriety.longitude;
-				    	// Notoriety keeps the same values under dstName, utcOffset and
-				    	// summerTime.
-				    	dstRule = notoriety.dstName;
+				    	// Notoriety keeps the place under the same field names.
+				    	dstRule = notoriety.dstRule;
 				    	utcOffset = notoriety.utcOffset;
-				    	daylightOffset = notoriety.summerTime;					    
+				    	summerOffset = notoriety.summerOffset;					    
 				    
 				    	okButton = findViewById(R.id.button_ok);
 			    		okButton.setVisibility(View.VISIBLE);
@@ -526,8 +524,8 @@ public class Coordonnees extends Activity {
 		natif.latitude = latitude;
 		natif.longitude = longitude;
 		natif.utcOffset = utcOffset;
-		natif.daylightOffset = daylightOffset;
-		natif.dstName = dstRule;
+		natif.summerOffset = summerOffset;
+		natif.dstRule = dstRule;
 		natif.country = countryName;
 		natif.countryCode = countryCode;
 		natif.stateCode = stateCode;	
@@ -598,7 +596,7 @@ public class Coordonnees extends Activity {
             return false;
         }
         // The city must resolve against the chosen country and state codes. On success only
-        // dstRule, latitude and longitude are refreshed; utcOffset and daylightOffset keep their earlier
+        // dstRule, latitude and longitude are refreshed; utcOffset and summerOffset keep their earlier
         // values.
         boolean ok = geoData.loadCity(countryCode, stateCode, cityName);
         if ( !ok ) {
@@ -621,7 +619,7 @@ public class Coordonnees extends Activity {
 				return;
 			geoData.computeOffset(dstRule, String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour), longitude);
 			utcOffset = geoData.fixedOffset;
-			daylightOffset = geoData.variableOffset;
+			summerOffset = geoData.variableOffset;
 
 			// The key has the form last:first:yyyyMMdd:id, e.g. "A:B:19840703:0". It is built
 			// before saveRecord, so a new record still contributes id 0 here.

@@ -70,7 +70,7 @@ public class Coordonnees2 extends AppCompatActivity {
     public int hour;
     public int minute;
     public CheckBox noTimeCheckBox;
-    public double daylightOffset;
+    public double summerOffset;
     public EditText monthEdit;
     public EditText yearEdit;
     public EditText hourEdit;
@@ -259,9 +259,9 @@ public class Coordonnees2 extends AppCompatActivity {
                             cityName = user.city;
                             latitude = user.latitude;
                             longitude = user.longitude;
-                            dstRule = user.dstName;
+                            dstRule = user.dstRule;
                             utcOffset = user.utcOffset;
-                            daylightOffset = user.daylightOffset;
+                            summerOffset = user.summerOffset;
                             cityFound = true;
                         }
                     }
@@ -338,9 +338,9 @@ public class Coordonnees2 extends AppCompatActivity {
                         cityName = notoriety.city;
                         latitude = notoriety.latitude;
                         longitude = notoriety.longitude;
-                        dstRule = notoriety.dstName;
+                        dstRule = notoriety.dstRule;
                         utcOffset = notoriety.utcOffset;
-                        daylightOffset = notoriety.summerTime;
+                        summerOffset = notoriety.summerOffset;
                         cityFound = true;
                     }
                 }
@@ -505,7 +505,7 @@ public class Coordonnees2 extends AppCompatActivity {
             if (!validateForm()) return;
             geoRepository.computeOffset(dstRule, String.format(Locale.ENGLISH, "%d%02d%02d%02d", year, month, day, hour), longitude);
             utcOffset = geoRepository.fixedOffset;
-            daylightOffset = geoRepository.variableOffset;
+            summerOffset = geoRepository.variableOffset;
 
             // saveNatal sets birthDateText, which is put in the result below, so it must run
             // before the intent is built. For a new native it also replaces nativeId with the
@@ -836,8 +836,8 @@ public class Coordonnees2 extends AppCompatActivity {
         user.latitude = latitude;
         user.longitude = longitude;
         user.utcOffset = utcOffset;
-        user.daylightOffset = daylightOffset;
-        user.dstName = dstRule;
+        user.summerOffset = summerOffset;
+        user.dstRule = dstRule;
         user.country = countryName;
         user.countryCode = countryCode;
         user.stateCode = stateCode;

@@ -168,7 +168,7 @@ public class DateRl extends AppCompatActivity {
 			calculator.calculate(user.birthDay, user.birthMonth, user.birthYear,
 					user.birthHour, user.birthMinute,
 					user.latitude, user.longitude,
-					user.utcOffset, user.daylightOffset, 0, user.unknownTime);
+					user.utcOffset, user.summerOffset, 0, user.unknownTime);
 			chartData = calculator.chart;
 			chartData.sex = user.gender;
 			chartData.lastName = user.lastName;
@@ -181,7 +181,7 @@ public class DateRl extends AppCompatActivity {
 			calculator.calculate(notoriety.day, notoriety.month, notoriety.year,
 					notoriety.hour, notoriety.minute,
 					notoriety.latitude, notoriety.longitude, notoriety.utcOffset,
-					notoriety.summerTime, 0, notoriety.unknownTime);
+					notoriety.summerOffset, 0, notoriety.unknownTime);
 			chartData = calculator.chart;
 			chartData.sex = notoriety.sex;
 			chartData.lastName = notoriety.lastName;

@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity
                   i.putExtra("ori_pays", MainActivity.this.currentNatal.country);
                   i.putExtra("ori_etat", MainActivity.this.currentNatal.state);
                   i.putExtra("ori_ville", MainActivity.this.currentNatal.city);
-                  i.putExtra("ori_dst", MainActivity.this.currentNatal.dstName);
+                  i.putExtra("ori_dst", MainActivity.this.currentNatal.dstRule);
                   i.putExtra("ori_lon", MainActivity.this.currentNatal.longitude);
                   i.putExtra("ori_lat", MainActivity.this.currentNatal.latitude);
                   i.putExtra("ori_code_pays", MainActivity.this.currentNatal.countryCode);
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity
                   i.putExtra("ori_pays", MainActivity.this.currentNotoriete.country);
                   i.putExtra("ori_etat", MainActivity.this.currentNotoriete.state);
                   i.putExtra("ori_ville", MainActivity.this.currentNotoriete.city);
-                  i.putExtra("ori_dst", MainActivity.this.currentNotoriete.dstName);
+                  i.putExtra("ori_dst", MainActivity.this.currentNotoriete.dstRule);
                   i.putExtra("ori_lon", MainActivity.this.currentNotoriete.longitude);
                   i.putExtra("ori_lat", MainActivity.this.currentNotoriete.latitude);
                   i.putExtra("ori_code_pays", MainActivity.this.currentNotoriete.countryCode);
@@ -1288,7 +1288,7 @@ public class MainActivity extends AppCompatActivity
               currentNatal.latitude,
               currentNatal.longitude,
               currentNatal.utcOffset,
-              currentNatal.daylightOffset,
+              currentNatal.summerOffset,
               currentNatal.firstName,
               currentNatal.gender,
               domificationType,
@@ -1311,7 +1311,7 @@ public class MainActivity extends AppCompatActivity
               currentNotoriete.latitude,
               currentNotoriete.longitude,
               currentNotoriete.utcOffset,
-              currentNotoriete.summerTime,
+              currentNotoriete.summerOffset,
               currentNotoriete.firstName,
               currentNotoriete.sex,
               domificationType,
@@ -1370,7 +1370,7 @@ public class MainActivity extends AppCompatActivity
         chartCalculator.calculate(currentNatal.birthDay, currentNatal.birthMonth, currentNatal.birthYear,
                 currentNatal.birthHour, currentNatal.birthMinute,
                 currentNatal.latitude, currentNatal.longitude,
-                currentNatal.utcOffset, currentNatal.daylightOffset,
+                currentNatal.utcOffset, currentNatal.summerOffset,
                 domificationType, currentNatal.unknownTime);
         chartData = chartCalculator.chart;
         chartData.sex = currentNatal.gender;
@@ -1382,7 +1382,7 @@ public class MainActivity extends AppCompatActivity
         chartCalculator.calculate(currentNotoriete.day, currentNotoriete.month, currentNotoriete.year,
                 currentNotoriete.hour, currentNotoriete.minute,
                 currentNotoriete.latitude, currentNotoriete.longitude,
-                currentNotoriete.utcOffset, currentNotoriete.summerTime,
+                currentNotoriete.utcOffset, currentNotoriete.summerOffset,
                 domificationType, currentNotoriete.unknownTime);
         chartData = chartCalculator.chart;
         chartData.sex = currentNotoriete.sex;
@@ -1694,7 +1694,7 @@ public class MainActivity extends AppCompatActivity
       i.putExtra("ori_pays", currentNatal.country);
       i.putExtra("ori_etat", currentNatal.state);
       i.putExtra("ori_ville", currentNatal.city);
-      i.putExtra("ori_dst", currentNatal.dstName);
+      i.putExtra("ori_dst", currentNatal.dstRule);
       i.putExtra("ori_lon", currentNatal.longitude);
       i.putExtra("ori_lat", currentNatal.latitude);
       i.putExtra("ori_code_pays", currentNatal.countryCode);
@@ -1716,7 +1716,7 @@ public class MainActivity extends AppCompatActivity
       i.putExtra("ori_pays", currentNotoriete.country);
       i.putExtra("ori_etat", currentNotoriete.state);
       i.putExtra("ori_ville", currentNotoriete.city);
-      i.putExtra("ori_dst", currentNotoriete.dstName);
+      i.putExtra("ori_dst", currentNotoriete.dstRule);
       i.putExtra("ori_lon", currentNotoriete.longitude);
       i.putExtra("ori_lat", currentNotoriete.latitude);
       i.putExtra("ori_code_pays", currentNotoriete.countryCode);

@@ -98,7 +98,7 @@ public class PageDirections extends AppCompatActivity {
         // same places either way.
         if (natalType != 1) {
             Notoriety notoriety = Notoriety.loadById(this, userId);
-            calculator.calculate(notoriety.day, notoriety.month, notoriety.year, notoriety.hour, notoriety.minute, notoriety.latitude, notoriety.longitude, notoriety.utcOffset, notoriety.summerTime, houseSystem, notoriety.unknownTime);
+            calculator.calculate(notoriety.day, notoriety.month, notoriety.year, notoriety.hour, notoriety.minute, notoriety.latitude, notoriety.longitude, notoriety.utcOffset, notoriety.summerOffset, houseSystem, notoriety.unknownTime);
             calculator.chart.sex = notoriety.sex;
             calculator.chart.lastName = notoriety.lastName;
             calculator.chart.firstName = notoriety.firstName;
@@ -106,7 +106,7 @@ public class PageDirections extends AppCompatActivity {
             calculator.chart.city = notoriety.city;
         } else {
             User user = User.findById(this, userId);
-            calculator.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, houseSystem, user.unknownTime);
+            calculator.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.summerOffset, houseSystem, user.unknownTime);
             calculator.chart.sex = user.gender;
             calculator.chart.lastName = user.lastName;
             calculator.chart.firstName = user.firstName;

@@ -80,7 +80,7 @@ public class PageProgressions extends AppCompatActivity {
         calc.computeExtras = true;
         if (natalType==1) {
             final User user= User.findById(this,userId);
-            calc.calculate(user.birthDay,user.birthMonth,user.birthYear,user.birthHour,user.birthMinute,user.latitude, user.longitude,user.utcOffset,user.daylightOffset,houseSystem,user.unknownTime);
+            calc.calculate(user.birthDay,user.birthMonth,user.birthYear,user.birthHour,user.birthMinute,user.latitude, user.longitude,user.utcOffset,user.summerOffset,houseSystem,user.unknownTime);
             calc.chart.sex =user.gender;
             calc.chart.lastName =user.lastName;
             calc.chart.firstName =user.firstName;
@@ -88,7 +88,7 @@ public class PageProgressions extends AppCompatActivity {
             calc.chart.city =user.city;
         } else {
             final Notoriety user= Notoriety.loadById(this,userId);
-            calc.calculate(user.day,user.month,user.year,user.hour,user.minute,user.latitude,user.longitude,user.utcOffset,user.summerTime,houseSystem,user.unknownTime);
+            calc.calculate(user.day,user.month,user.year,user.hour,user.minute,user.latitude,user.longitude,user.utcOffset,user.summerOffset,houseSystem,user.unknownTime);
             calc.chart.sex =user.sex;
             calc.chart.lastName =user.lastName;
             calc.chart.firstName =user.firstName;

@@ -219,7 +219,7 @@ calculator.calculate(
 			natalRecord.latitude,
 			natalRecord.longitude,
 			natalRecord.utcOffset,
-			natalRecord.daylightOffset,
+			natalRecord.summerOffset,
 			domificationType,
 			natalRecord.unknownTime);
 			natalChart	=	calculator.chart;
@@ -240,7 +240,7 @@ calculator.calculate(
 			celebrity.latitude,
 			celebrity.longitude,
 			celebrity.utcOffset,
-			celebrity.summerTime,
+			celebrity.summerOffset,
 			domificationType,
 			celebrity.unknownTime);
 			natalChart	=	calculator.chart;
@@ -815,7 +815,7 @@ ZERO,
 natalRecord.latitude,
 natalRecord.longitude,
 natalRecord.utcOffset,
-natalRecord.daylightOffset,
+natalRecord.summerOffset,
 natalRecord.firstName,
 natalRecord.gender};
 // English locale keeps "." as the decimal mark, so ":" stays the only field separator. Field 5 is
@@ -836,7 +836,7 @@ ZERO,
 notoriety.latitude,
 notoriety.longitude,
 notoriety.utcOffset,
-notoriety.summerTime,
+notoriety.summerOffset,
 notoriety.firstName,
 notoriety.sex};
 natalData	=	String.format(loc,

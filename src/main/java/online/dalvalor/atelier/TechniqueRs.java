@@ -263,13 +263,13 @@ public class TechniqueRs extends AppCompatActivity {
                 intent.putExtra("perso", String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s",
                         natalChart.birthDay,natalChart.birthMonth,natalChart.birthYear,
                         natalChart.birthHour, natalChart.birthMinute,0,
-                        natalChart.latitude, natalChart.longitude, natalChart.utcOffset, natalChart.daylightOffset
+                        natalChart.latitude, natalChart.longitude, natalChart.utcOffset, natalChart.summerOffset
                         , natalChart.firstName, natalChart.gender));
             } else {
                 intent.putExtra("perso", String.format(Locale.ENGLISH, "%d:%d:%d:%d:%d:%d:%.4f:%.4f:%.2f:%.2f:%s:%s",
                         notoriety.day,notoriety.month,notoriety.year,
                         notoriety.hour, notoriety.minute,0,
-                        notoriety.latitude, notoriety.longitude, notoriety.utcOffset, notoriety.summerTime
+                        notoriety.latitude, notoriety.longitude, notoriety.utcOffset, notoriety.summerOffset
                         , notoriety.firstName, notoriety.sex));
             }
             // This follows the same layout for the revolution, with seconds written as a literal
@@ -346,7 +346,7 @@ public class TechniqueRs extends AppCompatActivity {
             calculator.calculate(natalChart.birthDay,natalChart.birthMonth, natalChart.birthYear,
                     natalChart.birthHour, natalChart.birthMinute,
                     natalChart.latitude, natalChart.longitude,
-                    natalChart.utcOffset, natalChart.daylightOffset,
+                    natalChart.utcOffset, natalChart.summerOffset,
                     domificationType, natalChart.unknownTime);
             natal = calculator.chart;
             natal.firstName = natalChart.firstName;
@@ -355,7 +355,7 @@ public class TechniqueRs extends AppCompatActivity {
             calculator.calculate(notoriety.day,notoriety.month, notoriety.year,
                     notoriety.hour, notoriety.minute,
                     notoriety.latitude, notoriety.longitude,
-                    notoriety.utcOffset, notoriety.summerTime,
+                    notoriety.utcOffset, notoriety.summerOffset,
                     domificationType, notoriety.unknownTime);
             natal = calculator.chart;
             natal.firstName = notoriety.firstName;

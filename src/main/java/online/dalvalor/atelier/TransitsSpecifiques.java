@@ -74,10 +74,10 @@ public class TransitsSpecifiques extends AppCompatActivity {
         calculator.computeExtras = true;
         if (natalType == 1) {
             User user = User.findById(this, userId);
-            calculator.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.daylightOffset, houseSystem, user.unknownTime);
+            calculator.calculate(user.birthDay, user.birthMonth, user.birthYear, user.birthHour, user.birthMinute, user.latitude, user.longitude, user.utcOffset, user.summerOffset, houseSystem, user.unknownTime);
         } else {
             Notoriety user = Notoriety.loadById(this, userId);
-            calculator.calculate(user.day, user.month, user.year, user.hour, user.minute, user.latitude, user.longitude, user.utcOffset, user.summerTime, houseSystem, user.unknownTime);
+            calculator.calculate(user.day, user.month, user.year, user.hour, user.minute, user.latitude, user.longitude, user.utcOffset, user.summerOffset, houseSystem, user.unknownTime);
         }
         natalChart = calculator.chart;
 

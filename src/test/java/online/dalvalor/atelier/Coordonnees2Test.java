@@ -108,7 +108,7 @@ public class Coordonnees2Test {
         assertEquals("1990-06-15", user.birthDate);
         assertEquals("1430", user.birthTime);
         assertEquals(-1.0, user.utcOffset, 1e-9);
-        assertEquals(-1.0, user.daylightOffset, 1e-9);
+        assertEquals(-1.0, user.summerOffset, 1e-9);
         assertEquals(2.3522, user.longitude, 1e-9);
 
         shadowOf(main.get()).receiveResult(next, Activity.RESULT_OK, result);
@@ -164,7 +164,7 @@ public class Coordonnees2Test {
         long id = shadowOf(c).getResultIntent().getLongExtra("id", 0);
         User user = User.findById(c, id);
         assertEquals(-1.0, user.utcOffset, 1e-9);
-        assertEquals(0.0, user.daylightOffset, 1e-9);
+        assertEquals(0.0, user.summerOffset, 1e-9);
         assertEquals("MARTIN:Claire:19901215:" + id, c.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).getString("natif", ""));
     }
 
@@ -193,8 +193,8 @@ public class Coordonnees2Test {
         user.lastName = "MARTIN"; user.firstName = "Claire"; user.gender = "F";
         user.birthDate = "1990-06-15"; user.birthTime = "1430";
         user.country = "France"; user.countryCode = "FR"; user.state = "Paris"; user.stateCode = "75";
-        user.city = "Paris"; user.dstName = "FRA1"; user.latitude = 48.8566; user.longitude = 2.3522;
-        user.utcOffset = -1; user.daylightOffset = -1;
+        user.city = "Paris"; user.dstRule = "FRA1"; user.latitude = 48.8566; user.longitude = 2.3522;
+        user.utcOffset = -1; user.summerOffset = -1;
         long id = user.insert(context);
         context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE).edit()
                 .putLong("no_user", id).putInt("type_natif", 1).commit();

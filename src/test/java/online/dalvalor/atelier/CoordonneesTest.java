@@ -72,7 +72,7 @@ public class CoordonneesTest {
         assertEquals("1990-01-15", user.birthDate);
         assertEquals("1430", user.birthTime);
         assertEquals(-9.0, user.utcOffset, 1e-9);
-        assertEquals(0.0, user.daylightOffset, 1e-9);
+        assertEquals(0.0, user.summerOffset, 1e-9);
         shadowOf(main).receiveResult(next, Activity.RESULT_OK, result);
         assertEquals(id, main.userId);
     }
@@ -102,7 +102,7 @@ public class CoordonneesTest {
         User user = User.findById(c, shadowOf(c).getResultIntent().getLongExtra("id", 0));
         assertEquals("0000", user.birthTime);     // unknown time
         assertEquals(5.0, user.utcOffset, 1e-9);
-        assertEquals(-1.0, user.daylightOffset, 1e-9);
+        assertEquals(-1.0, user.summerOffset, 1e-9);
     }
 
     @Test

@@ -114,7 +114,7 @@ public class OrbesTest {
         // Lucien, Bordeaux 03/11/1978 06H15 (UTC+1), Placidus: Uranus 3.97° before the second cusp.
         User lucien = Subjects.marie();
         lucien.firstName = "Lucien"; lucien.gender = "H"; lucien.birthDate = "1978-11-03"; lucien.birthTime = "0615";
-        lucien.city = "Bordeaux"; lucien.latitude = 44.8378; lucien.longitude = -0.5792; lucien.daylightOffset = 0;
+        lucien.city = "Bordeaux"; lucien.latitude = 44.8378; lucien.longitude = -0.5792; lucien.summerOffset = 0;
         MainActivity main = Subjects.start(lucien);
         assertEquals("I", uranusHouse(main));
         shadowOf(main).clickMenuItem(R.id.id_orbe_ms);

@@ -29,8 +29,8 @@ public class SolarReturnJobsTest {
         user.lastName = "Dupont"; user.firstName = "Marie"; user.gender = "F";
         user.birthDate = "1990-05-17"; user.birthTime = "1430";
         user.country = "France"; user.countryCode = "FR"; user.state = "Rhône"; user.stateCode = "69";
-        user.city = "Lyon"; user.dstName = "FRA1"; user.latitude = 45.764; user.longitude = 4.8357;
-        user.utcOffset = -1; user.daylightOffset = -1;
+        user.city = "Lyon"; user.dstRule = "FRA1"; user.latitude = 45.764; user.longitude = 4.8357;
+        user.utcOffset = -1; user.summerOffset = -1;
         return Subjects.start(user);
     }
 

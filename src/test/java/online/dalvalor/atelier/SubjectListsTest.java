@@ -48,11 +48,11 @@ public class SubjectListsTest {
         user.country = "France";
         user.state = "Rhône";
         user.city = "Lyon";
-        user.dstName = "FRA1";
+        user.dstRule = "FRA1";
         user.latitude = 45.764;
         user.longitude = 4.8357;
         user.utcOffset = -1;
-        user.daylightOffset = -1;
+        user.summerOffset = -1;
         return user.insert(APP);
     }
 

@@ -18,7 +18,7 @@ final class Subjects {
         user.lastName = "Dupont"; user.firstName = "Marie"; user.gender = "F";
         user.birthDate = "1990-05-17"; user.birthTime = "1430";
         user.country = "France"; user.city = "Lyon"; user.latitude = 45.75; user.longitude = 4.85;
-        user.utcOffset = -1; user.daylightOffset = -1;
+        user.utcOffset = -1; user.summerOffset = -1;
         return user;
     }
 
@@ -27,7 +27,7 @@ final class Subjects {
         User user = marie();
         user.lastName = "Sato"; user.firstName = "Keiko"; user.birthDate = "1977-07-23"; user.birthTime = "2215";
         user.country = "Japon"; user.city = "Tokyo"; user.latitude = 35.6895; user.longitude = 139.6917;
-        user.utcOffset = -9; user.daylightOffset = 0;
+        user.utcOffset = -9; user.summerOffset = 0;
         return user;
     }
 
@@ -35,7 +35,7 @@ final class Subjects {
     static User julien() {
         User user = marie();
         user.firstName = "Julien"; user.gender = "H"; user.birthDate = "1985-11-08"; user.birthTime = "0640";
-        user.city = "Bordeaux"; user.latitude = 44.8378; user.longitude = -0.5792; user.daylightOffset = 0;
+        user.city = "Bordeaux"; user.latitude = 44.8378; user.longitude = -0.5792; user.summerOffset = 0;
         return user;
     }
 

@@ -53,7 +53,7 @@ public class TechniquePageJobsTest {
         user.latitude = 45.75;
         user.longitude = 4.85;
         user.utcOffset = -1;
-        user.daylightOffset = -1;
+        user.summerOffset = -1;
         long id = user.insert(context);
         if (natifType == 2) {
             id = 1; // Victor Hugo in notorietes4.db

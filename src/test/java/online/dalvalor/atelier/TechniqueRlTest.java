@@ -24,7 +24,7 @@ public class TechniqueRlTest {
         User user = new User();
         user.lastName = "Dupont"; user.firstName = "Marie"; user.gender = "F";
         user.birthDate = "1990-05-17"; user.birthTime = "1430";
-        user.latitude = 45.764; user.longitude = 4.8357; user.utcOffset = -1; user.daylightOffset = -1;
+        user.latitude = 45.764; user.longitude = 4.8357; user.utcOffset = -1; user.summerOffset = -1;
         long id = user.insert(app);
         // New York (UTC-5), from the date DateRl lists as 08/03/2024 - 13H29 (GMT).
         Intent intent = new Intent(app, TechniqueRl.class).putExtra("J", 8).putExtra("M", 3).putExtra("A", 2024)

@@ -31,7 +31,7 @@ public class TransitJobsTest {
         user.lastName = "Martin"; user.firstName = "Paul"; user.gender = "M";
         user.birthDate = "1970-03-21"; user.birthTime = "0815";
         user.country = "France"; user.city = "Paris"; user.latitude = 48.85; user.longitude = 2.35;
-        user.utcOffset = -1; user.daylightOffset = 0;
+        user.utcOffset = -1; user.summerOffset = 0;
         return Subjects.start(user);
     }
 
