@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity
             int code;
             // Every branch below is chosen by the "returnCode" extra. A missing extra gives 0,
             // which matches no branch and does nothing.
-            if (result.getData() != null && result.getResultCode() != 0)
+            if (result.getData() != null && result.getResultCode() != RESULT_CANCELED)
             {
               resultIntent = result.getData();
               code = resultIntent.getIntExtra("returnCode", 0);
@@ -241,18 +241,18 @@ public class MainActivity extends AppCompatActivity
                 MainActivity.this.natifType = 1;
                 // A missing id defaults to 1. -1 opens a new entry form and -100 leaves everything
                 // unchanged.
-                long n = resultIntent.getLongExtra("id", 1);
-                if(n == -1)
+                long chosenId = resultIntent.getLongExtra("id", 1);
+                if(chosenId == -1)
                 {
                   MainActivity.this.openCoordinates(false);
                   return;
                 }
-                if(n == -100)
+                if(chosenId == -100)
                 {
                   return;
                 }
-                MainActivity.this.userId = n;
-                MainActivity.this.currentNatal = User.findById(MainActivity.this.application, n);
+                MainActivity.this.userId = chosenId;
+                MainActivity.this.currentNatal = User.findById(MainActivity.this.application, chosenId);
                 // If the returned id has no record, the previously saved subject is restored;
                 // failing that, the list or the entry form opens depending on how many users
                 // remain.
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity
                 year = resultIntent.getIntExtra("ar", 0);
                 hour = resultIntent.getIntExtra("her", 0);
                 minute = resultIntent.getIntExtra("mir", 0);
-                checkTechniqueRequest(day, month, year, hour, minute);
+                askLunarReturnPlace(day, month, year, hour, minute);
                 return;
               }
               if(code == 23)
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity
       return;
     }
     displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-    String[] flags =
+    String[] displayKeys =
             getResources().getStringArray(R.array.display_key);
 
     application = this.getApplication();
@@ -833,22 +833,22 @@ public class MainActivity extends AppCompatActivity
       prefsEditor.apply();
     }
 
-    displayFlags = new boolean[flags.length];
-    for (int i = 0; i < flags.length; ++i)
+    displayFlags = new boolean[displayKeys.length];
+    for (int i = 0; i < displayKeys.length; ++i)
     {
       // Each display flag is keyed by its name from R.array.display_key and defaults to shown.
-      displayFlags[i] = prefs.getBoolean(flags[i], true);
+      displayFlags[i] = prefs.getBoolean(displayKeys[i], true);
     }
     infoType = prefs.getInt("type_info", 2);
     expanded = prefs.getBoolean("expend", false);
-    displayOrder = new int[flags.length];
+    displayOrder = new int[displayKeys.length];
     String orderString = prefs.getString("display_order", "");
     // "display_order" holds indexes joined by ':'. A count that differs from the number of display
     // keys falls back to 0, 1, 2 and so on; a non-numeric entry becomes 0.
     if(orderString.length() > 0)
     {
       String[] numbers = orderString.split(":");
-      if(numbers.length == flags.length)
+      if(numbers.length == displayKeys.length)
       {
         for(int i = 0; i < numbers.length; ++i)
         {
@@ -856,13 +856,13 @@ public class MainActivity extends AppCompatActivity
         }
       } else
       {
-        for (int i = 0; i < flags.length; ++i)
+        for (int i = 0; i < displayKeys.length; ++i)
         {
           displayOrder[i] = i;
         }
       }
     } else {
-      for (int i = 0; i < flags.length; ++i)
+      for (int i = 0; i < displayKeys.length; ++i)
       {
         displayOrder[i] = i;
       }
@@ -1672,7 +1672,7 @@ public class MainActivity extends AppCompatActivity
    * Sends the chosen date with type_rev 2, while the code 7 path uses type 1. With no subject
    * loaded, nothing is launched.
    */
-  private void checkTechniqueRequest(int day, int month, int year, int hour, int minute){
+  private void askLunarReturnPlace(int day, int month, int year, int hour, int minute){
     Intent i = new Intent(MainActivity.this, GeoActivity.class);
     i.putExtra("lg", 1);
     i.putExtra("type_natif", natifType);
