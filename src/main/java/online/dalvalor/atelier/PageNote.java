@@ -48,12 +48,12 @@ public class PageNote extends AppCompatActivity {
             ((TextView)customView.findViewById(R.id.dialog_message)).setText(text);
             builder.setView(customView);
             AlertDialog dialog = builder.create();
-            Button btQuit;
-            (btQuit = customView.findViewById(R.id.id_bt_remove)).setText(getText(R.string.bt_abandon));
+            Button btQuit = customView.findViewById(R.id.id_bt_remove);
+            btQuit.setText(getText(R.string.bt_abandon));
             btQuit.setVisibility(View.VISIBLE);
             btQuit.setOnClickListener(new ReturnClickListener(this, dialog));
-            Button btSave;
-            (btSave = customView.findViewById(R.id.id_bt_fermer)).setVisibility(View.VISIBLE);
+            Button btSave = customView.findViewById(R.id.id_bt_fermer);
+            btSave.setVisibility(View.VISIBLE);
             btSave.setText(getText(R.string.bt_save));
             btSave.setOnClickListener(new NoteSaveListener(this, dialog));
             dialog.show();
