@@ -762,14 +762,14 @@ public class Coordonnees2 extends AppCompatActivity {
             stateField = findViewById(R.id.etat);
             stateField.setVisibility(View.VISIBLE);
             stateField.setFocusable(true);
-            ArrayList list_etat = geoRepository.listStates(countryCode);
+            ArrayList stateNames = geoRepository.listStates(countryCode);
             if (stateAdapter == null) {
-                stateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list_etat);
+                stateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, stateNames);
                 stateField.setAdapter(stateAdapter);
             } else {
                 stateAdapter.clear();
-                for (int i = 0; i < list_etat.size(); i++)
-                    stateAdapter.add((String) list_etat.get(i));
+                for (int i = 0; i < stateNames.size(); i++)
+                    stateAdapter.add((String) stateNames.get(i));
                 stateAdapter.setNotifyOnChange(true);
                 stateField.setAdapter(stateAdapter);
             }
