@@ -399,32 +399,32 @@ public final class NavigationMenuCallback implements MenuBuilder.Callback {
                 // TRUE and 1.
                 mainActivity.showMessageDialog(mainActivity.getText(R.string.policy).toString(), Boolean.FALSE, 0);
             } else if (menuItem.getItemId() == R.id.id_info) {
-                String string5;
+                String infoText;
                 if (!mainActivity.purchased) {
-                    String strX2 = mainActivity.prefs.getString("installation", "");
+                    String installation = mainActivity.prefs.getString("installation", "");
                     // The installation value is read as DDMMYYYY by position, so it needs at least
                     // eight characters; "05031980" gives 05/03/1980.
-                    int iParseIntSafe = mainActivity.parseIntSafe(strX2.substring(0, 2));
-                    int iParseIntSafe2 = mainActivity.parseIntSafe(strX2.substring(2, 4));
-                    int iParseIntSafe3 = mainActivity.parseIntSafe(strX2.substring(4, 8));
-                    int i12 = mainActivity.todayDay;
-                    int i13 = mainActivity.todayMonth;
-                    int i14 = mainActivity.todayYear;
+                    int installDay = mainActivity.parseIntSafe(installation.substring(0, 2));
+                    int installMonth = mainActivity.parseIntSafe(installation.substring(2, 4));
+                    int installYear = mainActivity.parseIntSafe(installation.substring(4, 8));
+                    int todayDay = mainActivity.todayDay;
+                    int todayMonth = mainActivity.todayMonth;
+                    int todayYear = mainActivity.todayYear;
                     // Days left are 15 minus days since install; after 12 days it shows 3. Any
                     // result of 1 or less, including zero or negative, uses the last-day sentence.
-                    int i15 = 15 - mainActivity.daysSinceInstall;
-                    string5 = String.format(Locale.FRENCH, "Date d'installation : %02d/%02d/%d\nDate du jour : %02d/%02d/%d\n\n", Integer.valueOf(iParseIntSafe), Integer.valueOf(iParseIntSafe2), Integer.valueOf(iParseIntSafe3), Integer.valueOf(i12), Integer.valueOf(i13), Integer.valueOf(i14)) + mainActivity.getText(R.string.demo).toString().replace("XXDAYS", i15 > 1 ? String.format(Locale.FRENCH, "Il vous reste encore %d jours d’utilisation", Integer.valueOf(i15)) : "Il ne vous reste plus qu’un jour d’utilisation");
+                    int daysLeft = 15 - mainActivity.daysSinceInstall;
+                    infoText = String.format(Locale.FRENCH, "Date d'installation : %02d/%02d/%d\nDate du jour : %02d/%02d/%d\n\n", Integer.valueOf(installDay), Integer.valueOf(installMonth), Integer.valueOf(installYear), Integer.valueOf(todayDay), Integer.valueOf(todayMonth), Integer.valueOf(todayYear)) + mainActivity.getText(R.string.demo).toString().replace("XXDAYS", daysLeft > 1 ? String.format(Locale.FRENCH, "Il vous reste encore %d jours d’utilisation", Integer.valueOf(daysLeft)) : "Il ne vous reste plus qu’un jour d’utilisation");
                 } else {
-                    String string6 = mainActivity.prefs.getString("date_achat", "");
+                    String purchaseDate = mainActivity.prefs.getString("date_achat", "");
                     // A stored purchase date is shown in the message when present; an empty string
                     // uses the message without a date.
-                    if (string6.length() > 0) {
-                        string5 = mainActivity.getString(R.string.achat_ok2, string6);
+                    if (purchaseDate.length() > 0) {
+                        infoText = mainActivity.getString(R.string.achat_ok2, purchaseDate);
                     } else {
-                        string5 = mainActivity.getText(R.string.achat_ok).toString();
+                        infoText = mainActivity.getText(R.string.achat_ok).toString();
                     }
                 }
-                mainActivity.showMessageDialog(string5, Boolean.FALSE, 0);
+                mainActivity.showMessageDialog(infoText, Boolean.FALSE, 0);
             } else if (menuItem.getItemId() == R.id.id_email) {
                 // SENDTO with a bare mailto: URI limits the chooser to mail apps; recipient and
                 // subject travel as extras.
