@@ -39,16 +39,16 @@ public final class ProgressionReport {
         this.context = context;
         this.computed = false;
         SharedPreferences cfg = context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE);
-        String sets = cfg.getString("orbes4", "");
+        String orbSetting = cfg.getString("orbes4", "");
         // Strings of 20 characters or fewer fall back to eleven orbs of 1. render reads orbs[0]
         // through orbs[10], so a stored list needs at least eleven ':'-separated fields. A
         // non-numeric field becomes 0, which disables that aspect.
-        if (sets != null && sets.length() > 20) {
-            String[] orbssets = sets.split(":");
-            if (orbssets.length > 0) {
-                orbs = new int[orbssets.length];
-                for (int i = 0; i < orbssets.length; i++) {
-                    orbs[i] = parseIntOrZero(orbssets[i]);
+        if (orbSetting != null && orbSetting.length() > 20) {
+            String[] orbFields = orbSetting.split(":");
+            if (orbFields.length > 0) {
+                orbs = new int[orbFields.length];
+                for (int i = 0; i < orbFields.length; i++) {
+                    orbs[i] = parseIntOrZero(orbFields[i]);
                 }
             } else {
                 // by default
@@ -173,7 +173,7 @@ public final class ProgressionReport {
             int[] direct = new int[13];
             int[] signe = new int[13];
             int[] maison = new int[13];
-            int[][] aspects23 = new int[13][13];
+            int[][] natalAspects = new int[13][13];
             int[][] aspectsMP = new int[13][13];
             for (int i = 0; i < 13; i++) {
                 direct[i] = 0;
@@ -201,7 +201,7 @@ public final class ProgressionReport {
 
             }
             // Natal aspects among the first ten bodies are seeded into both tables, and into
-            // aspects23 in both orders, so that only aspects forming after birth are reported. The
+            // natalAspects in both orders, so that only aspects forming after birth are reported. The
             // sign of findAspect is dropped.
             for (int j = 0; j < 10; j++) {
                 // ne tient compte que des aspects au PN
@@ -211,12 +211,12 @@ public final class ProgressionReport {
                         majeur = -majeur;
                     }
                     if (majeur > 0) {
-                        aspects23[j][k] = majeur;
-                        aspects23[k][j] = majeur;
+                        natalAspects[j][k] = majeur;
+                        natalAspects[k][j] = majeur;
                         // pour les aspects majeurs progresse*theme
                         aspectsMP[j][k] = majeur;
                     } else {
-                        aspects23[j][k] = 0;
+                        natalAspects[j][k] = 0;
                         aspectsMP[j][k] = 0;
                     }
                 }
@@ -309,7 +309,7 @@ public final class ProgressionReport {
                         // reported only once, and falling out of orb does not clear it, so
                         // re-entering the same aspect later is not reported again. Natal aspects
                         // are pre-seeded, so they never appear.
-                        if (majeurintermediaire > 0 && majeurintermediaire != aspects23[j][k]) {
+                        if (majeurintermediaire > 0 && majeurintermediaire != natalAspects[j][k]) {
                             out2.append(
                                     String.format(
                                             Locale.ENGLISH,
@@ -322,7 +322,7 @@ public final class ProgressionReport {
                                             this.chart.positions[k]
                                     )
                             );
-                            aspects23[j][k] = majeurintermediaire;
+                            natalAspects[j][k] = majeurintermediaire;
                         }
                     }
 
@@ -417,12 +417,12 @@ public final class ProgressionReport {
                 int planetActu, endroitActu;
                 int aspectActu = 0;
                 double degActu = 0, degActu2 = 0;
-                String[] chaines = context.getResources().getStringArray(R.array.planetes);
+                String[] planetNames = context.getResources().getStringArray(R.array.planetes);
                 String[] maisons = context.getResources().getStringArray(R.array.maisons);
                 String[] aspectList = context.getResources().getStringArray(R.array.aspects_planetes);
                 // The year may be zero-padded by %02d, for example "05", which parses to 5.
                 final int annee = parseIntOrZero(donnees[0]);
-                String date;
+                String line;
                 StringBuilder prefixe;
                 // Years 1 to 3 get their own suffix; every other year gets "th".
                 String prefix = String.format(Locale.ENGLISH, "<b>%d<sup>th</sup> year \u27bc</b> ", annee);
@@ -444,38 +444,38 @@ public final class ProgressionReport {
                         if (donnees[2].equals("R")) {
                             degActu = Double.parseDouble(donnees[3]);
                             prefixe = new StringBuilder(prefix);
-                            date = String.format(Locale.ENGLISH, "%s becomes retrograde at %s.", chaines[planetActu], formatLongitude(degActu));
-                            prefixe.append(date);
-                            date = prefixe.toString();
+                            line = String.format(Locale.ENGLISH, "%s becomes retrograde at %s.", planetNames[planetActu], formatLongitude(degActu));
+                            prefixe.append(line);
+                            line = prefixe.toString();
                         } else {
                             endroitActu = parseIntOrZero(donnees[2]);
                             // A house code is 1000 plus a zero-based house index.
                             if (endroitActu >= 1000 && endroitActu < 1013) {
                                 degActu = Double.parseDouble(donnees[3]);
                                 prefixe = new StringBuilder(prefix);
-                                date = String.format(Locale.FRENCH, "%s progresse à la pointe de la maison %s (%s)", chaines[planetActu], maisons[endroitActu - 1000], formatLongitude(degActu));
-                                prefixe.append(date);
-                                date = prefixe.toString();
+                                line = String.format(Locale.FRENCH, "%s progresse à la pointe de la maison %s (%s)", planetNames[planetActu], maisons[endroitActu - 1000], formatLongitude(degActu));
+                                prefixe.append(line);
+                                line = prefixe.toString();
                             } else if (endroitActu >= 10000 && endroitActu < 10013) {
                                 prefixe = new StringBuilder(prefix);
                                 if (planetActu == 1) {
-                                    date = String.format(Locale.FRENCH, "%s transit en %s", chaines[planetActu], signNames[endroitActu - 10000]);
+                                    line = String.format(Locale.FRENCH, "%s transit en %s", planetNames[planetActu], signNames[endroitActu - 10000]);
                                 } else {
-                                    date = String.format(Locale.FRENCH, "%s progresse à 0° %s", chaines[planetActu], signNames[endroitActu - 10000]);
+                                    line = String.format(Locale.FRENCH, "%s progresse à 0° %s", planetNames[planetActu], signNames[endroitActu - 10000]);
                                 }
-                                prefixe.append(date);
-                                date = prefixe.toString();
+                                prefixe.append(line);
+                                line = prefixe.toString();
                             } else {
                                 // ignorable
-                                date = null;
+                                line = null;
                             }
                         }
                     } else {
                         // "D" records produce an empty string, which the check at the end drops.
                         degActu = Double.parseDouble(donnees[3]);
                         // the "becomes direct" line is built but not shown
-                        String.format(Locale.ENGLISH, "%s becomes direct at %s.", chaines[planetActu], formatLongitude(degActu));
-                        date = "";
+                        String.format(Locale.ENGLISH, "%s becomes direct at %s.", planetNames[planetActu], formatLongitude(degActu));
+                        line = "";
                     }
                 } else if (donnees.length == 6) {
                     planetActu = parseIntOrZero(donnees[1]);
@@ -485,31 +485,31 @@ public final class ProgressionReport {
                     degActu2 = Double.parseDouble(donnees[5]);
                     if (aspectActu > 100 && aspectActu < 112) {
                         prefixe = new StringBuilder(prefix);
-                        date = String
+                        line = String
                                 .format(Locale.ENGLISH, "%s %s %s (%s/%s)",
-                                        chaines[planetActu],
+                                        planetNames[planetActu],
                                         aspectList[aspectActu - 101],
-                                        chaines[endroitActu],
+                                        planetNames[endroitActu],
                                         formatLongitude(degActu),
                                         formatLongitude(degActu2)
                                 );
-                        prefixe.append(date);
-                        date = prefixe.toString();
+                        prefixe.append(line);
+                        line = prefixe.toString();
                     } else if (endroitActu > 100 && endroitActu < 112) {
                         prefixe = new StringBuilder(prefix);
-                        date = String
+                        line = String
                                 .format(Locale.ENGLISH, "%s %s %s (%s/%s)",
-                                        chaines[planetActu],
+                                        planetNames[planetActu],
                                         aspectList[endroitActu - 101],
-                                        chaines[aspectActu],
+                                        planetNames[aspectActu],
                                         formatLongitude(degActu),
                                         formatLongitude(degActu2)
                                 );
-                        prefixe.append(date);
-                        date = prefixe.toString();
+                        prefixe.append(line);
+                        line = prefixe.toString();
                     } else {
                         // ignorable
-                        date = null;
+                        line = null;
                     }
                 } else if (donnees.length == 7) {
                     planetActu = parseIntOrZero(donnees[1]);
@@ -521,53 +521,53 @@ public final class ProgressionReport {
                     prefixe = new StringBuilder(prefix);
                     // maisonActu 0 or below prints the sentence without a house.
                     if (maisonActu > 0) {
-                        date = String.format(Locale.FRENCH, "%s %s %s en maison %s (%s/%s)",
-                                chaines[planetActu],
+                        line = String.format(Locale.FRENCH, "%s %s %s en maison %s (%s/%s)",
+                                planetNames[planetActu],
                                 aspectList[aspectActu - 101],
-                                chaines[endroitActu],
+                                planetNames[endroitActu],
                                 maisons[maisonActu - 1],
                                 formatLongitude(degActu),
                                 formatLongitude(degActu2));
                     } else {
-                        date = String.format(Locale.FRENCH, "%s %s %s (%s/%s)",
-                                chaines[planetActu],
+                        line = String.format(Locale.FRENCH, "%s %s %s (%s/%s)",
+                                planetNames[planetActu],
                                 aspectList[aspectActu - 101],
-                                chaines[endroitActu],
+                                planetNames[endroitActu],
                                 formatLongitude(degActu),
                                 formatLongitude(degActu2));
                     }
-                    prefixe.append(date);
-                    date = prefixe.toString();
+                    prefixe.append(line);
+                    line = prefixe.toString();
                 } else if (donnees.length == 8) {
                     planetActu = parseIntOrZero(donnees[1]);
                     aspectActu = parseIntOrZero(donnees[3]);
                     endroitActu = parseIntOrZero(donnees[2]);
-                    int curSign = parseIntOrZero(donnees[4]);
-                    int destSign = parseIntOrZero(donnees[5]);
+                    int houseCode1 = parseIntOrZero(donnees[4]);
+                    int houseCode2 = parseIntOrZero(donnees[5]);
                     degActu = Double.parseDouble(donnees[6]);
                     degActu2 = Double.parseDouble(donnees[7]);
-                    date = new StringBuilder(prefix)
+                    line = new StringBuilder(prefix)
                             .append(String.format(Locale.ENGLISH, "%s %s %s (%s/%s)",
-                                    chaines[planetActu],
+                                    planetNames[planetActu],
                                     aspectList[aspectActu - 101],
-                                    chaines[endroitActu],
+                                    planetNames[endroitActu],
                                     formatLongitude(degActu),
                                     formatLongitude(degActu2)))
                             .toString();
                     // Both fields are house codes offset by 1001 (1000 = no house).
-                    if (curSign > 1000 && destSign > 1000) {
-                        date = new StringBuilder(date)
-                                .append(String.format(Locale.FRENCH, " (Maison %s / Maison %s)", maisons[curSign - 1001],
-                                        maisons[destSign - 1001]))
+                    if (houseCode1 > 1000 && houseCode2 > 1000) {
+                        line = new StringBuilder(line)
+                                .append(String.format(Locale.FRENCH, " (Maison %s / Maison %s)", maisons[houseCode1 - 1001],
+                                        maisons[houseCode2 - 1001]))
                                 .toString();
                     }
                 } else {
-                    date = null;
+                    line = null;
                 }
 
                 // Null marks an unrecognised record and "" a suppressed one; both are skipped.
-                if (date != null && date.length() > 0) {
-                    ret.append(date);
+                if (line != null && line.length() > 0) {
+                    ret.append(line);
                     ret.append("<br/>");
                 }
             }
@@ -580,12 +580,12 @@ public final class ProgressionReport {
     /**
      * Finding the house of a degree
      */
-    public static int findHouse(double degree, double[] ratios) {
+    public static int findHouse(double degree, double[] cusps) {
         // House h runs from cusps[h] up to, but not including, the next cusp, and house 11 closes
         // on cusps[0]. cusps needs at least 12 entries.
         for (int houseNumber = 0; houseNumber < 12; houseNumber++) {
-            final double cuspStart = ratios[houseNumber];
-            double cuspEnd = ratios[houseNumber == 11 ? 0 : houseNumber + 1];
+            final double cuspStart = cusps[houseNumber];
+            double cuspEnd = cusps[houseNumber == 11 ? 0 : houseNumber + 1];
             if (cuspStart < cuspEnd) {
                 if (degree >= cuspStart && degree < cuspEnd) {
                     return houseNumber;

@@ -182,7 +182,7 @@ public final class ProgressionReport {
                     }
                     if (chart.unknownTime == false) {
                         // Planète dans une nouvelle maison
-                        int newHouse = signIndexOf(position, chart.cusps);
+                        int newHouse = houseIndexOf(position, chart.cusps);
                         if (newHouse != planetHouses[j]) {
                             results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%f|", i, j, newHouse + 1000, position));
                             planetHouses[j] = newHouse;
@@ -284,11 +284,11 @@ public final class ProgressionReport {
                                     progsAspects[j][k] = (char) aspect;
                                 }
                                 else {
-                                    int house1 = signIndexOf(position, chart.cusps);
+                                    int house1 = houseIndexOf(position, chart.cusps);
                                     if (aspect == 1)
                                         results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%f:%f|", i, j, k, aspect + 100, house1 + 1001, position, position2));
                                     else {
-                                        int house2 = signIndexOf(position2, chart.cusps);
+                                        int house2 = houseIndexOf(position2, chart.cusps);
                                         results.append(String.format(Locale.ENGLISH, "%02d:%d:%d:%d:%d:%d:%f:%f|", i, j, k, aspect + 100, house1 + 1001, house2 + 1001, position, position2));
                                     }
                                     progsAspects[j][k] = (char) aspect;
@@ -313,9 +313,9 @@ public final class ProgressionReport {
                 // for any other progressed aspect with two houses.
                 String[] parts = record.split(":");
                 String title = null;
-                String[] planets2 = context.getResources().getStringArray(R.array.planetes);
-                String[] houses2 = context.getResources().getStringArray(R.array.maisons);
-                String[] aspects2 = context.getResources().getStringArray(R.array.aspects_planetes);
+                String[] planetNames = context.getResources().getStringArray(R.array.planetes);
+                String[] houseNames = context.getResources().getStringArray(R.array.maisons);
+                String[] aspectNames = context.getResources().getStringArray(R.array.aspects_planetes);
 
                 // A zero-padded age such as "05" still parses. Age 1 and an unparsable field both
                 // fall to the first-year wording.
@@ -329,25 +329,25 @@ public final class ProgressionReport {
                     int nobject = parseIntOrZero(parts[1]);
                     if (parts[2].equals("D")) { // direct
                         double degrés = Double.parseDouble(parts[3]);
-                        prog = title + String.format(Locale.FRENCH, "%s devient direct(e) à %s.", planets2[nobject], formatLongitude(degrés));
+                        prog = title + String.format(Locale.FRENCH, "%s devient direct(e) à %s.", planetNames[nobject], formatLongitude(degrés));
                     } else if (parts[2].equals("R")) { // retrograde
                         double degrés = Double.parseDouble(parts[3]);
-                        prog = title + String.format(Locale.FRENCH, "%s devient rétrograde à %s.", planets2[nobject], formatLongitude(degrés));
+                        prog = title + String.format(Locale.FRENCH, "%s devient rétrograde à %s.", planetNames[nobject], formatLongitude(degrés));
                     }
                     else {
                         int event = parseIntOrZero(parts[2]);
                         if (event >= 1000 && event < 1013) // house progression
                         {
                             double degrés = Double.parseDouble(parts[3]);
-                            prog = title + String.format(Locale.FRENCH, "%s progresse à la pointe de la maison %s (%s)", planets2[nobject], houses2[event - 1000], formatLongitude(degrés));
+                            prog = title + String.format(Locale.FRENCH, "%s progresse à la pointe de la maison %s (%s)", planetNames[nobject], houseNames[event - 1000], formatLongitude(degrés));
                         }
                         else
                             if (event >= 10000 && event < 10013) // sign changing
                         {
                             if (nobject == 1) // Moon
-                                prog = title + String.format(Locale.FRENCH, "%s transit en %s", planets2[nobject], signNames[event - 10000]);
+                                prog = title + String.format(Locale.FRENCH, "%s transit en %s", planetNames[nobject], signNames[event - 10000]);
                             else
-                                prog = title + String.format(Locale.FRENCH, "%s progresse à 0° %s", planets2[nobject], signNames[event - 10000]);
+                                prog = title + String.format(Locale.FRENCH, "%s progresse à 0° %s", planetNames[nobject], signNames[event - 10000]);
                         }
                     }
                 }
@@ -355,16 +355,16 @@ public final class ProgressionReport {
                     if (parts.length == 6) { // aspect to a natal position
                         int nobject = parseIntOrZero(parts[1]);
                         int aspect = parseIntOrZero(parts[2]);
-                        String aspect2 = parts[3];
+                        String natalPlanet = parts[3];
                         double pos1 = Double.parseDouble(parts[4]);
                         double pos2 = Double.parseDouble(parts[5]);
                         // In these records, parts[2] holds aspect+100 and parts[3] holds the natal
                         // body index.
                         if ((aspect > 100) && (aspect < 112))
-                            prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planets2[nobject], aspects2[aspect - 101], planets2[parseIntOrZero(aspect2)], formatLongitude(pos1), formatLongitude(pos2));
+                            prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planetNames[nobject], aspectNames[aspect - 101], planetNames[parseIntOrZero(natalPlanet)], formatLongitude(pos1), formatLongitude(pos2));
                         else
-                            if ((parseIntOrZero(aspect2) > 100) && (parseIntOrZero(aspect2) < 112))
-                                prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planets2[nobject], aspects2[parseIntOrZero(aspect2) - 101], planets2[aspect], formatLongitude(pos1), formatLongitude(pos2));
+                            if ((parseIntOrZero(natalPlanet) > 100) && (parseIntOrZero(natalPlanet) < 112))
+                                prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planetNames[nobject], aspectNames[parseIntOrZero(natalPlanet) - 101], planetNames[aspect], formatLongitude(pos1), formatLongitude(pos2));
                     }
                     else
                         if (parts.length == 7) {
@@ -377,9 +377,9 @@ public final class ProgressionReport {
                             double pos1 = Double.parseDouble(parts[5]);
                             double pos2 = Double.parseDouble(parts[6]);
                             if (house > 0)
-                                prog = title + String.format(Locale.FRENCH, "%s %s %s en maison %s (%s/%s)", planets2[planet], aspects2[aspect - 101], planets2[otherPlanet], houses2[house - 1], formatLongitude(pos1), formatLongitude(pos2));
+                                prog = title + String.format(Locale.FRENCH, "%s %s %s en maison %s (%s/%s)", planetNames[planet], aspectNames[aspect - 101], planetNames[otherPlanet], houseNames[house - 1], formatLongitude(pos1), formatLongitude(pos2));
                             else
-                                prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planets2[planet], aspects2[aspect - 101], planets2[otherPlanet], formatLongitude(pos1), formatLongitude(pos2));
+                                prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planetNames[planet], aspectNames[aspect - 101], planetNames[otherPlanet], formatLongitude(pos1), formatLongitude(pos2));
                         }
                         else if (parts.length == 8) { // aspect between progressed planets, with their houses
                             int nobject = parseIntOrZero(parts[1]);
@@ -389,10 +389,10 @@ public final class ProgressionReport {
                             int house2 = parseIntOrZero(parts[5]);
                             double pos1 = Double.parseDouble(parts[6]);
                             double pos2 = Double.parseDouble(parts[7]);
-                            prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planets2[nobject], aspects2[aspect - 101], planets2[otherPlanet], formatLongitude(pos1), formatLongitude(pos2));
+                            prog = title + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planetNames[nobject], aspectNames[aspect - 101], planetNames[otherPlanet], formatLongitude(pos1), formatLongitude(pos2));
                             // Both codes must exceed 1000 (1000 = no house, 1001 = house I).
                             if ((house1 > 1000) && (house2 > 1000))
-                                prog += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", houses2[house1 - 1001], houses2[house2 - 1001]);
+                                prog += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", houseNames[house1 - 1001], houseNames[house2 - 1001]);
                         }
 
                 if (prog != null && prog.length() > 0) {
@@ -407,10 +407,10 @@ public final class ProgressionReport {
     // retourne la maison (à partir de 0) des degrés en tenant compte
     // de la longueur des maisons de domification
 
-    public static int signIndexOf(double deg, double[] ratios) {
+    public static int houseIndexOf(double deg, double[] cusps) {
         for (int i = 0; i < 12; i++) {
-            double limit1 = ratios[i];
-            double limit2 = (i == 11) ? ratios[0] : ratios[i + 1];
+            double limit1 = cusps[i];
+            double limit2 = (i == 11) ? cusps[0] : cusps[i + 1];
             if (limit1 < limit2) { // pas de 0° chevauché par une maison
                 if (deg >= limit1 && deg < limit2)
                     return i;
@@ -430,12 +430,12 @@ public final class ProgressionReport {
         context = application;
         tablesComputed = false;
         SharedPreferences preferences = context.getSharedPreferences("online.dalvalor.atelier.prefs", Context.MODE_PRIVATE);
-        String s = preferences.getString("orbes3", "");
+        String orbSetting = preferences.getString("orbes3", "");
 
         // The stored value is a ':'-separated list of integers. The aspect test reads orbs[0] to
         // orbs[10], so a list with fewer than eleven fields fails there.
-        if (s != null && s.length() > 20) {
-            String[] orbFields = s.split(":");
+        if (orbSetting != null && orbSetting.length() > 20) {
+            String[] orbFields = orbSetting.split(":");
             if (orbFields.length > 0) {
                 orbs = new int[orbFields.length];
                 for (int i = 0; i < orbFields.length; i++)

@@ -70,14 +70,14 @@ public final class ProgressionReport {
             ChartCalculator calculator = new ChartCalculator(context);
 
             int i;
-            double[] jd;
-            int daysInMonth = chart.day;
+            double[] positions;
+            int day = chart.day;
             int month = chart.month;
             int year = chart.year;
             int heure = chart.hour;
             int minutes = chart.minute;
             // The birth chart gives calculator its offsets and place, so each row is cast in local time.
-            calculator.calculate(daysInMonth, month, year, heure, minutes, chart.latitude, chart.longitude, chart.utcOffset, chart.dstOffset, 1, false);
+            calculator.calculate(day, month, year, heure, minutes, chart.latitude, chart.longitude, chart.utcOffset, chart.dstOffset, 1, false);
 
             // Vérification des années bissextiles
             boolean isLeapYear = !((year % 400 != 0) && ((year % 4 != 0) || (year % 100 == 0)));
@@ -88,15 +88,15 @@ public final class ProgressionReport {
             progressions = new double[84][13];
 
             for (i = 0; i < 84; i++) {
-                jd = calculator.planetPositions(daysInMonth, month, year, heure, minutes);
-                System.arraycopy(jd, 0, progressions[i], 0, 13);
-                daysInMonth--;
+                positions = calculator.planetPositions(day, month, year, heure, minutes);
+                System.arraycopy(positions, 0, progressions[i], 0, 13);
+                day--;
                 int k = month - 1;
                 final int njours_mois = jour_mois[k];
                 // When the day drops below 1, step back one month. For example, 1 March becomes
                 // day 0 with k = 2, so it turns into 28 February, or the 29th in a leap year. 1
                 // January has k = 0, so it moves to 31 December of the year before.
-                if (daysInMonth < 1) {
+                if (day < 1) {
                     if (k < 1) {
                         year--;
                         k = 12;
@@ -105,7 +105,7 @@ public final class ProgressionReport {
                         isLeapYear = !((year % 400 != 0) && ((year % 4 != 0) || (year % 100 == 0)));
                     }
                     final int prev = k - 1;
-                    daysInMonth = (k == 2) ? jour_mois[prev] + ((isLeapYear) ? 1 : 0) : jour_mois[prev];
+                    day = (k == 2) ? jour_mois[prev] + ((isLeapYear) ? 1 : 0) : jour_mois[prev];
                     month = k;
                 }
             }
@@ -407,7 +407,7 @@ public final class ProgressionReport {
                     String ptransits = "";
                     String ligne;
                     final String[] planetNames = context.getResources().getStringArray(R.array.planetes);
-                    final String[] signe_p = context.getResources().getStringArray(R.array.maisons);
+                    final String[] houseNames = context.getResources().getStringArray(R.array.maisons);
                     final String[] aspects_pl = context.getResources().getStringArray(R.array.aspects_planetes);
 
                     // l'age > 0
@@ -438,7 +438,7 @@ public final class ProgressionReport {
                                     if (num_trs >= 1000 && num_trs < 1013) {
                                         double degre = Double.parseDouble(champschaine[3]);
                                         ptransits = note + String.format(Locale.FRENCH, "%s progresse \u00e0 la pointe de la maison %s (%s)", planetNames[planete],
-                                                signe_p[num_trs - 1000], formatPosition(degre));
+                                                houseNames[num_trs - 1000], formatPosition(degre));
                                     }
                                     else if (num_trs >= 10000 && num_trs < 10013) // déplacement des planètes par signe
                                     {
@@ -482,7 +482,7 @@ public final class ProgressionReport {
                             if (maison > 0) {
                                 ligne = note + String.format(Locale.FRENCH, "%s %s %s en maison %s (%s/%s)", planetNames[planet1],
                                         aspects_pl[conjunctionCode - 101], planetNames[planet2],
-                                        signe_p[maison - 1], formatPosition(degre1), formatPosition(degre2));
+                                        houseNames[maison - 1], formatPosition(degre1), formatPosition(degre2));
                             }
                             else {
                                 ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planetNames[planet1],
@@ -500,7 +500,7 @@ public final class ProgressionReport {
                             ligne = note + String.format(Locale.FRENCH, "%s %s %s (%s/%s)", planetNames[planete2], aspects_pl[pairAspectCode - 101], planetNames[parseIntOrZero(champschaine[2])],
                                     formatPosition(position1), formatPosition(position2));
                             if (houseCode1 > 1000 && houseCode2 > 1000) {
-                                ligne += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", signe_p[houseCode1 - 1001], signe_p[houseCode2 - 1001]);
+                                ligne += String.format(Locale.FRENCH, " (Maison %s / Maison %s)", houseNames[houseCode1 - 1001], houseNames[houseCode2 - 1001]);
                             }
                             ptransits = ligne;
                             break;
@@ -519,15 +519,15 @@ public final class ProgressionReport {
 
 
     // trouve la maison correspondant à un degré d'après les cuspides
-    public static int houseIndex(final double degrees, final double[] ratios) {
+    public static int houseIndex(final double degrees, final double[] cusps) {
         for (int i = 0; i < 12; i++) {
-            final double r1 = ratios[i];
+            final double r1 = cusps[i];
             final double r2;
             if (i == 11) {
-                r2 = ratios[0];
+                r2 = cusps[0];
             }
             else {
-                r2 = ratios[i + 1];
+                r2 = cusps[i + 1];
             }
             if (r1 < r2) {
                 if (degrees >= r1 && degrees < r2) {
