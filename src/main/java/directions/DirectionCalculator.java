@@ -133,11 +133,11 @@ public final class DirectionCalculator  extends HandlerThread {
      * Longitude to degrees and minutes within the sign, with minutes truncated. For example, 45.5
      * gives 15°30' in sign 1. Values of 360 or more give an empty string.
      */
-    public final String formatDegrees(double v) {
-        double fraction = v - Math.floor(v);
+    public final String formatDegrees(double longitude) {
+        double fraction = longitude - Math.floor(longitude);
         int minutes = (int) (fraction * 60.0);
-        int displayDegrees = ((int) v) % 30;
-        int signIndex = (int) ((v) / 30);
+        int displayDegrees = ((int) longitude) % 30;
+        int signIndex = (int) ((longitude) / 30);
 
         return signIndex < 0 || signIndex > 11 ? "" : String.format(Locale.ENGLISH, "%02d°%02d' %s", displayDegrees, minutes, signNames[signIndex]);
     }

@@ -24,7 +24,7 @@ public final class AstroDateCalculator {
 // METHODES
 
     // Temps écoulé depuis le 1er janvier 2000, en milliers d'années juliennes
-    public static double toJulianCenturies(final int day, final int month, final int year) {
+    public static double toJulianMillennia(final int day, final int month, final int year) {
 
         // Always 0, so the time term below adds nothing and the result depends on the date alone.
         // The unit is thousands of Julian years (365250 days), not centuries. For example, 1 Jan
@@ -119,7 +119,7 @@ public final class AstroDateCalculator {
             // range.
             dsLongitudePlanets = chart.positions[1];
 
-            dsAnneesJulienneMillenaires = toJulianCenturies(day, month, year);
+            dsAnneesJulienneMillenaires = toJulianMillennia(day, month, year);
 
 // La Lune
 // Itération jusqu'à ce que la longitude calculée rejoigne celle du thème
@@ -254,12 +254,12 @@ public final class AstroDateCalculator {
 // Conversion de la date.
 //
 
-            int[][] dsTemp = {{0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31},
+            int[][] monthLengths = {{0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31},
                     {0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31}};
 
             // Cumulative days at the end of each month; index 12 is the year length and row 1 is
-            // for leap years. dsTemp holds single month lengths. Index 0 is unused in both tables.
-            int[][] dsTempSavedDayCounter = {{0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334, 365},
+            // for leap years. monthLengths holds single month lengths. Index 0 is unused in both tables.
+            int[][] cumulativeDays = {{0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334, 365},
                     {0, 31, 60, 91, 121, 152, 182, 213, 244, 274, 305, 335, 366}};
 
             // Days from the reference instant, shifted by half a day so that the fraction below
@@ -274,7 +274,7 @@ public final class AstroDateCalculator {
 
             double dsSavedTJ = dsTJ;
 
-            int iRest = 2000;
+            int iYear = 2000;
 
             int iYear4;
 
@@ -286,25 +286,25 @@ public final class AstroDateCalculator {
 
             for (; ; ) {
                 // Starts from 2000 and steps a whole year at a time in either direction. After
-                // this loop, 0 < dsSavedTJ ≤ the length of year iRest, and isLeapYear is that year's
+                // this loop, 0 < dsSavedTJ ≤ the length of year iYear, and isLeapYear is that year's
                 // leap flag.
-                iYear4 = iRest % 4;
+                iYear4 = iYear % 4;
 
                 // Gregorian rule: divisible by 4 and not by 100, or divisible by 400.
-                isLeapYear = (iYear4 == 0) && (iRest % 100 != 0) || (iRest % 400 == 0);
+                isLeapYear = (iYear4 == 0) && (iYear % 100 != 0) || (iYear % 400 == 0);
 
-                dsCounter = dsTempSavedDayCounter[isLeapYear ? 1 : 0][12];
+                dsCounter = cumulativeDays[isLeapYear ? 1 : 0][12];
 
                 if (dsSavedTJ > 0.0) {
                     if (dsSavedTJ > dsCounter) {
                         dsSavedTJ = dsSavedTJ - dsCounter;
-                        iRest = iRest + 1;
+                        iYear = iYear + 1;
                         continue;
                     }
                 } else if (dsSavedTJ < dsCounter) {
                     // Rattrapage de secours pour l'arrière
                     dsSavedTJ = dsSavedTJ + dsCounter;
-                    iRest = iRest - 1;
+                    iYear = iYear - 1;
                     continue;
                 }
                 break;
@@ -320,7 +320,7 @@ public final class AstroDateCalculator {
                 // the fallback further down. Example: 45.7 days passes the 31 of January and gives
                 // 15 February.
                 for (int iResult = 12; iResult > 0; iResult--) {
-                    int iCumul = dsTempSavedDayCounter[isLeapYear ? 1 : 0][iResult];
+                    int iCumul = cumulativeDays[isLeapYear ? 1 : 0][iResult];
 
                     if (dsSavedTJ > iCumul) {
                         iMonth = iResult + 1;
@@ -330,11 +330,11 @@ public final class AstroDateCalculator {
                     }
                 }
             } else { // Descendre
-                iYear4 = iRest % 4;
-                isLeapYear = (iYear4 == 0) && (iRest % 100 != 0) || (iRest % 400 == 0);
+                iYear4 = iYear % 4;
+                isLeapYear = (iYear4 == 0) && (iYear % 100 != 0) || (iYear % 400 == 0);
 
                 for (int iResult = 12; iResult > 0; iResult--) {
-                    int iCumul = dsTempSavedDayCounter[isLeapYear ? 1 : 0][iResult];
+                    int iCumul = cumulativeDays[isLeapYear ? 1 : 0][iResult];
 
                     if (dsSavedTJ > iCumul) {
 
@@ -346,7 +346,7 @@ public final class AstroDateCalculator {
                             if (++iDay == iCumul) {
 
                                 if (++iMonth == 12) {
-                                    iRest = iRest + 1;
+                                    iYear = iYear + 1;
                                     iMonth = 1;
                                 }
 
@@ -355,7 +355,7 @@ public final class AstroDateCalculator {
                         } else if (iDay == 0) {
                             // Day 0 stands for the last day of the previous month.
                             iMonth--;
-                            iDay = dsTemp[isLeapYear ? 1 : 0][iMonth];
+                            iDay = monthLengths[isLeapYear ? 1 : 0][iMonth];
                         }
                         break;
                     }
@@ -364,13 +364,13 @@ public final class AstroDateCalculator {
 
 
             // Covers January and zero days. Before the epoch, a value earlier than 1 January of
-            // iRest falls back to 31 December of the year before.
+            // iYear falls back to 31 December of the year before.
             if (iMonth <= 0 || iDay <= 0) {
                 if (dsDy < 0.0) {
 
-                    if (dsAnneesJulienneMillenaires < toJulianCenturies(1, 1, iRest)) {
+                    if (dsAnneesJulienneMillenaires < toJulianMillennia(1, 1, iYear)) {
                         iDay = 31;
-                        iRest = iRest - 1;
+                        iYear = iYear - 1;
                         iMonth = 12;
                     } else {
                         iMonth = 1;
@@ -400,7 +400,7 @@ public final class AstroDateCalculator {
             iDtm = (int) ((dsFraction - iMin / 60.0) * 3600.0 + 0.5); // arrondi
 
             // Seconds from 60 on carry into minute, hour, day, month and year, using the month
-            // lengths of year iRest.
+            // lengths of year iYear.
             for (; iDtm >= 60; ) {
                 iDtm -= 60;
 
@@ -409,16 +409,16 @@ public final class AstroDateCalculator {
                     if (++iHr == 24) {
                         iDay++;
 
-                        iYear4 = iRest % 4;
-                        isLeapYear = (iYear4 == 0) && (iRest % 100 != 0) || (iRest % 400 == 0);
+                        iYear4 = iYear % 4;
+                        isLeapYear = (iYear4 == 0) && (iYear % 100 != 0) || (iYear % 400 == 0);
 
-                        int iJoursMois = dsTemp[isLeapYear ? 1 : 0][iMonth];
+                        int iJoursMois = monthLengths[isLeapYear ? 1 : 0][iMonth];
 
                         if (iDay > iJoursMois) {
                             iDay -= iJoursMois;
 
                             if (++iMonth > 12) {
-                                iRest++;
+                                iYear++;
                                 iMonth = 1;
                             }
                         }
@@ -432,7 +432,7 @@ public final class AstroDateCalculator {
 
         this.day = iDay;
         this.month = iMonth;
-        this.year = iRest;
+        this.year = iYear;
         this.hour = iHr;
         this.minute = iMin;
 

@@ -150,8 +150,8 @@ public final class FullLocationEntry {
     /**
      * Deletes every row whose id_user equals id, which is passed as a bound argument.
      */
-    public static void deleteUserEntries(MainActivity selectActivity, long id) {
-        RlDatabaseHelper helper = new RlDatabaseHelper(selectActivity);
+    public static void deleteUserEntries(MainActivity mainActivity, long id) {
+        RlDatabaseHelper helper = new RlDatabaseHelper(mainActivity);
         SQLiteDatabase db = helper.getWritableDatabase();
         db.delete("rl", "id_user=?", new String[]{String.format(Locale.ENGLISH, "%d", id)});
         db.close();

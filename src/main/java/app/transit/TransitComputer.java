@@ -39,15 +39,15 @@ public final class TransitComputer implements Runnable
       String cols[];
       // Capacity of the per-day aspect tables; the compact scan stops after 12 hits.
       final int MAX_ASPECTS = 12;
-      int elements, step;
-      boolean asbissex,detailed;
+      int aspectCount, step;
+      boolean isLeapYear,detailed;
       NatalTransitThread.Transit currentTransit;
 
       int jour = thread.startDay;
       int mois = thread.startMonth;
       int annee = thread.startYear;
       // Gregorian leap rule: 2024 and 2000 are leap years, 1900 is not.
-      asbissex = (((annee%4 == 0) && (annee%100 !=0)) || (annee%400 == 0));
+      isLeapYear = (((annee%4 == 0) && (annee%100 !=0)) || (annee%400 == 0));
       detailed=thread.detailed;
 
       // yyyymmdd with an unpadded year, compared as strings. This matches calendar order only
@@ -229,7 +229,7 @@ public final class TransitComputer implements Runnable
                 thread.planetPositions[iP]=cursor.getDouble(cursor.getColumnIndexOrThrow(thread.planetColumns[iP]));
               }
               //Initialisation des variables de travail
-              elements = 0;
+              aspectCount = 0;
               //On parcourt tous les éléments
               for (int i=0;i<=14;i++)
               {
@@ -266,121 +266,121 @@ public final class TransitComputer implements Runnable
                   {
                       // Each row holds chart point, transit planet and aspect code; the else-if
                       // chain adds at most one row per pair.
-                      planetsA[elements] = i;
-                      planetsB[elements] = iP;
-                      aspectsA[elements] = 1;
-                      elements += 1;
+                      planetsA[aspectCount] = i;
+                      planetsB[aspectCount] = iP;
+                      aspectsA[aspectCount] = 1;
+                      aspectCount += 1;
                   }
                   else
                     //sextiles
                   if ((Math.abs(diffa - 60)<0.5) || (Math.abs(diffa - 300)<0.5))
                   {
-                      planetsA[elements] = i;
-                      planetsB[elements] = iP;
-                      aspectsA[elements] = 2;
-                      elements += 1;
+                      planetsA[aspectCount] = i;
+                      planetsB[aspectCount] = iP;
+                      aspectsA[aspectCount] = 2;
+                      aspectCount += 1;
                   }
                 else
                     //carrés
                   if ((Math.abs(diffa + 90)<0.5) || (Math.abs(diffa + 270)<0.5) || (Math.abs(diffa - 90)<0.5) || (Math.abs(diffa - 270)<0.5))
                   {
-                      planetsA[elements] = i;
-                      planetsB[elements] = iP;
-                      aspectsA[elements] = 3;
-                      elements += 1;
+                      planetsA[aspectCount] = i;
+                      planetsB[aspectCount] = iP;
+                      aspectsA[aspectCount] = 3;
+                      aspectCount += 1;
                   }
                 else
                     //trigones
                   if ((Math.abs(diffa - 120)<0.5) || (Math.abs(diffa - 240)<0.5))
                   {
-                    planetsA[elements] = i;
-                    planetsB[elements] = iP;
-                    aspectsA[elements] = 4;
-                    elements += 1;
+                    planetsA[aspectCount] = i;
+                    planetsB[aspectCount] = iP;
+                    aspectsA[aspectCount] = 4;
+                    aspectCount += 1;
                   }
                 else
                     //Aspect quinconce
                   if ((Math.abs(diffa - 150)<0.5) || (Math.abs(diffa - 210)<0.5))
                   {
-                      planetsA[elements] = i;
-                      planetsB[elements] = iP;
-                      aspectsA[elements] = 5;
-                      elements += 1;
+                      planetsA[aspectCount] = i;
+                      planetsB[aspectCount] = iP;
+                      aspectsA[aspectCount] = 5;
+                      aspectCount += 1;
                   }
                 else
                     //oppositions
                   if (Math.abs(diffa - 180)<0.5)
                   {
-                      planetsA[elements] = i;
-                      planetsB[elements] = iP;
-                      aspectsA[elements] = 6;
-                      elements += 1;
+                      planetsA[aspectCount] = i;
+                      planetsB[aspectCount] = iP;
+                      aspectsA[aspectCount] = 6;
+                      aspectCount += 1;
                   }
                 else
                     //Aspect quintile
                   if (thread.minorAspects && ((Math.abs(diffa - 72)<0.5) || (Math.abs(diffa - 288)<0.5)))
                   {
-                      planetsA[elements] = i;
-                      planetsB[elements] = iP;
-                      aspectsA[elements] = 8;
-                      elements += 1;
+                      planetsA[aspectCount] = i;
+                      planetsB[aspectCount] = iP;
+                      aspectsA[aspectCount] = 8;
+                      aspectCount += 1;
                   }
                 else
                     //Aspect bi-quintile
                   if (thread.minorAspects && ((Math.abs(diffa - 144)<0.5) || (Math.abs(diffa - 216)<0.5)))
                   {
-                      planetsA[elements] = i;
-                      planetsB[elements] = iP;
-                      aspectsA[elements] = 9;
-                      elements += 1;
+                      planetsA[aspectCount] = i;
+                      planetsB[aspectCount] = iP;
+                      aspectsA[aspectCount] = 9;
+                      aspectCount += 1;
                   }
                 else
                     //Aspect sesqui-carres
                   if (thread.minorAspects && ((Math.abs(diffa - 135)<0.5) || (Math.abs(diffa - 225)<0.5)))
                   {
-                      planetsA[elements] = i;
-                      planetsB[elements] = iP;
-                      aspectsA[elements] = 7;
-                      elements += 1;
+                      planetsA[aspectCount] = i;
+                      planetsB[aspectCount] = iP;
+                      aspectsA[aspectCount] = 7;
+                      aspectCount += 1;
                   }
                 else
                     //Aspect semi-sextile
                 if (thread.minorAspects && ((Math.abs(diffa - 30)<0.5) || (Math.abs(diffa - 330)<0.5)))
                   {
-                      planetsA[elements] = i;
-                      planetsB[elements] = iP;
-                      aspectsA[elements] = 10;
-                      elements += 1;
+                      planetsA[aspectCount] = i;
+                      planetsB[aspectCount] = iP;
+                      aspectsA[aspectCount] = 10;
+                      aspectCount += 1;
                   }
                 else
                     //Aspect semi-carré
                 if (thread.minorAspects && ((Math.abs(diffa - 45)<0.5) || (Math.abs(diffa - 315)<0.5)))
                   {
-                      planetsA[elements] = i;
-                      planetsB[elements] = iP;
-                      aspectsA[elements] = 11;
-                      elements += 1;
+                      planetsA[aspectCount] = i;
+                      planetsB[aspectCount] = iP;
+                      aspectsA[aspectCount] = 11;
+                      aspectCount += 1;
                   }
-                // Full tables end the scan, so elements never passes MAX_ASPECTS and later pairs are
+                // Full tables end the scan, so aspectCount never passes MAX_ASPECTS and later pairs are
                 // dropped.
-                if (elements == MAX_ASPECTS) break;
+                if (aspectCount == MAX_ASPECTS) break;
               }
-              if (elements == MAX_ASPECTS) break;
+              if (aspectCount == MAX_ASPECTS) break;
             }
             // With minAspects 0, every day that has a row is listed, even with no aspects.
-            if (elements >= thread.minAspects)
+            if (aspectCount >= thread.minAspects)
             {
               thread.transitCount += 1;
               //created summary
-              thread.htmlSummary=thread.htmlSummary+String.format(Locale.ENGLISH,"<li>%02d-%02d-%d (%d)", mois, jour, annee, elements);
+              thread.htmlSummary=thread.htmlSummary+String.format(Locale.ENGLISH,"<li>%02d-%02d-%d (%d)", mois, jour, annee, aspectCount);
               // transitCount numbers the anchor and the pri and dte ids, so each listed day gets
               // distinct ids; the inner list starts hidden.
               thread.htmlDetails=thread.htmlDetails+String.format(Locale.ENGLISH,"<a name='transit%d'></a><li class='fleche' id='pri%d' onclick=\"Afficher(%d, this)\">%s %d (%d aspects)<ul id='dte%d' style='display:none'>",
-                      thread.transitCount, thread.transitCount, thread.transitCount, thread.monthNames[mois - 1].toUpperCase(Locale.ENGLISH), annee, elements, thread.transitCount);
-              for (int i=0;i<elements;i++)
+                      thread.transitCount, thread.transitCount, thread.transitCount, thread.monthNames[mois - 1].toUpperCase(Locale.ENGLISH), annee, aspectCount, thread.transitCount);
+              for (int i=0;i<aspectCount;i++)
               {
                   // Every entry but the last gets a trailing " -" separator.
-                  if (i < elements-1)
+                  if (i < aspectCount-1)
                   {
                       // planetsB is 0..9 and planetsA at most 14, both inside the 15-character
                       // glyph string. The details line needs planetNames to have 15 entries.
@@ -403,9 +403,9 @@ public final class TransitComputer implements Runnable
         // 28. With a step of 0 the end is never reached, and only cancellation stops the loop.
         jour=jour+step;
         // February gets a 29th day in leap years; daysInMonth holds 28.
-        if (!((jour <=thread.daysInMonth[mois-1]) || ((mois==2) && (jour <=(thread.daysInMonth[mois-1]+ (asbissex?1:0))))))
+        if (!((jour <=thread.daysInMonth[mois-1]) || ((mois==2) && (jour <=(thread.daysInMonth[mois-1]+ (isLeapYear?1:0))))))
         {
-          if (mois==2) jour=jour-(thread.daysInMonth[mois-1]+(asbissex?1:0));
+          if (mois==2) jour=jour-(thread.daysInMonth[mois-1]+(isLeapYear?1:0));
           else jour=jour-thread.daysInMonth[mois-1];
           mois += 1;
           if (mois>12)
@@ -413,7 +413,7 @@ public final class TransitComputer implements Runnable
             mois -= 12;
             annee += 1;
             // The leap flag must follow the new year before its February is reached.
-            asbissex=(((annee%4 == 0) && (annee%100 !=0)) || (annee%400 == 0));
+            isLeapYear=(((annee%4 == 0) && (annee%100 !=0)) || (annee%400 == 0));
             // Progress message for each new year, posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new YearNotifier(thread, annee));
           }

@@ -42,7 +42,7 @@ public final class TransitPageBuilder implements Runnable {
         SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
         sqLiteQueryBuilder.setTables("ephemerides");
         // The column is named after the planet, so planetIndex must be 0..10.
-        String[] columns = {TransitThread.planetNames[transitThread.planetIndex]};
+        String[] columns = {TransitThread.planetColumns[transitThread.planetIndex]};
         while (true) {
             String beginDate = String.format(Locale.ENGLISH, "%d%02d%02d", year1, month, day);
             // The end date itself is still sampled; the loop stops on the first date past it.

@@ -48,7 +48,7 @@ public final class TransitThread extends HandlerThread {
     /**
      * Ephemerides column names, indexed by planetIndex.
      */
-    public static final String[] planetNames = {"soleil", "lune", "mercure", "venus", "mars", "jupiter", "saturne", "uranus", "neptune", "pluton", "noeud"};
+    public static final String[] planetColumns = {"soleil", "lune", "mercure", "venus", "mars", "jupiter", "saturne", "uranus", "neptune", "pluton", "noeud"};
     /**
      * Display names: 0..12 planets and points, 13..24 house cusps, indexed by both planet indexes.
      */

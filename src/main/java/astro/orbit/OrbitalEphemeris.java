@@ -152,7 +152,7 @@ public final class OrbitalEphemeris {
      */
     public final double[] coordZ = new double[16];
 
-    public final double[] ratios = new double[16];
+    public final double[] angularSpeeds = new double[16];
 
     public double posX;
     public double posY;
@@ -247,7 +247,7 @@ public final class OrbitalEphemeris {
 
         double[] planet_lon = new double[16];
         double[] planet_lat = new double[16];
-        double[] planet_ratio = new double[16];
+        double[] planet_speed = new double[16];
         double[] planetX = new double[16];
         double[] planetY = new double[16];
         double[] planetZ = new double[16];
@@ -286,7 +286,7 @@ public final class OrbitalEphemeris {
             posY = Math.pow(Math.abs(1.0 - ecc * ecc), 0.5) * (Math.sin(eccAnomaly) * semiAxis);
             double z = rotatePosition(tilt, argPerihelion, ascNode);
 
-            ratios[i] = (planetY[i] * posX - planetX[i] * posY) / (posX * posX + posY * posY);
+            angularSpeeds[i] = (planetY[i] * posX - planetX[i] * posY) / (posX * posX + posY * posY);
 
             coordX[i] = posX;
             coordY[i] = posY;
@@ -304,7 +304,7 @@ public final class OrbitalEphemeris {
         for (int i = 0; i <= 15; i++) {
             planet_lon[i] = longitudes[i];
             planet_lat[i] = latitudes[i];
-            planet_ratio[i] = ratios[i];
+            planet_speed[i] = angularSpeeds[i];
             if (i != 1) {
                 // 转换为以第1个星体为中心的坐标
                 coordX[i] -= coordX[1];
@@ -343,11 +343,11 @@ public final class OrbitalEphemeris {
             double cz = coordZ[i];
             if (i != 1) {
                 // Body 1 keeps the ratio from the first loop.
-                ratios[i] = ((planetY[i] - planetY[1]) * cx - (planetX[i] - planetX[1]) * cy) / (cy * cy + cx * cx);
+                angularSpeeds[i] = ((planetY[i] - planetY[1]) * cx - (planetX[i] - planetX[1]) * cy) / (cy * cy + cx * cx);
             }
             // 距离，结果未使用
             Math.sqrt(cz * cz + (cy * cy + cx * cx));
-            double ratio = ratios[i];
+            double speed = angularSpeeds[i];
             computeEcliptic(i);
         }
 

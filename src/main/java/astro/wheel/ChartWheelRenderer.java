@@ -260,11 +260,11 @@ public final class ChartWheelRenderer {
 		final int fonthoroscope = (int) (50.0f * width / 1000.0f);
 		final int fontplanetes = (int) (35.0f * width / 1000.0f);
 		final int fonthabsize = (int) (width / 60.0f);
-		final float arrondi = width * 6.0f / 1000.0f;
-		final float dcx = height * 6.0f / 1000.0f;
+		final float cornerRadiusX = width * 6.0f / 1000.0f;
+		final float cornerRadiusY = height * 6.0f / 1000.0f;
 		this.paint.setStyle(Paint.Style.STROKE);
 		setColorFromHex("#444");
-		this.canvas.drawRoundRect(rectf, arrondi, dcx, this.paint);
+		this.canvas.drawRoundRect(rectf, cornerRadiusX, cornerRadiusY, this.paint);
 
 		final float x1 = width / 2.0f;
 		final float y = height / 2.0f;
@@ -293,36 +293,36 @@ public final class ChartWheelRenderer {
 			}
 			// Each branch intersects the ray with one canvas edge. The 45-degree splits land on
 			// the corners only when width equals height.
-			double a;
-			double x;
+			double borderY;
+			double borderX;
 			// Project the house cusp onto the border of the canvas
 			if (angle >= 0.0 && angle <= 45.0) {
 				// Right edge
-				a = 1.0 - Math.tan(angle * Math.PI / 180.0);
-				a *= centerY;
-				x = width;
+				borderY = 1.0 - Math.tan(angle * Math.PI / 180.0);
+				borderY *= centerY;
+				borderX = width;
 			} else if ((angle > 45.0 && angle < 135.0)) {
 				// Top line
-				a = (0.0);
-				x = (1.0 / Math.tan(angle * Math.PI / 180.0)) * centerX + centerX;
+				borderY = (0.0);
+				borderX = (1.0 / Math.tan(angle * Math.PI / 180.0)) * centerX + centerX;
 			} else if ((angle > 135.0 && angle < 225.0)) {
 				// Left line
-				x = (0.0);
-				a = Math.tan(angle * Math.PI / 180.0) + 1.0;
-				a *= centerY;
+				borderX = (0.0);
+				borderY = Math.tan(angle * Math.PI / 180.0) + 1.0;
+				borderY *= centerY;
 			} else if (angle >= 225.0 && angle <= 315.0) {
 				// Bottom line
-				a = height;
-				x = 1.0 - (1.0 / Math.tan(angle * Math.PI / 180.0));
-				x *= centerX;
+				borderY = height;
+				borderX = 1.0 - (1.0 / Math.tan(angle * Math.PI / 180.0));
+				borderX *= centerX;
 			} else {
 				// Right edge
-				a = centerY - Math.tan(angle * Math.PI / 180.0) * centerY;
-				x = width;
+				borderY = centerY - Math.tan(angle * Math.PI / 180.0) * centerY;
+				borderX = width;
 			}
 
-			xPoints[i] = (int)x;
-			yPoints[i] = (int)a;
+			xPoints[i] = (int)borderX;
+			yPoints[i] = (int)borderY;
 			i++;
 		}
 
@@ -379,7 +379,7 @@ public final class ChartWheelRenderer {
 			}
 		}
 
-		int angle31;
+		int signRotation;
 
 
 		drawDiscOutline(x1, y, rayon, "#6db2ff", "#000000");
@@ -412,23 +412,23 @@ public final class ChartWheelRenderer {
 			}
 			final double px = rayon33 * Math.cos(angle3) + centerX;
 			final double py = Math.sin(angle3) * rayon33 + centerY;
-			final int _planet = ((int) this.natalChart.cusps[0]);
+			final int ascendant = ((int) this.natalChart.cusps[0]);
 
 			// Degrees for canvas.rotate, which turn the glyph around its own anchor. Only one wrap
 			// is applied each way.
-			angle31 = _planet - 100 - (sign * 30);
-			if (angle31 > 360.0) {
-				angle31 = (int) (angle31 - 360.0);
+			signRotation = ascendant - 100 - (sign * 30);
+			if (signRotation > 360.0) {
+				signRotation = (int) (signRotation - 360.0);
 			}
-			if (angle31 < 0.0) {
-				angle31 = (int) (angle31 + 360.0);
+			if (signRotation < 0.0) {
+				signRotation = (int) (signRotation + 360.0);
 			}
 			final int astrologIndex = signCounter % 4;
 			this.paint.setTypeface(astrologFont);
 			this.paint.setTextSize(fonthoroscope);
 			this.setColorFromHex("#252525");
 			this.canvas.save();
-			this.canvas.rotate(angle31, (float) px, (float) py);
+			this.canvas.rotate(signRotation, (float) px, (float) py);
 			this.paint.setStyle(Paint.Style.STROKE);
 			final float _px = (float)px;
 			final float _py = (float)py;

@@ -42,14 +42,14 @@ public final class DateCursor {
     }
 
     public String formatDate() {
-        String[] mName = {"janvier","février","mars","avril","mai","juin","juillet",
+        String[] monthNames = {"janvier","février","mars","avril","mai","juin","juillet",
                 "août","septembre","octobre","novembre","décembre"};
         if (day == 1) {
             // "%%" gives a literal percent sign. The month must be 1..12, or the name lookup
             // throws.
-            return String.format(Locale.FRENCH,"1<sup style='font-size:80%%'>er</sup> %s %d",mName[month-1],year);
+            return String.format(Locale.FRENCH,"1<sup style='font-size:80%%'>er</sup> %s %d",monthNames[month-1],year);
         } else {
-            return String.format(Locale.FRENCH,"%d %s %d",day,mName[month-1],year);
+            return String.format(Locale.FRENCH,"%d %s %d",day,monthNames[month-1],year);
         }
     }
 

@@ -55,13 +55,13 @@ public final class RsListAdapter extends ArrayAdapter<RsSummary> {
         TextView geoView = view.findViewById(R.id.geo_rs);
         // Populate the data into the template view using the data object
         int age = rs.year - startYear + 1;
-        String dAge;
+        String ageText;
         if (age == 1)
-            dAge = String.format(Locale.getDefault(), " \u27BD %dère année", age);
+            ageText = String.format(Locale.getDefault(), " \u27BD %dère année", age);
         else
-            dAge = String.format(Locale.getDefault(), " \u27BD %d° années", age);
+            ageText = String.format(Locale.getDefault(), " \u27BD %d° années", age);
         Log.i("Revs", "age = " + age + " (ar = " + rs.year + ", An = " + startYear + ")");
-        ageView.setText(dAge);
+        ageView.setText(ageText);
         String infoDate = String.valueOf(context.getResources().getText(R.string.revs_du));
         Log.i("REVS", "infoDate: " +
                 rs.day + "/" + rs.month + "/" + rs.year

@@ -34,7 +34,7 @@ import app.user.User;
  * TransitsCallback, which shows the report in resultView.
  */
 public class TransitsSpecifiques extends AppCompatActivity {
-    /** Transiting bodies in ephemeris column order (TransitThread.planetNames). */
+    /** Transiting bodies in ephemeris column order (TransitThread.planetColumns). */
     public static final String[] PLANET_NAMES = Arrays.copyOf(TransitThread.pointNames, 11);
     /** Natal points in TransitThread.pointNames order. */
     public static final String[] POINT_NAMES = TransitThread.pointNames;
