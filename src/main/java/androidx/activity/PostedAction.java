@@ -160,9 +160,9 @@ public final class PostedAction implements Runnable
                         }
                         for (; midheaven > 360.0; midheaven -= 360.0) {}
                         for (; midheaven < 0.0; midheaven += 360.0) {}
-                        double atan = Math.atan(Math.tan(latitude) / Math.cos(ramc + 1.5707963));
-                        double cos = Math.cos(atan);
-                        double ascendant = Math.atan(Math.tan(ramc + 1.5707963267948966) * cos / Math.cos(atan + 0.4092797095927)) * 180.0
+                        double auxiliary = Math.atan(Math.tan(latitude) / Math.cos(ramc + 1.5707963));
+                        double cosAuxiliary = Math.cos(auxiliary);
+                        double ascendant = Math.atan(Math.tan(ramc + 1.5707963267948966) * cosAuxiliary / Math.cos(auxiliary + 0.4092797095927)) * 180.0
                                 / Math.PI;
                         // A negative value is lifted by 180°. Then hours strictly between 6 and 18
                         // force the upper half, and hours from 18 force the lower half.

@@ -15,7 +15,7 @@ public final class GeoDbHelper extends SqliteAssetHelper {
     public final Context appContext;
 
     /**
-     * Opens geographie3.sqlite through AssetDatabaseHelper. appContext is kept so GeoRepository
+     * Opens geographie3.sqlite through SqliteAssetHelper. appContext is kept so GeoRepository
      * can reach the database paths.
      */
     public GeoDbHelper( Context context) {

@@ -21,9 +21,9 @@ public final class SolarReturnEntry {
     public String countryCode;
     public String stateCode;
     public String dateText;
-    public double deltaUt;
+    public double utcOffset;
     public String country;
-    public String dst;
+    public String dstRule;
     public String state;
     public String city;
     public int minute;
@@ -33,7 +33,7 @@ public final class SolarReturnEntry {
     public int day;
     public String timeText;
     public int second;
-    public double deltaEt;
+    public double summerOffset;
     public long id;
     public long userId;
 
@@ -49,13 +49,13 @@ public final class SolarReturnEntry {
         city        = cursor.getString(cursor.getColumnIndexOrThrow("ville"));
         countryCode = cursor.getString(cursor.getColumnIndexOrThrow("code_pays"));
         stateCode   = cursor.getString(cursor.getColumnIndexOrThrow("code_etat"));
-        dst         = cursor.getString(cursor.getColumnIndexOrThrow("dst"));
+        dstRule         = cursor.getString(cursor.getColumnIndexOrThrow("dst"));
         // These four values are read as text and parsed. A NULL value makes parseDouble throw, so
         // the columns must be filled.
         latitude    = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("latitude")));
         longitude   = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("longitude")));
-        deltaUt     = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("dtu")));
-        deltaEt     = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("ete")));
+        utcOffset     = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("dtu")));
+        summerOffset     = Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow("ete")));
 
         // extract date data
         if (dateText.length() >= 10) {
@@ -92,7 +92,7 @@ public final class SolarReturnEntry {
         country = "";
         countryCode = "";
         stateCode = "";
-        dst = "";
+        dstRule = "";
         minute = 0;
         hour = 0;
         year = 0;
@@ -101,8 +101,8 @@ public final class SolarReturnEntry {
         second = 0;
         timeText = "";
         dateText = "";
-        deltaUt = 0;
-        deltaEt = 0;
+        utcOffset = 0;
+        summerOffset = 0;
         longitude = 0;
         latitude = 0;
     }

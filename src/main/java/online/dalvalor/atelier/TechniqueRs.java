@@ -159,8 +159,8 @@ public class TechniqueRs extends AppCompatActivity {
             // The natal result is read the same way further down.
             revolution.latitude = noteRepository.latitude;
             revolution.longitude = noteRepository.longitude;
-            revolution.utcOffset = noteRepository.deltaUt;
-            revolution.dstOffset = noteRepository.deltaEt;
+            revolution.utcOffset = noteRepository.utcOffset;
+            revolution.dstOffset = noteRepository.summerOffset;
             revolution.year = noteRepository.year;
             revolution.month = noteRepository.month;
             revolution.day = noteRepository.day;
@@ -173,7 +173,7 @@ public class TechniqueRs extends AppCompatActivity {
             city = noteRepository.city;
             countryCode = noteRepository.countryCode;
             stateCode = noteRepository.stateCode;
-            dst = noteRepository.dst;
+            dst = noteRepository.dstRule;
         } else {
             revolutionId = 0;
             double latitude = intent.getDoubleExtra("latitude_rs", 0);
@@ -759,14 +759,14 @@ public class TechniqueRs extends AppCompatActivity {
             noteRepository.minute = revolution.minute;
             noteRepository.latitude = revolution.latitude;
             noteRepository.longitude = revolution.longitude;
-            noteRepository.deltaUt = revolution.utcOffset;
-            noteRepository.deltaEt = revolution.dstOffset;
+            noteRepository.utcOffset = revolution.utcOffset;
+            noteRepository.summerOffset = revolution.dstOffset;
             noteRepository.countryCode = countryCode;
             noteRepository.stateCode = stateCode;
             noteRepository.country = country;
             noteRepository.state = state;
             noteRepository.city = city;
-            noteRepository.dst = dst;
+            noteRepository.dstRule = dst;
             noteRepository.userId = userId;
             if (natalType == 1) {
                 RsDatabaseHelper dbHelper = new RsDatabaseHelper(this);
@@ -784,11 +784,11 @@ public class TechniqueRs extends AppCompatActivity {
                 values.put("ville", noteRepository.city);
                 values.put("code_pays", noteRepository.countryCode);
                 values.put("code_etat", noteRepository.stateCode);
-                values.put("dst", noteRepository.dst);
+                values.put("dst", noteRepository.dstRule);
                 values.put("latitude", noteRepository.latitude);
                 values.put("longitude", noteRepository.longitude);
-                values.put("dtu", noteRepository.deltaUt);
-                values.put("ete", noteRepository.deltaEt);
+                values.put("dtu", noteRepository.utcOffset);
+                values.put("ete", noteRepository.summerOffset);
 
                 noteRepository.id = db.insert("rs", null, values);
                 db.close();
