@@ -55,7 +55,7 @@ public final class GeoRepository {
         String where, keyLocal, no_;
         String[] champs = { "date1", "date2", "type", "dif" };
         Cursor cursor;
-        double var, val;
+        double hours, val;
         final int ALL=1;
         if( key == null || key.length() == 0) return;
         if( date.length() < 10) return;     // date string must have at least 10 chars
@@ -101,14 +101,14 @@ public final class GeoRepository {
                             }
                             else{
                                 where = date1.substring( 1, 3);
-                                try{ var = Integer.parseInt( where); }
-                                catch( Exception e){ var = 0;}
-                                var += Double.parseDouble( date1.substring( 3, 5)) / 60d;
-                                var += Double.parseDouble( date1.substring( 5, 7)) / 3600d;
+                                try{ hours = Integer.parseInt( where); }
+                                catch( Exception e){ hours = 0;}
+                                hours += Double.parseDouble( date1.substring( 3, 5)) / 60d;
+                                hours += Double.parseDouble( date1.substring( 5, 7)) / 3600d;
                                 // matches() needs the whole one-character string to be "-". Any
                                 // other first character keeps the value positive.
-                                if( date1.substring( 0, 1).matches( "-")) var = -var;   // check the sign
-                                val = var;
+                                if( date1.substring( 0, 1).matches( "-")) hours = -hours;   // check the sign
+                                val = hours;
                             }
                             if( date2.matches( "F")) fixedOffset = val;
                             else{
@@ -165,7 +165,7 @@ public final class GeoRepository {
         // get states of a country using relevant language
         String where;
         // This is an exact, case-sensitive match.
-        final boolean ZOOM = code.compareTo( "FR") == 0;
+        final boolean WITH_CODE = code.compareTo( "FR") == 0;
         String[] champs = { "code", "etat" };
         Cursor cursor;
         where = "pays=? AND lg=?";
@@ -178,7 +178,7 @@ public final class GeoRepository {
         ArrayList arrayList = new ArrayList( nb);
         int index = 0;
         while( cursor.moveToNext())
-                arrayList.add( index++, ZOOM ? cursor.getString( cursor.getColumnIndexOrThrow( "code"))
+                arrayList.add( index++, WITH_CODE ? cursor.getString( cursor.getColumnIndexOrThrow( "code"))
                 + " " + cursor.getString( cursor.getColumnIndexOrThrow( "etat"))
                 : cursor.getString( cursor.getColumnIndexOrThrow( "etat")));
         cursor.close();
