@@ -61,9 +61,9 @@ public class ZoomCarte extends AppCompatActivity{
         String[] valeurs = data.replaceAll(",", ".").split(":");
 
         // Integer fields fall back to 0 through parseIntOrZero.
-        int year = parseIntOrZero(valeurs[0]);
+        int day = parseIntOrZero(valeurs[0]);
         int month = parseIntOrZero(valeurs[1]);
-        int day = parseIntOrZero(valeurs[2]);
+        int year = parseIntOrZero(valeurs[2]);
         int hour = parseIntOrZero(valeurs[3]);
         int minute = parseIntOrZero(valeurs[4]);
         parseIntOrZero(valeurs[5]);
@@ -122,7 +122,7 @@ public class ZoomCarte extends AppCompatActivity{
         chartCalculator.computePlanets = true;
         chartCalculator.computeHouses = true;
         chartCalculator.computeExtras = false;
-        chartCalculator.calculate(year, month, day, hour, minute, latitude, longitude, utcOffset,
+        chartCalculator.calculate(day, month, year, hour, minute, latitude, longitude, utcOffset,
                 summerOffset, houseSystem, unknownTime);
 
         // The result object is read only after calculate(); the chartName and gender from the
@@ -289,7 +289,7 @@ public class ZoomCarte extends AppCompatActivity{
         // copie des positions des planetes et de leurs index
         int maxi = chart.positions.length;
         int total = chart.positions.length;
-        // Working copies: the spreading step below moves only cuspAngles, and chart.positions keeps
+        // Working copies: the spreading step below moves only renderer.longitudes, and chart.positions keeps
         // the true longitude for the radial marks.
         for (int l = 0; l < total; l++) {
             renderer.longitudes[l] = chart.positions[l];
@@ -549,10 +549,10 @@ public class ZoomCarte extends AppCompatActivity{
             // Locale.ENGLISH keeps ASCII digits whatever the device locale; %02d pads, e.g. 7
             // becomes "07".
             info = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d (unknow time)",
-                    chart.firstName, renderer.chart.day, chart.month, chart.year);
+                    chart.firstName, chart.day, chart.month, chart.year);
         } else {
             info = String.format(Locale.ENGLISH, "%s - %02d/%02d/%d - %02d:%02d",
-                    chart.firstName, renderer.chart.day, chart.month,
+                    chart.firstName, chart.day, chart.month,
                        chart.year, chart.hour,
                        chart.minute);
         }
