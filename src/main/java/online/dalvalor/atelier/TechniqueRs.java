@@ -63,7 +63,7 @@ public class TechniqueRs extends AppCompatActivity {
     public String[] signNames;
     public String[] houseNames;
     public String[] aspectNames;
-    public SolarReturnEntry noteRepository = new SolarReturnEntry();
+    public SolarReturnEntry returnEntry = new SolarReturnEntry();
     public Notoriety notoriety;
     public User natalChart;
 
@@ -118,62 +118,62 @@ public class TechniqueRs extends AppCompatActivity {
             Cursor cursor = db.query("rs", new String[]{"id_user", "date_rs", "heure_rs",
                             "pays", "etat", "ville", "dst", "code_pays", "code_etat", "latitude", "longitude", "dtu", "ete", "id"},
                     where, null, null, null, null);
-            SolarReturnEntry noteRepo = null;
+            SolarReturnEntry storedEntry = null;
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    noteRepo = new SolarReturnEntry(cursor);
+                    storedEntry = new SolarReturnEntry(cursor);
                 }
                 cursor.close();
                 db.close();
                 dbHelper.close();
-                if (noteRepo != null) {
+                if (storedEntry != null) {
                     // Stored dates have the form "YYYY-MM-DD" written by computeRevolution. Part 0
                     // is the year, part 1 the month and part 2 the day. Shorter strings leave the
                     // date fields unparsed.
-                    if (noteRepo.dateText.length() >= 10) {
-                        String[] date = noteRepo.dateText.split("-");
-                        noteRepo.year = SolarReturnEntry.parseIntOrZero(date[0]);
-                        noteRepo.day = SolarReturnEntry.parseIntOrZero(date[2]);
-                        noteRepo.month = SolarReturnEntry.parseIntOrZero(date[1]);
+                    if (storedEntry.dateText.length() >= 10) {
+                        String[] date = storedEntry.dateText.split("-");
+                        storedEntry.year = SolarReturnEntry.parseIntOrZero(date[0]);
+                        storedEntry.day = SolarReturnEntry.parseIntOrZero(date[2]);
+                        storedEntry.month = SolarReturnEntry.parseIntOrZero(date[1]);
                     }
                     // Stored times have the form "HH:MM:SS". Parts that fail to parse become 0.
-                    if (noteRepo.timeText.length() >= 8) {
-                        String[] time = noteRepo.timeText.split(":");
-                        noteRepo.hour = SolarReturnEntry.parseIntOrZero(time[0]);
-                        noteRepo.minute = SolarReturnEntry.parseIntOrZero(time[1]);
-                        noteRepo.second = SolarReturnEntry.parseIntOrZero(time[2]);
+                    if (storedEntry.timeText.length() >= 8) {
+                        String[] time = storedEntry.timeText.split(":");
+                        storedEntry.hour = SolarReturnEntry.parseIntOrZero(time[0]);
+                        storedEntry.minute = SolarReturnEntry.parseIntOrZero(time[1]);
+                        storedEntry.second = SolarReturnEntry.parseIntOrZero(time[2]);
                         // Seconds above 59 are reduced modulo 59, so 61 becomes 2.
-                        if (noteRepo.second > 59) {
-                            noteRepo.second = noteRepo.second % 59;
+                        if (storedEntry.second > 59) {
+                            storedEntry.second = storedEntry.second % 59;
                         }
                     }
                 }
             }
-            noteRepository = noteRepo;
+            returnEntry = storedEntry;
             // No stored row with that id: there is no revolution to show.
-            if (noteRepository == null) {
+            if (returnEntry == null) {
                 finish();
                 return;
             }
             // Within this class ChartData fields carry the inputs of ChartCalculator.calculate.
             // The natal result is read the same way further down.
-            revolution.latitude = noteRepository.latitude;
-            revolution.longitude = noteRepository.longitude;
-            revolution.utcOffset = noteRepository.utcOffset;
-            revolution.dstOffset = noteRepository.summerOffset;
-            revolution.year = noteRepository.year;
-            revolution.month = noteRepository.month;
-            revolution.day = noteRepository.day;
-            revolution.hour = noteRepository.hour;
-            revolution.minute = noteRepository.minute;
+            revolution.latitude = returnEntry.latitude;
+            revolution.longitude = returnEntry.longitude;
+            revolution.utcOffset = returnEntry.utcOffset;
+            revolution.dstOffset = returnEntry.summerOffset;
+            revolution.year = returnEntry.year;
+            revolution.month = returnEntry.month;
+            revolution.day = returnEntry.day;
+            revolution.hour = returnEntry.hour;
+            revolution.minute = returnEntry.minute;
             age = 0;
             birthYear = revolution.year;
-            country = noteRepository.country;
-            state = noteRepository.state;
-            city = noteRepository.city;
-            countryCode = noteRepository.countryCode;
-            stateCode = noteRepository.stateCode;
-            dst = noteRepository.dstRule;
+            country = returnEntry.country;
+            state = returnEntry.state;
+            city = returnEntry.city;
+            countryCode = returnEntry.countryCode;
+            stateCode = returnEntry.stateCode;
+            dst = returnEntry.dstRule;
         } else {
             revolutionId = 0;
             double latitude = intent.getDoubleExtra("latitude_rs", 0);
@@ -752,48 +752,48 @@ public class TechniqueRs extends AppCompatActivity {
         // revolutionId takes the new row id, which SQLiteDatabase.insert returns as -1 on failure.
         // Other charts are not stored: revolutionId becomes -1 and a counter in preferences goes up.
         if (revolutionId == 0) {
-            noteRepository.day = revolution.day;
-            noteRepository.month = revolution.month;
-            noteRepository.year = revolution.year;
-            noteRepository.hour = revolution.hour;
-            noteRepository.minute = revolution.minute;
-            noteRepository.latitude = revolution.latitude;
-            noteRepository.longitude = revolution.longitude;
-            noteRepository.utcOffset = revolution.utcOffset;
-            noteRepository.summerOffset = revolution.dstOffset;
-            noteRepository.countryCode = countryCode;
-            noteRepository.stateCode = stateCode;
-            noteRepository.country = country;
-            noteRepository.state = state;
-            noteRepository.city = city;
-            noteRepository.dstRule = dst;
-            noteRepository.userId = userId;
+            returnEntry.day = revolution.day;
+            returnEntry.month = revolution.month;
+            returnEntry.year = revolution.year;
+            returnEntry.hour = revolution.hour;
+            returnEntry.minute = revolution.minute;
+            returnEntry.latitude = revolution.latitude;
+            returnEntry.longitude = revolution.longitude;
+            returnEntry.utcOffset = revolution.utcOffset;
+            returnEntry.summerOffset = revolution.dstOffset;
+            returnEntry.countryCode = countryCode;
+            returnEntry.stateCode = stateCode;
+            returnEntry.country = country;
+            returnEntry.state = state;
+            returnEntry.city = city;
+            returnEntry.dstRule = dst;
+            returnEntry.userId = userId;
             if (natalType == 1) {
                 RsDatabaseHelper dbHelper = new RsDatabaseHelper(this);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("id_user", noteRepository.userId);
+                values.put("id_user", returnEntry.userId);
                 // This date string must keep the "YYYY-MM-DD" shape read back in onCreate. A year
                 // below 1000 gives fewer than 10 characters and would not be parsed back.
-                noteRepository.dateText = String.format(Locale.ENGLISH, "%d-%02d-%02d", noteRepository.year, noteRepository.month, noteRepository.day);
-                values.put("date_rs", noteRepository.dateText);
-                noteRepository.timeText = String.format(Locale.ENGLISH, "%02d:%02d:%02d", noteRepository.hour, noteRepository.minute, noteRepository.second);
-                values.put("heure_rs", noteRepository.timeText);
-                values.put("pays", noteRepository.country);
-                values.put("etat", noteRepository.state);
-                values.put("ville", noteRepository.city);
-                values.put("code_pays", noteRepository.countryCode);
-                values.put("code_etat", noteRepository.stateCode);
-                values.put("dst", noteRepository.dstRule);
-                values.put("latitude", noteRepository.latitude);
-                values.put("longitude", noteRepository.longitude);
-                values.put("dtu", noteRepository.utcOffset);
-                values.put("ete", noteRepository.summerOffset);
+                returnEntry.dateText = String.format(Locale.ENGLISH, "%d-%02d-%02d", returnEntry.year, returnEntry.month, returnEntry.day);
+                values.put("date_rs", returnEntry.dateText);
+                returnEntry.timeText = String.format(Locale.ENGLISH, "%02d:%02d:%02d", returnEntry.hour, returnEntry.minute, returnEntry.second);
+                values.put("heure_rs", returnEntry.timeText);
+                values.put("pays", returnEntry.country);
+                values.put("etat", returnEntry.state);
+                values.put("ville", returnEntry.city);
+                values.put("code_pays", returnEntry.countryCode);
+                values.put("code_etat", returnEntry.stateCode);
+                values.put("dst", returnEntry.dstRule);
+                values.put("latitude", returnEntry.latitude);
+                values.put("longitude", returnEntry.longitude);
+                values.put("dtu", returnEntry.utcOffset);
+                values.put("ete", returnEntry.summerOffset);
 
-                noteRepository.id = db.insert("rs", null, values);
+                returnEntry.id = db.insert("rs", null, values);
                 db.close();
                 dbHelper.close();
-                revolutionId = noteRepository.id;
+                revolutionId = returnEntry.id;
             } else {
                 revolutionId = -1;
                 // Count the calculations in the preferences
