@@ -31,7 +31,6 @@ import aspects.AspectTables;
  * JsBridge under the name "Android".
  */
 public class Orbes extends AppCompatActivity {
-    public static final int zeroConstant = 0;
     public Context context;
     public SharedPreferences prefs;
     public AspectTables dbHelper;
@@ -63,9 +62,9 @@ public class Orbes extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void setSecteur(int nb, String orbe) {
+        public void setSecteur(int sectorType, String orbe) {
             SharedPreferences.Editor editor = Orbes.this.prefs.edit();
-            editor.putInt("type_secteur", nb);
+            editor.putInt("type_secteur", sectorType);
             int sectorValue = 0;
 
             try {
