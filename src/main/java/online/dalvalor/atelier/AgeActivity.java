@@ -55,22 +55,22 @@ public class AgeActivity extends AppCompatActivity {
 		int screenWidth = metrics.widthPixels;
 		
 		Intent intent = getIntent();
-           Bundle b = intent.getExtras();
+           Bundle extras = intent.getExtras();
 
 
 		
 		Context context = getApplicationContext();
 
-		birthDay = b.getInt("jour");
-		birthMonth = b.getInt("mois");
-		birthYear = b.getInt("annee");
-		listType = b.getInt("type");
-		int nativeType = b.getInt("type_natif");
-		userId = b.getLong("id_user");
+		birthDay = extras.getInt("jour");
+		birthMonth = extras.getInt("mois");
+		birthYear = extras.getInt("annee");
+		listType = extras.getInt("type");
+		int nativeType = extras.getInt("type_natif");
+		userId = extras.getLong("id_user");
 
 		
         // A missing or empty value leaves the info text unchanged.
-        String firstName = b.getString("prenom");
+        String firstName = extras.getString("prenom");
         if (firstName==null) firstName = "";
         if (firstName.length() > 0) {
             String prefix = context.getResources().getString(R.string.info_liste_age);

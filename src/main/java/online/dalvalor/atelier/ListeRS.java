@@ -52,7 +52,7 @@ public class ListeRS extends AppCompatActivity {
         ArrayList<RsSummary> revs = new ArrayList<>();
 
 
-        RsDatabaseHelper birthDatabaseHelper;
+        RsDatabaseHelper rsDatabaseHelper;
 
         SQLiteDatabase eventDatabase;
 
@@ -61,8 +61,8 @@ public class ListeRS extends AppCompatActivity {
 
 
 // ouverture de la base de donnees
-        birthDatabaseHelper = new RsDatabaseHelper(this);
-        eventDatabase = birthDatabaseHelper.getReadableDatabase();
+        rsDatabaseHelper = new RsDatabaseHelper(this);
+        eventDatabase = rsDatabaseHelper.getReadableDatabase();
 
         // Get cursor over all RevSol matching the user ID
         Cursor cursor;
@@ -104,7 +104,7 @@ public class ListeRS extends AppCompatActivity {
             }
             cursor.close();
             eventDatabase.close();
-            birthDatabaseHelper.close();
+            rsDatabaseHelper.close();
         }
 
         // aucune entrée : la liste reste vide
@@ -112,8 +112,8 @@ public class ListeRS extends AppCompatActivity {
             // A second query per id fetches the full row, and a helper is opened and closed on
             // each pass.
             for (long rsId : rsIds) {
-                birthDatabaseHelper = new RsDatabaseHelper(this);
-                eventDatabase = birthDatabaseHelper.getReadableDatabase();
+                rsDatabaseHelper = new RsDatabaseHelper(this);
+                eventDatabase = rsDatabaseHelper.getReadableDatabase();
 
                 String[] fields = new String[]{
                         "id_user",
@@ -150,7 +150,7 @@ public class ListeRS extends AppCompatActivity {
                     }
                     entryCursor.close();
                     eventDatabase.close();
-                    birthDatabaseHelper.close();
+                    rsDatabaseHelper.close();
                 }
                 revs.add(rev);
             }
