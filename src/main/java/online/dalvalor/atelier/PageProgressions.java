@@ -267,7 +267,7 @@ public class PageProgressions extends AppCompatActivity {
             secondHtml =profections.toString();
         }
         webView = findViewById(R.id.web_tech);
-        final TextView progressView=(TextView) findViewById(R.id.progres);
+        final TextView progressView=findViewById(R.id.progres);
         // All content is computed synchronously above, so the progress text is never needed here.
         progressView.setVisibility(View.GONE);
         webView.clearCache(true);
@@ -336,7 +336,7 @@ public class PageProgressions extends AppCompatActivity {
             }
             // Accès à la fonction d'impression native
             final PrintManager printManager=(PrintManager) getSystemService(Context.PRINT_SERVICE);
-            // The job is named as "title (country)".
+            // The job is named as "title (first name)".
             final String jobName = title + " (" + chart.firstName + ")";
             printView.createPrintDocumentAdapter();
             // From Lollipop on, the adapter takes the title as the document name.
