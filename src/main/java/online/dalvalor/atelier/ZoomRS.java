@@ -333,7 +333,6 @@ public class ZoomRS extends Activity {
                 if ( dsign_rotation < 0.0F ) {
                 	dsign_rotation = dsign_rotation + 360.0F;
                 }
-                int dresultat = dsign_count % 4;
         		chartRenderer.paint.setTypeface( chartRenderer.astrologTypeface );
         		chartRenderer.paint.setTextSize( dtext_size );
         		String dglyph_color = "#252525";
@@ -589,7 +588,6 @@ public class ZoomRS extends Activity {
                 }
             }
             chartRenderer.paint.setPathEffect( null );
-            int dyear = chartRenderer.wheelData.year;
             // Locale.ENGLISH keeps the digits ASCII. The natal fields fill the day/month/year and
             // hour/minute slots, and the return chart fills the final month/year.
             String dtitle = String.format(Locale.ENGLISH,
