@@ -96,11 +96,11 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 final Coordonnees coordonnees = (Coordonnees) target;
-                final boolean nodata_checked = ((CheckBox) coordonnees.findViewById(R.id.nodob)).isChecked();
+                final boolean noTimeChecked = ((CheckBox) coordonnees.findViewById(R.id.nodob)).isChecked();
                 // loaded is 1 while the time field is rewritten here and goes back to 0 at the
                 // end.
                 coordonnees.loaded = 1;
-                if (nodata_checked) {
+                if (noTimeChecked) {
                     coordonnees.timeField.setText("");
                     coordonnees.timeField.setEnabled(false);
                     coordonnees.setTimeBackground(R.color.fond_gris);
@@ -133,8 +133,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Offset lookup key is year, month, day and hour with no separators: 1990,
                         // 3, 7, 14 gives "1990030714". The offsets are then copied from geoRepository
                         // onto the form.
-                        final String dateFohor = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordinates.year, coordinates.month, coordinates.day, coordinates.hour);
-                        coordinates.geoRepository.computeOffset(coordinates.dstRule, dateFohor, coordinates.longitude);
+                        final String dateTime = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordinates.year, coordinates.month, coordinates.day, coordinates.hour);
+                        coordinates.geoRepository.computeOffset(coordinates.dstRule, dateTime, coordinates.longitude);
                         final GeoRepository lookup = coordinates.geoRepository;
                         coordinates.utcOffset = lookup.fixedOffset;
                         coordinates.summerOffset = lookup.variableOffset;

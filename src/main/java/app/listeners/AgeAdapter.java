@@ -27,23 +27,23 @@ public final class AgeAdapter extends ArrayAdapter<AgeItem>
     }
 
     @Override
-    public final View getView(final int position, View listItemAGE, final ViewGroup parent)
+    public final View getView(final int position, View convertView, final ViewGroup parent)
     {
-        if (listItemAGE == null)
+        if (convertView == null)
         {
-            listItemAGE = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+            convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.listitem_age, parent, false);
         }
         AgeItem ageItem = this.getItem(position);
-        listItemAGE.setTag(ageItem);
-        final TextView titre = listItemAGE.findViewById(R.id.listItemAGE_titre);
-        final TextView annee = listItemAGE.findViewById(R.id.listItemAGE_annee);
+        convertView.setTag(ageItem);
+        final TextView titre = convertView.findViewById(R.id.listItemAGE_titre);
+        final TextView annee = convertView.findViewById(R.id.listItemAGE_annee);
         String title = ageItem.title;
         titre.setText(title);
         String combien = String.format(Locale.ENGLISH, "%d", ageItem.age);
 		annee.setText(combien);
 
-		return listItemAGE;
+		return convertView;
     }
 
     public AgeAdapter(Context context, ArrayList<AgeItem> list)

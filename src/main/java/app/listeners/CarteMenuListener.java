@@ -37,9 +37,9 @@ public final class CarteMenuListener implements com.google.android.material.navi
 					carteActive.transitNav.setVisibility(View.VISIBLE);
 					carteActive.webView.loadUrl("javascript:Transits()");
 					Menu menu = carteActive.transitNav.getMenu();
-					MenuItem date_item = menu.findItem(R.id.action_date);
+					MenuItem dateItem = menu.findItem(R.id.action_date);
 					String date = String.format(Locale.FRENCH, "%02d-%02d-%d", carteActive.currentDay, carteActive.currentMonth, carteActive.currentYear);
-					date_item.setTitle(date);
+					dateItem.setTitle(date);
 					Toast.makeText(carteActive.getBaseContext(), carteActive.getText(R.string.title_transits), Toast.LENGTH_SHORT).show();
 				} else if (id0 == R.id.action_prog) {
 					carteActive.chartNav.setVisibility(View.GONE);
@@ -109,10 +109,10 @@ public final class CarteMenuListener implements com.google.android.material.navi
 					}
 					if (carteActive.progressYear < 99) {
 						carteActive.nextItem.setEnabled(true);
-						String nxt = String.format(Locale.FRENCH, "%d ans", carteActive.progressYear + 1);
-						carteActive.nextItem.setTitle(nxt);
+						String nextTitle = String.format(Locale.FRENCH, "%d ans", carteActive.progressYear + 1);
+						carteActive.nextItem.setTitle(nextTitle);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							MenuItemCompat.setTooltipText(carteActive.nextItem, nxt);
+							MenuItemCompat.setTooltipText(carteActive.nextItem, nextTitle);
 						}
 					} else {
 						carteActive.nextItem.setEnabled(false);
@@ -148,11 +148,11 @@ public final class CarteMenuListener implements com.google.android.material.navi
 							MenuItemCompat.setTooltipText(item, title);
 						}
 					}
-					String bck = carteActive.progressYear == 2 ? String.format(Locale.FRENCH, "%d an", carteActive.progressYear - 1)
+					String backTitle = carteActive.progressYear == 2 ? String.format(Locale.FRENCH, "%d an", carteActive.progressYear - 1)
 							: String.format(Locale.FRENCH, "%d ans", carteActive.progressYear - 1);
-					carteActive.backItem.setTitle(bck);
+					carteActive.backItem.setTitle(backTitle);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						MenuItemCompat.setTooltipText(carteActive.backItem, bck);
+						MenuItemCompat.setTooltipText(carteActive.backItem, backTitle);
 					}
 					carteActive.webView.loadUrl("javascript:UpdateProgressions(+1)");
 				} else {

@@ -21,8 +21,8 @@ public final class CheckedChangeHandler implements RadioGroup.OnCheckedChangeLis
             case 0:
                 Coordonnees coordonnees = (Coordonnees)target;
 
-                String[] tabsexe2 = new String[]{"F", "H"};
-                coordonnees.sex = tabsexe2[coordonnees.genderGroup.indexOfChild(coordonnees.findViewById(checkedId))];
+                String[] sexCodes = new String[]{"F", "H"};
+                coordonnees.sex = sexCodes[coordonnees.genderGroup.indexOfChild(coordonnees.findViewById(checkedId))];
                 coordonnees.formState = 4;
                 coordonnees.dateField.requestFocus();
 
@@ -30,8 +30,8 @@ public final class CheckedChangeHandler implements RadioGroup.OnCheckedChangeLis
             default:
                 Coordonnees2 coordonnees2 = (Coordonnees2)target;
 
-                String[] tabsexe = {"F", "H"};
-                coordonnees2.gender = tabsexe[coordonnees2.genderGroup.indexOfChild(coordonnees2.findViewById(checkedId))];
+                String[] genderCodes = {"F", "H"};
+                coordonnees2.gender = genderCodes[coordonnees2.genderGroup.indexOfChild(coordonnees2.findViewById(checkedId))];
                 coordonnees2.formState = 4;
                 coordonnees2.dayEdit.requestFocus();
 

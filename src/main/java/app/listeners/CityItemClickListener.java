@@ -25,7 +25,7 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
             case 0 ->
             {
 				String country = (String) parent.getItemAtPosition(index);
-				String cc = coordonnees.geoRepository.findCountryCode(country);
+				String countryCode = coordonnees.geoRepository.findCountryCode(country);
                 if (coordonnees.countryName.length() != 0 && country.compareTo(coordonnees.countryName) != 0)
                 {
                     int labelId;
@@ -68,7 +68,7 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
                 String empty = "";
                 coordonnees.countryName = country;
 
-                coordonnees.countryCode = cc;
+                coordonnees.countryCode = countryCode;
                 coordonnees.formState = 10;
                 coordonnees.stateCode = empty;
                 coordonnees.stateName = empty;

@@ -274,23 +274,23 @@ public final class ClickHandler implements View.OnClickListener {
                             CheckBox cbMineurs = prmGen.findViewById(R.id.minor_asp);
                             boolean mineurs = cbMineurs.isChecked();
                             prmGen.saveState(prmGen.state);
-                            Intent intent2 = new Intent();
-                            intent2.putExtra("planete", planete);
-                            intent2.putExtra("jd", prmGen.startDay);
-                            intent2.putExtra("md", prmGen.startMonth);
-                            intent2.putExtra("ad", prmGen.startYear);
-                            intent2.putExtra("jf", prmGen.endDay);
-                            intent2.putExtra("mf", prmGen.endMonth);
-                            intent2.putExtra("af", prmGen.endYear);
-                            intent2.putExtra("pas_jours", 10);
-                            intent2.putExtra("orbe", 0.5);
-                            intent2.putExtra("minor", mineurs);
-                            intent2.putExtra("returnCode", 23);
+                            Intent intent = new Intent();
+                            intent.putExtra("planete", planete);
+                            intent.putExtra("jd", prmGen.startDay);
+                            intent.putExtra("md", prmGen.startMonth);
+                            intent.putExtra("ad", prmGen.startYear);
+                            intent.putExtra("jf", prmGen.endDay);
+                            intent.putExtra("mf", prmGen.endMonth);
+                            intent.putExtra("af", prmGen.endYear);
+                            intent.putExtra("pas_jours", 10);
+                            intent.putExtra("orbe", 0.5);
+                            intent.putExtra("minor", mineurs);
+                            intent.putExtra("returnCode", 23);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                intent2.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             }
 
-                            prmGen.setResult(Activity.RESULT_OK, intent2);
+                            prmGen.setResult(Activity.RESULT_OK, intent);
                             prmGen.finish();
                         } else {
                             Toast.makeText(prmGen.getBaseContext(), "Merci de choisir la planète pour laquelle les calculs seront effectués.", Toast.LENGTH_SHORT).show();
@@ -330,28 +330,28 @@ public final class ClickHandler implements View.OnClickListener {
                         }//for
                         if (nbPlanetes > 0) {
 							// 8 jours par défaut
-							int value = prmTrans.stepBar.getProgress();
-							if (value <= 1) value = 8;
+							int stepDays = prmTrans.stepBar.getProgress();
+							if (stepDays <= 1) stepDays = 8;
 							int nb_asp = prmTrans.aspectBar.getProgress();
-							CheckBox cbMineurs2 = prmTrans.findViewById(R.id.minor_asp);
-							boolean mineurs2 = cbMineurs2.isChecked();
-							Intent intent3 = new Intent();
-							intent3.putExtra("planetes", planetes.toString());
-							intent3.putExtra("jd", prmTrans.startDay);
-							intent3.putExtra("md", prmTrans.startMonth);
-							intent3.putExtra("ad", prmTrans.startYear);
-							intent3.putExtra("jf", prmTrans.endDay);
-							intent3.putExtra("mf", prmTrans.endMonth);
-							intent3.putExtra("af", prmTrans.endYear);
-							intent3.putExtra("pas_jours", value);
-							intent3.putExtra("nb_asp", nb_asp);
-							intent3.putExtra("minor", mineurs2);
-							intent3.putExtra("returnCode", 6);
+							CheckBox cbMineurs = prmTrans.findViewById(R.id.minor_asp);
+							boolean mineurs = cbMineurs.isChecked();
+							Intent intent = new Intent();
+							intent.putExtra("planetes", planetes.toString());
+							intent.putExtra("jd", prmTrans.startDay);
+							intent.putExtra("md", prmTrans.startMonth);
+							intent.putExtra("ad", prmTrans.startYear);
+							intent.putExtra("jf", prmTrans.endDay);
+							intent.putExtra("mf", prmTrans.endMonth);
+							intent.putExtra("af", prmTrans.endYear);
+							intent.putExtra("pas_jours", stepDays);
+							intent.putExtra("nb_asp", nb_asp);
+							intent.putExtra("minor", mineurs);
+							intent.putExtra("returnCode", 6);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-								intent3.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+								intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							}
 
-							prmTrans.setResult(Activity.RESULT_OK, intent3);
+							prmTrans.setResult(Activity.RESULT_OK, intent);
 							prmTrans.finish();
 						} else {
                             Toast.makeText(prmTrans.getBaseContext(), "Merci de choisir une planète.", Toast.LENGTH_SHORT).show();

@@ -26,12 +26,12 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 		carteActive.currentMonth = month + 1;
 		carteActive.currentYear = year;
 		Menu menu = carteActive.transitNav.getMenu();
-		MenuItem date_item = menu.findItem(R.id.action_date);
+		MenuItem dateItem = menu.findItem(R.id.action_date);
 		String date = String.format(Locale.FRENCH, "%02d-%02d-%d",
 									carteActive.currentDay,
 									carteActive.currentMonth,
 									carteActive.currentYear);
-		date_item.setTitle(date);
+		dateItem.setTitle(date);
 		// The menu title is refreshed first, then the page recomputes transits for the new date.
 		carteActive.webView.loadUrl("javascript:UpdateTransit()");
 	}

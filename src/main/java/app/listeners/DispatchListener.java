@@ -83,14 +83,14 @@ public final class DispatchListener implements NavigationBarView.OnItemSelectedL
 						// Gregorian rule: divisible by 4, except centuries not divisible by 400.
 						// So 2000 is a leap year and 1900 is not. Only February uses the flag, and
 						// stepping back into February never changes the year.
-						boolean bis = carteActive.currentYear % 4 == 0 && (carteActive.currentYear % 100 != 0 || carteActive.currentYear % 400 == 0);
+						boolean leapYear = carteActive.currentYear % 4 == 0 && (carteActive.currentYear % 100 != 0 || carteActive.currentYear % 400 == 0);
 						carteActive.currentMonth--;
 						if (carteActive.currentMonth < 1) {
 							carteActive.currentMonth = 12;
 							carteActive.currentYear--;
 						}
 						if (carteActive.currentMonth == 2) {
-							if (bis) {
+							if (leapYear) {
 								// Stepping back from 1 March of a leap year lands on 29 February.
 								carteActive.currentDay = monthDays[carteActive.currentMonth - 1] + 1;
 							} else {
@@ -101,11 +101,11 @@ public final class DispatchListener implements NavigationBarView.OnItemSelectedL
 						}
 					}
 					Menu menu = carteActive.transitNav.getMenu();
-					MenuItem date_item = menu.findItem(R.id.action_date);
+					MenuItem dateItem = menu.findItem(R.id.action_date);
 					// The title is day-month-year with zero padding, so 5 March 2024 shows as
 					// 05-03-2024.
 					String date = String.format(Locale.FRENCH, "%02d-%02d-%d", carteActive.currentDay, carteActive.currentMonth, carteActive.currentYear);
-					date_item.setTitle(date);
+					dateItem.setTitle(date);
 					carteActive.webView.loadUrl("javascript:UpdateTransit()");
 				} else if (id1 == R.id.action_date) {
 					// An all-zero date means none has been chosen yet. It is seeded with today so
@@ -139,15 +139,15 @@ public final class DispatchListener implements NavigationBarView.OnItemSelectedL
 					// before the pick. DateSetListener updates it once a date is set.
 					datePicker.show();
 					Menu menu = carteActive.transitNav.getMenu();
-					MenuItem date_item = menu.findItem(R.id.action_date);
+					MenuItem dateItem = menu.findItem(R.id.action_date);
 					String date = String.format(Locale.FRENCH, "%02d-%02d-%d", carteActive.currentDay, carteActive.currentMonth, carteActive.currentYear);
-					date_item.setTitle(date);
+					dateItem.setTitle(date);
 				} else if (id1 == R.id.action_next) {
 					carteActive.currentDay++;
-					boolean bis = carteActive.currentYear % 4 == 0 && (carteActive.currentYear % 100 != 0 || carteActive.currentYear % 400 == 0);
+					boolean leapYear = carteActive.currentYear % 4 == 0 && (carteActive.currentYear % 100 != 0 || carteActive.currentYear % 400 == 0);
 					// Past the last day of the month, move to the 1st of the next month. The
 					// second branch also wraps December to January of the next year.
-					if (carteActive.currentMonth == 2 && carteActive.currentDay > monthDays[carteActive.currentMonth - 1] + (bis ? 1 : 0)) {
+					if (carteActive.currentMonth == 2 && carteActive.currentDay > monthDays[carteActive.currentMonth - 1] + (leapYear ? 1 : 0)) {
 						carteActive.currentDay = 1;
 						carteActive.currentMonth++;
 					} else if (carteActive.currentMonth != 2 && carteActive.currentDay > monthDays[carteActive.currentMonth - 1]) {
@@ -159,10 +159,10 @@ public final class DispatchListener implements NavigationBarView.OnItemSelectedL
 						}
 					}
 					Menu menu = carteActive.transitNav.getMenu();
-					MenuItem date_item = menu.findItem(R.id.action_date);
+					MenuItem dateItem = menu.findItem(R.id.action_date);
 
 					String date = String.format(Locale.FRENCH, "%02d-%02d-%d", carteActive.currentDay, carteActive.currentMonth, carteActive.currentYear);
-					date_item.setTitle(date);
+					dateItem.setTitle(date);
 					carteActive.webView.loadUrl("javascript:UpdateTransit()");
 				} else {
 					return false;

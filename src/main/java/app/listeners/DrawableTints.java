@@ -11,9 +11,9 @@ public final class DrawableTints {
 	/**
 	 * permet d'appliquer une teinte blanche à la forme.
 	 *
-	 * @param shapetxt la forme originale
+	 * @param shape la forme originale
 	 */
-	public static void applyWhiteTint(ShapeDrawable shapetxt) {
-		shapetxt.setTint(Color.WHITE);
+	public static void applyWhiteTint(ShapeDrawable shape) {
+		shape.setTint(Color.WHITE);
 	}
 }

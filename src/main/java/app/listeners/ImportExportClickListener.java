@@ -39,7 +39,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String extraText;
+        String fileText;
         if (action == 1) {
             dialog.dismiss();
             // From API 29 the file is chosen through the system picker and handled by
@@ -63,20 +63,20 @@ public final class ImportExportClickListener implements View.OnClickListener {
                     file = new File(directory, "naissances.xml");
                 }
 
-                extraText = null;
-                // A missing file sets the error and message. extraText stays null, so the dialog
+                fileText = null;
+                // A missing file sets the error and message. fileText stays null, so the dialog
                 // shows that message.
                 if (!file.exists()) {
-                    String pathText = new StringBuilder("Impossible d'ouvrir le fichier ").append(file.getAbsoluteFile()).toString();
-                    stats.message = pathText;
-                    String logMessage2 = new StringBuilder("Impossible de charger [").append(file.getAbsoluteFile()).append("]").toString();
-                    Log.i("CONSOLE", logMessage2);
+                    String missingFileMessage = new StringBuilder("Impossible d'ouvrir le fichier ").append(file.getAbsoluteFile()).toString();
+                    stats.message = missingFileMessage;
+                    String missingFileLog = new StringBuilder("Impossible de charger [").append(file.getAbsoluteFile()).append("]").toString();
+                    Log.i("CONSOLE", missingFileLog);
                     stats.error = true;
                 } else {
                     StringBuilder contents = new StringBuilder();
                     try {
                         // Reads the whole file, rejoining lines with "\n". Any read failure leaves
-                        // extraText null and puts the exception text in the message.
+                        // fileText null and puts the exception text in the message.
                         BufferedReader reader = new BufferedReader(new FileReader(file));
                         while (true) {
                             String nextLine = reader.readLine();
@@ -87,31 +87,31 @@ public final class ImportExportClickListener implements View.OnClickListener {
                             contents.append("\n");
                         }
                         reader.close();
-                        extraText = contents.toString();
+                        fileText = contents.toString();
                     } catch (Exception ex) {
-                        String termTwo = "Impossible de lire  le fichier [naissances.xml] (" + ex + ")";
-                        Log.i("CONSOLE", termTwo);
+                        String readErrorLog = "Impossible de lire  le fichier [naissances.xml] (" + ex + ")";
+                        Log.i("CONSOLE", readErrorLog);
                         stats.error = true;
-                        String nameText = new StringBuilder("Impossible de lire le fichier \"").append(file.getAbsoluteFile()).append("\" (").append(ex).append(")").toString();
-                        stats.message = nameText;
+                        String readErrorMessage = new StringBuilder("Impossible de lire le fichier \"").append(file.getAbsoluteFile()).append("\" (").append(ex).append(")").toString();
+                        stats.message = readErrorMessage;
                     }
                 }
 
-                boolean pass;
+                boolean parsed;
                 // Null text means the file was missing or unreadable. Only then is the error
                 // message shown instead of the restored count.
-                if (extraText == null) {
+                if (fileText == null) {
                     stats.error = true;
-                    pass = false;
+                    parsed = false;
                 } else {
-                    String contextDescription = new StringBuilder("fichier naissances.xml -> ").append(extraText.length()).toString();
-                    Log.i("CONSOLE", contextDescription);
-                    stats.parse(extraText);
-                    pass = true;
+                    String sizeLog = new StringBuilder("fichier naissances.xml -> ").append(fileText.length()).toString();
+                    Log.i("CONSOLE", sizeLog);
+                    stats.parse(fileText);
+                    parsed = true;
                 }
                 // The count comes from stats after parse, e.g. "12 fiches ont été restaurées…".
                 String messageText = String.format(Locale.getDefault(), "%d fiches ont été restaurées depuis le fichier de données XML (naissances.xml).", stats.count);
-                String finalMessage = pass ? messageText : stats.message;
+                String finalMessage = parsed ? messageText : stats.message;
 
                 activity.showMessageDialog(finalMessage, false, 0);
             }

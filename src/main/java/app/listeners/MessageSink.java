@@ -7,13 +7,13 @@ public interface MessageSink<T> {
 
 	/**
 	 * Traitement d'un message
-	 * @param info_message le message
+	 * @param message le message
 	 */
-	void info(String info_message);
+	void info(String message);
 
 	/**
 	 * Traitement d'un message d'erreur
-	 * @param error_message le message d'erreur
+	 * @param message le message d'erreur
 	 */
-	void error(String error_message);
+	void error(String message);
 }

@@ -22,18 +22,18 @@ public final class NoteSaveListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		dialog.dismiss();
 		// Both fields are read from the note page itself, not from the dismissed dialog.
-		String note_text = ((EditText) page.findViewById(R.id.texte_note))
+		String text = ((EditText) page.findViewById(R.id.texte_note))
 				.getText().toString();
-		String titre_note = ((EditText) page.findViewById(R.id.titre_note))
+		String title = ((EditText) page.findViewById(R.id.titre_note))
 				.getText().toString();
 		// An existing note is updated, otherwise a new one is inserted. The page finishes in
 		// either case once the call returns.
 		if (page.hasSavedNote)
 			Note.updateNote(page.context, page.userType,
-								   page.userId, titre_note, note_text);
+								   page.userId, title, text);
 		else
 			Note.insertNote(page.context, page.userType,
-								   page.userId, titre_note, note_text);
+								   page.userId, title, text);
 		page.finishWithResult();
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import online.dalvalor.atelier.Settings;
 
 /**
- * Kind 0 handles the activation checkbox; any other kind handles an up button that moves an order
+ * Kind 0 handles the expand-all checkbox; any other kind handles an up button that moves an order
  * entry.
  */
 public final class SettingsClickListener implements View.OnClickListener {
@@ -22,10 +22,10 @@ public final class SettingsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.kind) {
             case 0:
-                boolean activation = settings.expandCheckBox.isChecked();
+                boolean expandAll = settings.expandCheckBox.isChecked();
                 // modified is set only when the checkbox state really changes.
-                if (activation != settings.expandAll) {
-                    settings.expandAll = activation;
+                if (expandAll != settings.expandAll) {
+                    settings.expandAll = expandAll;
                     settings.modified = true;
                 }
                 break;

@@ -16,8 +16,8 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // indexOfChild counts from 0 and gives -1 for a view not in the group. infoType is
         // 1-based, so the first button stores 1 and a missing view stores 0.
-        int id = settings.infoTypeGroup.indexOfChild(settings.findViewById(checkedId));
+        int index = settings.infoTypeGroup.indexOfChild(settings.findViewById(checkedId));
         settings.modified = true;
-        settings.infoType = id + 1;
+        settings.infoType = index + 1;
     }
 }
