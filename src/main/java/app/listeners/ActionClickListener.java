@@ -20,7 +20,6 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 
-import app.calc.GeoRepository;
 import app.params.Notoriety;
 import app.transit.TransitPageBuilder;
 import app.transit.TransitThread;
@@ -135,9 +134,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         // onto the form.
                         final String dateTime = String.format(Locale.ENGLISH, "%d%02d%02d%02d", coordinates.year, coordinates.month, coordinates.day, coordinates.hour);
                         coordinates.geoRepository.computeOffset(coordinates.dstRule, dateTime, coordinates.longitude);
-                        final GeoRepository lookup = coordinates.geoRepository;
-                        coordinates.utcOffset = lookup.fixedOffset;
-                        coordinates.summerOffset = lookup.variableOffset;
+                        coordinates.utcOffset = coordinates.geoRepository.fixedOffset;
+                        coordinates.summerOffset = coordinates.geoRepository.variableOffset;
                     // nativeType 1 is saved through saveNatal; any other type is saved as a
                     // Notoriety record.
                     if (coordinates.nativeType == 1) {

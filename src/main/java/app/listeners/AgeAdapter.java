@@ -38,10 +38,8 @@ public final class AgeAdapter extends ArrayAdapter<AgeItem>
         convertView.setTag(ageItem);
         final TextView titre = convertView.findViewById(R.id.listItemAGE_titre);
         final TextView annee = convertView.findViewById(R.id.listItemAGE_annee);
-        String title = ageItem.title;
-        titre.setText(title);
-        String combien = String.format(Locale.ENGLISH, "%d", ageItem.age);
-		annee.setText(combien);
+        titre.setText(ageItem.title);
+		annee.setText(String.format(Locale.ENGLISH, "%d", ageItem.age));
 
 		return convertView;
     }

@@ -65,13 +65,12 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
                     coordonnees.latitude = coordonnees.longitude = 0.0D;
 					coordonnees.dstRule = "";
                 }
-                String empty = "";
                 coordonnees.countryName = country;
 
                 coordonnees.countryCode = countryCode;
                 coordonnees.formState = 10;
-                coordonnees.stateCode = empty;
-                coordonnees.stateName = empty;
+                coordonnees.stateCode = "";
+                coordonnees.stateName = "";
                 if (coordonnees.geoRepository.etat > 0)
                 {
                     coordonnees.withState = true;
@@ -92,15 +91,14 @@ public final class CityItemClickListener implements AdapterView.OnItemClickListe
 
 				if (coordonnees.stateName.length() > 0)
 				{
-					double zero=0.0D;
 					coordonnees.cityField.setText("");
 					coordonnees.dstRule = "";
 
 					coordonnees.cityName = "";
-					coordonnees.summerOffset = zero;
-					coordonnees.utcOffset = zero;
-					coordonnees.latitude = zero;
-					coordonnees.longitude = zero;
+					coordonnees.summerOffset = 0.0D;
+					coordonnees.utcOffset = 0.0D;
+					coordonnees.latitude = 0.0D;
+					coordonnees.longitude = 0.0D;
 				}
 
 				coordonnees.stateName = state;

@@ -71,9 +71,8 @@ public final class GeoItemClickListener implements AdapterView.OnItemClickListen
                 geoActivity.paysCode = countryCode;
                 geoActivity.typeFormulaire = 2;
                 i = 0;
-                String empty = "";
-                geoActivity.etatCode = empty;
-                geoActivity.etat = empty;
+                geoActivity.etatCode = "";
+                geoActivity.etat = "";
                 if (geoActivity.geoDatabase.etat > 0)
                 {
 					AutoCompleteTextView input ;

@@ -47,10 +47,8 @@ public final class ImportExportClickListener implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                String mimeType = "text/xml";
-                intent.setType(mimeType);
-                CharSequence chooserTitle = "Choisir un fichier";
-                Intent chooser = Intent.createChooser(intent, chooserTitle);
+                intent.setType("text/xml");
+                Intent chooser = Intent.createChooser(intent, "Choisir un fichier");
                 activity.importLauncher.launch(chooser);
             } else {
                 File file;
@@ -121,11 +119,9 @@ public final class ImportExportClickListener implements View.OnClickListener {
             UserDatabaseHelper helper = new UserDatabaseHelper(activity);
 
             SQLiteDatabase database = helper.getReadableDatabase();
-            String tableName = "users";
             String[] columns = new String[]{"id", "nom", "prenom", "date_naissance", "heure_naissance", "pasdheure", "sexe", "pays", "etat", "ville", "code_pays", "code_etat", "dst", "latitude", "longitude", "dtu", "ete"};
-            String orderBy = "id DESC";
             // Loads every user, highest id first.
-            Cursor cursor = database.query(tableName, columns, null, null, null, null, orderBy);
+            Cursor cursor = database.query("users", columns, null, null, null, null, "id DESC");
             while (cursor.moveToNext()) {
                 User user = new User(cursor);
                 users.add(user);
@@ -157,8 +153,7 @@ public final class ImportExportClickListener implements View.OnClickListener {
             }
 
             if (!wroteData) {
-                String failureText = activity.getText(R.string.err_export).toString();
-                String failureMessage = failureText + "\nErreur : " + "";
+                String failureMessage = activity.getText(R.string.err_export).toString() + "\nErreur : " + "";
                 activity.showMessageDialog(failureMessage, false, 0);
             } else {
                 // The XML and its count are stored before launching. ACTION_CREATE_DOCUMENT only
@@ -167,16 +162,13 @@ public final class ImportExportClickListener implements View.OnClickListener {
                 activity.exportedCount = userCount;
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                String mime = "text/xml";
-                intent.setType(mime);
-                String title = "naissances";
-                intent.putExtra(Intent.EXTRA_TITLE, title);
+                intent.setType("text/xml");
+                intent.putExtra(Intent.EXTRA_TITLE, "naissances");
 
                 // EXTRA_INITIAL_URI exists only from API 26, so older versions start without a
                 // suggested location.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    String uriString = "/Documents";
-                    Uri uri = Uri.parse(uriString);
+                    Uri uri = Uri.parse("/Documents");
                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
                 }
 
