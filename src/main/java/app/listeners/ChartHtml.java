@@ -294,9 +294,9 @@ public final class ChartHtml {
             int sign = (int) (longitude / 30.0);
             double decimalPart = longitude - Math.floor(longitude);
             int minute = (int) (decimalPart * 60.0);
-            String direction = "";
+            String retrogradeMark = "";
             // Only indices 2..9 can get the Ⓡ mark, and only when retrograde is positive.
-            if (pCode > 1 && pCode < 10 && chart.retrograde[pCode] > 0) direction = " Ⓡ";
+            if (pCode > 1 && pCode < 10 && chart.retrograde[pCode] > 0) retrogradeMark = " Ⓡ";
             planetCode = "abcdefghijklmMO".charAt(pCode);
             aspectCode = "ABCDEFGHIJKLM".charAt(sign);
             rows[0] = String.format(Locale.ENGLISH, "<td><span class='astro'>%s %02d°%02d\' %s%s</span>"
@@ -304,13 +304,13 @@ public final class ChartHtml {
                     planetCode,
                     degreeInSign, minute,
                     aspectCode,
-                    direction,
+                    retrogradeMark,
                     houseNames[chart.housePositions[pCode]]);
             // %% prints a literal percent sign inside String.format.
             rows[1] = String.format(Locale.ENGLISH, "<td width='27%%'>%s%s</td><td width='19%%'>%02d°%02d\'</td>"
                             + "<td width='26%%'>%s</td><td width='28%%'>Maison %s</td>",
                     planetNames[pCode],
-                    direction,
+                    retrogradeMark,
                     degreeInSign, minute,
                     signNames[sign],
                     houseNames[chart.housePositions[pCode]]);
@@ -797,7 +797,7 @@ public final class ChartHtml {
                         + "<th style='font-size:%d%%'>PLANÈTES</th><th style='font-size:%d%%'>VALEURS"
                         + "</th></tr>",
                 fontSize, fontSize, fontSize));
-        String[] planet = {"FEU", "TERRE", "AIR", "EAU", "CARDINAL", "FIXE", "MUTABLE", "NORD", "SUD", "EST", "OUEST"};
+        String[] groupNames = {"FEU", "TERRE", "AIR", "EAU", "CARDINAL", "FIXE", "MUTABLE", "NORD", "SUD", "EST", "OUEST"};
 
         for (int i = 0; i <= 10; i++) {
             if (i <= 3) {
@@ -815,14 +815,14 @@ public final class ChartHtml {
                 builder.append(String.format(
                         Locale.FRENCH,
                         "<tr><td>%s</td><th>%d</th><th>%.2f%%</th></tr>",
-                        planet[i],
+                        groupNames[i],
                         incidence[i],
                         counter[i] * 100.0 / pondValue));
             } else {
                 builder.append(String.format(
                         Locale.FRENCH,
                         "<tr><td>%s</td><th>0</th><th>0%%</th></tr>",
-                        planet[i]));
+                        groupNames[i]));
             }
             // After FEU..EAU (i == 3) and CARDINAL..MUTABLE (i == 6), the inner table is closed
             // and a new one opens with its own header. After i == 8, a thin bar separates NORD/SUD
@@ -867,7 +867,7 @@ public final class ChartHtml {
         String lot;
         double longitude;
 
-        String[] namePart = context.getResources().getStringArray(R.array.parts);
+        String[] partNames = context.getResources().getStringArray(R.array.parts);
         String[] signe = context.getResources().getStringArray(R.array.signes);
         int[][] index = {{0, 3}, {0, 4}, {5, 6}, {1, 0}, {-1, -1}, {0, 6}, {0, 5},
                 {-2, -2}, {0, 2}, {5, 0}, {6, 0}, {7, 0}, {8, 0}, {9, 0}};
@@ -904,24 +904,24 @@ public final class ChartHtml {
             }
             while (longitude < 0) longitude += 360;
             while (longitude > 360) longitude -= 360;
-            int rank = (int) (longitude / 30.0);
+            int sign = (int) (longitude / 30.0);
             // longitude % 30 is the degree within the sign, printed with two-digit degrees in mode
             // 2.
-            double decimalPart = longitude % 30;
+            double degreeInSign = longitude % 30;
             if (pCode == 2) {
                 lot = String.format(
                         "<tr><td align='left'>✭ %s</td><td align='left'>%s</td>"
                                 + "<td align='left'>%s</td></tr>",
-                        namePart[i],
-                        formatDegrees(decimalPart, 2),
-                        signe[rank]);
+                        partNames[i],
+                        formatDegrees(degreeInSign, 2),
+                        signe[sign]);
             } else {
                 lot = String.format(
                         "<tr><td align='left'>✭ %s</td><td align='left' class='astro'>%s %s</td></t"
                                 + "r>",
-                        namePart[i],
-                        formatDegrees(decimalPart, 2),
-                        "ABCDEFGHIJKLM".charAt(rank));
+                        partNames[i],
+                        formatDegrees(degreeInSign, 2),
+                        "ABCDEFGHIJKLM".charAt(sign));
             }
             builder.append(lot);
 
@@ -1131,35 +1131,35 @@ public final class ChartHtml {
                     break;
                 }
             }
-            int ascendantSign = (int) (longitude / 30);
-            double signStart = ascendantSign * 30;
-            int ascendantDegrees = (int) (longitude - signStart);
+            int sign = (int) (longitude / 30);
+            double signStart = sign * 30;
+            int degrees = (int) (longitude - signStart);
             double wholeDegrees = (int) longitude;
-            int ascendantMinutes = (int) ((longitude - wholeDegrees) * 60.0);
+            int minutes = (int) ((longitude - wholeDegrees) * 60.0);
 
             String phrase1;
             if (pCode == 1) {
                 if (planetInd != -1) {
-                    phrase1 = "<td class='astrobleu'>" + ascendantDegrees
-                            + "°" + ascendantMinutes
-                            + "' " + "ABCDEFGHIJKLM".charAt(ascendantSign)
+                    phrase1 = "<td class='astrobleu'>" + degrees
+                            + "°" + minutes
+                            + "' " + "ABCDEFGHIJKLM".charAt(sign)
                             + " (" + "abcdefghijklmMO".charAt(planetInd) + ")</td>";
                 } else {
-                    phrase1 = "<td class='astrobleu'>" + ascendantDegrees
-                            + "°" + ascendantMinutes
-                            + "' " + "ABCDEFGHIJKLM".charAt(ascendantSign)
+                    phrase1 = "<td class='astrobleu'>" + degrees
+                            + "°" + minutes
+                            + "' " + "ABCDEFGHIJKLM".charAt(sign)
                             + "</td>";
                 }
             } else {
                 if (planetInd != -1) {
-                    phrase1 = "<td class='bleu'>" + ascendantDegrees
-                            + "°" + ascendantMinutes
-                            + "' " + signNames[ascendantSign]
+                    phrase1 = "<td class='bleu'>" + degrees
+                            + "°" + minutes
+                            + "' " + signNames[sign]
                             + " (" + planetNames[planetInd] + ")</td>";
                 } else {
-                    phrase1 = "<td class='bleu'>" + ascendantDegrees
-                            + "°" + ascendantMinutes
-                            + "' " + signNames[ascendantSign]
+                    phrase1 = "<td class='bleu'>" + degrees
+                            + "°" + minutes
+                            + "' " + signNames[sign]
                             + "</td>";
                 }
             }
@@ -1176,41 +1176,41 @@ public final class ChartHtml {
                     break;
                 }
             }
-            ascendantSign = (int) (longitude / 30);
-            signStart = ascendantSign * 30;
-            ascendantDegrees = (int) (longitude - signStart);
+            sign = (int) (longitude / 30);
+            signStart = sign * 30;
+            degrees = (int) (longitude - signStart);
             wholeDegrees = (int) longitude;
-            ascendantMinutes = (int) ((longitude - wholeDegrees) * 60);
+            minutes = (int) ((longitude - wholeDegrees) * 60);
 
             String phrase2 = "";
 
             // L = 0 gives a contra-antiscion of 360, sign 12. This check then leaves the second
             // cell empty.
-            if (ascendantSign >= 0 && ascendantSign <= 11
-                    && ascendantDegrees >= 0 && ascendantDegrees <= 29
-                    && ascendantMinutes >= 0 && ascendantMinutes <= 60) {
+            if (sign >= 0 && sign <= 11
+                    && degrees >= 0 && degrees <= 29
+                    && minutes >= 0 && minutes <= 60) {
                 if (pCode == 1) {
                     if (planetInd != -1) {
-                        phrase2 = "<td class='astrobleu'>" + ascendantDegrees
-                                + "°" + ascendantMinutes
-                                + "' " + "ABCDEFGHIJKLM".charAt(ascendantSign)
+                        phrase2 = "<td class='astrobleu'>" + degrees
+                                + "°" + minutes
+                                + "' " + "ABCDEFGHIJKLM".charAt(sign)
                                 + " (" + "abcdefghijklmMO".charAt(planetInd) + ")</td>";
                     } else {
-                        phrase2 = "<td class='astrobleu'>" + ascendantDegrees
-                                + "°" + ascendantMinutes
-                                + "' " + "ABCDEFGHIJKLM".charAt(ascendantSign)
+                        phrase2 = "<td class='astrobleu'>" + degrees
+                                + "°" + minutes
+                                + "' " + "ABCDEFGHIJKLM".charAt(sign)
                                 + "</td>";
                     }
                 } else {
                     if (planetInd != -1) {
-                        phrase2 = "<td class='bleu'>" + ascendantDegrees
-                                + "°" + ascendantMinutes
-                                + "' " + signNames[ascendantSign]
+                        phrase2 = "<td class='bleu'>" + degrees
+                                + "°" + minutes
+                                + "' " + signNames[sign]
                                 + " (" + planetNames[planetInd] + ")</td>";
                     } else {
-                        phrase2 = "<td class='bleu'>" + ascendantDegrees
-                                + "°" + ascendantMinutes
-                                + "' " + signNames[ascendantSign]
+                        phrase2 = "<td class='bleu'>" + degrees
+                                + "°" + minutes
+                                + "' " + signNames[sign]
                                 + "</td>";
                     }
                 }
@@ -1503,17 +1503,17 @@ public final class ChartHtml {
                 // Cusp degrees and minutes are split the same way as planet longitudes, so 245.7
                 // reads 05°42' in sign 8.
                 for (int j = 0; j <= 11; j++) {
-                    double amplitude = chart.cusps[j];
-                    int ascendantDegrees = (int) amplitude % 30;
-                    int ascendantSign = (int) (amplitude / 30);
-                    double minuteD = amplitude - Math.floor(amplitude);
-                    int ascendantMinutes = (int) (minuteD * 60);
-                    int sectors = chart.planetsInHouse[j];
+                    double cusp = chart.cusps[j];
+                    int degrees = (int) cusp % 30;
+                    int sign = (int) (cusp / 30);
+                    double fraction = cusp - Math.floor(cusp);
+                    int minutes = (int) (fraction * 60);
+                    int planetCount = chart.planetsInHouse[j];
                     String text = "";
-                    if (sectors <= 0 || sectors == 0) {
+                    if (planetCount <= 0 || planetCount == 0) {
                         text = "";
                     } else {
-                        if (sectors == 1) {
+                        if (planetCount == 1) {
                             text = " (" + chart.planetsInHouse[j] + " planète)";
                         } else {
                             text = " (" + chart.planetsInHouse[j]
@@ -1527,24 +1527,24 @@ public final class ChartHtml {
                                     "<tr><td>%s</td><td class='astro'>%02d°%02d' %s</td><td>(%d)</td></"
                                             + "tr>",
                                     houseNames[j],
-                                    ascendantDegrees,
-                                    ascendantMinutes,
-                                    "ABCDEFGHIJKLM".charAt(ascendantSign),
+                                    degrees,
+                                    minutes,
+                                    "ABCDEFGHIJKLM".charAt(sign),
                                     chart.planetsInHouse[j]);
                         } else {
                             corps = String.format(Locale.ENGLISH,
                                     "<tr><td>%s</td><td class='astro'>%02d°%02d' %s</td><td>&nbsp;</td></"
                                             + "tr>",
                                     houseNames[j],
-                                    ascendantDegrees,
-                                    ascendantMinutes,
-                                    "ABCDEFGHIJKLM".charAt(ascendantSign));
+                                    degrees,
+                                    minutes,
+                                    "ABCDEFGHIJKLM".charAt(sign));
                         }
                     } else {
                         corps = String.format(Locale.ENGLISH, "<tr><td>Maison %s</td><td>%02d°%02d'</td><t"
                         + "d align='left'>en %s</td><td>%s</td></tr>",
-                        houseNames[j], ascendantDegrees, ascendantMinutes,
-                                signNames[ascendantSign], text);
+                        houseNames[j], degrees, minutes,
+                                signNames[sign], text);
                     }
                     builder.append(corps);
                     // After the sixth cusp (j == 5), a second column opens, giving 6 + 6.
@@ -1847,28 +1847,28 @@ public final class ChartHtml {
                 // of 75.5 prints 15°30' in sign 2, with the house from getHouseIndex.
                 for (int j = 0; j < 13; j++) {
                     double longitude = asteroid[j];
-                    int ascendantDegrees = (int) longitude;
-                    int startMonth = (int) (longitude / 30);
-                    int ascendantHouse = getHouseIndex(longitude);
-                    int ascendantMinutes = (int) ((longitude - ascendantDegrees) * 60);
-                    ascendantDegrees = ascendantDegrees % 30;
-                    String signature = "";
+                    int degrees = (int) longitude;
+                    int sign = (int) (longitude / 30);
+                    int house = getHouseIndex(longitude);
+                    int minutes = (int) ((longitude - degrees) * 60);
+                    degrees = degrees % 30;
+                    String row = "";
                     if (pNumber == 1) {
-                        signature = String.format(Locale.getDefault(),
+                        row = String.format(Locale.getDefault(),
                                 "<tr><td><b>✩ %s</b></td><td class='astro'>%02d°%02d' %s</td><td>"
                                         + "%s</td></tr>", nameAsteroid[j],
-                                ascendantDegrees, ascendantMinutes,
-                                "ABCDEFGHIJKLM".charAt(startMonth),
-                                houseNames[ascendantHouse]);
+                                degrees, minutes,
+                                "ABCDEFGHIJKLM".charAt(sign),
+                                houseNames[house]);
                     } else {
-                        signature = String.format(Locale.getDefault(),
+                        row = String.format(Locale.getDefault(),
                                 "<tr><td><b>✩ %s</b></td><td><b>%02d°%02d' %s</b></td>"
                                         + "<td>en maison %s</td></tr>", nameAsteroid[j],
-                                ascendantDegrees, ascendantMinutes,
-                                signNames[startMonth],
-                                houseNames[ascendantHouse]);
+                                degrees, minutes,
+                                signNames[sign],
+                                houseNames[house]);
                     }
-                    builder.append(signature);
+                    builder.append(row);
                     // After the seventh asteroid, the second column starts.
                     if (j == 6 && pNumber == 1 && widthDp > 500) {
                         insert = "</table></th><th width='50%' valign='top'><table cellspacing='0'" +

@@ -70,7 +70,7 @@ public final class HoroscopeSection {
         html.append("<ul class='figure'>");
 
         // ── GRANDS CARRÉS ─────────────────────────────────────────────
-        int[] firstFig = null;
+        int[] lastSquare = null;
         // Outer bounds of 11, 12, 13 and 14 keep a < b < c < d within the 15 point indices, so
         // every four-point set is visited exactly once.
         for (int a = 0; a <= 11; a++)
@@ -87,8 +87,8 @@ public final class HoroscopeSection {
                 modC = getModality(c), modD = getModality(d);
             // Same check against the previous grand carré. Because the loops keep a < b < c < d,
             // each four-point set is tested only once.
-            if (firstFig != null && matchesFigure(firstFig, 4, a, b, c, d)) continue;
-            firstFig = new int[]{a, b, c, d};
+            if (lastSquare != null && matchesFigure(lastSquare, 4, a, b, c, d)) continue;
+            lastSquare = new int[]{a, b, c, d};
             String item;
             String r12 = formatAspectLabel(q[0], q[1], 3, notation);
             String r23 = formatAspectLabel(q[1], q[2], 3, notation);
@@ -129,10 +129,10 @@ public final class HoroscopeSection {
             if (t2 == 10) continue;
             String t = buildSquareT(t1, t2, t3, notation);
             if (t == null) continue;
-            // Drops a T-square whose three points all belong to the grand carré in firstFig.
-            // firstFig is replaced by each new grand carré, so only the most recent one is
+            // Drops a T-square whose three points all belong to the grand carré in lastSquare.
+            // lastSquare is replaced by each new grand carré, so only the most recent one is
             // compared.
-            if (firstFig != null && matchesFigure(firstFig, 4, t1, t2, t3, -1)) continue;
+            if (lastSquare != null && matchesFigure(lastSquare, 4, t1, t2, t3, -1)) continue;
             html.append(t);
             figureCount++;
         }
@@ -419,18 +419,18 @@ public final class HoroscopeSection {
         }
 
         // ── YOD ───────────────────────────────────────────────────────
-        int[] firstYod = null;
+        int[] lastYod = null;
         for (int y1 = 0; y1 <= 12; y1++)
         for (int y2 = y1 + 1; y2 <= 13; y2++)
         for (int y3 = y2 + 1; y3 <= 14; y3++) {
             // yodFigure returns null for any triple that is not a yod.
             String yodStr = yodFigure(y1, y2, y3, notation);
             if (yodStr == null) continue;
-            // firstYod holds only the last accepted yod. The array is allocated once and then
+            // lastYod holds only the last accepted yod. The array is allocated once and then
             // overwritten in place.
-            if (firstYod != null && matchesFigure(firstYod, 3, y1, y2, y3, -1)) continue;
-            if (firstYod == null) firstYod = new int[3];
-            firstYod[0] = y1; firstYod[1] = y2; firstYod[2] = y3;
+            if (lastYod != null && matchesFigure(lastYod, 3, y1, y2, y3, -1)) continue;
+            if (lastYod == null) lastYod = new int[3];
+            lastYod[0] = y1; lastYod[1] = y2; lastYod[2] = y3;
             html.append("<li>YOD (2 quinconces + 1 sextile)").append(yodStr);
             figureCount++;
         }
