@@ -93,9 +93,9 @@ public final class AspectTable {
     }
 
     public final int[] getAspect(int index) {
-        AspectTable.AspectEntry aspect = this.entries[index];
+        AspectTable.AspectEntry entry = this.entries[index];
         // Returns planetA, planetB, aspect, applying. An index at or past count but below capacity
         // gives null.
-        return aspect != null ? new int[]{aspect.planetA, aspect.planetB, aspect.aspect, aspect.applying} : null;
+        return entry != null ? new int[]{entry.planetA, entry.planetB, entry.aspect, entry.applying} : null;
     }
 }

@@ -45,13 +45,13 @@ public final class UserOptionsClickListener implements View.OnClickListener {
                 int natifType = activity.natifType;
                 long userId = activity.userId;
                 String[] whereArgs = new String[]{String.valueOf(natifType), String.valueOf(userId)};
-                NotesDbHelper db = new NotesDbHelper(activity);
-                SQLiteDatabase helper = db.getWritableDatabase();
+                NotesDbHelper notesHelper = new NotesDbHelper(activity);
+                SQLiteDatabase notesDatabase = notesHelper.getWritableDatabase();
                 // Notes are keyed by both natif type and user id, so only this type's notes for
                 // the user are removed.
-                helper.delete("notes", "type_user= ? AND id_user= ?", whereArgs);
-                helper.close();
-                db.close();
+                notesDatabase.delete("notes", "type_user= ? AND id_user= ?", whereArgs);
+                notesDatabase.close();
+                notesHelper.close();
             }
             String[] userArgs = new String[]{String.valueOf(activity.userId)};
             UserDatabaseHelper helper = new UserDatabaseHelper(activity);
@@ -66,18 +66,18 @@ public final class UserOptionsClickListener implements View.OnClickListener {
             SolarReturnEntry.deleteUserEntries(activity, activity.userId);
             FullLocationEntry.deleteUserEntries(activity, activity.userId);
             if (activity.natifType == 1) {
-                Intent secondCoordinatesIntent;
+                Intent coordinatesIntent;
                 // formType 2 opens Coordonnees2, and any other value opens Coordonnees.
                 if (activity.formType == 2) {
-                    secondCoordinatesIntent = new Intent(activity, Coordonnees2.class);
+                    coordinatesIntent = new Intent(activity, Coordonnees2.class);
                 } else {
-                    secondCoordinatesIntent = new Intent(activity, Coordonnees.class);
+                    coordinatesIntent = new Intent(activity, Coordonnees.class);
                 }
-                secondCoordinatesIntent.putExtra("type_natif", activity.natifType);
-                secondCoordinatesIntent.putExtra("type_domification", activity.domificationType);
-                secondCoordinatesIntent.putExtra("id_user", activity.userId);
-                secondCoordinatesIntent.putExtra("lg", 1);
-                activity.resultLauncher.launch(secondCoordinatesIntent);
+                coordinatesIntent.putExtra("type_natif", activity.natifType);
+                coordinatesIntent.putExtra("type_domification", activity.domificationType);
+                coordinatesIntent.putExtra("id_user", activity.userId);
+                coordinatesIntent.putExtra("lg", 1);
+                activity.resultLauncher.launch(coordinatesIntent);
             }
         } else if (action == 3) {
             activity.openCoordinates(false);
