@@ -1580,15 +1580,15 @@ public final class ChartHtml {
                     insert = "<table cellspacing='0' cellpadding='5' border='0' align='center'>";
                     builder.append(insert);
                 }
-                int estimation;
-                // count is the number of aspect entries, and estimation is that number divided by
-                // columns, rounded up. With 20 entries and 3 columns, estimation is 7. Columns
+                int rowsPerColumn;
+                // count is the number of aspect entries, and rowsPerColumn is that number divided by
+                // columns, rounded up. With 20 entries and 3 columns, rowsPerColumn is 7. Columns
                 // then break after entries 7 and 14, and the padding loop below adds 21 - 20 = 1
                 // filler row.
                 int indice = chart.aspects.count;
                 // rows per column
-                estimation = indice / columns;
-                if (indice % columns != 0) estimation++;
+                rowsPerColumn = indice / columns;
+                if (indice % columns != 0) rowsPerColumn++;
                 for (int j = 0; j < indice; j++) {
                     String[] ligne = getPlanetRows(j + 1000);
                     // Skipped null entries still advance j, so column breaks follow the entry
@@ -1596,8 +1596,8 @@ public final class ChartHtml {
                     if (ligne == null) continue;
                     builder.append(ligne[pNumber - 1]);
                     if (widthDp >= 300 && pNumber == 1 && (
-                            (columns == 3 && j > 0 && (j + 1) % estimation == 0) ||
-                                    (columns == 2 && (j + 1) % estimation == 0))) {
+                            (columns == 3 && j > 0 && (j + 1) % rowsPerColumn == 0) ||
+                                    (columns == 2 && (j + 1) % rowsPerColumn == 0))) {
                         insert = "</table></th><th width='%d%%' valign='top'>";
                         builder.append(String.format(Locale.getDefault(), insert, pourcentage));
                         insert = "<table cellspacing='0' cellpadding='5' border='0' align='center'>";
@@ -1611,8 +1611,8 @@ public final class ChartHtml {
                 }
                 if (pNumber == 1 && widthDp >= 300) {
                     // This pads the last column with empty rows so that indice reaches columns *
-                    // estimation and the columns line up.
-                    while (indice < columns * estimation) {
+                    // rowsPerColumn and the columns line up.
+                    while (indice < columns * rowsPerColumn) {
                         builder.append("<tr><td>&nbsp;</td><td>&nbsp;</td></tr>");
                         indice++;
                     }
@@ -1962,22 +1962,22 @@ public final class ChartHtml {
             longitude = chart.cusps[s];
             startIndex = 0;
             endIndex = 0;
-            double[] ratio = new double[13];
-            int[] idRatio = new int[13];
+            double[] absPositions = new double[13];
+            int[] idByRank = new int[13];
 
             for (int i = 0; i <= 12; i++) {
-                // Positions are compared by absolute value. idRatio is sorted while ratio stays
-                // indexed by position id, so idRatio[i] is the position id at rank i.
-                ratio[i] = Math.abs(chart.positions[i]);
-                idRatio[i] = i;
+                // Positions are compared by absolute value. idByRank is sorted while absPositions stays
+                // indexed by position id, so idByRank[i] is the position id at rank i.
+                absPositions[i] = Math.abs(chart.positions[i]);
+                idByRank[i] = i;
             }
 
             for (int i = 0; i < 12; i++) {
                 for (int j = i + 1; j <= 12; j++) {
-                    if (ratio[idRatio[i]] > ratio[idRatio[j]]) {
-                        tempId = idRatio[i];
-                        idRatio[i] = idRatio[j];
-                        idRatio[j] = tempId;
+                    if (absPositions[idByRank[i]] > absPositions[idByRank[j]]) {
+                        tempId = idByRank[i];
+                        idByRank[i] = idByRank[j];
+                        idByRank[j] = tempId;
                     }
                 }
             }
@@ -1985,15 +1985,15 @@ public final class ChartHtml {
             // This looks for the first adjacent pair of sorted positions whose half-open range
             // holds the cusp.
             for (int i = 0; i < 12; i++) {
-                startIndex = idRatio[i];
-                endIndex = idRatio[i + 1];
-                if (ratio[startIndex] < ratio[endIndex]) {
-                    if (longitude >= ratio[startIndex] && longitude < ratio[endIndex]) {
+                startIndex = idByRank[i];
+                endIndex = idByRank[i + 1];
+                if (absPositions[startIndex] < absPositions[endIndex]) {
+                    if (longitude >= absPositions[startIndex] && longitude < absPositions[endIndex]) {
                         estTrouve = true;
                         break;
                     }
                 } else {
-                    if (longitude >= ratio[startIndex] || longitude < ratio[endIndex]) {
+                    if (longitude >= absPositions[startIndex] || longitude < absPositions[endIndex]) {
                         textFormat = "<b>Maison %s</b> entre <b>%s</b> et <b>%s</b>";
                         estTrouve = true;
                         break;
@@ -2003,14 +2003,14 @@ public final class ChartHtml {
             // When no pair brackets the cusp, the highest and lowest positions frame it across 0°.
             // With positions 10, 50 and 200, a cusp at 300 falls between 200 and 10.
             if (!estTrouve) {
-                startIndex = idRatio[12];
-                endIndex = idRatio[0];
-                if (ratio[startIndex] > ratio[endIndex]) {
-                    if (longitude >= ratio[endIndex] || longitude < ratio[startIndex]) {
+                startIndex = idByRank[12];
+                endIndex = idByRank[0];
+                if (absPositions[startIndex] > absPositions[endIndex]) {
+                    if (longitude >= absPositions[endIndex] || longitude < absPositions[startIndex]) {
                         estTrouve = true;
                     }
-                } else if (ratio[endIndex] > ratio[startIndex]) {
-                    if (longitude >= ratio[startIndex] && longitude < ratio[endIndex]) {
+                } else if (absPositions[endIndex] > absPositions[startIndex]) {
+                    if (longitude >= absPositions[startIndex] && longitude < absPositions[endIndex]) {
                         estTrouve = true;
                     }
                 }
@@ -2055,33 +2055,33 @@ public final class ChartHtml {
 
             startIndex = 0;
             endIndex = 0;
-            double[] ratio = new double[12];
+            double[] absPositions = new double[12];
             int[] planetId = new int[12];
-            int[] idRatio = new int[12];
+            int[] idByRank = new int[12];
 
-            // This collects the 12 other positions. planetId and idRatio are permuted together in
+            // This collects the 12 other positions. planetId and idByRank are permuted together in
             // the sort, so rank i maps to planetId[i].
             int id = 0;
             for (int i = 0; i <= 12; i++) {
                 if (i == s) continue;
                 planetId[id] = i;
-                idRatio[id] = id;
-                ratio[id] = Math.abs(chart.positions[i]);
+                idByRank[id] = id;
+                absPositions[id] = Math.abs(chart.positions[i]);
                 ++id;
             }
 
             // A last collected position of exactly 0 is treated as absent and left out of the
             // ranking.
-            if (ratio[idRatio[11]] == 0) {
+            if (absPositions[idByRank[11]] == 0) {
                 id -= 1;
             }
 
             for (int i = 0; i < id - 1; i++) {
                 for (int j = i + 1; j < id; j++) {
-                    if (ratio[idRatio[i]] > ratio[idRatio[j]]) {
-                        tempId = idRatio[i];
-                        idRatio[i] = idRatio[j];
-                        idRatio[j] = tempId;
+                    if (absPositions[idByRank[i]] > absPositions[idByRank[j]]) {
+                        tempId = idByRank[i];
+                        idByRank[i] = idByRank[j];
+                        idByRank[j] = tempId;
                         tempId = planetId[i];
                         planetId[i] = planetId[j];
                         planetId[j] = tempId;
@@ -2092,15 +2092,15 @@ public final class ChartHtml {
             // The bounds are strict, so a planet at exactly a neighbour's longitude is not
             // bracketed by that pair.
             for (int i = 0; i < id - 1; i++) {
-                if (ratio[idRatio[i]] < ratio[idRatio[i + 1]]) {
-                    if (longitude > ratio[idRatio[i]] && longitude < ratio[idRatio[i + 1]]) {
+                if (absPositions[idByRank[i]] < absPositions[idByRank[i + 1]]) {
+                    if (longitude > absPositions[idByRank[i]] && longitude < absPositions[idByRank[i + 1]]) {
                         startIndex = i;
                         endIndex = i + 1;
                         estTrouve = true;
                         break;
                     }
                 } else {
-                    if (longitude > ratio[idRatio[i]] || longitude < ratio[idRatio[i + 1]]) {
+                    if (longitude > absPositions[idByRank[i]] || longitude < absPositions[idByRank[i + 1]]) {
                         textFormat = "<b>%s</b> entre <b>%s</b> et <b>%s</b>";
                         startIndex = i;
                         endIndex = i + 1;
@@ -2114,10 +2114,10 @@ public final class ChartHtml {
             if (!estTrouve) {
                 startIndex = id - 1;
                 endIndex = 0;
-                if (ratio[idRatio[id - 1]] > ratio[idRatio[0]]) {
-                    if (longitude > ratio[idRatio[0]] || longitude < ratio[idRatio[id - 1]]) {
+                if (absPositions[idByRank[id - 1]] > absPositions[idByRank[0]]) {
+                    if (longitude > absPositions[idByRank[0]] || longitude < absPositions[idByRank[id - 1]]) {
                         estTrouve = true;
-                    } else if (longitude > ratio[idRatio[id - 1]] && longitude < ratio[idRatio[0]]) {
+                    } else if (longitude > absPositions[idByRank[id - 1]] && longitude < absPositions[idByRank[0]]) {
                         textFormat = "<b>%s</b> entre <b>%s</b> et <b>%s</b>";
                         estTrouve = true;
                     }

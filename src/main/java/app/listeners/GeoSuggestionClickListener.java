@@ -25,7 +25,7 @@ public final class GeoSuggestionClickListener implements AdapterView.OnItemClick
                 // a city was picked
                 activity.ville = (String) parent.getItemAtPosition(position);
                 activity.textViewVille.setText(activity.ville);
-                // A city pick sets formType 4, where a state pick sets 3.
+                // A city pick sets typeFormulaire 4, where a state pick sets 3.
                 activity.typeFormulaire = 4;
                 activity.boutonOK.setVisibility(View.VISIBLE);
                 InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -53,7 +53,7 @@ public final class GeoSuggestionClickListener implements AdapterView.OnItemClick
                 // This must come after the comparison above, or the comparison would see the new
                 // value.
                 activity.etat = selected;
-                // The lookup is by country code too, so countryCode must already be set.
+                // The lookup is by country code too, so paysCode must already be set.
                 activity.etatCode = activity.geoDatabase.findStateCode(activity.paysCode, selected);
                 activity.textViewVille.requestFocus();
                 activity.refreshCities();
