@@ -54,7 +54,7 @@ public final class CoordonneesFocusListener implements View.OnFocusChangeListene
                         Calendar calMax = Calendar.getInstance();
                         datePickerDialog.getDatePicker().setMaxDate(calMax.getTimeInMillis());
                         Calendar calMin = Calendar.getInstance();
-                        calMin.set(1600, 0, 1);
+                        calMin.set(1600, Calendar.JANUARY, 1);
                         datePickerDialog.getDatePicker().setMinDate(calMin.getTimeInMillis());
                         // If any stored part is not positive, the picker shows today instead.
                         if (!(c.day > 0 && c.month > 0 && c.year > 0)) {

@@ -122,9 +122,9 @@ public final class DispatchListener implements NavigationBarView.OnItemSelectedL
 					datePicker.getDatePicker().setMaxDate(c.getTimeInMillis());
 					// The second setMaxDate call replaces the first. The selectable range ends up
 					// from 1 January 1600 to 1 January 2100.
-					c.set(1600, 0, 1);
+					c.set(1600, Calendar.JANUARY, 1);
 					datePicker.getDatePicker().setMinDate(c.getTimeInMillis());
-					c.set(2100, 0, 1);
+					c.set(2100, Calendar.JANUARY, 1);
 					datePicker.getDatePicker().setMaxDate(c.getTimeInMillis());
 					if (carteActive.currentDay > 0 && carteActive.currentMonth > 0 && carteActive.currentYear > 0) {
 						datePicker.getDatePicker().updateDate(carteActive.currentYear, carteActive.currentMonth - 1, carteActive.currentDay);
