@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
- * Factory, который позволяет использовать [ViewModelInitializer], чтобы создавать [ViewModel] значения этого factory initializer'а.
+ * Factory that uses the [ViewModelInitializer]s given to it to create [ViewModel] instances.
  */
 public final class InitializerViewModelFactory implements ViewModelProvider.Factory {
     public final ViewModelInitializer<?>[] initializers;

@@ -3,7 +3,7 @@ package app.viewmodel;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
- * {@link CreationExtras}, в который копируются значения исходных extras.
+ * {@link CreationExtras} into which the values of the source extras are copied.
  */
 public final class MutableCreationExtras extends CreationExtras {
     public MutableCreationExtras() {

@@ -6,10 +6,10 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Объект, который содержит ссылку на класс, необходимый для создания ViewModel,
- * и лямбду, которая принимает [CreationExtras] и возвращает экземпляр.
+ * Holds the class of the ViewModel to create
+ * and a lambda that takes [CreationExtras] and returns an instance.
  *
- * @param <T> модель's класс для [ViewModelInitializer]'а
+ * @param <T> the model class of this [ViewModelInitializer]
  *
  * @see InitializerViewModelFactory
  */

@@ -1,7 +1,7 @@
 package astro.orbit;
 
 /**
- * 星体方位历表计算工具类
+ * Computes an ephemeris of the positions of the bodies.
  * <p></p>
  */
 public final class OrbitalEphemeris {
@@ -13,7 +13,7 @@ public final class OrbitalEphemeris {
     public int cursor;
 
     /**
-     * 轨道要素，每个星体16个值
+     * Orbital elements, 16 values per body.
      */
     public final double[] elements = {
             358.4758, 35999.0498, -0.0002,
@@ -132,23 +132,23 @@ public final class OrbitalEphemeris {
     public double julianCenturies;
 
     /**
-     * 黄道经度
+     * Ecliptic longitude
      */
     public final double[] longitudes = new double[16];
     /**
-     * 黄道纬度
+     * Ecliptic latitude
      */
     public final double[] latitudes = new double[16];
     /**
-     * x坐标
+     * x coordinate
      */
     public final double[] coordX = new double[16];
     /**
-     * y坐标
+     * y coordinate
      */
     public final double[] coordY = new double[16];
     /**
-     * z坐标
+     * z coordinate
      */
     public final double[] coordZ = new double[16];
 
@@ -162,7 +162,7 @@ public final class OrbitalEphemeris {
     }
 
     /**
-     * 下一个弧度值
+     * Next angle in radians
      */
     public double nextAngle() {
         double sum = elements[cursor++];
@@ -175,15 +175,15 @@ public final class OrbitalEphemeris {
     }
 
     /**
-     * 设置日期值，计算定位
+     * Sets the date and computes the positions.
      *
-     * @param day       日
-     * @param month     月
-     * @param year      年
-     * @param hour      时
-     * @param min       分
-     * @param deltaUtc  UTC时差
-     * @param daylight  夏令时时差
+     * @param day       day
+     * @param month     month
+     * @param year      year
+     * @param hour      hour
+     * @param min       minute
+     * @param deltaUtc  offset from UTC
+     * @param daylight  summer-time offset
      */
     public void setDateTime(int day, int month, int year, int hour, int min, double deltaUtc, double daylight) {
         // Index 0 is padding so months index directly. Row 1 holds leap years.
@@ -209,7 +209,7 @@ public final class OrbitalEphemeris {
                     this.month = 12;
                     this.year--;
                 }
-                // 闰年
+                // Leap year
                 y = this.year % 4 == 0 && this.year % 100 != 0 || this.year % 400 == 0 ? 1 : 0;
                 // Rolling back lands on the last day of the previous month.
                 this.day = days[(int) y][this.month];
@@ -217,7 +217,7 @@ public final class OrbitalEphemeris {
         } else if (this.hour > 23) {
             this.hour -= 24;
             this.day++;
-            // 闰年
+            // Leap year
             y = this.year % 4 == 0 && this.year % 100 != 0 || this.year % 400 == 0 ? 1 : 0;
             if (this.day > days[(int) y][this.month]) {
                 this.day -= days[(int) y][this.month];
@@ -230,7 +230,7 @@ public final class OrbitalEphemeris {
         }
         time = (double) this.hour + ((double) min) / 60 + 0 / 3600 + deltaUtc % 1 + daylight % 1;
 
-        // 儒略日
+        // Julian day
         long months = 12 * (this.year + 4800L) + this.month - 3;
         y = 2 * (months % 12L) + 7L + 365L * months;
         jcen = y / 12L + this.day - 32083L + months / 48L;
@@ -260,7 +260,7 @@ public final class OrbitalEphemeris {
             // nextAngle divides by 57.2957…, so multiplying back recovers the plain polynomial
             // value. For the first body at T=0 this is 0.01675.
             double ecc = nextAngle() * 57.29577951308232;
-            // 计算偏心近点角
+            // Eccentric anomaly
             double eccAnomaly = meanLon;
             // Always exactly five refinements, starting from the mean value.
             for (int k = 1; k <= 5; k++) {
@@ -306,7 +306,7 @@ public final class OrbitalEphemeris {
             planet_lat[i] = latitudes[i];
             planet_speed[i] = angularSpeeds[i];
             if (i != 1) {
-                // 转换为以第1个星体为中心的坐标
+                // Coordinates centred on the first body
                 coordX[i] -= coordX[1];
                 coordY[i] -= coordY[1];
                 coordZ[i] -= coordZ[1];
@@ -336,7 +336,7 @@ public final class OrbitalEphemeris {
         coordZ[1] = swapped[0];
         coordZ[1] = swapped[1];
 
-        // 跳过第2个星体
+        // The second body is skipped
         for (int i = 1; i <= 15; i += i == 1 ? 2 : i != 16 ? 1 : 10) {
             double cx = coordX[i];
             double cy = coordY[i];
@@ -345,13 +345,13 @@ public final class OrbitalEphemeris {
                 // Body 1 keeps the ratio from the first loop.
                 angularSpeeds[i] = ((planetY[i] - planetY[1]) * cx - (planetX[i] - planetX[1]) * cy) / (cy * cy + cx * cx);
             }
-            // 距离，结果未使用
+            // Distance; the result is not used
             Math.sqrt(cz * cz + (cy * cy + cx * cx));
             double speed = angularSpeeds[i];
             computeEcliptic(i);
         }
 
-        // 纠正行星的经度...
+        // Corrects the planets' longitudes...
         for (int i = 3; i <= 15; i++) {
             if (longitudes[i] > 360.0) {
                 longitudes[i] = longitudes[i] - 360.0;
@@ -360,7 +360,7 @@ public final class OrbitalEphemeris {
     }
 
     /**
-     * 坐标转极坐标
+     * Rectangular to polar coordinates
      */
     public static double[] toPolar(double x, double y) {
         double ang;
@@ -400,7 +400,7 @@ public final class OrbitalEphemeris {
     }
 
     /**
-     * 极坐标转直角坐标
+     * Polar to rectangular coordinates
      */
     public static double[] toCartesian(double angle, double rad) {
         if (angle == 0) angle = 1.7453e-09;
@@ -408,14 +408,14 @@ public final class OrbitalEphemeris {
     }
 
     /**
-     * 交换两个数
+     * Swaps two numbers
      */
     public static double[] swap(double item1, double item2) {
         return new double[]{item2, item1};
     }
 
     /**
-     * 第3到第15个星体的经度
+     * Longitudes of the 3rd to the 15th body
      */
     public double[] getLongitudes() {
         // result[k] is body k+3.
@@ -425,7 +425,7 @@ public final class OrbitalEphemeris {
     }
 
     /**
-     * 由坐标计算第i个星体的经度和纬度（度）
+     * Longitude and latitude in degrees of body i from its coordinates
      */
     public void computeEcliptic(int i) {
         double[] polar = toPolar(coordX[i], coordY[i]);

@@ -8,8 +8,8 @@ import androidx.collection.SimpleArrayMap;
 import androidx.customview.view.AbsSavedState;
 
 /**
- * 自定义{@link View#onSaveInstanceState()}保存的状态，
- * 可以保存其他类型的状态数据
+ * A state saved by a custom {@link View#onSaveInstanceState()},
+ * which can hold state data of other types.
  * <p></p>
  */
 public final class ExtendableSavedState extends AbsSavedState {
