@@ -103,15 +103,15 @@ public final class ChartWheelRenderer {
 		// Screen y grows downward and callers place points at (cos a, -sin a). The slope of the
 		// radius is therefore tan(pi - angle), hence startAngle. The two sides sit pi/6 (30
 		// degrees) either side of it.
-		final double[] line1angles = new double[] {
+		final double[] sideAngles = new double[] {
 				startAngle + 0.5235987755982988,
 				startAngle - 0.5235987755982988
 		};
 
-		final double[] line1slopes = new double[2];
-		final double[] line1coefs = new double[2];
-		for (int i = 0; i < line1angles.length; i++) {
-			final double cAngle = line1angles[i];
+		final double[] sideSlopes = new double[2];
+		final double[] sideIntercepts = new double[2];
+		for (int i = 0; i < sideAngles.length; i++) {
+			final double cAngle = sideAngles[i];
 			double angleFinal = cAngle;
 			if (flipHalf) {
 				angleFinal = cAngle + Math.PI;
@@ -120,27 +120,27 @@ public final class ChartWheelRenderer {
 			// tan huge, so the line is nearly vertical.
 			final double c1 = Math.tan(angleFinal);
 			final double c0 = pointY - c1 * pointX;
-			line1slopes[i] = c1;
-			line1coefs[i] = c0;
+			sideSlopes[i] = c1;
+			sideIntercepts[i] = c0;
 		}
 
 		// The base line is perpendicular to the radius (slope angle + pi/2) and passes through
 		// (lineStartX, lineStartY).
-		final double line2angle = startAngle + 1.5707963267948966;
-		final double line2c1 = Math.tan(line2angle);
-		final double line2c0 = lineStartY - line2c1 * lineStartX;
+		final double baseAngle = startAngle + 1.5707963267948966;
+		final double baseSlope = Math.tan(baseAngle);
+		final double baseIntercept = lineStartY - baseSlope * lineStartX;
 
-		final double[] intersectionsX = new double[line1coefs.length];
-		final double[] intersectionsY = new double[line1coefs.length];
+		final double[] intersectionsX = new double[sideIntercepts.length];
+		final double[] intersectionsY = new double[sideIntercepts.length];
 
-		for (int i = 0; i < line1coefs.length; i++) {
-			final double line1c0 = line1coefs[i];
-			final double line1c1 = line1slopes[i];
+		for (int i = 0; i < sideIntercepts.length; i++) {
+			final double sideIntercept = sideIntercepts[i];
+			final double sideSlope = sideSlopes[i];
 			// Solving c0a + c1a*x = c0b + c1b*x gives x = (c0a - c0b) / (c1b - c1a). Equal slopes
 			// divide by zero.
-			final double x = (line1c0 - line2c0) / (line2c1 - line1c1);
+			final double x = (sideIntercept - baseIntercept) / (baseSlope - sideSlope);
 			intersectionsX[i] = x;
-			final double value = line1c0 + line1c1 * x;
+			final double value = sideIntercept + sideSlope * x;
 			intersectionsY[i] = value;
 		}
 
@@ -203,14 +203,14 @@ public final class ChartWheelRenderer {
 		// With <= the end angle itself can be reached, so the tick at startAngle may be drawn
 		// twice, once at each end.
 		while (angle <= endAngle) {
-			double cosAngle = Math.cos(angle) * innerRadius;
-			double sinAngle = Math.sin(angle) * innerRadius;
-			double startCircleX = cosAngle + centerX;
-			double startCircleY = sinAngle + centerY;
-			double cosAngle2 = Math.cos(angle) * outerRadius;
-			double sinAngle2 = Math.sin(angle) * outerRadius;
-			double endCircleX = cosAngle2 + centerX;
-			double endCircleY = sinAngle2 + centerY;
+			double innerOffsetX = Math.cos(angle) * innerRadius;
+			double innerOffsetY = Math.sin(angle) * innerRadius;
+			double startCircleX = innerOffsetX + centerX;
+			double startCircleY = innerOffsetY + centerY;
+			double outerOffsetX = Math.cos(angle) * outerRadius;
+			double outerOffsetY = Math.sin(angle) * outerRadius;
+			double endCircleX = outerOffsetX + centerX;
+			double endCircleY = outerOffsetY + centerY;
 			canvas.drawLine((float) startCircleX, (float) startCircleY, (float) endCircleX, (float) endCircleY, this.paint);
 			angle = angleStep + angle;
 		}
@@ -266,11 +266,11 @@ public final class ChartWheelRenderer {
 		setColorFromHex("#444");
 		this.canvas.drawRoundRect(rectf, cornerRadiusX, cornerRadiusY, this.paint);
 
-		final float x1 = width / 2.0f;
-		final float y = height / 2.0f;
+		final float midX = width / 2.0f;
+		final float midY = height / 2.0f;
 		final float rayon = width * 20.0f / 100.0f;
-		final double centerX = x1;
-		final double centerY = y;
+		final double centerX = midX;
+		final double centerY = midY;
 
 		final int[] xPoints = new int[12];
 		final int[] yPoints = new int[12];
@@ -332,7 +332,7 @@ public final class ChartWheelRenderer {
 		int sector = 0;
 		while (sector < 12) {
 			final Path path = new Path();
-			path.moveTo(x1, y);
+			path.moveTo(midX, midY);
 
 			// Line from the center to the sector's first border point.
 			path.lineTo(xPoints[sector], yPoints[sector]);
@@ -366,7 +366,7 @@ public final class ChartWheelRenderer {
 			}
 
 			path.lineTo((float)extraX, (float)extraY);
-			path.lineTo(x1, y);
+			path.lineTo(midX, midY);
 
 			final Paint sectorBrush = new Paint();
 			sectorBrush.setColor(Color.rgb(color - 20, color, color + 60));
@@ -382,36 +382,36 @@ public final class ChartWheelRenderer {
 		int signRotation;
 
 
-		drawDiscOutline(x1, y, rayon, "#6db2ff", "#000000");
+		drawDiscOutline(midX, midY, rayon, "#6db2ff", "#000000");
 		final float tickMaxRadius = width * 11.0f / 100.0f;
-		drawDiscOutline(x1, y, rayon, "#003252", "#6db2ff");
+		drawDiscOutline(midX, midY, rayon, "#003252", "#6db2ff");
 
 		this.paint.setStyle(Paint.Style.FILL);
 		setColorFromHex("#6db2ff");
-		this.canvas.drawCircle(x1, y, tickMaxRadius, this.paint);
+		this.canvas.drawCircle(midX, midY, tickMaxRadius, this.paint);
 		this.paint.setStyle(Paint.Style.STROKE);
 
 		// Steps of pi/6, 5 degrees and 10 degrees, all offset by decal so the ticks turn with the
 		// chart.
-		drawTickCircle(x1, y, tickMaxRadius, rayon, 0.5235987755982988, decal);
-		drawTickCircle(x1, y, tickMaxRadius, tickMaxRadius - (tickMaxRadius / 20.0f), 0.08726646259971647, decal);
+		drawTickCircle(midX, midY, tickMaxRadius, rayon, 0.5235987755982988, decal);
+		drawTickCircle(midX, midY, tickMaxRadius, tickMaxRadius - (tickMaxRadius / 20.0f), 0.08726646259971647, decal);
 		float shortTickRadius = tickMaxRadius - (tickMaxRadius / 12.0f);
-		drawTickCircle(x1, y, tickMaxRadius, shortTickRadius, 0.17453292519943295, decal);
+		drawTickCircle(midX, midY, tickMaxRadius, shortTickRadius, 0.17453292519943295, decal);
 
 		// The ring sits 33% of the way from tickMaxRadius to rayon. For width 1000: 200 - 90*0.67
 		// = 139.7.
-		final float rayon33 = rayon - ((rayon - tickMaxRadius) * 67.0F / 100.0F);
+		final float signRadius = rayon - ((rayon - tickMaxRadius) * 67.0F / 100.0F);
 		int signCounter = 0;
 		for (int sign = 0; sign < 12; sign++) {
 			final double signIndex = sign;
 			// Signs step back 30 degrees each. A single +2*pi keeps the angle non-negative for the
 			// offsets used here.
-			double angle3 = decal + 2.6529004630313806 - signIndex * 0.5235987755982988;
-			if (angle3 < 0.0) {
-				angle3 += 6.283185307179586;
+			double signAngle = decal + 2.6529004630313806 - signIndex * 0.5235987755982988;
+			if (signAngle < 0.0) {
+				signAngle += 6.283185307179586;
 			}
-			final double px = rayon33 * Math.cos(angle3) + centerX;
-			final double py = Math.sin(angle3) * rayon33 + centerY;
+			final double px = signRadius * Math.cos(signAngle) + centerX;
+			final double py = Math.sin(signAngle) * signRadius + centerY;
 			final int ascendant = ((int) this.natalChart.cusps[0]);
 
 			// Degrees for canvas.rotate, which turn the glyph around its own anchor. Only one wrap
@@ -445,9 +445,9 @@ public final class ChartWheelRenderer {
 			}
 		}
 
-		final double rayon55 = 220.0f * width / 1000.0f;
-		final double rayon56 = 260.0f * width / 1000.0f;
-		final double rayon57 = width * 290.0f / 1000.0f;
+		final double markerEndRadius = 220.0f * width / 1000.0f;
+		final double linkEndRadius = 260.0f * width / 1000.0f;
+		final double glyphRadius = width * 290.0f / 1000.0f;
 		final int xCenterOffset = (int)centerX;
 		final int yCenterOffset = (int)centerY;
 		final String[] colors = {
@@ -456,17 +456,17 @@ public final class ChartWheelRenderer {
 		};
 		final double[] positions = this.natalChart.positions;
 		final int length = positions.length;
-		final int length2 = positions.length;
-		for (int planet = 0; planet < length2; planet++) {
+		final int planetCount = positions.length;
+		for (int planet = 0; planet < planetCount; planet++) {
 			this.planetLongitudes[planet] = this.natalChart.positions[planet];
 			this.planetOrder[planet] = planet;
 		}
 		// Exchange sort of indices by longitude. The longitudes themselves keep their slots.
 		int outer = 0;
-		while (outer < length2 - 1) {
-			final int j2 = outer + 1;
-			int inner = j2;
-			while (inner < length2) {
+		while (outer < planetCount - 1) {
+			final int nextOuter = outer + 1;
+			int inner = nextOuter;
+			while (inner < planetCount) {
 				if (this.planetLongitudes[this.planetOrder[outer]] > this.planetLongitudes[this.planetOrder[inner]]) {
 					final int swapped = this.planetOrder[outer];
 					this.planetOrder[outer] = this.planetOrder[inner];
@@ -474,27 +474,27 @@ public final class ChartWheelRenderer {
 				}
 				inner++;
 			}
-			outer = j2;
+			outer = nextOuter;
 		}
 		// Spreads neighbours closer than 7 degrees so labels do not overlap. Only planetLongitudes
 		// moves; positions keep the true values. For example, 10 and 12 become 6.5 and 15.5.
-		for (int i1 = 0; i1 < length2 - 1; i1++) {
-			double d1 = this.planetLongitudes[this.planetOrder[i1 + 1]] - this.planetLongitudes[this.planetOrder[i1]];
-			double d2 = i1 == 0 ? 0.0 : (this.planetLongitudes[this.planetOrder[i1]] - this.planetLongitudes[this.planetOrder[i1 - 1]]);
-			if (d1 < 0.0 || d1 >= 7.0) {
-				if (d1 < 0.0) {
-					this.planetLongitudes[this.planetOrder[i1 + 1]] = this.planetLongitudes[this.planetOrder[i1]] + 7.0;
+		for (int rank = 0; rank < planetCount - 1; rank++) {
+			double gapAfter = this.planetLongitudes[this.planetOrder[rank + 1]] - this.planetLongitudes[this.planetOrder[rank]];
+			double gapBefore = rank == 0 ? 0.0 : (this.planetLongitudes[this.planetOrder[rank]] - this.planetLongitudes[this.planetOrder[rank - 1]]);
+			if (gapAfter < 0.0 || gapAfter >= 7.0) {
+				if (gapAfter < 0.0) {
+					this.planetLongitudes[this.planetOrder[rank + 1]] = this.planetLongitudes[this.planetOrder[rank]] + 7.0;
 				}
 			}
 			else {
-				if (d2 > 14.0) {
-					this.planetLongitudes[this.planetOrder[i1]] = this.planetLongitudes[this.planetOrder[i1]] - 7.0;
+				if (gapBefore > 14.0) {
+					this.planetLongitudes[this.planetOrder[rank]] = this.planetLongitudes[this.planetOrder[rank]] - 7.0;
 				} else {
-					this.planetLongitudes[this.planetOrder[i1]] = this.planetLongitudes[this.planetOrder[i1]] - 3.5;
-					this.planetLongitudes[this.planetOrder[i1 + 1]] = this.planetLongitudes[this.planetOrder[i1 + 1]] + 3.5;
+					this.planetLongitudes[this.planetOrder[rank]] = this.planetLongitudes[this.planetOrder[rank]] - 3.5;
+					this.planetLongitudes[this.planetOrder[rank + 1]] = this.planetLongitudes[this.planetOrder[rank + 1]] + 3.5;
 					// Resetting to 0 rescans from index 1 after the loop increment, because a
 					// spread can close the gap to the previous pair.
-					i1 = 0;
+					rank = 0;
 				}
 			}
 		}
@@ -503,8 +503,8 @@ public final class ChartWheelRenderer {
 			// The marker uses the true position, while the link and glyph use the spread value, so
 			// the link line bends. The angle starts in (-pi, 3*pi), so one +2*pi plus the subtract
 			// loop brings it into [0, 2*pi].
-			final double angle4 = positions[planetOrder[n]] * Math.PI / 180.0 - decal + Math.PI;
-			double _angle = angle4;
+			final double rawMarkerAngle = positions[planetOrder[n]] * Math.PI / 180.0 - decal + Math.PI;
+			double _angle = rawMarkerAngle;
 			if (_angle < 0.0) {
 				_angle += 6.283185307179586;
 			}
@@ -512,29 +512,29 @@ public final class ChartWheelRenderer {
 			}
 			final float markerStartX = (float)(rayon * Math.cos(_angle) + xCenterOffset);
 			final float markerStartY = (float)(yCenterOffset + -Math.sin(_angle) * rayon);
-			final float markerEndX = (float)(rayon55 * Math.cos(_angle) + xCenterOffset);
-			final float markerEndY = (float)(yCenterOffset + -Math.sin(_angle) * rayon55);
+			final float markerEndX = (float)(markerEndRadius * Math.cos(_angle) + xCenterOffset);
+			final float markerEndY = (float)(yCenterOffset + -Math.sin(_angle) * markerEndRadius);
 			this.paint.setStyle(Paint.Style.STROKE);
 			final String hexColor = "#6db2ff";
 			this.setColorFromHex(hexColor);
 			canvas.drawLine(markerStartX, markerStartY, markerEndX, markerEndY, this.paint);
 
-			final double angle5 = this.planetLongitudes[this.planetOrder[n]] * Math.PI / 180.0 - decal + Math.PI;
-			double lineAngle = angle5;
+			final double rawLinkAngle = this.planetLongitudes[this.planetOrder[n]] * Math.PI / 180.0 - decal + Math.PI;
+			double lineAngle = rawLinkAngle;
 			if (lineAngle < 0.0) {
 				lineAngle += 6.283185307179586;
 			}
 			for (; lineAngle > 6.283185307179586; lineAngle -= 6.283185307179586) {
 			}
-			final double cosAngle2 = Math.cos(lineAngle);
-			final double sinAngle2 = -Math.sin(lineAngle);
-			final float lineEndX = (float) (rayon56 * cosAngle2
+			final double linkDirX = Math.cos(lineAngle);
+			final double linkDirY = -Math.sin(lineAngle);
+			final float lineEndX = (float) (linkEndRadius * linkDirX
 					+ xCenterOffset);
-			final float lineEndY = (float) (rayon56 * sinAngle2
+			final float lineEndY = (float) (linkEndRadius * linkDirY
 					+ yCenterOffset);
-			final float lineEnd2X = (float) (rayon57 * cosAngle2
+			final float glyphX = (float) (glyphRadius * linkDirX
 					+ xCenterOffset);
-			final float lineEnd2Y = (float) (rayon57 * sinAngle2
+			final float glyphY = (float) (glyphRadius * linkDirY
 					+ yCenterOffset);
 			this.canvas.drawLine(markerEndX, markerEndY, lineEndX, lineEndY, this.paint);
 
@@ -543,36 +543,36 @@ public final class ChartWheelRenderer {
 			this.paint.setTextSize(fontplanetes);
 			this.paint.setStyle(Paint.Style.FILL);
 			this.setColorFromHex(colors[1]);
-			canvas.drawText("abcdefghijklmnopqrstuv".substring(planetIndex, (planetIndex + 1)), lineEnd2X, lineEnd2Y, this.paint);
+			canvas.drawText("abcdefghijklmnopqrstuv".substring(planetIndex, (planetIndex + 1)), glyphX, glyphY, this.paint);
 			this.paint.setStyle(Paint.Style.STROKE);
 			this.setColorFromHex(colors[0]);
 
-			canvas.drawText("abcdefghijklmnopqrstuv".substring(planetIndex, (planetIndex + 1)), lineEnd2X, lineEnd2Y, this.paint);
+			canvas.drawText("abcdefghijklmnopqrstuv".substring(planetIndex, (planetIndex + 1)), glyphX, glyphY, this.paint);
 		}
 
-		final float rayon60 = 20.0f * width / 100.0f;
-		final float rayon61 = 333.0f * width / 1000.0f;
-		final float rayon62 = 340.0f * width / 1000.0f;
-		final float rayon63 = width * 25.0f / 100.0f;
+		final float rayStartRadius = 20.0f * width / 100.0f;
+		final float innerLabelRadius = 333.0f * width / 1000.0f;
+		final float outerLabelRadius = 340.0f * width / 1000.0f;
+		final float rayEndRadius = width * 25.0f / 100.0f;
 		double _angle = 0.0;
-		double angle6 = 0.0;
+		double cuspAngle = 0.0;
 		for (int k = 0; k < 12; k++) {
 			if (k == 0) {
-				angle6 = Math.PI;
+				cuspAngle = Math.PI;
 			}
 			else {
-				angle6 += _angle * Math.PI / 180.0;
+				cuspAngle += _angle * Math.PI / 180.0;
 			}
 
 			// Point for rays
-			final double rayStartX = rayon60 * Math.cos(angle6) + centerX;
-			final double rayStartY = centerY + -Math.sin(angle6) * rayon60;
+			final double rayStartX = rayStartRadius * Math.cos(cuspAngle) + centerX;
+			final double rayStartY = centerY + -Math.sin(cuspAngle) * rayStartRadius;
 
 			// Houses 0, 3, 6 and 9 get long rays. The stroke width 3 stays on the shared paint
 			// until the aspect section sets 1.5.
 			if (k == 0 || k == 3 || k == 6 || k == 9) {
-				final double rayEndX = rayon63 * Math.cos(angle6) + centerX;
-				final double rayEndY = centerY + -Math.sin(angle6) * rayon63;
+				final double rayEndX = rayEndRadius * Math.cos(cuspAngle) + centerX;
+				final double rayEndY = centerY + -Math.sin(cuspAngle) * rayEndRadius;
 
 				this.setColorFromHex("#15ffec");
 				this.paint.setStrokeWidth(3.0f);
@@ -581,22 +581,22 @@ public final class ChartWheelRenderer {
 
 				if(k == 0)
 				{
-					final double rayon68 = 95.0f * rayon63 / 100.0f;
-					final double arrowBaseX = rayon68 * Math.cos(angle6) + centerX;
-					final double arrowBaseY = centerY + -Math.sin(angle6) * rayon68;
+					final double outerArrowBaseRadius = 95.0f * rayEndRadius / 100.0f;
+					final double arrowBaseX = outerArrowBaseRadius * Math.cos(cuspAngle) + centerX;
+					final double arrowBaseY = centerY + -Math.sin(cuspAngle) * outerArrowBaseRadius;
 
 					// Only house 0 gets an outward pointer at the tip of its ray. The other houses
 					// get an inward one at the inner circle.
-					this.drawPointer(angle6, rayEndX, rayEndY, arrowBaseX, arrowBaseY, "#15ffec", true);
+					this.drawPointer(cuspAngle, rayEndX, rayEndY, arrowBaseX, arrowBaseY, "#15ffec", true);
 				}
 			} else {
-				// 211/1000 of width is just outside rayon60 (200/1000), so these small pointers
+				// 211/1000 of width is just outside rayStartRadius (200/1000), so these small pointers
 				// sit on the inner ring.
-				final double rayon68 = 211.0f * width / 1000.0f;
-				final double arrowBaseX = rayon68 * Math.cos(angle6) + centerX;
-				final double arrowBaseY = centerY + -Math.sin(angle6) * rayon68;
+				final double innerArrowBaseRadius = 211.0f * width / 1000.0f;
+				final double arrowBaseX = innerArrowBaseRadius * Math.cos(cuspAngle) + centerX;
+				final double arrowBaseY = centerY + -Math.sin(cuspAngle) * innerArrowBaseRadius;
 
-				this.drawPointer(angle6, rayStartX, rayStartY, arrowBaseX, arrowBaseY, "#40e0d0", false);
+				this.drawPointer(cuspAngle, rayStartX, rayStartY, arrowBaseX, arrowBaseY, "#40e0d0", false);
 			}
 
 			// The house width wraps once through 360. It feeds both the label midpoint and the
@@ -611,18 +611,18 @@ public final class ChartWheelRenderer {
 			}
 			// The label goes halfway across the house. Houses 0-5 use radius 340/1000 and houses
 			// 6-11 use 333/1000.
-			double angle7 = _angle / 2.0 * Math.PI / 180.0 + angle6;
-			if (angle7 > 6.283185307179586) {
-				angle7 -= 6.283185307179586;
+			double labelAngle = _angle / 2.0 * Math.PI / 180.0 + cuspAngle;
+			if (labelAngle > 6.283185307179586) {
+				labelAngle -= 6.283185307179586;
 			}
 			double labelX;
 			double labelY;
 			if (k < 6) {
-				labelX = rayon62 * Math.cos(angle7) + centerX;
-				labelY = centerY + -Math.sin(angle7) * rayon62;
+				labelX = outerLabelRadius * Math.cos(labelAngle) + centerX;
+				labelY = centerY + -Math.sin(labelAngle) * outerLabelRadius;
 			} else {
-				labelX = rayon61 * Math.cos(angle7) + centerX;
-				labelY = centerY + -Math.sin(angle7) * rayon61;
+				labelX = innerLabelRadius * Math.cos(labelAngle) + centerX;
+				labelY = centerY + -Math.sin(labelAngle) * innerLabelRadius;
 			}
 
 			this.paint.setTextAlign(Paint.Align.CENTER);
@@ -666,12 +666,12 @@ public final class ChartWheelRenderer {
 					aspectHexColor = "#ff0000";
 				}
 
-				final double angle8 = this.natalChart.positions[object1] * Math.PI / 180.0 - decal + Math.PI;
-				final double aspectStartX = tickMaxRadius * Math.cos(angle8) + centerX;
-				final double aspectStartY = centerY + -Math.sin(angle8) * tickMaxRadius;
-				final double angle9 = this.natalChart.positions[object2] * Math.PI / 180.0 - decal + Math.PI;
-				final double aspectEndX = tickMaxRadius * Math.cos(angle9) + centerX;
-				final double aspectEndY = centerY + -Math.sin(angle9) * tickMaxRadius;
+				final double aspectStartAngle = this.natalChart.positions[object1] * Math.PI / 180.0 - decal + Math.PI;
+				final double aspectStartX = tickMaxRadius * Math.cos(aspectStartAngle) + centerX;
+				final double aspectStartY = centerY + -Math.sin(aspectStartAngle) * tickMaxRadius;
+				final double aspectEndAngle = this.natalChart.positions[object2] * Math.PI / 180.0 - decal + Math.PI;
+				final double aspectEndX = tickMaxRadius * Math.cos(aspectEndAngle) + centerX;
+				final double aspectEndY = centerY + -Math.sin(aspectEndAngle) * tickMaxRadius;
 				final float startX = (float) aspectStartX;
 				final float startY = (float) aspectStartY;
 				final float endX = (float) aspectEndX;
@@ -701,9 +701,9 @@ public final class ChartWheelRenderer {
 		final Locale locale = Locale.ENGLISH;
 		final String s_infoEvent = String.format(locale, "%s - %02d/%02d/%d à %02dH%02d' - Révolution solaire: %d - %d° année", natalChart.firstName, natalChart.day, natalChart.month, natalChart.year, natalChart.hour, natalChart.minute, revolutionChart.year, number);
 		final int policeplacedate = (int) (width / 42.0f);
-		// Centering on x1 relies on Align.CENTER, which the house-label loop left set on the
+		// Centering on midX relies on Align.CENTER, which the house-label loop left set on the
 		// paint.
-		final float textX = x1;
+		final float textX = midX;
 		final float textY = height - (policeplacedate / 2);
 		this.paint.setTypeface(centuryFont);
 		this.paint.setTextSize(policeplacedate);
@@ -737,20 +737,20 @@ public final class ChartWheelRenderer {
 		this.paint.setStyle(Paint.Style.STROKE);
 		this.paint.setStrokeWidth(2.0f);
 
-		final float x1 = width / 2.0f;
-		final float y = height / 2.0f;
+		final float midX = width / 2.0f;
+		final float midY = height / 2.0f;
 		final float rayon = width * 35.0f / 100.0f;
-		final double centerX = x1;
-		final double centerY = y;
+		final double centerX = midX;
+		final double centerY = midY;
 
-		drawDiscOutline(x1, y, rayon, null, "#9999ff");
+		drawDiscOutline(midX, midY, rayon, null, "#9999ff");
 
-		final float rayon1 = width * 45.0f / 100.0f;
-		drawDiscOutline(x1, y, rayon1, null, "#99b");
+		final float outerCircleRadius = width * 45.0f / 100.0f;
+		drawDiscOutline(midX, midY, outerCircleRadius, null, "#99b");
 
-		final double rayon2 = width * 350.0f / 1000.0f;
-		final double rayon14 = 355.0f * width / 1000.0f;
-		final double rayon7 = width * 360.0f / 1000.0f;
+		final double tickStartRadius = width * 350.0f / 1000.0f;
+		final double shortTickEndRadius = 355.0f * width / 1000.0f;
+		final double longTickEndRadius = width * 360.0f / 1000.0f;
 		this.paint.setColor(Color.rgb(150, 150, 255));
 		this.paint.setStrokeWidth(1.0f);
 		// One tick per degree starting at 0, not offset by decal. Every fifth tick reaches
@@ -758,65 +758,65 @@ public final class ChartWheelRenderer {
 		int degree = 0;
 		while (degree < 360) {
 			double angle = degree * Math.PI / 180.0;
-			double angle2 = angle;
-			final double tickStartX = rayon2 * Math.cos(angle2) + centerX;
-			final double tickStartY = centerY + Math.sin(angle2) * rayon2;
+			double tickAngle = angle;
+			final double tickStartX = tickStartRadius * Math.cos(tickAngle) + centerX;
+			final double tickStartY = centerY + Math.sin(tickAngle) * tickStartRadius;
 			double tickEndX;
 			double tickEndY;
 			if (degree % 5 == 0) {
 				angle = degree * Math.PI / 180.0;
-				angle2 = angle;
-				tickEndX = rayon7 * Math.cos(angle2) + centerX;
-				tickEndY = centerY + Math.sin(angle2) * rayon7;
+				tickAngle = angle;
+				tickEndX = longTickEndRadius * Math.cos(tickAngle) + centerX;
+				tickEndY = centerY + Math.sin(tickAngle) * longTickEndRadius;
 			} else {
 				angle = degree * Math.PI / 180.0;
-				angle2 = angle;
-				tickEndX = rayon14 * Math.cos(angle2) + centerX;
-				tickEndY = centerY + Math.sin(angle2) * rayon14;
+				tickAngle = angle;
+				tickEndX = shortTickEndRadius * Math.cos(tickAngle) + centerX;
+				tickEndY = centerY + Math.sin(tickAngle) * shortTickEndRadius;
 			}
 			this.canvas.drawLine((float) tickStartX, (float) tickStartY,
 					(float) tickEndX, (float) tickEndY, this.paint);
 			degree++;
 		}
 
-		final double rayon3 = width * 350.0f / 1000.0f;
-		final double rayon4 = 460.0f * width / 1000.0f;
-		final double rayon6 = 470.0f * width / 1000.0f;
+		final double cuspStartRadius = width * 350.0f / 1000.0f;
+		final double labelRadius = 460.0f * width / 1000.0f;
+		final double lowerLabelRadius = 470.0f * width / 1000.0f;
 		double _angle = 0.0;
 		final int tailleplace = (int) (width / 60.0f);
 		for (int j = 0; j < 12; j++) {
 			// Same longitude - cusps[0] + 180 rule as the natal wheel, done in degrees and
 			// brought into 0..360, which the label's half test below needs.
-			double angle2 = (this.revolutionChart.cusps[j] + 180.0) - (decal * 180.0 / Math.PI);
-			while (angle2 > 360.0) {
-				angle2 -= 360.0;
+			double cuspDegrees = (this.revolutionChart.cusps[j] + 180.0) - (decal * 180.0 / Math.PI);
+			while (cuspDegrees > 360.0) {
+				cuspDegrees -= 360.0;
 			}
-			while (angle2 < 0.0) angle2 += 360.0;
-			final double angle3 = (angle2) * Math.PI / 180.0;
-			final double cuspStartX = rayon3 * Math.cos(angle3) + centerX;
-			final double cuspStartY = centerY + -Math.sin(angle3) * rayon3;
+			while (cuspDegrees < 0.0) cuspDegrees += 360.0;
+			final double cuspAngle = (cuspDegrees) * Math.PI / 180.0;
+			final double cuspStartX = cuspStartRadius * Math.cos(cuspAngle) + centerX;
+			final double cuspStartY = centerY + -Math.sin(cuspAngle) * cuspStartRadius;
 
 			if (j == 0 || j == 3 || j == 6 || j == 9) {
-				final double rayon5 = rayon4;
-				final double cuspEndX = rayon5 * Math.cos(angle3) + centerX;
-				final double cuspEndY = centerY + -Math.sin(angle3) * rayon5;
+				final double cuspEndRadius = labelRadius;
+				final double cuspEndX = cuspEndRadius * Math.cos(cuspAngle) + centerX;
+				final double cuspEndY = centerY + -Math.sin(cuspAngle) * cuspEndRadius;
 				this.paint.setStrokeWidth(2.0f);
 				this.paint.setColor(Color.rgb(251, 7, 126));
 				this.canvas.drawLine((float) cuspStartX, (float) cuspStartY,
 						(float) cuspEndX, (float) cuspEndY, this.paint);
 
 				if (j == 0) {
-					final double rayon16 = width * 446.0f / 1000.0f;
-					final double arrowBaseX = rayon16 * Math.cos(angle3) + centerX;
-					final double arrowBaseY = centerY + -Math.sin(angle3) * rayon16;
+					final double outerArrowBaseRadius = width * 446.0f / 1000.0f;
+					final double arrowBaseX = outerArrowBaseRadius * Math.cos(cuspAngle) + centerX;
+					final double arrowBaseY = centerY + -Math.sin(cuspAngle) * outerArrowBaseRadius;
 
-					this.drawPointer(angle3, cuspEndX, cuspEndY, arrowBaseX, arrowBaseY, "#fb077e", true);
+					this.drawPointer(cuspAngle, cuspEndX, cuspEndY, arrowBaseX, arrowBaseY, "#fb077e", true);
 				}
 			} else {
-				final double rayon5 = width * 362.0f / 1000.0f;
-				final double arrowBaseX = rayon5 * Math.cos(angle3) + centerX;
-				final double arrowBaseY = centerY + -Math.sin(angle3) * rayon5;
-				this.drawPointer(angle3, cuspStartX, cuspStartY, arrowBaseX, arrowBaseY, "#fb077e", false);
+				final double innerArrowBaseRadius = width * 362.0f / 1000.0f;
+				final double arrowBaseX = innerArrowBaseRadius * Math.cos(cuspAngle) + centerX;
+				final double arrowBaseY = centerY + -Math.sin(cuspAngle) * innerArrowBaseRadius;
+				this.drawPointer(cuspAngle, cuspStartX, cuspStartY, arrowBaseX, arrowBaseY, "#fb077e", false);
 			}
 
 			if (j == 11) {
@@ -829,22 +829,22 @@ public final class ChartWheelRenderer {
 			if (_angle < 0.0) {
 				_angle += 360.0;
 			}
-			double angle8 = _angle / 2.0;
-			final double angle9 = angle8 * Math.PI / 180.0 + angle3;
-			angle8 = angle9;
-			if (angle8 > 6.283185307179586) {
-				angle8 -= 6.283185307179586;
+			double labelAngle = _angle / 2.0;
+			final double midAngle = labelAngle * Math.PI / 180.0 + cuspAngle;
+			labelAngle = midAngle;
+			if (labelAngle > 6.283185307179586) {
+				labelAngle -= 6.283185307179586;
 			}
 			double labelX;
 			double labelY;
 			// Labels in the lower half (angle above pi) sit at 470/1000 of width, the others at
 			// 460/1000.
-			if (angle8 > Math.PI) {
-				labelX = rayon6 * Math.cos(angle8) + centerX;
-				labelY = centerY + -Math.sin(angle8) * rayon6;
+			if (labelAngle > Math.PI) {
+				labelX = lowerLabelRadius * Math.cos(labelAngle) + centerX;
+				labelY = centerY + -Math.sin(labelAngle) * lowerLabelRadius;
 			} else {
-				labelX = rayon4 * Math.cos(angle8) + centerX;
-				labelY = centerY + -Math.sin(angle8) * rayon4;
+				labelX = labelRadius * Math.cos(labelAngle) + centerX;
+				labelY = centerY + -Math.sin(labelAngle) * labelRadius;
 			}
 			this.paint.setTextAlign(Paint.Align.CENTER);
 			this.paint.setTypeface(centuryFont);
@@ -858,9 +858,9 @@ public final class ChartWheelRenderer {
 			this.canvas.drawText(houseString, xPos, yPos, this.paint);
 		}
 
-		final double rayon10 = 350.0f * width / 1000.0f;
-		final double rayon8 = 375.0f * width / 1000.0f;
-		final double rayon9 = 400.0f * width / 1000.0f;
+		final double markerStartRadius = 350.0f * width / 1000.0f;
+		final double markerEndRadius = 375.0f * width / 1000.0f;
+		final double linkEndRadius = 400.0f * width / 1000.0f;
 		final double[] positions = this.revolutionChart.positions;
 		final AssetManager assets = this.assets;
 		final float fontplanetes = 33.0f * width / 1000.0f;
@@ -868,36 +868,36 @@ public final class ChartWheelRenderer {
 				"fonts/century.ttf");
 		this.astrologFont = Typeface.createFromAsset(this.assets,
 				"fonts/astrolog.ttf");
-		final int length1 = positions.length;
-		final double[] array = new double[length1];
-		final double rayon21 = width * 425.0f / 1000.0f;
-		final double rayon22 = rayon21;
-		final int[] planets = new int[length1];
+		final int planetCount = positions.length;
+		final double[] array = new double[planetCount];
+		final double glyphRingRadius = width * 425.0f / 1000.0f;
+		final double glyphRadius = glyphRingRadius;
+		final int[] planets = new int[planetCount];
 		// Spacing works on a local copy, so positions keep the true longitudes for the markers.
-		for (int i = 0; i < length1; i++) {
+		for (int i = 0; i < planetCount; i++) {
 			planets[i] = i;
 			array[i] = positions[i];
 		}
-		int i3 = 0;
+		int outer = 0;
 
-		while (i3 < length1 - 1) {
-			int i2 = i3 + 1;
-			int i = i2;
-			while (i < length1) {
-				final double d = array[planets[i3]];
-				final double d2 = array[planets[i]];
-				if (d > d2) {
-					final int swapped = planets[i3];
-					planets[i3] = planets[i];
+		while (outer < planetCount - 1) {
+			int nextOuter = outer + 1;
+			int i = nextOuter;
+			while (i < planetCount) {
+				final double outerLongitude = array[planets[outer]];
+				final double innerLongitude = array[planets[i]];
+				if (outerLongitude > innerLongitude) {
+					final int swapped = planets[outer];
+					planets[outer] = planets[i];
 					planets[i] = swapped;
 				}
 				i++;
 			}
-			i3 = i2;
+			outer = nextOuter;
 		}
 		// Neighbours closer than 7.5 degrees are pushed forward to exactly 7.5 apart. For example,
 		// a gap of 2 adds 5.5. The loop is capped at 5 passes.
-		for (int n = 0; n < length1 - 1; n++) {
+		for (int n = 0; n < planetCount - 1; n++) {
 			double d = array[planets[n + 1]] - array[planets[n]];
 			if (d < 0.0) {
 				array[planets[n + 1]] = array[planets[n]] + 7.5;
@@ -915,18 +915,18 @@ public final class ChartWheelRenderer {
 			}
 		}
 
-		for (int j = 0; j < length1; j++) {
-			final double angle2 = positions[planets[j]] * Math.PI / 180.0 - decal + Math.PI;
-			double angle8 = angle2;
-			if (angle8 < 0.0) {
-				angle8 += 6.283185307179586;
+		for (int j = 0; j < planetCount; j++) {
+			final double rawMarkerAngle = positions[planets[j]] * Math.PI / 180.0 - decal + Math.PI;
+			double markerAngle = rawMarkerAngle;
+			if (markerAngle < 0.0) {
+				markerAngle += 6.283185307179586;
 			}
-			for (; angle8 > 6.283185307179586; angle8 -= 6.283185307179586) {
+			for (; markerAngle > 6.283185307179586; markerAngle -= 6.283185307179586) {
 			}
-			final double markerStartX = rayon10 * Math.cos(angle8) + centerX;
-			final double markerStartY = centerY + -Math.sin(angle8) * rayon10;
-			final double markerEndX = rayon8 * Math.cos(angle8) + centerX;
-			final double markerEndY = centerY + -Math.sin(angle8) * rayon8;
+			final double markerStartX = markerStartRadius * Math.cos(markerAngle) + centerX;
+			final double markerStartY = centerY + -Math.sin(markerAngle) * markerStartRadius;
+			final double markerEndX = markerEndRadius * Math.cos(markerAngle) + centerX;
+			final double markerEndY = centerY + -Math.sin(markerAngle) * markerEndRadius;
 			this.paint.setStrokeWidth(1.0f);
 			this.paint.setColor(Color.rgb(0, 5, 10));
 			this.canvas.drawLine((float) markerStartX, (float) markerStartY,
@@ -934,19 +934,19 @@ public final class ChartWheelRenderer {
 
 			// Draw the line that links the planet with the astral wheel
 
-			final double angle9 = array[planets[j]] * Math.PI / 180.0 - decal + Math.PI;
+			final double rawLinkAngle = array[planets[j]] * Math.PI / 180.0 - decal + Math.PI;
 			// The link runs from the true-position marker to the spread position at 400/1000 of
 			// width. The glyph sits at 425/1000 on the same spread angle.
-			double angle3 = angle9;
-			if (angle3 < 0.0) {
-				angle3 += 6.283185307179586;
+			double linkAngle = rawLinkAngle;
+			if (linkAngle < 0.0) {
+				linkAngle += 6.283185307179586;
 			}
-			for (; angle3 > 6.283185307179586; angle3 -= 6.283185307179586) {
+			for (; linkAngle > 6.283185307179586; linkAngle -= 6.283185307179586) {
 			}
-			final double linkEndX = rayon9 * Math.cos(angle3) + centerX;
-			final double linkEndY = centerY + -Math.sin(angle3) * rayon9;
-			final double glyphX = rayon22 * Math.cos(angle3) + centerX;
-			final double glyphY = centerY + -Math.sin(angle3) * rayon22;
+			final double linkEndX = linkEndRadius * Math.cos(linkAngle) + centerX;
+			final double linkEndY = centerY + -Math.sin(linkAngle) * linkEndRadius;
+			final double glyphX = glyphRadius * Math.cos(linkAngle) + centerX;
+			final double glyphY = centerY + -Math.sin(linkAngle) * glyphRadius;
 			this.canvas.drawLine((float) markerEndX, (float) markerEndY,
 					(float) linkEndX, (float) linkEndY, this.paint);
 
