@@ -82,7 +82,7 @@ public final class ChartRenderer {
      * Needs assets, chartData and wheelData set beforehand. wheelData.cusps needs 12 cusps, and
      * positions may hold at most 22 entries, one glyph letter each.
      */
-    public final void drawChart(Canvas canvas1, float WIDTH, float HEIGHT) {
+    public final void drawChart(Canvas targetCanvas, float WIDTH, float HEIGHT) {
         width = WIDTH;
         height = HEIGHT;
         this.centuryTypeface = Typeface.createFromAsset(this.assets, "fonts/century.ttf");
@@ -92,7 +92,7 @@ public final class ChartRenderer {
         double AS = chartData.cusps[0]; // ascendant
 
         double ang = AS * PI / 180.0;
-        double ang1;
+        double pointAngle;
         double x1;
         double y1;
 
@@ -103,7 +103,7 @@ public final class ChartRenderer {
         double y3;
 
         // Must come before drawRing, which draws with this.canvas and this.paint.
-        this.canvas = canvas1;
+        this.canvas = targetCanvas;
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.STROKE);
@@ -113,120 +113,120 @@ public final class ChartRenderer {
         float cx = this.width / 2.0F;
         float cy = this.height / 2.0F;
         // All radii scale with width only; height moves just the centre.
-        float rx0 = this.width * 35.0F / 100.0F;
+        float ringRadius = this.width * 35.0F / 100.0F;
 
-        drawRing(cx, cy, rx0, null, "#9999ff");
-        rx0 = this.width * 45.0F / 100.0F;
+        drawRing(cx, cy, ringRadius, null, "#9999ff");
+        ringRadius = this.width * 45.0F / 100.0F;
 
-        drawRing(cx, cy, rx0, null, "#99b");
+        drawRing(cx, cy, ringRadius, null, "#99b");
 
-        double r1 = this.width * 350.0F / 1000.0F;
-        double r2 = this.width * 355.0F / 1000.0F;
-        double r3 = this.width * 360.0F / 1000.0F;
+        double innerRadius = this.width * 350.0F / 1000.0F;
+        double shortMarkRadius = this.width * 355.0F / 1000.0F;
+        double outerRadius = this.width * 360.0F / 1000.0F;
 
         this.paint.setColor(Color.rgb(150, 150, 255));
         this.paint.setStrokeWidth(1.0F);
-        int i1 = 0;
+        int degree = 0;
 
         // One tick per degree, with every fifth one longer. This loop uses +sin unlike the rest,
         // but the tick set is mirror-symmetric, so the picture is the same.
-        while(i1 < 360) {
-            ang1 = Math.PI * (double)i1 / 180.0;
-            x1 = cx + r1 * cos(ang1);
-            y1 = cy + r1 * Math.sin(ang1);
-            if (i1 % 5 == 0) {
-                x2 = cx + r3 * cos(ang1);
-                y2 = cy + r3 * Math.sin(ang1);
+        while(degree < 360) {
+            pointAngle = Math.PI * (double)degree / 180.0;
+            x1 = cx + innerRadius * cos(pointAngle);
+            y1 = cy + innerRadius * Math.sin(pointAngle);
+            if (degree % 5 == 0) {
+                x2 = cx + outerRadius * cos(pointAngle);
+                y2 = cy + outerRadius * Math.sin(pointAngle);
             } else {
-                x2 = cx + r2 * cos(ang1);
-                y2 = cy + r2 * Math.sin(ang1);
+                x2 = cx + shortMarkRadius * cos(pointAngle);
+                y2 = cy + shortMarkRadius * Math.sin(pointAngle);
             }
 
             this.canvas.drawLine((float) x1, (float) y1, (float) x2, (float) y2, this.paint);
-            ++i1;
+            ++degree;
         }
 
         // draw the signs pointers /////////////////////////////////////////////////////////////////////////
-        r1 = this.width * 350.0F / 1000.0F;
-        double r12 = this.width * 460.0F / 1000.0F;
-        r3 = this.width * 470.0F / 1000.0F;
-        r2 = this.width * 362.0F / 1000.0F;
-        double r4 = this.width * 446.0F / 1000.0F;
+        innerRadius = this.width * 350.0F / 1000.0F;
+        double cuspEndRadius = this.width * 460.0F / 1000.0F;
+        outerRadius = this.width * 470.0F / 1000.0F;
+        shortMarkRadius = this.width * 362.0F / 1000.0F;
+        double arrowBaseRadius = this.width * 446.0F / 1000.0F;
         int textSize = (int) (this.width / 60.0F);
-        double degre2;
+        double degrees;
 
-        for(int i2 = 0; i2 < len; ++i2) {
+        for(int house = 0; house < len; ++house) {
             // cusp angle measured from the ascendant
-            degre2 = this.wheelData.cusps[i2] + 180.0;
-            degre2 -= ang * 180.0 / PI;
+            degrees = this.wheelData.cusps[house] + 180.0;
+            degrees -= ang * 180.0 / PI;
             // Brought into 0..360 so the label test below sees the true half. Example: cusp 100
             // with ascendant 40 gives 240, so the ascendant itself lands at 180, the left edge.
-            while (degre2 > 360.0) {
-                degre2 -= 360.0;
+            while (degrees > 360.0) {
+                degrees -= 360.0;
             }
-            while (degre2 < 0.0) degre2 += 360.0;
-            ang1 = degre2 * PI / 180.0;
+            while (degrees < 0.0) degrees += 360.0;
+            pointAngle = degrees * PI / 180.0;
 
-            x1 = cx + r1 * cos(ang1);
-            y1 = cy - r1 * sin(ang1);
+            x1 = cx + innerRadius * cos(pointAngle);
+            y1 = cy - innerRadius * sin(pointAngle);
 
-            // Cusps 0, 3, 6 and 9 get a long line out to r12; only cusp 0 also gets a pointer
-            // between r4 and r12. The other cusps get a short pointer from r1 to r2.
-            if (i2 == 0 || i2 == 3 || i2 == 6 || i2 == 9) {
-                x2 = cx + r12 * cos(ang1);
-                y2 = cy - r12 * Math.sin(ang1);
+            // Cusps 0, 3, 6 and 9 get a long line out to cuspEndRadius; only cusp 0 also gets a pointer
+            // between arrowBaseRadius and cuspEndRadius. The other cusps get a short pointer from innerRadius to shortMarkRadius.
+            if (house == 0 || house == 3 || house == 6 || house == 9) {
+                x2 = cx + cuspEndRadius * cos(pointAngle);
+                y2 = cy - cuspEndRadius * Math.sin(pointAngle);
 
                 this.paint.setStrokeWidth(2.0F);
                 this.paint.setColor(Color.rgb(251, 7, 126));
                 this.canvas.drawLine((float) x1, (float) y1, (float) x2, (float) y2, this.paint);
 
-                if (i2 == 0) {
-                    x3 = cx + r4 * cos(ang1);
-                    y3 = cy - r4 * Math.sin(ang1);
-                    this.drawSignPointer(ang1, x2, y2, x3, y3, "#fb077e", true);
+                if (house == 0) {
+                    x3 = cx + arrowBaseRadius * cos(pointAngle);
+                    y3 = cy - arrowBaseRadius * Math.sin(pointAngle);
+                    this.drawSignPointer(pointAngle, x2, y2, x3, y3, "#fb077e", true);
                 }
             } else {
-                x2 = cx + r2 * cos(ang1);
-                y2 = cy - r2 * Math.sin(ang1);
-                this.drawSignPointer(ang1, x1, y1, x2, y2, "#fb077e", false);
+                x2 = cx + shortMarkRadius * cos(pointAngle);
+                y2 = cy - shortMarkRadius * Math.sin(pointAngle);
+                this.drawSignPointer(pointAngle, x1, y1, x2, y2, "#fb077e", false);
             }
 
             // Takes half the arc to the next cusp, wrapping from the last cusp to cusp 0. Example:
             // cusps at 350 and 20 give -330 + 360 = 30, so the label sits 15 degrees past the
             // cusp.
-            degre2 = i2 == len - 1 ? this.wheelData.cusps[0] - this.wheelData.cusps[len - 1] : this.wheelData.cusps[i2 + 1] - this.wheelData.cusps[i2];
-            if (degre2 < 0.0) {
-                degre2 += 360.0;
+            degrees = house == len - 1 ? this.wheelData.cusps[0] - this.wheelData.cusps[len - 1] : this.wheelData.cusps[house + 1] - this.wheelData.cusps[house];
+            if (degrees < 0.0) {
+                degrees += 360.0;
             }
 
-            degre2 /= 2.0;
-            ang1 += PI * degre2 / 180.0;
-            if (ang1 > PI2) {
-                ang1 -= PI2;
+            degrees /= 2.0;
+            pointAngle += PI * degrees / 180.0;
+            if (pointAngle > PI2) {
+                pointAngle -= PI2;
             }
 
             // Angles above PI have negative sin, so y > cy. Labels in that lower half use the
-            // outer radius r3, and the others use r12.
-            if (ang1 > PI ) {
-                x1 = cx + r3 * cos(ang1);
-                y1 = cy - r3 * Math.sin(ang1);
+            // larger radius outerRadius, and the others use cuspEndRadius.
+            if (pointAngle > PI ) {
+                x1 = cx + outerRadius * cos(pointAngle);
+                y1 = cy - outerRadius * Math.sin(pointAngle);
             } else {
-                x1 = cx + r12 * cos(ang1);
-                y1 = cy - r12 * Math.sin(ang1);
+                x1 = cx + cuspEndRadius * cos(pointAngle);
+                y1 = cy - cuspEndRadius * Math.sin(pointAngle);
             }
 
             this.paint.setTextAlign(Paint.Align.CENTER);
             this.paint.setTypeface(this.centuryTypeface);
             this.paint.setTextSize(textSize);
             setColorFromHex("#aaaaaa");
-            this.canvas.drawText(houseNames[i2], (float) x1, (float) y1, this.paint);
+            this.canvas.drawText(houseNames[house], (float) x1, (float) y1, this.paint);
 
         }
 
         // draw the houses values and the planets /////////////////////////////////////////////////////////////////////////
-        double r11 = this.width * 350.0F / 1000.0F;
-        double r22 = this.width * 375.0F / 1000.0F;
-        double r31 = this.width * 400.0F / 1000.0F;
+        double markerStartRadius = this.width * 350.0F / 1000.0F;
+        double markerEndRadius = this.width * 375.0F / 1000.0F;
+        double linkEndRadius = this.width * 400.0F / 1000.0F;
         double[] p = this.wheelData.positions;
         float fontSize = 33.0F * this.width / 1000.0F;
 
@@ -239,11 +239,11 @@ public final class ChartRenderer {
         // pp receives spread display degrees while p keeps the true ones; each planet's mark
         // starts at p and bends to pp.
         double[] pp = new double[leng];
-        double radius2 = this.width * 425.0F / 1000.0F;
+        double glyphRadius = this.width * 425.0F / 1000.0F;
         int[] index = new int[leng];
-        for (int i3 = 0; i3 < leng; i3++){
-            index[i3] = i3;
-            pp[i3] = p[i3];
+        for (int planet = 0; planet < leng; planet++){
+            index[planet] = planet;
+            pp[planet] = p[planet];
         }
 
         int d ;
@@ -263,22 +263,22 @@ public final class ChartRenderer {
         }
 
         // spread planets that are closer than 7.5 degrees
-        for (int i3 = 0; i3 < leng - 1; i3++)
+        for (int rank = 0; rank < leng - 1; rank++)
         {
             // An earlier push can carry a planet past the next one, and that negative gap is reset
             // to 7.5. A gap of exactly 0 is left as it is. Example: 10.0 and 12.0 move the second
             // planet to 17.5. Values may pass 360; the angle is wrapped when drawn.
-            double degd = pp[index[i3 + 1]] - pp[index[i3]];
+            double degd = pp[index[rank + 1]] - pp[index[rank]];
             if (degd < 0.0D)
             {
-                pp[index[i3 + 1]] = (pp[index[i3]] + 7.5D);
-                degd = pp[index[i3 + 1]] - pp[index[i3]];
+                pp[index[rank + 1]] = (pp[index[rank]] + 7.5D);
+                degd = pp[index[rank + 1]] - pp[index[rank]];
             }
             int iloop = 0;
             while ((degd > 0.0D) && (degd < 7.5D))
             {
-                pp[index[i3 + 1]] += (7.5D - Math.abs(degd));
-                degd = pp[index[i3 + 1]] - pp[index[i3]];
+                pp[index[rank + 1]] += (7.5D - Math.abs(degd));
+                degd = pp[index[rank + 1]] - pp[index[rank]];
                 iloop++;
                 if (iloop == 5) {
                     break;
@@ -286,43 +286,43 @@ public final class ChartRenderer {
             }
         }
 
-        for (int i3 = 0; i3 < leng; i3++)
+        for (int rank = 0; rank < leng; rank++)
         {
-            double deg2 = p[index[i3]];
+            double longitude = p[index[rank]];
             // Same rotation as the cusps: the ascendant lands at PI, then the angle is brought
             // into 0..2*PI.
-            ang1 = PI  * deg2 / 180.0 - ang + PI;
-            if (ang1 < 0.0) {
-                ang1 += PI2;
+            pointAngle = PI  * longitude / 180.0 - ang + PI;
+            if (pointAngle < 0.0) {
+                pointAngle += PI2;
             }
-            while (ang1 > PI2) {
-                ang1 -= PI2;
+            while (pointAngle > PI2) {
+                pointAngle -= PI2;
             }
-            // The inner segment runs from r11 to r22 at the true degree.
-            x1 = cx + r11 * cos(ang1);
-            y1 = cy - r11 * sin(ang1);
-            x2 = cx + r22 * cos(ang1);
-            y2 = cy - r22 * sin(ang1);
+            // The inner segment runs from markerStartRadius to markerEndRadius at the true degree.
+            x1 = cx + markerStartRadius * cos(pointAngle);
+            y1 = cy - markerStartRadius * sin(pointAngle);
+            x2 = cx + markerEndRadius * cos(pointAngle);
+            y2 = cy - markerEndRadius * sin(pointAngle);
             paint.setStrokeWidth(1);
             paint.setColor(Color.rgb(0, 5, 10));
             canvas.drawLine(
                     (float) x1, (float) y1,
                     (float) x2, (float) y2,
                     paint);
-            deg2 = pp[index[i3]];
-            ang1 = PI  * deg2 / 180.0 - ang + PI;
-            if (ang1 < 0.0) {
-                ang1 += PI2;
+            longitude = pp[index[rank]];
+            pointAngle = PI  * longitude / 180.0 - ang + PI;
+            if (pointAngle < 0.0) {
+                pointAngle += PI2;
             }
-            while (ang1 >  PI2) {
-                ang1 -=  PI2;
+            while (pointAngle >  PI2) {
+                pointAngle -=  PI2;
             }
-            // The outer segment bends from r22 to the spread angle at r31; the glyph sits further
-            // out at radius2.
-            x3 = cx + r31 * cos(ang1);
-            y3 = cy - r31 * sin(ang1);
-            x1 = cx + radius2 * cos(ang1);
-            y1 = cy - radius2 * sin(ang1);
+            // The outer segment bends from markerEndRadius to the spread angle at linkEndRadius; the glyph sits further
+            // out at glyphRadius.
+            x3 = cx + linkEndRadius * cos(pointAngle);
+            y3 = cy - linkEndRadius * sin(pointAngle);
+            x1 = cx + glyphRadius * cos(pointAngle);
+            y1 = cy - glyphRadius * sin(pointAngle);
             canvas.drawLine(
                     (float) x2, (float) y2,
                     (float) x3, (float) y3,
@@ -330,7 +330,7 @@ public final class ChartRenderer {
             paint.setColor(Color.parseColor("#fb077e"));
             paint.setTextSize(fontSize);
             paint.setTypeface(astrologTypeface );
-            ii1 = index[i3];
+            ii1 = index[rank];
             paint.setStyle(Paint.Style.FILL);
             setColorFromHex("#fb077e");
             // The glyph is the letter at the planet's index in the astrolog font. It is drawn
